@@ -1,0 +1,188 @@
+package app.actions
+
+import android.app.ProgressDialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Build
+import android.os.Handler
+import android.widget.ImageView
+import android.widget.PopupMenu
+import androidx.appcompat.widget.AppCompatImageView
+import atradio.app.R
+import app.actions2.PlaybackController
+import app.callbacks.TaggedAction
+import app.callbacks.TaggedCallback
+import app.dialog.playlist.PlaylistImporter
+import app.handlers.Callback
+import app.home.tracks.TrackListAdapter
+import app.logging.DebugLog
+import app.media3.OrientationListener
+import app.media3.RepeatController
+import app.playlist.Playlist
+import app.util.AppHelpers
+import com.at.BaseApplication
+import com.at.lyrics.LyricsActivity
+import com.at.player.PlayerService
+import com.at.ui.themes.ThemeFragment
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.motion.MaterialBackOrchestrator
+import com.google.firebase.installations.FirebaseInstallations
+import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
+import com.ironsource.mediationsdk.testSuite.webView.c_2
+import com.onesignal.core.internal.application.impl.n_2
+import com.unity3d.ads.IUnityAdsInitializationListener
+import com.unity3d.ads.IUnityAdsTokenListener
+import com.unity3d.services.ads.UnityAdsImplementation
+import com.unity3d.services.ads.gmascar.managers.BiddingBaseManager
+import com.unity3d.services.ads.operation.show.ShowOperationState
+import com.unity3d.services.banners.BannerView
+import com.unity3d.services.banners.view.ScarBannerContainer
+import java.util.concurrent.CountDownLatch
+
+/** Runs one of several small actions on [target]; [typeFlag] selects which one. */
+class ActionRunnable(
+    @JvmField val target: Any?,
+    @JvmField val typeFlag: Int
+) : Runnable {
+
+    /**
+     * Each branch casts target to the type its flag expects, so a mismatched pair throws
+     * ClassCastException. Any flag not listed, including 12, falls to the last branch.
+     */
+    override fun run() {
+        when (typeFlag) {
+            0 -> {
+                PlaybackController.instance = target as Playlist
+                val sharedState = BaseApplication.sharedState
+                // The loaded flag is set before the main-handler work is started.
+                BaseApplication.playlistLoaded = true
+                sharedState.runOnMainHandler()
+            }
+
+            1 -> {
+                val activity = target as LyricsActivity
+                val systemService = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                // The text stays empty when there is no clip. Only the first clip item is read,
+                // coerced to text.
+                var sharedValue = ""
+                if (systemService.hasPrimaryClip() && systemService.primaryClip != null) {
+                    sharedValue = systemService.primaryClip!!.getItemAt(0).coerceToText(activity).toString()
+                }
+                AppHelpers.handleClipboardText(
+                    activity,
+                    activity.lyricsInfo,
+                    sharedValue
+                )
+            }
+
+            2 -> {
+                val importer = target as PlaylistImporter
+                val context = importer.context
+                // The dialog is indeterminate and cannot be cancelled. It is kept on the importer.
+                importer.progressDialog = ProgressDialog.show(
+                    context, "",
+                    context.getString(R.string.importing), true, false
+                )
+            }
+
+            // Same load chain as flag 6, applied to an AppCompatImageView.
+            3 -> {
+                val imageView = target as AppCompatImageView
+                com.bumptech.glide.b_2.g(imageView)
+                    .l(R.drawable.art3)
+                    .f().b()
+                    .h(R.drawable.art3)
+                    .H(imageView)
+            }
+
+            4 -> (target as TrackListAdapter).notifyDataSetChanged()
+            5 -> (target as PopupMenu).show()
+            6 -> {
+                val imageView = target as ImageView
+                com.bumptech.glide.b_2.g(imageView)
+                    .l(R.drawable.art3)
+                    .f().b()
+                    .h(R.drawable.art3)
+                    .H(imageView)
+            }
+
+            7 -> {
+                val themeFragment = target as ThemeFragment
+                val mainActivity = BaseApplication.mainActivity
+                if (mainActivity != null && !mainActivity.isDestroyed && !mainActivity.isFinishing) {
+                    // From API 28 the activity is recreated directly. Older versions post a tagged
+                    // callback on the main looper instead.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        mainActivity.recreate()
+                    } else {
+                        Handler(mainActivity.mainLooper).post(TaggedCallback(mainActivity, 0))
+                    }
+                }
+                // The activity from j() is finished only if it is not already destroyed or
+                // finishing.
+                val activity = themeFragment.j()
+                if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
+                    activity.finish()
+                }
+            }
+
+            8 -> {
+                val listener = target as RepeatController
+                // The value is read on every run, so a change takes effect on the next scheduled
+                // tick.
+                val value = RepeatController.value
+                val service = PlayerService.instance
+                if (service != null) {
+                    service.runOnMainThread(com.applovin.exoplayer2.b.a0_2(service, value, 3))
+                }
+                // reschedules itself while the handler is set
+                listener.handler?.postDelayed(
+                    ActionRunnable(listener, 8),
+                    listener.startTime
+                )
+            }
+
+            9 -> {
+                target as OrientationListener
+                val mainActivity = BaseApplication.mainActivity
+                if (mainActivity != null && mainActivity.landscapeMode) {
+                    DebugLog.log("requestPortrait: \n            initiatedByUser = false\n            ")
+                    // 1 is the portrait orientation constant. It is applied only while the main
+                    // activity reports landscape mode.
+                    mainActivity.requestedOrientation = 1
+                }
+            }
+
+            10 -> {
+                val initializer = target as WorkInitializer
+                initializer.d.a(TaggedAction(initializer, 14))
+            }
+
+            11 -> (target as CarouselLayoutManager).d1()
+            13 -> (target as MaterialBackOrchestrator).a(true)
+            14 -> with(target as FirebaseInstallations) {
+                b(false)
+            }
+
+            // Counts the latch down once, releasing waiting threads when the count reaches zero.
+            15 -> with(target as CountDownLatch) {
+                countDown()
+            }
+
+            16 -> LevelPlayNativeAd.d(target as LevelPlayNativeAd)
+            17 -> com.ironsource.mediationsdk.testSuite.a_2.b(target as com.ironsource.mediationsdk.testSuite.a_2)
+            18 -> c_2.f(target as c_2)
+            19 -> c_2.c(target as Callback)
+            20 -> c_2.b.b(target as c_2.b)
+            21 -> n_2.a(target as com.onesignal.common.threading.k_2)
+            22 -> com.onesignal.core.internal.purchases.impl.h_2.a(target as com.onesignal.core.internal.purchases.impl.h_2)
+            23 -> UnityAdsImplementation.a(target as IUnityAdsTokenListener)
+            24 -> BiddingBaseManager.a(target as BiddingBaseManager)
+            25 -> ShowOperationState.c(target as ShowOperationState)
+            26 -> BannerView.a(target as BannerView)
+            27 -> ScarBannerContainer.a(target as ScarBannerContainer)
+            else -> (target as IUnityAdsInitializationListener).onInitializationComplete()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.actions
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import app.actions2.CrashReporter
+import com.at.AtDbReadException
+
+suspend fun readAction(context: Context, fn: suspend (SQLiteDatabase) -> Unit) {
+    try {
+        // Errors from opening or from fn are reported and not rethrown, so callers cannot tell
+        // failure from success.
+        val db = DatabaseHelper.lock.getDatabase(context).readableDatabase
+        fn(db)
+    } catch (e:Exception) {
+        CrashReporter.report(AtDbReadException(), true, *CrashReporter.exceptionExtras(e, false))
+    }
+}

@@ -1,0 +1,26 @@
+package app.actions
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import app.actions2.CrashReporter
+import com.at.AtDbTransactionException
+
+suspend fun TransactionBlock(context: Context, block: suspend SQLiteDatabase.() -> Unit) {
+    DatabaseHelper.getInstance(context).writableDatabase.run {
+        try {
+            beginTransaction()
+            block.invoke(this)
+            // Skipped when the block throws, so endTransaction rolls back; the exception is
+            // reported, never rethrown to the caller.
+            setTransactionSuccessful()
+        } catch (e: Exception) {
+            CrashReporter.reportNonFatal(
+                AtDbTransactionException(),
+                true,
+                CrashReporter.describe(e, false),
+            )
+        } finally {
+            endTransaction()
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.actions
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import app.actions2.CrashReporter
+import com.at.AtDbWriteException
+
+/**
+ * No transaction here: writes made before a failure stay applied; the exception is reported, not
+ * rethrown.
+ */
+suspend fun WriteBlock(context: Context, block: suspend (SQLiteDatabase) -> Unit) {
+    try {
+        block.invoke(DatabaseHelper.getInstance(context).writableDatabase)
+    } catch (e: Exception) {
+        CrashReporter.reportNonFatal(
+            AtDbWriteException(),
+            true,
+            CrashReporter.describe(e, false),
+        )
+    }
+}

@@ -1,0 +1,54 @@
+package app.actions2
+
+import app.database.PlaylistDbInit
+import app.database.PlaylistRepository
+import app.alerts.DialogHelper
+import app.media3.getLocalizedName
+import app.actions.DbExecutors
+import app.actions.WriteBlock
+import app.track.Track
+import atradio.app.R
+import com.at.MainActivity
+import com.at.components.options.Options
+import kotlinx.coroutines.withContext
+
+suspend fun addToPlaylist(activity: MainActivity, item: Track, category: String?) {
+    val context = activity
+    withContext(
+        DbExecutors.executor,
+        WriteBlock(
+            context,
+            null,
+            PlaylistDbInit(item, null)
+        )
+    )
+    val trackId = item.trackId
+    val playlistId = Options.lastModifiedPlaylistId
+    val coverArt = item.getCoverArt()
+    PlaylistRepository.startPlayback(
+        context,
+        trackId,
+        playlistId,
+        coverArt
+    )
+
+    val prefix = context.getString(R.string.added_to)
+    val formatted = String.format(
+        prefix,
+        getLocalizedName(
+            context,
+            category
+        )
+    )
+    DialogHelper.postToastWithStyle(
+        context,
+        0,
+        formatted
+    )
+
+    MainActivity.handleGenreSelection(
+        activity,
+        category,
+        item
+    )
+}

@@ -1,0 +1,73 @@
+package app.actions2
+
+import app.chat.ChatService
+import app.media3.NetworkConfig
+import app.media3.YoutubeConfig
+import app.media3.decode
+import app.network.DataRepository
+import app.network.MainService
+import app.network.RemoteData
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+import javax.inject.Provider
+
+class ApiProvider(
+    private val provider: SingletonComponent,
+    private val kind: Int
+) : Provider<Any> {
+    override fun get(): Any {
+        when (kind) {
+            0 -> {
+                val factory = provider.chatProvider.get() as Retrofit
+                return factory.create(ChatService::class.java)
+            }
+
+            1 -> {
+                val baseUrl = "https://" + YoutubeConfig.apiHost + "/"
+                val gsonBuilder = GsonBuilder()
+                gsonBuilder.i = true
+                val gson = gsonBuilder.create()
+                val retrofitBuilder = Retrofit.Builder()
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .baseUrl(baseUrl)
+                val clientBuilder = OkHttpClient.Builder()
+                clientBuilder.b(NetworkConfig.httpComponent)
+                clientBuilder.d(3L, TimeUnit.MINUTES)
+                clientBuilder.A = jh.j_2.b(3L, TimeUnit.MINUTES)
+                clientBuilder.c.add(ApiInterceptor())
+                retrofitBuilder.client(clientBuilder.build())
+                return retrofitBuilder.build()
+            }
+
+            2 -> {
+                val remote = provider.networkProvider.get() as RemoteData
+                return DataRepository(remote)
+            }
+
+            3 -> {
+                val cache = (provider.cacheProvider.get()) as MainService
+                return RemoteData(cache)
+            }
+
+            4 -> {
+                val factory = provider.downloadProvider.get() as Retrofit
+                return factory.create(MainService::class.java)
+            }
+
+            5 -> {
+                val serviceUrl = decode("")
+                val retrofit = Retrofit.Builder()
+                    .addConverterFactory(GsonConverterFactory.create(Gson()))
+                    .baseUrl(serviceUrl)
+                    .build()
+                return retrofit
+            }
+
+            else -> throw AssertionError(kind)
+        }
+    }
+}

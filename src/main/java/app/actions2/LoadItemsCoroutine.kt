@@ -1,0 +1,19 @@
+package app.actions2
+
+import app.actions.DatabaseReadWithValue
+import app.actions.DbExecutors
+import app.database.PlaylistsContainingTrackQuery
+import app.track.Track
+import app.utils.AppUtils
+import com.at.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend inline fun loadItems(mainActivity: MainActivity, track: Track) {
+    val trackId = track.trackId
+    // The database read runs on the DbExecutors executor, off the main thread.
+    val array = withContext(DbExecutors.executor, DatabaseReadWithValue(mainActivity, ArrayList(), null, PlaylistsContainingTrackQuery(trackId, null)))
+    // Each country value is converted through getCountryName before the main thread sees it.
+    array.forEach { it.country = AppUtils.getCountryName(it.country) }
+    withContext(Dispatchers.Main, PersistTracksCoroutine(mainActivity, array, track, null))
+}

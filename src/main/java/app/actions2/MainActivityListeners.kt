@@ -1,0 +1,120 @@
+package app.actions2
+
+import android.graphics.Color
+import atradio.app.R
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.google.android.gms.ads.AdInspectorError
+import com.google.android.gms.ads.OnAdInspectorClosedListener
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import android.content.Intent
+import app.alerts.DialogHelper
+import app.alerts.SnackbarHelper
+import app.alerts.SnackbarStyle
+import helpers.ResultUtils
+import tabs.TabConfigHolder
+
+class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, f4.f_2,
+    TabLayoutMediator.TabConfigurationStrategy, OnCompleteListener<String> {
+  override fun onAdInspectorClosed(debugError: AdInspectorError?) {
+    if (debugError != null) {
+      // Only shown when the inspector reports an error. A clean close shows nothing.
+      SnackbarHelper.showSnackbar(owner, "Ad inspector error code = ${debugError.getCode()} message = ${debugError.getMessage()}", 5000, "", SnackbarStyle.ERROR)
+    }
+  }
+
+  override fun onComplete(taskResult: Task<String>) {
+    if (taskResult.isSuccessful) {
+      val result = taskResult.result
+      // A successful task with a null result throws here. The toast shows before the share check.
+      DialogHelper.postToastWithStyle(owner, 0, result!!)
+      // A blank result is toasted but not shared.
+      if (!result.isBlank()) {
+        val subject = if (!result.isBlank()) result else ""
+        val shareIntent = Intent(Intent.ACTION_SEND).apply {
+          type = "text/plain"
+          putExtra(Intent.EXTRA_SUBJECT, subject)
+          putExtra(Intent.EXTRA_TEXT, result)
+        }
+        owner.startActivity(Intent.createChooser(shareIntent, owner.getString(R.string.share_via)))
+      }
+    } else {
+      // Failures are not shown to the user.
+      taskResult.getException()
+    }
+  }
+
+  override fun onConfigureTab(tab: TabLayout.Tab, type: Int) {
+    // Titles and icons are looked up by tab position, so the config needs an entry for every tab.
+    val titleId = TabConfigHolder.config?.let { it.titleIds[type] } ?: -1
+    val text = owner.getString(titleId)
+
+    tab.text = text
+
+    val iconId = TabConfigHolder.config?.let { it.iconIds[type] } ?: -1
+    tab.setIcon(iconId)
+  }
+
+  override fun a(palette: f4.h_2?) {
+    try {
+      if (palette == null) {
+        // With no palette, a fixed color is used, picked by theme.
+        owner.currentTabIndex = if (Options.light) -43230 else -16777216
+
+        owner.bottomSheetBehavior?.let { behavior ->
+          behavior.K = true
+        }
+        return
+      }
+
+      val accentColor = palette.a(f4.i_2.e)
+      // Primary falls back to swatch h, then to the text color. Text falls back from swatch e to
+      // h.
+      var primaryColor = palette.a(f4.i_2.f)
+
+      primaryColor = primaryColor ?: palette.a(f4.i_2.h)
+
+      val textColor = accentColor ?: palette.a(f4.i_2.h)
+
+      primaryColor = primaryColor ?: textColor
+
+      // Colors change only when both text and primary resolved.
+      if (textColor != null && primaryColor != null) {
+        val hsv = primaryColor.b()
+        // Saturation and value each drop by 15%, so 0.80 becomes 0.68.
+        hsv[1] -= (hsv[1] * 0.15).toFloat()
+        hsv[2] -= (hsv[2] * 0.15).toFloat()
+        owner.currentTabIndex = Color.HSVToColor(hsv)
+
+        // getHsl() hands back the same array, already changed above
+        val hsv2 = primaryColor.b()
+        val saturation = hsv2[1]
+        val lightness = hsv2[2]
+        hsv2[1] = saturation - (0.3 * lightness).toFloat()
+        hsv2[2] = lightness + (lightness * 0.15).toFloat()
+        Color.HSVToColor(hsv2)
+
+        owner.lastOrientation = textColor.d
+
+        owner.applyAccentColor()
+
+        owner.bottomSheetBehavior?.let { behavior ->
+          if (ResultUtils.isExpanded(behavior) || behavior.state == 6) {
+            owner.window.setStatusBarColor(owner.currentTabIndex)
+          }
+        }
+      }
+
+      owner.bottomSheetBehavior?.let { behavior ->
+        behavior.K = true
+      }
+
+    } catch (e: Exception) {
+      // Errors are reported and not rethrown. This path skips setting K.
+      CrashReporter.report(e, false, emptyArray())
+    }
+  }
+}

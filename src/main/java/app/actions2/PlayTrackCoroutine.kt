@@ -1,0 +1,28 @@
+package app.actions2
+
+import app.actions.DbExecutors
+import app.actions.transactionBlock
+import app.database.PlaylistRepository
+import app.database.RemoveTrackFromPlaylistAction
+import app.media.playlist.RefreshEvent
+import com.at.MainActivity
+import kotlinx.coroutines.withContext
+import zh.e_2
+
+suspend fun playTrackCoroutine(path: String?, activity: MainActivity, offset: Long) {
+    // A null path returns at once, with no database write and no refresh event.
+    val filepath = path ?: return
+    var playlistId = PlaylistRepository.currentPlaylistId
+    // -1 means no current playlist id is held, so one is fetched.
+    if (playlistId == -1L) {
+        playlistId = PlaylistRepository.fetchPlaylistId(activity, 15)
+    }
+    val action = RemoveTrackFromPlaylistAction(offset, playlistId, filepath)
+    withContext(DbExecutors.executor) {
+        transactionBlock(activity, action)
+    }
+
+    // Posted only after the transaction completes.
+    val refreshEvent = RefreshEvent()
+    e_2.b().e(refreshEvent)
+}

@@ -1,0 +1,58 @@
+package app.ads
+
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+
+class InterstitialLoadCallback(val owner: Any, val type: Int) : InterstitialAdLoadCallback() {
+
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        when (type) {
+            0 -> {
+                val ad = owner as AdManager
+                ad.admobInterstitial = null
+                ad.admobLoading = false
+                AdManager.trackFailure(ad, "admob", "${adError.code}: ${adError.message}")
+            }
+            1 -> {
+                super.onAdFailedToLoad(adError)
+                val holder = owner as app.mediation.FullScreenAdHolder
+                holder.listener.onAdFailedToLoad(adError.code, adError.toString())
+            }
+            else -> {
+                super.onAdFailedToLoad(adError)
+                val holder = owner as app.waterfall.FullScreenAdHolder
+                holder.listener.onAdFailedToLoad(adError.code, adError.toString())
+            }
+        }
+    }
+
+    override fun onAdLoaded(ad: InterstitialAd) {
+        when (type) {
+            0 -> {
+                val manager = owner as AdManager
+                manager.admobInterstitial = ad
+                manager.admobLoading = false
+                ad.responseInfo.mediationAdapterClassName
+                manager.checkMaxReady()
+                manager.onLoaded?.invoke()
+            }
+            1 -> {
+                super.onAdLoaded(ad)
+                val holder = owner as app.mediation.FullScreenAdHolder
+                holder.listener.onAdLoaded()
+                ad.fullScreenContentCallback = holder.contentCallback
+                holder.adRef.ad = ad
+                holder.callback?.onAdLoaded()
+            }
+            else -> {
+                super.onAdLoaded(ad)
+                val holder = owner as app.waterfall.FullScreenAdHolder
+                holder.listener.onAdLoaded()
+                ad.fullScreenContentCallback = holder.contentCallback
+                holder.adRef.ad = ad
+                holder.callback?.onAdLoaded()
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.alerts
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Item callback that does nothing, for places that require one.
+ */
+object RecyclerViewItemAction : (RecyclerView?, Int, View) -> Unit {
+    // No-op item action
+    override fun invoke(p1: RecyclerView?, p2: Int, p3: View) {
+    }
+}

@@ -1,0 +1,50 @@
+package app.browse
+
+import app.util.PathUtils
+
+class BrowserItem(
+    val name: String,
+    val path: String,
+    private val coverArt: String,
+    val source: ItemKind?,
+    val type: ItemType,
+    val artistArt: String,
+    val title: String,
+    val album: String,
+    val size: Long
+) {
+    /**
+     * Starts at -1 and takes no part in equality.
+     */
+    var duration = -1L
+
+    fun getCoverArt(): String {
+        // Blank or whitespace-only coverArt falls back to a path derived from path.
+        return if (coverArt.isBlank()) PathUtils.coverArtPath(path) else coverArt
+    }
+
+    /**
+     * Only name, path, source and type count; title, album, art, size and duration are ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        other as BrowserItem
+
+        if (name != other.name) return false
+        if (path != other.path) return false
+        if (source != other.source) return false
+        if (type != other.type) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        // Hashes the same four fields as equals, so equal items hash equally.
+        var result = name.hashCode()
+        result = 31 * result + path.hashCode()
+        result = 31 * result + (source?.hashCode() ?: 0)
+        result = 31 * result + type.hashCode()
+        return result
+    }
+}

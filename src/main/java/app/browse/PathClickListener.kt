@@ -1,0 +1,23 @@
+package app.browse
+
+import android.view.View
+
+class PathClickListener(private val owner: FolderTabAdapter, private val paths: List<String>, private val index: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val callback = owner.callback
+        // Joins the first index + 1 segments, adding "/" after each but the last.
+        val pathSubList = paths.subList(0, index + 1)
+        val sb = StringBuilder()
+        if (pathSubList.isNotEmpty()) {
+            val lastPath = pathSubList[pathSubList.size - 1]
+            for (path in pathSubList) {
+                // Example: ["/", "sdcard", "Music"] with index 2 gives "/sdcard/Music".
+                val pathWithSlash = if (path[path.length - 1] != '/' && path != lastPath) {
+                    "$path/"
+                } else path
+                sb.append(pathWithSlash)
+            }
+        }
+        callback.invoke(sb.toString())
+    }
+}

@@ -1,0 +1,6 @@
+package app.chat
+
+/**
+ * ChatService 包装类
+ */
+class ChatServiceHolder(val chatService: ChatService)

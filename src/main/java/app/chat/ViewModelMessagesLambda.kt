@@ -1,0 +1,15 @@
+package app.chat
+
+import com.at.ui.chat.ChatViewModel
+
+class ViewModelMessagesLambda(
+    val viewModel: ChatViewModel,
+    val messages: List<ChatMessage>,
+) {
+    /**
+     * Replaces the view model's message list with this snapshot in a single assignment.
+     */
+    suspend fun invoke() {
+        viewModel.messages.value = messages
+    }
+}

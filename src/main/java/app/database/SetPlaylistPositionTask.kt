@@ -1,0 +1,18 @@
+package app.database
+
+import android.database.sqlite.SQLiteDatabase
+
+internal class SetPlaylistPositionTask(
+    private val playlistId: Long,
+    private val position: Int,
+) {
+    /**
+     * An id with no playlist row changes nothing and raises no error.
+     */
+    fun execute(db: SQLiteDatabase) {
+        db.execSQL(
+            "update playlist set position = " + position +
+                " where id = " + playlistId,
+        )
+    }
+}

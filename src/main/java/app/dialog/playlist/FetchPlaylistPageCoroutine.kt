@@ -1,0 +1,28 @@
+package app.dialog.playlist
+
+import app.actions2.Analytics
+import app.media3.ResourceKeys
+import app.media3.YoutubeConfig
+import wg.r0_2
+
+suspend fun PlaylistImporter.fetchPlaylistPageCoroutine(
+    request: PageRequest,
+    playlistId: String
+) {
+    // YouTube Data API playlistItems request. 50 is the largest page size the API allows.
+    var pageUrl = YoutubeConfig.API_URL + "/playlistItems" +
+            "?part=snippet,contentDetails" +
+            "&maxResults=50" +
+            "&playlistId=$playlistId" +
+            "&key=${ResourceKeys.apiKey.value}"
+
+    // An empty token fetches the first page. Otherwise the token continues from the page before.
+    if (!request.pageToken.equals("", true)) {
+        pageUrl += "&pageToken=${request.pageToken}"
+    }
+
+    Analytics.runOnDispatcher(
+        r0_2.c,
+        PlaylistPageFetch(pageUrl, oauthToken, this@fetchPlaylistPageCoroutine, null)
+    )
+}

@@ -1,0 +1,41 @@
+package app.dialogs
+
+import android.widget.Filter
+import java.util.Locale
+import ug.l_2
+
+class AutocompleteItemFilter(private val adapter: AutocompleteItemAdapter) : Filter() {
+    override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
+        // filteredItems is shared and reused on every pass, so it is emptied first and refilled
+        // only from allItems.
+        adapter.filteredItems.clear()
+        for (item in adapter.allItems) {
+            // Title and constraint are both lowercased with the default locale so case is ignored;
+            // matchAnywhere picks which of the two l_2 helpers decides the match.
+            if (if (adapter.matchAnywhere) l_2.D0(item.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false) else l_2.Z(item.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false)) {
+                adapter.filteredItems.add(item)
+            }
+        }
+        val filterResults = Filter.FilterResults()
+        filterResults.values = adapter.filteredItems
+        filterResults.count = adapter.filteredItems.size
+        return filterResults
+    }
+
+    override fun publishResults(constraint: CharSequence, results: Filter.FilterResults) {
+        val filtered = results.values as ArrayList<TitleData>
+        // performFiltering runs on a worker thread and refills the same filteredItems list, so a
+        // copy is iterated here instead.
+        val result = ArrayList(filtered)
+        adapter.clear()
+        for (c in result) {
+            adapter.add(c)
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    override fun convertResultToString(resultValue: Any): CharSequence {
+        // Picking a suggestion fills the text field with its title.
+        return (resultValue as TitleData).title
+    }
+}

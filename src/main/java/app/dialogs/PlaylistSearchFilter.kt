@@ -1,0 +1,46 @@
+package app.dialogs
+
+import android.widget.Filter
+import java.util.Locale
+import ug.l_2
+
+@Suppress("KotlinConstantConditions")
+class PlaylistSearchFilter(private val adapter: PlaylistSearchAdapter) : Filter() {
+
+    override fun convertResultToString(resultValue: Any): CharSequence {
+        return (resultValue as TitleData).title
+    }
+
+    override fun performFiltering(constraint: CharSequence): FilterResults {
+        // Rebuilt from allItems each pass, because items is cleared and refilled in
+        // publishResults.
+        adapter.filteredItems.clear()
+        adapter.allItems.forEach {
+            // Both sides are lowercased with the default locale; matchAnywhere chooses between the
+            // two l_2 helpers.
+            if (if (adapter.matchAnywhere) l_2.D0(it.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false) else l_2.Z(it.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false)) {
+                adapter.filteredItems.add(it)
+            }
+        }
+
+        return FilterResults().apply {
+            values = adapter.filteredItems
+            count = adapter.filteredItems.size
+        }
+    }
+
+    override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        val filtered = results.values as ArrayList<TitleData>
+        // Copied since a later filtering pass on the worker thread clears and refills
+        // filteredItems.
+        val result = ArrayList(filtered)
+
+        adapter.clear()
+
+        for (c: TitleData in result) {
+            adapter.add(c)
+
+            adapter.notifyDataSetChanged()
+        }
+    }
+}

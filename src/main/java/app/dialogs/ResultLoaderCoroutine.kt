@@ -1,0 +1,17 @@
+package app.dialogs
+
+import app.playlist.Playlist
+import app.track.TrackListLoader
+import kotlinx.coroutines.withContext
+
+suspend fun resultLoaderCoroutine(adapter:TracksAdapter) {
+    val pl = Playlist()
+    adapter.fragment.context?.run {
+       // With no context nothing loads, and the adapter gets the empty playlist.
+       withContext(wg.r0_2.c) { TrackListLoader.load(this@run, pl, true) }
+    }
+    adapter.run {
+        tracks = pl.tracks
+        notifyDataSetChanged()
+    }
+}

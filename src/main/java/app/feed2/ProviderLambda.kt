@@ -1,0 +1,24 @@
+package app.feed2
+
+import app.media3.SecureUtils
+
+class ProviderLambda(private val kind: Int) : () -> Any? {
+    override fun invoke(): Any? = when (kind) {
+        0 -> eg.p_2.h2(
+            TrackFilter.blockedArtists
+                .filter { it.contains(",", false) }
+                .map { it.replace(",", "", false) }
+        )
+        1 -> CoroutineBuilders()
+        else -> SecureUtils.fromString("")
+    }
+
+    companion object {
+        @JvmField
+        val commaSplitter = ProviderLambda(0)
+        @JvmField
+        val factory = ProviderLambda(1)
+        @JvmField
+        val blankValue = ProviderLambda(2)
+    }
+}

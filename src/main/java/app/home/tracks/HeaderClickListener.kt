@@ -1,0 +1,22 @@
+package app.home.tracks
+
+import android.view.View
+import com.at.BaseApplication
+import tools.AppUtils
+
+class HeaderClickListener(private val adapter: HomeHeaderAdapter, private val action: Int) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // 0 and 1: header and "more" buttons, anything else: chat
+        when (action) {
+            // Actions 0 and 1 both reload, so the two buttons behave alike.
+            0 -> {
+                AppUtils.reload()
+            }
+            1 -> {
+                AppUtils.reload()
+            }
+            else -> BaseApplication.mainActivity?.openChat("", "")
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.home.tracks
+
+import analytics.trackAnalyticsEvent
+import app.actions2.PlaybackController
+import app.player.PlayerControls
+import app.playlist.Playlist
+import app.track.Track
+import atradio.app.R
+import com.at.BaseApplication
+import com.at.components.options.Options
+import kotlinx.coroutines.CoroutineScope
+import player.ui.PlayerUiAction
+import state.AppContext
+
+class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder: TrackViewHolder) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Does nothing when the list is empty or when the main activity is missing, destroyed or
+        // finishing.
+        if (adapter.items.isNotEmpty() && BaseApplication.mainActivity.let { it != null && !it.isDestroyed && !it.isFinishing }) {
+            // When lastId is -1, the player service is bound before the playlist is loaded.
+            if (AppContext.lastId == -1L) {
+                adapter.fragment.l()?.applicationContext?.let { PlayerControls.bindPlayerService(it) }
+            }
+            // A removed row reports a position outside the list and is skipped.
+            val position = holder.adapterPosition
+            if (position in adapter.items.indices) {
+                val item = adapter.items[position] as Track
+                if (Options.shuffle) {
+                    BaseApplication.mainHandler.post(PlayerUiAction(2))
+                }
+                // Loads a copy of the adapter list, so later edits to the adapter do not change
+                // the queue.
+                PlaybackController.loadPlaylist(Playlist(items = ArrayList(adapter.items)), 1, position, Options.positionMs)
+                PlaybackController.refreshNotification()
+                BaseApplication.mainActivity?.getString(R.string.best_c_music_hits)
+                trackAnalyticsEvent(item, "Main playlist")
+                BaseApplication.mainHandler.post(PlayerUiAction(3))
+            }
+        }
+    }
+}

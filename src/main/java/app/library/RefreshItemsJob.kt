@@ -1,0 +1,22 @@
+package app.library
+
+import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import app.dialogs.AddToPlaylistDialog
+import app.tracks.TrackRecord
+import app.util.ResultUtils
+import com.at.BaseApplication
+
+fun RefreshItemsJob(
+    scope: LifecycleCoroutineScopeImpl,
+    items: ArrayList<TrackRecord>,
+    adapter: OfflinePageAdapter,
+    position: Int
+) {
+    val dialog = AddToPlaylistDialog(
+        scope,
+        items,
+        { value -> PlaylistSaveJob(value, adapter, position) }
+    )
+    // The dialog's result is handled by PlaylistSaveJob for this same adapter and position.
+    ResultUtils.showDialog(dialog, BaseApplication.mainActivity, "")
+}

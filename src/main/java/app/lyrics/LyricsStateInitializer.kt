@@ -1,0 +1,40 @@
+package app.lyrics
+
+import androidx.compose.runtime.mutableStateOf
+import app.common.Player
+import com.at.BaseApplication
+
+class LyricsStateInitializer(
+    private val kind: Int
+) : () -> Any {
+    override fun invoke(): Any = when (kind) {
+        0 -> mutableStateOf(0)
+        1 -> mutableStateOf(0)
+        2 -> {
+            e2.i_2.N()
+            Unit
+        }
+        3 -> {
+            e2.i_2.K(BaseApplication.mainActivity, Player.currentTrack())
+            Unit
+        }
+        else -> Unit
+    }
+
+    companion object {
+        @JvmField
+        val indexState = LyricsStateInitializer(0)
+
+        @JvmField
+        val lineState = LyricsStateInitializer(1)
+
+        @JvmField
+        val primaryAction = LyricsStateInitializer(2)
+
+        @JvmField
+        val trackAction = LyricsStateInitializer(3)
+
+        @JvmField
+        val emptyAction = LyricsStateInitializer(4)
+    }
+}

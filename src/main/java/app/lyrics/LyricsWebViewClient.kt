@@ -1,0 +1,50 @@
+package app.lyrics
+
+import android.graphics.Bitmap
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import app.settings.OptionsStore
+import app.text.StringUtils
+import app.ui.ViewUtils
+import com.at.components.options.Options
+import com.at.lyrics.LyricsActivity
+
+class LyricsWebViewClient(
+    private val activity: LyricsActivity
+) : WebViewClient() {
+    override fun onPageCommitVisible(view: WebView, url: String) {
+        super.onPageCommitVisible(view, url)
+        activity.updateTranslateState(url)
+        ViewUtils.show(activity.webView)
+    }
+
+    override fun onPageFinished(view: WebView, url: String) {
+        super.onPageFinished(view, url)
+        activity.run {
+            if (url.contains("translate.google")) {
+                // remember the target language picked on the translation page
+                val i = StringUtils.indexAfter(0, url, "&tl=")
+                val targetLangId = if (i > -1) {
+                    val end = url.indexOf("&", i)
+                    url.substring(i, if (end > -1) end else url.length)
+                } else ""
+                if (targetLangId.isNotBlank() && Options.languageCodeLyrics != targetLangId) {
+                    Options.languageCodeLyrics = targetLangId
+                    targetLanguage = targetLangId
+                    OptionsStore.save(this)
+                }
+            }
+            updateTranslateState(url)
+            ViewUtils.show(webView)
+        }
+    }
+
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        activity.currentUrl = url
+        return false
+    }
+}

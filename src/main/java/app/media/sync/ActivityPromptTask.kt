@@ -1,0 +1,27 @@
+package app.media.sync
+
+import android.net.Uri
+import app.media.playlist.LibraryUpdatedEvent
+import app.share.IntentRouter
+import com.at.BaseApplication
+import zh.e_2
+
+class ActivityPromptTask {
+
+    fun run() {
+        val appContext = BaseApplication.currentActivity
+
+        // Nothing is posted or routed unless a live, non-finishing activity exists.
+        if (appContext != null &&
+            !appContext.isDestroyed &&
+            !appContext.isFinishing
+        ) {
+            e_2.b().e(LibraryUpdatedEvent())
+
+            // Identity check: only the Uri.EMPTY instance itself counts as no pending uri.
+            if (IntentRouter.pendingUri !== Uri.EMPTY) {
+                IntentRouter.handlePendingUri()
+            }
+        }
+    }
+}

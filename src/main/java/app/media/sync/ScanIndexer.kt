@@ -1,0 +1,40 @@
+package app.media.sync
+
+import app.actions2.Analytics
+import eg.p_2
+import ug.l_2
+import wg.r0_2
+
+class ScanIndexer(private val scanState: ScanState) {
+
+    suspend fun scan() {
+        // Both collections are cleared so a rescan on the same state starts empty.
+        scanState.folders.clear()
+        scanState.fileMap.clear()
+        val audioItems = Analytics.runOn(r0_2.c) { AudioQueryTask(scanState.context).query() }
+        val videoItems = Analytics.runOn(r0_2.c) { VideoQueryTask(scanState.context).query() }
+
+        for (item in p_2.W1(videoItems, audioItems)) {
+            val file = java.io.File(item.urlId)
+            val parentPath = file.parent
+            // A path with no separator has no parent; such files still go into fileMap but add no
+            // folder.
+            if (parentPath != null) {
+                // every ancestor folder of the file is recorded as well
+                var path = parentPath
+                var i: Int
+                do {
+                    i = l_2.n0(path, "/", 0, 6)
+                    path = path.substring(0, i)
+                    if (path.isNotEmpty()) { // length > 0
+                        scanState.folders.add(path)
+                    }
+                } while (l_2.Z(path, "/", false))
+                // The parent itself is always recorded, whatever the ancestor loop kept.
+                scanState.folders.add(parentPath)
+            }
+            // A later item with the same path replaces the earlier one.
+            scanState.fileMap[item.urlId] = item
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.media3;
+
+import android.os.Handler;
+
+import atradio.app.R;
+
+import com.at.BaseApplication;
+
+import app.actions2.Analytics;
+import app.alerts.DialogHelper;
+import util.ResultUtils;
+
+import lazy.Lazy;
+
+public final class RepeatController
+{
+    public static final Lazy instanceLazy = Analytics.lazyOf( ItemFactory.boxedLongHolder );
+    public long startTime;
+    public Handler handler;
+
+    public final void stopRepeat()
+    {
+        // -1 means not repeating. The toast appears only when a repeat was actually active.
+        final boolean repeating = repeatingSince != -1L;
+        repeatingSince = -1L;
+        startTime = -1L;
+        final Handler handler = this.handler;
+        if( handler != null ) {
+            ResultUtils.cancelPending( handler );
+        }
+        this.handler = null;
+        if( repeating ) {
+            DialogHelper.postToastRes( BaseApplication.context, R.string.a_b_repeat_stopped, 1 );
+        }
+    }
+
+    /**
+     * Static, so it is shared by all instances, while startTime and handler belong to each
+     * instance.
+     */
+    public static long repeatingSince = -1L;
+}

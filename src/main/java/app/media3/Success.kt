@@ -1,0 +1,3 @@
+package app.media3
+
+data class Success (val result: List<Any>) : FailureBase()

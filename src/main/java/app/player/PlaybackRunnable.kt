@@ -1,0 +1,185 @@
+package app.player
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import app.actions2.PlaybackController
+import app.feed2.TrackFilter
+import app.media3.TimeUtils
+import app.notify.NotifyTask
+import atradio.app.R
+import com.applovin.impl.sdk.m0_2
+import com.at.BaseApplication
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import com.bumptech.glide.Glide
+import java.util.Locale
+
+/**
+ * Runnable posted by [PlayerService]. Mode 0 reloads the current playlist track for [action]
+ * and publishes the queue; mode 1 moves the floating player to the window type [action].
+ */
+class PlaybackRunnable private constructor(val mode: Int, val action: Int, val service: PlayerService) : Runnable {
+
+    /**
+     * Only the parameter order differs: (action, service) builds mode 0 and (service, action)
+     * builds mode 1.
+     */
+    constructor(action: Int, service: PlayerService) : this(0, action, service)
+
+    constructor(service: PlayerService, action: Int) : this(1, action, service)
+
+    override fun run() {
+        if (mode == 0) {
+            // With action 0 or an out-of-range playlistPosition nothing is reloaded, but the queue
+            // is still published below.
+            if (action != 0 && Options.playlistPosition >= 0 &&
+                Options.playlistPosition < PlaybackController.instance.playlist.size) {
+                when {
+                    // Actions 1 and 3 restart through service.playTrack; any other nonzero action
+                    // reloads the current track in place.
+                    action != 1 && action != 3 -> {
+                        // This snapshot is written back after pause() and the controls post, so
+                        // the reload always uses these values whatever those steps leave in
+                        // Options.
+                        val currentPosition = Options.positionMs
+                        val songIndex = Options.playlistPosition
+                        val currentTrack = PlayerService.getCurrentTrack()
+
+                        if (!currentTrack.isUrlEmpty()) {
+                            val playlist = PlaybackController.instance.playlist
+                            if (playlist.isNotEmpty() && playlist.size > songIndex && !playlist[songIndex].isUrlEmpty()) {
+                                // A track rejected by TrackFilter is handed to PlayerTask mode 12
+                                // and not loaded.
+                                if (!TrackFilter.isTrackAllowed(currentTrack)) {
+                                    PlayerService.mainHandler.post(PlayerTask(service, 12))
+                                } else {
+                                    if (service.stopped) {
+                                        service.pause()
+                                    }
+
+                                    BaseApplication.handler.post(ControlsRunnable(true, 0))
+                                    Options.positionMs = currentPosition
+                                    Options.playlistPosition = songIndex
+
+                                    if (PlayerService.isCurrentVideo()) {
+                                        PlayerService.playerView?.setVisibility(View.INVISIBLE)
+                                        service.artworkFits = false
+                                        service.setVideoVisible(true)
+                                        service.artworkView?.setOnTouchListener(service.dragTouchListener)
+                                        service.appPlayPauseButton?.setVisibility(View.INVISIBLE)
+
+                                        // Artwork is only loaded while the host context is still alive
+                                        val ctx: Context = service
+                                        // Artwork loads unless the service, or an Activity base
+                                        // context, is destroyed or finishing. A base context that
+                                        // is not an Activity counts as alive.
+                                        val alive = if (ctx is Activity) !ctx.isDestroyed && !ctx.isFinishing
+                                                    else { val bc = service.baseContext; bc !is Activity || (!bc.isDestroyed && !bc.isFinishing) }
+
+                                        if (alive) {
+                                            if (PlayerService.playerView != null) {
+                                                val floatingWidth = service.floatingParams?.width ?: 0
+                                                val videoWidth = PlayerService.playerView?.getSizes()?.get(0)?.get(0) ?: 0
+                                                // Both widths fall back to 0. With no floating
+                                                // params and no sizes, the check is 0 <= 0, which
+                                                // counts as fitting.
+                                                if (floatingWidth <= videoWidth) {
+                                                    service.artworkFits = true
+                                                }
+                                            }
+
+                                            val artworkUrl = currentTrack.coverArt
+                                            if (artworkUrl.isNotEmpty()) {
+                                                val artworkView = service.artworkView
+                                                if (artworkView != null) {
+                                                    Glide.b(service).c(service)
+                                                        .load(artworkUrl)
+                                                        .f()
+                                                        .h(R.drawable.art1)
+                                                        .b()
+                                                        .into(artworkView)
+                                                }
+                                            }
+                                        }
+
+                                        PlayerService.playerManager?.playTrack(currentTrack, currentPosition, false)
+                                    } else {
+                                        PlayerService.playerView?.setVisibility(View.VISIBLE)
+                                        service.setVideoVisible(false)
+                                        service.appPlayPauseButton?.setVisibility(View.INVISIBLE)
+                                        val webView = PlayerService.playerView
+                                        if (webView != null) {
+                                            val videoId = currentTrack.videoId
+                                            // videoCued is set before loadUrl, so the cue is sent
+                                            // at most once until the flag is cleared elsewhere.
+                                            // Nothing is cued during external playback or before
+                                            // the web view is ready.
+                                            if (!PlaybackController.instance.isExternalPlayback() && webView.isReady() && !webView.videoCued) {
+                                                webView.videoCued = true
+                                                // Locale.US makes %d write ASCII digits on any
+                                                // device locale, which the JavaScript call needs.
+                                                val locale = Locale.US
+                                                webView.loadUrl(
+                                                    String.format(
+                                                        locale,
+                                                        "javascript:cueVideoById(%s, %d);",
+                                                        jsStringLiteral(videoId),
+                                                        TimeUtils.toSeconds(currentPosition)
+                                                    )
+                                                )
+                                            }
+                                        }
+                                        service.showFloatingPlayer(false, false)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    else -> {
+                        service.showFloatingIfHidden()
+                        service.playTrack(Options.positionMs, Options.playlistPosition, true)
+                    }
+                }
+            }
+
+            // Publish the queue to the media session
+            service.mediaSession?.setQueueTitle(service.getString(R.string.now_playing))
+            // The queue is published on every mode-0 run, including runs that reloaded nothing.
+            service.mediaSession?.setQueue(PlayerService.toQueueItems(PlaybackController.instance.playlist))
+            val notifier = service.queueNotifier
+            notifier.refresh()
+            notifier.host.handler.post(NotifyTask(3, notifier, "queue", null))
+            return
+        }
+
+        // Mode 1 sets this before the player view is detached and re-added.
+        PlayerService.playerView?.setPreventPausing(true)
+        PlayerService.mainHandler.postDelayed(m0_2(26), 500L)
+        // When the floating root is not attached, the new window type in action is dropped.
+        if (service.isFloatingViewAttached(PlayerService.floatingRootView)) {
+            service.floatingParams?.type = action
+            // The view is detached first because an Android View that still has a parent cannot be
+            // added to another container.
+            service.floatingContainer?.removeView(PlayerService.playerView)
+            service.addFloatingPlayer()
+            service.updateFloatingWindow(false)
+            PlayerService.playerView?.setVisibility(View.VISIBLE)
+        }
+    }
+
+    private fun jsStringLiteral(value: String?): String {
+        val text = value.toString()
+        val sb = StringBuilder(text.length + 2)
+        sb.append('"')
+        for (c in text) {
+            if ((c in 'a'..'z') || (c in 'A'..'Z') || (c in '0'..'9') || c == '-' || c == '_') {
+                sb.append(c)
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", c.code))
+            }
+        }
+        sb.append('"')
+        return sb.toString()
+    }
+}

@@ -1,0 +1,64 @@
+package app.playlist
+
+import app.utils.AppUtils
+
+/**
+ * All fields are mutable: the jobs fill tracks, id and type in place on the instance they were
+ * given.
+ */
+data class Playlist(
+    var id: Long = -1L,
+    var providerId: String = "",
+    var title: String = "",
+    var coverArt: String = "",
+    var position: Int = 0,
+    var continuation: String = "",
+    var page: Int = 0,
+    var type: Int = -1,
+    var channelId: String = "",
+    var description: String = "",
+    var sortOrder: Int = 0,
+    var keyword: String = "",
+    var trackCount: Int = 0,
+    var typeFilter: String = "",
+    var retentionMs: Long = -1L,
+    var tracks: ArrayList<Any> = ArrayList(),
+) {
+
+    //region HELPERS
+    fun markEnd() {
+        // Any non-empty value makes hasNoContinuation() false, so a marked playlist no longer
+        // reads as having no continuation.
+        continuation = "end"
+    }
+
+    fun hasNoContinuation() = continuation.isEmpty()
+
+    fun hasNoTracks() = tracks.isEmpty()
+
+    fun hasTracks() = tracks.isNotEmpty()
+
+    fun getDisplayTitle(): String {
+        val x = this
+        // A two-character title is looked up as a country code; a blank lookup result falls back
+        // to the raw title.
+        return if (x.title.length == 2) {
+            val country = AppUtils.getCountryName(x.title)
+            if (country.isBlank()) x.title else country
+        } else x.title
+    }
+
+    fun getSearchTitle(): String {
+        val x = this
+        return if (x.title.length == 2) {
+            val countryTitle = AppUtils.getCountryName(x.title)
+            if (countryTitle.isBlank()) x.title else countryTitle
+        } else {
+            // Other titles go through translation, again keeping the raw title when the result is
+            // blank.
+            val translatedTitle = AppUtils.translateTitle(x.title)
+            if (translatedTitle.isBlank()) x.title else translatedTitle
+        }
+    }
+    //endregion
+}

@@ -1,0 +1,17 @@
+package app.recognition.capture
+
+import com.at.recognition.ShazamActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.flow
+
+// Wraps the audio recording loop in a flow and starts a streaming recognition session with it.
+class RecognitionStartLambda(
+    private val activity: ShazamActivity,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The flow is cold, so the recording loop runs only once the streaming session starts
+        // collecting it.
+        val signatureFlow = flow(AudioRecordingLoop(activity, null))
+        JalviToRecognizer.startStreaming(activity, scope, signatureFlow)
+    }
+}

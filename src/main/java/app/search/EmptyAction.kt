@@ -1,0 +1,9 @@
+package app.search
+
+/**
+ * No-op action.
+ */
+object EmptyAction : () -> Unit {
+    /** Intentionally empty invocation. */
+    override fun invoke() {}
+}

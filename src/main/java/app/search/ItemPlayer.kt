@@ -1,0 +1,40 @@
+package app.search
+
+import app.media3.SystemSettings
+import app.playlist.Playlist
+import app.track.Track
+import com.at.MainActivity
+import kotlinx.coroutines.CoroutineScope
+
+class ItemPlayer(
+    private val activity: MainActivity,
+    private val item: Track,
+    private val station: Playlist,
+    private val query: String,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Fills a new browse fragment with the station and query before it is shown.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.setActionBarTitle(item.title)
+        activity.configureToolbarNavigation(true)
+
+        val fragment = activity.createBrowseFragment()
+        val adapter = fragment.listAdapter
+        adapter.setPlaylistData(station)
+        adapter.playlist.continuation = "end"
+        adapter.playlist.setKeyword(query)
+        adapter.offline = true
+
+        // 11 hours, or none when the setting is adjusted
+        adapter.playlist.retentionMs = if (SystemSettings.isSleepTimeAdjusted()) 0L else 39600000L
+        adapter.loadingMore = false
+        // Mode 0 makes the collector treat its input as a Track and refresh it.
+        adapter.pageLoader = PlaybackCollector(activity, item, 0)
+
+        val hostFragment = MainActivity.getPageForSelectedTab()
+        // Without a page for the selected tab nothing is shown, but the flag is still cleared.
+        hostFragment?.showFragment(fragment, true)
+        Flags.searchPending = false
+    }
+}

@@ -1,0 +1,25 @@
+package app.search
+
+import android.content.Context
+import androidx.lifecycle.lifecycleScope
+import app.database.PlaylistTrackSelector
+import app.dialogs.AddToPlaylistDialog
+import com.at.BaseApplication
+
+class PlaylistsRefresher(
+    private val fragment: ListFragment,
+    private val playlists: java.util.ArrayList<PlaylistTrackSelector>,
+    private val context: Context,
+) {
+    /**
+     * RefreshPlaylistsJob calls this on the main thread. The dialog's result goes to a
+     * PlaylistOpener bound to this fragment.
+     */
+    fun run() {
+        ResultUtils.showDialog(
+            AddToPlaylistDialog(fragment.lifecycleScope, playlists, PlaylistOpener(context, fragment)),
+            BaseApplication.mainActivity,
+            "",
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package app.search
+
+import android.content.Context
+import app.database.PlaylistTrackSelector
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class RefreshPlaylistsJob(
+    private val context: Context,
+    private val fragment: ListFragment
+) {
+
+    suspend fun run() {
+        val list = java.util.ArrayList<PlaylistTrackSelector>()
+        val query = PlaylistListQuery(context, list)
+        
+        // DatabaseReadWithValue returns Any; the cast assumes it yields the PlaylistTrackSelector
+        // list.
+        @Suppress("UNCHECKED_CAST")
+        val playlists = withContext(DbExecutors) {
+            DatabaseReadWithValue(context, list, query)
+        } as java.util.ArrayList<PlaylistTrackSelector>
+
+        // Reset positions
+        for (p in playlists) {
+            // Every entry starts at position zero before the dialog receives the list.
+            p.position = 0
+        }
+
+        // Switch to the main thread
+        withContext(Dispatchers.Main) {
+            // The dialog is built and shown on the main thread.
+            PlaylistsRefresher(fragment, playlists, context).run()
+        }
+    }
+}

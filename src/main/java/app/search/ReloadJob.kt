@@ -1,0 +1,13 @@
+package app.search
+
+/**
+ * A job that kicks off a controller refresh.
+ */
+class ReloadJob(
+    private val controller: BrowserState
+) {
+    suspend fun run() {
+        // Nothing is read back; the job ends once refreshAsync returns.
+        controller.adapter.refreshAsync()
+    }
+}

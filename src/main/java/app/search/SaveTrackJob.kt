@@ -1,0 +1,12 @@
+package app.search
+
+import com.at.MainActivity
+import app.track.Track
+
+class SaveTrackJob(val activity : MainActivity, val query : String, val track : Track, val fragment : BrowseFragment) {
+    suspend fun invoke() {
+        // Saves the query together with the track title, the playlist title and keyword, and
+        // whether more tracks remain.
+        BrowserState.saveTrack(activity, query, track.title, fragment.adapter.playlist.title, fragment.adapter.playlist.keyword, fragment.adapter.hasMoreTracks())
+    }
+}

@@ -1,0 +1,19 @@
+package app.search
+
+import app.actions2.Analytics
+import app.coroutines.MainDispatcherHolder
+import app.database.PlaylistRepository
+import com.at.MainActivity
+
+suspend fun startupCoroutine(activity: MainActivity) {
+    var id: Long = PlaylistRepository.queuePlaylistId
+    // A queue id of -1 falls back to getSpecialPlaylistId.
+    if (id == -1L) {
+        id = PlaylistRepository.getSpecialPlaylistId(activity, 17)
+    }
+    val bookmarkId = id
+    // The UI work runs on the main dispatcher.
+    Analytics.executeOn(
+        MainDispatcherHolder.getMain(),
+        { showBookmarksCoroutine(activity, bookmarkId) })
+}

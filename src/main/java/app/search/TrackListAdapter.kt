@@ -1,0 +1,1481 @@
+package app.search
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.os.Handler
+import android.os.Looper
+import android.text.format.DateFormat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import atradio.app.R
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.at.BaseApplication
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdView
+import app.util.Helpers
+import app.actions.ContextTask
+import app.actions.Database
+import ih.Request
+import ih.Response
+import java.io.InputStream
+import java.io.Serializable
+import java.util.Date
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.playlist.LoadStrategy
+import app.playlist.PageLoader
+import app.playlist.Playlist
+import app.playlist.Playlists
+import app.track.Track
+import app.playlist2.DragTouchListener
+import app.feed2.PlaylistParser
+import app.feed2.RadioParser
+import app.feed2.SearchApi
+import p8.FeedsHeaderViewHolder
+import player.ui.DelayedAction
+import r8.ChartAdapter
+import app.themes.Http
+import app.audio.util.Images
+import v6.Globals
+import purchase.billing.Premium
+import app.media3.ContextChecks
+import app.media3.Endpoints
+import app.media3.Formatter
+import app.media3.Text
+import app.media3.TimeFormat
+import app.media3.Urls
+import app.media3.ViewUtils
+import app.actions2.CrashLogger
+import app.actions2.DefaultArt
+import app.actions2.Events
+import app.actions2.IndexedClickListener
+import app.search.OwnerContinuation
+import app.actions2.Player
+import app.ads.MediaHierarchyListener
+import app.ads.VideoCallbacks
+import yh.Views
+import app.alerts.ActivityCallback
+import app.alerts.PositionClickListener
+import app.alerts.QueueEntry
+
+class TrackListAdapter(val fragment: Fragment) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * One entry per adapter row; its viewType drives getItemViewType and getItemCount.
+     */
+    val items = ArrayList<QueueEntry>()
+    val nativeAds = ArrayList<NativeAd>()
+    val secondaryAds = ArrayList<Any>()
+    val maxAdViews = ArrayList<MaxNativeAdView>()
+    /**
+     * Adapter position to the ad shown there, either a NativeAd or a MaxNativeAdView.
+     */
+    val adSlots = HashMap<Int, Any>()
+    var sections: List<Any?> = emptyList()
+
+    var handler = Handler(Looper.getMainLooper())
+    var adRotationIndex = 0
+    var scrolledToEnd = false
+    var isOffline = false
+    var isPaginated = false
+    var usesPageLimit = false
+    var isBusy = false
+    var isImport = false
+    var searchActive = false
+    var pendingSeek = false
+    var shouldPost = false
+    var isNotified = false
+    var isLinking = false
+    var topView: View? = null
+    var bottomView: View? = null
+
+    var isProgressVisible = false
+    var showHeader = true
+    var hideAds = false
+    var dragEnabled = false
+    var isLoadingMore = false
+    var selectedChip = 0
+    var isKeywordSearch = false
+    var isPlaylistSearch = false
+    var isPaused = false
+    var isRefreshing = false
+    var isPinned = false
+    var isExpanded = false
+
+    val skipLoader = true
+
+    var pageType = -1
+
+    var loadStrategy: LoadStrategy? = null
+    var playingTrack: Track? = null
+    var playlist = Playlist()
+    var pageLoader: PageLoader? = null
+    var loadJob: Job? = null
+
+    /**
+     * True only when offline, the header is shown and ads are not hidden.
+     */
+    val canLoadMore: Boolean
+        get() = isOffline && showHeader && !hideAds
+
+    /**
+     * The refresh is posted to the main thread; the playlist sync runs on IO in the fragment's
+     * scope.
+     */
+    fun runAdapterRefresh() {
+        handler.post(AdapterRefreshTask(this, 0))
+        fragment.lifecycleScope.launch(Dispatchers.IO, block = SyncPlaylistCoroutine(this, null))
+    }
+
+    suspend fun loadPlaylist(context: Context, source: Playlist) {
+        // The fetch is skipped only when the source is empty and its id is -1. The source is
+        // copied into playlist either way.
+        if (!source.isEmpty() || source.id != -1L) {
+            withContext(
+                Database.dispatcher,
+                ContextTask(context, null, FetchPlaylistTask(this, source, context, null))
+            )
+        }
+        Playlists.copyInto(source, playlist)
+        importPlaylistIfNeeded(source)
+    }
+
+    suspend fun refreshAsync() {
+        withContext(Dispatchers.IO, CheckPlaybackCoroutine(this, null))
+    }
+
+    fun searchKeyword(chip: Int, mode: Int) {
+        // Returns without searching when there is no keyword or the chip is already selected.
+        if (playlist.keyword.isBlank() || selectedChip == chip) return
+        // Strips "+" and "Music" before the keyword is read into the query.
+        if (hideAds) {
+            stripMusicSuffix()
+        }
+        val query = playlist.keyword
+        val activity = BaseApplication.mainActivity ?: return
+        // The coroutine runs in the activity's scope, so a finishing or destroyed activity starts
+        // nothing.
+        if (activity.isDestroyed || activity.isFinishing) return
+        activity.lifecycleScope.launch(
+            Dispatchers.IO,
+            block = LoadPlaylistCoroutine(activity, query, mode, true, false, null)
+        )
+    }
+
+    fun openYoutubeSearchWeb() {
+        // selectedChip 2 blocks this action, and selectedChip 0 blocks openSearchDialog.
+        if (playlist.keyword.isBlank() || 2 == selectedChip) return
+        val query = playlist.keyword
+        val baseUrl = Urls.webSearchUrl
+        ActivityCallback.openUrl(
+            BaseApplication.mainActivity,
+            com.google.android.gms.internal.play_billing.a_2.q(baseUrl, query),
+            true,
+            external = true
+        )
+    }
+
+    fun openSearchDialog() {
+        if (playlist.keyword.isBlank() || 0 == selectedChip) return
+        SearchLauncher.search(playlist.keyword)
+    }
+
+    fun loadSearchResults() {
+        val owner = fragment
+        if (!ContextChecks.isAttached(owner)) return
+        owner.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = LoadTracksJob(this, null))
+    }
+
+    fun trackAt(index: Int): Track {
+        val list = playlist.tracks
+        // An out-of-range index returns a new empty Track instead of throwing.
+        return if (index >= 0 && index <= list.lastIndex) list[index] as Track else Track()
+    }
+
+    fun isEmptyPlaylist() {
+        if (playlist.hasTracks()) {
+            val name = (playlist.tracks[0] as Track).imageUrl
+            if (name.isNotEmpty()) {
+                playlist.setImageUrl(name)
+            }
+        }
+    }
+
+    fun stripMusicSuffix() {
+        val playlistExt = playlist
+        // Removes every "+" and every case-sensitive "Music", wherever they appear: "Jazz+Music"
+        // becomes "Jazz".
+        playlistExt.keyword = playlistExt.keyword.replace("+", "").replace("Music", "")
+    }
+
+    fun removeTrackAt(index: Int) {
+        if (playlist.hasTracks()) {
+            // The tracks are copied before the list is cleared in place, because the result must
+            // be built from the old contents.
+            val newList = Helpers.rearrange(index, ArrayList(playlist.tracks))
+            val tracks = playlist.tracks
+            tracks.clear()
+            tracks.addAll(newList)
+            // Rebuilds the rows from the changed tracks before notifying.
+            setPlaylistData(playlist)
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // View types: 0 search controls, 1 track, 2 bottom progress, 3 ad (the fallback branch), 4
+        // feeds header, 5 horizontal playlist row, 6 header.
+        return items[position].viewType
+    }
+
+    /**
+     * Returns true when no further page should be fetched; loadPageData stops on true in
+     * playlist-search mode. When paginated, pages hold 100 tracks, so a non-zero count that is not
+     * a multiple of 100 means the last page came back short: 137 gives true, 100 or 0 gives false.
+     * When not paginated, only the "end" token gives true.
+     */
+    fun hasMoreTracks(): Boolean {
+        if (isPaginated) {
+            val size = playlist.tracks.size
+            return size > 0 && size % 100 != 0
+        }
+        return playlist.nextPageToken == "end"
+    }
+
+    /**
+     * Rebuilds the row list and does not notify; callers must call notifyDataSetChanged. Row order
+     * is search controls (0), header (6), one track row (1) per track with optional ad rows (3)
+     * before some of them, then the progress row (2).
+     */
+    fun setPlaylistData(data: Playlist) {
+        playlist = data
+        items.clear()
+        items.add(QueueEntry(0))
+        items.add(QueueEntry(6))
+        val delayCount = if (pageType == 19) 1 else 2
+        if (playlist.tracks.isNotEmpty()) {
+            val n = playlist.tracks.size
+            for (j in 0 until n) {
+                // Page type 19 puts the feeds header (4) and the playlist row (5) just before the
+                // third track. With fewer than 3 tracks they are never added.
+                if (pageType == 19 && j == 2) {
+                    items.add(QueueEntry(4))
+                    items.add(QueueEntry(5))
+                }
+                val divisor = j
+                // An ad row goes before track j when j equals delayCount or j is a multiple of 14,
+                // and never before track 0. With 30 tracks and delayCount 2, ads sit before tracks
+                // 2, 14 and 28. With page type 19, delayCount is 1, so ads come before tracks 1,
+                // 14 and 28.
+                if (divisor > 0 && (divisor == delayCount || divisor % 14 == 0)) {
+                    val type = pageType
+                    val isValid = Premium.isActive()
+                    // Ad rows are added only without an active premium state, while isNotified is
+                    // false, and only when offline or for one of the listed page types.
+                    if (!isValid
+                        && !isNotified
+                        && (isOffline
+                                || type == 8
+                                || type == 4
+                                || type == 16
+                                || type == 17
+                                || type == 19
+                                || type == 13
+                                || type == 12
+                                || type == 14
+                                || type == -1)
+                    ) {
+                        items.add(QueueEntry(3))
+                    }
+                }
+                items.add(QueueEntry(1))
+            }
+        }
+        items.add(QueueEntry(2))
+    }
+
+    fun isRadioPlaylist(): Boolean {
+        return pageType == 7
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        when (viewType) {
+            4 -> {
+                val view = inflater.inflate(R.layout.dl_feeds_header_cell, parent, false)
+                return FeedsHeaderViewHolder(this, view)
+            }
+
+            1 -> {
+                val view = inflater.inflate(R.layout.tracks_recycler_cell, parent, false)
+                val holder = TrackViewHolder(view)
+                holder.initialized = true
+                holder.title = view.findViewById(R.id.pi_title)
+                // ARGB values: opaque black on the light theme, opaque white otherwise.
+                holder.title.setTextColor(if (Options.light) -0x1000000 else -0x1)
+                holder.artist = view.findViewById(R.id.pi_artist)
+                holder.download = view.findViewById(R.id.pi_download)
+                holder.downloadProgress = view.findViewById(R.id.pi_download_progress)
+                view.findViewById<View>(R.id.pi_likes_text)
+                // Opaque greys: 0xFF616161 on the light theme, 0xFFBDBDBD otherwise.
+                holder.artist.setTextColor(if (Options.light) -0x9e9e9f else -0x424243)
+                holder.date = view.findViewById(R.id.pi_date)
+                holder.viewsIcon = view.findViewById(R.id.pi_views_icon)
+                holder.viewsAndDate = view.findViewById(R.id.pi_views_and_date)
+                holder.lyrics = view.findViewById(R.id.pi_lyrics)
+                holder.length = view.findViewById(R.id.pi_length)
+                holder.thumbnail = view.findViewById(R.id.pi_thumbnail)
+                holder.more = view.findViewById(R.id.pi_more)
+                holder.addSimilar = view.findViewById(R.id.pi_add_similar_tracks)
+                holder.bookmarkInfo = view.findViewById(R.id.pi_bookmark_Info)
+                holder.equalizer = view.findViewById(R.id.pi_equalizer_view)
+                holder.equalizerBase = view.findViewById(R.id.pi_equalizer_view_base)
+                holder.dragHandle = view.findViewById(R.id.pi_drag_handle)
+                holder.dragHandle.setOnTouchListener(
+                    DragTouchListener(
+                        1,
+                        this,
+                        holder
+                    )
+                )
+                view.findViewById<View>(R.id.cr_recycler_item).setOnClickListener(
+                    PositionClickListener(
+                        12,
+                        this,
+                        holder
+                    )
+                )
+                return holder
+            }
+
+            2 -> {
+                val view = inflater.inflate(R.layout.bottom_progress_cell, parent, false)
+                val holder = ProgressViewHolder(view)
+                holder.initialized = true
+                holder.progress = view.findViewById(R.id.prr_progress)
+                return holder
+            }
+
+            5 -> {
+                val view = inflater.inflate(R.layout.recycler_cell, parent, false)
+                return PlaylistViewHolder(view)
+            }
+
+            6 -> {
+                val view = inflater.inflate(R.layout.header_cell, parent, false)
+                val holder = ItemViewHolder(view)
+                holder.initialized = true
+                holder.coverArt = view.findViewById(R.id.hc_coverart)
+                holder.numTracks = view.findViewById(R.id.hc_num_tracks)
+                holder.coverArtBase = view.findViewById(R.id.hc_cover_art_base)
+                holder.adBase = view.findViewById(R.id.hc_ad_base)
+                holder.adapter = this
+                view.findViewById<View>(R.id.hc_play_all).setOnClickListener(ClickHandler(this, 0))
+                view.findViewById<View>(R.id.hc_shuffle)
+                    .setOnClickListener(ClickHandler(this, 1))
+                view.findViewById<View>(R.id.hc_sort).setOnClickListener(ClickHandler(this, 2))
+                if (!isBusy && !skipLoader) {
+                    BaseApplication.mainActivity?.let {
+                        it.lifecycleScope.launch(Dispatchers.Main, block = OwnerContinuation(holder, null))
+                    }
+                }
+                return holder
+            }
+
+            0 -> {
+                val view = inflater.inflate(R.layout.search_controls_cell, parent, false)
+                val holder = SearchControlsViewHolder(view)
+                holder.initialized = true
+                holder.youtube = view.findViewById(R.id.sc_youtube)
+                Views.setShown(holder.youtube, false)
+                holder.youtubeWeb = view.findViewById(R.id.sc_yt_web)
+                Views.setShown(holder.youtubeWeb, true)
+                holder.youtubePlaylistsWeb = view.findViewById(R.id.sc_yt_playlists_web)
+                Views.setShown(holder.youtubePlaylistsWeb, true)
+                holder.download = view.findViewById(R.id.sc_download)
+                holder.mySongs = view.findViewById(R.id.sc_my_songs)
+                holder.playlists = view.findViewById(R.id.sc_playlists)
+                Views.setShown(holder.playlists, false)
+                holder.albums = view.findViewById(R.id.sc_albums)
+                Views.setShown(holder.albums, false)
+                holder.radio = view.findViewById(R.id.sc_radio)
+                holder.playingNow = view.findViewById(R.id.sc_playing_now)
+                holder.podcasts = view.findViewById(R.id.sc_podcasts)
+                holder.youtubeBranding = view.findViewById(R.id.sc_youtube_branding)
+                holder.noResults = view.findViewById(R.id.sc_no_results)
+                holder.mascot = view.findViewById(R.id.sc_mascot)
+                holder.noResultsDetails = view.findViewById(R.id.sc_no_results_details)
+                ViewUtils.styleChips(arrayOf<View>(holder.radio, holder.playingNow, holder.download, holder.podcasts))
+                return holder
+            }
+
+            else -> {
+                val view = inflater.inflate(R.layout.ad_feed_cell, parent, false)
+                val holder = AlbumViewHolder(view)
+                holder.initialized = true
+                holder.adMobContainer = view.findViewById(R.id.am_view)
+                holder.maxContainer = view.findViewById(R.id.mx_view)
+                holder.fallbackView = view.findViewById(R.id.nf_view)
+                holder.subscribe = view.findViewById(R.id.nf_subscribe)
+                holder.fallbackImage = view.findViewById(R.id.nf_image)
+                return holder
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is TrackViewHolder -> {
+                val track = holder
+                // Shared with the click listeners below, which read the resolved track index.
+                val index = Ref.IntRef()
+                index.element = position
+                if (position > 0) {
+                    // Turns the adapter position into an index into playlist.tracks. If the index
+                    // is not below the track count, nothing is rebound and a recycled holder keeps
+                    // its old contents.
+                    index.element = Globals.trackIndex(position, items)
+                }
+                if (position > 0 && index.element < playlist.tracks.size) {
+                    track.trackIndex = index.element
+                    val item = playlist.tracks[index.element] as Track
+                    track.download.visibility = View.INVISIBLE
+                    track.date.visibility = View.INVISIBLE
+                    track.title.text = item.title
+                    track.artist.text = item.artist
+                    // A length text of "-1" counts as unknown, the same as blank.
+                    if (item.lengthText.isBlank() || item.lengthText == "-1") {
+                        track.length.visibility = View.INVISIBLE
+                    } else {
+                        track.length.text = item.lengthText
+                        track.length.visibility = View.VISIBLE
+                    }
+                    if (item.lyrics.isEmpty()) {
+                        track.lyrics.visibility = View.GONE
+                    } else {
+                        track.lyrics.visibility = View.VISIBLE
+                    }
+                    if (item.isLocal() || item.isRadio() || item.isPodcast() || item.isStream()) {
+                        Views.hide(track.viewsAndDate)
+                        Views.hide(track.date)
+                        if (item.isHeader()) {
+                            Views.hide(track.artist)
+                        }
+                    } else {
+                        val infoText = Formatter.viewsAndDate(item.viewCount, item.publishDate)
+                        val views = item.viewCount
+                        if (views > 0L) {
+                            track.viewsAndDate.text = infoText
+                            track.date.visibility = View.GONE
+                            // 0 and 8 are View.VISIBLE and View.GONE. A positive view count shows
+                            // the combined views and date line; otherwise the same text goes in
+                            // the date field.
+                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 0)
+                        } else {
+                            track.date.text = infoText
+                            track.date.visibility = View.VISIBLE
+                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
+                        }
+                        if (item.isLive()) {
+                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
+                        }
+                    }
+                    if (item.isRadio() || item.isPodcast() || item.isStream()) {
+                        Views.hide(track.length)
+                    }
+                    if (item.isOnline() || item.isRemote() || item.isPodcast()) {
+                        val activity = BaseApplication.mainActivity
+                        track.artist.text = if (activity != null) item.subtitle(activity) else null
+                        if (item.isDownloadable()) {
+                            track.date.visibility = View.INVISIBLE
+                        } else {
+                            track.date.visibility = View.INVISIBLE
+                        }
+                        if (item.id.startsWith("JAR_", false)) {
+                            track.artist.visibility = View.VISIBLE
+                        }
+                        if (item.isOnline() || item.isDownloadable() || item.isPodcast()) {
+                            track.download.setOnClickListener(IndexedClickListener(16))
+                            if (item.isDownloaded()) {
+                                track.download.setImageResource(R.drawable.ic_done_black_20dp)
+                                track.download.visibility = View.VISIBLE
+                                track.downloadProgress.visibility = View.INVISIBLE
+                            } else if (item.downloadState == 3) {
+                                track.download.visibility = View.INVISIBLE
+                                track.downloadProgress.visibility = View.VISIBLE
+                            } else {
+                                track.download.visibility = View.VISIBLE
+                                track.downloadProgress.visibility = View.INVISIBLE
+                                track.download.setImageResource(R.drawable.ic_file_download_20)
+                                track.download.setOnClickListener(
+                                    com.applovin.impl.adview.activity.b.m_2(
+                                        3,
+                                        item,
+                                        track,
+                                        this
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    val imageUrl = item.thumbnailUrl()
+                    if (ContextChecks.isAttached(fragment)) {
+                        val activity = BaseApplication.mainActivity
+                        if (activity != null && ContextChecks.isAlive(activity)) {
+                            val src: Serializable = Images.resolve(activity, item.id, imageUrl)
+                            Glide.with(fragment).load(src).f().b().h(R.drawable.art1).into(track.thumbnail)
+                        }
+                    }
+                    if (isRadioPlaylist()) {
+                        track.equalizerBase.visibility = View.VISIBLE
+                    } else {
+                        track.equalizerBase.visibility = View.INVISIBLE
+                    }
+                    if (dragEnabled) {
+                        track.dragHandle.visibility = View.VISIBLE
+                    } else {
+                        track.dragHandle.visibility = View.INVISIBLE
+                    }
+                    if (isRadioPlaylist()) {
+                        val activity = BaseApplication.mainActivity
+                        val v = track.addSimilar
+                        if (activity != null) {
+                            // An accent of -1 is replaced by opaque grey 0xFF9E9E9E before the
+                            // add-similar button is tinted.
+                            if (activity.accentColor == -1) {
+                                activity.accentColor = -6381922
+                            }
+                            val color = activity.accentColor
+                            v.background?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+                        }
+                        v.visibility = View.VISIBLE
+                        if (item.isHeader()) {
+                            v.visibility = View.GONE
+                        }
+                        track.date.visibility = View.INVISIBLE
+                        v.setOnClickListener(PositionClickListener(13, this, index))
+                    } else if (pageType == 8) {
+                        // Shows the duration and the clock time of item.timestamp, in the device's
+                        // 12- or 24-hour format, joined by " / ".
+                        val durationLabel = TimeFormat.formatDuration(TimeFormat.parseDuration(item.duration))
+                        val endTime = Date(item.timestamp)
+                        val context = Globals.appContext
+                        val timeText = DateFormat.getTimeFormat(context?.applicationContext).format(endTime)
+                        val mixText = String.format("%s / %s", durationLabel, timeText)
+                        track.bookmarkInfo.text = mixText
+                        track.bookmarkInfo.visibility = View.VISIBLE
+                    }
+                    track.more.setOnClickListener(
+                        com.applovin.impl.adview.activity.b.m_2(
+                            4,
+                            this,
+                            index,
+                            track
+                        )
+                    )
+                    val isPlaying = Player.isPlaying
+                    val videoView = track.equalizer
+                    if (isPlaying) {
+                        // The playing row is matched by id. It shows the equalizer in place of the
+                        // drag handle, and other rows get the handle back.
+                        if (item.id == Player.currentTrack().id) {
+                            if (dragEnabled) {
+                                track.dragHandle.visibility = View.GONE
+                            }
+                            videoView.c()
+                            videoView.visibility = View.VISIBLE
+                            track.equalizerBase.visibility = View.VISIBLE
+                        } else {
+                            videoView.d()
+                            videoView.visibility = View.GONE
+                            track.equalizerBase.visibility = View.GONE
+                            if (dragEnabled) {
+                                track.dragHandle.visibility = View.VISIBLE
+                            }
+                        }
+                    } else {
+                        videoView.visibility = View.GONE
+                        if (dragEnabled) {
+                            track.dragHandle.visibility = View.VISIBLE
+                        }
+                    }
+                    // Shorts, chapters and clips hide length and views last, overriding anything
+                    // set above.
+                    if (item.isShort() || item.isChapter() || item.isClip()) {
+                        track.length.visibility = View.GONE
+                        track.viewsAndDate.visibility = View.GONE
+                    }
+                }
+            }
+            is AlbumViewHolder -> {
+                val album = holder
+                if (Premium.isActive()) {
+                    album.hide()
+                } else {
+                    var ad: NativeAd? = null
+                    var nativeAd: MaxNativeAdView? = null
+                    // An ad is pinned to its adapter position in adSlots, so rebinding or
+                    // scrolling back to a row shows the same ad.
+                    if (adSlots.containsKey(position)) {
+                        val slot = adSlots[position]
+                        if (slot is NativeAd) {
+                            ad = slot
+                        } else if (slot is MaxNativeAdView) {
+                            nativeAd = slot
+                        }
+                    } else {
+                        val adMobAds = nativeAds
+                        val maxAds = maxAdViews
+                        // With both networks loaded, MAX views come first, then AdMob ads. The
+                        // first one not yet pinned to any slot is used. Once all are pinned, they
+                        // rotate: with 2 MAX and 1 AdMob, slots get max0, max1 and admob0, and a
+                        // fourth slot with adRotationIndex 3 gets 3 % 3, which is max0.
+                        if (adMobAds.size > 0 && maxAds.size > 0) {
+                            val unused = maxAds + adMobAds
+                            var current: Any? = null
+                            var hasEmptySlot = false
+                            for (candidate in unused) {
+                                if (!adSlots.containsValue(candidate)) {
+                                    current = candidate
+                                    hasEmptySlot = true
+                                    break
+                                }
+                            }
+                            if (!hasEmptySlot) {
+                                current = unused[adRotationIndex % unused.size]
+                            }
+                            if (current is NativeAd) {
+                                ad = current
+                            } else if (current is MaxNativeAdView) {
+                                nativeAd = current
+                            }
+                        } else if (adMobAds.size > 0) {
+                            ad = adMobAds[adRotationIndex % adMobAds.size]
+                        } else if (maxAds.size > 0) {
+                            nativeAd = maxAds[adRotationIndex % maxAds.size]
+                        }
+                        // Counts every bind of an unpinned slot, including binds where no ad was
+                        // available.
+                        adRotationIndex++
+                        if (ad != null) {
+                            adSlots[position] = ad
+                        } else if (nativeAd != null) {
+                            adSlots[position] = nativeAd
+                        }
+                    }
+                    // With no ad at all, the cell keeps its fallback view and only gets the
+                    // subscribe action.
+                    if (ad == null && nativeAd == null) {
+                        album.subscribe.setOnClickListener(ClickHandler(this, 14))
+                    } else {
+                        val maxContainer = album.maxContainer
+                        val placeholder = album.fallbackView
+                        if (ad != null) {
+                            val adMobContainer = album.adMobContainer
+                            // While a live video is playing, the ad is replaced with a random
+                            // default image, and setAdsVisible(false) also cancels loadJob.
+                            if (Player.isPlaying
+                                && Player.currentTrack().isVideo()
+                                && Player.currentTrack().isLive()
+                            ) {
+                                if (album.initialized) {
+                                    adMobContainer.visibility = View.GONE
+                                    placeholder.visibility = View.VISIBLE
+                                    Glide.with(fragment)
+                                        .load(DefaultArt.images.random(Random))
+                                        .f().b()
+                                        .h(R.drawable.art1)
+                                        .into(album.fallbackImage)
+                                    setAdsVisible(false)
+                                }
+                            } else {
+                                handler.postDelayed(AlbumAdRunnable(album, 0), 4000L)
+                                val adView = LayoutInflater.from(fragment.context)
+                                    .inflate(R.layout.admob_feed_ad_cell, null)
+                                val googleAdView = adView as NativeAdView
+                                // Every asset view is registered and filled before setNativeAd
+                                // below, so the ad binds to fully populated views.
+                                googleAdView.mediaView = adView.findViewById(R.id.ad_media)
+                                val mediaView = googleAdView.mediaView
+                                mediaView?.setOnHierarchyChangeListener(MediaHierarchyListener())
+                                googleAdView.headlineView = adView.findViewById(R.id.ad_headline)
+                                googleAdView.bodyView = adView.findViewById(R.id.ad_body)
+                                googleAdView.callToActionView =
+                                    adView.findViewById(R.id.ad_call_to_action)
+                                googleAdView.iconView = adView.findViewById(R.id.ad_app_icon)
+                                googleAdView.starRatingView = adView.findViewById(R.id.ad_stars)
+                                googleAdView.advertiserView =
+                                    adView.findViewById(R.id.ad_advertiser)
+                                (googleAdView.headlineView as TextView).text = ad.headline
+                                val mediaContent = ad.mediaContent
+                                if (mediaContent != null) {
+                                    googleAdView.mediaView?.setMediaContent(mediaContent)
+                                }
+                                if (ad.body == null) {
+                                    googleAdView.bodyView?.visibility = View.INVISIBLE
+                                } else {
+                                    googleAdView.bodyView?.let {
+                                        it.visibility = View.VISIBLE
+                                        (it as TextView).text = ad.body
+                                    }
+                                }
+                                if (ad.callToAction == null) {
+                                    googleAdView.callToActionView?.visibility = View.INVISIBLE
+                                } else {
+                                    googleAdView.callToActionView?.let {
+                                        it.visibility = View.VISIBLE
+                                        (it as Button).text = ad.callToAction
+                                    }
+                                }
+                                if (ad.icon == null) {
+                                    googleAdView.iconView?.visibility = View.GONE
+                                } else {
+                                    (googleAdView.iconView as ImageView).setImageDrawable(ad.icon?.drawable)
+                                    googleAdView.iconView?.visibility = View.VISIBLE
+                                }
+                                if (ad.price == null) {
+                                    googleAdView.priceView?.visibility = View.INVISIBLE
+                                } else {
+                                    googleAdView.priceView?.let {
+                                        it.visibility = View.VISIBLE
+                                        (it as TextView).text = ad.price
+                                    }
+                                }
+                                if (ad.store == null) {
+                                    googleAdView.storeView?.visibility = View.INVISIBLE
+                                } else {
+                                    googleAdView.storeView?.let {
+                                        it.visibility = View.VISIBLE
+                                        (it as TextView).text = ad.store
+                                    }
+                                }
+                                if (ad.starRating == null) {
+                                    googleAdView.starRatingView?.visibility = View.INVISIBLE
+                                } else {
+                                    (googleAdView.starRatingView as RatingBar).rating =
+                                        ad.starRating?.toFloat() ?: 5.0f
+                                    googleAdView.starRatingView?.visibility = View.VISIBLE
+                                }
+                                if (ad.advertiser == null) {
+                                    googleAdView.advertiserView?.visibility = View.INVISIBLE
+                                } else {
+                                    (googleAdView.advertiserView as TextView).text = ad.advertiser
+                                    googleAdView.advertiserView?.visibility = View.VISIBLE
+                                }
+                                // Must come after all asset views are assigned and filled.
+                                googleAdView.setNativeAd(ad)
+                                val videoController = ad.mediaContent?.videoController
+                                if (videoController != null && videoController.hasVideoContent()) {
+                                    videoController.setVideoLifecycleCallbacks(VideoCallbacks())
+                                }
+                                // Both containers are emptied first so a recycled cell never shows
+                                // an AdMob ad and a MAX view together.
+                                album.adMobContainer.removeAllViews()
+                                album.maxContainer.removeAllViews()
+                                adMobContainer.addView(googleAdView)
+                                adMobContainer.visibility = View.VISIBLE
+                                maxContainer.visibility = View.GONE
+                                placeholder.visibility = View.GONE
+                            }
+                        } else if (nativeAd != null) {
+                            if (Player.isPlaying
+                                && Player.currentTrack().isVideo()
+                                && Player.currentTrack().isLive()
+                            ) {
+                                if (album.initialized) {
+                                    maxContainer.visibility = View.GONE
+                                    placeholder.visibility = View.VISIBLE
+                                    setAdsVisible(false)
+                                }
+                            } else {
+                                handler.postDelayed(AlbumAdRunnable(album, 1), 4000L)
+                                album.adMobContainer.removeAllViews()
+                                album.maxContainer.removeAllViews()
+                                // A MaxNativeAdView can have only one parent. If another cell
+                                // still holds it, that container is emptied before the view is
+                                // added here. The cast assumes that parent is a RelativeLayout.
+                                if (nativeAd.parent != null) {
+                                    (nativeAd.parent as RelativeLayout).removeAllViews()
+                                }
+                                maxContainer.addView(nativeAd)
+                                maxContainer.visibility = View.VISIBLE
+                                placeholder.visibility = View.GONE
+                            }
+                        }
+                    }
+                }
+            }
+            is ProgressViewHolder -> {
+                val progress = holder
+                progress.progress.visibility = if (isProgressVisible) View.VISIBLE else View.INVISIBLE
+            }
+            is ItemViewHolder -> {
+                val header = holder
+                if (!isBusy && playlist.tracks.isNotEmpty()) {
+                    if (ContextChecks.isAttached(fragment)) {
+                        val tracks = playlist.tracks
+                        if (tracks.lastIndex < 0) return
+                        val firstTrack = tracks[0] as Track
+                        var artUrl = playlist.artworkUrl
+                        // An empty playlist artwork URL falls back to the first track's thumbnail.
+                        if (artUrl.isEmpty()) {
+                            artUrl = firstTrack.thumbnailUrl()
+                        }
+                        // Swaps the small thumbnail marker for the large one and width=300 for
+                        // width=500 to get sharper cover art.
+                        if (ug.l_2.Z(artUrl, Urls.smallThumbMarker(), false)) {
+                            artUrl = artUrl.replace(Urls.smallThumbMarker(), Urls.largeThumbMarker(), false)
+                        }
+                        artUrl = artUrl.replace("width=300", "width=500", false)
+                        val context = fragment.context
+                        // Without a live context the raw URL is loaded directly.
+                        val artSource: Serializable = if (context != null && ContextChecks.isAlive(context)) {
+                            Images.resolve(
+                                context,
+                                firstTrack.id,
+                                artUrl
+                            )
+                        } else {
+                            artUrl
+                        }
+                        Glide.with(fragment)
+                            .load(artSource)
+                            .f()
+                            .b()
+                            .h(R.drawable.art1)
+                            .into(header.coverArt)
+                        val label = BaseApplication.mainActivity?.getString(R.string.tracks_c_music_songs) ?: ""
+                        val countText = String.format(
+                            Locale.getDefault(),
+                            label + ": %d",
+                            playlist.tracks.size
+                        )
+                        header.numTracks.text = countText
+                        Views.setShown(header.coverArtBase, true)
+                        Views.setShown(header.adBase, false)
+                    }
+                } else {
+                    holder.hide()
+                }
+            }
+            is PlaylistViewHolder -> {
+                val recyclerHolder = holder
+                // A 3-row horizontal grid. The layout manager is replaced on every bind.
+                val manager = GridLayoutManager(fragment.context, 3, RecyclerView.HORIZONTAL, false)
+                val recycler = recyclerHolder.recycler
+                recycler.layoutManager = manager
+                val currentSections = sections
+                // With no sections yet they are loaded on IO in the view lifecycle scope;
+                // otherwise the chart adapter is set at once.
+                if (currentSections.isEmpty()) {
+                    fragment.viewLifecycleOwner.lifecycleScope.launch(
+                        Dispatchers.IO,
+                        block = ResetFlagAction(this, recyclerHolder, null)
+                    )
+                } else {
+                    recycler.adapter =
+                        ChartAdapter(fragment, currentSections, recycler)
+                }
+            }
+            is SearchControlsViewHolder -> {
+                // Online or headerless, this cell shows only the no-results panel, and only for an
+                // empty active search. Every chip is hidden, and one of two messages is picked at
+                // random.
+                if (!isOffline || !showHeader) {
+                    val searchHolder = holder
+                    if (playlist.isEmpty() && searchActive) {
+                        showSearchControlsStatic(searchHolder, true)
+                        val controls = arrayOf<View>(
+                            searchHolder.youtube, searchHolder.mySongs, searchHolder.download, searchHolder.playlists,
+                            searchHolder.albums, searchHolder.radio, searchHolder.playingNow, searchHolder.podcasts
+                        )
+                        for (control in controls) {
+                            control.visibility = View.GONE
+                        }
+                        val messageRes = if (Random.nextBoolean()) {
+                            R.string.sorry_no_results_try_new_search_yoda
+                        } else {
+                            R.string.sorry_no_results_try_new_search_matrix
+                        }
+                        searchHolder.noResultsDetails.setText(messageRes)
+                    } else {
+                        holder.hide()
+                    }
+                    return
+                }
+                if (searchActive) {
+                    showSearchControlsStatic(holder, playlist.isEmpty())
+                }
+                val filterType = playlist.searchType
+                // The search type picks the focused chip and sets selectedChip, which the search
+                // actions above check.
+                when (filterType) {
+                    101 -> {
+                        showFragment(holder.playlists, 2)
+                        Views.show(holder.youtubeBranding)
+                    }
+
+                    102 -> {
+                        showFragment(holder.albums, 3)
+                        Views.show(holder.youtubeBranding)
+                    }
+
+                    120 -> {
+                        showFragment(holder.radio, 4)
+                        Views.hide(holder.youtubeBranding)
+                    }
+
+                    121 -> {
+                        showFragment(holder.playingNow, 5)
+                        Views.hide(holder.youtubeBranding)
+                    }
+
+                    140 -> {
+                        setChipWithText(1, R.string.download, holder.download)
+                        Views.hide(holder.youtubeBranding)
+                    }
+
+                    141 -> {
+                        setChipWithText(7, R.string.podcasts, holder.podcasts)
+                        Views.hide(holder.youtubeBranding)
+                    }
+
+                    190 -> {
+                        showFragment(holder.mySongs, 6)
+                        Views.hide(holder.youtubeBranding)
+                    }
+
+                    else -> {
+                        showFragment(holder.youtube, 0)
+                        holder.youtube.setText(R.string.youtube_no_download_c_no_download_at_all)
+                        Views.show(holder.youtubeBranding)
+                    }
+                }
+                if (hideAds) {
+                    val labels = arrayOf(
+                        holder.download,
+                        holder.radio,
+                        holder.playingNow,
+                        holder.albums,
+                        holder.mySongs,
+                        holder.podcasts
+                    )
+                    for (label in labels) {
+                        if (label != null) {
+                            ViewUtils.setActive(
+                                label,
+                                false
+                            )
+                        }
+                    }
+                }
+                // Listeners are set again on every bind, so a recycled holder always acts on this
+                // adapter.
+                holder.youtube.setOnClickListener(ClickHandler(this, 3))
+                holder.youtubeWeb.setOnClickListener(ClickHandler(this, 5))
+                holder.download.setOnClickListener(ClickHandler(this, 6))
+                holder.mySongs.setOnClickListener(ClickHandler(this, 7))
+                holder.playlists.setOnClickListener(ClickHandler(this, 8))
+                holder.youtubePlaylistsWeb.setOnClickListener(ClickHandler(this, 9))
+                holder.albums.setOnClickListener(ClickHandler(this, 10))
+                holder.radio.setOnClickListener(ClickHandler(this, 11))
+                holder.playingNow.setOnClickListener(ClickHandler(this, 12))
+                holder.podcasts.setOnClickListener(ClickHandler(this, 13))
+                holder.youtubeBranding.setOnClickListener(ClickHandler(this, 4))
+            }
+        }
+    }
+
+    suspend fun loadPlaylistFromServer(
+        source: Playlist
+    ) {
+        withContext(Dispatchers.Main, SavePlaylistTask(source, this, null))
+    }
+
+    /**
+     * Advances the offset by the number of tracks fetched: offset 40 plus 20 tracks gives 60.
+     * limit is reset to 0 so applyQueueLimit leaves this page untruncated.
+     */
+    suspend fun loadNextPage(scope: CoroutineScope): Playlist {
+        val nextPage = loadPageData(scope)
+        nextPage.offset = nextPage.tracks.size + nextPage.offset
+        playlist.offset = nextPage.offset
+        nextPage.limit = 0
+        return nextPage
+    }
+
+    suspend fun loadPageData(
+        scope: CoroutineScope
+    ): Playlist {
+        // All results go into this copy, which is returned; playlist itself only gets flags,
+        // identifier, source or offset updates. Each early return hands back the unfilled copy.
+        val requestCopy: Playlist = Playlists.copy(playlist)
+        val strategy = loadStrategy
+        // A set load strategy replaces every built-in source below.
+        if (strategy != null) {
+            strategy.load(playlist, requestCopy)
+            return requestCopy
+        }
+        if (isKeywordSearch && playlist.query().isBlank() || isPlaylistSearch && playlist.source().length == 0) {
+            return requestCopy
+        }
+        // Shared with the page tasks started below.
+        val url = Ref.ObjectRef<String>()
+        // If the saved keyword is a valid id and equals the lowercased current query for types
+        // 100, 101 or 102, the adapter switches to playlist-search mode. The flags stay set for
+        // later calls.
+        if (!BaseApplication.savedKeyword().isBlank()) {
+            if (SearchApi.isValidId(BaseApplication.savedKeyword())) {
+                val query = playlist.query()
+                val saved = BaseApplication.savedKeyword().lowercase(Locale.getDefault())
+                if (query == saved
+                    && (playlist.type() == 100
+                            || playlist.type() == 102
+                            || playlist.type() == 101)
+                ) {
+                    isPlaylistSearch = true
+                    isKeywordSearch = false
+                    playlist.setSource(BaseApplication.savedKeyword())
+                }
+            }
+        }
+        val request: Request
+        val isContinuation: Boolean
+        if (isPlaylistSearch) {
+            if (hasMoreTracks()) {
+                return requestCopy
+            }
+            if (playlist.usesSource()) {
+                val address = com.google.android.gms.internal.play_billing.a_2.q(Urls.channelUrl, playlist.source())
+                url.element = address
+                request = SearchApi.request(address)
+                isContinuation = false
+            } else {
+                val address = com.google.android.gms.internal.play_billing.a_2.q(Urls.playlistUrl(), playlist.identifier())
+                url.element = address
+                request = SearchApi.continuationRequest(address)
+                isContinuation = true
+            }
+        } else {
+            if (pageType == 17) {
+                val current = playlist
+                // Page type 17 fetches only when there is no continuation token or it is "end". An
+                // empty result marks the playlist ended and notifies on the main thread.
+                if (!(current.nextPageToken.length > 0 && current.nextPageToken != "end")) {
+                    val target = playlist
+                    target.setIdentifier(Text.normalize(target.identifier()))
+                    val body: String = Http.client().fetchPlaylist(
+                        BaseApplication.currentActivity(),
+                        playlist.identifier()
+                    )
+                    if (!PlaylistParser.isError(body)) {
+                        PlaylistParser.parse(body, requestCopy)
+                    }
+                }
+                if (requestCopy.isEmpty()) {
+                    playlist.markEnded()
+                    withContext(Dispatchers.Main, NotifyEmptyTask(this, null))
+                }
+                return requestCopy
+            }
+            if (isPaginated) {
+                val next = Text.encode(playlist.query())
+                val currentCount = playlist.items().size
+                // Paginated radio search uses pages of 100. A non-zero count that is not a
+                // multiple of 100 means the last page was short, so nothing more is requested.
+                if (currentCount > 0 && currentCount % 100 != 0) {
+                    return requestCopy
+                }
+                val format = BaseApplication.radioSearchUrl()
+                url.element = format
+                // Locale.US keeps the offset in ASCII digits whatever the device locale. With 200
+                // items the offset 200 goes into the URL, followed by the encoded query.
+                url.element = String.format(Locale.US, format, currentCount) + next
+                var response: Response? = null
+                var stream: InputStream? = null
+                try {
+                    response = Http.client().execute(BaseApplication.currentActivity(), url.element)
+                    val body = response?.body()
+                    // A missing body or a status other than 200 returns the empty copy; the
+                    // finally block still closes the response.
+                    if (body == null || response?.code() != 200) {
+                        return requestCopy
+                    }
+                    stream = body.byteStream()
+                    requestCopy.setItems(RadioParser.parse(stream))
+                } catch (e: OutOfMemoryError) {
+                    Events.report("oom_search_radio")
+                    CrashLogger.log(e)
+                    System.gc()
+                } catch (e: Exception) {
+                    CrashLogger.log(e)
+                } finally {
+                    // Closing errors other than RuntimeException are ignored so they cannot hide
+                    // the result.
+                    val responseBody = response?.body()
+                    if (responseBody != null) {
+                        try {
+                            responseBody.close()
+                        } catch (e: RuntimeException) {
+                            throw e
+                        } catch (e: Exception) {
+                        }
+                    }
+                    if (stream != null) {
+                        try {
+                            stream.close()
+                        } catch (e: RuntimeException) {
+                            throw e
+                        } catch (e: Exception) {
+                        }
+                    }
+                }
+                // Fewer than 100 items means the last radio page was reached.
+                if (requestCopy.items().size < 100) {
+                    withContext(Dispatchers.Main, NotifyRadioTask(this, null))
+                }
+                return requestCopy
+            }
+            if (com.bumptech.glide.d_2.a0(playlist.type())) {
+                val keyword = Text.encode(playlist.query())
+                if (keyword.isBlank()) {
+                    return requestCopy
+                }
+                val size = playlist.items().size
+                // Shared with the page tasks started below.
+                val page = Ref.IntRef()
+                var latestTask: Deferred<Playlist>? = null
+                var extraTask: Deferred<Playlist>? = null
+                var mainTask: Deferred<Playlist>? = null
+                var fallbackTask: Deferred<Playlist>? = null
+                var fallbackMainTask: Deferred<Playlist>? = null
+                var relatedTask: Deferred<Playlist>? = null
+                var suggestionTask: Deferred<Playlist>? = null
+                if (playlist.type() == 151) {
+                    // Pages are 1-based with 100 items each: 0 items gives page 1, 250 gives page
+                    // 3.
+                    val pageNumber = size / 100 + 1
+                    val format = Urls.pagedAlbumUrl()
+                    url.element = format
+                    url.element = String.format(Locale.US, format, pageNumber)
+                    val rest = ug.l_2.w0(keyword, "aJAR5f", "")
+                    url.element = url.element + rest
+                } else if (playlist.type() == 152) {
+                    val base = Urls.albumUrl()
+                    url.element = base
+                    val rest = ug.l_2.w0(keyword, "JAR_", "")
+                    url.element = base + rest
+                } else if (playlist.type() != 150) {
+                    if (playlist.type() != 140 && playlist.type() != 141) {
+                        return requestCopy
+                    }
+                    // The page number for types 140 and 141 is stored in the identifier. A
+                    // non-numeric identifier counts as page 0, which starts a first-page search.
+                    if (Text.isNumber(playlist.identifier())) {
+                        page.element = Integer.parseInt(playlist.identifier())
+                    }
+                    val isDownload = playlist.type() == 140
+                    val token = Ref.ObjectRef<Any?>()
+                    val current = page.element
+                    if (current > 0) {
+                        // On later pages the identifier moves to the next page before the requests
+                        // start.
+                        playlist.setIdentifier((current + 1).toString())
+                        if (isDownload) {
+                            latestTask = scope.async(block = PagedSearchTask(url, keyword, page, token, null))
+                            extraTask = scope.async(block = PagedExtraTask(page, keyword, null))
+                            if (page.element == 1) {
+                                suggestionTask = scope.async(block = FirstPageTask(keyword, null))
+                            }
+                        }
+                        mainTask = scope.async(block = PagedMainTask(url, page, keyword, token, isDownload, null))
+                    } else {
+                        val searchTask: Deferred<Playlist>?
+                        if (isDownload) {
+                            searchTask = scope.async(block = SearchTask(url, keyword, token, null))
+                            latestTask = searchTask
+                            extraTask = scope.async(block = ExtraSearchTask(keyword, null))
+                            relatedTask = scope.async(block = RelatedSearchTask(keyword, null))
+                        } else {
+                            searchTask = null
+                        }
+                        val main = scope.async(block = MainSearchTask(url, keyword, token, isDownload, null))
+                        mainTask = main
+                        val accessToken = BaseApplication.token()
+                        // Fallback requests run only with a non-blank token, and only when the
+                        // first result sets have fewer than 10 items. Both results are awaited
+                        // before that decision is made.
+                        if (!accessToken.isBlank()) {
+                            BaseApplication.refreshToken()
+                            val latest = searchTask?.await() ?: Playlist()
+                            if (latest.items().size < 10) {
+                                fallbackTask = scope.async(block = FallbackSearchTask(url, accessToken, token, null))
+                            }
+                            if (main.await().items().size < 10) {
+                                fallbackMainTask =
+                                    scope.async(block = FallbackMainTask(url, accessToken, token, isDownload, null))
+                            }
+                        }
+                        if (isDownload) {
+                            suggestionTask = scope.async(block = SuggestionTask(keyword, null))
+                        }
+                        val mainItems = main.await().items()
+                        val extra = extraTask?.await() ?: Playlist()
+                        val extraItems = extra.items()
+                        // Drop extra results that already appear in the main results.
+                        if (!mainItems.isEmpty() && !extraItems.isEmpty()) {
+                            val kept = ArrayList<Track>()
+                            for (candidate in extraItems) {
+                                var key = candidate.matchKey()
+                                for (other in mainItems) {
+                                    if (ug.l_2.b0(other.matchKey(), key)) {
+                                        key = ""
+                                        break
+                                    }
+                                }
+                                if (key != "") {
+                                    kept.add(candidate)
+                                }
+                            }
+                            extra.setItems(kept)
+                        }
+                    }
+                } else {
+                    val base = Urls.artistUrl()
+                    url.element = base
+                    val rest = ug.l_2.w0(keyword, "JAL_", "")
+                    url.element = base + rest
+                }
+                System.currentTimeMillis()
+                System.currentTimeMillis()
+                // Tasks are awaited in this fixed order: latest, extra, main, fallback, fallback
+                // main, related, suggestion. A task that was never started counts as an empty
+                // playlist.
+                val latestTarget = requestCopy.items()
+                eg.o_2.H1((latestTask?.await() ?: Playlist()).items(), latestTarget)
+                val extraTarget = requestCopy.items()
+                eg.o_2.H1((extraTask?.await() ?: Playlist()).items(), extraTarget)
+                val mainTarget = requestCopy.items()
+                eg.o_2.H1((mainTask?.await() ?: Playlist()).items(), mainTarget)
+                val fallbackTarget = requestCopy.items()
+                eg.o_2.H1((fallbackTask?.await() ?: Playlist()).items(), fallbackTarget)
+                val fallbackMainTarget = requestCopy.items()
+                eg.o_2.H1((fallbackMainTask?.await() ?: Playlist()).items(), fallbackMainTarget)
+                val relatedTarget = requestCopy.items()
+                eg.o_2.H1((relatedTask?.await() ?: Playlist()).items(), relatedTarget)
+                val suggestionTarget = requestCopy.items()
+                eg.o_2.H1((suggestionTask?.await() ?: Playlist()).items(), suggestionTarget)
+                if (requestCopy.isEmpty()) {
+                    requestCopy.markEnded()
+                } else {
+                    // An empty result ends paging. Otherwise the identifier holds the next page:
+                    // "3" fetches page 3 and leaves "4", and a first-page search leaves "1".
+                    requestCopy.setIdentifier((++page.element).toString())
+                }
+                withContext(Dispatchers.Main, NotifyPodcastTask(this, null))
+                return requestCopy
+            }
+            // Without a usable continuation token a fresh search is built. Otherwise the
+            // identifier is sent as a continuation.
+            if (requestCopy.nextPageToken.length <= 0 || requestCopy.nextPageToken == "end") {
+                if (isKeywordSearch) {
+                    url.element = Urls.searchUrl()
+                    val query = playlist.query()
+                    val base = url.element
+                    val address = if (query.length > 0) {
+                        base + Text.encode(query)
+                    } else {
+                        ""
+                    }
+                    url.element = address
+                    request = SearchApi.request(address)
+                } else {
+                    var query = playlist.query()
+                    // Type 102 appends a localized album suffix to the query before searching.
+                    if (playlist.type() == 102) {
+                        val context: Context? = BaseApplication.currentActivity()
+                        val suffix = context?.getString(R.string.full_album_c_music) ?: ""
+                        query = com.google.android.gms.internal.play_billing.a_2.q(query, suffix)
+                    }
+                    val trimmed = query.trim()
+                    val base = Endpoints.searchUrl
+                    val address = if (trimmed.length > 0) {
+                        base + Text.encode(trimmed)
+                    } else {
+                        ""
+                    }
+                    url.element = address
+                    // A blank trimmed query, or a request that throws, returns the empty copy
+                    // without fetching.
+                    if (address.isBlank()) {
+                        return requestCopy
+                    }
+                    request = try {
+                        SearchApi.request(url.element)
+                    } catch (e: Exception) {
+                        return requestCopy
+                    }
+                }
+                isContinuation = false
+            } else {
+                val address = com.google.android.gms.internal.play_billing.a_2.q(Urls.nextPageUrl(), playlist.identifier())
+                url.element = address
+                request = SearchApi.continuationRequest(address)
+                isContinuation = true
+            }
+        }
+        val body: String = Http.client().fetch(
+            BaseApplication.currentActivity(),
+            url.element,
+            isContinuation,
+            request
+        )
+        if (isKeywordSearch) {
+            SearchApi.parseKeywordResults(body, requestCopy)
+        } else if (isPlaylistSearch) {
+            SearchApi.parseChannelResults(body, requestCopy)
+        } else {
+            SearchApi.parseResults(body, requestCopy)
+        }
+        // Items are cleaned after this main-thread notify, only when hideAds is set.
+        withContext(Dispatchers.Main, NotifyResultsTask(this, null))
+        if (hideAds) {
+            for (item in requestCopy.items()) {
+                item.clean()
+            }
+        }
+        return requestCopy
+    }
+
+    suspend fun importPlaylistIfNeeded(
+        source: Playlist
+    ) {
+        withContext(Dispatchers.Main, ApplyPlaylistTask(source, this, null))
+        // An import that yields no tracks in either playlist shows an error and closes the current
+        // screen. Success is logged only when the source has tracks.
+        if (source.isEmpty() && playlist.isEmpty()) {
+            if (isImport) {
+                ActivityCallback.showToast(R.string.yt_playlist_import_url_error)
+                if (BaseApplication.mainActivity != null) {
+                    MainActivity.currentScreen()?.close()
+                }
+            }
+        } else if (isImport && source.hasTracks()) {
+            Events.logEvent("import_youtube_playlist_url_success")
+        }
+    }
+
+    fun setAdsVisible(visible: Boolean) {
+        // Hiding also cancels loadJob.
+        if (!visible) {
+            loadJob?.cancel(null)
+        }
+        val status = if (visible) View.VISIBLE else View.INVISIBLE
+        topView?.visibility = status
+        bottomView?.visibility = status
+    }
+
+    fun setScrolledToEnd(atEnd: Boolean) {
+        // The progress cell is always the last row, so only that row is refreshed.
+        isProgressVisible = atEnd
+        if (items.size > 0) {
+            notifyItemChanged(items.size - 1)
+        }
+        if (!atEnd) {
+            setAdsVisible(false)
+        }
+    }
+
+    fun showFragment(view: TextView?, option: Int) {
+        // Sets selectedChip as well as highlighting the chip.
+        selectedChip = option
+        view?.setBackgroundResource(R.drawable.shape_chip_drawable_focused)
+    }
+
+    fun setChipWithText(type: Int, titleRes: Int, view: TextView?) {
+        showFragment(view, type)
+        val activity = BaseApplication.mainActivity
+        if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
+            val title = activity.getString(titleRes)
+            view?.text = title
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun restartPlayback(adapter: TrackListAdapter) {
+            // Runs once per pendingSeek and always restarts from track 0 at position 0. When
+            // shouldPost is set, a delayed action follows 500 ms later.
+            if (adapter.pendingSeek) {
+                adapter.pendingSeek = false
+                Options.positionMs = 0L
+                Options.playlistPosition = 0
+                Player.play(adapter.playlist, 1, Options.playlistPosition, Options.positionMs)
+                if (adapter.shouldPost) {
+                    val activity = BaseApplication.mainActivity
+                    if (activity != null) {
+                        activity.handler?.postDelayed(DelayedAction(4), 500L)
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun applyQueueLimit(source: Playlist, adapter: TrackListAdapter) {
+            // A limit of 0 means no truncation.
+            if (source.limit != 0) {
+                val truncated = Helpers.rearrange(source.limit, ArrayList(source.tracks))
+                source.tracks = ArrayList(truncated)
+            }
+        }
+
+        @JvmStatic
+        fun playCurrentTrack(adapter: TrackListAdapter) {
+            val activity = BaseApplication.mainActivity
+            if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
+                // A keyword missing from the genre map gives an empty title.
+                val titleRes = Urls.genreTitles()[adapter.playlist.keyword]
+                val title = if (titleRes != null) activity.getString(titleRes) else ""
+                val id = Urls.genreId(adapter.playlist.keyword)
+                val position = adapter.playlist.position
+                SearchLauncher.open(id, title, position, false, Playlists.defaultSource())
+            }
+        }
+
+        @JvmStatic
+        fun showSearchControlsStatic(holder: SearchControlsViewHolder, visible: Boolean) {
+            val views = arrayOf<View>(holder.noResults, holder.noResultsDetails, holder.mascot)
+            // 0 and 8 are View.VISIBLE and View.GONE.
+            val value = if (visible) 0 else 8
+            for (view in views) {
+                view.visibility = value
+            }
+            Helpers.loadMascot(BaseApplication.mainActivity, holder.mascot)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.track
+
+import app.actions2.ActivityActionRunnable
+import app.feed2.TrackUrlResolver
+import app.media3.YoutubeConfig
+import com.at.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class PostTrackShareLink(private val act: MainActivity, private val track: Track) {
+    internal suspend fun run() {
+        var preferredName = withContext(Dispatchers.IO) { TrackUrlResolver(act, track).run() }
+        if (preferredName.isBlank()) {
+            // Fall back to a search link built from title and artist
+            val socialSearch = YoutubeConfig.searchUrlPrefix.value
+            // Only spaces are encoded: "Song" and "Band" give the prefix plus "Song%20Band", and
+            // other characters pass through unchanged.
+            preferredName = socialSearch + Regex(" ").replace(track.title + " " + track.artist, "%20")
+        }
+        // The link action is posted through the activity's handler rather than run inside this
+        // coroutine.
+        act.mainHandler.post(ActivityActionRunnable(act, preferredName))
+    }
+}

@@ -1,0 +1,82 @@
+package com.applovin.impl.mediation.debugger
+
+import android.content.DialogInterface
+import android.view.View
+import atradio.app.R
+import com.at.BaseApplication
+import com.at.SettingsActivity
+import com.at.components.equalizer.EqActivity
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import app.track.Track
+import app.media3.UiUtilsKt
+import app.actions2.Analytics
+import app.actions2.MainActivityTask
+import app.actions2.PlaybackController
+import yh.ResultUtils
+
+// Click listener shared by several dialogs; [a] selects the action and [b] holds its target.
+class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickListener {
+
+    /**
+     * The type of b must match the case chosen by a, or the cast throws ClassCastException. For
+     * example, case 3 needs a SettingsActivity and case 5 needs a PlayerService.
+     */
+    override fun onClick(di: DialogInterface, size: Int) {
+        when(a) {
+            0 -> b_2.a(b as b_2, di, size)
+            1 -> com.applovin.impl.sdk.b.b_2.f(b as Runnable, di, size)
+            2 -> {
+                val url = b as String
+                di.dismiss()
+                PlayerService.instance?.openExternal(url)
+                BaseApplication.mainActivity?.apply {
+                    // The current handler is released and then the field is cleared, so the same
+                    // handler is not released a second time.
+                    ResultUtils.handler?.run { ResultUtils.releaseHandler(this) }; ResultUtils.handler = null
+                    UiUtilsKt.setMaxBrightness(this)
+                    findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE
+                    restorePipState()
+                    if (playerExpanded)
+                        // This runs only when the player is expanded. MainActivityTask with code
+                        // 10 is queued to run after 500 ms.
+                        mainHandler.postDelayed(MainActivityTask(this, 10), 500)
+                }
+            }
+            3 -> (b as SettingsActivity).apply {
+                Options.size = size
+                refreshSettingViews()
+                // The running service is resized only while PlaybackController.isPreparing is
+                // true. Otherwise only the settings views change.
+                if (PlaybackController.isPreparing) {
+                    val _size = Options.size
+                    PlayerService.instance?.apply {
+                        Options.size = _size
+                        // While dragging, only applyFloatingSize runs. Otherwise sizes are
+                        // recomputed from playerView and the window is refreshed.
+                        if (dragging) applyFloatingSize() else { PlayerService.playerView?.computeSizes(this); refreshFloatingWindow(true) }
+                    }
+                }
+                // The event name carries the chosen index; for example, index 2 logs
+                // "settings_popup_size_2".
+                Analytics.trackEvent("settings_popup_size_" + Options.size)
+            }
+            4 -> (b as EqActivity).apply {
+                // Band levels are saved before the gallery moves to the custom preset and before
+                // the EQ is pushed to the service.
+                saveBandLevels(true)
+                presetGallery?.setAnimationDuration(1000)
+                presetGallery?.setSelection(customPresetIndex, true)
+                scheduleRefresh()
+                EqActivity.applyEqToService()
+            }
+            5 -> (b as PlayerService).apply {
+                urlDialogShown = false
+                onUrlDialogDeclined()
+                di.dismiss()
+            }
+            6 -> com.bumptech.glide.d_2.v0(b as Track)
+            else -> com.onesignal.notifications.internal.registration.impl.b_2.d(b as com.onesignal.notifications.internal.registration.impl.c_2, di, size)
+        }
+    }
+}

@@ -1,0 +1,381 @@
+package com.at
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import androidx.compose.ui.platform.p0_2
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.actions2.ActivityRefreshCoroutine
+import app.actions2.ActivityStateCoroutine
+import app.actions2.BackgroundTaskCoroutine
+import app.actions2.CoreApplication
+import app.actions2.CrashReporter
+import app.actions2.PlayTrackCoroutine
+import app.actions2.PlaybackController
+import app.actions2.PollLoopCoroutine
+import app.actions2.RefreshEventCoroutine
+import app.actions2.StartupStep
+import app.actions2.TrackingHelper
+import app.actions2.isPictureInPictureSupported
+import app.alerts.DialogHelper
+import app.audio.util.BillingClientWrapper
+import app.audio.util.BillingResults
+import app.audio.util.BillingServiceConnection
+import app.core.AppContext
+import app.player.PlayerControls
+import app.settings.OptionsPersister
+import atradio.app.R
+import com.at.components.options.Options
+import com.bumptech.glide.Glide
+import com.bumptech.glide.d_2
+import com.google.android.gms.internal.play_billing.zzb
+import com.google.firebase.analytics.FirebaseAnalytics
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import purchase.billing.PurchaseVerifier
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.lang.reflect.Field
+import java.util.HashMap
+import java.util.Properties
+
+/**
+ * Application class that prepares global app state: billing, process lifecycle observation,
+ * stored options, dialog theme and analytics.
+ */
+class BaseApplication : CoreApplication() {
+
+    /**
+     * Lifecycle of this object is bound to the application's process.
+     */
+    @JvmField
+    val appScope = lazy(StartupStep.localeStep)
+
+    /**
+     * Initializes global references, such as [AppContext] instance.
+     * This allows access to application context from anywhere in the app
+     * without needing to pass it explicitly.
+     */
+    init { AppContext.instance = this }
+
+    companion object {
+
+        @JvmField var debugMode = false
+        @JvmField var isReady = false
+        @JvmField var hasStarted = false
+        @JvmField var flagI = false
+        @JvmField var flagJ = false
+        @JvmField var flagK = false
+        @JvmField var isLoading = false
+        @JvmField var wasAdShown = false
+        @JvmField var mainActivity: MainActivity? = null
+        @JvmField var flagQ = false
+        @JvmField var analytics : FirebaseAnalytics? = null
+        @JvmField var flagX = false
+        @JvmField var flagY = false
+        @JvmField val sharedState = TrackingHelper()
+        @JvmField val mainHandler = Handler(Looper.getMainLooper())
+        @JvmField var streamExtractorMap: HashMap<String, StreamExtractor> = HashMap()
+        @JvmField var dummyFlag = true
+        @JvmField var flagR = true
+        @Volatile @JvmField var lastQuery: String = ""
+        @JvmField var lastTitle = ""
+        @JvmField var lastPath = ""
+        @JvmField var flagW = true
+        @JvmField var flagZ = true
+
+        /**
+         * Runs the startup work that depends on readiness and on the check interval.
+         *
+         * Nothing happens when the app is not ready and no interval is pending. When the app is
+         * ready and no interval is pending, a refresh runs once on the main thread and the player
+         * service is bound. Afterwards, if playback allows it, the main activity state is refreshed.
+         */
+        @JvmStatic
+        suspend fun runStartupTasks(app: BaseApplication) {
+            // When AppContext.lastCheck is -1 the tick is -1. Otherwise lastCheck is restamped
+            // with the current time and the tick takes AppContext.interval, so reading the tick
+            // also changes lastCheck.
+            val tick =
+                if (AppContext.lastCheck == -1L) -1L else {
+                    AppContext.lastCheck = System.currentTimeMillis()
+                    AppContext.interval
+                }
+            // Any tick other than -1 counts as a pending interval. That includes an interval whose
+            // value is itself -1, which counts as not pending.
+            val shouldSkip = tick != -1L
+
+            if (isReady || shouldSkip) {
+                if (isReady && !shouldSkip) {
+                    // isLoading is set before the first suspension, so a call that arrives while
+                    // the refresh is running skips the refresh and the bind.
+                    if (!isLoading) {
+                        isLoading = true
+                        wasAdShown = PlaybackController.isStopRequested
+                        // The refresh runs on the main thread, and the player service is bound
+                        // only after it returns.
+                        withContext(Dispatchers.Main) {
+                            ActivityRefreshCoroutine()
+                        }
+                        PlayerControls.bindPlayerService(app.applicationContext)
+                     }
+                }
+
+                // Read once into a local, so the null check and the calls below see the same
+                // activity even if the companion field is replaced meanwhile.
+                val act = mainActivity
+                if (PlaybackController.isStopRequested && PlaybackController.isCurrentTrackPlayable()) {
+                    // isLoading is checked again here. Once the block above has set it, this state
+                    // refresh is skipped for as long as it stays set, including in the call that
+                    // set it.
+                    if (act != null && !act.isBottomSheetExpanded() && !isLoading) {
+                        withContext(Dispatchers.Main) {
+                            ActivityStateCoroutine()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun notifyFavoriteChanged(isFavorite: Boolean, trackKey: String?, timeStamp: Long) {
+        // Does nothing when no main activity is registered or when it is finishing or destroyed.
+        mainActivity?.let { c ->
+            if (!(c.isDestroyed || c.isFinishing)) {
+                val ctx = applicationContext
+                if (!isFavorite) {
+                    DialogHelper.postToastMessage(ctx, String.format(c.getString(
+                        R.string.removed_from), c.getString(
+                        R.string.favorites)))
+                    // Launched in the activity's lifecycleScope, so the work is cancelled when the
+                    // activity is destroyed.
+                    c.lifecycleScope.launch(Dispatchers.IO) {
+                        RefreshEventCoroutine(c, timeStamp)
+                    }
+                } else {
+                    DialogHelper.postToastMessage(ctx, String.format(c.getString(
+                        R.string.added_to), c.getString(
+                        R.string.favorites)))
+                    c.lifecycleScope.launch(Dispatchers.IO) {
+                        PlayTrackCoroutine(trackKey, c, timeStamp)
+                    }
+                }
+
+                // Stored as a byte, 1 for favorite and 0 otherwise. It is written after the
+                // launch, so the launched work may run before or after this write.
+                PlaybackController.currentTrack.favorite = if (isFavorite) 1.toByte() else 0.toByte()
+                MainActivity.refreshFavoriteState(c)
+            }
+        }
+    }
+
+    /**
+     * Sets up the billing connection, process lifecycle observation, stored options,
+     * dialog theme, background work and analytics.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        val purchasesListener = PurchaseVerifier.purchasesUpdatedListener
+        val billingClient = BillingClientWrapper(this, purchasesListener)
+        PurchaseVerifier.billingClient = billingClient
+        // The same listener receives the setup result on every branch below: ready, connecting,
+        // closed, bind failure or bind success.
+        val setupListener = p0_2(this)
+        if (billingClient.isReady()) {
+            zzb.e("BillingClient", "Service connection is valid. No need to re-initialize.")
+            billingClient.billingLogger.logSuccess(d_2.D0(6))
+            setupListener.a(BillingResults.ok)
+        } else if (billingClient.clientState == 1) {
+            Log.isLoggable("BillingClient", 5)
+            val result = BillingResults.alreadyConnecting
+            billingClient.billingLogger.logFailure(d_2.C0(37, 6, result))
+            setupListener.a(result)
+        } else if (billingClient.clientState == 3) {
+            Log.isLoggable("BillingClient", 5)
+            val result = BillingResults.clientClosed
+            billingClient.billingLogger.logFailure(d_2.C0(38, 6, result))
+            setupListener.a(result)
+        } else {
+            // Marked as connecting before the bind starts, so a second setup lands in the branch
+            // above. It is reset to 0 below if binding does not succeed.
+            billingClient.clientState = 1
+            zzb.e("BillingClient", "Starting in-app billing setup.")
+            val connection = BillingServiceConnection(billingClient, setupListener)
+            billingClient.serviceConnection = connection
+            val intent = Intent("com.android.vending.billing.InAppBillingService.BIND")
+            intent.setPackage("com.android.vending")
+            val services: List<ResolveInfo>? =
+                billingClient.context.packageManager.queryIntentServices(intent, 0)
+            // Reason code reported when the billing service cannot be bound
+            var failureCode = 41
+            var bound = false
+            // A null or empty query result keeps the default failure code. Each inner branch
+            // replaces it with its own code.
+            if (services != null && services.isNotEmpty()) {
+                val serviceInfo: ServiceInfo? = services[0].serviceInfo
+                if (serviceInfo != null) {
+                    val packageName = serviceInfo.packageName
+                    val name = serviceInfo.name
+                    // The resolved service must belong to the Play Store package itself; a match
+                    // from another package is rejected.
+                    if ("com.android.vending" == packageName && name != null) {
+                        val component = ComponentName(packageName, name)
+                        // A copy carries the explicit component and the library-version extra,
+                        // leaving the query intent unchanged.
+                        val bindIntent = Intent(intent)
+                        bindIntent.component = component
+                        bindIntent.putExtra("playBillingLibraryVersion", billingClient.libraryVersion)
+                        if (billingClient.context.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE)) {
+                            zzb.e("BillingClient", "Service was bonded successfully.")
+                            bound = true
+                        } else {
+                            Log.isLoggable("BillingClient", 5)
+                            failureCode = 39
+                        }
+                    } else {
+                        Log.isLoggable("BillingClient", 5)
+                        failureCode = 40
+                    }
+                } else {
+                    failureCode = 1
+                }
+            }
+            // Every path that did not bind resets the state to 0 and reports the service as
+            // unavailable, with failureCode recording which check failed.
+            if (!bound) {
+                billingClient.clientState = 0
+                zzb.e("BillingClient", "Billing service unavailable on device.")
+                val result = BillingResults.serviceUnavailable
+                billingClient.billingLogger.logFailure(d_2.C0(failureCode, 6, result))
+                setupListener.a(result)
+            }
+        }
+        // Observes the lifecycle of the whole process rather than of any single activity.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(LifeCycleManager)
+
+        // Restore stored options into the static fields of Options
+        val filesDir = filesDir
+        if (File(filesDir, "atplayer.properties").exists()) {
+            val properties = Properties()
+            val file = File(filesDir, "atplayer.properties")
+            var stream: FileInputStream? = null
+            try {
+                if (file.exists()) {
+                    stream = FileInputStream(file)
+                    properties.load(stream)
+                }
+            } catch (e: IOException) {
+                CrashReporter.logException(e, false)
+            } catch (e: IllegalArgumentException) {
+                // Malformed content makes Properties.load throw here. The file is deleted so the
+                // next start does not hit it again, and any keys read before the error are still
+                // applied below.
+                CrashReporter.logException(e, false)
+                file.delete()
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close()
+                    } catch (e: IOException) {
+                        CrashReporter.logException(e, false)
+                    }
+                }
+            }
+            // Stored even when loading failed and the set is empty or partial.
+            OptionsPersister.properties = properties
+            for (key in properties.keys) {
+                val name = key.toString()
+                // Keys with no matching entry in OptionsPersister.fields are ignored.
+                val field = OptionsPersister.fields[name] as Field? ?: continue
+                var value = OptionsPersister.properties[name].toString()
+                try {
+                    // These two field names are never written from the file.
+                    if (listOf("INSTANCE", "\$stable").contains(field.name)) {
+                        continue
+                    }
+                    val type = field.type
+                    if (type == Boolean::class.javaPrimitiveType) {
+                        // An empty value becomes false, and for the numeric types below it becomes
+                        // 0. Any non-empty value other than "true", in any case, reads as false.
+                        if (value.isEmpty()) {
+                            value = "false"
+                        }
+                        // The fields are static, so reflection ignores the Options class passed as
+                        // the receiver.
+                        field.setBoolean(Options::class.java, value.toBoolean())
+                        continue
+                    }
+                    if (type == Int::class.javaPrimitiveType) {
+                        if (value.isEmpty()) {
+                            value = "0"
+                        }
+                        field.setInt(Options::class.java, value.toInt())
+                        continue
+                    }
+                    if (type == Float::class.javaPrimitiveType) {
+                        if (value.isEmpty()) {
+                            value = "0"
+                        }
+                        field.setFloat(Options::class.java, value.toFloat())
+                        continue
+                    }
+                    if (type == Long::class.javaPrimitiveType) {
+                        if (value.isEmpty()) {
+                            value = "0"
+                        }
+                        field.setLong(Options::class.java, value.toLong())
+                        continue
+                    }
+                    // Every other field type is assigned the raw string.
+                    field.set(Options::class.java, value)
+                } catch (e: IllegalAccessException) {
+                    CrashReporter.logException(e, false)
+                }
+            }
+            // A stored pip setting is switched off on devices where picture-in-picture is not
+            // supported.
+            if (Options.pip && !isPictureInPictureSupported()) {
+                Options.pip = false
+            }
+        }
+        // Runs after the options are restored, so the dialog theme follows the stored light
+        // setting, or the default when no file exists.
+        DialogHelper.dialogTheme = if (Options.light) R.style.AlertDialogLight else R.style.AlertDialogDark
+        CoroutineScope(Dispatchers.IO).launch { BackgroundTaskCoroutine() }
+        setTheme(R.style.AppThemeDarkMainActivity)
+        analytics = FirebaseAnalytics.getInstance(this)
+        // GlobalScope belongs to no component, so the poll loop is cancelled by nothing here and
+        // lasts as long as the process.
+        GlobalScope.launch(Dispatchers.IO) {
+            PollLoopCoroutine(this@BaseApplication)
+        }
+    }
+
+    /**
+     * Clears Glide's in-memory caches when the system runs low on memory.
+     */
+    override fun onLowMemory() {
+        super.onLowMemory()
+        val glide = Glide.get(this)
+        glide.clearMemory()
+    }
+
+    /**
+     * Lets Glide trim its memory caches to the given level.
+     * level – The level of memory cleanup the caller is interested in.
+     */
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        Glide.get(this).trimMemory(level)
+    }
+}

@@ -1,0 +1,6 @@
+package com.at.ui.chat
+
+/**
+ * Each choice always carries exactly one non-null message.
+ */
+data class Choice(val message: Message)
