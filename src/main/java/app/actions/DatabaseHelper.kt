@@ -11,7 +11,6 @@ import app.database.PlaylistRepository
 import app.playlist.Playlist
 import com.at.AtDbCreateException
 import com.at.BaseApplication
-import app.common.AppUtils
 import app.util.ResultUtils
 
 /**
@@ -22,9 +21,18 @@ class DatabaseHelper(context: Context?, name: String?, factory: SQLiteDatabase.C
     context, name, factory, version) {
 
     companion object {
-        val lock = AppUtils()
+        private val lock = Any()
         @Volatile
         var instance: DatabaseHelper? = null
+
+        /**
+         * One helper per process on atplayer.db (see DbExecutors.getDatabasePath), created on first
+         * use. Version 8 is the last step onUpgrade knows.
+         */
+        fun getInstance(context: Context): DatabaseHelper =
+            instance ?: synchronized(lock) {
+                instance ?: DatabaseHelper(context.applicationContext, "atplayer.db", null, 8).also { instance = it }
+            }
 
         /**
          * Runs on the database passed to onCreate, so the row joins that open transaction and

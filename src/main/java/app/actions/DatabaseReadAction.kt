@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase
 import app.actions2.CrashReporter
 import com.at.AtDbReadException
 
-suspend fun readAction(context: Context, fn: suspend (SQLiteDatabase) -> Unit) {
+suspend fun DatabaseReadAction(context: Context, fn: suspend (SQLiteDatabase) -> Unit) {
     try {
         // Errors from opening or from fn are reported and not rethrown, so callers cannot tell
         // failure from success.
-        val db = DatabaseHelper.lock.getDatabase(context).readableDatabase
+        val db = DatabaseHelper.getInstance(context).readableDatabase
         fn(db)
     } catch (e:Exception) {
         CrashReporter.report(AtDbReadException(), true, *CrashReporter.exceptionExtras(e, false))

@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase
 import app.actions2.CrashReporter
 import com.at.AtDbReadException
 
-suspend fun readWithValue(context: Context, defaultValue: Any, fn: suspend (SQLiteDatabase) -> Any?): Any? {
+suspend fun <T> DatabaseReadWithValue(context: Context, defaultValue: T, fn: suspend (SQLiteDatabase) -> T): T {
     try {
         // Any exception from opening or from fn is reported, and defaultValue is returned. A null
         // that fn returns is passed through unchanged.
-        val db = DatabaseHelper.lock.getDatabase(context).readableDatabase
+        val db = DatabaseHelper.getInstance(context).readableDatabase
         return fn(db)
     } catch (e:Exception) {
         CrashReporter.report(AtDbReadException(), true, *CrashReporter.exceptionExtras(e, false))

@@ -2,7 +2,7 @@ package app.actions2
 
 import android.database.sqlite.SQLiteDatabase
 import app.database.PlaylistRepository
-import app.media.playlist.PlaylistUpdatedEvent
+import app.media.playlist.DataChangedEvent
 import app.track.Track
 import com.at.MainActivity
 
@@ -14,6 +14,6 @@ class DatabaseSuspendLambda(private val activity: MainActivity, private val para
     override suspend fun invoke(db: SQLiteDatabase) {
         PlaylistRepository.insertTracks(db, Analytics.asCollection(params))
         PlaylistRepository.setCurrentTrack(activity, db, params.trackId)
-        zh.e_2.b().e(PlaylistUpdatedEvent())
+        zh.e_2.b().e(DataChangedEvent())
     }
 }

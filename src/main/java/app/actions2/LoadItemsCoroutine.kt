@@ -14,6 +14,6 @@ suspend inline fun loadItems(mainActivity: MainActivity, track: Track) {
     // The database read runs on the DbExecutors executor, off the main thread.
     val array = withContext(DbExecutors.executor, DatabaseReadWithValue(mainActivity, ArrayList(), null, PlaylistsContainingTrackQuery(trackId, null)))
     // Each country value is converted through getCountryName before the main thread sees it.
-    array.forEach { it.country = AppUtils.getCountryName(it.country) }
+    array.forEach { it.title = AppUtils.getCountryName(it.title) }
     withContext(Dispatchers.Main, PersistTracksCoroutine(mainActivity, array, track, null))
 }

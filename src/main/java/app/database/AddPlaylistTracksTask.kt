@@ -4,12 +4,12 @@ import android.database.sqlite.SQLiteDatabase
 
 /** Creates a new playlist [playlistName] and copies all tracks from [srcPlaylistId] into it. */
 internal class AddPlaylistTracksTask(
+    private val srcPlaylistId: Long,
     private val playlistName: String,
     private val description: String,
-    private val srcPlaylistId: Long,
-) {
-    fun execute(db: SQLiteDatabase) {
-        PlaylistRepository.createPlaylist(db, playlistName, description, 8)
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
+        PlaylistRepository.createPlaylist(db, playlistName, description)
         // Must follow createPlaylist, whose row supplies the sqlite_sequence id. Only rows whose
         // track still exists are copied, and repeated tracks are copied as they are.
         db.execSQL(

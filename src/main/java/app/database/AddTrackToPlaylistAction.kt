@@ -2,8 +2,8 @@ package app.database
 
 import android.database.sqlite.SQLiteDatabase
 
-internal class AddTrackToPlaylistAction(private val trackId: Long, private val playlistId: Long, private val title: String) {
-    operator fun invoke(db: SQLiteDatabase) {
+internal class AddTrackToPlaylistAction(private val trackId: Long, private val playlistId: Long, private val title: String) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         val ids = longArrayOf(trackId)
         // The count is taken before the insert, and a missing row counts as zero.
         val total = db.rawQuery("select count(track_id) from playlist_track where playlist_id = $playlistId", null).use { if (it == null || !it.moveToFirst()) 0 else it.getInt(0) }

@@ -8,9 +8,9 @@ internal class AddTracksByFieldTask(
     private val description: String,
     private val column: String,
     private val value: String,
-) {
-    fun execute(db: SQLiteDatabase) {
-        PlaylistRepository.createPlaylist(db, playlistName, description, 8)
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
+        PlaylistRepository.createPlaylist(db, playlistName, description)
         // Must follow createPlaylist, since the target id is the latest autoincrement value in
         // sqlite_sequence. No matching track leaves the new playlist empty.
         db.execSQL(

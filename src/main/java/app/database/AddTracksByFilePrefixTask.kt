@@ -9,7 +9,7 @@ internal class AddTracksByFilePrefixTask(
     private val fileNamePrefix: String,
 ) {
     fun execute(db: SQLiteDatabase) {
-        PlaylistRepository.createPlaylist(db, playlistName, description, 8)
+        PlaylistRepository.createPlaylist(db, playlistName, description)
         // Must follow createPlaylist, which sets the sqlite_sequence value used as the playlist
         // id. A % or _ in the prefix also acts as a LIKE wildcard.
         db.execSQL(

@@ -4,7 +4,9 @@ import android.database.sqlite.SQLiteDatabase
 import app.playlist.Playlist
 
 /** Loads the tracks of [trackFilter] from the database. */
-internal suspend fun SQLiteDatabase.applyTrackFilterCoroutine(trackFilter: Playlist) {
-    // Any value the load returns is discarded, because this function returns Unit.
-    PlaylistRepository.loadPlaylistTracks(this, trackFilter)
+internal class ApplyTrackFilterCoroutine(private val trackFilter: Playlist) : suspend (SQLiteDatabase) -> Unit {
+    override suspend fun invoke(db: SQLiteDatabase) {
+        // Any value the load returns is discarded, because this function returns Unit.
+        PlaylistRepository.loadPlaylistTracks(db, trackFilter)
+    }
 }

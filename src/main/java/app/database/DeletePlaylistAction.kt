@@ -4,8 +4,8 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.playlist.Playlist
 
-internal class DeletePlaylistAction(private val context: Context, private val playlist: Playlist, private val deletePlaylist: Boolean) {
-    operator fun invoke(db: SQLiteDatabase) {
+internal class DeletePlaylistAction(private val context: Context, private val playlist: Playlist, private val deletePlaylist: Boolean) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // When false, nothing is deleted and the playlist is only written again below.
         if (deletePlaylist) {
             val id = playlist.id

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase
  */
 internal class DeletePlaylistTask(
     private val playlistId: Long,
-) {
-    fun execute(db: SQLiteDatabase) {
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // Tracks that (a) are not local files and (b) belong to exactly one playlist.
         db.execSQL(
             "delete from track where id in (" +

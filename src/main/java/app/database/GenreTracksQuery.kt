@@ -9,10 +9,10 @@ import app.playlist.Playlist
  * fixed values: positions 0 and bookmark playlist -1.
  */
 internal class GenreTracksQuery(
-    private val genre: String,
     private val listState: Playlist,
-) {
-    fun execute(db: SQLiteDatabase) {
+    private val genre: String,
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // The genre match ignores case. favorite is nonzero when the track sits in playlist 1.
         PlaylistRepository.readTracks(
             db,

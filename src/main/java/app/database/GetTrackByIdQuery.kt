@@ -11,9 +11,9 @@ internal class GetTrackByIdQuery(
     fun execute(db: SQLiteDatabase): Track {
         // A non-numeric id returns EmptyTrack without a query, and so does an id with no matching
         // row.
-        val trackId = id.trim().toLongOrNull() ?: return EmptyTrack
+        val trackId = id.trim().toLongOrNull() ?: return EmptyTrack.INSTANCE
         val pl = Playlist()
         PlaylistRepository.readTracks(db, pl, "select * from track where id = $trackId")
-        return if (pl.hasTracks()) pl.tracks.get(0) else EmptyTrack
+        return if (pl.hasTracks()) pl.tracks.get(0) else EmptyTrack.INSTANCE
     }
 }

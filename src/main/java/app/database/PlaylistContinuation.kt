@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 // SQL query: get continuation token for a playlist
 class PlaylistContinuation(
     private val playlistId: Long
-) {
-    suspend operator fun invoke(db: SQLiteDatabase): String {
+) : suspend (SQLiteDatabase) -> String {
+    override suspend fun invoke(db: SQLiteDatabase): String {
         return db.rawQuery(
             "select continuation from playlist where id = $playlistId", null
         )?.use { cursor ->

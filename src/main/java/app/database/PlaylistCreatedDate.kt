@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase
 // SQL query: get playlist creation date
 class PlaylistCreatedDate(
     private val playlistId: Long
-) {
+) : suspend (SQLiteDatabase) -> Long {
     /**
      * A missing playlist gives 0L rather than an exception.
      */
-    suspend operator fun invoke(db: SQLiteDatabase): Long {
+    override suspend fun invoke(db: SQLiteDatabase): Long {
         var cursor: Cursor? = null
         try {
             cursor = db.rawQuery(

@@ -5,10 +5,11 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.actions.DbExecutors
+import kotlinx.coroutines.withContext
 import app.actions.DatabaseReadWithValue
 import app.actions.TransactionBlock
 import app.actions.WriteBlock
-import app.actions2.Analytics
+import app.actions.DatabaseReadAction
 import app.actions2.CrashReporter
 import app.media3.MediaTextUtils
 import app.media3.SecureUtils
@@ -19,7 +20,7 @@ import com.at.components.options.Options
 import com.at.player.PlayerService
 import kotlin.jvm.internal.Ref
 
-object PlaylistDao {
+object PlaylistRepository {
     var favoritesPlaylistId: Long = -1
     var historyPlaylistId: Long = -1
     var playedPlaylistId: Long = -1
@@ -57,7 +58,7 @@ object PlaylistDao {
                 }
                 // Only tracks still at -1 are inserted, whether or not the lookup matched.
                 if(track.trackId == -1L) {
-                    val coverArt = track.getCoverArt()
+                    val coverArt = track.displayCoverArt
                     // The compiled statement is reused for every track, so all 24 arguments are
                     // rebound each time.
                     with(statement) {
@@ -72,7 +73,7 @@ object PlaylistDao {
                         bindLong(9, track.published)
                         bindString(10, track.durationText)
                         // YouTube tracks store an empty artist_art_web.
-                        bindString(11, if (track.isYouTube()) "" else track.artistArtWeb)
+                        bindString(11, if (track.isYouTube) "" else track.artistArtWeb)
                         bindString(12, track.description)
                         bindLong(13, 1)
                         bindLong(14, track.providerType.toLong())
@@ -143,7 +144,7 @@ object PlaylistDao {
             // Renumbers in the order readPlaylists returns, which puts the specials first and
             // drops types outside its filter and empty 17/14/15 playlists. Those dropped rows keep
             // their old positions.
-            readPlaylists(database, allPlaylists)
+            loadPlaylists(database, allPlaylists)
             var pos = 0
             for (playlist in allPlaylists) {
                 database.execSQL("update playlist set position = " + pos + " where id = " + playlist.id)
@@ -205,7 +206,7 @@ object PlaylistDao {
             // Cover art comes from the first track only, and only when it has a url id. A blank
             // cover leaves the stored cover_art unchanged.
             if(tracks[0].hasUrlId()) {
-                tracks[0].getCoverArt()
+                tracks[0].displayCoverArt
             }  else ""
         } else ""
 
@@ -275,15 +276,15 @@ object PlaylistDao {
         }
     }
 
-    suspend fun startPlayback(activity:MainActivity, playListId: Long, trackId: Long, playListName: String = "") {
-        // Options.addToTop picks which block runs. Both run as a transaction on the database
-        // executor.
+    suspend fun startPlayback(activity:MainActivity, trackId: Long, playListId: Long, coverArt: String = "") {
+        // Options.addToTop picks which block runs: the track goes first or last in the playlist.
+        // Both run as a transaction on the database executor.
         if(Options.addToTop) {
-            val uri = LastSharedUriHolder(playListId, trackId, playListName, null)
-            Analytics.runOnDispatcher(DbExecutors.executor, TransactionBlock(activity, null, uri))
+            val uri = RemoveTrackFromPlaylistAction(trackId, playListId, coverArt)
+            withContext(DbExecutors.executor) { TransactionBlock(activity, uri) }
         } else {
-            val uri = PathAdapter(playListId, trackId, playListName, null)
-            Analytics.runOnDispatcher(DbExecutors.executor, TransactionBlock(activity, null, uri))
+            val uri = AddTrackToPlaylistAction(trackId, playListId, coverArt)
+            withContext(DbExecutors.executor) { TransactionBlock(activity, uri) }
         }
     }
 
@@ -391,8 +392,15 @@ object PlaylistDao {
     suspend fun queryPlaylist(context: Context, sql: String): Playlist {
         val playList = Ref.ObjectRef<Playlist>()
         playList.element = Playlist()
-        return Analytics.runOnDispatcher(DbExecutors.executor,
-            DatabaseReadWithValue(context, playList.element, null, ImageLoadCoroutine(playList, sql, null)))
+        return withContext(DbExecutors.executor) {
+            DatabaseReadWithValue(context, playList.element) { db ->
+                // The newest matching row wins; with none the playlist keeps id -1.
+                db.query("playlist", getPlaylistColumns(), sql, null, null, null, "id desc", "1")?.use {
+                    if (it.moveToFirst()) readPlaylist(it, playList.element)
+                }
+                playList.element
+            }
+        }
     }
 
     /**
@@ -403,7 +411,7 @@ object PlaylistDao {
         val sql = "keyword = '" + MediaTextUtils.escapeSingleQuote(keyword) + "' and type = " + type
         return queryPlaylist(activity, sql).apply {
             if(id == -1L) {
-                setKeyword(keyword)
+                this.keyword = keyword
                 this.type = type
             }
         }
@@ -413,7 +421,7 @@ object PlaylistDao {
         val sql = "youtube_id = '${MediaTextUtils.escapeSingleQuote(youtubeId)}'"
         return queryPlaylist(context, sql).apply {
             if(id == -1L) {
-                setProviderId(youtubeId)
+                providerId = youtubeId
             }
         }
     }
@@ -442,10 +450,10 @@ object PlaylistDao {
         // Only types 16, 14, 17 and 15 are cached. Every other type goes to the database each
         // time.
         val currentId = when (type) {
-            16 -> favoritesPlaylistId
+            16 -> historyPlaylistId
             14 -> playedPlaylistId
-            17 -> historyPlaylistId
-            15 -> queuePlaylistId
+            17 -> queuePlaylistId
+            15 -> favoritesPlaylistId
             else -> -1L
         }
         // A cached -1 is treated as unknown, so a type with no playlist is looked up again on
@@ -453,14 +461,14 @@ object PlaylistDao {
         if(currentId != -1L) {
             return currentId
         }
-        return Analytics.runOnDispatcher(DbExecutors.executor,
-                DatabaseReadWithValue<Long>(context, -1L, null, LoadTracksCoroutine(type, null))).apply {
+        return withContext(DbExecutors.executor) {
+                DatabaseReadWithValue(context, -1L) { getPlaylistIdByType(it, type) } }.apply {
         // Stores the result, even -1, in the cache for that type.
         when (type) {
-            16 -> favoritesPlaylistId = this
+            16 -> historyPlaylistId = this
             14 -> playedPlaylistId    = this
-            17 -> historyPlaylistId    = this
-            15 -> queuePlaylistId     = this
+            17 -> queuePlaylistId    = this
+            15 -> favoritesPlaylistId     = this
         }
     }}
 
@@ -469,7 +477,7 @@ object PlaylistDao {
      * @param database SQLiteDatabase
      * @param result receives the playlists, the special ones first
      */
-    fun readPlaylists(database: SQLiteDatabase, result: java.util.ArrayList<Playlist>) {
+    fun loadPlaylists(database: SQLiteDatabase, result: java.util.ArrayList<Playlist>) {
         var allPlaylists: Cursor
         try {
             allPlaylists = database.query(
@@ -537,9 +545,10 @@ object PlaylistDao {
      */
     fun readTracks(database: SQLiteDatabase,
                    playlist: Playlist,
-                   sql: String) {
+                   sql: String,
+                   args: Array<String>? = null) {
         try {
-            database.rawQuery(sql, null)?.use { cursor ->
+            database.rawQuery(sql, args)?.use { cursor ->
                 if (cursor.moveToFirst()) {
                     do {
                         val track = Track()
@@ -592,7 +601,7 @@ object PlaylistDao {
                         track.artistArtWeb = cursor.getString(cursor.getColumnIndex("artist_art")) ?: ""
 
                         // Cover art
-                        track.coverArt = if(track.hasValidUrl() && !(track.isStation() || track.isPodcast() || track.isJamendo() || track.isProvider216() || track.isProvider217() || track.providerType == 202 || track.isProvider218())) {
+                        track.coverArt = if(track.hasValidUrl && !(track.isStation || track.isPodcast || track.isJamendo || track.isProvider216 || track.isProvider217 || track.providerType == 202 || track.isProvider218)) {
                             MediaTextUtils.pickArtwork(cursor.getString(cursor.getColumnIndex("album_art")) ?: "",
                                 cursor.getString(cursor.getColumnIndex("artist_art")) ?: "")
                         } else {
@@ -609,22 +618,24 @@ object PlaylistDao {
     fun loadHistoryTracks(database: SQLiteDatabase, playlist: Playlist) {
         // Uses the id cached for type 16, looking it up by type only when the cache is -1. The
         // lookup result is not stored.
-        playlist.id = if(favoritesPlaylistId != -1L) favoritesPlaylistId else getPlaylistIdByType(database, 16)
+        playlist.id = if(historyPlaylistId != -1L) historyPlaylistId else getPlaylistIdByType(database, 16)
         queryPlaylistTracks(database, playlist, "asc")
     }
 
-    suspend fun addToFavoritesPlaylist(context: Context, playlist: Playlist) {
+    suspend fun refreshHistory(context: Context, playlist: Playlist) {
         // Resolves the type 16 id, possibly from the cache, before the write is scheduled on the
-        // database executor.
+        // database executor. The playlist's stored tracks replace those of type 16.
         val playlistId = getSpecialPlaylistId(context, 16)
-        Analytics.runOnDispatcher(DbExecutors.executor,
-                WriteBlock(context, null, FavoritesWriteCoroutine(playlistId, playlist, null)))
+        withContext(DbExecutors.executor) {
+                WriteBlock(context) { replacePlaylistTracks(it, playlistId, playlist.tracks) } }
     }
 
-    suspend fun loadTrackByPath(context: PlayerService, sql: String): Track {
-        val tracks = ArrayList<Track>()
-        return Analytics.runOnDispatcher(DbExecutors.executor,
-                DatabaseReadWithValue(context, tracks, null, TrackByPathCoroutine(sql, null))) as Track
+    suspend fun loadTrackByPath(context: PlayerService, path: String): Track {
+        val tracks = Playlist()
+        val sql = "select track.id, file_name, artist, title, track.description, coverart_path, duration_text, listened, playcnt, 0 as position, 0 as bookmark_position, -1 as bookmark_playlist_id, 0 as created_date, track.published, track.disk_number, track.artist_art, track.album_art, (select count(*) from playlist_track pt2 where pt2.playlist_id = 1 and pt2.track_id = track.id) as favorite, tags, download_status, license, provider, provider_id, modified, lyrics from track where file_name = ?"
+        // The stored track with that file_name, or an empty track when there is none.
+        withContext(DbExecutors.executor) { DatabaseReadAction(context) { readTracks(it, tracks, sql, arrayOf(path)) } }
+        return tracks.tracks.firstOrNull() ?: Track()
     }
 
     fun incrementTrackCount(playlistId: Long, database: SQLiteDatabase) {

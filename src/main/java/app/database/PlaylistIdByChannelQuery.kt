@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Ref
 
 internal class PlaylistIdByChannelQuery(
     private val channelId: String,
-    private val resultHolder: Ref.LongRef
-) {
-    operator fun invoke(db: SQLiteDatabase): Long {
+    private val resultHolder: Ref.LongRef = Ref.LongRef().apply { element = -1L }
+) : (SQLiteDatabase) -> Long {
+    override fun invoke(db: SQLiteDatabase): Long {
         // Sorting by id descending makes the newest playlist win when several share a channel.
         val cursor = db.rawQuery("select id from playlist where channel_id = ? order by id desc", arrayOf(channelId))
         cursor?.use { safeCursor ->

@@ -8,8 +8,8 @@ import app.media3.UiUtilsKt
 internal class PlaylistListQuery(
     private val context: Context,
     private val results: ArrayList<TrackItem>
-) {
-    operator fun invoke(db: SQLiteDatabase): ArrayList<TrackItem> {
+) : (SQLiteDatabase) -> ArrayList<TrackItem> {
+    override fun invoke(db: SQLiteDatabase): ArrayList<TrackItem> {
         var cursor: Cursor? = null
         try {
             // present counts this playlist's links whose track row still exists. Only types 0, 15

@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabase
 
 internal class PlaylistsContainingTrackQuery(
     private val trackId: Long
-) {
-    operator fun invoke(db: SQLiteDatabase): ArrayList<TrackItem> {
+) : (SQLiteDatabase) -> ArrayList<TrackItem> {
+    override fun invoke(db: SQLiteDatabase): ArrayList<TrackItem> {
         val results = ArrayList<TrackItem>()
         // present counts this playlist's links to the given track, so 0 means the track is absent.
         // Only types 0 and 15 are listed.

@@ -19,10 +19,10 @@ internal suspend fun SQLiteDatabase.queryTracksCoroutine(
                 rows.add(TrackRecord().apply {
                     // Ids are row positions in this result, starting at 0, not database ids. They
                     // restart at 0 on every call, even when [rows] already holds records.
-                    id = i++
-                    value1 = cursor.getString(0)
-                    value2 = cursor.getString(1)
-                    value3 = cursor.getString(2)
+                    _id = i++
+                    title = cursor.getString(0)
+                    album = cursor.getString(1)
+                    path = cursor.getString(2)
                 })
             } while (cursor.moveToNext())
         }

@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase
 class RebuildPlaylistMetadata(
     val playlistId: Long,
     val sourcePlaylistId: Long,
-) {
+) : suspend (SQLiteDatabase) -> Unit {
     /**
      * The tracks are inserted first, so both updates below see the copied tracks.
      */
-    suspend operator fun invoke(db: SQLiteDatabase) {
+    override suspend fun invoke(db: SQLiteDatabase) {
         // add all tracks from specified playlist
         db.execSQL(
             """

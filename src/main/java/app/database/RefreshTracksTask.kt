@@ -8,8 +8,8 @@ import app.playlist.Playlist
  */
 internal class RefreshTracksTask(
     private val listState: Playlist,
-) {
-    fun execute(db: SQLiteDatabase) {
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         PlaylistRepository.loadHistoryTracks(db, listState)
     }
 }

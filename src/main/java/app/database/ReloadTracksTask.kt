@@ -5,11 +5,11 @@ import app.playlist.Playlist
 
 internal class ReloadTracksTask(
     private val playlist: Playlist,
-) {
+) : (SQLiteDatabase) -> Unit {
     /**
      * Writes the in-memory track list back under the playlist's own id.
      */
-    fun execute(db: SQLiteDatabase) {
+    override fun invoke(db: SQLiteDatabase) {
         PlaylistRepository.replacePlaylistTracks(db, playlist.id, playlist.tracks)
     }
 }

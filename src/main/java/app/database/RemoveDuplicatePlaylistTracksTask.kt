@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 /** Deletes duplicate playlist_track rows for [playlistId], keeping one row per track. */
 internal class RemoveDuplicatePlaylistTracksTask(
     private val playlistId: Long,
-) {
-    fun execute(db: SQLiteDatabase) {
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // Keeps the lowest rowid per track. For example, track 5 stored at rowids 3 and 9 keeps
         // rowid 3.
         db.execSQL(

@@ -2,8 +2,8 @@ package app.database
 
 import android.database.sqlite.SQLiteDatabase
 
-internal class RemoveTrackFromPlaylistAction(private val trackId: Long, private val playlistId: Long, private val title: String) {
-    operator fun invoke(db: SQLiteDatabase) {
+internal class RemoveTrackFromPlaylistAction(private val trackId: Long, private val playlistId: Long, private val title: String) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // Rebuilds the playlist's track list with the given track first, followed by the existing tracks.
         var ids = longArrayOf(trackId)
         db.rawQuery("select track_id from playlist_track where playlist_id = $playlistId", null).use { c ->

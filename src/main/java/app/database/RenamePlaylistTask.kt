@@ -4,10 +4,10 @@ import android.database.sqlite.SQLiteDatabase
 import app.media3.MediaTextUtils
 
 internal class RenamePlaylistTask(
-    private val newName: String,
     private val playlistId: Long,
-) {
-    fun execute(db: SQLiteDatabase) {
+    private val newName: String,
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // -1 means there is no playlist, so nothing is renamed. Quotes are escaped to keep the
         // name inside the literal.
         if (playlistId != -1L) {

@@ -3,14 +3,20 @@ package app.database
 import android.content.Context
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
-import app.actions2.Analytics
-import kotlinx.coroutines.CoroutineScope
+import app.track.Track
+import kotlinx.coroutines.withContext
 
 /**
- * Runs [LoadTracksBlock] for [tracks] inside a database transaction on the shared database executor.
+ * Stores [tracks] and makes them the tracks of the type 16 playlist, inside a database
+ * transaction on the shared database executor.
  */
-internal suspend fun CoroutineScope.saveTracksCoroutine(context: Context, tracks: List<*>) {
-    // The whole LoadTracksBlock runs as one transaction on the shared executor, not on the
-    // caller's dispatcher.
-    Analytics.runWithContext(DbExecutors.executor, TransactionBlock(context, null, LoadTracksBlock(tracks)))
+internal suspend fun SaveTracksCoroutine(context: Context, tracks: List<Track>) {
+    // The whole save runs as one transaction on the shared executor, not on the caller's
+    // dispatcher. Tracks get their ids first, since the replace skips tracks still at -1.
+    withContext(DbExecutors.executor) {
+        TransactionBlock(context) {
+            PlaylistRepository.insertTracks(this, tracks)
+            ReplacePlaylistTracksTask(tracks).execute(this)
+        }
+    }
 }

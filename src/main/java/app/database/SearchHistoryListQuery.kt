@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 
 internal class SearchHistoryListQuery(
     private val results: ArrayList<String>
-) {
-    operator fun invoke(db: SQLiteDatabase): ArrayList<String> {
+) : (SQLiteDatabase) -> ArrayList<String> {
+    override fun invoke(db: SQLiteDatabase): ArrayList<String> {
         var cursor: Cursor? = null
         try {
             // The most-searched keywords come first. When counts are equal, the higher id comes

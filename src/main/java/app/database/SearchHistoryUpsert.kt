@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 
 internal class SearchHistoryUpsert(
     private val keyword: String
-) {
-    operator fun invoke(db: SQLiteDatabase) {
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // -1 means no row exists yet for this keyword.
         var existingCount = -1
         var cursor: Cursor? = null

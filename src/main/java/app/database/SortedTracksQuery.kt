@@ -7,8 +7,8 @@ import app.playlist.Playlist
 internal class SortedTracksQuery(
     private val enabled: Boolean,
     private val listState: Playlist,
-) {
-    fun execute(db: SQLiteDatabase) {
+) : (SQLiteDatabase) -> Unit {
+    override fun invoke(db: SQLiteDatabase) {
         // When enabled, tracks that match the genre condition are left out. Otherwise only those
         // tracks are kept.
         val genreClause = if (enabled) {

@@ -8,11 +8,11 @@ internal class TrackSyncAction(
     private val context: Context,
     private val request: Playlist,
     private val replace: Boolean
-) {
+) : (SQLiteDatabase) -> Unit {
     /**
      * replace is passed through unchanged, and savePlaylist decides what it means.
      */
-    operator fun invoke(db: SQLiteDatabase) {
+    override fun invoke(db: SQLiteDatabase) {
         PlaylistRepository.savePlaylist(context, db, request, replace)
     }
 }

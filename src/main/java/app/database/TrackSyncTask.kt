@@ -16,7 +16,6 @@ internal class TrackSyncTask(
     suspend fun run() {
         // The save is wrapped in TransactionBlock and run in the executor's context. run suspends
         // until it finishes.
-        val block = TransactionBlock(context, null, action)
-        withContext(DbExecutors.executor, block)
+        withContext(DbExecutors.executor) { TransactionBlock(context, action) }
     }
 }

@@ -34,19 +34,19 @@ class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScopeImpl, items
         val sticky = ArrayList<TitleData>()
 
         items.forEach lit@{ e: TrackItem ->
-            val isDynamic = e.c
-            val data = e.a
+            val isDynamic = e.position
+            val data = e.id
 
             // These go to sticky with data "p"; the rest get an empty tag.
             if (isDynamic > DEFAULT_FLAG) {
                 sticky.add(
-                        TitleData(e.b, "p", data)
+                        TitleData(e.title, "p", data)
                 )
                 return@lit
             }
 
             playlistItems.add(
-                    TitleData(e.b, "", data)
+                    TitleData(e.title, "", data)
             )
         }
 

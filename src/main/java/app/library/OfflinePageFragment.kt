@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.media.playlist.ReloadEvent
+import app.media.playlist.ReloadOfflineAdaptersEvent
 import app.tracks.TrackListFragment
 import atradio.app.R
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ class OfflinePageFragment : TrackListFragment() {
     }
 
     /**
-     * Registered only between onStart and onStop, so a ReloadEvent posted while stopped is not
+     * Registered only between onStart and onStop, so a ReloadOfflineAdaptersEvent posted while stopped is not
      * received.
      */
     override fun onStart() {
@@ -88,7 +88,7 @@ class OfflinePageFragment : TrackListFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventReloadOfflineAdapters(event: ReloadEvent) {
+    fun onEventReloadOfflineAdapters(event: ReloadOfflineAdaptersEvent) {
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
                 val items = queryTracks("")

@@ -1,5 +1,6 @@
 package app.playlist
 
+import app.track.Track
 import app.utils.AppUtils
 
 /**
@@ -22,7 +23,7 @@ data class Playlist(
     var trackCount: Int = 0,
     var typeFilter: String = "",
     var retentionMs: Long = -1L,
-    var tracks: ArrayList<Any> = ArrayList(),
+    var tracks: ArrayList<Track> = ArrayList(),
 ) {
 
     //region HELPERS

@@ -29,7 +29,7 @@ class PlaylistCreateJob(private val c: Context, private val x: Playlist) {
             //region Load a copy from the database and apply it to the playlist
             val loadedPlaylist = PlaylistHelper.copyPlaylist(x)
             // The read fills a copy; x is changed only afterwards, through updatePlaylist.
-            withContext(DbExecutors.executor, DatabaseReadAction(c, block = ApplyTrackFilterCoroutine(loadedPlaylist)))
+            withContext(DbExecutors.executor) { DatabaseReadAction(c, ApplyTrackFilterCoroutine(loadedPlaylist)) }
             PlaylistHelper.updatePlaylist(loadedPlaylist, x)
             //endregion
         }

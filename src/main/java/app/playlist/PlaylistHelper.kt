@@ -211,21 +211,19 @@ object PlaylistHelper {
         )
     }
 
-    suspend fun fetchPlaylistAsync(context: Context?, url: String?): Playlist? =
+    suspend fun fetchPlaylistAsync(context: Context?, url: String?): ArrayList<Track> =
         withContext(Dispatchers.IO, FetchPlaylistBlock(context, url))
 
-    suspend fun isCacheExpired(context: Context?, playlist: Playlist): Boolean {
+    suspend fun isCacheExpired(context: Context, playlist: Playlist): Boolean {
         // A retention or id of -1 means the playlist never expires, and no database read is made.
         if (playlist.retentionMs == -1L || playlist.id == -1L) return false
-        val createdDate = withContext(
-            DbExecutors.executor,
+        val createdDate = withContext(DbExecutors.executor) {
             DatabaseReadWithValue(
                 context,
                 0L,
-                null,
                 PlaylistCreatedDate(playlist.id)
             )
-        ) as Long
+        }
         // Example: created 1000, now 5000, retention 3000 gives 4000 > 3000, so expired. An age
         // equal to the retention is not expired.
         return System.currentTimeMillis() - createdDate > playlist.retentionMs

@@ -35,7 +35,7 @@ class PlaylistImportJob(private val c: Context, private val x: Playlist) {
         ///At this point, we have prepared to import/load the channel
 
         ///Check if this channel has already been loaded, if not then load from server
-        channelId = withContext(DbExecutors.executor, DatabaseReadWithValue(c, default = channelId, readBlock = PlaylistIdByChannelQuery(channelCrc32Hex))) as Long
+        channelId = withContext(DbExecutors.executor) { DatabaseReadWithValue(c, channelId, PlaylistIdByChannelQuery(channelCrc32Hex)) }
         // Set before the cache check, which is given x.
         x.type = 1
 
@@ -53,7 +53,7 @@ class PlaylistImportJob(private val c: Context, private val x: Playlist) {
             ///==========================Load from SQL======================================
             x.id = channelId
             // Reads into x directly, after it has taken the stored id.
-            withContext(DbExecutors.executor, DatabaseReadAction(c, block = ApplyTrackFilterCoroutine(x)))
+            withContext(DbExecutors.executor) { DatabaseReadAction(c, ApplyTrackFilterCoroutine(x)) }
         }
     }
 }

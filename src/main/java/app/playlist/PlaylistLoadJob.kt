@@ -3,6 +3,7 @@ package app.playlist
 import com.at.BaseApplication
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
+import app.track.Track
 import app.database.ApplyTrackFilterCoroutine
 import app.database.SyncPlaylistsAction
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +27,7 @@ class PlaylistLoadJob(private val input: Playlist) {
             // A keyword containing a space goes through ItemInfo; any other keyword is fetched
             // with fetchPlaylistAsync.
             x.tracks = if (x.keyword.contains(" "))
-                withContext(Dispatchers.IO, ItemInfo(BaseApplication.mainActivity, x.keyword)) as ArrayList<Any>
+                withContext(Dispatchers.IO, ItemInfo(BaseApplication.mainActivity, x.keyword)) as ArrayList<Track>
             else
                 PlaylistHelper.fetchPlaylistAsync(BaseApplication.mainActivity, x.keyword)
 
@@ -34,7 +35,7 @@ class PlaylistLoadJob(private val input: Playlist) {
             withContext(Dispatchers.IO, SyncPlaylistsAction(activity, x, isCacheExpired = isCacheExpired))
         } else {
             ///Load from Database
-            withContext(DbExecutors.executor, DatabaseReadAction(activity, block = ApplyTrackFilterCoroutine(x)))
+            withContext(DbExecutors.executor) { DatabaseReadAction(activity, ApplyTrackFilterCoroutine(x)) }
         }
     }
 }

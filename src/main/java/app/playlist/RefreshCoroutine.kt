@@ -2,9 +2,9 @@ package app.playlist
 
 import android.content.Context
 import app.actions.DatabaseReadAction
-import app.actions.DatabaseTaskAction
+import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
-import app.database.LoadPlaylistQuery
+import app.database.LoadPlaylistAction
 import app.database.PlaylistIdByChannelQuery
 import app.database.SyncPlaylistsAction
 import app.feed.Notifier
@@ -33,15 +33,13 @@ class RefreshCoroutine(
 
         if (!entry.urlId.isBlank()) {
             val channelId = entry.urlId
-            playlistId = withContext(
-                DbExecutors.executor,
-                DatabaseReadAction(
+            playlistId = withContext(DbExecutors.executor) {
+                DatabaseReadWithValue(
                     context,
                     -1L,
-                    null,
-                    PlaylistIdByChannelQuery(channelId, Ref.LongRef().apply { element = -1L }, null)
+                    PlaylistIdByChannelQuery(channelId, Ref.LongRef().apply { element = -1L })
                 )
-            )
+            }
         }
 
         state.id = playlistId
@@ -52,7 +50,7 @@ class RefreshCoroutine(
             // A stored playlist whose cache is still valid is only loaded from the database.
             // needsSync stays false, so nothing is synced.
             if (!PlaylistHelper.isCacheExpired(context, state)) {
-                withContext(DbExecutors.executor, DatabaseTaskAction(context, null, LoadPlaylistQuery(state, null)))
+                withContext(DbExecutors.executor) { DatabaseReadAction(context, LoadPlaylistAction(state)) }
             } else {
                 withContext(Dispatchers.Main, Notifier(BaseApplication.mainActivity, state, entry, null))
                 // Re-applies the looked-up id, so the sync below sees it whatever the refresh left
@@ -71,13 +69,13 @@ class RefreshCoroutine(
         }
 
         // Set on every path, before any sync runs.
-        state.page = "end"
+        state.markEnd()
 
         if (needsSync) {
             // Forcing happens only when an already stored playlist was refreshed. A playlist with
             // no stored id is synced without force.
             val force = newTracks
-            withContext(Dispatchers.Main, SyncPlaylistsAction(context, state, null, force))
+            withContext(Dispatchers.Main, SyncPlaylistsAction(context, state, force))
         }
     }
 }

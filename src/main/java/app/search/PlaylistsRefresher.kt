@@ -2,13 +2,13 @@ package app.search
 
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
-import app.database.PlaylistTrackSelector
+import app.database.TrackItem
 import app.dialogs.AddToPlaylistDialog
 import com.at.BaseApplication
 
 class PlaylistsRefresher(
     private val fragment: ListFragment,
-    private val playlists: java.util.ArrayList<PlaylistTrackSelector>,
+    private val playlists: java.util.ArrayList<TrackItem>,
     private val context: Context,
 ) {
     /**

@@ -1,7 +1,7 @@
 package app.search
 
 import android.content.Context
-import app.database.PlaylistTrackSelector
+import app.database.TrackItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,15 +11,15 @@ class RefreshPlaylistsJob(
 ) {
 
     suspend fun run() {
-        val list = java.util.ArrayList<PlaylistTrackSelector>()
+        val list = java.util.ArrayList<TrackItem>()
         val query = PlaylistListQuery(context, list)
         
-        // DatabaseReadWithValue returns Any; the cast assumes it yields the PlaylistTrackSelector
+        // DatabaseReadWithValue returns Any; the cast assumes it yields the TrackItem
         // list.
         @Suppress("UNCHECKED_CAST")
         val playlists = withContext(DbExecutors) {
             DatabaseReadWithValue(context, list, query)
-        } as java.util.ArrayList<PlaylistTrackSelector>
+        } as java.util.ArrayList<TrackItem>
 
         // Reset positions
         for (p in playlists) {

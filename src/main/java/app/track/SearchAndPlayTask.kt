@@ -1,6 +1,6 @@
 package app.track
 
-import app.database.PlaylistDao
+import app.database.PlaylistRepository
 import app.feed2.CachedPageLoader
 import app.share.FetchAuthorJob
 import com.at.MainActivity
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class SearchAndPlayTask(private val act: MainActivity, private val title: String, private val context: MainActivity, private val sourceUrl1: Ref.ObjectRef<Any>) {
     internal suspend fun run() {
-        val playlist = PlaylistDao.findOrCreateByKeyword(act, title, 100)
+        val playlist = PlaylistRepository.findOrCreateByKeyword(act, title, 100)
         withContext(Dispatchers.IO) { CachedPageLoader(context, playlist, title).run() }
         // If the loader leaves the playlist empty, no artist URL is fetched and no opener runs.
         if (!playlist.hasTracks()) {

@@ -12,7 +12,7 @@ import app.media3.MediaTextUtils
 import java.util.Date
 
 data class Track(
-    var id: Long = -1L,
+    var trackId: Long = -1L,
 
     var urlId: String = "",
 

@@ -4,7 +4,7 @@ import android.util.Base64
 import app.actions2.AppConstants
 import app.actions2.BuildFlags
 import app.actions2.CrashReporter
-import app.media.playlist.PlaylistEvent
+import app.media.playlist.TrackInfo
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import app.audio.util.ProductDetails
@@ -56,7 +56,7 @@ object PurchaseVerifier {
     @JvmStatic
     fun initAnalytics() {
         initialized = true
-        val analytics = PlaylistEvent()
+        val analytics = TrackInfo()
         // Sticky, so subscribers that register later still receive the latest event.
         EventBus.getDefault().postSticky(analytics)
     }

@@ -1,7 +1,7 @@
 package app.media.sync
 
 import android.net.Uri
-import app.media.playlist.LibraryUpdatedEvent
+import app.media.playlist.ReloadOfflineAdaptersEvent
 import app.share.IntentRouter
 import com.at.BaseApplication
 import zh.e_2
@@ -16,7 +16,7 @@ class ActivityPromptTask {
             !appContext.isDestroyed &&
             !appContext.isFinishing
         ) {
-            e_2.b().e(LibraryUpdatedEvent())
+            e_2.b().e(ReloadOfflineAdaptersEvent())
 
             // Identity check: only the Uri.EMPTY instance itself counts as no pending uri.
             if (IntentRouter.pendingUri !== Uri.EMPTY) {

@@ -12,7 +12,7 @@ import atradio.app.R
 
 import app.search.ListFragment
 
-import app.media.playlist.ReloadOfflineEvent
+import app.media.playlist.ReloadOfflineAdaptersEvent
 
 import app.tracks.TrackListFragment
 
@@ -107,7 +107,7 @@ class TracksPageFragment(val hideTitle: Boolean) : TrackListFragment() {
      * Delivered on the main thread. Returns null when no list fragment is attached yet.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventReloadOfflineAdapters(e: ReloadOfflineEvent): Unit? =
+    fun onEventReloadOfflineAdapters(e: ReloadOfflineAdaptersEvent): Unit? =
         contentHolder?.adapter?.loadSearchResults()
 
 }

@@ -1,0 +1,6 @@
+package app.media.playlist
+
+/**
+ * Posted when the player starts playing.
+ */
+class PlayEvent

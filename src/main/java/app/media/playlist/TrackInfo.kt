@@ -1,0 +1,6 @@
+package app.media.playlist
+
+/**
+ * Posted sticky once a purchase has been verified and premium is on.
+ */
+class TrackInfo
