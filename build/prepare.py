@@ -21,6 +21,8 @@ TARGET = os.path.join(BASE, "target")
 AAPT2 = os.environ.get("AAPT2", "/usr/lib/android-sdk/build-tools/debian/aapt2")
 FRAMEWORK = os.environ.get("ANDROID_JAR", "/usr/share/android-framework-res/framework-res.apk")
 MANIFEST = os.path.join(BASE, "src/main/AndroidManifest.xml")
+# Resource ids that the code holds as numbers (app/actions2/ThemeAttrs.java) are pinned here.
+STABLE_IDS = os.path.join(BASE, "src/main/res-stable-ids.txt")
 APP_PACKAGE = "atradio.app"
 
 
@@ -147,6 +149,8 @@ def main():
     cmd = [AAPT2, "link", "-o", apk, "-I", FRAMEWORK, "--manifest", MANIFEST, "--auto-add-overlay",
            "--java", gen, "--extra-packages", ":".join(extra), "--min-sdk-version", "21",
            "--target-sdk-version", "34", "--no-version-vectors"]
+    if os.path.exists(STABLE_IDS):
+        cmd += ["--stable-ids", STABLE_IDS]
     for z in zips:
         cmd += ["-R", z]
     subprocess.run(cmd, check=True)
