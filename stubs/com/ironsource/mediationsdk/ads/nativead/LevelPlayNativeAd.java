@@ -1,0 +1,5 @@
+// Stand-in for IronSource (com.ironsource.sdk:mediationsdk): a LevelPlay native ad.
+package com.ironsource.mediationsdk.ads.nativead;
+
+public class LevelPlayNativeAd {
+}
