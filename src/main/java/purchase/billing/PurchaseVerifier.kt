@@ -5,13 +5,14 @@ import app.actions2.AppConstants
 import app.actions2.BuildFlags
 import app.actions2.CrashReporter
 import app.media.playlist.PlaylistEvent
+import app.media.playlist.TrackInfo
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
-import app.audio.util.ProductDetails
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.queryProductDetails
-import com.applovin.exoplayer2.j.l_2
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.security.Signature
@@ -50,8 +51,14 @@ object PurchaseVerifier {
 
     @JvmField
     var billingClient: BillingClient? = null
+    /** Receives the end of a purchase flow; a verified purchase turns premium on. */
     @JvmField
-    val pool = l_2(5)
+    val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && verifyPurchases(purchases)) {
+            forceEnabled = true
+            EventBus.getDefault().postSticky(TrackInfo())
+        }
+    }
 
     @JvmStatic
     fun initAnalytics() {

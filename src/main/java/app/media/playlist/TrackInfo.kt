@@ -1,0 +1,7 @@
+package app.media.playlist
+
+/**
+ * Posted sticky once a verified purchase has turned premium on; PaywallActivity then restarts
+ * the process.
+ */
+class TrackInfo
