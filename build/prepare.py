@@ -48,7 +48,9 @@ def unpack(aar, dest_dir, classes_dir):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for info in z.infolist():
-                    if info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/"):
+                    # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+                    if (info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/")
+                            and not info.filename.endswith(".kotlin_module")):
                         continue
                     z.extract(info, classes_dir)
     return out
@@ -105,7 +107,7 @@ def main():
     main_aars = read_list("aars-main.txt")
     test_aars = read_list("aars-test.txt")
     stamp_path = os.path.join(TARGET, "aars.stamp")
-    stamp = hashlib.sha1("\n".join(main_aars + ["--"] + test_aars).encode()).hexdigest()
+    stamp = hashlib.sha1("\n".join(["v2"] + main_aars + ["--"] + test_aars).encode()).hexdigest()
     aar_root = os.path.join(TARGET, "aars")
     res_root = os.path.join(TARGET, "res")
     classes = os.path.join(TARGET, "classes")
