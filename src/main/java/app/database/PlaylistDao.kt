@@ -552,11 +552,12 @@ object PlaylistRepository {
                 if (cursor.moveToFirst()) {
                     do {
                         val track = Track()
-                        // getColumnIndex returns -1 for a column missing from the query. The read
-                        // then throws, is reported, and stops the loop, leaving the tracks already
-                        // added in the playlist.
+                        // getColumnIndex returns -1 for a column missing from the query. The
+                        // optional columns (counters, bookmarks, favorite, lyrics) then keep their
+                        // fallbacks; a missing required column throws, is reported, and stops the
+                        // loop, leaving the tracks already added in the playlist.
                         track.trackId = (cursor.getColumnIndex("id")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getLong(this) } ?: -1)
                         track.urlId = cursor.getString(cursor.getColumnIndex("file_name")) ?: ""
                         track.artist = cursor.getString(cursor.getColumnIndex("artist")) ?: ""
@@ -565,38 +566,38 @@ object PlaylistRepository {
                         // A NULL published falls back to the current time. Missing bookmarks fall
                         // back to -1, and counters fall back to 0.
                         track.published = cursor.getColumnIndex("published")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getLong(this) } ?: System.currentTimeMillis()
                         track.ytPlayListId = ""
                         track.durationText = cursor.getString(cursor.getColumnIndex("duration_text")) ?: ""
                         track.bookmarkPositionMs = cursor.getColumnIndex("bookmark_position")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getLong(this) } ?: -1
                         track.bookmarkPlaylistId = cursor.getColumnIndex("bookmark_playlist_id")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getLong(this) } ?: -1
                          track.providerViews = cursor.getColumnIndex("listened")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getLong(this) } ?: 0
                         track.playCount = cursor.getColumnIndex("playcnt")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getLong(this) } ?: 0
                         track.favorite = (cursor.getColumnIndex("favorite")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getInt(this) } ?: 0).toByte() // track is in favorites
                         track.tags = cursor.getString(cursor.getColumnIndex("tags")) ?: ""
                         track.downloadStatus = (cursor.getColumnIndex("download_status")
-                                .takeIf { index -> !cursor.isNull(index) }
+                                .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                                 ?.run { cursor.getInt(this) } ?: 0).toByte()
                         track.license = cursor.getString(cursor.getColumnIndex("license")) ?: ""
                         track.providerType = cursor.getColumnIndex("provider")
-                                .takeIf { index -> !cursor.isNull(index) }
+                                .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                                 ?.run { cursor.getInt(this) } ?: 0
                         track.providerId = cursor.getString(cursor.getColumnIndex("provider_id")) ?: ""
                         track.modified = cursor.getColumnIndex("modified")
-                            .takeIf { index -> !cursor.isNull(index) }
+                            .takeIf { index -> index >= 0 && !cursor.isNull(index) }
                             ?.run { cursor.getLong(this) } ?: 0
-                        track.lyrics = cursor.getString(cursor.getColumnIndex("lyrics")) ?: ""
+                        track.lyrics = cursor.getColumnIndex("lyrics").takeIf { index -> index >= 0 }?.let { cursor.getString(it) } ?: ""
                         // artistArtWeb is filled from artist_art, not artist_art_web.
                         track.artistArtWeb = cursor.getString(cursor.getColumnIndex("artist_art")) ?: ""
 
