@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.actions2.CrashReporter
 import com.at.AtDbTransactionException
 
-suspend fun TransactionBlock(context: Context, block: suspend SQLiteDatabase.() -> Unit) {
+suspend fun TransactionBlock(context: Context, block: suspend (SQLiteDatabase) -> Unit) {
     DatabaseHelper.getInstance(context).writableDatabase.run {
         try {
             beginTransaction()

@@ -9,7 +9,7 @@ import app.actions.WriteBlock
 import app.alerts.DialogHelper
 import app.database.PlaylistDbInit
 import app.database.PlaylistRepository
-import app.database.UpdateRangeCoroutine
+import app.database.updateRangeCoroutine
 import app.dialogs.PlaylistAddRequest
 import app.media3.MediaTextUtils
 import app.media3.getLocalizedName
@@ -29,17 +29,17 @@ class AddToPlaylistAction(
             pending.addedToNewPlaylistWithName.isNotBlank() -> {
                 // One transaction covers creating the playlist and inserting its first row, so
                 // they commit together.
-                withContext(DbExecutors.executor, TransactionBlock(activity, {
+                withContext(DbExecutors.executor) { TransactionBlock(activity) {
                     // Runs before track.trackId is read below.
                     PlaylistRepository.resolveTrackId(it, track)
                     val playlistName = pending.addedToNewPlaylistWithName
                     val trackId = track.trackId
-                    val coverArt = if (track.hasValidUrl()) {
-                        MediaTextUtils.pickArtwork(track.artistArtWeb, track.getCoverArt())
+                    val coverArt = if (track.hasValidUrl) {
+                        MediaTextUtils.pickArtwork(track.artistArtWeb, track.displayCoverArt)
                     } else {
-                        track.getCoverArt()
+                        track.displayCoverArt
                     }
-                    PlaylistRepository.createPlaylist(it, playlistName, coverArt, 8)
+                    PlaylistRepository.createPlaylist(it, playlistName, coverArt)
                     // The new playlist's id is read from sqlite_sequence. This depends on
                     // createPlaylist having just inserted into 'playlist' in this same
                     // transaction. The track goes in at position 0.
@@ -50,7 +50,7 @@ class AddToPlaylistAction(
         """.trimIndent()
                     )
                     PlaylistRepository.updateCurrentTrackCount(it)
-                }))
+                } }
             }
             pending.playlistId == -1L -> {
                 val itemId: Long = pending.itemId
@@ -58,15 +58,15 @@ class AddToPlaylistAction(
                 if (itemId == -1L) return
                 val playlistName = pending.playlistTitle
                 val trackId = track.trackId
-                withContext(DbExecutors.executor, WriteBlock(activity, UpdateRangeCoroutine(trackId, itemId)))
+                withContext(DbExecutors.executor) { WriteBlock(activity) { it.updateRangeCoroutine(trackId, itemId) } }
                 val template = activity.getString(R.string.removed_from)
                 DialogHelper.postToastWithStyle(activity, 0,
                     String.format(template, playlistName))
             }
             else -> {
-                withContext(DbExecutors.executor, WriteBlock(activity, PlaylistDbInit(track)))
+                withContext(DbExecutors.executor) { WriteBlock(activity, PlaylistDbInit(track)) }
                 val playlistId = pending.playlistId
-                PlaylistRepository.startPlayback(activity, track.trackId, playlistId, track.getCoverArt())
+                PlaylistRepository.startPlayback(activity, track.trackId, playlistId, track.displayCoverArt)
                 val playlistName = pending.playlistTitle
                 val template = activity.getString(R.string.added_to)
                 val displayName = getLocalizedName(activity, playlistName)

@@ -14,17 +14,15 @@ import kotlinx.coroutines.withContext
 
 suspend fun addToPlaylist(activity: MainActivity, item: Track, category: String?) {
     val context = activity
-    withContext(
-        DbExecutors.executor,
+    withContext(DbExecutors.executor) {
         WriteBlock(
             context,
-            null,
-            PlaylistDbInit(item, null)
+            PlaylistDbInit(item)
         )
-    )
+    }
     val trackId = item.trackId
     val playlistId = Options.lastModifiedPlaylistId
-    val coverArt = item.getCoverArt()
+    val coverArt = item.displayCoverArt
     PlaylistRepository.startPlayback(
         context,
         trackId,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend inline fun loadItems(mainActivity: MainActivity, track: Track) {
     val trackId = track.trackId
     // The database read runs on the DbExecutors executor, off the main thread.
-    val array = withContext(DbExecutors.executor, DatabaseReadWithValue(mainActivity, ArrayList(), null, PlaylistsContainingTrackQuery(trackId, null)))
+    val array = withContext(DbExecutors.executor) { DatabaseReadWithValue(mainActivity, ArrayList(), PlaylistsContainingTrackQuery(trackId)) }
     // Each country value is converted through getCountryName before the main thread sees it.
     array.forEach { it.title = AppUtils.getCountryName(it.title) }
     withContext(Dispatchers.Main, PersistTracksCoroutine(mainActivity, array, track, null))

@@ -17,9 +17,9 @@ suspend fun playFromTitle(activity: MainActivity, title: String) {
     // No results means no database write and no playback. Only the first hit is used.
     if (tracks.size <= 0) return
     val track = tracks[0] as Track
-    val pathExecutor = PathAdapter(activity, track, null)
+    val pathExecutor = DatabaseSuspendLambda(activity, track)
     // This write finishes before onDataChanged is raised, so listeners read the new data.
-    withContext(DbExecutors.dispatcher, TransactionBlock(activity, null, pathExecutor))
+    withContext(DbExecutors.executor) { TransactionBlock(activity, pathExecutor) }
     BaseApplication.onDataChanged()
     // Every "default.jpg" in the thumbnail URL becomes "hqdefault.jpg".
     track.coverArt = track.thumbnailUrl().replace("default.jpg", "hqdefault.jpg", false)

@@ -1,7 +1,7 @@
 package app.actions2
 
 import app.actions.DbExecutors
-import app.actions.transactionBlock
+import app.actions.TransactionBlock
 import app.database.PlaylistRepository
 import app.database.RemoveTrackFromPlaylistAction
 import app.media.playlist.RefreshEvent
@@ -12,14 +12,14 @@ import zh.e_2
 suspend fun playTrackCoroutine(path: String?, activity: MainActivity, offset: Long) {
     // A null path returns at once, with no database write and no refresh event.
     val filepath = path ?: return
-    var playlistId = PlaylistRepository.currentPlaylistId
+    var playlistId = PlaylistRepository.favoritesPlaylistId
     // -1 means no current playlist id is held, so one is fetched.
     if (playlistId == -1L) {
-        playlistId = PlaylistRepository.fetchPlaylistId(activity, 15)
+        playlistId = PlaylistRepository.getSpecialPlaylistId(activity, 15)
     }
     val action = RemoveTrackFromPlaylistAction(offset, playlistId, filepath)
     withContext(DbExecutors.executor) {
-        transactionBlock(activity, action)
+        TransactionBlock(activity, action)
     }
 
     // Posted only after the transaction completes.

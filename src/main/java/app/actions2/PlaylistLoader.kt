@@ -12,6 +12,6 @@ class PlaylistLoader(
 ) {
     suspend operator fun invoke() {
         // Suspends until the store's tracks are saved on the IO dispatcher.
-        withContext(Dispatchers.IO, SaveTracksCoroutine(activity, store.tracks))
+        withContext(Dispatchers.IO) { SaveTracksCoroutine(activity, store.tracks) }
     }
 }

@@ -2,7 +2,7 @@ package app.actions2
 
 import com.at.MainActivity
 import com.at.components.options.Options
-import app.database.QueryPlaylistCoroutine
+import app.database.queryPlaylistCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,11 +13,11 @@ class PlaylistPositionLoader(
         // Options.playlistPosition must be a valid index into the current playlist; otherwise this
         // throws before any query runs.
         val trackId = PlaybackController.playlist.tracks[Options.playlistPosition].trackId
-        withContext(Dispatchers.IO, QueryPlaylistCoroutine(
+        withContext(Dispatchers.IO) { queryPlaylistCoroutine(
             trackId,
+            activity,
             Options.positionMs,
-            Options.playlistId,
-            activity
-        ))
+            Options.playlistId
+        ) }
     }
 }

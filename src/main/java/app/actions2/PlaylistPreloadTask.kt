@@ -7,12 +7,10 @@ import kotlinx.coroutines.withContext
 
 suspend fun preloadPlaylists(activity: MainActivity) {
     val tracks = PlaybackController.playlist.tracks
-    withContext(
-        Dispatchers.IO,
+    withContext(Dispatchers.IO) {
         SaveTracksCoroutine(
             activity,
-            tracks,
-            null
+            tracks
         )
-    )
+    }
 }

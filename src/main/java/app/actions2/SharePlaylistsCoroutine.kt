@@ -18,12 +18,12 @@ import app.media3.YoutubeConfig
 import java.io.File
 
 suspend fun sharePlaylists(activity: MainActivity) {
-    val params = ArrayList<Any?>()
-    val query = PlaylistsWithTracksQuery(params, null)
-    val executor = DbExecutors.dispatcher
+    val params = ArrayList<Pair<Long, String>>()
+    val query = PlaylistsWithTracksQuery(params)
+    val executor = DbExecutors.executor
 
     // Each entry is a pair of playlist id and stored name, read on the database dispatcher.
-    val stackObject = withContext(executor, DatabaseReadWithValue(activity, params, null, query))
+    val stackObject = withContext(executor) { DatabaseReadWithValue(activity, params, query) }
 
     val genres = stackObject as ArrayList<*>
     val files = ArrayList<String>()

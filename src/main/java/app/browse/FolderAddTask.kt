@@ -3,7 +3,7 @@ package app.browse
 import com.at.BaseApplication
 import androidx.lifecycle.LifecycleCoroutineScope
 import kotlin.jvm.internal.Ref
-import app.track.Track
+import app.database.TrackItem
 import app.dialogs.AddToPlaylistDialog
 import app.audio.util.ResultUtils
 
@@ -14,8 +14,8 @@ suspend fun FolderAddTask(
     index: Int,
     path: String
 ) {
-    // Unchecked cast: the caller must have stored an ArrayList of Track in the holder.
-    val tracks = resultHolder.element as ArrayList<Track>
+    // Unchecked cast: the caller must have stored an ArrayList of TrackItem in the holder.
+    val tracks = resultHolder.element as ArrayList<TrackItem>
 
     val lambda = addTracksLambda(adapter, index, path)
     val dialog = AddToPlaylistDialog(scope, tracks, lambda)

@@ -11,7 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.actions.DatabaseReadAction
+import app.actions.DatabaseReadWithValue
+import app.database.LocalTracksQuery
 import app.media.playlist.ReloadOfflineAdaptersEvent
 import app.media3.FileUtils
 import app.tracks.TrackMapper
@@ -482,7 +483,7 @@ class FolderListFragment : Fragment() {
         const val ROOT_FOLDER = "/"
 
         suspend fun FolderListFragment.queryTracks() {
-            val fileList = DatabaseReadAction(context, null, TracksFolderQueryLive())
+            val fileList = DatabaseReadWithValue(requireContext(), ArrayList(), LocalTracksQuery())
             // Cleared before refilling so folders no longer present disappear.
             itemsByFolder.clear()
             itemsByFolder.putAll(groupByFolder(fileList))

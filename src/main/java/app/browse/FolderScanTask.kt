@@ -1,9 +1,9 @@
 package app.browse
 
 import app.database.PlaylistLoader
-import app.actions.DbReadWithValue
+import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
-import app.track.Track
+import app.database.TrackItem
 import androidx.lifecycle.LifecycleCoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,15 +22,14 @@ suspend fun FolderScanTask(
     // Starts as an empty list, so the dialog still opens, with no tracks, when the adapter has no
     // context yet.
     val resultHolder = Ref.ObjectRef<Any>()
-    resultHolder.element = arrayListOf<Track>()
+    resultHolder.element = arrayListOf<TrackItem>()
 
     val context = adapter.context
     if (context != null) {
-        val tracks = arrayListOf<Track>()
-        val dbReader = DbReadWithValue(context, tracks, null, PlaylistLoader(context, tracks, null))
+        val tracks = arrayListOf<TrackItem>()
         // The load runs on the database executor; the switch to the main thread below waits for it
         // to finish.
-        val result = withContext(DbExecutors.executor, dbReader)
+        val result = withContext(DbExecutors.executor) { DatabaseReadWithValue(context, tracks, PlaylistLoader(context, tracks)) }
         resultHolder.element = result
     }
 

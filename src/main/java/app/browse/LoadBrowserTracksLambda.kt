@@ -45,10 +45,9 @@ class LoadBrowserTracksLambda(val host: FolderListFragment) : suspend (Coroutine
             // Cleared first so that folders from an earlier load do not linger.
             host.itemsByFolder.clear()
             val map = host.itemsByFolder
-            val localTracks = withContext(
-                DbExecutors.dispatcher,
-                DatabaseReadWithValue(activity, ArrayList<Any>(), null, LocalTracksQuery(2, null))
-            )
+            val localTracks = withContext(DbExecutors.executor) {
+                DatabaseReadWithValue(activity, ArrayList(), LocalTracksQuery())
+            }
             map.putAll(FolderListFragment.groupByFolder(host, localTracks as List<BrowserItem>))
             val currentPath: String = host.currentPath
             // Map keys have no leading slash: "/Music" looks up "Music".

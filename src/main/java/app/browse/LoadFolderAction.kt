@@ -3,6 +3,7 @@ package app.browse
 import app.playlist.Playlist
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
+import app.database.FileNamePrefixTracksQuery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,8 +14,8 @@ suspend fun LoadFolderAction(orderAction: BrowserViewModel,folderPath: String,) 
         mContext?.also {
             val dbFileH1 =
                 FileNamePrefixTracksQuery(playNextPlaylist, folderPath)
-            withContext(DbExecutors.dispatcher) {
-                DatabaseReadAction(mContext, null, dbFileH1)
+            withContext(DbExecutors.executor) {
+                DatabaseReadAction(mContext, dbFileH1)
             }
         }
         // Back on the main thread for the toast and UI updates.

@@ -4,11 +4,11 @@ import android.database.sqlite.SQLiteDatabase
 import app.browse.TrackInfo
 
 // SQL query: load all local tracks (file_name starts with '/', provider != 50)
-class LocalTracksQuery {
+class LocalTracksQuery : suspend (SQLiteDatabase) -> java.util.ArrayList<TrackInfo> {
     /**
      * Any failure is reported, and the tracks read before it are still returned.
      */
-    suspend operator fun invoke(db: SQLiteDatabase): java.util.ArrayList<TrackInfo> {
+    override suspend fun invoke(db: SQLiteDatabase): java.util.ArrayList<TrackInfo> {
         val results = java.util.ArrayList<TrackInfo>()
         try {
             // Only absolute file paths, those starting with '/', count as local.

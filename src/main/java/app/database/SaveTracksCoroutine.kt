@@ -14,9 +14,9 @@ internal suspend fun SaveTracksCoroutine(context: Context, tracks: List<Track>) 
     // The whole save runs as one transaction on the shared executor, not on the caller's
     // dispatcher. Tracks get their ids first, since the replace skips tracks still at -1.
     withContext(DbExecutors.executor) {
-        TransactionBlock(context) {
-            PlaylistRepository.insertTracks(this, tracks)
-            ReplacePlaylistTracksTask(tracks).execute(this)
+        TransactionBlock(context) { db ->
+            PlaylistRepository.insertTracks(db, tracks)
+            ReplacePlaylistTracksTask(tracks).execute(db)
         }
     }
 }

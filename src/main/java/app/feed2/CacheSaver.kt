@@ -14,10 +14,10 @@ class CacheSaver(private val context: Context, private val cacheEntry: Playlist,
 
     suspend fun save() {
         val channelIdB64 = MediaUtils.encodeBytes(key.toByteArray(Charsets.UTF_8))
-        val playListId = withContext(DbExecutors.dispatcher, DatabaseReadWithValue(context, -1L, query = PlaylistIdByChannelQuery(channelIdB64)
+        val playListId = withContext(DbExecutors.executor) { DatabaseReadWithValue(context, -1L, PlaylistIdByChannelQuery(channelIdB64)
             )
-        )
-        cacheEntry.id = playListId as Long
+        }
+        cacheEntry.id = playListId
         val shouldRefresh = cacheEntry.id == -1L
 
         // 1. Fetch, parse and store the playlist

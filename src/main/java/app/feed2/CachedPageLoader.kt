@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CachedPageLoader(context: Context, pl: Playlist, url: String): Playlist {
     if (pl.id != -1L) {
-        withContext(DbExecutors.dispatcher, DatabaseReadAction(context, null, ApplyTrackFilterCoroutine(pl, null)))
+        withContext(DbExecutors.executor) { DatabaseReadAction(context, ApplyTrackFilterCoroutine(pl)) }
     } else {
         val content = ServiceLocator.networkClient().fetchString(BaseApplication.mainActivity, ResourceKeys.searchBaseUrl + url, false, null)
         PlaylistParser2.parseFeedEntries(content, pl)

@@ -110,7 +110,7 @@ suspend fun PlaylistExportJob(context: Context?, sourcePlaylist: Playlist, prefi
     )
     // The track filter runs on DbExecutors and can change playlist.tracks, so the emptiness check
     // must come after it.
-    withContext(DbExecutors, DatabaseReadAction(context, null, ApplyTrackFilterCoroutine(playlist, null)))
+    withContext(DbExecutors.executor) { DatabaseReadAction(context, ApplyTrackFilterCoroutine(playlist)) }
     if (playlist.tracks.isNotEmpty()) {
         var result = trimIndentText
         for (track in playlist.tracks) {

@@ -21,8 +21,8 @@ class PlaylistLoadTask(
             withContext(DbExecutors.executor) {
                 DatabaseReadAction(
                     context,
-                    null, ApplyTrackFilterCoroutine(playlist, null)
-                ).invoke()
+                    ApplyTrackFilterCoroutine(playlist)
+                )
             }
         } else {
             PodcastLoader.instance.loadPlaylist(

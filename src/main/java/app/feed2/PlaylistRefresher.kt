@@ -43,16 +43,16 @@ class PlaylistRefresher(
             withContext(DbExecutors.executor) {
                 DatabaseReadAction(
                     context,
-                    null, ApplyTrackFilterCoroutine(source2, null)
-                ).invoke()
+                    ApplyTrackFilterCoroutine(source2)
+                )
             }
             val playlistId = source2.id
             val result =
                 withContext(DbExecutors.executor) {
                     DatabaseReadWithValue(
                         context, "",
-                        null, PlaylistContinuation(playlistId, null)
-                    ).invoke()
+                        PlaylistContinuation(playlistId)
+                    )
                 }
             source2.continuation = result
         }

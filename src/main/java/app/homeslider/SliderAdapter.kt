@@ -53,7 +53,7 @@ class SliderAdapter : RecyclerView.Adapter<SliderViewHolder>(
 
         AppHelpers.getLifecycleScope(fragmentManager).launch {
             fragmentManager.l()?.let {
-                withContext(DbExecutors.executor, DatabaseReadWithValue(it,"") { db ->
+                withContext(DbExecutors.executor) { DatabaseReadWithValue(it,"") { db ->
                     val url = PlaylistHelper.getTrendingUrl()
                     // The channel id is matched as the Base64 form of the trending URL's UTF-8
                     // bytes.
@@ -95,7 +95,7 @@ class SliderAdapter : RecyclerView.Adapter<SliderViewHolder>(
                         }
                     }
                     ""
-                })
+                } }
             }
         }
 

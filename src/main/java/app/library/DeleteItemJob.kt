@@ -22,19 +22,19 @@ suspend fun DeleteItemJob(
         4 -> {
             val task = ArtistTracksQuery(playlist, name)
             Analytics.runOnContext(DbExecutors.executor) {
-                DatabaseReadAction(context, null, task)
+                DatabaseReadAction(context, task)
             }
         }
         3 -> {
             val task = AlbumTracksQuery(playlist, name)
             Analytics.runOnContext(DbExecutors.executor) {
-                DatabaseReadAction(context, null, task)
+                DatabaseReadAction(context, task)
             }
         }
         else -> {
             val task = GenreTracksQuery(playlist, name)
             Analytics.runOnContext(DbExecutors.executor) {
-                DatabaseReadAction(context, null, task)
+                DatabaseReadAction(context, task)
             }
         }
     }

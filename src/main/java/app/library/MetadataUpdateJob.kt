@@ -22,6 +22,6 @@ suspend fun MetadataUpdateJob(
     }
     val task = AddTrackByField(playlistId, field, name)
     Analytics.runOnContext(DbExecutors.executor) {
-        WriteBlock(context, null, task)
+        WriteBlock(context, task)
     }
 }

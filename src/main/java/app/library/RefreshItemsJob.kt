@@ -2,13 +2,13 @@ package app.library
 
 import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import app.dialogs.AddToPlaylistDialog
-import app.tracks.TrackRecord
+import app.database.TrackItem
 import app.util.ResultUtils
 import com.at.BaseApplication
 
 fun RefreshItemsJob(
     scope: LifecycleCoroutineScopeImpl,
-    items: ArrayList<TrackRecord>,
+    items: ArrayList<TrackItem>,
     adapter: OfflinePageAdapter,
     position: Int
 ) {

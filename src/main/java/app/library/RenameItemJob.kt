@@ -26,6 +26,6 @@ suspend fun RenameItemJob(
     }
     val task = AddTracksByFieldTask(newName, fileUri, field, name)
     Analytics.runOnContext(DbExecutors.executor) {
-        TransactionBlock(context, null, task)
+        TransactionBlock(context, task)
     }
 }

@@ -15,11 +15,11 @@ suspend fun LyricsImportJob(
 ) {
     // Only tracks stored in the database get their lyrics persisted
     if (request.trackId != -1L) {
-        val task = TrackLyricsUpdate(request.trackId, query)
+        val task = TrackLyricsUpdate(query, request.trackId)
         // Lyrics are applied below even for tracks with id -1, which are never written to the
         // database.
         Analytics.runOnContext(DbExecutors.executor) {
-            WriteBlock(activity, null, task)
+            WriteBlock(activity, task)
         }
     }
     // The on-screen update runs on the main thread; the database write, when there is one, runs on

@@ -45,8 +45,8 @@ object PlaylistShuffler {
                     } else {
                         playlist = Playlist(Options.playlistId)
                         // load from db
-                        withContext(DbExecutors.dbReadExecutor) {
-                            DatabaseReadAction(activity, ApplyTrackFilterCoroutine(playlist))()
+                        withContext(DbExecutors.executor) {
+                            DatabaseReadAction(activity, ApplyTrackFilterCoroutine(playlist))
                         }
                     }
                     // An empty result leaves the current playback untouched.
@@ -103,8 +103,8 @@ object PlaylistShuffler {
         // An interval of zero or less turns the feature off.
         if (Options.shuffleFavoritesInterval <= 0) return
         val list = Playlist(1L)
-        withContext(DbExecutors.dbReadExecutor) {
-            DatabaseReadAction(activity, ApplyTrackFilterCoroutine(list))()
+        withContext(DbExecutors.executor) {
+            DatabaseReadAction(activity, ApplyTrackFilterCoroutine(list))
         }
         if (list.hasTracks()) {
             var i = Options.shuffleFavoritesInterval - 1

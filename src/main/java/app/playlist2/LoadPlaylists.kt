@@ -1,7 +1,7 @@
 package app.playlist2
 
 import android.database.sqlite.SQLiteDatabase
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.database.PlaylistRepository
 import app.playlist.Playlist
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ class LoadPlaylists(
      */
     override suspend fun invoke(db: SQLiteDatabase): String {
         PlaylistRepository.loadPlaylists(db, playlists)
-        return Analytics.runWithContext(
+        return withContext(
             Dispatchers.Main,
             PlaylistsUpdate(adapter, playlists)
         )

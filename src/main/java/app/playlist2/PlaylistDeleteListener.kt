@@ -33,7 +33,7 @@ class PlaylistDeleteListener(
             0 -> {
                 owner.fragment.lifecycleScope.launch(Dispatchers.IO) {
                     val id = playlist.id
-                    withContext(DbExecutors.executor, WriteBlock(context, DeletePlaylistTask(id)))
+                    withContext(DbExecutors.executor) { WriteBlock(context, DeletePlaylistTask(id)) }
                     // Replacing pendingMap drops every pending entry, not only those belonging to
                     // this playlist.
                     BaseApplication.pendingMap = HashMap()
@@ -48,7 +48,7 @@ class PlaylistDeleteListener(
             else -> {
                 owner.fragment.lifecycleScope.launch(Dispatchers.IO) {
                     val id = playlist.id
-                    withContext(DbExecutors.executor, WriteBlock(context, RemoveDuplicatePlaylistTracksTask(id)))
+                    withContext(DbExecutors.executor) { WriteBlock(context, RemoveDuplicatePlaylistTracksTask(id)) }
                     withContext(Dispatchers.IO, PlaylistLoader(owner))
                     di.dismiss()
                 }

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 class PlaylistEventJob(private val activity: MainActivity) {
     suspend operator fun invoke(eventInput: PlaylistAddRequest) {
         val name = eventInput.addedToNewPlaylistWithName
-        withContext(DbExecutors.executor, TransactionBlock(activity, CreatePlaylistAction(name)))
+        withContext(DbExecutors.executor) { TransactionBlock(activity, CreatePlaylistAction(name)) }
         // The event is posted only after the transaction returns, so subscribers see the new
         // playlist.
         val event = RefreshEvent()

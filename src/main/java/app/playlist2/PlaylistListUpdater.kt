@@ -1,5 +1,6 @@
 package app.playlist2
 
+import app.playlist.Playlist
 import com.at.BaseApplication
 
 class PlaylistListUpdater(private val fragment: PlaylistFragment, private val playlists: ArrayList<Playlist>) {

@@ -2,7 +2,7 @@ package app.playlist2
 
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.playlist.Playlist
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,8 +14,7 @@ class PlaylistLoader(
         val playlists = arrayListOf<Playlist>()
         // Returns null without touching the database when the fragment has no context.
         val context = adapter.fragment.context ?: return null
-        return Analytics.runWithContext(
-            DbExecutors.dispatcher,
-            DatabaseReadWithValue(context, "", null, LoadPlaylists(adapter, playlists)))
+        return withContext(DbExecutors.executor) {
+            DatabaseReadWithValue(context, "", LoadPlaylists(adapter, playlists)) }
     }
 }

@@ -2,7 +2,8 @@ package app.playlist2
 
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
-import app.actions2.Analytics
+import app.playlist.Playlist
+import kotlinx.coroutines.withContext
 import app.database.FillTrackList
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -11,16 +12,14 @@ class PlaylistLoader2(private val fragment: PlaylistFragment, private val activi
     suspend fun load() {
         val results = ArrayList<Playlist>()
 
-        val fillTrackList = FillTrackList(results, null)
-        // The cast throws ClassCastException if the returned value is not an ArrayList.
-        val trackListPlaylist = Analytics.D1(
-            DbExecutors.dbExecutor,
-            DatabaseReadWithValue(activity, results, null, fillTrackList)
-        ) as ArrayList<Playlist>
+        val fillTrackList = FillTrackList(results)
+        val trackListPlaylist = withContext(DbExecutors.executor) {
+            DatabaseReadWithValue(activity, results, fillTrackList)
+        }
 
         // The list update is handed Dispatchers.Main because adapter changes must happen on the
         // main thread.
-        Analytics.D1(Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
             PlaylistListUpdater(fragment, trackListPlaylist).update()
         }
     }

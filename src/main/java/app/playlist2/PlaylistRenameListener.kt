@@ -35,7 +35,7 @@ internal class PlaylistRenameListener(
                 val id = playlist.id
                 // The list reloads only after the rename write returns, so the reload sees the new
                 // name.
-                withContext(DbExecutors.executor, WriteBlock(context, RenamePlaylistTask(id, name)))
+                withContext(DbExecutors.executor) { WriteBlock(context, RenamePlaylistTask(id, name)) }
                 withContext(Dispatchers.IO, PlaylistLoader(owner))
             }
         }

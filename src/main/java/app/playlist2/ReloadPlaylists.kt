@@ -2,7 +2,7 @@ package app.playlist2
 
 import app.actions.DbExecutors
 import app.actions.WriteBlock
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
 
 class ReloadPlaylists(
@@ -16,6 +16,6 @@ class ReloadPlaylists(
 
         val t = SelectionPruner(adapter, activity)
 
-        Analytics.runWithContext(DbExecutors.dispatcher, WriteBlock(activity, null, t))
+        withContext(DbExecutors.executor) { WriteBlock(activity, t) }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.actions.DbExecutors
 import app.actions.WriteBlock
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.database.SetPlaylistPositionTask
 
 class SelectionPruner(
@@ -18,7 +18,7 @@ class SelectionPruner(
             for (playlist in adapter.playlists) {
                 if (adapter.selectedIds.contains(playlist.id)) {
                     val task = SetPlaylistPositionTask(playlist.id, playlist.position)
-                    Analytics.runWithContext(DbExecutors.dispatcher, WriteBlock(context, null, task))
+                    withContext(DbExecutors.executor) { WriteBlock(context, task) }
                 }
             }
         } finally {

@@ -11,7 +11,7 @@ import app.actions2.CrashReporter
 import app.actions2.PlaybackController
 import app.alerts.DialogHelper
 import app.database.FileNameTracksQuery
-import app.database.InsertTrackQuery
+import app.database.PlaylistDbInit
 import app.media3.FileUtils
 import app.media3.MediaStoreHelper
 import app.media3.MediaTextUtils
@@ -63,7 +63,7 @@ object SharedMediaImporter {
     // look for tracks already stored under the same path
     val dupPlaylist = Playlist()
     val canonicalPath = File(fileName).absolutePath
-    withContext(DbExecutors.dispatcher, DatabaseReadAction(this, FileNameTracksQuery(dupPlaylist, canonicalPath)))
+    withContext(DbExecutors.executor) { DatabaseReadAction(this@importSharedMedia, FileNameTracksQuery(dupPlaylist, canonicalPath)) }
 
     if (dupPlaylist.tracks.isEmpty()) {
         val targetDir = if (isAudio) FileUtils.musicDir else FileUtils.videoDir
@@ -139,7 +139,7 @@ object SharedMediaImporter {
             return
         }
 
-        withContext(DbExecutors.dispatcher, WriteBlock(this, InsertTrackQuery(track)))
+        withContext(DbExecutors.executor) { WriteBlock(this@importSharedMedia, PlaylistDbInit(track)) }
     }
 
     if (dupPlaylist.tracks.isNotEmpty()) {

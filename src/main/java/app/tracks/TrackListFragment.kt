@@ -12,7 +12,7 @@ import atradio.app.R
 
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
-import app.database.QueryTracksCoroutine
+import app.database.queryTracksCoroutine
 
 import eg.EmptyList
 
@@ -128,9 +128,8 @@ class TrackListFragment : x_2() {
     }
 
     val sql = query.toString()
-    val rows = ArrayList<Any?>()
-    val reader = QueryTracksCoroutine(sql, rows, null)
-    val result: ArrayList<*>? = withContext(DbExecutors, DatabaseReadWithValue(activity, rows, null, reader))
+    val rows = ArrayList<TrackRecord>()
+    val result: ArrayList<*>? = withContext(DbExecutors.executor) { DatabaseReadWithValue(activity, rows) { it.queryTracksCoroutine(sql, rows) } }
     return result ?: EmptyList
   }
 }
