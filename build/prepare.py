@@ -64,6 +64,38 @@ LSTAR = [re.compile(r'\s*<attr name="android:lStar"\s*/>'),
          re.compile(r'\s+android:lStar="[^"]*"')]
 
 
+LSTAR_ID = 0x0101055e  # android:lStar (API 31)
+STYLEABLE_CSL = re.compile(r"public static final int\[\] ColorStateListItem=\{([^}]*)\};")
+
+
+def restore_lstar_index(r_java):
+    """Puts android:lStar back into R.styleable.ColorStateListItem of one generated R.java.
+
+    The API 29 framework lacks android:lStar, so it is stripped before linking, but androidx.core
+    reads R.styleable.ColorStateListItem_android_lStar (NoSuchFieldError without it). The attr id
+    is inserted in id order and the indexes after it are moved up by one; a framework without the
+    attr simply reports no value for it.
+    """
+    text = open(r_java, encoding="utf-8").read()
+    m = STYLEABLE_CSL.search(text)
+    if not m or "ColorStateListItem_android_lStar" in text:
+        return
+    ids = [int(v, 16) for v in re.findall(r"0x[0-9a-fA-F]+", m.group(1))]
+    pos = sum(1 for v in ids if v < LSTAR_ID)
+    ids.insert(pos, LSTAR_ID)
+    body = "\n      " + ", ".join("0x%08x" % v for v in ids) + "\n    "
+    text = text[:m.start(1)] + body + text[m.end(1):]
+
+    def shift(f):
+        index = int(f.group(2))
+        return "%s%d;" % (f.group(1), index + 1 if index >= pos else index)
+    text = re.sub(r"(public static final int ColorStateListItem_\w+=)(\d+);", shift, text)
+    text = text.replace("public static final int[] ColorStateListItem={",
+                        "public static final int ColorStateListItem_android_lStar=%d;\n"
+                        "    public static final int[] ColorStateListItem={" % pos, 1)
+    open(r_java, "w", encoding="utf-8").write(text)
+
+
 MACRO = re.compile(r'\s*<macro name="([^"]+)">([^<]*)</macro>')
 
 
@@ -154,6 +186,9 @@ def main():
     for z in zips:
         cmd += ["-R", z]
     subprocess.run(cmd, check=True)
+    for root, _, files in os.walk(gen):
+        if "R.java" in files:
+            restore_lstar_index(os.path.join(root, "R.java"))
 
     # Sources, less the excluded ones.
     excluded = set()
