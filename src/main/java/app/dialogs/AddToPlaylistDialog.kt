@@ -19,7 +19,7 @@ import app.media3.PermissionHelper
 import app.media3.dpToPx
 import app.media3.getScreenWidth
 import atradio.app.R
-import com.applovin.impl.a.click.c_2
+import com.applovin.impl.a.a.c_2
 import com.at.BaseApplication
 import eg.p_2
 

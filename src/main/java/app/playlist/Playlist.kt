@@ -39,7 +39,7 @@ data class Playlist(
 
     fun hasTracks() = tracks.isNotEmpty()
 
-    fun getDisplayTitle(): String {
+    val displayTitle: String get() {
         val x = this
         // A two-character title is looked up as a country code; a blank lookup result falls back
         // to the raw title.

@@ -1,36 +1,32 @@
 package app.playlist2
 
 import android.graphics.Color
-import androidx.fragment.app.x_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.b2_2
-import androidx.recyclerview.widget.f0_2
 import app.actions2.CrashReporter
 import app.search.TrackViewHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-class DragCallback(val kind: Int, val fragment: x_2) : f0_2() {
-    init {
-        a = -1
-        // no swipe, drag up and down
-        b = 0
-        c = 3
-    }
+class DragCallback(val kind: Int, val fragment: Fragment) : ItemTouchHelper.SimpleCallback(
+    // no swipe, drag up and down
+    ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0
+) {
 
     var fromPosition = -1
     var toPosition = -1
 
     /**
-     * Kind 0 accepts only LastSharedUriHolder rows and any other kind only TrackViewHolder rows;
+     * Kind 0 accepts only PlaylistHolder rows and any other kind only TrackViewHolder rows;
      * every other holder gets 0.
      */
-    override fun d(recyclerView: RecyclerView, viewHolder: b2_2): Int = when (kind) {
-        0 -> if (viewHolder is LastSharedUriHolder) {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int = when (kind) {
+        0 -> if (viewHolder is PlaylistHolder) {
             try {
-                // With b = 0 and c = 3 this gives 3 or (3 shl 16) = 0x30003.
-                val swipeFlags = b
-                val dragFlags = c
-                // swipe flags in the second byte, idle flags in the first, drag flags in the third
-                (swipeFlags shl 8) or (swipeFlags or dragFlags) or (dragFlags shl 16)
+                // Drag up and down, no swipe: 3 or (3 shl 16) = 0x30003.
+                makeMovementFlags(getDragDirs(recyclerView, viewHolder), getSwipeDirs(recyclerView, viewHolder))
             } catch (ex: Exception) {
                 // A failure is reported and yields 0 rather than propagating.
                 CrashReporter.report(ex, false)
@@ -40,10 +36,7 @@ class DragCallback(val kind: Int, val fragment: x_2) : f0_2() {
 
         else -> if (viewHolder is TrackViewHolder) {
             try {
-                val swipeFlags = b
-                val dragFlags = c
-                // swipe flags in the second byte, idle flags in the first, drag flags in the third
-                (swipeFlags shl 8) or (swipeFlags or dragFlags) or (dragFlags shl 16)
+                makeMovementFlags(getDragDirs(recyclerView, viewHolder), getSwipeDirs(recyclerView, viewHolder))
             } catch (ex: Exception) {
                 CrashReporter.report(ex, false)
                 0
@@ -51,18 +44,61 @@ class DragCallback(val kind: Int, val fragment: x_2) : f0_2() {
         } else 0
     }
 
-    override fun a(recyclerView: RecyclerView, viewHolder: b2_2) {
+    /**
+     * Kind 0 swaps the two playlists and their stored positions in the adapter and marks both for
+     * the position write when the drag ends. Other kinds only move the row.
+     */
+    override fun onMove(
+        recyclerView: RecyclerView,
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
+    ): Boolean {
+        val from = viewHolder.bindingAdapterPosition
+        val to = target.bindingAdapterPosition
+        if (from < 0 || to < 0) return false
+        if (fromPosition == -1) fromPosition = from
+        toPosition = to
+        val adapter = recyclerView.adapter
+        if (kind == 0 && adapter is PlaylistAdapter) {
+            // Row 0 holds the top controls, so row n shows playlists[n - 1].
+            val a = from - 1
+            val b = to - 1
+            if (a !in adapter.playlists.indices || b !in adapter.playlists.indices) return false
+            val first = adapter.playlists[a]
+            val second = adapter.playlists[b]
+            val position = first.position
+            first.position = second.position
+            second.position = position
+            adapter.playlists[a] = second
+            adapter.playlists[b] = first
+            adapter.selectedIds.add(first.id)
+            adapter.selectedIds.add(second.id)
+        }
+        adapter?.notifyItemMoved(from, to)
+        return true
+    }
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+    }
+
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         when (kind) {
             0 -> {
-                super.a(recyclerView, viewHolder)
+                super.clearView(recyclerView, viewHolder)
                 // Both kinds leave the row background transparent once the base handling has run.
                 viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
+                // A finished drag writes the moved playlists' positions.
+                if (fromPosition != -1 && fromPosition != toPosition && fragment is PlaylistFragment) {
+                    fragment.lifecycleScope.launch(Dispatchers.IO, block = ReloadPlaylists(fragment))
+                }
             }
 
             else -> {
-                super.a(recyclerView, viewHolder)
+                super.clearView(recyclerView, viewHolder)
                 viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
             }
         }
+        fromPosition = -1
+        toPosition = -1
     }
 }

@@ -15,7 +15,7 @@ class DragTouchListener(private val kind: Int, private val source: Any, private 
                 // Source and target must match the kind. A mismatched pair throws
                 // ClassCastException here.
                 val owner = source as PlaylistAdapter
-                val holder = target as LastSharedUriHolder
+                val holder = target as PlaylistHolder
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     (owner.fragment as OnStartDragListener).onStartDrag(holder)
                 }

@@ -13,20 +13,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.ActionClickListener
-import app.adapter.AppContext
 import app.alerts.QueueEntry
-import app.graphics.ColorUtils
-import app.image.ScaleStrategy
-import app.image.ScaleTransformation
 import app.media3.SecureUtils
-import app.media3.isFragmentAlive
+import app.media3.MediaUtils
 import app.playlist.Playlist
 import app.ui.ResultUtils
 import atradio.app.R
-import com.applovin.impl.a.click.c_2
+import com.applovin.impl.a.a.c_2
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
@@ -70,7 +67,7 @@ class PlaylistAdapter(
         context?.let { ctx ->
             val glowColor = Color.rgb(255, 255, 255)
 
-            val drawable = ColorUtils.getDrawable(ctx, iconResId)
+            val drawable = ContextCompat.getDrawable(ctx, iconResId)
             val width = drawable?.intrinsicWidth ?: 0
             val height = drawable?.intrinsicHeight ?: 0
 
@@ -126,12 +123,18 @@ class PlaylistAdapter(
         popupMenu.show()
     }
 
+    /**
+     * The index in playlists of the row at adapter position pos: the playlist rows (every type
+     * but the top controls) before it are counted, so row 1 gives 0.
+     */
+    private fun toPlaylistIndex(pos: Int): Int = items.take(pos).count { it.viewType != 0 }
+
     override fun getItemCount(): Int = items.size
 
     /**
      * The view type comes from items, so items must describe every row counted by getItemCount.
      */
-    override fun getItemViewType(pos: Int) = items[pos].type
+    override fun getItemViewType(pos: Int) = items[pos].viewType
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         when (holder) {
@@ -147,7 +150,7 @@ class PlaylistAdapter(
                 if (playlists.isEmpty()) return
                 if (pos <= 0) return
 
-                val position = AppContext.toPlaylistIndex(pos, items)
+                val position = toPlaylistIndex(pos)
                 if (position < 0 || position > playlists.lastIndex) return
 
                 val playlist = playlists[position]
@@ -164,13 +167,13 @@ class PlaylistAdapter(
 
                 // The image load is skipped once the fragment is no longer alive, so Glide is not
                 // tied to a dead fragment.
-                if (fragment.isFragmentAlive) {
+                if (MediaUtils.isFragmentAlive(fragment)) {
                     val glide = Glide.with(fragment)
                     glide
                         .load(playlist.coverArt)
-                        .f()
-                        .h(R.drawable.art2)
-                        .p(ScaleStrategy.DEFAULT, ScaleTransformation(0), true)
+                        .dontAnimate()
+                        .placeholder(R.drawable.art2)
+                        .fitCenter()
                         .into(holder.thumbnail)
                 }
 
@@ -184,7 +187,7 @@ class PlaylistAdapter(
                 if (playlists.isEmpty()) return
                 if (pos <= 0) return
 
-                val position = AppContext.toPlaylistIndex(pos, items)
+                val position = toPlaylistIndex(pos)
                 if (position < 0 || position > playlists.lastIndex) return
 
                 val playlist = playlists[position]

@@ -4,13 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.x_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.b2_2
-import androidx.recyclerview.widget.h0_2
-import app.actions2.Analytics
+import androidx.recyclerview.widget.ItemTouchHelper
 import app.alerts.EmptyItemAction
 import app.alerts.ItemClickSupport
 import app.alerts.RecyclerViewItemAction
@@ -18,17 +16,20 @@ import app.media.playlist.RefreshEvent
 import app.search.ViewHolderListener
 import atradio.app.R
 import com.at.BaseApplication
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class PlaylistFragment : x_2(), ViewHolderListener {
+class PlaylistFragment : Fragment(), ViewHolderListener {
     var recyclerView: RecyclerView? = null
     val playlistAdapter = PlaylistAdapter(BaseApplication.mainActivity, this, ArrayList())
     /**
-     * Built with kind 0, so only LastSharedUriHolder rows can be dragged.
+     * Built with kind 0, so only PlaylistHolder rows can be dragged.
      */
-    val itemTouchHelper by Analytics.N0 { h0_2(DragCallback(0, this)) }
+    val itemTouchHelper by lazy { ItemTouchHelper(DragCallback(0, this)) }
 
-    override fun E(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.list_fragment, container, false)
     }
 
@@ -36,12 +37,12 @@ class PlaylistFragment : x_2(), ViewHolderListener {
      * Detaches click support, animator and adapter before dropping the list reference, so the list
      * keeps none of them.
      */
-    override fun G() {
+    override fun onDestroyView() {
         unregisterClickSupport(recyclerView)
         recyclerView?.setItemAnimator(null)
         recyclerView?.setAdapter(null)
         recyclerView = null
-        F = true
+        super.onDestroyView()
     }
 
     /**
@@ -61,35 +62,35 @@ class PlaylistFragment : x_2(), ViewHolderListener {
         }
     }
 
-    override fun M() {
-        F = true
-        zh.e_2.b().i(this)
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
     }
 
-    override fun N() {
-        F = true
-        zh.e_2.b().l(this)
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 
-    override fun O(view: View, savedInstanceState: Bundle?) {
-        recyclerView = H?.findViewById(R.id.recycler_view)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        recyclerView = view.findViewById(R.id.recycler_view)
 
         // reuse the click support already attached to the list, if any
         val clickSupport = (recyclerView?.getTag(R.id.item_click_support) ?: ItemClickSupport(recyclerView)) as ItemClickSupport
         clickSupport.action = RecyclerViewItemAction { _: View, _: Int -> {} }
 
-        H?.let {
-            if (!m) {
+        this.view?.let {
+            if (!isRemoving) {
                 recyclerView = it.findViewById(R.id.recycler_view)
 
-                l()
+                context
 
-                val layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+                val layoutManager = LinearLayoutManager(it.context)
                 recyclerView?.setLayoutManager(layoutManager)
 
                 recyclerView?.setAdapter(playlistAdapter)
                 // Attached only after the adapter is set.
-                itemTouchHelper.h(recyclerView)
+                itemTouchHelper.attachToRecyclerView(recyclerView)
             }
         }
 
@@ -104,7 +105,7 @@ class PlaylistFragment : x_2(), ViewHolderListener {
     fun reloadPlaylists() {
         BaseApplication.mainActivity?.let { activity ->
             if (!activity.isDestroyed && !activity.isFinishing) {
-                Analytics.K0(activity.lifecycleScope) {
+                activity.lifecycleScope.launch {
                     val loader = PlaylistLoader2(this@PlaylistFragment, activity)
                     loader.load()
                 }
@@ -115,13 +116,12 @@ class PlaylistFragment : x_2(), ViewHolderListener {
     /**
      * Runs on the main thread, and every RefreshEvent triggers a full reload.
      */
-    @zh.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventReloadListAdapter(event: RefreshEvent) {
         reloadPlaylists()
     }
 
-    override fun onStartDrag(viewHolder: b2_2?) {
-        // The holder may be null and is passed on unchanged.
-        itemTouchHelper.s(viewHolder)
+    override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
+        itemTouchHelper.startDrag(viewHolder)
     }
 }

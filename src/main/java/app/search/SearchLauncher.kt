@@ -313,7 +313,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 val activity = BaseApplication.mainActivity ?: return
                 if (activity.isDestroyed || activity.isFinishing) return
 
-                activity.setActionBarTitle(playlist.getDisplayTitle())
+                activity.setActionBarTitle(playlist.displayTitle)
                 activity.configureToolbarNavigation(true)
                 val availableRadioFragment = activity.createBrowseFragment()
                 val pageParams = availableRadioFragment.params
