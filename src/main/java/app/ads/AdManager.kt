@@ -273,6 +273,7 @@ class AdManager(
                                     try {
                                         maxInterstitial = MaxInterstitialAd(maxUnitId, current)
                                         maxInterstitial?.setListener(MaxAdCallback(this))
+                                        maxInterstitial?.loadAd()
                                     } catch (ex: Exception) {
                                         CrashReporter.report(ex, false)
                                     }

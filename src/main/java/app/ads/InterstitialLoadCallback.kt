@@ -14,16 +14,6 @@ class InterstitialLoadCallback(val owner: Any, val type: Int) : InterstitialAdLo
                 ad.admobLoading = false
                 AdManager.trackFailure(ad, "admob", "${adError.code}: ${adError.message}")
             }
-            1 -> {
-                super.onAdFailedToLoad(adError)
-                val holder = owner as app.mediation.FullScreenAdHolder
-                holder.listener.onAdFailedToLoad(adError.code, adError.toString())
-            }
-            else -> {
-                super.onAdFailedToLoad(adError)
-                val holder = owner as app.waterfall.FullScreenAdHolder
-                holder.listener.onAdFailedToLoad(adError.code, adError.toString())
-            }
         }
     }
 
@@ -36,22 +26,6 @@ class InterstitialLoadCallback(val owner: Any, val type: Int) : InterstitialAdLo
                 ad.responseInfo.mediationAdapterClassName
                 manager.checkMaxReady()
                 manager.onLoaded?.invoke()
-            }
-            1 -> {
-                super.onAdLoaded(ad)
-                val holder = owner as app.mediation.FullScreenAdHolder
-                holder.listener.onAdLoaded()
-                ad.fullScreenContentCallback = holder.contentCallback
-                holder.adRef.ad = ad
-                holder.callback?.onAdLoaded()
-            }
-            else -> {
-                super.onAdLoaded(ad)
-                val holder = owner as app.waterfall.FullScreenAdHolder
-                holder.listener.onAdLoaded()
-                ad.fullScreenContentCallback = holder.contentCallback
-                holder.adRef.ad = ad
-                holder.callback?.onAdLoaded()
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.audio.util;
 
-import com.google.android.gms.internal.play_billing.zzaf;
+import com.android.billingclient.api.BillingFlowParams;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 
@@ -12,7 +13,7 @@ public final class BillingParams {
     public String accountId;
     public boolean isVr;
     public boolean isActive;
-    public androidx.activity.result.i_2 listener;
+    public BillingFlowParams.SubscriptionUpdateParams listener;
     public ArrayList skuList;
-    public zzaf skuDetailsList;
+    public ImmutableList skuDetailsList;
 }
