@@ -4,8 +4,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import atradio.app.R
 import com.at.MainActivity
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
-import com.google.android.exoplayer2.util.Util
 import content.ContextHelper
 import insets.InsetsHelper
 
@@ -13,8 +11,6 @@ import insets.InsetsHelper
 class d0_2(@JvmField val a: Int, @JvmField val c: Any, @JvmField val b: Boolean) : Runnable {
     override fun run() {
         when (a) {
-            0 -> g_2.a_2.c(c as g_2.a_2, b)
-            1 -> com.applovin.impl.sdk.a.g_2.w(c as com.applovin.impl.sdk.a.g_2, b)
             2 -> {
                 val activity = c as MainActivity
                 // If favoriteIcon is null, nothing changes. When b is true the filled heart is
@@ -23,7 +19,6 @@ class d0_2(@JvmField val a: Int, @JvmField val c: Any, @JvmField val b: Boolean)
                     if (b) R.drawable.ic_favorite_24 else R.drawable.ic_favorite_border_24
                 )
             }
-            3 -> Util.castNonNull((c as AudioRendererEventListener.EventDispatcher).listener).onSkipSilenceEnabledChanged(b)
             else -> {
                 // Shows the soft keyboard, through the insets controller when asked for and available
                 val view = c as View

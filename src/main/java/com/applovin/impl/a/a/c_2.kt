@@ -5,11 +5,8 @@ import android.net.Uri
 import android.view.View
 import app.tasks.AlertDialogBuilder
 import atradio.app.R
-import com.applovin.mediation.nativeAds.MaxNativeAd
-import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.at.BaseApplication
 import com.at.components.equalizer.EqActivity
-import com.google.android.material.datepicker.MaterialDatePicker
 import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.actions2.PlaybackController
@@ -34,9 +31,6 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
 
     override fun onClick(view: View) {
         when (a) {
-            0 -> a_2.e(b as a_2, view)
-            1 -> com.applovin.impl.a.a.b.a.c_2.a(b as com.applovin.impl.a.a.b.a.c_2, view)
-            2 -> MaxNativeAdView.b(b as MaxNativeAd, view)
             3 -> {
                 val itemClickSupport = b as ItemClickSupport
                 val recyclerView = itemClickSupport.recyclerView
@@ -135,15 +129,6 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
                     // The !! relies on isVisible, which is only true when activity is non-null.
                     Analytics.launch(lifecycleScope, null, 0, MainActivityCoroutine(lifecycleScope, activity!!, null), 3)
                 }
-            }
-            else -> {
-                val picker = b as MaterialDatePicker<*>
-                picker.o1.isEnabled = picker.e0().l0()
-                picker.m1.toggle()
-                // b1 flips between 0 and 1. Any value other than 1 becomes 1.
-                picker.b1 = if (picker.b1 == 1) 0 else 1
-                picker.i0(picker.m1)
-                picker.h0()
             }
         }
     }

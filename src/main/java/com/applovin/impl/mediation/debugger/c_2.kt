@@ -24,8 +24,6 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickL
      */
     override fun onClick(di: DialogInterface, size: Int) {
         when(a) {
-            0 -> b_2.a(b as b_2, di, size)
-            1 -> com.applovin.impl.sdk.b.b_2.f(b as Runnable, di, size)
             2 -> {
                 val url = b as String
                 di.dismiss()
@@ -76,7 +74,6 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickL
                 di.dismiss()
             }
             6 -> com.bumptech.glide.d_2.v0(b as Track)
-            else -> com.onesignal.notifications.internal.registration.impl.b_2.d(b as com.onesignal.notifications.internal.registration.impl.c_2, di, size)
         }
     }
 }

@@ -35,7 +35,6 @@ class k_2(
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i1: Int) {
         when (a) {
-            0 -> c_2.g(b as c_2, c as Uri?, di, i1)
             1 -> {
                 val mainActivity = b as MainActivity
                 val context = c as Context?
@@ -101,7 +100,6 @@ class k_2(
                 }
             }
             5 -> MediaFileUtils.deleteMedia(b as MainActivity, c as Uri)
-            else -> com.onesignal.notifications.internal.registration.impl.b_2.e(b as com.onesignal.notifications.internal.registration.impl.c_2, c as Activity?, di, i1)
         }
     }
 }

@@ -11,7 +11,6 @@ class l_2(@JvmField val b: Uri, @JvmField val a: Int) : DialogInterface.OnClickL
 
     override fun onClick(di: DialogInterface, i: Int) {
         when (a) {
-            0 -> c_2.c(b, di, i)
             else -> { try {
                     // If the context or resolver is null, nothing is deleted and no error is
                     // shown. Exceptions show a generic error and are reported.

@@ -30,7 +30,6 @@ import variant.AppVariant
 class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @JvmField val d: Any) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (a) {
-            0 -> d_2.v(b as d_2, c as Activity, d as com.applovin.impl.sdk.n_2, view)
             1 -> {
                 // The cast only checks that b is a function. A wrong parameter type shows up when
                 // it is invoked.

@@ -12,7 +12,6 @@ class g_2(@JvmField val b: ContextWrapper, @JvmField val a: Int) : DialogInterfa
      */
     override fun onDismiss(di: DialogInterface) {
         when(a) {
-            0 -> a_2.c(b as a_2, di)
             else -> (b as PlayerService).apply { urlDialogShown = false }
         }
     }
