@@ -4,8 +4,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import atradio.app.R
 import com.at.MainActivity
-import content.ContextHelper
-import insets.InsetsHelper
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 
 /** Runs one of several callbacks that take a boolean value; [a] selects which one. */
 class d0_2(@JvmField val a: Int, @JvmField val c: Any, @JvmField val b: Boolean) : Runnable {
@@ -25,16 +25,16 @@ class d0_2(@JvmField val a: Int, @JvmField val c: Any, @JvmField val b: Boolean)
                 // When b is false the insets controller is never tried, and InputMethodManager is
                 // used directly.
                 if (b) {
-                    val controller = InsetsHelper.getInsetsController(view)
+                    val controller = ViewCompat.getWindowInsetsController(view)
                     if (controller != null) {
-                        controller.impl.show(8)
+                        controller.show(8)
                         // Return here so the keyboard is not requested a second time through
                         // InputMethodManager.
                         return
                     }
                 }
                 // The cast assumes the service is present; a null result throws here.
-                val imm = ContextHelper.getSystemService(view.context, InputMethodManager::class.java) as InputMethodManager
+                val imm = ContextCompat.getSystemService(view.context, InputMethodManager::class.java) as InputMethodManager
                 imm.showSoftInput(view, 1)
             }
         }

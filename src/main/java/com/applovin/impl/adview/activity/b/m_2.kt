@@ -37,7 +37,7 @@ class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @Jvm
                 val onClick = b as (View) -> Unit
                 // This uses the captured view c, not the view that was clicked.
                 onClick.invoke(c as View)
-                (d as Snackbar).b(3)
+                (d as Snackbar).dismiss()
             }
             2 -> {
                 val adapter = b as ChatAdapter
