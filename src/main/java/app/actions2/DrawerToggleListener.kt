@@ -13,7 +13,7 @@ import com.at.MainActivity
 import kotlin.math.max
 import kotlin.math.min
 
-class DrawerToggleListener(private val activity: MainActivity, toolbar: Toolbar, private val drawerLayout: DrawerLayout) : p3.c_2 {
+class DrawerToggleListener(private val activity: MainActivity, toolbar: Toolbar, val drawerLayout: DrawerLayout) : DrawerLayout.DrawerListener {
     private val indicatorEnabled: Boolean = true
     private val updateDescription = true
     private var flipped = false
@@ -69,9 +69,9 @@ class DrawerToggleListener(private val activity: MainActivity, toolbar: Toolbar,
         }
     }
 
-    override fun a() {}
+    override fun onDrawerStateChanged(newState: Int) {}
 
-    override fun b(slideOffset: Float) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         if (indicatorEnabled) {
             // The offset is clamped to the range 0 to 1. For example, 1.2 becomes 1 and -0.1
             // becomes 0.
@@ -84,7 +84,7 @@ class DrawerToggleListener(private val activity: MainActivity, toolbar: Toolbar,
     /**
      * Shows the indicator fully open, sets the close description, then enters PiP mode.
      */
-    override fun c(drawerView: View) {
+    override fun onDrawerOpened(drawerView: View) {
         setProgress(1f)
         if (updateDescription) {
             delegate.setDescription(closeDescRes)
@@ -92,7 +92,7 @@ class DrawerToggleListener(private val activity: MainActivity, toolbar: Toolbar,
         activity.enterPipMode()
     }
 
-    override fun d(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
         setProgress(0f)
         if (updateDescription) {
             delegate.setDescription(openDescRes)

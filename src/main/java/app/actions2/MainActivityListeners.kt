@@ -8,6 +8,8 @@ import com.google.android.gms.ads.AdInspectorError
 import com.google.android.gms.ads.OnAdInspectorClosedListener
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Target
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import android.content.Intent
@@ -17,7 +19,7 @@ import app.alerts.SnackbarStyle
 import helpers.ResultUtils
 import tabs.TabConfigHolder
 
-class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, f4.f_2,
+class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, Palette.PaletteAsyncListener,
     TabLayoutMediator.TabConfigurationStrategy, OnCompleteListener<String> {
   override fun onAdInspectorClosed(debugError: AdInspectorError?) {
     if (debugError != null) {
@@ -49,55 +51,55 @@ class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClos
 
   override fun onConfigureTab(tab: TabLayout.Tab, type: Int) {
     // Titles and icons are looked up by tab position, so the config needs an entry for every tab.
-    val titleId = TabConfigHolder.config?.let { it.titleIds[type] } ?: -1
+    val titleId = TabConfigHolder.tabConfig?.let { it.titleIds[type] } ?: -1
     val text = owner.getString(titleId)
 
     tab.text = text
 
-    val iconId = TabConfigHolder.config?.let { it.iconIds[type] } ?: -1
+    val iconId = TabConfigHolder.tabConfig?.let { it.iconIds[type] } ?: -1
     tab.setIcon(iconId)
   }
 
-  override fun a(palette: f4.h_2?) {
+  override fun onGenerated(palette: Palette?) {
     try {
       if (palette == null) {
         // With no palette, a fixed color is used, picked by theme.
         owner.currentTabIndex = if (Options.light) -43230 else -16777216
 
         owner.bottomSheetBehavior?.let { behavior ->
-          behavior.K = true
+          behavior.isDraggable = true
         }
         return
       }
 
-      val accentColor = palette.a(f4.i_2.e)
+      val accentColor = palette.getSwatchForTarget(Target.LIGHT_VIBRANT)
       // Primary falls back to swatch h, then to the text color. Text falls back from swatch e to
       // h.
-      var primaryColor = palette.a(f4.i_2.f)
+      var primaryColor = palette.getSwatchForTarget(Target.VIBRANT)
 
-      primaryColor = primaryColor ?: palette.a(f4.i_2.h)
+      primaryColor = primaryColor ?: palette.getSwatchForTarget(Target.LIGHT_MUTED)
 
-      val textColor = accentColor ?: palette.a(f4.i_2.h)
+      val textColor = accentColor ?: palette.getSwatchForTarget(Target.LIGHT_MUTED)
 
       primaryColor = primaryColor ?: textColor
 
       // Colors change only when both text and primary resolved.
       if (textColor != null && primaryColor != null) {
-        val hsv = primaryColor.b()
+        val hsv = primaryColor.hsl
         // Saturation and value each drop by 15%, so 0.80 becomes 0.68.
         hsv[1] -= (hsv[1] * 0.15).toFloat()
         hsv[2] -= (hsv[2] * 0.15).toFloat()
         owner.currentTabIndex = Color.HSVToColor(hsv)
 
         // getHsl() hands back the same array, already changed above
-        val hsv2 = primaryColor.b()
+        val hsv2 = primaryColor.hsl
         val saturation = hsv2[1]
         val lightness = hsv2[2]
         hsv2[1] = saturation - (0.3 * lightness).toFloat()
         hsv2[2] = lightness + (lightness * 0.15).toFloat()
         Color.HSVToColor(hsv2)
 
-        owner.lastOrientation = textColor.d
+        owner.lastOrientation = textColor.rgb
 
         owner.applyAccentColor()
 
@@ -109,7 +111,7 @@ class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClos
       }
 
       owner.bottomSheetBehavior?.let { behavior ->
-        behavior.K = true
+        behavior.isDraggable = true
       }
 
     } catch (e: Exception) {

@@ -10,20 +10,19 @@ import com.at.components.options.Options
 import com.at.player.PlayerService
 import com.google.android.material.tabs.TabLayout
 import app.media.playlist.RefreshEvent
-import fragments.DownloadedTracksFragment
-import fragments.HearThisFragment
-import fragments.PlaylistsFragment
+import app.download.DownloadFragment
 import fragments.RawFragment
 import app.media3.PermissionHelper
 import app.player.PlayerTask2
 import tabs.TabConfigHolder
-import ui.SimplePageListener
+import androidx.viewpager2.widget.ViewPager2
+import org.greenrobot.eventbus.EventBus
 import views.ResultUtils
 
 /**
  * Kind 0 follows the player pager. Other kinds handle the main tab pager.
  */
-class PageChangeListener(val c: MainActivity, val kind: Int) : SimplePageListener() {
+class PageChangeListener(val c: MainActivity, val kind: Int) : ViewPager2.OnPageChangeCallback() {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         when (kind) {
             0 -> {
@@ -138,26 +137,26 @@ class PageChangeListener(val c: MainActivity, val kind: Int) : SimplePageListene
 
                 // Every tab except offline requests notification permission. The offline tab
                 // requests storage permission instead.
-                if (TabConfigHolder.currentTabTitle() != R.string.offline_c_application) c.requestNotificationPermission()
-                val ti = TabConfigHolder.currentTabTitle()
+                if (TabConfigHolder.selectedTab() != R.string.offline_c_application) c.requestNotificationPermission()
+                val ti = TabConfigHolder.selectedTab()
                 if (ti == R.string.best_c_music_hits) MainActivity.setFragmentIfEmpty(
                     TabConfigHolder.tabConfig?.fragmentFor(R.string.best_c_music_hits),
-                    ::HearThisFragment
+                    DefaultConstructorRef
                 )
                 else if (ti == R.string.download) MainActivity.setFragmentIfEmpty(
                     TabConfigHolder.tabConfig?.fragmentFor(R.string.download),
-                    ::DownloadedTracksFragment
+                    ::DownloadFragment
                 )
                 else if (ti == R.string.playlists) {
                     MainActivity.setFragmentIfEmpty(
                         TabConfigHolder.tabConfig?.fragmentFor(R.string.playlists),
-                        ::PlaylistsFragment
+                        ServiceConstructorRef
                     )
                     // The playlists tab posts a RefreshEvent each time it is selected.
-                    zh.e_2.b().e(RefreshEvent())
+                    EventBus.getDefault().post(RefreshEvent())
 
                 } else if (ti == R.string.offline_c_application) {
-                    PermissionHelper.requestStoragePermission(c, MainActivityCallback(c, 4), 2)
+                    PermissionHelper.requestStoragePermission(c, MainActivityTask2(c, 4), 2)
                 } else if (ti == R.string.radio) {
                     MainActivity.setFragmentIfEmpty(
                         TabConfigHolder.tabConfig?.fragmentFor(R.string.radio),

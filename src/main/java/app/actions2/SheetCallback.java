@@ -41,7 +41,7 @@ public final class SheetCallback extends BottomSheetBehavior.BottomSheetCallback
 	}
 
 	@Override
-	public final void c(int newState, View view) {
+	public final void onStateChanged(View view, int newState) {
 		if (newState == 3) {
 			MainActivity mainActivity = this.activity;
 			// On expanded, state 3, busy is cleared before ads are paused.

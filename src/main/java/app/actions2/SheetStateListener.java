@@ -17,7 +17,7 @@ public final class SheetStateListener extends BottomSheetBehavior.BottomSheetCal
 	}
 
 	@Override
-	public final void c(int newState, View view) {
+	public final void onStateChanged(View view, int newState) {
 		MainActivity mainActivity = this.activity;
 		// 3 is expanded and 4 is collapsed. Other states change nothing.
 		if (newState != 3) {

@@ -13,13 +13,13 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.actions2.ActivityRefreshCoroutine
 import app.actions2.ActivityStateCoroutine
-import app.actions2.BackgroundTaskCoroutine
+import app.actions2.backgroundTaskCoroutine
 import app.actions2.CoreApplication
 import app.actions2.CrashReporter
-import app.actions2.PlayTrackCoroutine
+import app.actions2.playTrackCoroutine
 import app.actions2.PlaybackController
-import app.actions2.PollLoopCoroutine
-import app.actions2.RefreshEventCoroutine
+import app.actions2.pollLoopCoroutine
+import app.actions2.refreshEvent
 import app.actions2.StartupStep
 import app.actions2.TrackingHelper
 import app.actions2.isPictureInPictureSupported
@@ -125,7 +125,7 @@ class BaseApplication : CoreApplication() {
                         // The refresh runs on the main thread, and the player service is bound
                         // only after it returns.
                         withContext(Dispatchers.Main) {
-                            ActivityRefreshCoroutine()
+                            ActivityRefreshCoroutine().run()
                         }
                         PlayerControls.bindPlayerService(app.applicationContext)
                      }
@@ -140,7 +140,7 @@ class BaseApplication : CoreApplication() {
                     // set it.
                     if (act != null && !act.isBottomSheetExpanded() && !isLoading) {
                         withContext(Dispatchers.Main) {
-                            ActivityStateCoroutine()
+                            ActivityStateCoroutine().run()
                         }
                     }
                 }
@@ -160,14 +160,14 @@ class BaseApplication : CoreApplication() {
                     // Launched in the activity's lifecycleScope, so the work is cancelled when the
                     // activity is destroyed.
                     c.lifecycleScope.launch(Dispatchers.IO) {
-                        RefreshEventCoroutine(c, timeStamp)
+                        refreshEvent(c, timeStamp)
                     }
                 } else {
                     DialogHelper.postToastMessage(ctx, String.format(c.getString(
                         R.string.added_to), c.getString(
                         R.string.favorites)))
                     c.lifecycleScope.launch(Dispatchers.IO) {
-                        PlayTrackCoroutine(trackKey, c, timeStamp)
+                        playTrackCoroutine(trackKey, c, timeStamp)
                     }
                 }
 
@@ -351,13 +351,13 @@ class BaseApplication : CoreApplication() {
         // Runs after the options are restored, so the dialog theme follows the stored light
         // setting, or the default when no file exists.
         DialogHelper.dialogTheme = if (Options.light) R.style.AlertDialogLight else R.style.AlertDialogDark
-        CoroutineScope(Dispatchers.IO).launch { BackgroundTaskCoroutine() }
+        CoroutineScope(Dispatchers.IO).launch { backgroundTaskCoroutine() }
         setTheme(R.style.AppThemeDarkMainActivity)
         analytics = FirebaseAnalytics.getInstance(this)
         // GlobalScope belongs to no component, so the poll loop is cancelled by nothing here and
         // lasts as long as the process.
         GlobalScope.launch(Dispatchers.IO) {
-            PollLoopCoroutine(this@BaseApplication)
+            pollLoopCoroutine(this, this@BaseApplication)
         }
     }
 
