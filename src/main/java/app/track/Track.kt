@@ -113,7 +113,7 @@ data class Track(
     /**
      * Resolution runs on Dispatchers.IO whatever context the caller uses.
      */
-    suspend fun loadDetails() = withContext(Dispatchers.IO) { resolveStreamUrl(this@Track) }
+    suspend fun loadDetails() = withContext(Dispatchers.IO) { TrackStreamUrlResolver(this@Track).resolve() }
 
     val isNotPlaylist: Boolean get() = !urlId.contains(".m3u")
 

@@ -19,13 +19,13 @@ class TrackSourceResolver(private val track: Track) {
         // Only a station that is also a playlist has its stream looked up, and the lookup runs on
         // the IO dispatcher.
         if (track.isStation && !track.isNotPlaylist) {
-            val url = track.id
+            val url = track.urlId
             return withContext(Dispatchers.IO) {
                 StreamUrlFinder(url).find()
             }
         }
         if (track.isJamendo) {
-            val urlId = track.id
+            val urlId = track.urlId
             val url = MediaTextUtils.extractIdSuffix(urlId)
             if (url.isEmpty()) {
                 // With no suffix in the id, the "JAT_" marker is removed and the rest is appended
@@ -35,7 +35,7 @@ class TrackSourceResolver(private val track: Track) {
             return url
         }
         if (track.isSpreaker) {
-            val urlId = track.id
+            val urlId = track.urlId
             val url = MediaTextUtils.extractIdSuffix(urlId)
             if (url.isBlank()) {
                 return java.lang.String.format(YoutubeConfig.spreakerUrlFormat, urlId)
@@ -43,7 +43,7 @@ class TrackSourceResolver(private val track: Track) {
             return url
         }
         if (track.isPodcast) {
-            val urlId = track.id
+            val urlId = track.urlId
             val url = MediaTextUtils.extractIdSuffix(urlId)
             if (url.isBlank()) {
                 return urlId.replace("POD_", "")
@@ -51,7 +51,7 @@ class TrackSourceResolver(private val track: Track) {
             return url
         }
         if (track.isHearthis) {
-            val urlId = track.id
+            val urlId = track.urlId
             val url = MediaTextUtils.extractIdSuffix(urlId)
             if (url.isBlank()) {
                 return urlId
@@ -59,7 +59,7 @@ class TrackSourceResolver(private val track: Track) {
             return url
         }
         if (track.isAudius) {
-            val urlId = track.id
+            val urlId = track.urlId
             val url = MediaTextUtils.extractIdSuffix(urlId)
             if (url.isBlank()) {
                 return java.lang.String.format(YoutubeConfig.audiusUrlFormat, urlId)
@@ -67,7 +67,7 @@ class TrackSourceResolver(private val track: Track) {
             return url
         }
         if (track.isTuneIn) {
-            val urlId = track.id
+            val urlId = track.urlId
             ServiceLocator.getInstance()
             if (track.isTemporaryTrack) {
                 // One leading slash is dropped so the joined path has no double slash: "/a.mp3"
@@ -79,6 +79,6 @@ class TrackSourceResolver(private val track: Track) {
             }
             return DropboxHelper.resolveLink(urlId)
         }
-        return track.id
+        return track.urlId
     }
 }

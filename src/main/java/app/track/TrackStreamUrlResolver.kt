@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /** Resolves the stream URL of a track from its id. */
 class TrackStreamUrlResolver(private val track: Track) {
     suspend fun resolve(): String {
-        val url = track.id
+        val url = track.urlId
         if (track.isYouTube) return "https://youtu.be/" + url
         // A non-station track yields a URL only if it has a valid url, is a podcast or is TuneIn;
         // otherwise the result is empty.
