@@ -21,7 +21,7 @@ class TrackSourceResolver(private val track: Track) {
         if (track.isStation && !track.isNotPlaylist) {
             val url = track.urlId
             return withContext(Dispatchers.IO) {
-                StreamUrlFinder(url).find()
+                StreamUrlFinder.find(url)
             }
         }
         if (track.isJamendo) {

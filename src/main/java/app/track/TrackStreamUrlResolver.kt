@@ -31,6 +31,6 @@ class TrackStreamUrlResolver(private val track: Track) {
         }
         if (track.isNotPlaylist) return url
         // A playlist station is looked up on the IO dispatcher.
-        return withContext(Dispatchers.IO) { StreamUrlFinder(url).find() }
+        return withContext(Dispatchers.IO) { StreamUrlFinder.find(url) }
     }
 }
