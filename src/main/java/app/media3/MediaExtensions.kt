@@ -1,10 +1,12 @@
 package app.media3
 
+object MediaExtensions {
+
 private val audioExtensions = arrayOf(
     ".mp3", ".flac", ".ogg", ".mp4", ".wav", ".m4b", ".3gp", ".mid", ".m4a", ".wma", ".xmf", ".mxmf", ".rtttl", ".rtx", ".ota", ".amr"
 )
 
-private val videoExtensions = arrayOf(
+val videoExtensions = arrayOf(
     ".mp4", ".3gp", ".avi", ".wmv", ".mpg", ".mkv", ".mov", ".webm", ".m4v", ".qt", ".m4p"
 )
 
@@ -25,10 +27,18 @@ private val extensionMap by lazy {
     }
 }
 
-val String.isAudioFile: Boolean
-    get() {
-        val extension = FileNameUtils.getFileExtension(this)
+/**
+ * SQL condition on track.file_name that holds for video files, e.g.
+ * "(file_name like '%.mp4' or file_name like '%.3gp' ...)"; the song lists put "not" before it.
+ */
+val genreLikeCondition by lazy {
+    videoExtensions.joinToString(" or ", "(", ")") { "file_name like '%$it'" }
+}
+
+fun isAudioFile(path: String): Boolean {
+        val extension = MediaTextUtils.getFileExtension(path)
         if (extension.isBlank()) return false
         // Exact, case-sensitive match including the dot, so ".MP3" is not audio.
         return extension in audioExtensions
     }
+}
