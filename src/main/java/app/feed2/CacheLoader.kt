@@ -12,7 +12,7 @@ import app.database.SyncPlaylistsAction
 import app.media3.MediaUtils
 import app.playlist.Playlist
 import app.playlist.PlaylistHelper
-import app.sorting.sortTracksByOrder
+import app.util.AppHelpers.Companion.sortTracksByOrder
 import app.themes.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -3,7 +3,7 @@ package app.feed2
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.Composable
-import app.actions2.AppDialog
+import androidx.compose.ui.window.Dialog
 import app.actions2.BuildFlags
 import app.actions2.CrashReporter
 import app.actions2.logEvent
@@ -12,7 +12,7 @@ import app.alerts.DialogHelper
 import app.core.AppContext
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
-import app.media3.StreamUtils
+import app.media3.SecureUtils.closeQuietly
 import app.media3.TimeUtils
 import app.media3.YoutubeConfig
 import app.playlist.Playlist
@@ -523,7 +523,7 @@ object PlaylistParsers {
         } catch (ioe: IOException) {
             CrashReporter.report(ioe, false)
         } finally {
-            StreamUtils.closeQuietly(input)
+            input.closeQuietly()
         }
     }
 
@@ -1004,7 +1004,7 @@ object PlaylistParsers {
 
     @Composable
     fun ConfirmDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) {
-        AppDialog({ onDismiss() }) {
+        Dialog({ onDismiss() }) {
             ConfirmDialogContent(onDismiss, onConfirm)
         }
     }

@@ -2,14 +2,14 @@ package app.request
 
 import app.actions2.SharedUtils
 import app.coroutines.Scopes
-import app.dispatch.MainDispatcherHolder
+import app.coroutines.MainDispatcherHolder
 import app.model.Request
-import app.model.RequestService
 import app.model.Response
 import app.util.AppHelpers
 import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.async
 
-class RequestLauncher(service: RequestService) {
+class RequestLauncher(service: AppHelpers) {
     @JvmField val service: AppHelpers = service
 
     /**
@@ -17,6 +17,6 @@ class RequestLauncher(service: RequestService) {
      * ListenableFuture.
      */
     fun submit(request: Request): ListenableFuture<Response> = SharedUtils.toListenableFuture(
-        SharedUtils.startAsync(Scopes.create(MainDispatcherHolder.dispatcher), null, { service.fetchPayload(request) }, 3)
+        Scopes.create(MainDispatcherHolder.dispatcher).async { service.fetchPayload(request) as Response }
     )
 }

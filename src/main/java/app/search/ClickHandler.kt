@@ -54,7 +54,7 @@ class ClickHandler(
                 ) {
                     val keyword = adapter.playlist.keyword
                     if (!keyword.isBlank() && adapter.selectedChip != 6) {
-                        Flags.openKeywordSearch(keyword)
+                        SearchLauncher.openEndlessKeyword(keyword)
                     }
                 }
 
@@ -65,7 +65,7 @@ class ClickHandler(
                 val k = adapter.playlist.keyword
                 // Skipped for a blank keyword or when chip 3 is already selected.
                 if (!k.isBlank() && adapter.selectedChip != 3) {
-                    Flags.openKeywordPage(k, 920)
+                    SearchLauncher.openPlaylistByKeyword(k)
                 }
             }
             11 -> {

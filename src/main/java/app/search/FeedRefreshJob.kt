@@ -27,6 +27,6 @@ class FeedRefreshJob(
         adapter.isFeed = true
         MainActivity.getPageForSelectedTab()?.showFragment(browse, addToHistory = true)
         // Cleared even when no page exists to show the fragment.
-        Flags.searchPending = false
+        SearchLauncher.searchPending = false
     }
 }

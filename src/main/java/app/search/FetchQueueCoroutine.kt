@@ -29,7 +29,7 @@ class FetchQueueCoroutine(
             adapter.shuffle = true
             MainActivity.getPageForSelectedTab()?.showFragment(fragment, true)
             // Cleared only after the queue fragment is shown.
-            Flags.pending = false
+            SearchLauncher.searchPending = false
         }
     }
 }

@@ -35,7 +35,7 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
     val genreTrack = Track().apply {
         title = appContext?.getString(R.string.independent_music).orEmpty()
         setUrlId(YoutubeConfig.getGenreBaseUrl() + "/g/j/$genreCode")
-        coverArt = GenreNames.independentCovers[genreCode].orEmpty()
+        coverArt = GenreNames.primary[genreCode].orEmpty()
     }
     // Every entry is inserted at index 0, so the final order reverses this code: best, trending,
     // all songs, top hits, artists, independent, then cached tracks.
@@ -44,7 +44,7 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
     val jarTrack = Track().apply {
         title = appContext?.getString(R.string.artists_albums_c_music).orEmpty()
         setUrlId(YoutubeConfig.getGenreBaseUrl() + "/g/j/jar/$genreCode")
-        coverArt = GenreNames.artistCovers[genreCode].orEmpty()
+        coverArt = GenreNames.secondary[genreCode].orEmpty()
     }
     tracks.add(0, jarTrack)
 

@@ -1,6 +1,6 @@
 package app.search
 
-import app.media3.SystemSettings
+import app.media3.SecureUtils
 import app.playlist.Playlist
 import app.track.Track
 import com.at.MainActivity
@@ -27,7 +27,7 @@ class ItemPlayer(
         adapter.offline = true
 
         // 11 hours, or none when the setting is adjusted
-        adapter.playlist.retentionMs = if (SystemSettings.isSleepTimeAdjusted()) 0L else 39600000L
+        adapter.playlist.retentionMs = if (SecureUtils.isSleepTimeAdjusted()) 0L else 39600000L
         adapter.loadingMore = false
         // Mode 0 makes the collector treat its input as a Track and refresh it.
         adapter.pageLoader = PlaybackCollector(activity, item, 0)
@@ -35,6 +35,6 @@ class ItemPlayer(
         val hostFragment = MainActivity.getPageForSelectedTab()
         // Without a page for the selected tab nothing is shown, but the flag is still cleared.
         hostFragment?.showFragment(fragment, true)
-        Flags.searchPending = false
+        SearchLauncher.searchPending = false
     }
 }

@@ -34,7 +34,7 @@ class LoadAndPlayCoroutine(
 
         withContext(Dispatchers.Main) {
             // Uses the application's current main activity, not the constructor one. If none
-            // exists or it is closing, nothing is shown and Flags.pending keeps its value.
+            // exists or it is closing, nothing is shown and SearchLauncher.searchPending keeps its value.
             val a: MainActivity = BaseApplication.mainActivity ?: return@withContext
             if (a.isDestroyed || a.isFinishing) return@withContext
             a.setActionBarTitle(title)
@@ -55,7 +55,7 @@ class LoadAndPlayCoroutine(
             adapter.keepQueue = flagC
 
             MainActivity.getPageForSelectedTab()?.showFragment(fragment, flagD)
-            Flags.pending = false
+            SearchLauncher.searchPending = false
         }
     }
 }

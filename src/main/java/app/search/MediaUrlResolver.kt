@@ -22,7 +22,7 @@ class MediaUrlResolver(
      *
      * @param playlist the playlist data
      */
-    override suspend fun resolve(playlist: Playlist) {
+    override suspend fun emit(playlist: Playlist) {
         // The import runs on IO and finishes before the empty-track check below reads the
         // playlist.
         withContext(Dispatchers.IO, PlaylistImportJob(activity, playlist))

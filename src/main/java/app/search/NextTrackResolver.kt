@@ -3,10 +3,10 @@ package app.search
 import com.at.MainActivity
 import app.feed2.PodcastLoader
 import app.playlist.Playlist
-import playlist.PlaylistObserver
+import app.playlist.PlaylistChangeListener
 
 class NextTrackResolver(private val queue: List<String>, private val activity: MainActivity)
-    : PlaylistObserver {
+    : PlaylistChangeListener {
     override suspend fun onPlaylistChanged(old: Playlist, playlist: Playlist) {
     // "end" marks that there is nothing more to load
     if (old.continuation != "end") {

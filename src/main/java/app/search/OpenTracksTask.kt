@@ -23,6 +23,6 @@ internal class OpenTracksTask(
         adapter.isOffline = true
         adapter.dontRecurse = dontRecurse
         MainActivity.getPageForSelectedTab()?.showFragment(fragment, true)
-        Flags.isLoading = false
+        SearchLauncher.searchPending = false
     }
 }

@@ -10,7 +10,7 @@ class PendingSwapCoroutine(
         // Returns false without a page loader. Loading fills a copy, which is merged back before
         // the queue limit is applied.
         val playlist = PlaylistHelper.copyPlaylist(adapter.playlist)
-        pageLoader.load(playlist)
+        pageLoader.emit(playlist)
         PlaylistHelper.updatePlaylist(playlist, adapter.playlist)
         TrackListAdapter.applyQueueLimit(adapter.playlist, adapter)
         adapter.importPlaylistIfNeeded(playlist)

@@ -17,7 +17,7 @@ internal class PlaybackCollector(
     /**
      * Track mode only refreshes on IO. Query mode loads on IO, then saves on Main.
      */
-    override suspend fun collect(station: Playlist) {
+    override suspend fun emit(station: Playlist) {
         // Mode 0 carries a Track; any other mode carries a list whose second entry is the query
         if (mode == 0) {
             withContext(Dispatchers.IO, RefreshCoroutine(activity, station, input as Track))

@@ -31,6 +31,6 @@ class PlaylistOpenTask(
             page.showFragment(fragment, true)
         }
         // Cleared even when no tab page was available to show the fragment.
-        Flags.searchPending = false
+        SearchLauncher.searchPending = false
     }
 }

@@ -30,6 +30,6 @@ class PodcastOpenJob(
         // With no page for the selected tab, the fragment is never shown, yet the pending search
         // flag below is still cleared.
         MainActivity.getPageForSelectedTab()?.showFragment(browse, addToHistory = true)
-        Flags.searchPending = false
+        SearchLauncher.searchPending = false
     }
 }

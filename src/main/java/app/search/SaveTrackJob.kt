@@ -7,6 +7,6 @@ class SaveTrackJob(val activity : MainActivity, val query : String, val track : 
     suspend fun invoke() {
         // Saves the query together with the track title, the playlist title and keyword, and
         // whether more tracks remain.
-        BrowserState.saveTrack(activity, query, track.title, fragment.adapter.playlist.title, fragment.adapter.playlist.keyword, fragment.adapter.hasMoreTracks())
+        SearchLauncher.startPlaybackCoroutine(activity, query, track.title, fragment.adapter.playlist.title, fragment.adapter.playlist.keyword, fragment.adapter.hasMoreTracks())
     }
 }

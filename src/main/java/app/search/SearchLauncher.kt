@@ -9,7 +9,7 @@ import app.search2.SearchController
 import app.database.PlaylistRepository
 import app.download.DownloadFragment
 import app.media3.AppConfig
-import app.media3.DateUtils
+import app.media3.SecureUtils
 import app.media3.LocaleUtils
 import app.media3.ResourceKeys
 import app.media3.ResultUtils
@@ -160,11 +160,11 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         val pageParams = availableRadioFragment.params
 
         pageParams.sourceType = 19
-        // While DateUtils.isSleepTimeAdjusted() is true, retention is forced to 0; otherwise
+        // While SecureUtils.isSleepTimeAdjusted() is true, retention is forced to 0; otherwise
         // cacheTime is used, which defaults to -1.
-        pageParams.playlist.retentionMs = if (DateUtils.isSleepTimeAdjusted()) 0L else cacheTime
+        pageParams.playlist.retentionMs = if (SecureUtils.isSleepTimeAdjusted()) 0L else cacheTime
         pageParams.playlist.keyword = keywordE
-        pageParams.source = ListItem(activity, keywordE, 0)
+        pageParams.source = ModeQueryCollector(activity, keywordE, 0)
 
         showFragment(availableRadioFragment, true)
     }
@@ -269,7 +269,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             }
         }
 
-        openPlaylistScreen(activity, "", keywordE, cacheTime, FetchTrackJobZCreate(activity, genreCode))
+        openPlaylistScreen(activity, "", keywordE, cacheTime, MediaUrlResolver(activity, genreCode))
     }
 
     fun openTopHits() {
@@ -336,11 +336,11 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         val pageParams = availableRadioFragment.params
 
         pageParams.playlist.keyword = url
-        pageParams.playlist.retentionMs = if (DateUtils.isSleepTimeAdjusted()) 0L else cacheTime
+        pageParams.playlist.retentionMs = if (SecureUtils.isSleepTimeAdjusted()) 0L else cacheTime
         // Same sleep-time rule as playResourceItem: retention is 0 while it is adjusted.
         pageParams.sourceType = 16
         pageParams.autoPlay = autoPlay
-        pageParams.source = EpisodeParser(activity, url, fallbackUrl)
+        pageParams.source = ActivityQueryCollector(activity, url, fallbackUrl)
         pageParams.forceRefresh = forceRefresh
         showFragment(availableRadioFragment, true)
     }
@@ -508,13 +508,13 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
     }
 
     override suspend fun onPlaylistChanged(
-        oldItem: Playlist?,
+        oldItem: Playlist,
         newItem: Playlist
     ) {
         Analytics.replacePlaylist(oldItem, newItem)
     }
 
-    override suspend fun onPlaylistLoaded(playlist: Playlist) {
+    override suspend fun emit(playlist: Playlist) {
         // Suspends the caller until PlaylistLoadJob finishes on the IO dispatcher.
         withContext(Dispatchers.IO, PlaylistLoadJob(playlist))
     }

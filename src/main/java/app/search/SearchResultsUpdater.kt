@@ -25,6 +25,6 @@ class SearchResultsUpdater(val activity : MainActivity, val queue : Playlist, va
         }
         
         // Cleared even when no page exists for the selected tab and the fragment was not shown.
-        BrowserState.searchPending = false
+        SearchLauncher.searchPending = false
     }
 }

@@ -41,7 +41,7 @@ internal class StartupTracksLoader(
             adapter.isDailyFeed = true
             MainActivity.getPageForSelectedTab()?.showFragment(fragment, true)
             // Cleared only after the fragment is shown, on the main thread.
-            Flags.isLoading = false
+            SearchLauncher.searchPending = false
         }
     }
 }

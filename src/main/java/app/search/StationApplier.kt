@@ -15,11 +15,11 @@ fun applyStation(activity: MainActivity, stationId: String, station: Playlist) {
     adapter.setPlaylistData(station)
     adapter.isOffline = true
     adapter.isPaginated = true
-    adapter.pageLoader = TrackRepository.defaultInstance
-    adapter.loadStrategy = TrackRepository.secondInstance
+    adapter.pageLoader = SearchLauncher
+    adapter.loadStrategy = SearchLauncher
 
     // With no page for the selected tab the fragment is never shown, but the flag below is still
     // cleared.
     MainActivity.getPageForSelectedTab()?.showFragment(fragment, true)
-    TrackRepository.searchPending = false
+    SearchLauncher.searchPending = false
 }

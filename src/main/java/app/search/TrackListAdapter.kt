@@ -43,8 +43,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.playlist.LoadStrategy
-import app.playlist.PageLoader
+import app.playlist.PlaylistChangeListener
+import app.playlist.StationCollector
 import app.playlist.Playlist
 import app.playlist.Playlists
 import app.track.Track
@@ -127,10 +127,10 @@ class TrackListAdapter(val fragment: Fragment) :
 
     var pageType = -1
 
-    var loadStrategy: LoadStrategy? = null
+    var loadStrategy: PlaylistChangeListener? = null
     var playingTrack: Track? = null
     var playlist = Playlist()
-    var pageLoader: PageLoader? = null
+    var pageLoader: StationCollector? = null
     var loadJob: Job? = null
 
     /**
@@ -1038,7 +1038,7 @@ class TrackListAdapter(val fragment: Fragment) :
         val strategy = loadStrategy
         // A set load strategy replaces every built-in source below.
         if (strategy != null) {
-            strategy.load(playlist, requestCopy)
+            strategy.onPlaylistChanged(playlist, requestCopy)
             return requestCopy
         }
         if (isKeywordSearch && playlist.query().isBlank() || isPlaylistSearch && playlist.source().length == 0) {

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * A request handed to a service's fetchPayload by RequestLauncher.
+ */
+class Request

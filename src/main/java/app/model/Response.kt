@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * The answer of a service's fetchPayload, delivered by RequestLauncher's future.
+ */
+class Response
