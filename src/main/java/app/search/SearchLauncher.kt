@@ -438,7 +438,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         // A filter-mode screen or a search still pending resets the controller before the new
         // query starts.
         if (radioFilterMode || searchPending) {
-            SearchController.reset()
+            SearchController.closeSearch()
         }
 
         // Forcing mode 0 sends filter-mode searches to the first branch of performSearch.

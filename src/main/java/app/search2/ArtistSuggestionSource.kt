@@ -25,8 +25,8 @@ class ArtistSuggestionSource : SearchSuggestionSource {
      * Remote suggestions are tried first. If the reply can't be parsed as JSON, the error is
      * logged and only the defaults from super.suggest are returned.
      */
-    override suspend fun suggest(text: String): List<KeywordItem> {
-        val fallback = super.suggest(text)
+    override suspend fun loadSuggestions(text: String): List<KeywordItem> {
+        val fallback = super.loadSuggestions(text)
         val url = "${ResourceKeys.suggestionsUrl}${text}"
         val data = ServiceLocator.networkHelper().prefetchAsync(url)
 
@@ -46,7 +46,7 @@ class ArtistSuggestionSource : SearchSuggestionSource {
         return (items + fallback).distinctBy { it.keyword.lowercase(Locale.ROOT) }
     }
 
-    override suspend fun loadDefaults(): List<KeywordItem> {
+    override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         val p = Playlist()
         BaseApplication.mainActivity?.let {
             withContext(r0_2.c) {
@@ -54,11 +54,11 @@ class ArtistSuggestionSource : SearchSuggestionSource {
             }
         }
         return p.tracks.map {
-            KeywordItem(it.title, type = SuggestionType.SUGGESTION, imagePath = it.coverArt)
+            KeywordItem(it.title, type = SuggestionType.SUGGESTION, thumbnail = it.coverArt)
         }
     }
 
-    override fun submit(text: String, p: Playlist?) {
+    override fun onSubmit(text: String, p: Playlist?) {
         // Empty input is ignored, so no artist search is opened.
         if (text.length > 0) {
             SearchLauncher.openArtistSearch(text, 880)

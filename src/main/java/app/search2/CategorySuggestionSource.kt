@@ -27,7 +27,7 @@ class CategorySuggestionSource(val fragment: Fragment) : SearchSuggestionSource 
 
     override fun isLocal() = true
 
-    override fun submit(text: String, p: Playlist?) {
+    override fun onSubmit(text: String, p: Playlist?) {
         if (text.length > 0) {
 
             // An exact name match must also have the same image as p's cover art, which tells
@@ -48,7 +48,7 @@ class CategorySuggestionSource(val fragment: Fragment) : SearchSuggestionSource 
         }
     }
 
-    override suspend fun loadDefaults(): List<KeywordItem> {
+    override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         return PlaylistCatalog.getStations().map {
             // These two country categories take their image from a playlist-items URL instead of
             // the entry's own image.
@@ -62,8 +62,8 @@ class CategorySuggestionSource(val fragment: Fragment) : SearchSuggestionSource 
 
             KeywordItem(
                 localizedName(it), type = SuggestionType.SUGGESTION,
-                imagePath = img,
-                associatedPlaylist = Playlist(imagePath = img)
+                thumbnail = img,
+                source = Playlist(coverArt = img)
             )
         }
     }

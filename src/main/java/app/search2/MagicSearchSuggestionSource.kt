@@ -15,7 +15,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
 
     override fun isLocal() = true
 
-    override fun submit(text: String, p: Playlist?) {
+    override fun onSubmit(text: String, p: Playlist?) {
         if (text.length > 0) {
             val activity = BaseApplication.mainActivity
             // The chat is opened only on a live activity. A destroyed or finishing activity skips
@@ -54,7 +54,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
         }
     }
 
-    override suspend fun loadDefaults(): MutableList<KeywordItem> {
+    override suspend fun loadDefaultSuggestions(): MutableList<KeywordItem> {
         return categories.map {
             // A count of -1 means the title is used as given. Any other count is treated as a text
             // resource id and resolved through the activity.
@@ -62,7 +62,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
                 .toString()
             KeywordItem(
                 title, type = SuggestionType.SUGGESTION,
-                imagePath = it.imageUrl
+                thumbnail = it.imageUrl
             )
         }.toMutableList()
     }

@@ -10,8 +10,7 @@ import app.search.SearchLauncher
 import kotlinx.coroutines.withContext
 
 class PlaylistSearchSuggestions : SearchSuggestionSource {
-    override val isRemote: Boolean
-        get() = true
+    override fun isLocal() = true
 
     override val hint: String
         get() = BaseApplication.mainActivity?.getString(R.string.search_playlists_c_search_for_playlists_by_names) ?: ""

@@ -87,7 +87,7 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val inflater = LayoutInflater.from(BaseApplication.mainActivity)
         val listener = SearchController.listener
         // Order matters. Any enabled listener gets genre cells before the artist check, so
-        // ArtistSuggestionSource reaches artist cells only when isEnabled() is false.
+        // ArtistSuggestionSource reaches artist cells only when isLocal() is false.
         return when {
             listener is BrowserViewModel -> {
                 val view = inflater.inflate(
@@ -95,7 +95,7 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 )
                 GenreViewHolder(this, view)
             }
-            listener != null && listener.isEnabled() -> {
+            listener != null && listener.isLocal() -> {
                 val view = inflater.inflate(
                     R.layout.search_popup_genres_cell, parent, false
                 )

@@ -4,17 +4,17 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.actions2.Analytics
 import app.media3.AppConfig
 import app.media3.GenreEntry
 import app.media3.MediaTextUtils
 import app.playlist.Playlist
 import app.search.SearchLauncher
-import app.util.AppHelpers
 import atradio.app.R
 import com.at.BaseApplication
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import yh.ResultUtils
 
 /**
@@ -39,7 +39,7 @@ object SearchController : SearchSuggestionSource {
 
 
     fun search(
-        listener: SearchSuggestionSource,
+        listener: SearchSuggestionSource?,
         query: String = "",
         togglePopUp: Boolean = true
     ) {
@@ -63,11 +63,7 @@ object SearchController : SearchSuggestionSource {
 
         // Nothing is launched when there is no main activity.
         BaseApplication.mainActivity?.let { activity ->
-            Analytics.launch(
-                AppHelpers.getLifecycleScope(activity),
-                Dispatchers.Default,
-                callback = ChatListener(query)
-            )
+            activity.lifecycleScope.launch(Dispatchers.Default) { SearchQueryLoader(query).run() }
         }
     }
 
@@ -92,11 +88,11 @@ object SearchController : SearchSuggestionSource {
         }
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isLocal(): Boolean {
         return true
     }
 
-    override fun playMatchingTrack(text: String, source: Playlist?) {
+    override fun onSubmit(text: String, selectedPlaylist: Playlist?) {
         // Empty text is skipped because contains("") would match every keyword.
         if (text.isNotEmpty()) {
             val items = AppConfig.buildGenreItems(context = BaseApplication.mainActivity)
@@ -121,12 +117,10 @@ object SearchController : SearchSuggestionSource {
         // Do nothing if input is empty or no match is found
     }
 
-    override fun getHint(): String {
-        return BaseApplication.mainActivity?.getString(R.string.search_hint_genres_c_search_for_genres_by_names) ?: ""
+    override val hint: String
+        get() = BaseApplication.mainActivity?.getString(R.string.search_hint_genres_c_search_for_genres_by_names) ?: ""
 
-    }
-
-    override suspend fun loadInitialSuggestions(): List<KeywordItem> {
+    override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         // Every genre becomes a SUGGESTION item that uses its image as the thumbnail.
         return AppConfig.buildGenreItems(BaseApplication.mainActivity, false, true).map {
             KeywordItem(it.keyword, SuggestionType.SUGGESTION, it.image)

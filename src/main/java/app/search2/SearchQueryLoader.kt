@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.DatabaseWrite
+import app.actions2.ActionClickListener
 import app.actions.DbExecutors
 import app.ads.AdsSettings
 import app.database.SearchHistoryDeleteAction
@@ -28,9 +29,9 @@ import purchase.billing.PurchaseVerifier
 internal class SearchQueryLoader(private val query: String) {
     suspend fun run() {
         val suggestions = if (query.isEmpty()) {
-            SearchController.source?.loadDefaultSuggestions() ?: mutableListOf()
+            SearchController.listener?.loadDefaultSuggestions() ?: mutableListOf()
         } else {
-            SearchController.source?.loadSuggestions(query) ?: mutableListOf()
+            SearchController.listener?.loadSuggestions(query) ?: mutableListOf()
         }
 
         withContext(Dispatchers.Main) {
@@ -119,20 +120,20 @@ internal class SearchQueryLoader(private val query: String) {
             // This is the same view as ed.
             val edt = activity.findViewById<EditText>(R.id.sp_search_text)
             // The hint is null when there is no active source.
-            edt.hint = SearchController.source?.hint
+            edt.hint = SearchController.listener?.hint
 
-            val autoCompleteAdapter = SearchPopupAdapter()
+            val autoCompleteAdapter = SearchAdapter()
             autoCompleteAdapter.items = suggestions
             // The source handles the submit first, then the search panel closes.
             val itemClicker = {
                     s: String,
                     playlist: Playlist? ->
-                SearchController.source?.onSubmit(s, playlist)
+                SearchController.listener?.onSubmit(s, playlist)
                 SearchController.closeSearch()
             }
             autoCompleteAdapter.onItemClick = itemClicker
             // Passes the selected item to SearchController.search with the current source.
-            autoCompleteAdapter.onSelect = { SearchController.search(SearchController.source, it) }
+            autoCompleteAdapter.onSelect = { SearchController.search(SearchController.listener, it) }
             // Deletion runs only while the activity is alive. The history row is removed on the DB
             // executor, then search is called with the source alone to reload the list.
             autoCompleteAdapter.onDelete = { value ->
@@ -144,7 +145,7 @@ internal class SearchQueryLoader(private val query: String) {
                         withContext(DbExecutors.executor) {
                             current.DatabaseWrite(id, action)
                         }
-                        SearchController.search(SearchController.source)
+                        SearchController.search(SearchController.listener)
                     }
                 }
             }
@@ -152,22 +153,12 @@ internal class SearchQueryLoader(private val query: String) {
             suggestionsView.layoutManager = LinearLayoutManager(activity)
             suggestionsView.adapter = autoCompleteAdapter
 
-            activity.findViewById<View>(R.id.sp_back).setOnClickListener({
-                SearchController.closeSearch()
-            })
-            activity.findViewById<View>(R.id.sp_recognition).setOnClickListener({
-                // Search closes before recognition or chat starts. Voice search leaves the panel
-                // open.
-                SearchController.closeSearch()
-                BaseApplication.mainActivity?.let { SpecialHandler.recognizeTrack(it) }
-            })
-            activity.findViewById<View>(R.id.sp_chat).setOnClickListener({
-                SearchController.closeSearch()
-                BaseApplication.mainActivity?.let { SpecialHandler.startChat(it.applicationContext) }
-            })
-            activity.findViewById<View>(R.id.sp_voice_search).setOnClickListener({
-                BaseApplication.mainActivity?.let { SearchController.startSpeechRecognition(it) }
-            })
+            activity.findViewById<View>(R.id.sp_back).setOnClickListener(ActionClickListener(9))
+            // Search closes before recognition or chat starts. Voice search leaves the panel
+            // open.
+            activity.findViewById<View>(R.id.sp_recognition).setOnClickListener(ActionClickListener(10))
+            activity.findViewById<View>(R.id.sp_chat).setOnClickListener(ActionClickListener(11))
+            activity.findViewById<View>(R.id.sp_voice_search).setOnClickListener(ActionClickListener(12))
         }
     }
 }

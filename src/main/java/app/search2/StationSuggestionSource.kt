@@ -13,7 +13,7 @@ class StationSuggestionSource : SearchSuggestionSource {
 
     override fun isLocal() = true
 
-    override fun submit(text: String, p: Playlist?) {
+    override fun onSubmit(text: String, p: Playlist?) {
         if (text.length > 0) {
             val genres = YoutubeConfig.buildGenreItems(BaseApplication.mainActivity, false, false, 0, 30)
 
@@ -42,12 +42,12 @@ class StationSuggestionSource : SearchSuggestionSource {
         }
     }
 
-    override suspend fun loadDefaults(): List<KeywordItem> {
+    override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         // These defaults are built with different arguments from the list that submit searches, so
         // a shown default is not guaranteed to match exactly.
         return YoutubeConfig.buildGenreItems(BaseApplication.mainActivity, false, true, 0, 22)
             .map {
-                KeywordItem(it.keyword, type = SuggestionType.SUGGESTION, imagePath = it.image)
+                KeywordItem(it.keyword, type = SuggestionType.SUGGESTION, thumbnail = it.image)
             }
     }
 }

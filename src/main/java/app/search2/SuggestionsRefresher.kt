@@ -14,12 +14,12 @@ internal class SuggestionsRefresher(
     suspend fun run() {
         // An empty query loads the default suggestions. No source yields an empty list.
         val items = if (query.isEmpty()) {
-            SearchController.source?.loadDefaultSuggestions() ?: emptyList()
+            SearchController.listener?.loadDefaultSuggestions() ?: emptyList()
         } else {
-            SearchController.source?.loadSuggestions(query) ?: emptyList()
+            SearchController.listener?.loadSuggestions(query) ?: emptyList()
         }
-        // This throws ClassCastException unless the adapter is a SearchPopupAdapter.
-        val popupAdapter = adapter as SearchPopupAdapter
+        // This throws ClassCastException unless the adapter is a SearchAdapter.
+        val popupAdapter = adapter as SearchAdapter
         // Loading runs on the caller's dispatcher. Only the adapter update switches to Main.
         withContext(Dispatchers.Main) {
             popupAdapter.items = items

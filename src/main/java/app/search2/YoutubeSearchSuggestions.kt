@@ -12,8 +12,7 @@ import org.json.JSONException
 import java.util.Locale
 
 class YoutubeSearchSuggestions : SearchSuggestionSource {
-    override val isRemote: Boolean
-        get() = false
+    override fun isLocal() = false
 
     override val hint: String
         get() = BaseApplication.mainActivity?.getString(R.string.search_hint_c_search_for_youtube_and_tracks) ?: ""
