@@ -14,11 +14,15 @@ import app.playlist.Playlist
 import app.playlist.PlaylistHelper
 import app.util.AppHelpers.Companion.sortTracksByOrder
 import app.themes.ServiceLocator
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.ByteArrayInputStream
 
-class CacheLoader(private val context: Context, private val cacheEntry: Playlist, private val json: String, private val fallbackKey: String) {
+class CacheLoader(private val context: Context, private val cacheEntry: Playlist, private val json: String, private val fallbackKey: String) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = load()
 
     suspend fun load() {
         if (cacheEntry.id == -1L) {
@@ -54,7 +58,7 @@ class CacheLoader(private val context: Context, private val cacheEntry: Playlist
                 if (data.isNotEmpty()) {
                     MediaUtils.xorInPlace(data, MediaUtils.getXorKey())
                     ByteArrayInputStream(
-                        com.bumptech.glide.c_2.l(data).toByteArray(
+                        data.decodeToString().toByteArray(
                             Charsets.UTF_8
                         )
                     ).use { bais ->

@@ -20,8 +20,7 @@ suspend fun GenreLoader(context: Context) {
             context,
             tempPlaylist,
             "${AppConfig.getServerUrl()}/g/j/rKn",
-            "",
-            null
+            ""
         )
     )
     for (track in tempPlaylist.tracks) {
@@ -36,8 +35,7 @@ suspend fun GenreLoader(context: Context) {
             context,
             tempPlaylist2,
             "${AppConfig.getServerUrl()}/g/j/jar/rKn",
-            "",
-            null
+            ""
         )
     )
     for (track in tempPlaylist2.tracks) {

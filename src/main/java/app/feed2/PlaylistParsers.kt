@@ -91,7 +91,7 @@ object PlaylistParsers {
                         // xorInPlace changes contentBytes itself, so it must run before the bytes
                         // are turned into text.
                         MediaUtils.xorInPlace(contentBytes, MediaUtils.getXorKey())
-                        val cleaned = com.bumptech.glide.c_2.l(contentBytes).toByteArray(Charsets.UTF_8)
+                        val cleaned = contentBytes.decodeToString().toByteArray(Charsets.UTF_8)
                         ByteArrayInputStream(cleaned)
                     } else {
                         ByteArrayInputStream(contentBytes)

@@ -26,7 +26,7 @@ class PodcastLoader {
             val url =
                 json.getString("stream_url")
 
-            if (!TitleFilter.isUrlAllowed(url)) {
+            if (!TrackFilter.isUrlAllowed(url)) {
                 return null
             }
 
@@ -77,6 +77,24 @@ class PodcastLoader {
                 "{\"success\":false", false
             )
         }
+
+        fun parseTracksInto(json: String, playlist: Playlist) {
+            if (json.isNotEmpty()) {
+                try {
+                    val jsonArray = JSONArray(json)
+                    val len = jsonArray.length()
+                    for (i in 0 until len) {
+                        val trackObj = jsonArray.optJSONObject(i)
+                        val track = parseTrack(trackObj)
+                        if (track != null && TrackFilter.isTitleAllowed(track.title)) {
+                            playlist.tracks.add(track)
+                        }
+                    }
+                } catch (e: JSONException) {
+                    CrashReporter.report(e, false)
+                }
+            }
+        }
     }
 
     suspend fun loadPlaylist(
@@ -115,21 +133,4 @@ class PodcastLoader {
         }
     }
 
-    fun parseTracksInto(json: String, playlist: Playlist) {
-        if (json.isNotEmpty()) {
-            try {
-                val jsonArray = JSONArray(json)
-                val len = jsonArray.length()
-                for (i in 0 until len) {
-                    val trackObj = jsonArray.optJSONObject(i)
-                    val track = parseTrack(trackObj)
-                    if (track != null && TitleFilter.isTitleAllowed(track.title)) {
-                        playlist.tracks.add(track)
-                    }
-                }
-            } catch (e: JSONException) {
-                CrashReporter.report(e, false)
-            }
-        }
-    }
 }

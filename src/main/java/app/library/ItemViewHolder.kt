@@ -50,7 +50,7 @@ class ItemViewHolder(
                 playlist.keyword = name.lowercase(Locale.getDefault())
                 // 11 hours: 11 × 3,600,000 = 39,600,000 ms.
                 playlist.retentionMs = 11 * DateUtils.HOUR_IN_MILLIS
-                browserAdapter.tabId = tabId
+                browserAdapter.pageType = tabId
                 MainActivity.getPageForSelectedTab()?.showFragment(browser, true)
                 SearchLauncher.searchPending = false
             }

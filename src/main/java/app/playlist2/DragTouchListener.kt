@@ -3,7 +3,7 @@ package app.playlist2
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import app.search.OnStartDragListener
+import app.search.ViewHolderListener
 import app.search.TrackListAdapter
 import app.search.TrackViewHolder
 
@@ -17,7 +17,7 @@ class DragTouchListener(private val kind: Int, private val source: Any, private 
                 val owner = source as PlaylistAdapter
                 val holder = target as LastSharedUriHolder
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                    (owner.fragment as OnStartDragListener).onStartDrag(holder)
+                    (owner.fragment as ViewHolderListener).onStartDrag(holder)
                 }
                 // Returning false leaves the event to other handlers, so normal touch handling
                 // still runs.
@@ -28,7 +28,7 @@ class DragTouchListener(private val kind: Int, private val source: Any, private 
                 val owner = source as TrackListAdapter
                 val holder = target as TrackViewHolder
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                    (owner.fragment as OnStartDragListener).onStartDrag(holder)
+                    (owner.fragment as ViewHolderListener).onStartDrag(holder)
                 }
                 return false
             }

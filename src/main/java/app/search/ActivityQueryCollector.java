@@ -3,9 +3,11 @@ package app.search;
 import com.at.MainActivity;
 
 import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
-import app.actions2.Analytics;
 import app.feed2.CacheLoader;
 import app.playlist.Playlist;
 import app.playlist.StationCollector;
@@ -29,10 +31,10 @@ public final class ActivityQueryCollector implements StationCollector {
         MainActivity mainActivity = this.activity;
         String title = this.title;
         String query = this.query;
-        Object result = Analytics.withContext(continuation, wg.r0_2.c, new CacheLoader(mainActivity, station,
-                title, query, null));
+        Object result = BuildersKt.withContext(Dispatchers.getIO(), new CacheLoader(mainActivity, station,
+                title, query), continuation);
         Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        dg.l_2 unit = dg.l_2.a;
+        Unit unit = Unit.INSTANCE;
         // Together with the next check, this returns COROUTINE_SUSPENDED unchanged so the caller
         // suspends. Any completed result is replaced with Unit.
         if (result != coroutineSuspended) {

@@ -4,7 +4,7 @@ import app.playlist.Playlist
 
 fun refreshAdapter(station: Playlist, adapter: TrackListAdapter) {
     val size = station.tracks.size
-    adapter.rebuildItems(station)
+    adapter.setPlaylistData(station)
     // A full refresh, since the rebuild can change any item.
     adapter.notifyDataSetChanged()
 }

@@ -43,8 +43,8 @@ class BrowseSearchCoroutine(isSearch: Boolean, activity: MainActivity,
                         fragment.adapter.playlist.retentionMs = (24 * 60 * 60 * 1000).toLong()
                         fragment.adapter.isOffline = true
                         fragment.adapter.isBrowseResult = true
-                        fragment.adapter.isPagedResult = true
-                        fragment.adapter.isSearchResult = isSearch
+                        fragment.adapter.isPaginated = true
+                        fragment.adapter.searchActive = isSearch
                         MainActivity.pageForSelectedTab?.showFragment(
                             fragment, append
                         )

@@ -25,8 +25,8 @@ class ClickHandler(
 
     override fun onClick(v: View) {
         when (viewType) {
-            // The cast throws if the adapter's fragment is not a TracksFragment.
-            0 -> (adapter.fragment as TracksFragment).scheduleScrollTo(0)
+            // The cast throws if the adapter's fragment is not a ListFragment.
+            0 -> (adapter.fragment as ListFragment).scheduleScrollTo(0)
             1 -> shufflePlayTracks(adapter.playlist.tracks)
             2 -> showDialog(
                 SortDialogFragment(
@@ -71,7 +71,7 @@ class ClickHandler(
             11 -> {
                 val keyword = adapter.playlist.keyword
                 if (!keyword.isBlank() && adapter.selectedChip != 4) {
-                    if (adapter.hasMusicSuffix) {
+                    if (adapter.hideAds) {
                         adapter.stripMusicSuffix()
                     }
                     // Assigned before the fetch is launched, and even when no usable activity

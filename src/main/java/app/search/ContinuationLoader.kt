@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 class ContinuationLoader(
     private val activity: MainActivity,
-    private val browserState: BrowserState
+    private val browserState: ListFragment
 ) {
     /**
      * Loads next continuation page and refreshes list.
@@ -22,6 +22,6 @@ class ContinuationLoader(
         val newTracks = adapter.loadNextPage(scope)
         // Cleared after loadNextPage returns, so the scroll listener can request another page.
         browserState.hasPendingLoad = false
-        adapter.loadPlaylistTracks(activity, newTracks)
+        adapter.loadPlaylist(activity, newTracks)
     }
 }

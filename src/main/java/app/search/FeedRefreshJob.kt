@@ -1,6 +1,5 @@
 package app.search
 
-import androidx.recyclerview.widget.q0_2
 import com.at.MainActivity
 import app.playlist.Playlist
 
@@ -20,7 +19,7 @@ class FeedRefreshJob(
         val adapter = browse.adapter
         adapter.isPaginated = true
         adapter.setPlaylistData(feed)
-        adapter.pageLoader = q0_2(mainActivity, 3)
+        adapter.pageLoader = ModeCollector(mainActivity, 3)
         // 86,400,000 ms = 24 × 60 × 60 × 1000, one day; set on the adapter's playlist after
         // setPlaylistData has run.
         adapter.playlist.retentionMs = 86_400_000L // 24h

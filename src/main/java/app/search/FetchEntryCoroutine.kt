@@ -12,7 +12,7 @@ import app.database.RebuildPlaylistMetadata
 suspend fun fetchEntryCoroutine(
     context: Context,
     timestamp: Long,
-    browser: BrowserState
+    browser: ListFragment
 ) {
     val playlistId = browser.adapter.playlist.id
     val task = RebuildPlaylistMetadata(timestamp, playlistId)

@@ -24,9 +24,9 @@ class FetchQueueCoroutine(
             val fragment = activity.createBrowseFragment()
             val adapter = fragment.adapter
             adapter.playlist.id = id
-            adapter.mode = 7
+            adapter.pageType = 7
             adapter.snapEnabled = true
-            adapter.shuffle = true
+            adapter.shouldPost = true
             MainActivity.getPageForSelectedTab()?.showFragment(fragment, true)
             // Cleared only after the queue fragment is shown.
             SearchLauncher.searchPending = false

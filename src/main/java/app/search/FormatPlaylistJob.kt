@@ -1,14 +1,14 @@
 package app.search
 
-import app.util.AppUtils
+import app.feed2.PodcastLoader
 import app.playlist.Playlist
 import com.at.BaseApplication
 import kotlin.jvm.internal.Ref
 
 class FormatPlaylistJob(
-    private val messageHolder: Ref.ObjectRef<String?>,
+    private val messageHolder: Ref.ObjectRef<String>,
     private val title: String,
-    private val resultHolder: Ref.ObjectRef<String?>,
+    private val resultHolder: Ref.ObjectRef<String>,
     private val append: Boolean
 ) {
 
@@ -31,7 +31,7 @@ class FormatPlaylistJob(
         val data = resultHolder.element
 
         // append is passed through unchanged; the parser fills outPlaylist.
-        AppUtils.parseSearchResults(data, append, outPlaylist)
+        PodcastLoader.parseTracksInto(data, outPlaylist)
 
         outPlaylist.tracks.size
         return outPlaylist

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class FragmentStationOpener(
     private val activity: MainActivity?,
-    private val fragment: BrowserState,
+    private val fragment: ListFragment,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The playlist is read from the adapter when this runs, not when it is built.

@@ -25,7 +25,7 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
         val genreUrl = YoutubeConfig.getGenreFolderUrl(genreCode)
         val url = PlaylistHelper.getChartUrl()
         withContext(Dispatchers.IO) {
-            CacheLoader(context, playlist, genreUrl, url)
+            CacheLoader(context, playlist, genreUrl, url).load()
         }
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Scroll listener that pages search results when user reaches list bottom.
  */
 class InfiniteScrollListener(
-    private val browserState: BrowserState,
+    private val browserState: ListFragment,
     private val activity: MainActivity?
 ) : RecyclerView.OnScrollListener() {
     /** Detects downward scrolling and triggers next-page loading. */
@@ -40,7 +40,7 @@ class InfiniteScrollListener(
                 } else {
                     recyclerView.post(PageRunnable(browserState, 3))
 
-                    val plt = adapter.playlistType
+                    val plt = adapter.pageType
                     // Names are looked up only for types 1 to 20. Other types log "continuation_"
                     // with an empty suffix.
                     val serviceName = if (plt > 0 && plt < 21) {

@@ -24,11 +24,11 @@ class ItemPlayer(
         adapter.setPlaylistData(station)
         adapter.playlist.continuation = "end"
         adapter.playlist.setKeyword(query)
-        adapter.offline = true
+        adapter.isOffline = true
 
         // 11 hours, or none when the setting is adjusted
         adapter.playlist.retentionMs = if (SecureUtils.isSleepTimeAdjusted()) 0L else 39600000L
-        adapter.loadingMore = false
+        adapter.isLoadingMore = false
         // Mode 0 makes the collector treat its input as a Track and refresh it.
         adapter.pageLoader = PlaybackCollector(activity, item, 0)
 

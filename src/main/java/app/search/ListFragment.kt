@@ -18,6 +18,7 @@ import app.media.playlist.DataChangedEvent
 import app.media.playlist.PlaylistSource
 import app.media.playlist.RefreshEvent
 import app.media3.dpToPx
+import app.playlist2.DragCallback
 import app.track.Track
 import app.ui.DeferredTask
 import app.util.ResultUtils
@@ -73,12 +74,12 @@ class ListFragment : Fragment(), ViewHolderListener {
                 ad?.destroy() }
             clear()
         }
-        adapter.maxAds.apply {
+        adapter.maxAdViews.apply {
             forEach { it.hashCode() }
             clear()
         }
-        adapter.sectionItems.clear()
-        adapter.headerItems.clear()
+        adapter.secondaryAds.clear()
+        adapter.adSlots.clear()
         // Marks the adapter as torn down: scrollToPlayingTrack returns false until onViewCreated
         // clears this flag and gives the adapter a new handler.
         adapter.resultsLoaded = true
@@ -142,8 +143,8 @@ class ListFragment : Fragment(), ViewHolderListener {
         }
 
         recyclerView?.let { rv ->
-            if (adapter.scrollEnabled || adapter.isOffline || adapter.mode == 17) {
-                rv.addOnScrollListener(ScrollListener(this, activity))
+            if (adapter.scrollEnabled || adapter.isOffline || adapter.pageType == 17) {
+                rv.addOnScrollListener(InfiniteScrollListener(this, activity))
             }
 
             layoutManager = LinearLayoutManager(context)
@@ -152,8 +153,8 @@ class ListFragment : Fragment(), ViewHolderListener {
             // Loading runs only for an empty playlist or when progress was requested.
             if (playlist.hasNoTracks() || adapter.showProgress) {
                 this.view?.let { root ->
-                    adapter.topProgressBar = root.findViewById(R.id.lf_top_progress_bar)
-                    adapter.topProgressLabel = root.findViewById(R.id.lf_top_progress_label)
+                    adapter.topView = root.findViewById(R.id.lf_top_progress_bar)
+                    adapter.bottomView = root.findViewById(R.id.lf_top_progress_label)
                 }
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
@@ -176,13 +177,13 @@ class ListFragment : Fragment(), ViewHolderListener {
 
         // First attempt to scroll to the playing track, 500 ms after the view is created.
         uiHandler.postDelayed(
-            DelayedScrollTask(this, 1),
+            PageRunnable(this, 1),
             500
         )
     }
 
     val snapHelper: ItemTouchHelper by lazy {
-        DispatchTask(this).mapToGeneric()
+        ItemTouchHelper(DragCallback(1, this))
     }
 
     /**
@@ -215,7 +216,7 @@ class ListFragment : Fragment(), ViewHolderListener {
 
         if (PlaybackController.getCurrentTrack().isPlayableStream() || PlaybackController.isNetworkAllowed(hostActivity)) {
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                TrackSelectCoroutine(position, this@ListFragment, searchTrack, activity).invoke()
+                TrackScrollCoroutine(position, this@ListFragment, searchTrack, activity).run()
             }
         }
     }
@@ -242,7 +243,7 @@ class ListFragment : Fragment(), ViewHolderListener {
             }
             if (trackIndex == -1) return false
 
-            val entries = adapter.entries
+            val entries = adapter.items
 
             // Find the entry whose track count reaches trackIndex
             var index = -1
@@ -250,7 +251,7 @@ class ListFragment : Fragment(), ViewHolderListener {
             // Only kind 1 entries are tracks; the count is zero-based. Example: entries [header,
             // track, ad, track] with trackIndex 1 give index 3.
             for ((i, entry) in entries.withIndex()) {
-                if (entry.kind == 1) {
+                if (entry.viewType == 1) {
                     entryTrackIndex++
                 }
                 if (entryTrackIndex >= trackIndex){
@@ -288,7 +289,7 @@ class ListFragment : Fragment(), ViewHolderListener {
             if (rv.isComputingLayout || rv.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                 // Update after a 0.5 second delay
                 uiHandler.postDelayed(
-                    DelayedScrollTask(this, 0),
+                    PageRunnable(this, 0),
                     500,
                 )
             } else
@@ -305,7 +306,7 @@ class ListFragment : Fragment(), ViewHolderListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventReloadListAdapter(eventSource: RefreshEvent) {
-        if (adapter.mode == 8 || adapter.playlist.type.toInt() == 15) {
+        if (adapter.pageType == 8 || adapter.playlist.type.toInt() == 15) {
             adapter.loadSearchResults()
         }
     }
@@ -314,9 +315,9 @@ class ListFragment : Fragment(), ViewHolderListener {
     fun onEventTriggerDataSetChangedForTrackLists(eventSource: DataChangedEvent?) {
         // Mode 6 is rebuilt on IO. Other modes try the scroll, which notifies on its own, and fall
         // back to a plain notify only when the scroll fails.
-        if (adapter.mode == 6) {
+        if (adapter.pageType == 6) {
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                TrackListRefreshCoroutine(this@ListFragment).invoke()
+                PlayerStartAction(this@ListFragment).invoke(this)
             }
         } else if (!scrollToPlayingTrack()) {
             adapter.notifyDataSetChanged()
@@ -330,9 +331,9 @@ class ListFragment : Fragment(), ViewHolderListener {
     fun onEventUpdateQueueAdapter(eventSource: PlaylistSource) {
         // Ignores events raised by this same adapter, so a queue change is not reloaded by the
         // adapter that made it.
-        if (adapter.mode == 7 && adapter != eventSource.eventSource) {
+        if (adapter.pageType == 7 && adapter != eventSource.eventSource) {
             lifecycleScope.launch {
-                UpdateQueueCoroutine(this@ListFragment, eventSource).invoke()
+                PlayTrackAction(this@ListFragment, eventSource).invoke(this)
             }
         }
     }

@@ -44,11 +44,11 @@ class LoadAndPlayCoroutine(
             val adapter = fragment.adapter
 
             adapter.isOffline = true
-            adapter.isKeywordList = true
-            adapter.configureSelection(playlist)
+            adapter.hideAds = true
+            adapter.setPlaylistData(playlist)
             adapter.playlist.retentionMs = id
             adapter.autoPlay = flagA
-            adapter.shuffle = flagB
+            adapter.shouldPost = flagB
             adapter.sourceLoaded = true
             adapter.showProgress = true
             adapter.pageLoader = ModeQueryCollector(a, tag, 1)

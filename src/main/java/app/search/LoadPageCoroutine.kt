@@ -7,7 +7,7 @@ import app.actions2.Analytics
 import app.database.AddPlaylistTracksTask
 import app.track.Track
 
-suspend fun loadPageCoroutine(context: Context, pageNumber: String, browser: BrowserState) {
+suspend fun loadPageCoroutine(context: Context, pageNumber: String, browser: ListFragment) {
     val adapter  = browser.adapter
     val playlist = adapter.playlist
     // Cover art comes from the first track, and an empty playlist passes an empty string instead.

@@ -1,5 +1,7 @@
 package app.search
 
+import app.feed2.SearchFetcher
+import app.playlist.Playlist
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,11 +10,11 @@ class LoadPlaylistJob(
 ) {
 
     /**
-     * Constructs SearchFetcher for the path on the IO dispatcher, returned as Any.
+     * Runs SearchFetcher for the path on the IO dispatcher.
      */
-    suspend fun run(): Any {
+    suspend fun run(): Playlist {
         return withContext(Dispatchers.IO) {
-            SearchFetcher(path)
+            SearchFetcher(path).fetch()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.search
 
+import app.feed2.PlaylistLoader
+import app.playlist.Playlist
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,11 +10,11 @@ class LoadTracksJob(
 ) {
 
     /**
-     * Builds PlaylistLoader on the IO dispatcher; callers receive it typed as Any.
+     * Runs PlaylistLoader on the IO dispatcher.
      */
-    suspend fun run(): Any {
+    suspend fun run(): Playlist {
         return withContext(Dispatchers.IO) {
-            PlaylistLoader( query)
+            PlaylistLoader.load(query)
         }
     }
 }

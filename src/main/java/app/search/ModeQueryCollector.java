@@ -3,9 +3,11 @@ package app.search;
 import com.at.MainActivity;
 
 import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
-import app.actions2.Analytics;
 import app.feed2.CacheLoader;
 import app.media3.YoutubeConfig;
 import app.playlist.Playlist;
@@ -28,16 +30,15 @@ public final class ModeQueryCollector implements StationCollector {
 
     @Override
     public final Object emit(Playlist station, Continuation continuation) {
-        Object unit = dg.l_2.a;
+        Object unit = Unit.INSTANCE;
         switch (this.mode) {
             // Mode 0 turns the query into a genre URL through YoutubeConfig. The second string is
             // empty in both branches.
             case 0:
                 MainActivity mainActivity = this.activity;
-                YoutubeConfig youtubeConfig = YoutubeConfig.instance;
                 String url = YoutubeConfig.getGenreUrl(query);
-                Object result = Analytics.withContext(continuation, wg.r0_2.c, new CacheLoader(mainActivity, station,
-                        url, "", null));
+                Object result = BuildersKt.withContext(Dispatchers.getIO(), new CacheLoader(mainActivity, station,
+                        url, ""), continuation);
                 // A suspended result is returned as-is so the caller suspends. Any completed
                 // result becomes Unit.
                 if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {result = unit;}
@@ -47,8 +48,8 @@ public final class ModeQueryCollector implements StationCollector {
             default:
                 MainActivity mainActivity2 = this.activity;
                 String query2 = this.query;
-                Object result2 = Analytics.withContext(continuation, wg.r0_2.c, new CacheLoader(mainActivity2, station,
-                        query2, "", null));
+                Object result2 = BuildersKt.withContext(Dispatchers.getIO(), new CacheLoader(mainActivity2, station,
+                        query2, ""), continuation);
                 if (result2 != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {result2 = unit;}
                 if (result2 == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {return result2;}
                 return unit;

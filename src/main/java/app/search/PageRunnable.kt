@@ -1,7 +1,7 @@
 package app.search
 
 class PageRunnable(
-    private val fragment: TracksFragment,
+    private val fragment: ListFragment,
     private val index: Int
 ) : Runnable {
 

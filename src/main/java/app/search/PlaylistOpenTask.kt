@@ -23,7 +23,7 @@ class PlaylistOpenTask(
         adapter.setPlaylistData(playlist)
         // Set retention to 11 hours (39,600,000 ms)
         adapter.playlist.retentionMs = 39600000L
-        adapter.offline = true
+        adapter.isOffline = true
         adapter.resetPosition = resetPosition
 
         val page = MainActivity.getPageForSelectedTab()

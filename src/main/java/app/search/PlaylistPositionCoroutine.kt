@@ -9,7 +9,7 @@ import app.player.PlayerSeekTask
 
 class PlaylistPositionCoroutine(private val presenter: TrackListAdapter) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-    if (presenter.isRadioPlaylist) {
+    if (presenter.isRadioPlaylist()) {
                         presenter.handler.post { presenter.notifyDataSetChanged() }
                     }
                     // Seeks only for a sorted, non-empty playlist whose stored position is not -1.

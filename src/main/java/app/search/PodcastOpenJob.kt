@@ -1,6 +1,5 @@
 package app.search
 
-import androidx.recyclerview.widget.q0_2
 import atradio.app.R
 import com.at.MainActivity
 import app.playlist.Playlist
@@ -25,7 +24,7 @@ class PodcastOpenJob(
         val adapter = browse.adapter
         adapter.setPlaylistData(podcast)
         adapter.isOffline = true
-        adapter.pageLoader = q0_2(mainActivity, 1)
+        adapter.pageLoader = ModeCollector(mainActivity, 1)
         adapter.flag = flag
         // With no page for the selected tab, the fragment is never shown, yet the pending search
         // flag below is still cleared.

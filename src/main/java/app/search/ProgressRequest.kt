@@ -1,6 +1,7 @@
 package app.search
 
 import app.feed2.SearchDownloader
+import app.playlist.Playlist
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,10 +11,10 @@ class ProgressRequest(
     /**
      * Runs the download for the query on the IO dispatcher.
      */
-    suspend fun run(): String {
+    suspend fun run(): Playlist {
         return withContext(Dispatchers.IO) {
             // The download runs on the IO pool, and run suspends until its string is returned.
-            SearchDownloader(200, query).download()
+            SearchDownloader(200, query)
         }
     }
 }

@@ -13,8 +13,8 @@ class RecentlyPlayedAction(private val activity: MainActivity, private val posit
         val adapter = fragment.adapter
         // The position passed in becomes the playlist id.
         adapter.playlist.id = position
-        adapter.setDisplayMode(6)
-        adapter.setHeaderEnabled(true)
+        adapter.pageType = 6
+        adapter.showHeader = true
 
         val tab = MainActivity.getPageForSelectedTab()
         tab?.showFragment(fragment, true)

@@ -2,7 +2,7 @@ package app.search
 
 import app.remote.UsApiPlaylist
 
-class RefreshStateJob(val fragment : BrowseFragment, val playlist : UsApiPlaylist) {
+class RefreshStateJob(val fragment : ListFragment, val playlist : UsApiPlaylist) {
     suspend fun invoke() {
         val adapter = fragment.adapter
         // Only the first page (offset 0) fetches first-track info again.

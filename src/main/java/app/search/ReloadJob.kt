@@ -4,7 +4,7 @@ package app.search
  * A job that kicks off a controller refresh.
  */
 class ReloadJob(
-    private val controller: BrowserState
+    private val controller: ListFragment
 ) {
     suspend fun run() {
         // Nothing is read back; the job ends once refreshAsync returns.

@@ -1,6 +1,7 @@
 package app.search
 
 import app.feed2.PageLoader
+import app.playlist.Playlist
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,12 +13,12 @@ class RequestRunner(
     /**
      * Runs the page loader on the IO dispatcher.
      */
-    suspend fun run(): Int {
+    suspend fun run(): Playlist {
         // Read once before switching dispatchers, so later changes to the shared ref don't affect
         // this load.
         val retry: Int = attemptCount.element
         return withContext(Dispatchers.IO) {
-            PageLoader(retry, key).load()
+            PageLoader.load(retry, key)
         }
     }
 }

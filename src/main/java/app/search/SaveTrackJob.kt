@@ -3,7 +3,7 @@ package app.search
 import com.at.MainActivity
 import app.track.Track
 
-class SaveTrackJob(val activity : MainActivity, val query : String, val track : Track, val fragment : BrowseFragment) {
+class SaveTrackJob(val activity : MainActivity, val query : String, val track : Track, val fragment : ListFragment) {
     suspend fun invoke() {
         // Saves the query together with the track title, the playlist title and keyword, and
         // whether more tracks remain.

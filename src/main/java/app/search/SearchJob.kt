@@ -2,7 +2,7 @@ package app.search
 
 import com.at.BaseApplication
 import app.media3.YoutubeConfig
-import parser.SearchResultParser
+import app.feed2.PodcastLoader
 import app.playlist.Playlist
 import app.themes.ServiceLocator
 import kotlin.jvm.internal.Ref
@@ -27,7 +27,7 @@ class SearchJob(
         // The raw response is kept in resultHolder as well as parsed below.
         resultHolder.element = networkHelper.fetchInternal(BaseApplication.mainActivity, query.element, false, null)
         val playlist = Playlist()
-        SearchResultParser.parseSearchResults(resultHolder.element, ascending, playlist)
+        PodcastLoader.parseTracksInto(resultHolder.element, playlist)
         return playlist
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 suspend fun searchKeywordCoroutine(
     urlRef: Ref.ObjectRef<String>,
     keyword: String,
-    responseRef: Ref.ObjectRef<String?>
+    responseRef: Ref.ObjectRef<String>
 ): Playlist {
     // Locale.US keeps the formatted 1 independent of the device locale.
     val url = String.format(

@@ -71,19 +71,19 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         activity.invalidateOptionsMenu()
 
-        val pageParams: PlaybackSettings? = activity.fragmentRef?.get()?.params
+        val pageParams: TrackListAdapter? = activity.fragmentRef?.get()?.adapter
 
         val currentFragment = activity.currentFragment()
-        val fromRadioFragment = currentFragment is BrowserState
+        val fromRadioFragment = currentFragment is ListFragment
 
-        // Filter mode applies only while a BrowserState's bottom sheet is expanded.
+        // Filter mode applies only while a ListFragment's bottom sheet is expanded.
         // resultsAvailable is always its inverse and is passed on as the isNewSearch flag.
-        val radioFilterMode = currentFragment is BrowserState && currentFragment.params.isBottomSheetExpanded()
+        val radioFilterMode = currentFragment is ListFragment && currentFragment.adapter.canLoadMore
         val resultsAvailable = !radioFilterMode
 
         // Route the query by the active search mode or by the screen on display
         when {
-            radioFilterMode && pageParams?.searchMode == 0 ||
+            radioFilterMode && pageParams?.selectedChip == 0 ||
                     currentFragment is HomeFragment || currentFragment is PlaylistFragment ||
                     fromRadioFragment && TabConfigHolder.selectedTab() == R.string.best_c_music_hits &&
                     !radioFilterMode || fromRadioFragment &&
@@ -91,26 +91,26 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 searchKeyword(keywordE, resultsAvailable, true)
             }
 
-            radioFilterMode && pageParams?.searchMode == 1 || currentFragment is DownloadFragment ||
+            radioFilterMode && pageParams?.selectedChip == 1 || currentFragment is DownloadFragment ||
                     fromRadioFragment && TabConfigHolder.selectedTab() == R.string.download && resultsAvailable -> {
                 searchKeyword(keywordE, resultsAvailable, true)
             }
 
-            radioFilterMode && pageParams?.searchMode == 6 || currentFragment is TrackListFragment || fromRadioFragment &&
+            radioFilterMode && pageParams?.selectedChip == 6 || currentFragment is TrackListFragment || fromRadioFragment &&
                 TabConfigHolder.selectedTab() == R.string.offline_c_application && resultsAvailable
             -> {
                 openEndlessKeyword(keywordE)
             }
 
-            radioFilterMode && pageParams?.searchMode == 2 -> {
+            radioFilterMode && pageParams?.selectedChip == 2 -> {
                 searchKeywordAsPlaylist(keywordE, true, "", resultsAvailable)
             }
 
-            radioFilterMode && pageParams?.searchMode == 3 -> {
+            radioFilterMode && pageParams?.selectedChip == 3 -> {
                 openPlaylistByKeyword(keywordE)
             }
 
-            radioFilterMode && pageParams?.searchMode == 4 || currentFragment is BrowserStateFragment ||
+            radioFilterMode && pageParams?.selectedChip == 4 || currentFragment is BrowserStateFragment ||
                     fromRadioFragment && TabConfigHolder.selectedTab() == R.string.radio &&
                     resultsAvailable -> {
                 // The station search URL is assigned before the job is launched. Mode 4 caches for
@@ -120,13 +120,13 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 playResourceItemWithQuery(120, 86400000L, keywordE, resultsAvailable)
             }
 
-            radioFilterMode && pageParams?.searchMode == 5 -> {
+            radioFilterMode && pageParams?.selectedChip == 5 -> {
                 BaseApplication.stationSearchUrl =
                     AppConfig.altSearchUrlStart + ResourceKeys.searchKey + AppConfig.altSearchUrlEnd
                 playResourceItemWithQuery(121, 0L, keywordE, resultsAvailable)
             }
 
-            radioFilterMode && pageParams?.searchMode == 7 -> {
+            radioFilterMode && pageParams?.selectedChip == 7 -> {
                 // Mode 7 takes the same path as searchKeyword but with source type 141 instead of
                 // 140.
                 startSearchTask(resultsAvailable, 141, keywordE, true)
@@ -157,14 +157,14 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         activity.configureToolbarNavigation(true)
 
         val availableRadioFragment = activity.createBrowseFragment()
-        val pageParams = availableRadioFragment.params
+        val pageParams = availableRadioFragment.adapter
 
-        pageParams.sourceType = 19
+        pageParams.pageType = 19
         // While SecureUtils.isSleepTimeAdjusted() is true, retention is forced to 0; otherwise
         // cacheTime is used, which defaults to -1.
         pageParams.playlist.retentionMs = if (SecureUtils.isSleepTimeAdjusted()) 0L else cacheTime
         pageParams.playlist.keyword = keywordE
-        pageParams.source = ModeQueryCollector(activity, keywordE, 0)
+        pageParams.pageLoader = ModeQueryCollector(activity, keywordE, 0)
 
         showFragment(availableRadioFragment, true)
     }
@@ -192,12 +192,12 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         activity.configureToolbarNavigation(true)
 
         val availableRadioFragment = activity.createBrowseFragment()
-        val pageParams = availableRadioFragment.params
+        val pageParams = availableRadioFragment.adapter
 
         pageParams.playlist.keyword = keyword
         pageParams.playlist.retentionMs = cacheTime
-        pageParams.sourceType = 17
-        pageParams.source = source
+        pageParams.pageType = 17
+        pageParams.pageLoader = source
         showFragment(availableRadioFragment, true)
     }
 
@@ -207,7 +207,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         openPlaylistScreen(
             activity, name, String.format(AppConfig.artistTracksUrlFormat, name, 1.toString()), 39600000L,
-            androidx.recyclerview.widget.q0_2(activity, 0)
+            ModeCollector(activity, 0)
         )
     }
 
@@ -316,7 +316,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 activity.setActionBarTitle(playlist.getDisplayTitle())
                 activity.configureToolbarNavigation(true)
                 val availableRadioFragment = activity.createBrowseFragment()
-                val pageParams = availableRadioFragment.params
+                val pageParams = availableRadioFragment.adapter
                 pageParams.showPlaylist = true
                 pageParams.playlist = playlist
                 pageParams.autoPlay = autoPlay
@@ -333,14 +333,14 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         activity.setActionBarTitle(name)
         activity.configureToolbarNavigation(true)
         val availableRadioFragment = activity.createBrowseFragment()
-        val pageParams = availableRadioFragment.params
+        val pageParams = availableRadioFragment.adapter
 
         pageParams.playlist.keyword = url
         pageParams.playlist.retentionMs = if (SecureUtils.isSleepTimeAdjusted()) 0L else cacheTime
         // Same sleep-time rule as playResourceItem: retention is 0 while it is adjusted.
-        pageParams.sourceType = 16
+        pageParams.pageType = 16
         pageParams.autoPlay = autoPlay
-        pageParams.source = ActivityQueryCollector(activity, url, fallbackUrl)
+        pageParams.pageLoader = ActivityQueryCollector(activity, url, fallbackUrl)
         pageParams.forceRefresh = forceRefresh
         showFragment(availableRadioFragment, true)
     }
@@ -368,17 +368,17 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         activity.configureToolbarNavigation(true)
 
         val availableRadioFragment = activity.createBrowseFragment()
-        val pageParams = availableRadioFragment.params
+        val pageParams = availableRadioFragment.adapter
 
         pageParams.playlist.type = 190
         pageParams.playlist.keyword = keyword
         pageParams.playlist.token = "end"
         // The endless search screen always refreshes, and its token starts as "end".
-        pageParams.source = androidx.recyclerview.widget.q0_2(activity, 2)
+        pageParams.pageLoader = ModeCollector(activity, 2)
 
         pageParams.endless = true
         pageParams.forceRefresh = true
-        pageParams.isSearch = true
+        pageParams.searchActive = true
 
         // The new screen is added to the back stack only when the page holds at most one entry.
         // Unlike showFragment here, this path does not clear searchPending.
@@ -415,7 +415,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
     /**
      * Clears searchPending even when there is no page for the selected tab.
      */
-    fun showFragment(fragment: BrowserState, addToStack: Boolean) {
+    fun showFragment(fragment: ListFragment, addToStack: Boolean) {
         val currentPage = MainActivity.getPageForSelectedTab()
         currentPage?.showFragment(fragment, addToStack)
         searchPending = false
@@ -433,7 +433,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         val currentFragment = activity.currentFragment()
 
-        val radioFilterMode = currentFragment is BrowserState && currentFragment.params.isBottomSheetExpanded()
+        val radioFilterMode = currentFragment is ListFragment && currentFragment.adapter.canLoadMore
 
         // A filter-mode screen or a search still pending resets the controller before the new
         // query starts.
@@ -442,7 +442,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         }
 
         // Forcing mode 0 sends filter-mode searches to the first branch of performSearch.
-        activity.fragmentRef?.get()?.params?.searchMode = 0
+        activity.fragmentRef?.get()?.adapter?.selectedChip = 0
 
         performSearch(text)
     }

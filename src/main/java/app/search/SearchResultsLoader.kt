@@ -1,7 +1,7 @@
 package app.search
 
 import app.playlist.Playlist
-import app.parsers.SearchResultParser
+import app.feed2.PodcastLoader
 import app.themes.ServiceLocator
 import app.media3.YoutubeConfig
 import com.at.BaseApplication
@@ -19,11 +19,11 @@ class SearchResultsLoader(private val message: Ref.ObjectRef<String>, private va
         
         message.element = obj
         
-        val result = ServiceLocator.getNetworkHelper().fetch(BaseApplication.mainActivity, message.element, false, null)
+        val result = ServiceLocator.networkHelper().fetchInternal(BaseApplication.mainActivity, message.element, false, null)
         append.element = result
         
         val playlist = Playlist()
-        SearchResultParser.parse(append.element, parseOption, playlist)
+        PodcastLoader.parseTracksInto(append.element, playlist)
         playlist.tracks!!.size
         
         return playlist

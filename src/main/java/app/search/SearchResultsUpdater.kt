@@ -16,8 +16,8 @@ class SearchResultsUpdater(val activity : MainActivity, val queue : Playlist, va
         adapter.playlist.retentionMs = delay
         adapter.isOffline = true
         adapter.usesPageLimit = true
-        adapter.showNoResults = true
-        adapter.showEmptyHint = true
+        adapter.searchActive = true
+        adapter.searchActive = true
         
         val pageForSelectedTab = MainActivity.getPageForSelectedTab()
         if (pageForSelectedTab != null) {

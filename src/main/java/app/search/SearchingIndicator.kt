@@ -12,9 +12,9 @@ class SearchingIndicator(private val panel: TrackListAdapter) : suspend (Corouti
         // The half-second wait means the searching text shows only if results are still empty.
         delay(500)
         if (panel.playlist.tracks.isEmpty()) {
-            (panel.statusText as TextView?)?.setText(R.string.searching)
-            (panel.statusText as TextView?)?.setTextColor(if (Options.light) Color.BLACK else Color.WHITE)
-            panel.setProgressVisible(true)
+            (panel.bottomView as TextView?)?.setText(R.string.searching)
+            (panel.bottomView as TextView?)?.setTextColor(if (Options.light) Color.BLACK else Color.WHITE)
+            panel.setAdsVisible(true)
         }
     }
 }

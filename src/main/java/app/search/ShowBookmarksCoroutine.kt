@@ -10,7 +10,7 @@ suspend fun showBookmarksCoroutine(activity: MainActivity, playlistId: Long) {
     val adapter = browser.adapter
     val playlist = adapter.playlist
     playlist.id = playlistId
-    adapter.mode = 8
+    adapter.pageType = 8
     adapter.isDirty = true
     val host = MainActivity.getPageForSelectedTab()
     // Without a page for the selected tab the fragment is never shown, yet searchPending is still

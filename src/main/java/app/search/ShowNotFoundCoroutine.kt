@@ -12,22 +12,22 @@ class ShowNotFoundCoroutine(
     private val presenter: TrackListAdapter,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-                        presenter.setProgressVisible(false)
-                        presenter.isLoading = false
+                        presenter.setAdsVisible(false)
+                        presenter.isBusy = false
                         presenter.loadPlaylistFromServer(track)
                         // A positive delay defers the restart through the handler; zero or a
                         // negative delay restarts at once.
                         if (delayMillis > 0) {
-                            presenter.handler.postDelayed({ presenter.restartPlayback() }, delayMillis)
+                            presenter.handler.postDelayed({ TrackListAdapter.restartPlayback(presenter) }, delayMillis)
                         } else {
-                            presenter.restartPlayback()
+                            TrackListAdapter.restartPlayback(presenter)
                         }
                         // Radio playlists keep their content view even when empty; only other
                         // empty playlists switch to the not-found text.
-                        if (track.hasNoTracks() && !presenter.isRadioPlaylist) {
-                            presenter.contentView?.visibility = View.GONE
-                            presenter.emptyView?.visibility = View.VISIBLE
-                            (presenter.emptyView as TextView?)?.setText(R.string.not_found)
+                        if (track.hasNoTracks() && !presenter.isRadioPlaylist()) {
+                            presenter.topView?.visibility = View.GONE
+                            presenter.bottomView?.visibility = View.VISIBLE
+                            (presenter.bottomView as TextView?)?.setText(R.string.not_found)
                         }
     }
 }

@@ -18,11 +18,11 @@ suspend fun showResultsCoroutine(
     val browser = activity.createBrowseFragment()
     val adapter = browser.adapter
     adapter.setPlaylistData(playlist)
-    adapter.mode = mode
+    adapter.pageType = mode
     // 11 hours
     adapter.playlist.retentionMs = 39600000L
     adapter.isOffline = true
-    adapter.isPageable = true
+    adapter.isPaginated = true
     adapter.isDirty = true
     adapter.replace = isArtist
     val host = MainActivity.getPageForSelectedTab()

@@ -17,7 +17,7 @@ class ShowSearchCoroutine(private val activity: MainActivity,
                         // Eleven hours in milliseconds: 11 * 60 * 60 * 1000 = 39,600,000.
                         fragment.adapter.playlist.retentionMs = (11 * 60 * 60 * 1000).toLong()
                         fragment.adapter.isOffline = true
-                        fragment.adapter.isSearchResult = append
+                        fragment.adapter.searchActive = append
                         // Always passes true here, unlike the browse path, which forwards its own
                         // append argument.
                         MainActivity.pageForSelectedTab?.showFragment(

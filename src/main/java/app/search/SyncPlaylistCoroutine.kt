@@ -21,7 +21,7 @@ class SyncPlaylistCoroutine(private val presenter: TrackListAdapter) : suspend (
                             withContext(DbExecutors.executor, TransactionBlock(context,
                                             ReloadTracksTask(presenter.playlist)))
                         }
-                        if (presenter.isRadioPlaylist) {
+                        if (presenter.isRadioPlaylist()) {
                             presenter.selectedTrack?.let { track ->
                                 val index = withContext(Dispatchers.IO
                                                 , FindPlayableTrackIndex(track, presenter.playlist.tracks))

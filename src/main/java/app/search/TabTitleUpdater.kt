@@ -46,16 +46,16 @@ class TabTitleUpdater(private val activity: MainActivity?,
 
             val listFragment = this.activity.createBrowseFragment()
             val adapter = listFragment.adapter
-            adapter.configurePlaylistSource(this.sourceList)
+            adapter.setPlaylistData(this.sourceList)
             adapter.playlist.providerId = this.queryText
             // 86400000 ms is 24 hours.
             adapter.playlist.retentionMs = 86400000L
-            adapter.setOffline(true)
-            adapter.setPaginated(true)
-            adapter.setUsesPageLimit(true)
+            adapter.isOffline = true
+            adapter.isPaginated = true
+            adapter.usesPageLimit = true
             // The field and the setter both follow hasNextPage.
             adapter.repeatEnabled = this.hasNextPage
-            adapter.setRepeat(this.hasNextPage)
+            adapter.repeatEnabled = this.hasNextPage
 
             val tabForTitle = MainActivity.getPageForSelectedTab()
             tabForTitle?.showFragment(listFragment, true)

@@ -103,7 +103,7 @@ class TrackListAdapter(val fragment: Fragment) :
     var isBusy = false
     var isImport = false
     var searchActive = false
-    var pendingSeek = false
+    var autoPlay = false
     var shouldPost = false
     var isNotified = false
     var isLinking = false
@@ -132,6 +132,28 @@ class TrackListAdapter(val fragment: Fragment) :
     var playlist = Playlist()
     var pageLoader: StationCollector? = null
     var loadJob: Job? = null
+
+    /** Set while the fragment's view is torn down; cleared when the view is created again. */
+    var resultsLoaded = false
+    var scrollEnabled = false
+    var snapEnabled = false
+    /** Loads the list when its view is created even when the playlist already has tracks. */
+    var showProgress = false
+    var sourceLoaded = false
+    var keepQueue = false
+    var dontRecurse = false
+    var flag = false
+    var endless = false
+    var forceRefresh = false
+    var showPlaylist = false
+    var isDirty = false
+    var isFeed = false
+    var isDailyFeed = false
+    var isNewMusicFeed = false
+    var isBrowseResult = false
+    var isCollection = false
+    var autoPlayEnabled = true
+    var repeatEnabled = false
 
     /**
      * True only when offline, the header is shown and ads are not hidden.
@@ -190,7 +212,7 @@ class TrackListAdapter(val fragment: Fragment) :
         val baseUrl = Urls.webSearchUrl
         ActivityCallback.openUrl(
             BaseApplication.mainActivity,
-            com.google.android.gms.internal.play_billing.a_2.q(baseUrl, query),
+            baseUrl + query,
             true,
             external = true
         )
@@ -848,7 +870,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         }
                         // Swaps the small thumbnail marker for the large one and width=300 for
                         // width=500 to get sharper cover art.
-                        if (ug.l_2.Z(artUrl, Urls.smallThumbMarker(), false)) {
+                        if (artUrl.contains(Urls.smallThumbMarker(), false)) {
                             artUrl = artUrl.replace(Urls.smallThumbMarker(), Urls.largeThumbMarker(), false)
                         }
                         artUrl = artUrl.replace("width=300", "width=500", false)
@@ -1071,12 +1093,12 @@ class TrackListAdapter(val fragment: Fragment) :
                 return requestCopy
             }
             if (playlist.usesSource()) {
-                val address = com.google.android.gms.internal.play_billing.a_2.q(Urls.channelUrl, playlist.source())
+                val address = Urls.channelUrl + playlist.source()
                 url.element = address
                 request = SearchApi.request(address)
                 isContinuation = false
             } else {
-                val address = com.google.android.gms.internal.play_billing.a_2.q(Urls.playlistUrl(), playlist.identifier())
+                val address = Urls.playlistUrl() + playlist.identifier()
                 url.element = address
                 request = SearchApi.continuationRequest(address)
                 isContinuation = true
@@ -1161,7 +1183,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 }
                 return requestCopy
             }
-            if (com.bumptech.glide.d_2.a0(playlist.type())) {
+            if (playlist.type() in listOf(140, 141, 150, 151, 152)) {
                 val keyword = Text.encode(playlist.query())
                 if (keyword.isBlank()) {
                     return requestCopy
@@ -1183,12 +1205,12 @@ class TrackListAdapter(val fragment: Fragment) :
                     val format = Urls.pagedAlbumUrl()
                     url.element = format
                     url.element = String.format(Locale.US, format, pageNumber)
-                    val rest = ug.l_2.w0(keyword, "aJAR5f", "")
+                    val rest = keyword.replace("aJAR5f", "")
                     url.element = url.element + rest
                 } else if (playlist.type() == 152) {
                     val base = Urls.albumUrl()
                     url.element = base
-                    val rest = ug.l_2.w0(keyword, "JAR_", "")
+                    val rest = keyword.replace("JAR_", "")
                     url.element = base + rest
                 } else if (playlist.type() != 150) {
                     if (playlist.type() != 140 && playlist.type() != 141) {
@@ -1200,31 +1222,31 @@ class TrackListAdapter(val fragment: Fragment) :
                         page.element = Integer.parseInt(playlist.identifier())
                     }
                     val isDownload = playlist.type() == 140
-                    val token = Ref.ObjectRef<Any?>()
+                    val token = Ref.ObjectRef<String>()
                     val current = page.element
                     if (current > 0) {
                         // On later pages the identifier moves to the next page before the requests
                         // start.
                         playlist.setIdentifier((current + 1).toString())
                         if (isDownload) {
-                            latestTask = scope.async(block = PagedSearchTask(url, keyword, page, token, null))
-                            extraTask = scope.async(block = PagedExtraTask(page, keyword, null))
+                            latestTask = scope.async(block = KeywordFormatter(url, keyword, page, token))
+                            extraTask = scope.async { RequestRunner(page, keyword).run() }
                             if (page.element == 1) {
-                                suggestionTask = scope.async(block = FirstPageTask(keyword, null))
+                                suggestionTask = scope.async { ProgressRequest(keyword).run() }
                             }
                         }
-                        mainTask = scope.async(block = PagedMainTask(url, page, keyword, token, isDownload, null))
+                        mainTask = scope.async { SearchJob(url, page, keyword, token, isDownload).run() }
                     } else {
                         val searchTask: Deferred<Playlist>?
                         if (isDownload) {
-                            searchTask = scope.async(block = SearchTask(url, keyword, token, null))
+                            searchTask = scope.async { searchKeywordCoroutine(url, keyword, token) }
                             latestTask = searchTask
-                            extraTask = scope.async(block = ExtraSearchTask(keyword, null))
-                            relatedTask = scope.async(block = RelatedSearchTask(keyword, null))
+                            extraTask = scope.async { LoadPlaylistJob(keyword).run() }
+                            relatedTask = scope.async { LoadTracksJob(keyword).run() }
                         } else {
                             searchTask = null
                         }
-                        val main = scope.async(block = MainSearchTask(url, keyword, token, isDownload, null))
+                        val main = scope.async { FormatPlaylistJob(url, keyword, token, isDownload).run() }
                         mainTask = main
                         val accessToken = BaseApplication.token()
                         // Fallback requests run only with a non-blank token, and only when the
@@ -1234,15 +1256,15 @@ class TrackListAdapter(val fragment: Fragment) :
                             BaseApplication.refreshToken()
                             val latest = searchTask?.await() ?: Playlist()
                             if (latest.items().size < 10) {
-                                fallbackTask = scope.async(block = FallbackSearchTask(url, accessToken, token, null))
+                                fallbackTask = scope.async { KeywordSearchJob(url, accessToken, token).run() }
                             }
                             if (main.await().items().size < 10) {
                                 fallbackMainTask =
-                                    scope.async(block = FallbackMainTask(url, accessToken, token, isDownload, null))
+                                    scope.async { SearchResultsLoader(url, accessToken, token, isDownload)() }
                             }
                         }
                         if (isDownload) {
-                            suggestionTask = scope.async(block = SuggestionTask(keyword, null))
+                            suggestionTask = scope.async { ProgressRequest(keyword).run() }
                         }
                         val mainItems = main.await().items()
                         val extra = extraTask?.await() ?: Playlist()
@@ -1253,7 +1275,7 @@ class TrackListAdapter(val fragment: Fragment) :
                             for (candidate in extraItems) {
                                 var key = candidate.matchKey()
                                 for (other in mainItems) {
-                                    if (ug.l_2.b0(other.matchKey(), key)) {
+                                    if (other.matchKey() == key) {
                                         key = ""
                                         break
                                     }
@@ -1268,7 +1290,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 } else {
                     val base = Urls.artistUrl()
                     url.element = base
-                    val rest = ug.l_2.w0(keyword, "JAL_", "")
+                    val rest = keyword.replace("JAL_", "")
                     url.element = base + rest
                 }
                 System.currentTimeMillis()
@@ -1277,19 +1299,19 @@ class TrackListAdapter(val fragment: Fragment) :
                 // main, related, suggestion. A task that was never started counts as an empty
                 // playlist.
                 val latestTarget = requestCopy.items()
-                eg.o_2.H1((latestTask?.await() ?: Playlist()).items(), latestTarget)
+                latestTarget.addAll((latestTask?.await() ?: Playlist()).items())
                 val extraTarget = requestCopy.items()
-                eg.o_2.H1((extraTask?.await() ?: Playlist()).items(), extraTarget)
+                extraTarget.addAll((extraTask?.await() ?: Playlist()).items())
                 val mainTarget = requestCopy.items()
-                eg.o_2.H1((mainTask?.await() ?: Playlist()).items(), mainTarget)
+                mainTarget.addAll((mainTask?.await() ?: Playlist()).items())
                 val fallbackTarget = requestCopy.items()
-                eg.o_2.H1((fallbackTask?.await() ?: Playlist()).items(), fallbackTarget)
+                fallbackTarget.addAll((fallbackTask?.await() ?: Playlist()).items())
                 val fallbackMainTarget = requestCopy.items()
-                eg.o_2.H1((fallbackMainTask?.await() ?: Playlist()).items(), fallbackMainTarget)
+                fallbackMainTarget.addAll((fallbackMainTask?.await() ?: Playlist()).items())
                 val relatedTarget = requestCopy.items()
-                eg.o_2.H1((relatedTask?.await() ?: Playlist()).items(), relatedTarget)
+                relatedTarget.addAll((relatedTask?.await() ?: Playlist()).items())
                 val suggestionTarget = requestCopy.items()
-                eg.o_2.H1((suggestionTask?.await() ?: Playlist()).items(), suggestionTarget)
+                suggestionTarget.addAll((suggestionTask?.await() ?: Playlist()).items())
                 if (requestCopy.isEmpty()) {
                     requestCopy.markEnded()
                 } else {
@@ -1320,7 +1342,7 @@ class TrackListAdapter(val fragment: Fragment) :
                     if (playlist.type() == 102) {
                         val context: Context? = BaseApplication.currentActivity()
                         val suffix = context?.getString(R.string.full_album_c_music) ?: ""
-                        query = com.google.android.gms.internal.play_billing.a_2.q(query, suffix)
+                        query = query + suffix
                     }
                     val trimmed = query.trim()
                     val base = Endpoints.searchUrl
@@ -1343,7 +1365,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 }
                 isContinuation = false
             } else {
-                val address = com.google.android.gms.internal.play_billing.a_2.q(Urls.nextPageUrl(), playlist.identifier())
+                val address = Urls.nextPageUrl() + playlist.identifier()
                 url.element = address
                 request = SearchApi.continuationRequest(address)
                 isContinuation = true
@@ -1400,7 +1422,7 @@ class TrackListAdapter(val fragment: Fragment) :
         bottomView?.visibility = status
     }
 
-    fun setScrolledToEnd(atEnd: Boolean) {
+    fun setHeaderVisible(atEnd: Boolean) {
         // The progress cell is always the last row, so only that row is refreshed.
         isProgressVisible = atEnd
         if (items.size > 0) {
@@ -1429,10 +1451,10 @@ class TrackListAdapter(val fragment: Fragment) :
     companion object {
         @JvmStatic
         fun restartPlayback(adapter: TrackListAdapter) {
-            // Runs once per pendingSeek and always restarts from track 0 at position 0. When
+            // Runs once per autoPlay and always restarts from track 0 at position 0. When
             // shouldPost is set, a delayed action follows 500 ms later.
-            if (adapter.pendingSeek) {
-                adapter.pendingSeek = false
+            if (adapter.autoPlay) {
+                adapter.autoPlay = false
                 Options.positionMs = 0L
                 Options.playlistPosition = 0
                 Player.play(adapter.playlist, 1, Options.playlistPosition, Options.positionMs)

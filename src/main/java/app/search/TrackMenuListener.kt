@@ -82,7 +82,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                     playlistTracks.clear()
                     playlistTracks.addAll(playlist)
                     
-                    fragment.rebuildItems(fragment.playlist)
+                    fragment.setPlaylistData(fragment.playlist)
                     // Removing row 0 makes the next track the first one, so its info is fetched
                     // again.
                     if (index == 0) {
@@ -161,7 +161,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                     playlist.add(0, track)
                     PlaylistParsers.replaceContents(fragment.playlist.tracks, playlist)
                     
-                    fragment.rebuildItems(fragment.playlist)
+                    fragment.setPlaylistData(fragment.playlist)
                     // The first track always changes here, so its info is fetched again.
                     fragment.fetchFirstTrackInfo()
                     fragment.refreshRecyclerAndLoad()
@@ -181,7 +181,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                     playlist.add(itemCount - 1, track)
                     PlaylistParsers.replaceContents(fragment.playlist.tracks, playlist)
                     
-                    fragment.rebuildItems(fragment.playlist)
+                    fragment.setPlaylistData(fragment.playlist)
                     // The first track changes whenever the moved track was the first one.
                     fragment.fetchFirstTrackInfo()
                     fragment.refreshRecyclerAndLoad()

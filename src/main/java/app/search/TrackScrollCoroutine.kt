@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 
 class TrackScrollCoroutine(
     private val pos: Int,
-    private val browserState: BrowserState,
+    private val browserState: ListFragment,
     private val track: Track,
     private val activity: MainActivity
 ) {
@@ -38,7 +38,7 @@ class TrackScrollCoroutine(
         var itemPosition = pos
         var sourcePlaylistId: Long = -1
         var startOffset = track.getBookmarkPositionMs()
-        val plt = browserState.adapter.playlistType
+        val plt = browserState.adapter.pageType
 
         // Every type but 8 plays the tapped position from offset zero. Type 8 resumes the track's
         // bookmarked playlist at its bookmarked offset.
@@ -87,7 +87,7 @@ class TrackScrollCoroutine(
 
         // Type 7 only seeks within the loaded queue, and only when the player is ready or
         // connected and a service instance exists.
-        if (browserState.adapter.playlistType == 7) {
+        if (browserState.adapter.pageType == 7) {
             val index = Options.playlistPosition
             if (PlaybackController.player().isReady() || PlaybackController.isConnected(activity)) {
                 Options.playlistPosition = index
@@ -130,7 +130,7 @@ class TrackScrollCoroutine(
 
             val adapter = browserState.adapter
 
-            val plt2 = adapter.playlistType
+            val plt2 = adapter.pageType
             val key = adapter.playlist.keyword
             // The type followed by an underscore is passed with the keyword minus the genre prefix
             // and slash.
