@@ -12,10 +12,10 @@ suspend fun loadPlayerInfo(context: Context): Playlist {
     val playerInfo = Playlist()
     val countryCode = LocaleUtils.getCountryCodeOrDefault()
     val url = PlaylistHelper.getCountryCodeUrl(countryCode)
-    withContext(Dispatchers.IO) { CacheLoader(context, playerInfo, url, "") }
+    withContext(Dispatchers.IO) { CacheLoader(context, playerInfo, url, "").load() }
     // Fall back to the US list when nothing was loaded for the local country
     if (playerInfo.tracks.isEmpty()) {
-        withContext(Dispatchers.IO) { CacheLoader(context, playerInfo, PlaylistHelper.getCountryCodeUrl("us"), "") }
+        withContext(Dispatchers.IO) { CacheLoader(context, playerInfo, PlaylistHelper.getCountryCodeUrl("us"), "").load() }
     }
     return playerInfo
 }

@@ -1,9 +1,9 @@
 package app.search
 
+import kotlinx.coroutines.withContext
 import android.content.Context
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
-import app.actions2.Analytics
 import app.database.RebuildPlaylistMetadata
 
 /**
@@ -17,5 +17,5 @@ suspend fun fetchEntryCoroutine(
     val playlistId = browser.adapter.playlist.id
     val task = RebuildPlaylistMetadata(timestamp, playlistId)
     val tx = TransactionBlock(context, task = task)
-    Analytics.executeOn(DbExecutors.io(), tx)
+    withContext(DbExecutors.io(), tx)
 }

@@ -1,8 +1,8 @@
 package app.search
 
+import kotlinx.coroutines.withContext
 import com.at.MainActivity
 import app.database.PlaylistRepository
-import app.actions2.Analytics
 import kotlinx.coroutines.Dispatchers
 
 class FetchTrackJob(val activity : MainActivity, val query : String, val searchType : Int, val delay : Long, val append : Boolean) {
@@ -10,6 +10,6 @@ class FetchTrackJob(val activity : MainActivity, val query : String, val searchT
         val playlist = PlaylistRepository.findOrCreateByKeyword(activity, query, searchType)
         // The lookup runs on the caller's dispatcher; the UI update is moved to Main because it
         // touches views.
-        Analytics.withContext(Dispatchers.Main, SearchResultsUpdater(activity, playlist, delay, append))
+        withContext(Dispatchers.Main) { SearchResultsUpdater(activity, playlist, delay, append)() }
     }
 }

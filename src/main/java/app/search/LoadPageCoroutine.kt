@@ -1,9 +1,9 @@
 package app.search
 
+import kotlinx.coroutines.withContext
 import android.content.Context
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
-import app.actions2.Analytics
 import app.database.AddPlaylistTracksTask
 import app.track.Track
 
@@ -14,5 +14,5 @@ suspend fun loadPageCoroutine(context: Context, pageNumber: String, browser: Lis
     val coverArt = if (playlist.hasTracks()) (playlist.tracks[0] as Track).coverArt else ""
     val act = AddPlaylistTracksTask(playlist.id, pageNumber, coverArt)
     val tx  = TransactionBlock(context, task = act)
-    Analytics.executeOn(DbExecutors.io(), tx)
+    withContext(DbExecutors.io(), tx)
 }

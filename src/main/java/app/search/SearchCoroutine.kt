@@ -1,7 +1,7 @@
 package app.search
 
+import kotlinx.coroutines.withContext
 import atradio.app.R
-import app.actions2.Analytics
 import app.coroutines.MainDispatcherHolder
 import app.database.PlaylistRepository
 import com.at.MainActivity
@@ -11,6 +11,5 @@ suspend fun searchCoroutine(activity: MainActivity, query: String) {
     // raw query.
     val title = if (query.length == 0) activity.getString(R.string.search_results) else query
     val results = PlaylistRepository.findOrCreateByKeyword(activity, query, 120)
-    Analytics.executeOn(MainDispatcherHolder.getMain(),
-        { showResultsCoroutine(activity, title, results, 120, false) })
+    withContext(MainDispatcherHolder.getMain()) { showResultsCoroutine(activity, title, results, 120, false) }
 }

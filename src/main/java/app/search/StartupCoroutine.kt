@@ -1,6 +1,6 @@
 package app.search
 
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.coroutines.MainDispatcherHolder
 import app.database.PlaylistRepository
 import com.at.MainActivity
@@ -13,7 +13,5 @@ suspend fun startupCoroutine(activity: MainActivity) {
     }
     val bookmarkId = id
     // The UI work runs on the main dispatcher.
-    Analytics.executeOn(
-        MainDispatcherHolder.getMain(),
-        { showBookmarksCoroutine(activity, bookmarkId) })
+    withContext(MainDispatcherHolder.getMain()) { showBookmarksCoroutine(activity, bookmarkId) }
 }

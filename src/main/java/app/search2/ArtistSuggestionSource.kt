@@ -1,7 +1,7 @@
 package app.search2
 
 import app.actions2.CrashReporter
-import app.artwork.PlayerInfoLoader
+import app.artwork.loadPlayerInfo
 import app.feed2.PlaylistParser2
 import app.media3.ResourceKeys
 import app.playlist.Playlist
@@ -9,9 +9,9 @@ import app.search.SearchLauncher
 import app.themes.ServiceLocator
 import atradio.app.R
 import com.at.BaseApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
-import wg.r0_2
 import java.util.Locale
 
 class ArtistSuggestionSource : SearchSuggestionSource {
@@ -47,10 +47,10 @@ class ArtistSuggestionSource : SearchSuggestionSource {
     }
 
     override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
-        val p = Playlist()
+        var p = Playlist()
         BaseApplication.mainActivity?.let {
-            withContext(r0_2.c) {
-                PlayerInfoLoader().loadInfo(it)
+            withContext(Dispatchers.IO) {
+                p = loadPlayerInfo(it)
             }
         }
         return p.tracks.map {
@@ -61,7 +61,7 @@ class ArtistSuggestionSource : SearchSuggestionSource {
     override fun onSubmit(text: String, p: Playlist?) {
         // Empty input is ignored, so no artist search is opened.
         if (text.length > 0) {
-            SearchLauncher.openArtistSearch(text, 880)
+            SearchLauncher.openArtist(text)
         }
     }
 }

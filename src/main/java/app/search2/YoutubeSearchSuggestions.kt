@@ -4,6 +4,10 @@ import atradio.app.R
 import com.at.BaseApplication
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
+import app.actions2.CrashReporter
+import app.feed2.PlaylistParser2
+import app.media3.ResourceKeys
+import app.themes.ServiceLocator
 import app.database.SearchHistoryListQuery
 import app.playlist.Playlist
 import app.search.SearchLauncher
@@ -18,16 +22,16 @@ class YoutubeSearchSuggestions : SearchSuggestionSource {
         get() = BaseApplication.mainActivity?.getString(R.string.search_hint_c_search_for_youtube_and_tracks) ?: ""
 
     override suspend fun loadSuggestions(q: String): List<KeywordItem> {
-        val query = com.google.android.gms.internal.play_billing.a_2.q(ResourceKeys.yScheme, q)
+        val query = ResourceKeys.yScheme + q
         val prefetched = ServiceLocator.httpClient().prefetch(query)
         return mutableListOf<KeywordItem>().apply {
             try {
-                PlaylistParser2.parseSuggestions(prefetched).forEach {
+                PlaylistParser2.parseJsonStrings(prefetched).forEach {
                     // Empty suggestion strings are skipped.
                     if (it.isNotEmpty()) add(KeywordItem(it, SuggestionType.SUGGESTION))
                 }
             } catch (e: JSONException) {
-                CrashReporter.logHandledException(e, false)
+                CrashReporter.report(e, false)
             }
         }
     }
