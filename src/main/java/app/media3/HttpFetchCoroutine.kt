@@ -4,10 +4,9 @@ import android.content.Context
 import app.AppContext
 import atradio.app.R
 import com.at.BaseApplication
-import ih.e0
-import ih.g0_2
-import ih.h0_2
-import ih.l0_2
+import app.media3.SecureUtils.closeQuietly
+import okhttp3.Request
+import okhttp3.Response
 import javax.net.ssl.SSLHandshakeException
 import app.actions2.Analytics
 import app.actions2.CrashReporter
@@ -15,14 +14,14 @@ import app.alerts.DialogHelper
 
 class HttpFetchCoroutine(
     private val url: String,
-    private val request: h0_2?,
+    private val request: Request?,
     private val client: NetworkHelper,
     private val useAuth: Boolean,
     private val context: Context?
 ) {
     suspend fun fetch(): String {
         var result = ""
-        var response: l0_2? = null
+        var response: Response? = null
 
         // An empty URL returns the empty string before any client is looked up.
         if (url.isEmpty()) return result
@@ -31,28 +30,24 @@ class HttpFetchCoroutine(
 
         try {
             // Create request if not provided
-            val req = request ?: h0_2(g0_2().apply {
-                f(url)
-            })
+            val req = request ?: Request.Builder().url(url).build()
 
             // Add the user agent interceptor if requested
             val authenticatedClient = if (useAuth) {
-                e0(okHttpClient.a().apply {
-                    d.add(UserAgentInterceptor(YoutubeConfig.userAgent))
-                })
+                okHttpClient.newBuilder().addInterceptor(UserAgentInterceptor(YoutubeConfig.userAgent)).build()
             } else {
                 okHttpClient
             }
 
             // Execute request
-            response = authenticatedClient.b(req).f()
+            response = authenticatedClient.newCall(req).execute()
 
-            val body = response.g
+            val body = response.body
 
             // Only status 200 reads the body; every other status yields an empty string.
-            result = if (response.d == 200) {
+            result = if (response.code == 200) {
                 try {
-                    body.k()
+                    body!!.string()
                 } catch (e: OutOfMemoryError) {
                     // A body too large to hold is logged and reported, and the result stays empty.
                     Analytics.logEvent("out_of_memory_request")
@@ -86,7 +81,7 @@ class HttpFetchCoroutine(
             CrashReporter.report(e, false)
         } finally {
             // Response stays null if the call itself threw, so only a received body is closed.
-            response?.let { SecureUtils.closeQuietly(it.g) }
+            response?.let { it.body.closeQuietly() }
         }
 
         return result

@@ -28,8 +28,8 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import app.util.Helpers
 import app.actions.ContextTask
 import app.actions.Database
-import ih.Request
-import ih.Response
+import okhttp3.Request
+import okhttp3.Response
 import java.io.InputStream
 import java.io.Serializable
 import java.util.Date
@@ -1142,10 +1142,10 @@ class TrackListAdapter(val fragment: Fragment) :
                 var stream: InputStream? = null
                 try {
                     response = Http.client().execute(BaseApplication.currentActivity(), url.element)
-                    val body = response?.body()
+                    val body = response?.body
                     // A missing body or a status other than 200 returns the empty copy; the
                     // finally block still closes the response.
-                    if (body == null || response?.code() != 200) {
+                    if (body == null || response?.code != 200) {
                         return requestCopy
                     }
                     stream = body.byteStream()
@@ -1159,7 +1159,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 } finally {
                     // Closing errors other than RuntimeException are ignored so they cannot hide
                     // the result.
-                    val responseBody = response?.body()
+                    val responseBody = response?.body
                     if (responseBody != null) {
                         try {
                             responseBody.close()
