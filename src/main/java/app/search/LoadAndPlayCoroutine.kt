@@ -34,7 +34,7 @@ class LoadAndPlayCoroutine(
 
         withContext(Dispatchers.Main) {
             // Uses the application's current main activity, not the constructor one. If none
-            // exists or it is closing, nothing is shown and Flags.pending keeps its value.
+            // exists or it is closing, nothing is shown and SearchLauncher.searchPending keeps its value.
             val a: MainActivity = BaseApplication.mainActivity ?: return@withContext
             if (a.isDestroyed || a.isFinishing) return@withContext
             a.setActionBarTitle(title)
@@ -44,18 +44,18 @@ class LoadAndPlayCoroutine(
             val adapter = fragment.adapter
 
             adapter.isOffline = true
-            adapter.isKeywordList = true
-            adapter.configureSelection(playlist)
+            adapter.hideAds = true
+            adapter.setPlaylistData(playlist)
             adapter.playlist.retentionMs = id
             adapter.autoPlay = flagA
-            adapter.shuffle = flagB
+            adapter.shouldPost = flagB
             adapter.sourceLoaded = true
             adapter.showProgress = true
             adapter.pageLoader = ModeQueryCollector(a, tag, 1)
             adapter.keepQueue = flagC
 
             MainActivity.getPageForSelectedTab()?.showFragment(fragment, flagD)
-            Flags.pending = false
+            SearchLauncher.searchPending = false
         }
     }
 }

@@ -1,18 +1,18 @@
 package app.search
 
+import kotlinx.coroutines.withContext
 import android.content.Context
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
-import app.actions2.Analytics
 import app.database.AddPlaylistTracksTask
 import app.track.Track
 
-suspend fun loadPageCoroutine(context: Context, pageNumber: String, browser: BrowserState) {
+suspend fun loadPageCoroutine(context: Context, pageNumber: String, browser: ListFragment) {
     val adapter  = browser.adapter
     val playlist = adapter.playlist
     // Cover art comes from the first track, and an empty playlist passes an empty string instead.
     val coverArt = if (playlist.hasTracks()) (playlist.tracks[0] as Track).coverArt else ""
     val act = AddPlaylistTracksTask(playlist.id, pageNumber, coverArt)
     val tx  = TransactionBlock(context, task = act)
-    Analytics.executeOn(DbExecutors.io(), tx)
+    withContext(DbExecutors.io(), tx)
 }

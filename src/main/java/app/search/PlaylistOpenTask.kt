@@ -23,7 +23,7 @@ class PlaylistOpenTask(
         adapter.setPlaylistData(playlist)
         // Set retention to 11 hours (39,600,000 ms)
         adapter.playlist.retentionMs = 39600000L
-        adapter.offline = true
+        adapter.isOffline = true
         adapter.resetPosition = resetPosition
 
         val page = MainActivity.getPageForSelectedTab()
@@ -31,6 +31,6 @@ class PlaylistOpenTask(
             page.showFragment(fragment, true)
         }
         // Cleared even when no tab page was available to show the fragment.
-        Flags.searchPending = false
+        SearchLauncher.searchPending = false
     }
 }
