@@ -25,8 +25,8 @@ class ClickHandler(
 
     override fun onClick(v: View) {
         when (viewType) {
-            // The cast throws if the adapter's fragment is not a TracksFragment.
-            0 -> (adapter.fragment as TracksFragment).scheduleScrollTo(0)
+            // The cast throws if the adapter's fragment is not a ListFragment.
+            0 -> (adapter.fragment as ListFragment).scheduleScrollTo(0)
             1 -> shufflePlayTracks(adapter.playlist.tracks)
             2 -> showDialog(
                 SortDialogFragment(
@@ -54,7 +54,7 @@ class ClickHandler(
                 ) {
                     val keyword = adapter.playlist.keyword
                     if (!keyword.isBlank() && adapter.selectedChip != 6) {
-                        Flags.openKeywordSearch(keyword)
+                        SearchLauncher.openEndlessKeyword(keyword)
                     }
                 }
 
@@ -65,13 +65,13 @@ class ClickHandler(
                 val k = adapter.playlist.keyword
                 // Skipped for a blank keyword or when chip 3 is already selected.
                 if (!k.isBlank() && adapter.selectedChip != 3) {
-                    Flags.openKeywordPage(k, 920)
+                    SearchLauncher.openPlaylistByKeyword(k)
                 }
             }
             11 -> {
                 val keyword = adapter.playlist.keyword
                 if (!keyword.isBlank() && adapter.selectedChip != 4) {
-                    if (adapter.hasMusicSuffix) {
+                    if (adapter.hideAds) {
                         adapter.stripMusicSuffix()
                     }
                     // Assigned before the fetch is launched, and even when no usable activity

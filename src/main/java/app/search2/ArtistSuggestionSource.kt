@@ -1,7 +1,7 @@
 package app.search2
 
 import app.actions2.CrashReporter
-import app.artwork.PlayerInfoLoader
+import app.artwork.loadPlayerInfo
 import app.feed2.PlaylistParser2
 import app.media3.ResourceKeys
 import app.playlist.Playlist
@@ -9,9 +9,9 @@ import app.search.SearchLauncher
 import app.themes.ServiceLocator
 import atradio.app.R
 import com.at.BaseApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
-import wg.r0_2
 import java.util.Locale
 
 class ArtistSuggestionSource : SearchSuggestionSource {
@@ -25,8 +25,8 @@ class ArtistSuggestionSource : SearchSuggestionSource {
      * Remote suggestions are tried first. If the reply can't be parsed as JSON, the error is
      * logged and only the defaults from super.suggest are returned.
      */
-    override suspend fun suggest(text: String): List<KeywordItem> {
-        val fallback = super.suggest(text)
+    override suspend fun loadSuggestions(text: String): List<KeywordItem> {
+        val fallback = super.loadSuggestions(text)
         val url = "${ResourceKeys.suggestionsUrl}${text}"
         val data = ServiceLocator.networkHelper().prefetchAsync(url)
 
@@ -46,22 +46,22 @@ class ArtistSuggestionSource : SearchSuggestionSource {
         return (items + fallback).distinctBy { it.keyword.lowercase(Locale.ROOT) }
     }
 
-    override suspend fun loadDefaults(): List<KeywordItem> {
-        val p = Playlist()
+    override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
+        var p = Playlist()
         BaseApplication.mainActivity?.let {
-            withContext(r0_2.c) {
-                PlayerInfoLoader().loadInfo(it)
+            withContext(Dispatchers.IO) {
+                p = loadPlayerInfo(it)
             }
         }
         return p.tracks.map {
-            KeywordItem(it.title, type = SuggestionType.SUGGESTION, imagePath = it.coverArt)
+            KeywordItem(it.title, type = SuggestionType.SUGGESTION, thumbnail = it.coverArt)
         }
     }
 
-    override fun submit(text: String, p: Playlist?) {
+    override fun onSubmit(text: String, p: Playlist?) {
         // Empty input is ignored, so no artist search is opened.
         if (text.length > 0) {
-            SearchLauncher.openArtistSearch(text, 880)
+            SearchLauncher.openArtist(text)
         }
     }
 }
