@@ -10,10 +10,8 @@ import android.widget.PopupMenu
 import androidx.appcompat.widget.AppCompatImageView
 import atradio.app.R
 import app.actions2.PlaybackController
-import app.callbacks.TaggedAction
 import app.callbacks.TaggedCallback
 import app.dialog.playlist.PlaylistImporter
-import app.handlers.Callback
 import app.home.tracks.TrackListAdapter
 import app.logging.DebugLog
 import app.media3.OrientationListener
@@ -24,20 +22,8 @@ import com.at.BaseApplication
 import com.at.lyrics.LyricsActivity
 import com.at.player.PlayerService
 import com.at.ui.themes.ThemeFragment
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.motion.MaterialBackOrchestrator
-import com.google.firebase.installations.FirebaseInstallations
-import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
-import com.ironsource.mediationsdk.testSuite.webView.c_2
-import com.onesignal.core.internal.application.impl.n_2
+import com.bumptech.glide.Glide
 import com.unity3d.ads.IUnityAdsInitializationListener
-import com.unity3d.ads.IUnityAdsTokenListener
-import com.unity3d.services.ads.UnityAdsImplementation
-import com.unity3d.services.ads.gmascar.managers.BiddingBaseManager
-import com.unity3d.services.ads.operation.show.ShowOperationState
-import com.unity3d.services.banners.BannerView
-import com.unity3d.services.banners.view.ScarBannerContainer
 import java.util.concurrent.CountDownLatch
 
 /** Runs one of several small actions on [target]; [typeFlag] selects which one. */
@@ -48,7 +34,7 @@ class ActionRunnable(
 
     /**
      * Each branch casts target to the type its flag expects, so a mismatched pair throws
-     * ClassCastException. Any flag not listed, including 12, falls to the last branch.
+     * ClassCastException. Any flag not listed falls to the last branch.
      */
     override fun run() {
         when (typeFlag) {
@@ -89,22 +75,22 @@ class ActionRunnable(
             // Same load chain as flag 6, applied to an AppCompatImageView.
             3 -> {
                 val imageView = target as AppCompatImageView
-                com.bumptech.glide.b_2.g(imageView)
-                    .l(R.drawable.art3)
-                    .f().b()
-                    .h(R.drawable.art3)
-                    .H(imageView)
+                Glide.with(imageView)
+                    .load(R.drawable.art3)
+                    .dontAnimate().centerCrop()
+                    .placeholder(R.drawable.art3)
+                    .into(imageView)
             }
 
             4 -> (target as TrackListAdapter).notifyDataSetChanged()
             5 -> (target as PopupMenu).show()
             6 -> {
                 val imageView = target as ImageView
-                com.bumptech.glide.b_2.g(imageView)
-                    .l(R.drawable.art3)
-                    .f().b()
-                    .h(R.drawable.art3)
-                    .H(imageView)
+                Glide.with(imageView)
+                    .load(R.drawable.art3)
+                    .dontAnimate().centerCrop()
+                    .placeholder(R.drawable.art3)
+                    .into(imageView)
             }
 
             7 -> {
@@ -119,9 +105,9 @@ class ActionRunnable(
                         Handler(mainActivity.mainLooper).post(TaggedCallback(mainActivity, 0))
                     }
                 }
-                // The activity from j() is finished only if it is not already destroyed or
+                // The fragment's activity is finished only if it is not already destroyed or
                 // finishing.
-                val activity = themeFragment.j()
+                val activity = themeFragment.activity
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                     activity.finish()
                 }
@@ -154,34 +140,14 @@ class ActionRunnable(
                 }
             }
 
-            10 -> {
-                val initializer = target as WorkInitializer
-                initializer.d.a(TaggedAction(initializer, 14))
-            }
-
-            11 -> (target as CarouselLayoutManager).d1()
-            13 -> (target as MaterialBackOrchestrator).a(true)
-            14 -> with(target as FirebaseInstallations) {
-                b(false)
-            }
-
+            // Flags 10, 11, 13, 14 and 16 to 27 were the merged libraries' own runnables (datatransport
+            // work initializer, Material carousel and back handling, Firebase installations,
+            // IronSource, OneSignal, Unity Ads internals); the app never posts them.
             // Counts the latch down once, releasing waiting threads when the count reaches zero.
             15 -> with(target as CountDownLatch) {
                 countDown()
             }
 
-            16 -> LevelPlayNativeAd.d(target as LevelPlayNativeAd)
-            17 -> com.ironsource.mediationsdk.testSuite.a_2.b(target as com.ironsource.mediationsdk.testSuite.a_2)
-            18 -> c_2.f(target as c_2)
-            19 -> c_2.c(target as Callback)
-            20 -> c_2.b.b(target as c_2.b)
-            21 -> n_2.a(target as com.onesignal.common.threading.k_2)
-            22 -> com.onesignal.core.internal.purchases.impl.h_2.a(target as com.onesignal.core.internal.purchases.impl.h_2)
-            23 -> UnityAdsImplementation.a(target as IUnityAdsTokenListener)
-            24 -> BiddingBaseManager.a(target as BiddingBaseManager)
-            25 -> ShowOperationState.c(target as ShowOperationState)
-            26 -> BannerView.a(target as BannerView)
-            27 -> ScarBannerContainer.a(target as ScarBannerContainer)
             else -> (target as IUnityAdsInitializationListener).onInitializationComplete()
         }
     }
