@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import app.actions.ActionRunnable
 import app.actions2.PlaylistsLoadedCallback
-import app.common.GenreEntry
 import app.media3.dismissSafely
 import app.playlist.Playlist
 import app.text.StringUtils
@@ -24,7 +23,7 @@ class PlaylistImporter(mContext: MainActivity, mPlaylist: ArrayList<Playlist>, m
     var currentIndex: Int = 0
     var progressDialog: ProgressDialog? = null
     var pageToken = ""
-    val results = ArrayList<GenreEntry>()
+    val results = ArrayList<Pair<Playlist?, ArrayList<Track>>>()
     var pageItems = ArrayList<Track>()
     val handler = Handler(Looper.getMainLooper())
     val timeoutTask = ActionRunnable(this, 2)
@@ -49,7 +48,7 @@ class PlaylistImporter(mContext: MainActivity, mPlaylist: ArrayList<Playlist>, m
             if (StringUtils.equalsIgnoreCase(nextPageToken, "", true)) {
                 importer.pageToken = nextPageToken
                 val genre = importer.playlists[importer.currentIndex]
-                importer.results.add(GenreEntry(genre, importer.pageItems))
+                importer.results.add(Pair(genre, importer.pageItems))
                 importer.pageItems = ArrayList()
                 importer.currentIndex += 1
                 if (importer.currentIndex < importer.playlists.size) {
