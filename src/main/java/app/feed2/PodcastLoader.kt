@@ -3,7 +3,7 @@ package app.feed2
 import android.content.Context
 import app.actions2.CrashReporter
 import app.database.SyncPlaylistsAction
-import app.media3.StringUtils
+import app.media3.MediaTextUtils
 import app.media3.TimeUtils
 import app.media3.YoutubeConfig
 import app.playlist.Playlist
@@ -62,7 +62,7 @@ class PodcastLoader {
             // Non-numeric play counts fall back to zero
             track.playCount = try {
                 val playCount = json.getString("playback_count")
-                if (StringUtils.isNumeric(playCount)) playCount.toLong() else 0L
+                if (MediaTextUtils.isNumeric(playCount)) playCount.toLong() else 0L
             } catch (e: JSONException) {
                 CrashReporter.report(e, false)
                 0L

@@ -1,7 +1,7 @@
 package app.feed2
 
 import android.content.Context
-import app.media3.StringUtils
+import app.media3.MediaTextUtils
 import app.media3.YoutubeConfig
 import app.track.Track
 import app.util.AppUtils
@@ -19,7 +19,7 @@ class TrackUrlResolver(
         var triedRelated = false
         if (itemId.startsWith("r_", false)) {
             triedRelated = true
-            val searchQuery = StringUtils.firstPart(track.description)
+            val searchQuery = MediaTextUtils.firstPart(track.description)
             val relatedUrl =
                 YoutubeConfig.relatedSearchUrl + searchQuery
             url = AppUtils.fetchPlaylist(context, relatedUrl)

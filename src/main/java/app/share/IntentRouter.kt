@@ -52,7 +52,7 @@ object IntentRouter {
         if (videoId.length == 0) {
             val token = "/play/yt"
             if (StringUtils.contains(text, "/play/yt", false)) {
-                val index = StringUtils.indexOf(text, token, 0, false, 6)
+                val index = text.indexOf(token, 0, false)
                 // The id starts after the slash that follows the token.
                 videoId = text.substring(index + token.length + 1, text.length)
             } else {

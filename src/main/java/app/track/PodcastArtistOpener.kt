@@ -2,7 +2,7 @@ package app.track
 
 import app.actions2.Analytics
 import app.alerts.DialogHelper
-import app.util.StringUtils
+import app.text.StringUtils
 import atradio.app.R
 import com.at.MainActivity
 import kotlinx.coroutines.CoroutineScope

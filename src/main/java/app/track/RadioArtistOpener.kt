@@ -3,7 +3,7 @@ package app.track
 import app.actions2.Analytics
 import app.alerts.DialogHelper
 import app.media3.YoutubeConfig
-import app.util.StringUtils
+import app.text.StringUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity

@@ -18,7 +18,7 @@ import eg.EmptyList
 
 import k1.FormatUtils
 
-import ug.StringUtils
+import app.text.StringUtils
 
 import yh.ResultUtils
 
