@@ -44,7 +44,7 @@ class BrowserInitCoroutine(private val folderList: FolderListFragment, private v
 
         // With the fragment inactive or no recycler, no adapter is built and the bar is not
         // updated.
-        if (!MediaUtils.isActive(folderList)) {
+        if (!MediaUtils.isFragmentAlive(folderList)) {
             return
         }
         if (folderList.folderRecycler == null) {

@@ -1,6 +1,6 @@
 package app.feed2
 
-import app.media3.SecureUtils
+import app.media3.SecureUtils.decode
 
 class ProviderLambda(private val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
@@ -10,7 +10,7 @@ class ProviderLambda(private val kind: Int) : () -> Any? {
                 .map { it.replace(",", "", false) }
         )
         1 -> CoroutineBuilders()
-        else -> SecureUtils.fromString("")
+        else -> "".decode()
     }
 
     companion object {

@@ -60,8 +60,8 @@ class OfflinePageAdapter(
                 // Uses the record's own id when present, otherwise looks one up by path.
                 track.id = item?._id
                     ?: MediaContentUtils.getTrackIdFromPath(item?.path, context)
-                track.title = MediaUtils.fixTrackName(item?.title, "")
-                track.path = MediaUtils.fixPath(item?.path, "")
+                track.title = item?.title ?: ""
+                track.path = item?.path ?: ""
                 // When no artwork path resolves, falls back to the album art file keyed by the id
                 // chosen above.
                 track.artworkUri = (

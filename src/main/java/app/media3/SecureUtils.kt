@@ -25,9 +25,9 @@ object SecureUtils {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
 
-    fun Closeable?.closeQuietly() {
+    fun closeQuietly(closeable: Closeable?) {
         try {
-            this?.close()
+            closeable?.close()
         } catch (expected: Exception) {
             CrashReporter.report(expected, false)
         }
@@ -41,9 +41,8 @@ object SecureUtils {
         "WGQvlciLQIqjj6rz+FMMcRNV"
     )
 
-    fun String.decode(): String {
-        val original = Base64.decode(this, Base64.DEFAULT)
-
+    /** The XOR key, also used by MediaUtils.getXorKey. */
+    fun xorKey(): ByteArray {
         // build the key once from both halves
         if (xorKey.isEmpty()) {
             val obj1 = Base64.decode(keyParts[0], Base64.DEFAULT)
@@ -53,6 +52,12 @@ object SecureUtils {
                 xorKey[index] = (obj1[index].toInt() xor obj2[index].toInt()).toByte()
             }
         }
+        return xorKey
+    }
+
+    fun String.decode(): String {
+        val original = Base64.decode(this, Base64.DEFAULT)
+        val xorKey = xorKey()
 
         // XOR the input with the repeating key
         val decodedBytes = ByteArray(original.size)

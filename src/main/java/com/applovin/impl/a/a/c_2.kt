@@ -128,7 +128,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
             11 -> {
                 val adapter = b as PlaylistAdapter
                 val activity = BaseApplication.mainActivity
-                val isVisible = activity != null && MediaUtils.isActivityAlive(activity)
+                val isVisible = activity != null && MediaUtils.isContextAlive(activity)
                 val fragment = adapter.fragment
                 if (isVisible && MediaUtils.isFragmentAlive(fragment)) {
                     val lifecycleScope = AppHelpers.getLifecycleScope(fragment)
