@@ -21,6 +21,8 @@ TARGET = os.path.join(BASE, "target")
 AAPT2 = os.environ.get("AAPT2", "/usr/lib/android-sdk/build-tools/debian/aapt2")
 FRAMEWORK = os.environ.get("ANDROID_JAR", "/usr/share/android-framework-res/framework-res.apk")
 MANIFEST = os.path.join(BASE, "src/main/AndroidManifest.xml")
+# Resource ids that the code holds as numbers (app/actions2/ThemeAttrs.java) are pinned here.
+STABLE_IDS = os.path.join(BASE, "src/main/res-stable-ids.txt")
 APP_PACKAGE = "atradio.app"
 
 
@@ -46,7 +48,9 @@ def unpack(aar, dest_dir, classes_dir):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for info in z.infolist():
-                    if info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/"):
+                    # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+                    if (info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/")
+                            and not info.filename.endswith(".kotlin_module")):
                         continue
                     z.extract(info, classes_dir)
     return out
@@ -103,7 +107,7 @@ def main():
     main_aars = read_list("aars-main.txt")
     test_aars = read_list("aars-test.txt")
     stamp_path = os.path.join(TARGET, "aars.stamp")
-    stamp = hashlib.sha1("\n".join(main_aars + ["--"] + test_aars).encode()).hexdigest()
+    stamp = hashlib.sha1("\n".join(["v2"] + main_aars + ["--"] + test_aars).encode()).hexdigest()
     aar_root = os.path.join(TARGET, "aars")
     res_root = os.path.join(TARGET, "res")
     classes = os.path.join(TARGET, "classes")
@@ -147,6 +151,8 @@ def main():
     cmd = [AAPT2, "link", "-o", apk, "-I", FRAMEWORK, "--manifest", MANIFEST, "--auto-add-overlay",
            "--java", gen, "--extra-packages", ":".join(extra), "--min-sdk-version", "21",
            "--target-sdk-version", "34", "--no-version-vectors"]
+    if os.path.exists(STABLE_IDS):
+        cmd += ["--stable-ids", STABLE_IDS]
     for z in zips:
         cmd += ["-R", z]
     subprocess.run(cmd, check=True)
