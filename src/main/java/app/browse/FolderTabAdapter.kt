@@ -80,7 +80,7 @@ class FolderTabAdapter(
                 if (!albumId.isBlank()) {
                     val activity = BaseApplication.mainActivity
                     displayPath = activity?.let { a ->
-                        MediaStoreHelper.queryDataPath(
+                        MediaStoreHelper.getDataColumn(
                             a,
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             "_id=?",

@@ -115,7 +115,7 @@ internal class DownloadTrackTask(
                     }
                     // Any type that does not start with "video" is treated as audio, and that
                     // choice picks the target directory.
-                    val isAudio = !FileUtils.mimeType(safeName).startsWith("video")
+                    val isAudio = !FileUtils.getMimeType(safeName).startsWith("video")
 
                     val folder: String
                     val coverName: String
@@ -155,7 +155,7 @@ internal class DownloadTrackTask(
 
                     val directory = PathUtils.withTrailingSlash(folder)
                     val filePath = directory + localName
-                    val file = FileUtils.fileFor(filePath)
+                    val file = FileUtils.getOrCreateFile(filePath)
                     var sink: BufferedSink? = null
                     try {
                         // On API 29 and above, bytes go through a new media entry opened by the
@@ -164,7 +164,7 @@ internal class DownloadTrackTask(
                         // downloaded below.
                         if (Build.VERSION.SDK_INT >= 29) {
                             if (!file.exists() && context != null) {
-                                val entry = Notifier.insertMedia(
+                                val entry = MediaStoreHelper.insertPending(
                                     context, filePath, track.subtitle, track.title, track.title, isAudio,
                                 )
                                 val stream: OutputStream? = context.contentResolver.openOutputStream(entry.uri)
@@ -182,7 +182,7 @@ internal class DownloadTrackTask(
                                 sink.writeAll(response.body!!.source())
                                 // The entry is published only after the whole body has been
                                 // written.
-                                Notifier.publish(context, entry)
+                                MediaStoreHelper.finishPending(context, entry)
                             }
                         } else if (!file.exists()) {
                             sink = file.sink().buffer()

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
-import com.at.MainActivity
 import app.actions2.CrashReporter
 import java.io.Closeable
 import java.io.File
@@ -14,15 +13,17 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.channels.FileChannel
 
+object FileUtils {
+
 /**
  * Copies the whole input from position 0, whatever the stream's current position. IO failures are
  * reported, not thrown.
  */
-fun FileInputStream.copyStream(output: FileOutputStream) {
+fun copyStream(input: FileInputStream, output: FileOutputStream) {
     var inputChannel: FileChannel? = null
     var outputChannel: FileChannel? = null
     try {
-        inputChannel = channel
+        inputChannel = input.channel
         outputChannel = output.channel
         inputChannel.transferTo(0, inputChannel.size(), outputChannel)
     } catch (ex: IOException) {
@@ -41,14 +42,14 @@ fun FileInputStream.copyStream(output: FileOutputStream) {
  * Returns true whenever no IOException occurs, even if the provider gives no descriptor and
  * nothing is copied. Always closes the caller's output stream.
  */
-fun Uri.copyUriToStream(activity: MainActivity, output: FileOutputStream): Boolean {
+fun copyUri(context: Context, uri: Uri, output: FileOutputStream): Boolean {
     var parcelDescriptor: ParcelFileDescriptor? = null
     var input: FileInputStream? = null
     return try {
-        parcelDescriptor = activity.contentResolver.openFileDescriptor(this, "r")
+        parcelDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
 
         parcelDescriptor?.let {
-            FileInputStream(it.fileDescriptor).also { stream -> input = stream }.copyStream(output)
+            copyStream(FileInputStream(it.fileDescriptor).also { stream -> input = stream }, output)
         }
 
         true
@@ -100,28 +101,32 @@ fun createFileIfMissing(file: File): Boolean = try {
 
 private val cacheDir: String by lazy(APP::getCacheDir)
 
-private val downloadDir: String by lazy(APP::getDownloadDir)
+val lazyDownloadDir = lazy(APP::getDownloadDir)
 
-private val musicDir: String by lazy(APP::getDefaultDir29)
+private val downloadDir: String by lazyDownloadDir
+
+val lazyMusicDir = lazy(APP::getDefaultDir29)
+
+val musicDir: String by lazyMusicDir
 
 private val imageDir: String by lazy(APP::getImageDir)
 
-private val videoDir: String by lazy(APP::getVideoDir)
+val videoDir: String by lazy(APP::getVideoDir)
 
-private val tempDir: String by lazy(APP::getTempDir)
+val lazyTempDir = lazy(APP::getTempDir)
 
 private val rootDir: String by lazy(APP::getRootDir)
 
 private val dataDir: String by lazy(APP::getDataDir)
 
-fun getDefaultDir(): String = downloadDir
+fun defaultDir(): String = downloadDir
 
 /**
  * Removes the first match and forces a leading slash, e.g. "music/a.mp3" minus "music" gives
  * "/a.mp3", and removing the whole string gives "/". With no match the string is returned
  * unchanged.
  */
-fun String.removeFirstOccurrence(subString: String): String = run {
+fun removeFirstOccurrence(source: String, subString: String): String = source.run {
     var sourceString = this
     if (sourceString.isEmpty()) return ""
     if (subString.isEmpty()) return sourceString
@@ -140,7 +145,7 @@ fun String.removeFirstOccurrence(subString: String): String = run {
 /**
  * Display name reported by the content provider, else the last segment of the path.
  */
-fun Uri.getFileName(context: Context): String = run {
+fun getFileName(context: Context, uri: Uri): String = uri.run {
     var result = ""
     if (scheme == "content") {
         try {
@@ -166,8 +171,9 @@ fun Uri.getFileName(context: Context): String = run {
  * Dots are stripped before the lookup. A name with no extension yields "".
  */
 fun getMimeType(url: String): String =
-    FileNameUtils.getFileExtension(url)
+    MediaTextUtils.getFileExtension(url)
         .replace(".", "", ignoreCase = false)
         .takeIf(String::isNotEmpty)
         ?.let { "${MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)}" }
         .orEmpty()
+}

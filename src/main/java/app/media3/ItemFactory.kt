@@ -193,7 +193,7 @@ class ItemFactory(val kind: Int) : Function0<Any> {
         16 -> AppConfig.altPathPrefix + ResourceKeys.resourceKeyUnique
         17 -> AppConfig.getPathPrefix() + ResourceKeys.resourceKeyUnique
         18 -> AppConfig.getPathPrefix() + MediaUtils.decodeText("")
-        else ->  FileUtils.getDefaultDir() + "Sounds/Alarms/"
+        else ->  FileUtils.defaultDir() + "Sounds/Alarms/"
     }
     fun getColor(): Color {
         return when (kind) {

@@ -6,15 +6,16 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
-import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.analytics.HitBuilders
 import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.track.Track
 
+object MediaStoreHelper {
+
 private val GENRE_COLUMNS = arrayOf(MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME)
 
-private var genreCache: HashMap<Int, String> = HashMap()
+var genreCache: HashMap<Long, String> = HashMap()
 
 fun addToContentProvider(context: Context, track: Track, artistName: String, albumName: String) {
     // On API 29 and above, this returns without inserting anything.
@@ -35,7 +36,7 @@ fun addToContentProvider(context: Context, track: Track, artistName: String, alb
     try {
         context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
     } catch (e: Exception) {
-        val action = "" + track.provider + ";" + track.description() + ";" + track.title
+        val action = "" + track.providerName + ";" + track.description + ";" + track.title
         val label = "" + track.urlId
         // the event is built but never sent
         HitBuilders.EventBuilder()
@@ -62,7 +63,7 @@ fun insertImage(context: Context, filepath: String): MediaEntry {
     var mediaStoreEntry: MediaEntry
     val values = ContentValues()
     var uri: Uri? = Uri.EMPTY
-    var filename = PathUtils.afterFirstSlash(filepath)
+    var filename = MediaTextUtils.afterFirstSlash(filepath)
     val index = filepath.indexOf("/pictures", 0, true)
     // For ".../Pictures/App/a.jpg", the match ignores case, and relPath is "Pictures/App/a.jpg"
     // and then "Pictures". A match at index 0 keeps the whole path.
@@ -85,7 +86,7 @@ fun insertImage(context: Context, filepath: String): MediaEntry {
     return mediaStoreEntry
 }
 
-fun publishMedia(context: Context, entry: MediaEntry) {
+fun finishPending(context: Context, entry: MediaEntry) {
     val values = entry.values
     // Release the "pending" status now that writing is finished.
     try {
@@ -102,7 +103,7 @@ fun publishMedia(context: Context, entry: MediaEntry) {
 
 }
 
-fun insertAudioOrVideo(
+fun insertPending(
     context: Context,
     filepath: String,
     duration: String,
@@ -113,7 +114,7 @@ fun insertAudioOrVideo(
     val values = ContentValues()
     // Stays Uri.EMPTY when the insert fails or returns null; the entry is returned either way.
     var uri: Uri = Uri.EMPTY
-    var filename = PathUtils.afterFirstSlash(filepath)
+    var filename = MediaTextUtils.afterFirstSlash(filepath)
     val index = filepath.indexOf(if (isAudio) "/Music" else "/Movies", 0, true)
     var relPath = if (index > 0) filepath.substring(index + 1, filepath.length) else filepath
     relPath = relPath.substring(0, relPath.indexOf('/', 0))
@@ -153,8 +154,8 @@ fun insertAudioOrVideo(
 /**
  * Returns "" when the query yields no cursor or no row, or when it throws.
  */
-fun queryDataPath(
-    activity: FragmentActivity,
+fun getDataColumn(
+    context: Context,
     uri: Uri,
     selection: String?,
     selectionArgs: Array<String>?
@@ -166,7 +167,7 @@ fun queryDataPath(
 
     try {
         cursor =
-            activity.contentResolver.query(uri, projection, selection, selectionArgs, null)
+            context.contentResolver.query(uri, projection, selection, selectionArgs, null)
         if (cursor != null && cursor.moveToFirst()) {
             val columnIndex = cursor.getColumnIndexOrThrow(column)
             path = cursor.getString(columnIndex)
@@ -174,7 +175,7 @@ fun queryDataPath(
     } catch (e: Exception) {
         CrashReporter.logException(e, false)
     } finally {
-        cursor.closeQuietly()
+        SecureUtils.closeQuietly(cursor)
     }
     return path
 }
@@ -225,7 +226,7 @@ fun queryMediaIdByPath(context: Context, musicUri: Uri, path: String): Long {
  * Maps audio id to genre name, and unknown genre ids map to "". A track in several genres keeps
  * the last genre read.
  */
-fun queryAudioGenres(context: Context): HashMap<Long, String> {
+fun loadGenres(context: Context): HashMap<Long, String> {
     val map = HashMap<Long, String>()
 
     val cursor: Cursor
@@ -254,4 +255,5 @@ fun queryAudioGenres(context: Context): HashMap<Long, String> {
         CrashReporter.logException(e, false)
     }
     return map
+}
 }

@@ -5,6 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import app.actions2.CrashReporter
 import app.core.AppContext
+import app.media3.FileUtils.getOrCreateFile
+import app.media3.MediaUtils.isContextAlive
+import app.media3.MediaUtils.isNetworkAvailable
+import app.media3.MediaUtils.postOnMainThread
+import app.media3.SecureUtils.closeQuietly
 import app.track.Track
 import app.ui.ViewUtils
 import atradio.app.R

@@ -67,7 +67,7 @@ object SharedMediaImporter {
 
     if (dupPlaylist.tracks.isEmpty()) {
         val targetDir = if (isAudio) FileUtils.musicDir else FileUtils.videoDir
-        val outFile = FileUtils.createFile(
+        val outFile = FileUtils.getOrCreateFile(
             com.google.android.gms.internal.play_billing.a_2.q(targetDir, MediaTextUtils.sanitizeFileName(fileName))
         )
 
@@ -91,7 +91,7 @@ object SharedMediaImporter {
                 if (parcelFileDescriptor != null) {
                     inputStream = FileInputStream(parcelFileDescriptor.fileDescriptor)
                     outputStream = FileOutputStream(outFile)
-                    FileUtils.copy(inputStream, outputStream)
+                    FileUtils.copyStream(inputStream, outputStream)
                 }
                 true
             } catch (ioe: IOException) {
@@ -104,7 +104,7 @@ object SharedMediaImporter {
             }
 
             if (copySuc)
-                MediaStoreHelper.addToMediaStore(this, track, track.artist, track.displayName())
+                MediaStoreHelper.addToContentProvider(this, track, track.artist, track.displayName())
         } else  {
             val scanFile = outFile.absolutePath ?: ""
             val partition = track.durationText

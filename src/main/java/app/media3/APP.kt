@@ -1,0 +1,30 @@
+package app.media3
+
+import android.os.Environment
+import app.core.AppContext
+
+/**
+ * The folders the app reads and writes, each as a path ending in "/"; FileUtils keeps them
+ * lazily. Downloads go under the public Music and Movies folders, where the media store's
+ * relative paths start.
+ */
+object APP {
+
+    private fun publicDir(type: String) = Environment.getExternalStoragePublicDirectory(type).path + "/"
+
+    fun getRootDir(): String = Environment.getExternalStorageDirectory().path + "/"
+
+    fun getDefaultDir29(): String = publicDir(Environment.DIRECTORY_MUSIC)
+
+    fun getDownloadDir(): String = publicDir(Environment.DIRECTORY_MUSIC)
+
+    fun getVideoDir(): String = publicDir(Environment.DIRECTORY_MOVIES)
+
+    fun getImageDir(): String = publicDir(Environment.DIRECTORY_PICTURES)
+
+    fun getCacheDir(): String = AppContext.context?.cacheDir?.path.orEmpty() + "/"
+
+    fun getTempDir(): String = getCacheDir() + "tmp/"
+
+    fun getDataDir(): String = AppContext.context?.filesDir?.path.orEmpty() + "/"
+}
