@@ -189,7 +189,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                     Options.localPageIndex = pageIndex
                     BaseApplication.mainActivity?.let {
                         if (!it.isDestroyed && !it.isFinishing) {
-                            if (PermissionHelper.checkPermissions(it, PermissionRequests.localFiles, 2)) {
+                            if (PermissionHelper.requestStoragePermission(it, PermissionRequests.localFiles)) {
                                 it.configureToolbarNavigation(false)
                                 val currentHost = TabConfigHolder.getCurrentHost()
                                 currentHost?.showFragment(

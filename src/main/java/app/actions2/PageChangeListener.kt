@@ -157,7 +157,7 @@ class PageChangeListener(val c: MainActivity, val kind: Int) : SimplePageListene
                     zh.e_2.b().e(RefreshEvent())
 
                 } else if (ti == R.string.offline_c_application) {
-                    PermissionHelper.requestStoragePermission(c, MainActivityCallback(c, 4), 2)
+                    PermissionHelper.requestStoragePermission(c, MainActivityCallback(c, 4))
                 } else if (ti == R.string.radio) {
                     MainActivity.setFragmentIfEmpty(
                         TabConfigHolder.tabConfig?.fragmentFor(R.string.radio),

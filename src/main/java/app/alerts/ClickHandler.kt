@@ -177,7 +177,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     // The add-custom entry asks for a permission first; ThemeFragmentAction with
                     // code 1 handles the result.
                     if (themeId == customThemeKey) {
-                        PermissionHelper.request(fragment.activity as Context, ThemeFragmentAction(fragment, 1), 2)
+                        PermissionHelper.requestStoragePermission(fragment.activity as Context, ThemeFragmentAction(fragment, 1))
                     } else {
                         val currentTheme = Options.theme
                         val url = option.url

@@ -45,7 +45,6 @@ class TrackMenuItemClickListener(
                     PermissionHelper.requestStoragePermission(
                         activity,
                         SwitchLambda(17, browserViewModel, item),
-                        2,
                     )
                 }
                 return true

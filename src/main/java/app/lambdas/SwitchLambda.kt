@@ -352,7 +352,7 @@ class SwitchLambda : Lambda<Any?>, () -> Any? {
             }
 
             13 -> {
-                PermissionHelper.request(
+                PermissionHelper.requestPermissions(
                     lam1 as MainActivity, lam2 as Array<String>, Options.notificationsRationaleAsked, 25103,
                     x6.a_2.f, null, true
                 )
@@ -408,7 +408,7 @@ class SwitchLambda : Lambda<Any?>, () -> Any? {
 
             20 -> this.lam1.let { fileUri ->
                 PendingFile.uri = fileUri as Uri
-                if (PermissionHelper.pendingAction != x6.p_2.b)
+                if (PermissionHelper.pendingGrantedCallback != x6.p_2.b)
                     (lam2 as MainActivity).openPendingUri()
                 else PendingFile.process()
             }

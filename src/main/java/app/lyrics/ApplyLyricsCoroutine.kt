@@ -3,7 +3,7 @@ package app.lyrics
 import androidx.appcompat.app.AppCompatActivity
 import app.notify.Toasts
 import app.track.TrackInfo
-import app.audio.util.AppUtil
+import app.settings.OptionsPersister
 import atradio.app.R
 import com.at.components.options.Options
 import kotlinx.coroutines.CoroutineScope
@@ -21,6 +21,6 @@ class ApplyLyricsCoroutine(
         activity.finish()
         Options.lyrics = true
         track.lyrics = lyrics
-        AppUtil.update(activity)
+        OptionsPersister.saveAsync(activity)
     }
 }

@@ -12,10 +12,17 @@ import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
-import common.isPermissionCheckRequired
 import app.dialogs.RoundPromptDialogFragment
 import app.settings.OptionsPersister
-import ui.showDialogFragment
+import app.util.ResultUtils
+
+object PermissionHelper {
+
+/** Title and message of the prompt shown before a request the user denied once. */
+class PermissionRationale(val titleRes: Int, val messageRes: Int)
+
+/** Below M permissions are granted at install, so nothing is checked or requested. */
+private fun isPermissionCheckRequired() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
 /**
  * Rationale text keyed by request code. Storage requests use 25102.
@@ -44,9 +51,10 @@ private val rationaleMessages by lazy {
  */
 private var lastRequestTime: Long = -1L
 
-private var pendingGrantedCallback: () -> Unit = { }
+@JvmField
+var pendingGrantedCallback: () -> Any? = { }
 
-private var pendingRationaleCallback: () -> Unit = { }
+private var pendingRationaleCallback: () -> Any? = { }
 
 private val handledRequestCodes = mutableSetOf<Int>()
 
@@ -54,12 +62,13 @@ private val handledRequestCodes = mutableSetOf<Int>()
  * Returns true only when already granted, or below M. Only then does the callback run at once.
  * Otherwise it is kept in pendingGrantedCallback.
  */
-fun Context.requestStoragePermission(
-    forceRequest: Boolean = true,
-    callbackAfterRationale: () -> Unit = { }
+fun requestStoragePermission(
+    context: Context,
+    callbackAfterRationale: (() -> Any?)?,
+    forceRequest: Boolean = true
 ): Boolean {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-        callbackAfterRationale()
+        callbackAfterRationale?.invoke()
         return true
     }
     // Below Q: read and write storage. Q to S: read only. From TIRAMISU: the per-media read
@@ -77,8 +86,8 @@ fun Context.requestStoragePermission(
             Manifest.permission.READ_MEDIA_IMAGES
         )
     }
-    val hasPermission = if (hasPermissions(permissions)) {
-        callbackAfterRationale()
+    val hasPermission = if (hasPermissions(context, permissions)) {
+        callbackAfterRationale?.invoke()
         pendingGrantedCallback = { }
         true
     } else {
@@ -95,22 +104,23 @@ fun Context.requestStoragePermission(
                 )
             }
             // Stored even when no request was sent because the activity was gone.
-            pendingGrantedCallback = callbackAfterRationale
+            pendingGrantedCallback = callbackAfterRationale ?: { }
         }
         false
     }
     return hasPermission
 }
 
-fun Context.hasOverlayPermission(): Boolean =
-    Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)
+@JvmStatic
+fun hasOverlayPermission(context: Context?): Boolean =
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context != null && Settings.canDrawOverlays(context)
 
 /**
  * When no check is required, every permission counts as granted.
  */
-fun Context.hasPermissions(permissions: Array<out String>): Boolean =
+fun hasPermissions(context: Context, permissions: Array<out String>): Boolean =
     !isPermissionCheckRequired() || permissions.all {
-        ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 
 fun requestPermissions(
@@ -118,8 +128,8 @@ fun requestPermissions(
     permissions: Array<out String>,
     isAnswered: Boolean,
     requestId: Int,
-    callbackStoreRationaleStatus: () -> Unit,
-    callbackGranted: () -> Unit = { },
+    callbackStoreRationaleStatus: () -> Any?,
+    callbackGranted: (() -> Any?)? = { },
     defaultReturnIfAnswered: Boolean = false
 ) {
     // With defaultReturnIfAnswered set, a code already in handledRequestCodes is not requested
@@ -128,14 +138,14 @@ fun requestPermissions(
         return
     }
     AdManager.lastShownTime = System.currentTimeMillis()
-    pendingGrantedCallback = callbackGranted
+    pendingGrantedCallback = callbackGranted ?: { }
     pendingRationaleCallback = callbackStoreRationaleStatus
     // Shown after an earlier denial. The rationale status is saved before the dialog, whose
     // confirmation dispatches the request with time -1.
     if (isPermissionCheckRequired() && permissions.any { a.shouldShowRequestPermissionRationale(it) }) { // `true if the app has requested this permission previously and the user denied the request`
         callbackStoreRationaleStatus()
         OptionsPersister.saveAsync(a)
-        showDialogFragment(
+        ResultUtils.showFragment(
             RoundPromptDialogFragment(
                 a.getString(R.string.unleash_fun),
                 a.getString(rationaleMessages[requestId]?.messageRes ?: -1)
@@ -163,4 +173,5 @@ fun dispatchPermissionRequest(
     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
         ActivityCompat.requestPermissions(activity, permissions, requestId)
     }
+}
 }

@@ -24,7 +24,7 @@ internal class BrowseChildrenCoroutine(val parentId: String, val service: Player
         if (parentId == "__ROOT__") {
             val result = arrayListOf(service.presetsLazy.value, service.playlistLazy.value, service.queueLazy.value)
             val context = service.applicationContext
-            if (PermissionHelper.requestStoragePermission(context, null, 4)) {
+            if (PermissionHelper.requestStoragePermission(context, null)) {
                 result.add(2, service.mediaCacheLazy.value)
             }
             result1.d(result)

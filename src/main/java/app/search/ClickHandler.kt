@@ -48,8 +48,7 @@ class ClickHandler(
                 // chip 6 already selected skips it.
                 if (PermissionHelper.requestStoragePermission(
                         activity,
-                        rationale,
-                        2
+                        rationale
                     )
                 ) {
                     val keyword = adapter.playlist.keyword

@@ -255,7 +255,7 @@ object IntentRouter {
                     SwitchLambda(
                         20,
                         value,
-                        mainActivity), 2)
+                        mainActivity))
             }
         }
     }

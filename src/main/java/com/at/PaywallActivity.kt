@@ -62,7 +62,7 @@ class PaywallActivity : LocaleAppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        AppUtil.onActivityBack(this)
+        AppUtil.resumeMainFromPip(this)
     }
 
     override fun onDestroy() {

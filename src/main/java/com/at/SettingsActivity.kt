@@ -23,14 +23,14 @@ import common.isPipSupported
 import events.CloseActivitiesEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.resumeMainFromPip
+import app.audio.util.AppUtil.resumeMainFromPip
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.settings.OptionsPersister
 import app.media3.LocaleUtils
 import ui.applyLightOrDarkTheme
-import ui.hasOverlayPermission
+import app.media3.PermissionHelper.hasOverlayPermission
 import ui.hideAll
 import ui.setupToolbar
 import java.util.ArrayList

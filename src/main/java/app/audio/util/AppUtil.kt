@@ -55,6 +55,8 @@ import com.ironsource.mediationsdk.logger.IronLog
 
 import java.io.File
 
+object AppUtil {
+
 /**
  * Below API 30 this is always 0; on 30 and up any exception from the call also gives 0.
  */
@@ -282,7 +284,7 @@ fun IntSource.resolveIntOrDefault(value: Int): Int {
  * Returns true only when the share chooser was started; no live activity or an empty URL gives
  * false.
  */
-fun Track.shareTrack(): Boolean {
+fun shareTrack(track: Track): Boolean = with(track) {
     var result = false
     val shared = BaseApplication.sharedState
     val activity = BaseApplication.activity
@@ -365,7 +367,7 @@ fun Track.shareTrack(): Boolean {
         }
         sendIntent.putExtra(
             "android.intent.extra.TEXT",
-            concat4(shareBody, shareText, " ", AppConfig.shareSuffix.value)
+            shareBody + shareText + " " + AppConfig.shareSuffix.value
         )
         sendIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // Lets the receiving app read the stream uri.
@@ -409,4 +411,5 @@ fun <T> subarray(start: Int, end: Int, array: Array<T>): Array<T> {
     val result = java.lang.reflect.Array.newInstance(componentType, length) as Array<T>
     System.arraycopy(array, start2, result, 0, length)
     return result
+}
 }

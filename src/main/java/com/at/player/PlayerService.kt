@@ -525,7 +525,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     fun createCloseViews() {
-        if (PermissionHelper.canDrawOverlays(this) && playerView != null) {
+        if (PermissionHelper.hasOverlayPermission(this) && playerView != null) {
             if (layoutInflater == null) {
                 layoutInflater = getSystemService("layout_inflater") as LayoutInflater?
             }
@@ -761,12 +761,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             }
             // The web player needs an interactive screen and either overlay permission or
             // picture-in-picture.
-            if (!interactive || !(PermissionHelper.canDrawOverlays(this) || Options.pip)) {
+            if (!interactive || !(PermissionHelper.hasOverlayPermission(this) || Options.pip)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
                     // With overlay permission granted, the only remaining cause is the screen, so
                     // that explanation is shown.
-                    val message = if (PermissionHelper.canDrawOverlays(this)) {
+                    val message = if (PermissionHelper.hasOverlayPermission(this)) {
                         MediaTextUtils.toPlainText(getString(R.string.screen_off_explanation))
                     } else {
                         getString(R.string.draw_overlay_prompt)
@@ -1118,7 +1118,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     fun addFloatingView() {
         if (!Options.pip && (!isCurrentVideo() || currentHasArt())) {
-            if (PermissionHelper.canDrawOverlays(this) && getCurrentTrack().isOnlineVideo()) {
+            if (PermissionHelper.hasOverlayPermission(this) && getCurrentTrack().isOnlineVideo()) {
                 // addView throws IllegalStateException for a view that is already added, hence the
                 // parent check.
                 if (floatingView?.parent == null) {
@@ -1141,7 +1141,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         var removed = false
         try {
             if (!Options.pip && group != null && group.parent != null) {
-                if (PermissionHelper.canDrawOverlays(this)) {
+                if (PermissionHelper.hasOverlayPermission(this)) {
                     // Removes synchronously, so the view can be added again right away. Returns
                     // true only when the removal was attempted and did not throw.
                     windowManager?.removeViewImmediate(group)
@@ -1572,7 +1572,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                     unlockThumb.setOnTouchListener(UnlockSlideListener(unlockThumb, pocket, unlockCaption))
                 }
             }
-            if (PermissionHelper.canDrawOverlays(instance) && pocket.windowManager != null) {
+            if (PermissionHelper.hasOverlayPermission(instance) && pocket.windowManager != null) {
                 val root = pocket.rootView
                 if (root != null && pocket.layoutParams != null) {
                     root.setOnTouchListener(ViewTouchListener(pocket, 1))
@@ -1644,7 +1644,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         if (playerView == null) {
             return
         }
-        if (PermissionHelper.canDrawOverlays(this) && !Options.pip) {
+        if (PermissionHelper.hasOverlayPermission(this) && !Options.pip) {
             // pendingHide applies to one layout change only and is cleared as the controls hide.
             if (pendingHide && controlsVisible) {
                 pendingHide = false
