@@ -23,7 +23,7 @@ import tabs.TabConfigHolder
 import ui.PermissionRequests
 import app.media3.Genres
 import app.media3.PermissionHelper
-import app.media3.UiUtilsKt
+import app.media3.setMaxBrightness
 
 /**
  * One listener serves many views; `action` picks the branch, and a value with no branch does
@@ -123,7 +123,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                     // is restored, so it is left null even if a later step throws.
                     if (handler != null) ResultUtils.releaseHandler(handler)
                     ResultUtils.pocketModeHandler = null
-                    UiUtilsKt.restoreScreen(activity)
+                    activity.setMaxBrightness()
                     activity.findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE
                     activity.restorePipState()
                     if (activity.isPlayerExpanded()) {

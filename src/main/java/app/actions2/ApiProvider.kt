@@ -3,7 +3,7 @@ package app.actions2
 import app.chat.ChatService
 import app.media3.NetworkConfig
 import app.media3.YoutubeConfig
-import app.media3.decode
+import app.media3.SecureUtils.decode
 import app.network.DataRepository
 import app.network.MainService
 import app.network.RemoteData
@@ -59,7 +59,7 @@ class ApiProvider(
             }
 
             5 -> {
-                val serviceUrl = decode("")
+                val serviceUrl = "".decode()
                 val retrofit = Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(Gson()))
                     .baseUrl(serviceUrl)

@@ -39,7 +39,7 @@ import app.media3.PermissionHelper
 import app.media3.TitleComparator
 import app.media3.YoutubeConfig
 import app.media3.buildPlaylistUrl
-import app.media3.isContextAlive
+import app.media3.MediaUtils
 import app.playlist.PlaylistHelper
 import app.search.FetchTracksTask
 import app.search.ListFragment
@@ -348,7 +348,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
 
                     val ctx = BaseApplication.mainActivity
                     if (ctx == null) return
-                    if (!ctx.isContextAlive()) return
+                    if (!MediaUtils.isContextAlive(ctx)) return
                     val position = holder.bindingAdapterPosition
                     // Rejects NO_POSITION (-1) and positions past lastIndex.
                     if (position < 0 || position > adapter.items.lastIndex) return

@@ -19,7 +19,7 @@ import app.audio.util.DeviceHelper
 import app.media3.MediaStoreHelper
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
-import app.media3.UiUtilsKt
+import app.media3.getLocalizedName
 import app.themes.ServiceLocator
 import java.util.HashSet
 import java.util.regex.Pattern
@@ -145,7 +145,7 @@ class FolderTabAdapter(
 
     fun showAddedToast(albumTitle: String) {
         val fmt = context?.getString(R.string.added_to) ?: ""
-        val localTitle = context?.let { UiUtilsKt.getLocalizedName(it, albumTitle) }
+        val localTitle = context?.let { getLocalizedName(it, albumTitle) }
         // Without a context the format string is empty, so the message is empty too.
         val msg = String.format(fmt, localTitle)
         DialogHelper.postToastWithStyle(context, Toast.LENGTH_SHORT, msg)

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.media3.UiUtilsKt
+import app.media3.dpToPx
 import app.util.ResultUtils
 import atradio.app.R
 import com.at.components.GradientBorderLinearLayout
@@ -32,12 +32,12 @@ class ChatAdapter(
      * Pixel sizes are converted from dp once, using the context's density, and stay fixed for this
      * adapter's life.
      */
-    private val sideMargin = UiUtilsKt.dpToPx(context, 16)
-    private val verticalMargin = UiUtilsKt.dpToPx(context, 4)
+    private val sideMargin = dpToPx(context, 16)
+    private val verticalMargin = dpToPx(context, 4)
     private val answerTextSize = 16f
     private val questionTextSize = 12f
-    private val answerMaxWidth = UiUtilsKt.dpToPx(context, 260)
-    private val questionMaxWidth = UiUtilsKt.dpToPx(context, 180)
+    private val answerMaxWidth = dpToPx(context, 260)
+    private val questionMaxWidth = dpToPx(context, 180)
     /**
      * Matches a quoted part, then " - ", then the rest up to the line end. The line "A" - B yields
      * the groups A and B.

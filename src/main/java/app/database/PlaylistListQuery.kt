@@ -3,7 +3,7 @@ package app.database
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.media3.UiUtilsKt
+import app.media3.getLocalizedName
 
 internal class PlaylistListQuery(
     private val context: Context,
@@ -21,7 +21,7 @@ internal class PlaylistListQuery(
                 do {
                     val name = cursor.getString(1)
                     // Stored names go through getLocalizedName before they are shown.
-                    val localizedName = UiUtilsKt.getLocalizedName(context, name)
+                    val localizedName = getLocalizedName(context, name)
                     val id = cursor.getLong(0)
                     val presentCount = cursor.getInt(2)
                     // Rows are appended to the caller's list, so any entries already in it stay in

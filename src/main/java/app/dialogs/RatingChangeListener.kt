@@ -2,7 +2,7 @@ package app.dialogs
 
 import android.widget.RatingBar
 import com.at.BaseApplication
-import util.UiUtils
+import app.player.DialogActionListener
 
 class RatingChangeListener(@JvmField val fragment: RateDialogFragment) : RatingBar.OnRatingBarChangeListener {
 
@@ -16,7 +16,7 @@ class RatingChangeListener(@JvmField val fragment: RateDialogFragment) : RatingB
                 fragment.rateApp()
             } else {
                 fragment.a0(false, false)
-                UiUtils.showFeedback(BaseApplication.mainActivity)
+                BaseApplication.mainActivity?.let { DialogActionListener(it, 1).onClick(null, 0) }
             }
         }
     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.media3.MediaTextUtils
-import app.media3.isArtworkMissing
-import app.media3.isFragmentAlive
+import app.media3.MediaTextUtils.isMissingArtwork
+import app.media3.MediaUtils.isFragmentAlive
 import app.media3.setVisibilityForAll
 import app.track.Track
 import atradio.app.R
@@ -80,7 +80,7 @@ class TracksAdapter : RecyclerView.Adapter<TrackViewHolder>() {
         if (!isFragmentAlive(fragment)) return
 
         // A missing cover falls back to the bundled art1 drawable.
-        if (isArtworkMissing(artUrl)) {
+        if (isMissingArtwork(artUrl)) {
             Glide.with(fragment!!)
                 .load(R.drawable.art1)
                 .f()

@@ -8,7 +8,7 @@ import app.artwork.HomeFragment
 import app.media3.ImageStyles
 import app.media3.MediaTextUtils
 import app.media3.YoutubeConfig
-import app.media3.isFragmentAlive
+import app.media3.MediaUtils
 import app.util.Placeholders
 import atradio.app.R
 import com.bumptech.glide.b_2
@@ -35,7 +35,7 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.titleView?.text = name
 
             // The title is always set, but images load only while the fragment is alive.
-            if (fragment.isFragmentAlive)
+            if (MediaUtils.isFragmentAlive(fragment))
                 // channelType picks the image source. The two country types use YouTube playlist
                 // URLs, the main playlist uses the home header image, and anything else uses the
                 // item's artwork path.

@@ -12,7 +12,7 @@ import app.audio.util.DeviceHelper
 import app.browse.ItemMenuClickListener
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
-import app.media3.canLoadGlide
+import app.media3.MediaUtils.isFragmentAlive
 import app.media3.getLocalizedName
 import app.playlist.Playlist
 import app.tracks.TrackRecord
@@ -104,7 +104,7 @@ class OfflinePageAdapter(
         
         // When canLoadGlide is false, no load starts and a recycled holder keeps its previous
         // artwork.
-        if (canLoadGlide(fragment)) {
+        if (isFragmentAlive(fragment)) {
             Glide.with(fragment)
                 .load(artUri)
                 .f()

@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
  * Zero means not measured; the screenWidth getter only remeasures while this is zero.
  */
 var cachedScreenWidth = 0
-var cachedScreenHeight = 0
+var cachedHeight = 0
 
 val density by lazy { Resources.getSystem().displayMetrics.density }
 /**
@@ -119,15 +119,14 @@ fun applyTransparentTheme(activity: Activity, @StyleRes themeRes: Int) {
 	activity.window.statusBarColor = Color.TRANSPARENT
 }
 
-val Context?.screenWidth: Int
-	@Suppress("deprecation")
-	get() {
+@Suppress("deprecation")
+fun getScreenWidth(context: Context?): Int {
 
 		if (cachedScreenWidth == 0) {
 
 			val dm = DisplayMetrics()
 
-			val wm = this?.applicationContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
+			val wm = context?.applicationContext?.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
 
 			wm?.defaultDisplay?.getMetrics(dm)
 
@@ -168,6 +167,13 @@ fun getDisplaySize(context: Context, real: Boolean = false): Point {
 	}
 
 	return size
+}
+
+/** Gives every view the same visibility (View.VISIBLE, INVISIBLE or GONE). */
+fun setVisibilityForAll(views: Array<View>, visibility: Int) {
+	for (view in views) {
+		view.visibility = visibility
+	}
 }
 
 fun hideAll(vararg views: View) {

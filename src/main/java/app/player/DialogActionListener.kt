@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.platform.n1_2
 import app.alerts.DialogHelper
-import app.media3.openPlayStore
+import app.media3.MediaUtils
 import app.settings.OptionsPersister
 import atradio.app.R
 import com.at.components.options.Options
@@ -17,7 +17,7 @@ internal class DialogActionListener(val context: Context, val id: Int) : DialogI
         // The action depends only on id; the pressed button is ignored.
         when (id) {
             0 -> {
-                context.openPlayStore("com.google.android.webview")
+                MediaUtils.openPlayStore(context, "com.google.android.webview")
             }
             1 -> {
                 // The rating prompt is suppressed for good and saved before the feedback dialog

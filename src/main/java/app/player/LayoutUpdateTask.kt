@@ -8,7 +8,8 @@ import android.view.WindowManager
 import app.actions2.PlaybackController
 import app.common.AppUtils
 import app.core.AppContext
-import app.media3.UiUtils
+import app.media3.getDisplaySize
+import app.media3.pxToDp
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -49,7 +50,7 @@ class LayoutUpdateTask private constructor(
         when (kind) {
             0 -> service.applyFloatingLayout(screenWidth, x, showAll, newHeightResId, xOffset)
             else -> {
-                val displaySize = UiUtils.getDisplaySize(service, PlayerService.suspended)
+                val displaySize = getDisplaySize(service, PlayerService.suspended)
                 val displayWidth = displaySize.x
                 val layoutParams = PlayerService.floatingView?.layoutParams
                 if (layoutParams != null) {
@@ -72,7 +73,7 @@ class LayoutUpdateTask private constructor(
                             } else {
                                 params.y = showAll - AppContext.statusOffset
                             }
-                            val height = UiUtils.pxToDp(newHeightResId)
+                            val height = pxToDp(newHeightResId)
                             // Size is rewritten only when the width changes. Height is then
                             // derived from newHeightResId through pxToDp.
                             if (params.width != newHeightResId) {

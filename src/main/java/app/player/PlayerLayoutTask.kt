@@ -2,7 +2,7 @@ package app.player
 
 import android.view.WindowManager
 import atradio.app.R
-import app.media3.UiUtilsKt
+import app.media3.getDisplaySize
 import com.at.player.PlayerService
 import core.AppContext
 
@@ -20,8 +20,8 @@ class PlayerLayoutTask(
 
                 // The views are hidden before the window is re-centred.
                 PlayerService.setViewsVisible(false, visibilityViews)
-                val displayWidth = UiUtilsKt.getDisplaySize(this, false).x
-                val displayHeight = UiUtilsKt.getDisplaySize(this, false).y
+                val displayWidth = getDisplaySize(this, false).x
+                val displayHeight = getDisplaySize(this, false).y
                 val lp = PlayerService.floatingView?.layoutParams as WindowManager.LayoutParams?
 
                 if (lp != null) {

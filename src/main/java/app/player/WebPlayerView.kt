@@ -15,7 +15,8 @@ import app.audio.util.GeneralUtil
 import app.media3.AppConfig
 import app.media3.MediaUtils
 import app.media3.TimeUtils
-import app.media3.UiUtilsKt
+import app.media3.getDisplaySize
+import app.media3.pxToDp
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -84,8 +85,8 @@ class WebPlayerView(context: Context) : WebView(context) {
     }
 
     fun computeSizes(context: Context) {
-        val density = UiUtilsKt.density.value
-        val displayWidth = UiUtilsKt.getDisplaySize(context, false).x
+        val density = app.media3.density
+        val displayWidth = getDisplaySize(context, false).x
         size = Options.size
         sizes = arrayOf(
             intArrayOf(
@@ -102,7 +103,7 @@ class WebPlayerView(context: Context) : WebView(context) {
             ),
             intArrayOf(
                 displayWidth,
-                UiUtilsKt.pxToDp(displayWidth)
+                pxToDp(displayWidth)
             ),
             intArrayOf(
                 (displayWidth * 0.106).toInt(),

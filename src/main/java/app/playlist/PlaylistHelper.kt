@@ -16,7 +16,7 @@ import app.feed2.PlaylistParsers
 import app.media3.LocaleUtils
 import app.media3.MediaItem2
 import app.media3.MediaTextUtils
-import app.media3.UiUtils
+import app.media3.getLocalizedName
 import app.media3.YoutubeConfig
 
 import app.search.SearchLauncher
@@ -132,7 +132,7 @@ object PlaylistHelper {
                 DialogHelper.postToastWithStyle(
                     this,
                     0,
-                    getString(R.string.added_to).format(UiUtils.getLocalizedName(this, text))
+                    getString(R.string.added_to).format(getLocalizedName(this, text))
                 )
             }
         }

@@ -22,7 +22,7 @@ import app.graphics.ColorUtils
 import app.image.ScaleStrategy
 import app.image.ScaleTransformation
 import app.media3.SecureUtils
-import app.media3.isFragmentAlive
+import app.media3.MediaUtils
 import app.playlist.Playlist
 import app.ui.ResultUtils
 import atradio.app.R
@@ -164,7 +164,7 @@ class PlaylistAdapter(
 
                 // The image load is skipped once the fragment is no longer alive, so Glide is not
                 // tied to a dead fragment.
-                if (fragment.isFragmentAlive) {
+                if (MediaUtils.isFragmentAlive(fragment)) {
                     val glide = Glide.with(fragment)
                     glide
                         .load(playlist.coverArt)

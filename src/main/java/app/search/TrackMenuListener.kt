@@ -13,7 +13,7 @@ import app.actions2.TrackingHelper
 import app.alerts.DialogHelper
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
-import app.media3.UiUtilsKt
+import app.media3.showClearHistoryDialog
 import app.util.AppHelpers
 import app.audio.util.AppUtil
 import app.util.ShareHelper
@@ -53,7 +53,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
             val _activity = BaseApplication.mainActivity
             // Skips the dialog when the activity is finishing or already destroyed.
             if (_activity != null && !_activity.isDestroyed() && !_activity.isFinishing) {
-                UiUtilsKt.showClearHistoryDialog(_activity, true)
+                _activity.showClearHistoryDialog(true)
             }
         } else if (menuItem == R.id.tm_remove_from_current_playlist) {
             if (itemCount > 0) {

@@ -3,7 +3,7 @@ package app.recognition.capture
 import android.view.View
 import com.at.recognition.ShazamActivity
 import kotlinx.coroutines.CoroutineScope
-import app.media3.UiUtilsKt
+import app.media3.density
 
 // Hides the recognition overlay and stops its animation, hides the three status views
 // and marks the "not found" state.
@@ -25,7 +25,7 @@ class HideViewsLambda(
             // reaches the old animator.
             overlay.setAnimator(null)
         }
-        val d = UiUtilsKt.getDensity()
+        val d = density
         val views = activity.getStatusViews()
         // Only the first three status views are hidden; the list must hold at least three or this
         // throws.

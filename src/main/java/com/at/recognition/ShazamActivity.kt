@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import jalvito.match.RecognitionOutcome
 import app.alerts.AnimationHolder
-import uiutil.setVisibleOrInvisible
+import app.media3.setVisibleOrInvisible
 import utils.ResultUtils
 import viewutil.ViewLookup
 

@@ -9,7 +9,7 @@ import com.at.components.equalizer.EqActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import app.track.Track
-import app.media3.UiUtilsKt
+import app.media3.setMaxBrightness
 import app.actions2.Analytics
 import app.actions2.MainActivityTask
 import app.actions2.PlaybackController
@@ -34,7 +34,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickL
                     // The current handler is released and then the field is cleared, so the same
                     // handler is not released a second time.
                     ResultUtils.handler?.run { ResultUtils.releaseHandler(this) }; ResultUtils.handler = null
-                    UiUtilsKt.setMaxBrightness(this)
+                    setMaxBrightness()
                     findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE
                     restorePipState()
                     if (playerExpanded)
