@@ -20,7 +20,7 @@ import media3.AppConfig
 import app.media3.Genres
 import app.media3.LocaleUtils
 import app.media3.MediaItem2
-import app.media3.MediaUtils
+import app.media3.MediaTextUtils
 import app.playlist.Playlist
 import app.playlist.PlaylistHelper
 import app.track.Track
@@ -83,16 +83,16 @@ class HomeSectionAdapter(viewType: Int, fragment: Fragment): LazyFragmentAdapter
             // "more" are added. With 0, three tiles are added. With 2, only "more" is added. For
             // example, 7 items become 9.
             if ((total + 2) % 3 == 0 || total % 3 == 0) {
-                val vid = MediaUtils.thumbnailUrl(VideoIds.topMusic.random())
+                val vid = MediaTextUtils.thumbnailUrl(VideoIds.topMusic.random())
                 val muzikaw = MediaItem2(R.string.top_music, vid, BaseApplication.mainActivity?.getString(R.string.top_hits)?:"", "yt_common")
                 items.add(muzikaw)
             }
             if ( total % 3 == 0) {
-                val vid = MediaUtils.thumbnailUrl(VideoIds.newMusic.random())
+                val vid = MediaTextUtils.thumbnailUrl(VideoIds.newMusic.random())
                 val muzikaw = MediaItem2(R.string.new_music, vid, BaseApplication.mainActivity?.getString(R.string.trending)?:"", "yt_common")
                 items.add(muzikaw)
             }
-            val vid = MediaUtils.thumbnailUrl(VideoIds.more.random())
+            val vid = MediaTextUtils.thumbnailUrl(VideoIds.more.random())
             // The "more" tile is always last and has id -1.
             val muzikaw = MediaItem2(-1, vid, BaseApplication.mainActivity?.getString(R.string.more)?:"", "more")
             items.add(muzikaw)

@@ -20,7 +20,7 @@ fun databaseBackupCoroutine(context: Context) {
 		val backupDatabaseFile = File(
 			context.applicationInfo.dataDir,
 			"${
-				TimeUtils.dateTimeFormat.format(Date())
+				TimeUtils.DATE_TIME_FORMAT.format(Date())
 			}_atplayer.db"
 		)
 

@@ -68,7 +68,7 @@ class PlaylistAdapter(
 
         // Either the URL itself or a placeholder resource when no artwork is available
         var artwork: Any? = coverArtUrl
-        if (MediaTextUtils.isArtworkMissing(coverArtUrl)) {
+        if (MediaTextUtils.isMissingArtwork(coverArtUrl)) {
             artwork = R.drawable.art1
         }
         val track = getItem(position)

@@ -225,7 +225,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                             item.name
                         )
                         else {
-                            var artUrl = MediaTextUtils.afterSlashSafe(item.path)
+                            var artUrl = MediaTextUtils.afterFirstSlash(item.path)
                             MediaTextUtils.addGenre(artUrl)
                             val url = YoutubeConfig.baseUrl + artUrl
                             val text = item.name
@@ -459,7 +459,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
 
                     val repository = adapter.repository
                     val id = message.id
-                    val now = TimeUtils.now()
+                    val now = System.currentTimeMillis()
                     val text = message.text
                     // The outgoing message reuses the prompt's id and is stamped with the current
                     // time.

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.media3.LocaleUtils
 import app.media3.MediaTextUtils
 import app.media3.MediaTextUtils.isMissingArtwork
 import app.media3.MediaUtils.isFragmentAlive
@@ -49,7 +50,7 @@ class TracksAdapter : RecyclerView.Adapter<TrackViewHolder>() {
             }
         }
 
-        val dateText = MediaTextUtils.formatStats(track.providerViews, track.published)
+        val dateText = LocaleUtils.formatStats(track.providerViews, track.published)
         val dateHasContent = track.providerViews > 0
         val dateView = trackViewHolder.date
         val viewCountView = trackViewHolder.viewsIcon

@@ -38,7 +38,7 @@ class PlaylistParser {
             track.providerId = videoId
 
             track.ytPlayListId = snippet.getString("playlistId")
-            val parsed = MediaTextUtils.parseArtistTitle(rawTitle)
+            val parsed = MediaTextUtils.splitArtistTitle(rawTitle)
             track.setTitle(parsed.first)
             track.setArtist(parsed.second)
             track.setVideoId(track.providerId)

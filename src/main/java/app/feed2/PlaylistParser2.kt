@@ -388,7 +388,7 @@ object PlaylistParser2 {
                     urlId = id
                     this.artist = MediaTextUtils.htmlToPlainText(artist)
                     this.title = MediaTextUtils.htmlToPlainText(title)
-                    coverArt = MediaTextUtils.buildResourceUrl(id)
+                    coverArt = MediaTextUtils.thumbnailUrl(id)
                     durationText = duration
                     providerType = 1
                     providerId = id

@@ -10,6 +10,7 @@ import androidx.core.os.LocaleListCompat
 import app.actions2.CrashReporter
 import app.actions2.ResourceIds
 import app.core.AppContext
+import app.media3.TimeUtils.timeFormat
 import app.text.TextCase
 import com.at.components.options.Options
 import java.lang.reflect.Modifier

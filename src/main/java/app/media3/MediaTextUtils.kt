@@ -15,6 +15,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import app.media3.MediaUtils.decodeText
+import okhttp3.Response
 
 object MediaTextUtils {
 
@@ -43,6 +45,14 @@ object MediaTextUtils {
 
     // Video ID/type separator
     private const val TYPE_SEPARATOR: String = "_T:_"
+
+    const val EMPTY_STRING: String = ""
+
+    /** Mobile Chrome's user agent, for pages and hosts that turn away other clients. */
+    @JvmField
+    val chromeUserAgent: Lazy<String> = lazy {
+        "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"
+    }
 
     // </editor-fold>
 
@@ -90,21 +100,21 @@ object MediaTextUtils {
     /**
      * Builds a full video URL from a video ID.
      */
-    fun buildVideoUrl(videoId: String): String {
+    fun thumbnailUrl(videoId: String): String {
         return AppConfig.videoUrlBase.value + videoId + AppConfig.videoUrlSuffix()
     }
 
     /**
      * Builds a video URL with the alternate suffix.
      */
-    fun buildAlternateVideoUrl(s: String): String {
+    fun playlistCoverUrl(s: String): String {
         return AppConfig.videoUrlBase.value + s + AppConfig.alternateVideoUrlSuffix()
     }
 
     /**
      * Wraps a value with the configured link prefix and suffix.
      */
-    fun buildLink(s: String): String {
+    fun prefixedJoin(s: String): String {
         return AppConfig.linkPrefix.value + s + AppConfig.linkSuffix.value
     }
 
@@ -187,7 +197,7 @@ object MediaTextUtils {
     /**
      * Returns true for the titles of deleted or private videos.
      */
-    fun isUnavailableVideo(s: String?): Boolean {
+    fun isDeletedVideo(s: String?): Boolean {
         val lower = s!!.lowercase(Locale.getDefault())
         return lower == "deleted video" || lower == "private video"
     }
@@ -224,9 +234,19 @@ object MediaTextUtils {
     }
 
     /**
+     * Cover art derived from a url id: the thumbnail of an 11-character video id, the .jpg saved
+     * beside a local file, else "".
+     */
+    fun coverArtForUrl(urlId: String): String = when {
+        urlId.startsWith("/storage/") -> toArtworkPath(urlId)
+        urlId.length == 11 -> thumbnailUrl(urlId)
+        else -> ""
+    }
+
+    /**
      * Returns the part of a string before the last dot.
      */
-    fun beforeDot(s: String): String {
+    fun toTitle(s: String): String {
         var out = s
         val dot = s.lastIndexOf(".")
         if (dot != -1) out = out.substring(0, dot)
@@ -262,7 +282,7 @@ object MediaTextUtils {
     /**
      * Returns a string resource with its emoji codes replaced.
      */
-    fun getStringWithEmoji(context: Context, resId: Int): String {
+    fun getLocalizedText(context: Context, resId: Int): String {
         val string = context.getString(resId)
         return if (string.contains("[emoji_")) replaceEmojiCodes(string) else string
     }
@@ -546,12 +566,37 @@ object MediaTextUtils {
         return extension
     }
 
+    /**
+     * Download folder (ending in "/") under Music for audio or Movies for video, with the
+     * non-blank folder and subfolder names below it.
+     */
+    fun downloadDir(folder: String, subfolder: String, isAudio: Boolean): String {
+        val base = if (isAudio) FileUtils.musicDir else FileUtils.videoDir
+        return base + listOf(folder, subfolder).filter { it.isNotBlank() }
+            .joinToString("") { sanitizeDirectoryName(it) + "/" }
+    }
+
+    /**
+     * File name for a downloaded body: the name the server gives in Content-Disposition, else the
+     * last segment of the URL when it has an extension, else the track title with ".mp3".
+     */
+    fun fileNameFor(response: Response, track: Track): String {
+        val disposition = response.header("Content-Disposition").orEmpty()
+        val named = Regex("filename=\"?([^\";]+)\"?").find(disposition)?.groupValues?.get(1).orEmpty()
+        if (named.isNotBlank()) return named
+        val segment = response.request.url.pathSegments.lastOrNull().orEmpty()
+        return if (getFileExtension(segment).isNotEmpty()) segment else track.title + ".mp3"
+    }
+
+    /** User agent for a media request: Chrome's for web URLs, none for local ones. */
+    fun userAgentFor(url: String): String = if (url.startsWith("http")) chromeUserAgent.value else ""
+
     // </editor-fold>
 
     /**
      * Builds a label from the "full movie" text, the item's label and the country display name.
      */
-    fun buildLabel(activity: MainActivity, item: LabeledItem, withCountryLabel: Boolean, fullMovie: Boolean): String {
+    fun buildSuffixLabel(activity: MainActivity, item: LabeledItem, withCountryLabel: Boolean, fullMovie: Boolean): String {
         var label = if (fullMovie) activity.getString(R.string.full_movie) else ""
         val labelRes = item.labelRes
         if (labelRes > 0) {

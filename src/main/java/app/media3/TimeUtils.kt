@@ -3,12 +3,19 @@ package app.media3
 import android.text.TextUtils
 import app.actions2.CrashReporter
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 object TimeUtils {
-    val TIME_FORMAT: SimpleDateFormat by lazy(ApplyFeedCoroutine.TIME_FORMAT_INITIALIZER)
-    val DATE_FORMAT: SimpleDateFormat by lazy(ApplyFeedCoroutine.DATE_FORMAT_INITIALIZER)
-    val DATE_TIME_FORMAT: SimpleDateFormat by lazy(ApplyFeedCoroutine.DATE_TIME_FORMAT_INITIALIZER)
+    val TIME_FORMAT: SimpleDateFormat by lazy { SimpleDateFormat("HH:mm:ss", Locale.US) }
+    val DATE_FORMAT: SimpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd", Locale.US) }
+    // Used in backup file names, so it holds no ':' or '/'.
+    val DATE_TIME_FORMAT: SimpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US) }
+
+    /** A Calendar made on first use, reused to read fields (the year) of a time. */
+    @JvmField
+    val timeFormat: Lazy<Calendar> = lazy { Calendar.getInstance() }
 
     @JvmStatic
     fun formatDuration(durationMs: Long): String {
@@ -64,7 +71,7 @@ object TimeUtils {
 
                 // Any non-numeric field, or a NumberFormatException such as an overflow, makes the
                 // whole result -1.
-                if (AppHelpers.isNumeric(`val`)) {
+                if (MediaTextUtils.isNumeric(`val`)) {
                     totalSeconds = durations[0].toInt()
                 } else {
                     return -1
@@ -80,7 +87,7 @@ object TimeUtils {
             try {
                 val `val` = durations[1]
 
-                if (AppHelpers.isNumeric(`val`)) {
+                if (MediaTextUtils.isNumeric(`val`)) {
                     totalSeconds += durations[1].toInt() * 60
                 } else {
                     return -1
@@ -96,7 +103,7 @@ object TimeUtils {
             try {
                 val `val` = durations[2]
 
-                if (AppHelpers.isNumeric(`val`)) {
+                if (MediaTextUtils.isNumeric(`val`)) {
                     totalSeconds += durations[2].toInt() * 3600
                 } else {
                     return -1
@@ -165,7 +172,7 @@ object TimeUtils {
     }
 
     @JvmStatic
-    fun formatDate(date: Date): String {
+    fun formatToYesterdayOrToday(date: Date): String {
         return DATE_FORMAT.format(date)
     }
 

@@ -16,7 +16,7 @@ import app.alerts.DialogHelper
 import app.core.AppContext
 import app.feed2.TrackFilter
 import app.media3.MediaStoreHelper
-import app.media3.MediaUtils
+import app.media3.MediaTextUtils
 import app.track.Track
 import atradio.app.R
 import com.at.BaseApplication
@@ -102,7 +102,7 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
             val source = urlId.toUri()
             // An explicit userAgent wins; if it is empty, selectSeparator supplies one from the
             // URL.
-            activeUserAgent = userAgent.ifEmpty { MediaUtils.selectSeparator(source.toString()) }
+            activeUserAgent = userAgent.ifEmpty { MediaTextUtils.userAgentFor(source.toString()) }
             val factory = DefaultHttpDataSource.Factory().apply {
                 setUserAgent(activeUserAgent)
                 setConnectTimeoutMs(DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS)

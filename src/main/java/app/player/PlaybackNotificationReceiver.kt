@@ -363,7 +363,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
         // This is cleared on every cover change, so the content text falls back to the track
         // title.
         lastTitle = ""
-        if (MediaTextUtils.isArtworkMissing(coverArt)) {
+        if (MediaTextUtils.isMissingArtwork(coverArt)) {
             loadCover(context, null)
             return
         }

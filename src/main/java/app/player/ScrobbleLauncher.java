@@ -13,7 +13,7 @@ public final class ScrobbleLauncher {
      * thread, not on the caller's.
      */
     public static void sendScrobble(int playState) {
-        dg.i_2 timeFormat = TimeUtils.timeFormat;
+        kotlin.Lazy timeFormat = TimeUtils.timeFormat;
         PlayerService playerService = PlayerService.instance;
         long duration = playerService != null ? playerService.getDurationMs() : 0L;
         new Thread(new ScrobbleBroadcastTask(playState,

@@ -231,11 +231,11 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
                 // A negative parse result means failure. Duration then stays 0 and the reported
                 // position is kept. On success the saved position replaces it. For example, 245
                 // parsed seconds gives 245000 ms.
-                durationSec = TimeUtils.parseDurationSeconds(durationText)
+                durationSec = TimeUtils.parseDuration(durationText)
                 if (durationSec < 0) {
                     durationSec = 0
                 } else {
-                    positionSec = TimeUtils.msToSeconds(Options.positionMs)
+                    positionSec = TimeUtils.toSeconds(Options.positionMs)
                 }
             }
         }
@@ -244,8 +244,8 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         ytPlayer.apply {
             val bar = progressBar
             // The progress bar is in seconds, so the millisecond values are converted back.
-            val progress = TimeUtils.msToSeconds(positionMs)
-            val max = TimeUtils.msToSeconds(durationMs)
+            val progress = TimeUtils.toSeconds(positionMs)
+            val max = TimeUtils.toSeconds(durationMs)
             if (bar != null) {
                 bar.max = max
                 bar.progress = progress
@@ -297,8 +297,8 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             playing = true
             playbackActivated = false
             val bar = progressBar
-            val progress = TimeUtils.msToSeconds(positionMs)
-            val max = TimeUtils.msToSeconds(durationMs)
+            val progress = TimeUtils.toSeconds(positionMs)
+            val max = TimeUtils.toSeconds(durationMs)
             if (bar != null) {
                 bar.max = max
                 bar.progress = progress

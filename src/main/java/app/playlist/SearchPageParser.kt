@@ -67,7 +67,7 @@ class SearchPageParser(
                         urlId        = vid
                         artist       = MediaTextUtils.htmlToPlainText(splitTitle.first)
                         title        = MediaTextUtils.htmlToPlainText(splitTitle.second)
-                        coverArt     = MediaTextUtils.buildResourceUrl(vid)
+                        coverArt     = MediaTextUtils.thumbnailUrl(vid)
                         durationText = duration
                         providerType = 1
                         providerId   = vid

@@ -27,7 +27,7 @@ object SearchController : SearchSuggestionSource {
 
     private fun openTrack(item: GenreEntry) {
         val track: String = item.keyword
-        val image = MediaTextUtils.afterSlashSafe(item.image)
+        val image = MediaTextUtils.afterFirstSlash(item.image)
         MediaTextUtils.addGenre(image)
         val url = AppConfig.genreThumbnailBaseUrl.value
         // Concatenated with no separator, so the base URL must end with one.

@@ -25,7 +25,7 @@ class StationSuggestionSource : SearchSuggestionSource {
                     // The genre's image is decoded and has its slash removed before it is used as
                     // the search argument.
                     SearchLauncher.openGenreSearch(
-                        MediaTextUtils.decodeAndRemoveSlash(it.image),
+                        MediaTextUtils.afterFirstSlash(it.image),
                         it.keyword
                     )
                     return
@@ -35,7 +35,7 @@ class StationSuggestionSource : SearchSuggestionSource {
                 .firstOrNull { it.keyword.startsWith(text, ignoreCase = true) }
                 ?.let {
                     SearchLauncher.openGenreSearch(
-                        MediaTextUtils.decodeAndRemoveSlash(it.image),
+                        MediaTextUtils.afterFirstSlash(it.image),
                         it.keyword
                     )
                 }

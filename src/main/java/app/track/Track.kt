@@ -90,7 +90,7 @@ data class Track(
 
     /** Normalized "artist title" text. */
     val normalizedArtistTitle: String
-        get() = MediaTextUtils.normalizeText("$artist $title".trim(), true)
+        get() = MediaTextUtils.cleanTitle("$artist $title".trim(), true)
 
     fun markDownloaded() {
         downloadStatus = 2

@@ -60,7 +60,7 @@ class DispatchRunnable(val arg: Int, val kind: Int, val target: Any) : Runnable 
                 // without a live activity.
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                     val EMPTY_STRING = MediaTextUtils.EMPTY_STRING
-                    val mime = MediaTextUtils.fromPath(item.element)
+                    val mime = MediaTextUtils.lastPathSegment(item.element)
                     val contentPath: String = item.element
                     val title = MediaTextUtils.toTitle(mime)
                     // A failing file check or insert is reported and does not escape run.

@@ -1077,7 +1077,7 @@ abstract class AppHelpers {
             }
             if (PlayTracker.isTrackable(track)) {
                 val product = Product()
-                product.setId(MediaTextUtils.analyticsId(track.id))
+                product.setId(MediaTextUtils.cleanVideoId(track.urlId))
                 product.setName(track.title)
                 product.setCategory(track.category())
                 product.setBrand(track.artist)
@@ -1122,7 +1122,7 @@ abstract class AppHelpers {
             if (secondDash != -1) {
                 query = query.substring(0, minOf(secondDash, query.length)).trim()
             }
-            val cleaned = MediaTextUtils.cleanSearchQuery(query, true)
+            val cleaned = MediaTextUtils.cleanTitle(query, true)
             // A query left blank after cleaning shows a toast instead of a search.
             if (cleaned.isBlank()) {
                 DialogHelper.postToastRes(activity, R.string.no_results, 1)

@@ -295,7 +295,7 @@ fun shareTrack(track: Track): Boolean = with(track) {
         }
         // A YouTube track gets a blank title when YouTube support is off.
         val youTubeTitle = if (BuildFlags.youtubeEnabled || !isYouTube()) {
-            MediaTextUtils.createTitle(
+            MediaTextUtils.joinTrackInfo(
                 title,
                 podcastSubtitle,
                 artist
@@ -305,7 +305,7 @@ fun shareTrack(track: Track): Boolean = with(track) {
             this,
             if (this.tags == "m") "movies_shares_" else "shares_"
         )
-        val trackInfo = MediaTextUtils.createShowOrPodcastData(this)
+        val trackInfo = MediaTextUtils.buildCacheKey(this)
         if (trackInfo != null) {
             Analytics.logEvent(
                 "share_track",

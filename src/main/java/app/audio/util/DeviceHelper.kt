@@ -715,7 +715,7 @@ abstract class DeviceHelper {
          * other than 1, 2 or 4 gives no directory and "atplayer--" + name + suffix.
          */
         fun buildAtPlayerTag(type: Int, path: String, suffix: String): String {
-            val source = MediaTextUtils.sanitizeFileName(MediaTextUtils.getFileName(path))
+            val source = MediaTextUtils.sanitizeFileName(MediaTextUtils.lastPathSegment(path))
             val baseDir: String
             val variant: String
 
@@ -752,7 +752,7 @@ abstract class DeviceHelper {
                 if (MediaTextUtils.isMissingArtwork(contentPath)) placeholder else contentPath
 
             if (contentPath.startsWith("content://")) {
-                val candidate = MediaTextUtils.getArtworkPath(filePath)
+                val candidate = MediaTextUtils.toArtworkPath(filePath)
 
                 if (candidate.isNotBlank()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

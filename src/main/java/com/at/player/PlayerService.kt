@@ -132,6 +132,7 @@ import track.Tracks
 import util.AutoplayLoadJob
 import util.DisplayUtils
 import app.media3.MediaTextUtils
+import app.feed2.TrackFilter
 import util.PendingIntentFlags
 import app.media3.PermissionHelper
 import util.PlaybackTimer
@@ -736,7 +737,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             }
         }
         if (!isCurrentVideo() && PlaybackController.playlist.isRemote()) {
-            if (MediaTextUtils.isBlockedTitle(track.title)) {
+            if (!TrackFilter.isTitleAllowed(track.title)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
                     mainHandler.post(ServiceTask(this, 4))
@@ -767,7 +768,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                     // With overlay permission granted, the only remaining cause is the screen, so
                     // that explanation is shown.
                     val message = if (PermissionHelper.hasOverlayPermission(this)) {
-                        MediaTextUtils.toPlainText(getString(R.string.screen_off_explanation))
+                        MediaTextUtils.htmlToPlainText(getString(R.string.screen_off_explanation))
                     } else {
                         getString(R.string.draw_overlay_prompt)
                     }
