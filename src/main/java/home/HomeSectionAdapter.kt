@@ -46,7 +46,7 @@ class HomeSectionAdapter(viewType: Int, fragment: Fragment): LazyFragmentAdapter
                 val cacheLoader = CacheLoader(
                     context,
                     playlist,
-                    AppConfig.playlistBaseUrl + LocaleUtils.normalizeCountryCode(LocaleUtils.countryCode()),
+                    AppConfig.playlistBaseUrl + LocaleUtils.decodeKey(LocaleUtils.getCountryCode()),
                     ""
                 )
                 withContext(Dispatchers.IO, cacheLoader)

@@ -39,15 +39,15 @@ class LyricsClickListener(
                         activity.pendingUrl = url
                         var languageCodeLyrics = Options.languageCodeLyrics
                         if (languageCodeLyrics.isBlank()) {
-                            languageCodeLyrics = LocaleUtils.deviceLocale()?.language ?: ""
+                            languageCodeLyrics = LocaleUtils.getDeviceLocale()?.language ?: ""
                         }
                         activity.targetLanguage = languageCodeLyrics
                         activity.loadLyrics(StringStore.get("") + activity.targetLanguage + "&u=" + url)
                     } else {
-                        val systemLocale = Locale(LocaleUtils.deviceLocale()?.language ?: "")
+                        val systemLocale = Locale(LocaleUtils.getDeviceLocale()?.language ?: "")
                         if (LocaleUtils.languageNames.isEmpty()) {
                             LocaleUtils.languageNames = ArrayList()
-                            for (code in LocaleUtils.languageCodes) {
+                            for (code in LocaleUtils.languageCodes.value) {
                                 val displayLanguage = Locale(code).getDisplayLanguage(systemLocale)
                                 LocaleUtils.languageNames.add(arrayOf(code, capitalizeFirst(displayLanguage)))
                             }

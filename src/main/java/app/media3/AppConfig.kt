@@ -265,7 +265,7 @@ object AppConfig {
             // replace is case-sensitive and removes every occurrence of the word. "Rock music"
             // becomes "Rock", but "Music" stays. trim only strips the ends, so "Electronic music
             // mix" keeps a double space inside.
-            val text = LocaleUtils.englishResources(context)?.getString(itemTextId) ?: ""
+            val text = LocaleUtils.getEnglishResources(context)?.getString(itemTextId) ?: ""
             // The untranslated name can be shown without the word "music"
             if (stripMusicWord) text.replace("music", "").trim() else text
         }
@@ -285,7 +285,7 @@ object AppConfig {
     fun getGenreName(code: String): String {
         val genreResourceId = genreMap[code] ?: return ""
         val context = BaseApplication.mainActivity ?: return ""
-        return LocaleUtils.englishResources(context)?.getString(genreResourceId) ?: ""
+        return LocaleUtils.getEnglishResources(context)?.getString(genreResourceId) ?: ""
     }
 
     /**

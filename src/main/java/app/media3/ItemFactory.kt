@@ -82,7 +82,7 @@ class ItemFactory(val kind: Int) : Function0<Any> {
                     AppConfig.buildGenreItems(BaseApplication.mainActivity, includeHidden = false)
                         .map { ListItem(it.genreId, it.image) }
                 )
-                val localeList = LocaleUtils.countries.map { LocaleUtils.getLanguageDisplayName(it) }
+                val localeList = LocaleUtils.languageCodes.value.map { LocaleUtils.getLanguageDisplayName(it) }
                 moodList.addAll(localeList.map { ListItem(AppConfig.getImagePrefix() + "hm", -1, it) })
                 moodList.toList()
             }

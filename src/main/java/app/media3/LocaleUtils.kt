@@ -23,8 +23,10 @@ import kotlin.math.pow
 
 object LocaleUtils {
     var cachedResources: Resources? = null
-    val lazyCountries = lazy { HashSet<String>() }
-    var cachedList: ArrayList<Any?> = arrayListOf<Any?>()
+    // ISO 639 codes of the languages offered for the app and for lyrics translation
+    val languageCodes = lazy { Locale.getISOLanguages().toList() }
+    // [code, display name] pairs, built once from languageCodes
+    var languageNames: ArrayList<Array<String>> = arrayListOf()
     var simplifiedChineseName: String = ""
     var traditionalChineseName: String = ""
     // Substitution tables used to decode obfuscated strings

@@ -115,7 +115,7 @@ class MenuAdapter(
         fun localizedTitle(adapter: MenuAdapter, item: Int): String {
             val context: Context? = BaseApplication.mainActivity
             val suffix = context?.getString(item) ?: ""
-            val country = LocaleUtils.regionName()
+            val country = LocaleUtils.getCountryDisplayName()
             return if (!country.isBlank()) {
                 "$suffix\n$country"
             } else {

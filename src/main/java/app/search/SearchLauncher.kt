@@ -278,7 +278,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         // Produces "<country> <best_music> <top_hits>", with top_hits as the playlist name.
         val name =
-            LocaleUtils.countryName() + " " + activity.getString(R.string.best_music) + " " + activity.getString(
+            LocaleUtils.getCountryDisplayName() + " " + activity.getString(R.string.best_music) + " " + activity.getString(
                 R.string.top_hits)
 
         searchKeywordAsPlaylist(name, false, activity.getString(R.string.top_hits))

@@ -121,7 +121,7 @@ class PaywallActivity : LocaleAppCompatActivity() {
         val yearlySelector = findViewById<View>(R.id.ap_yearly_selector)
         val yearlyDetector = GestureDetector(this, PaywallGestureListener(this, 1))
         yearlySelector.setOnTouchListener(GestureTouchListener(yearlyDetector, 1))
-        LocaleUtils.applyLocale(this)
+        LocaleUtils.applyLocaleOverride(this)
         // Index 0 shows the bundled image, any other index a remote one
         imageIndex = Random.nextInt(15)
         val image: Any = if (imageIndex == 0) {

@@ -40,7 +40,7 @@ class HomeHeaderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         country.isSelected = true
         // The country text is set only when the view is created, so a later change shows only
         // after the header is re-created.
-        country.text = LocaleUtils.countryDisplayName
+        country.text = LocaleUtils.getCountryDisplayName()
         view.findViewById<View>(R.id.ht_country_selector).setOnClickListener(ClickHandler(10, this, country))
         view.findViewById<View>(R.id.ht_chat).setOnClickListener(HeaderClickListener(this, 2))
         yh.b_2.o0(view.findViewById<View>(R.id.ht_sub_title), false)
