@@ -39,7 +39,7 @@ import app.media3.PermissionHelper
 import app.media3.TitleComparator
 import app.media3.YoutubeConfig
 import app.media3.buildPlaylistUrl
-import app.media3.isContextAlive
+import app.media3.MediaUtils
 import app.playlist.PlaylistHelper
 import app.search.FetchTracksTask
 import app.search.ListFragment
@@ -177,7 +177,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     // The add-custom entry asks for a permission first; ThemeFragmentAction with
                     // code 1 handles the result.
                     if (themeId == customThemeKey) {
-                        PermissionHelper.request(fragment.activity as Context, ThemeFragmentAction(fragment, 1), 2)
+                        PermissionHelper.requestStoragePermission(fragment.activity as Context, ThemeFragmentAction(fragment, 1))
                     } else {
                         val currentTheme = Options.theme
                         val url = option.url
@@ -225,7 +225,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                             item.name
                         )
                         else {
-                            var artUrl = MediaTextUtils.afterSlashSafe(item.path)
+                            var artUrl = MediaTextUtils.afterFirstSlash(item.path)
                             MediaTextUtils.addGenre(artUrl)
                             val url = YoutubeConfig.baseUrl + artUrl
                             val text = item.name
@@ -348,7 +348,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
 
                     val ctx = BaseApplication.mainActivity
                     if (ctx == null) return
-                    if (!ctx.isContextAlive()) return
+                    if (!MediaUtils.isContextAlive(ctx)) return
                     val position = holder.bindingAdapterPosition
                     // Rejects NO_POSITION (-1) and positions past lastIndex.
                     if (position < 0 || position > adapter.items.lastIndex) return
@@ -459,7 +459,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
 
                     val repository = adapter.repository
                     val id = message.id
-                    val now = TimeUtils.now()
+                    val now = System.currentTimeMillis()
                     val text = message.text
                     // The outgoing message reuses the prompt's id and is stamped with the current
                     // time.

@@ -82,7 +82,7 @@ class ItemFactory(val kind: Int) : Function0<Any> {
                     AppConfig.buildGenreItems(BaseApplication.mainActivity, includeHidden = false)
                         .map { ListItem(it.genreId, it.image) }
                 )
-                val localeList = LocaleUtils.countries.map { LocaleUtils.getLanguageDisplayName(it) }
+                val localeList = LocaleUtils.languageCodes.value.map { LocaleUtils.getLanguageDisplayName(it) }
                 moodList.addAll(localeList.map { ListItem(AppConfig.getImagePrefix() + "hm", -1, it) })
                 moodList.toList()
             }
@@ -193,7 +193,7 @@ class ItemFactory(val kind: Int) : Function0<Any> {
         16 -> AppConfig.altPathPrefix + ResourceKeys.resourceKeyUnique
         17 -> AppConfig.getPathPrefix() + ResourceKeys.resourceKeyUnique
         18 -> AppConfig.getPathPrefix() + MediaUtils.decodeText("")
-        else ->  FileUtils.getDefaultDir() + "Sounds/Alarms/"
+        else ->  FileUtils.defaultDir() + "Sounds/Alarms/"
     }
     fun getColor(): Color {
         return when (kind) {
