@@ -11,16 +11,15 @@ import atradio.app.R
 import app.actions2.BuildFlags
 import app.actions2.PlaybackController
 import app.alerts.DialogHelper
-import app.audio.util.GeneralUtil
 import app.media3.AppConfig
 import app.media3.MediaUtils
 import app.media3.TimeUtils
-import app.media3.UiUtilsKt
+import app.media3.getDisplaySize
+import app.media3.pxToDp
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import java.util.Locale
-import text.Encodings
 import text.StringUtils
 
 /**
@@ -38,19 +37,23 @@ class WebPlayerView(context: Context) : WebView(context) {
     var size: Int = 0
     var ready: Boolean = false
     var playbackActivated: Boolean = false
-    @Volatile private var unstartedOrAdsDisplaying: Boolean = false
+    @Volatile var unstartedOrAdsDisplaying: Boolean = false
+    var inFullscreen: Boolean = false
     @Volatile var transitionInProgressPlayer2: Boolean = false
     var positionMsPlayer2: Long = 0
     var keepPlaybackStatePlayer2: Boolean = false
 
     var currentPositionMs: Long = 0
-        private set
 
     var durationMs: Long = 0
-        private set
 
+    /** Setting it also tells the service whether the web player is playing. */
     @Volatile
-    private var playing: Boolean = false
+    var playing: Boolean = false
+        set(value) {
+            field = value
+            PlayerService.instance?.setStopped(value)
+        }
 
     @Volatile var transitionInProgress: Boolean = false
     @Volatile var playingPlayer2: Boolean = false
@@ -74,18 +77,9 @@ class WebPlayerView(context: Context) : WebView(context) {
         setupWebView()
     }
 
-    fun setPlaying(value: Boolean) {
-        playing = value
-        PlayerService.instance?.setStopped(value)
-    }
-
-    fun setUnstartedOrAdsDisplaying(value: Boolean) {
-        unstartedOrAdsDisplaying = value
-    }
-
     fun computeSizes(context: Context) {
-        val density = UiUtilsKt.density.value
-        val displayWidth = UiUtilsKt.getDisplaySize(context, false).x
+        val density = app.media3.density
+        val displayWidth = getDisplaySize(context, false).x
         size = Options.size
         sizes = arrayOf(
             intArrayOf(
@@ -102,7 +96,7 @@ class WebPlayerView(context: Context) : WebView(context) {
             ),
             intArrayOf(
                 displayWidth,
-                UiUtilsKt.pxToDp(displayWidth)
+                pxToDp(displayWidth)
             ),
             intArrayOf(
                 (displayWidth * 0.106).toInt(),
@@ -118,7 +112,7 @@ class WebPlayerView(context: Context) : WebView(context) {
             setWebContentsDebuggingEnabled(true)
         }
 
-        setWebChromeClient(PlayerWebChromeClient())
+        setWebChromeClient(YouTubeConsoleHook())
         // Lets playback that is started from javascript: commands run without a touch on the page.
         settings.mediaPlaybackRequiresUserGesture = false
         settings.loadWithOverviewMode = true
@@ -131,7 +125,7 @@ class WebPlayerView(context: Context) : WebView(context) {
 
         val affected = MediaUtils.readAssetBytes(context, "w.bin")
         MediaUtils.xorInPlace(affected, MediaUtils.getXorKey())
-        val rawHtml = String(affected, Encodings.defaultCharset)
+        val rawHtml = String(affected, Charsets.UTF_8)
         val speedValue = Options.playbackSpeed.toString()
         // The "playbackRate=0x1" text in the page is replaced with the saved speed before loading;
         // if the text is absent, the page loads unchanged.
@@ -142,15 +136,7 @@ class WebPlayerView(context: Context) : WebView(context) {
     fun seekTo2(positionMs: Long) {
         // The position is sent in seconds; Locale.US keeps the digits ASCII inside the script.
         val seconds = TimeUtils.toSeconds(positionMs)
-        loadUrl(
-            GeneralUtil.formatLocalized(
-                arrayOf<Any>(seconds),
-                1,
-                Locale.US,
-                "javascript:seekTo(%d);",
-                "format(...)"
-            )
-        )
+        loadUrl(String.format(Locale.US, "javascript:seekTo(%d);", seconds))
     }
 
     fun isNetworkAllowed(): Boolean {
@@ -170,7 +156,7 @@ class WebPlayerView(context: Context) : WebView(context) {
 
     fun loadVideo(seekToMs: Long, videoId: String) {
         // An empty playlist or a blocked network drops the request without loading.
-        if (PlaybackController.playlist.isEmpty() || !isNetworkAllowed()) {
+        if (PlaybackController.playlist.hasNoTracks() || !isNetworkAllowed()) {
             return
         }
         if (transitionInProgress) {
@@ -181,13 +167,7 @@ class WebPlayerView(context: Context) : WebView(context) {
         transitionInProgress = true
         // The id is placed inside a JavaScript string literal, so quotes and backslashes are escaped.
         val safeVideoId = videoId.replace("\\", "\\\\").replace("\"", "\\\"")
-        val formatted = GeneralUtil.formatLocalized(
-            arrayOf<Any>(safeVideoId, TimeUtils.toSeconds(seekToMs)),
-            2,
-            Locale.US,
-            "javascript:loadVideoById(\"%s\", %d);",
-            "format(...)"
-        )
+        val formatted = String.format(Locale.US, "javascript:loadVideoById(\"%s\", %d);", safeVideoId, TimeUtils.toSeconds(seekToMs))
         loadUrl(formatted)
     }
 
@@ -244,7 +224,7 @@ class WebPlayerView(context: Context) : WebView(context) {
 
     companion object {
         @JvmField
-        var instance: WebPlayerView? = null
+        var current: WebPlayerView? = null
 
         private const val CMD_PLAY_PAUSE = "javascript:playPause();"
         private const val CMD_PAUSE = "javascript:pause();"

@@ -1,7 +1,6 @@
 package player.ui
 
 import android.view.View
-import com.applovin.impl.sdk.g0_2
 
 internal class PanelClickListener(
     private val owner: OverlayPanel,
@@ -16,7 +15,7 @@ internal class PanelClickListener(
                 val index = owner.slotIndex
                 val slot = slots[index]
                 if (slot != null) {
-                    owner.handler.postDelayed(g0_2(slot, owner), if (index == 0) 0L else 200L)
+                    owner.handler.postDelayed(slot, if (index == 0) 0L else 200L)
                 }
             }
             else -> {

@@ -20,10 +20,10 @@ internal class PanelRunnable(
             1 -> {
                 // Relayout runs only while the view is attached; failures are reported instead of
                 // thrown.
-                if (owner.layoutParams != null && owner.floatingView?.parent != null) {
+                if (owner.layoutParams != null && owner.rootView?.parent != null) {
                     try {
                         owner.windowManager?.updateViewLayout(
-                            owner.floatingView,
+                            owner.rootView,
                             owner.layoutParams
                         )
                     } catch (e: Exception) {
@@ -43,7 +43,7 @@ internal class PanelRunnable(
             }
             else -> {
                 owner.windowManager?.updateViewLayout(
-                    owner.floatingView,
+                    owner.rootView,
                     owner.layoutParams
                 )
             }

@@ -134,7 +134,7 @@ internal class SlideTouchListener(
                                 return@run
                             }
                         }
-                        PlayerService.instance?.togglePlayPause()
+                        PlayerService.instance?.togglePlayback()
                     }
                     nextZone -> {
                         val service = PlayerService.instance

@@ -25,9 +25,9 @@ import kotlin.math.roundToInt
  */
 class CircularTimePicker : LocaleActivity() {
 
-    private var seekArc: SeekArc? = null
+    var seekArc: SeekArc? = null
 
-    private var progressText: TextView? = null
+    var progressText: TextView? = null
 
     private var activity: CircularTimePicker? = null
 
@@ -69,7 +69,7 @@ class CircularTimePicker : LocaleActivity() {
         }
 
         // Minutes left on a running sleep timer, -1 when none is set
-        var currentTi = PlaybackController.timeToGoMs
+        var currentTi = PlaybackController.pendingSeekMs
         if (currentTi != -1L) {
             // Remaining = timeToGoMs + startPositionMs - now, in whole minutes, truncated toward
             // zero. With 1,234,567 ms left this gives 20, and with 59,999 ms left it gives 0.

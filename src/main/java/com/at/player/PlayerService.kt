@@ -2,7 +2,7 @@ package com.at.player
 
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
-import alerts.DialogCancelListener
+import app.alerts.CancelListener
 import app.alerts.DialogHelper
 import alerts.OverlayState
 import android.app.Activity
@@ -12,10 +12,10 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.PorterDuff
-import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
@@ -45,96 +45,91 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.ServiceCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ServiceLifecycleDispatcher
 import androidx.lifecycle.lifecycleScope
 import androidx.media.AudioAttributesCompat
+import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
+import androidx.media.MediaBrowserServiceCompat
 import anim.FadeTask
-import appcompat.DialogBuilder
-import appcompat.LifecycleDispatcher
 import atradio.app.R
-import audio.AudioAttributesBuilder
-import browse.BrowserRoot
-import browser.AttributesBuilder
-import browser.BrowserResult
-import browser.FocusHelper
-import browser.FocusRequest
-import browser.MediaBrowserServiceBase
-import browser.SessionTokenTask
-import cache.CacheStrategy
-import checks.TrackChecks
+import app.feed2.TrackFilter
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.exoplayer2.BasePlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import core.AppState
-import core.ClickAction
+import app.actions2.ActionClickListener
 import app.actions2.CrashReporter
 import app.actions2.NetworkChangeReceiver
 import app.actions2.PlaybackController
 import app.actions2.SeekBarListener
 import app.database.RefreshTracksTask
-import decoding.DecodeOptions
-import decoding.DecodeSetting
 import ext.ResultUtils
-import foreground.ForegroundStarter
 import helpers.AppUtils
-import imaging.BaseImageOptions
-import imaging.ImageOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lockscreen.LockScreenCompat
-import notifications.NotificationBuilder
-import notifications.NotificationManagerHelper
 import app.player.AudioFocusListener
 import app.player.AudioPlayer
+import app.player.BitmapLoadAction
 import app.player.BrowseChildrenCoroutine
-import playback.BrowseItemFactory
 import app.player.ControlClickListener
 import app.player.HeadsetReceiver
 import app.player.LayoutUpdateTask
+import app.player.LocalMediaItemProvider
 import app.player.MediaSessionCallback
-import playback.NetworkListener
-import playback.NotificationUpdateJob
+import app.player.OverlayDismissTask
 import app.player.PipTouchListener
-import playback.PlaybackNotifier
+import app.player.PlaybackNotificationReceiver
+import app.player.PlaybackRunnable
 import app.player.PlaybackStateSaver
 import app.player.PlaybackTickerTask
-import playback.PlayerCommand
+import app.player.PlayerControls
+import app.player.PlayerLayoutTask
 import app.player.PlayerServiceAction
+import app.player.PlayerServiceHolder
 import app.player.PlayerTask
+import app.player.PlayerTask2
 import app.player.PlayerTouchListener
+import app.player.ProviderFactory
 import app.player.QueueItemFactory
 import app.player.RadioItemFactory
 import app.player.ScreenStateReceiver
-import playback.ServiceStarter
-import playback.ServiceTask
-import playback.StateTask
-import playback.ToggleTask
 import app.player.TrendingItemFactory
 import app.player.ViewTouchListener
 import app.player.WebPlayerView
 import app.player.YouTubeJsBridge
 import app.playlist.Playlist
-import pocket.OpenOnYouTubeTouchListener
-import pocket.PocketClickListener
-import pocket.PocketScreen
-import pocket.PocketTimerTask
-import pocket.UnlockSlideListener
+import player.ui.OpenOnYouTubeTouchListener
+import player.ui.PanelClickListener
+import player.ui.OverlayPanel
+import player.ui.PanelTimerTask
+import player.ui.SlideTouchListener
 import app.settings.OptionsPersister
 import state.AppContext
-import tasks.TrackAction
+import app.actions2.TrackRunnable
 import app.track.Track
-import track.Tracks
 import util.AutoplayLoadJob
-import util.DisplayUtils
 import app.media3.MediaTextUtils
-import util.PendingIntentFlags
+import app.media3.MediaUtils
+import app.web.getWebView
+import app.media3.SecureUtils
 import app.media3.PermissionHelper
-import util.PlaybackTimer
+import app.media3.RepeatController
+import app.media3.dpToPx
+import app.media3.getDisplaySize
 import util.UrlProvider
 import java.util.Timer
 
@@ -145,7 +140,7 @@ import java.util.Timer
  * onStart, onBind and onDestroy, so lifecycleScope coroutines are cancelled when ON_DESTROY is
  * sent.
  */
-class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
+class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
 
     /**
      * Process-wide state. instance is set at the end of onCreate and cleared in onDestroy.
@@ -214,7 +209,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
         @JvmStatic
         fun isCurrentVideo(): Boolean {
-            return getCurrentTrack().hasValidUrl()
+            return getCurrentTrack().hasValidUrl
         }
 
         @JvmStatic
@@ -226,7 +221,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         fun isPocketScreenActive(): Boolean {
             // The pocket screen counts as active only if a YouTube event arrived within the last
             // 3000 ms, for example 2500 ms ago but not 3500 ms ago.
-            return BaseApplication.inForeground && getCurrentTrack().isYouTube() &&
+            return BaseApplication.inForeground && getCurrentTrack().isYouTube &&
                 System.currentTimeMillis() - YouTubeJsBridge.lastEventTimeMs < 3000L &&
                 !AppState.keyguardFlagsCleared && ResultUtils.lastFailure == null && Options.pocketScreen
         }
@@ -287,7 +282,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             if (manager == null || !manager.isPlaying()) {
                 val current = playerManager ?: return
                 val player = current.player
-                if (player == null || !player.a()) {
+                if (player == null || !player.playWhenReady) {
                     return
                 }
             }
@@ -299,9 +294,9 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             val queueItems = ArrayList<MediaSessionCompat.QueueItem>(tracks.size)
             for (track in tracks) {
                 val description = MediaDescriptionCompat.Builder()
-                    .setMediaId(track.trackId.toString())
+                    .setMediaId(track.id.toString())
                     .setTitle(track.title)
-                    .setSubtitle(track.getDisplayTitle())
+                    .setSubtitle(track.displayTitle)
                     .build()
                 queueItems.add(MediaSessionCompat.QueueItem(description, track.hashCode().toLong()))
             }
@@ -327,7 +322,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             val position = Options.playlistPosition
             // Any out-of-range position, including -1 or an empty playlist, gives Tracks.EMPTY
             // instead of throwing.
-            return if (position >= 0 && position <= tracks.lastIndex) tracks[position] else Tracks.EMPTY
+            return if (position >= 0 && position <= tracks.lastIndex) tracks[position] else Track()
         }
 
         @JvmStatic
@@ -407,41 +402,42 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     var durationText: TextView? = null
     var seekBar: SeekBar? = null
     var restoredAt: Long = 0L
-    var artworkCompact: Boolean = false
+    var artworkFits: Boolean = false
     var artworkView: ImageView? = null
     var youTubeContainer: RelativeLayout? = null
     var exoPlayerView: PlayerView? = null
     var floatingParams: WindowManager.LayoutParams? = null
-    lateinit var playerNotificationManager: PlaybackNotifier
+    lateinit var playerNotificationManager: PlaybackNotificationReceiver
     var closeImageLayout: RelativeLayout? = null
     var restartPending: Boolean = false
-    var delayHandler: Handler? = null
-    var fullscreenMode: Boolean = false
-    var idleHandler: Handler? = null
+    var keyguardHandler: Handler? = null
+    var dragging: Boolean = false
+    var secondaryHandler: Handler? = null
     var screenReceiver: ScreenStateReceiver? = null
     var connectivityReceiver: NetworkChangeReceiver? = null
     var urlDialogShown: Boolean = false
     var receiversRegistered: Boolean = false
     var tinyMode: Boolean = false
     @Volatile var foregroundStarted: Boolean = false
-    @Volatile var isPlaying: Boolean = false
+    @Volatile var stopped: Boolean = false
+        private set
     @Volatile var stopRequested: Boolean = false
-    var detached: Boolean = false
+    var floatingContainerHidden: Boolean = false
     var mediaSession: MediaSessionCompat? = null
     var openAppHandler: Handler? = null
     var closeHintHandler: Handler? = null
     var equalizer: Equalizer? = null
-    var openingApp: Boolean = false
-    @Volatile var mainLaunched: Boolean = false
+    var fullscreenRequested: Boolean = false
+    @Volatile var wakeRequested: Boolean = false
     var bassBoost: BassBoost? = null
     var virtualizer: Virtualizer? = null
     @Volatile var retryCount: Int = 0
     var reverb: PresetReverb? = null
     var commandReceived: Boolean = false
     var controlsHandler: Handler? = null
-    var pendingFullscreen: Boolean = false
+    var resumed: Boolean = false
     var collapseHandler: Handler? = null
-    var expanded: Boolean = false
+    var controlsLocked: Boolean = false
     var playPauseButton: ImageView? = null
     var appPlayPauseButton: ImageView? = null
     var closeFullscreenButton: ImageView? = null
@@ -459,9 +455,9 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     var expandedViews: Array<View?> = arrayOf()
 
     /** Runs once the web player reports it is ready. */
-    var pendingLoad: () -> Unit = {}
+    var pendingAction: () -> Any = ProviderFactory.nullProvider
     var browserPackage: String = ""
-    val lifecycleRegistry = LifecycleDispatcher(this)
+    val lifecycleRegistry = ServiceLifecycleDispatcher(this)
     val audioFocusListener = AudioFocusListener(this)
     val hideRunnable = PlaybackTickerTask(this, 0)
     val touchListener = PipTouchListener(this)
@@ -471,18 +467,15 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     val playbackLazy = lazy(PlayerServiceAction(this, 1))
     val mainThread: Thread = Thread.currentThread()
     var lastParentId: String = ""
-    val mediaCacheLazy = lazy(QueueItemFactory(this))
+    val mediaCacheLazy = lazy(LocalMediaItemProvider(this))
     val playlistLazy = lazy(TrendingItemFactory(this))
     val presetsLazy = lazy(RadioItemFactory(this))
-    val queueLazy = lazy(BrowseItemFactory(this))
+    val queueLazy = lazy(QueueItemFactory(this))
 
-    /**
-     * The cast needs lifecycleRegistry.registry to be a LifecycleRegistry.
-     */
     override val lifecycle: Lifecycle
-        get() = lifecycleRegistry.registry as LifecycleRegistry
+        get() = lifecycleRegistry.lifecycle
 
-    suspend fun buildMediaBrowserCompatMediaItems(tracks: ArrayList<Track>): ArrayList<MediaBrowserCompat.MediaItem> {
+    suspend fun buildMediaItems(tracks: ArrayList<Track>): ArrayList<MediaBrowserCompat.MediaItem> {
         var browserChildren: List<Track> = tracks
         val itemList = ArrayList<MediaBrowserCompat.MediaItem>()
         if (tracks.isEmpty()) {
@@ -498,13 +491,13 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         // At most 300 items are returned, indexes 0 to 299.
         while (index < itemCount && index <= 299) {
             val builder = MediaDescriptionCompat.Builder()
-                .setMediaId(browserChildren[index].trackId.toString())
+                .setMediaId(browserChildren[index].id.toString())
                 .setTitle(browserChildren[index].title)
             val track = browserChildren[index]
-            val iconUri = if (track.hasValidUrl()) {
-                MediaTextUtils.pickArtwork(track.artistArtWeb, track.getCoverArt())
+            val iconUri = if (track.hasValidUrl) {
+                MediaTextUtils.pickArtwork(track.artistArtWeb, track.coverArt)
             } else {
-                track.getCoverArt()
+                track.coverArt
             }
             val description = builder.setIconUri(Uri.parse(iconUri)).build()
             // 2 is MediaItem.FLAG_PLAYABLE, so items can be played but not browsed into.
@@ -568,7 +561,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         attachFloatingToActivity()
         floatingView?.findViewById<View>(R.id.custom_exo_next)?.setOnClickListener(ControlClickListener(this, 0))
         floatingView?.findViewById<View>(R.id.custom_exo_prev)?.setOnClickListener(ControlClickListener(this, 7))
-        floatingView?.findViewById<View>(R.id.exo_fullscreen_button)?.setOnClickListener(ClickAction(6))
+        floatingView?.findViewById<View>(R.id.exo_fullscreen_button)?.setOnClickListener(ActionClickListener(6))
         youTubeContainer = floatingView?.findViewById<RelativeLayout>(R.id.fpv_yt_player_view)
         val webPlayer = playerView
         if (webPlayer != null) {
@@ -647,8 +640,8 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             val appIcon = floatingView?.findViewById<ImageView>(R.id.fpv_play_pause_app)
             appPlayPauseButton = appIcon
             if (appIcon != null) {
-                Glide.b(this).c(this).load(R.drawable.ic_launcher)
-                    .g(CacheStrategy.DEFAULT).h(R.drawable.empty).f().into(appIcon)
+                Glide.with(this).load(R.drawable.ic_launcher)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.empty).dontAnimate().into(appIcon)
             }
         }
 
@@ -664,7 +657,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         nextButton = next
         next?.setOnClickListener(ControlClickListener(this, 6))
 
-        // controlViews fade with toggleControls. expandedViews are shown only in the expanded
+        // controlViews fade with toggleControlsVisibility. expandedViews are shown only in the expanded
         // layout.
         controlViews = arrayOf(previousButton, playPauseButton, nextButton, closeFullscreenButton, collapseButton)
         expandedViews = arrayOf(
@@ -694,31 +687,31 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     @Synchronized
     fun play(positionMs: Long, playlistPosition: Int, manual: Boolean) {
-        if (PlaybackTimer.startTime != -1L) {
-            PlaybackTimer.instance.stop()
+        if (RepeatController.repeatingSince != -1L) {
+            (RepeatController.instanceLazy.value as RepeatController).stopRepeat()
         }
         Options.positionMs = positionMs
         Options.playlistPosition = playlistPosition
         refreshWindowType()
         val track = getCurrentTrack()
-        if (track.isPlaceholder()) {
+        if (track.isUrlEmpty) {
             return
         }
-        if (!TrackChecks.isPlayable(track)) {
-            mainHandler.post(ServiceTask(this, 1))
+        if (!TrackFilter.isTrackAllowed(track)) {
+            mainHandler.post(PlayerTask2(this, 1))
             return
         }
-        if (!track.isYouTube() && !track.hasUrlId() && !overlayHidden) {
-            minimize()
+        if (!track.isYouTube && !track.hasUrlId() && !overlayHidden) {
+            hideOverlay()
         }
-        BaseApplication.workHandler.post(StateTask(false, 0))
+        BaseApplication.workHandler.post(OverlayDismissTask(false, 0))
         // Web-player tracks, live streams, online radio and uncached remote files need a network
         // before playback starts.
-        if (!isCurrentVideo() || track.isLiveStream() || track.isOnlineRadio() || track.isRemoteFile() && !track.isCached()) {
+        if (!isCurrentVideo() || track.isStation || track.isTuneIn || track.needsDownload && !track.isTemporaryTrack) {
             val connectivity = getSystemService("connectivity") as ConnectivityManager?
             if (connectivity?.activeNetworkInfo == null) {
                 if (manual) {
-                    mainHandler.post(ServiceTask(this, 2))
+                    mainHandler.post(PlayerTask2(this, 2))
                     return
                 }
                 // retryCount is shared by the no-network, blocked-title and screen/overlay
@@ -726,7 +719,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 // message and resets the count to 0.
                 if (retryCount++ > 5) {
                     retryCount = 0
-                    mainHandler.post(ServiceTask(this, 3))
+                    mainHandler.post(PlayerTask2(this, 3))
                 } else {
                     // Passing true makes skipToNext advance even in repeat-one mode, so a failing
                     // track is not chosen again.
@@ -735,11 +728,11 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 return
             }
         }
-        if (!isCurrentVideo() && PlaybackController.playlist.isRemote()) {
+        if (!isCurrentVideo() && PlaybackController.playlist.hasTracks()) {
             if (MediaTextUtils.isBlockedTitle(track.title)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
-                    mainHandler.post(ServiceTask(this, 4))
+                    mainHandler.post(PlayerTask2(this, 4))
                 } else {
                     playNext(true)
                 }
@@ -767,11 +760,11 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                     // With overlay permission granted, the only remaining cause is the screen, so
                     // that explanation is shown.
                     val message = if (PermissionHelper.canDrawOverlays(this)) {
-                        MediaTextUtils.toPlainText(getString(R.string.screen_off_explanation))
+                        MediaTextUtils.htmlToPlainText(getString(R.string.screen_off_explanation))
                     } else {
                         getString(R.string.draw_overlay_prompt)
                     }
-                    mainHandler.post(com.applovin.impl.sdk.g0_2(25, this, message))
+                    DialogHelper.postToastMessage(this, message)
                 } else {
                     playNext(true)
                 }
@@ -785,11 +778,11 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             }
             playerView?.visibility = 4
             if (artworkView != null) {
-                artworkCompact = false
+                artworkFits = false
                 setArtworkVisible(true)
                 artworkView?.setOnTouchListener(dragTouchListener)
                 appPlayPauseButton?.visibility = 4
-                if (track.isOnlineVideo() && isAlive(this)) {
+                if (track.hasUrlId() && isAlive(this)) {
                     if (playerView != null) {
                         val params = floatingParams
                         if (params != null) {
@@ -798,28 +791,28 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                             // Compact when the window is no wider than sizes[0], the collapsed
                             // size from setExpanded(false).
                             if (width <= smallestWidth) {
-                                artworkCompact = true
+                                artworkFits = true
                             }
                         }
                     }
                     val view = artworkView
                     if (view != null) {
-                        Glide.b(this).c(this).load(track.getCoverArt()).f()
-                            .h(R.drawable.art1).b().into(view)
+                        Glide.with(this).load(track.coverArt).dontAnimate()
+                            .placeholder(R.drawable.art1).fitCenter().into(view)
                     }
                 }
             }
             val webPlayer = playerView
             // Pauses and minimizes a started web player so the two players never play at once.
-            if (webPlayer != null && webPlayer.started) {
-                playerView?.pause()
-                minimize()
+            if (webPlayer != null && webPlayer.playing) {
+                playerView?.pausePlayback()
+                hideOverlay()
             }
-            playerManager?.play(track, positionMs, true)
+            playerManager?.playTrack(track, positionMs, true)
         } else {
-            mainHandler.post(ServiceTask(this, 13))
+            mainHandler.post(PlayerTask2(this, 13))
             attachFloatingToActivity()
-            if (Options.pip || !fullscreenMode && overlayHidden) {
+            if (Options.pip || !dragging && overlayHidden) {
                 restoreFromMinimized()
             }
             playerView?.visibility = 0
@@ -832,18 +825,18 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             } else {
                 // Deferred until the web player reports ready; Options.positionMs is read at that
                 // time.
-                pendingLoad = TrackAction(track, 6)
+                pendingAction = TrackRunnable(track, 6)::run
             }
         }
-        val favorite = track.isFavorite()
+        val favorite = track.isFavorite
         if (favoriteButton != null) {
-            mainHandler.post(ToggleTask(this, favorite, 1))
+            mainHandler.post(PlayerLayoutTask(this, favorite, 1))
         }
     }
 
     fun postAudioLayout() {
-        if (!fullscreenMode && isCurrentVideo() && !overlayHidden) {
-            mainHandler.post(ServiceTask(this, 15))
+        if (!dragging && isCurrentVideo() && !overlayHidden) {
+            mainHandler.post(PlayerTask2(this, 15))
         }
     }
 
@@ -855,18 +848,18 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     /** Shrinks the overlay window to a single pixel. */
-    fun minimize() {
+    fun hideOverlay() {
         showArtwork(false, true)
         if (AppUtils.isPocketScreenShown()) {
-            PocketScreen.instance.hide()
+            OverlayPanel.instance.hide()
         }
         setExpanded(false)
         collapseHandler?.let { ResultUtils.clearCallbacks(it) }
         overlayHidden = true
-        expanded = false
+        controlsLocked = false
         if (!isCurrentVideo()) {
             // Only the web player is paused here; playerManager keeps playing.
-            playerView?.pause()
+            playerView?.pausePlayback()
         }
         val params = floatingParams
         params?.x = 0
@@ -884,23 +877,23 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         // state is updated.
         if (skipToNext(manual).length == 0) {
             if (isCurrentVideo()) {
-                setPlaying(false)
+                setStopped(false)
             }
         } else {
             play(0L, Options.playlistPosition, manual)
-            ServiceStarter.trackChanged(Options.playlistPosition)
+            PlayerControls.setPlaylistPosition(Options.playlistPosition)
         }
     }
 
     fun updateNotification(show: Boolean) {
         if (show) {
             val track = getCurrentTrack()
-            playerNotificationManager.update(this, track.getCoverArt())
+            playerNotificationManager.updateCover(this, track.coverArt)
         } else {
             val notifier = playerNotificationManager
             // The non-showing update runs on the IO dispatcher in the notifier's own service
             // scope.
-            notifier.service.lifecycleScope.launch(Dispatchers.IO, block = NotificationUpdateJob(notifier, this))
+            notifier.service.lifecycleScope.launch(Dispatchers.IO) { BitmapLoadAction(notifier, this@PlayerService).execute() }
         }
         try {
             // setPackage keeps the widget broadcast inside this app.
@@ -910,29 +903,29 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
     }
 
-    fun loadAutoplay() {
+    fun loadRelatedTracks() {
         // Triggers in the last two positions: with 10 tracks, at index 8 or 9. Only remote
         // playlists load more.
         if (Options.autoPlay && Options.playlistPosition >= PlaybackController.playlist.tracks.size - 2) {
             val playlist = PlaybackController.playlist
-            if (playlist.isRemote()) {
+            if (playlist.hasTracks()) {
                 val service = instance
                 if (service != null && isAlive(service)) {
                     service.lifecycleScope.launch(Dispatchers.IO, block = AutoplayLoadJob(this, playlist))
                 }
             }
         }
-        mainHandler.post(ServiceTask(this, 7))
+        mainHandler.post(PlayerTask2(this, 7))
     }
 
-    fun openApp(showFullscreen: Boolean) {
-        openingApp = true
-        // Within 5000 ms of restorePlayer, the app may still be loading, so a wait toast is shown.
+    fun openAppActivity(showFullscreen: Boolean) {
+        fullscreenRequested = true
+        // Within 5000 ms of resetPlaybackState, the app may still be loading, so a wait toast is shown.
         if (System.currentTimeMillis() - restoredAt < 5000L) {
-            DialogHelper.showToast(this, getString(R.string.loading_please_wait))
+            DialogHelper.postToastMessage(this, getString(R.string.loading_please_wait))
         }
         if (AppUtils.isPocketScreenShown()) {
-            PocketScreen.instance.hide()
+            OverlayPanel.instance.hide()
         }
         collapseHandler?.let { ResultUtils.clearCallbacks(it) }
         setExpanded(false)
@@ -943,7 +936,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             bundle.putBoolean("fullscreen", true)
             intent.putExtras(bundle)
         }
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntentFlags.common)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, SecureUtils.flagsModern)
         try {
             pendingIntent.send()
             if (openAppHandler == null) {
@@ -951,34 +944,34 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             }
             // Any earlier pending task is cleared, so only the latest 5001 ms task stays queued.
             openAppHandler?.let { ResultUtils.clearCallbacks(it) }
-            openAppHandler?.postDelayed(ServiceTask(this, 0), 5001L)
+            openAppHandler?.postDelayed(PlayerTask2(this, 0), 5001L)
         } catch (e: PendingIntent.CanceledException) {
             CrashReporter.report(e, false)
         }
     }
 
-    fun openInYouTube(url: String) {
+    fun openExternal(url: String) {
         var target = url
         // An empty url is built from the base URL and the current track's urlId.
         if (target.length == 0) {
             target = UrlProvider.baseUrl() + getCurrentTrack().urlId
         }
-        if (AppUtils.getWebPlayer(applicationContext) != null && getCurrentTrack().isOnlineVideo() &&
+        if (applicationContext.getWebView() != null && getCurrentTrack().hasUrlId() &&
             !getCurrentTrack().urlId.isBlank()
         ) {
             val intent = Intent("android.intent.action.VIEW", Uri.parse(target)).setFlags(276824064)
             try {
                 startActivity(intent)
-                mainHandler.postDelayed(ServiceTask(this, 23), 500L)
+                mainHandler.postDelayed(PlayerTask2(this, 23), 500L)
             } catch (e: Exception) {
-                DialogHelper.showOpenError()
+                DialogHelper.showError()
             }
         }
     }
 
     @Synchronized
-    fun refreshIfPlaying() {
-        if (isPlaying) {
+    fun resumeIfStopped() {
+        if (stopped) {
             togglePlayback()
         }
     }
@@ -993,10 +986,10 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         if (force || !isCurrentVideo() || currentHasArt()) {
             refreshWindowType()
         }
-        // isPlaying is the state before the toggle. Resuming shows the web player; pausing drops
+        // stopped is the state before the toggle. Resuming shows the web player; pausing drops
         // the lock-screen flags and shows artwork instead.
-        if (!isPlaying) {
-            showWebPlayer()
+        if (!stopped) {
+            showFloatingIfHidden()
             AppState.keyguardFlagsCleared = false
         } else {
             // isPocketScreenActive is false while this is set.
@@ -1004,8 +997,8 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             val activity = BaseApplication.mainActivity
             if (activity != null) {
                 if (Build.VERSION.SDK_INT >= 27) {
-                    LockScreenCompat.clearShowWhenLocked(activity)
-                    LockScreenCompat.clearTurnScreenOn(activity)
+                    activity.setShowWhenLocked(false)
+                    activity.setTurnScreenOn(false)
                 } else {
                     // 6815744 is FLAG_SHOW_WHEN_LOCKED, FLAG_TURN_SCREEN_ON and
                     // FLAG_DISMISS_KEYGUARD, the window-flag form of the two calls above.
@@ -1018,19 +1011,19 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             val manager = playerManager
             if (manager != null) {
                 if (manager.isPlaying()) {
-                    manager.pause()
+                    manager.pausePlayback()
                 } else {
                     val service = instance
                     // Resuming needs audio focus on the live service. If focus is not granted, the
                     // player stays paused.
                     if (service != null && service.requestAudioFocus()) {
-                        manager.handler.post(PlayerTask(manager, 1))
-                        manager.resume()
+                        manager.mainHandler.post(PlayerTask(manager, 1))
+                        manager.startPlayback()
                     }
                 }
             }
         } else {
-            playerView?.togglePlay()
+            playerView?.togglePlayPause()
         }
     }
 
@@ -1064,19 +1057,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         if (audioManager != null) {
             val listener = audioFocusListener
             val handler = Handler(Looper.getMainLooper())
-            val attributesBuilder = AudioAttributesBuilder(24)
-            (attributesBuilder.builder as AttributesBuilder).setMediaUsage()
-            val attributes = AudioAttributesCompat((attributesBuilder.builder as AttributesBuilder).build())
+            val attributes = AudioAttributesCompat.Builder().setUsage(AudioAttributesCompat.USAGE_MEDIA).build()
             // Gain type 1 is AUDIOFOCUS_GAIN. Focus changes reach audioFocusListener on the main
             // looper.
-            val request = FocusRequest(1, listener, handler, attributes)
-            val result: Int
-            if (Build.VERSION.SDK_INT >= 26) {
-                result = FocusHelper.requestAudioFocus(audioManager, request.request as AudioFocusRequest)
-            } else {
-                val streamType = attributes.mImpl.legacyStreamType
-                result = audioManager.requestAudioFocus(request.listener, streamType, 1)
-            }
+            val request = AudioFocusRequestCompat.Builder(1)
+                .setOnAudioFocusChangeListener(listener, handler).setAudioAttributes(attributes).build()
+            val result: Int = AudioManagerCompat.requestAudioFocus(audioManager, request)
             // 1 is AUDIOFOCUS_REQUEST_GRANTED. A delayed or failed request returns false.
             if (result == 1) {
                 return true
@@ -1087,7 +1073,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     fun refreshWindowType() {
         val view = floatingView
-        if (view != null && view.parent == null && getCurrentTrack().isOnlineVideo()) {
+        if (view != null && view.parent == null && getCurrentTrack().hasUrlId()) {
             overlayHidden = false
             try {
                 val keyguard = getSystemService("keyguard") as KeyguardManager?
@@ -1106,7 +1092,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
     }
 
-    fun runOnServiceThread(runnable: Runnable) {
+    fun runOnMainThread(runnable: Runnable) {
         // mainThread is the thread that built the service, the main thread. Work runs inline there
         // and is posted from anywhere else.
         if (Thread.currentThread() != mainThread) {
@@ -1118,7 +1104,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     fun addFloatingView() {
         if (!Options.pip && (!isCurrentVideo() || currentHasArt())) {
-            if (PermissionHelper.canDrawOverlays(this) && getCurrentTrack().isOnlineVideo()) {
+            if (PermissionHelper.canDrawOverlays(this) && getCurrentTrack().hasUrlId()) {
                 // addView throws IllegalStateException for a view that is already added, hence the
                 // parent check.
                 if (floatingView?.parent == null) {
@@ -1154,7 +1140,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         return removed
     }
 
-    override fun onGetRoot(clientPackageName: String, clientUid: Int): BrowserRoot {
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
         // Allowed: the system uid 1000, this app's own uid, System UI, the Wear app and the
         // isAllowedBrowser packages. Blank package names never are.
         val allowed = !clientPackageName.isBlank() && (1000 == clientUid ||
@@ -1178,19 +1164,19 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         extras.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 1)
         // Clients that are not allowed still connect, but get the "@empty@" root instead of
         // "__ROOT__".
-        return if (allowed) BrowserRoot(extras, "__ROOT__") else BrowserRoot(extras, "@empty@")
+        return if (allowed) BrowserRoot("__ROOT__", extras) else BrowserRoot("@empty@", extras)
     }
 
-    fun scheduleCollapse() {
+    fun scheduleHideControls() {
         // Each scheduler clears and replaces its handler, so only one collapse (3500 ms),
         // controls-hide (2500 ms) or tick (1000 ms) is pending at a time.
         collapseHandler?.let { ResultUtils.clearCallbacks(it) }
         val handler = Handler(Looper.getMainLooper())
         collapseHandler = handler
-        handler.postDelayed(ServiceTask(this, 6), 3500L)
+        handler.postDelayed(PlayerTask2(this, 6), 3500L)
     }
 
-    override fun onLoadChildren(parentId: String, result: BrowserResult) {
+    override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
         // detach() must come before the async load so the result can be sent once the coroutine
         // finishes.
         result.detach()
@@ -1198,17 +1184,17 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         lifecycleScope.launch(Dispatchers.IO, block = BrowseChildrenCoroutine(parentId, this, result))
     }
 
-    fun scheduleHideControls() {
+    fun scheduleCloseHandler() {
         controlsHandler?.let { ResultUtils.clearCallbacks(it) }
         val handler = Handler(Looper.getMainLooper())
         controlsHandler = handler
-        handler.postDelayed(ServiceTask(this, 9), 2500L)
+        handler.postDelayed(PlayerTask2(this, 9), 2500L)
     }
 
-    fun scheduleTicker() {
-        delayHandler?.let { ResultUtils.clearCallbacks(it) }
+    fun scheduleSeekUpdate() {
+        keyguardHandler?.let { ResultUtils.clearCallbacks(it) }
         val handler = Handler(Looper.getMainLooper())
-        delayHandler = handler
+        keyguardHandler = handler
         handler.postDelayed(PlaybackTickerTask(this, 1), 1000L)
     }
 
@@ -1219,13 +1205,13 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             if (manager != null) {
                 try {
                     // The seek runs on the player's handler thread, not the caller's.
-                    manager.handler.post(com.applovin.exoplayer2.b.a0_2(manager, positionMs, 2))
+                    manager.mainHandler.post { (manager.player as BasePlayer).seekTo(positionMs) }
                 } catch (e: IllegalStateException) {
                     CrashReporter.report(e, false)
                 }
             }
         } else {
-            playerView?.seekTo(positionMs)
+            playerView?.seekTo2(positionMs)
         }
     }
 
@@ -1263,7 +1249,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
     }
 
-    fun setupEqualizer(sessionId: Int) {
+    fun initEqualizer(sessionId: Int) {
         try {
             if (!Options.eqEnabled) {
                 return
@@ -1279,12 +1265,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     fun setExpanded(expanded: Boolean) {
-        this.expanded = expanded
+        this.controlsLocked = expanded
         if (playerView == null) {
             return
         }
         if (expanded) {
-            scheduleCollapse()
+            scheduleHideControls()
             if (!isCurrentVideo()) {
                 val view = artworkView
                 if (view != null && view.visibility == 0) {
@@ -1299,7 +1285,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             val margins = fullScreenLayoutParams
             // fullScreenLayoutParams is one shared object. These margins also apply wherever else
             // it is used, such as in createFloatingView.
-            margins.setMargins(0, DisplayUtils.dpToPx(this, 48), 0, DisplayUtils.dpToPx(this, 96))
+            margins.setMargins(0, dpToPx(this, 48), 0, dpToPx(this, 96))
             playerView?.layoutParams = margins
             youTubeContainer?.requestLayout()
             val params = floatingParams
@@ -1313,7 +1299,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 val height = playerView?.sizes?.get(3)?.get(1) ?: 0
                 // The expanded height adds the 48 dp top and 96 dp bottom margins set above. If
                 // dpToPx(144) is 288 and sizes[3] height is 400, the window is 688 px tall.
-                heightParams.height = DisplayUtils.dpToPx(this, 144) + height
+                heightParams.height = dpToPx(this, 144) + height
             }
             updateLayout(false)
             setViewsVisible(true, expandedViews)
@@ -1323,7 +1309,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             updateRepeatButton()
             val favorite = getCurrentTrack().isFavorite()
             if (favoriteButton != null) {
-                mainHandler.post(ToggleTask(this, favorite, 1))
+                mainHandler.post(PlayerLayoutTask(this, favorite, 1))
             }
             playerView?.textViewPosition = positionText
             playerView?.textViewDuration = durationText
@@ -1345,7 +1331,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
     }
 
-    fun applyReverb(sessionId: Int) {
+    fun applyPresetReverb(sessionId: Int) {
         // Preset 0 is PRESET_NONE. It is applied and the effect disabled, or skipped if no reverb
         // exists yet.
         if (Options.reverbPreset == 0 && reverb == null) {
@@ -1379,7 +1365,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     @Synchronized
-    fun showOverKeyguard() {
+    fun ensureFloatingOnTop() {
         val view = floatingView
         if (view != null) {
             if (floatingView?.parent == null && !Options.pip) {
@@ -1421,30 +1407,30 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
     }
 
-    fun toggleFavorite() {
+    fun refreshNotificationState() {
         if (controlsVisible) {
-            scheduleHideControls()
+            scheduleCloseHandler()
         }
-        if (expanded) {
-            scheduleCollapse()
+        if (controlsLocked) {
+            scheduleHideControls()
         }
         val track = getCurrentTrack()
         if (playerView != null) {
             // Stored as the byte 1 or 0. The button and the database update both follow the new
             // value.
-            val favorite = if (!track.isFavorite()) 1 else 0
-            track.favoriteFlag = favorite.toByte()
+            val favorite = if (!track.isFavorite) 1 else 0
+            track.favorite = favorite.toByte()
             if (favoriteButton != null) {
-                mainHandler.post(ToggleTask(this, favorite != 0, 1))
+                mainHandler.post(PlayerLayoutTask(this, favorite != 0, 1))
             }
-            val trackId = track.trackId
-            val coverArt = track.getCoverArt()
-            BaseApplication.workHandler.post(com.applovin.impl.adview.activity.b.o_2(favorite != 0, coverArt, trackId))
+            val trackId = track.id
+            val coverArt = track.coverArt
+            BaseApplication.workHandler.post { AppContext.app?.notifyFavoriteChanged(favorite != 0, coverArt, trackId) }
         }
     }
 
     @Synchronized
-    fun setCloseViewsVisibility(visibility: Int) {
+    fun setCloseVisibility(visibility: Int) {
         val background = closePanelView
         if (background != null && closeView != null) {
             // The hint is scheduled only on a change to visible, 3000 ms later, replacing any
@@ -1454,14 +1440,14 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                     closeHintHandler = Handler(Looper.getMainLooper())
                 }
                 closeHintHandler?.let { ResultUtils.clearCallbacks(it) }
-                closeHintHandler?.postDelayed(com.applovin.impl.sdk.m0_2(24), 3000L)
+                closeHintHandler?.postDelayed({ setCloseVisibility(8) }, 3000L)
             }
             closePanelView?.visibility = visibility
             closeView?.visibility = visibility
         }
     }
 
-    fun showUrlDialog(messageRes: Int, url: String) {
+    fun showLinkDialog(messageRes: Int, url: String) {
         // Later calls return early while urlDialogShown is true.
         if (urlDialogShown) {
             return
@@ -1472,7 +1458,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         val context: Context? = if (Options.pip) BaseApplication.mainActivity else this
         if (context != null) {
             try {
-                val builder = DialogBuilder(context, DialogHelper.dialogTheme)
+                val builder = AlertDialog.Builder(context, DialogHelper.DIALOG_THEME)
                 builder.setNegativeButton(
                     context.getString(R.string.cancel),
                     com.applovin.impl.mediation.debugger.c_2(this, 5)
@@ -1481,13 +1467,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                     context.getString(R.string.ok),
                     com.applovin.impl.privacy.a.k_2(4, this, url)
                 )
-                val cancelListener = DialogCancelListener(this, 1)
-                val params = builder.params
-                params.onCancelListener = cancelListener
-                params.onDismissListener = com.applovin.impl.mediation.debugger.ui.a.g_2(this, 1)
-                builder.params.message = context.getString(messageRes)
+                val cancelListener = CancelListener(this, 1)
+                builder.setOnCancelListener(cancelListener)
+                builder.setOnDismissListener(com.applovin.impl.mediation.debugger.ui.a.g_2(this, 1))
+                builder.setMessage(context.getString(messageRes))
                 val dialog = builder.create()
-                DialogHelper.showDialog(applicationContext, dialog)
+                DialogHelper.showDialogSafely(applicationContext, dialog)
             } catch (e: Exception) {
                 CrashReporter.report(e, false)
             }
@@ -1498,7 +1483,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         collapseHandler?.let { ResultUtils.clearCallbacks(it) }
         setExpanded(false)
         setFloatingVisible(false)
-        val pocket = PocketScreen.instance
+        val pocket = OverlayPanel.instance
         if (instance != null) {
             closeBackground?.visibility = 0
         }
@@ -1547,7 +1532,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 pocket.trackName = pocket.rootView?.findViewById(R.id.trackName)
                 pocket.artistName = pocket.rootView?.findViewById(R.id.ArtistBatterySaver)
                 val openOnYouTube = pocket.rootView?.findViewById<View>(R.id.bs_open_on_youtube)
-                openOnYouTube?.setOnClickListener(PocketClickListener(pocket, 0))
+                openOnYouTube?.setOnClickListener(PanelClickListener(pocket, 0))
                 if (openOnYouTube != null) {
                     val service = instance
                     openOnYouTube.setOnTouchListener(OpenOnYouTubeTouchListener(pocket, service))
@@ -1563,25 +1548,25 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 pocket.gotItButton = pocket.rootView?.findViewById(R.id.buttonGotIt)
                 val panel = pocket.rootView?.findViewById<RelativeLayout>(R.id.unlock_panel)
                 pocket.unlockPanel = panel
-                panel?.setBackgroundColor(PlaybackNotifier.backgroundColor)
+                panel?.setBackgroundColor(PlaybackNotificationReceiver.accentColor)
                 pocket.updateTrackInfo()
                 pocket.updateCaptions()
                 pocket.updateExplanation()
-                pocket.gotItButton?.setOnClickListener(PocketClickListener(pocket, 1))
+                pocket.gotItButton?.setOnClickListener(PanelClickListener(pocket, 1))
                 if (unlockThumb != null) {
-                    unlockThumb.setOnTouchListener(UnlockSlideListener(unlockThumb, pocket, unlockCaption))
+                    unlockThumb.setOnTouchListener(SlideTouchListener(unlockThumb, pocket, unlockCaption))
                 }
             }
             if (PermissionHelper.canDrawOverlays(instance) && pocket.windowManager != null) {
                 val root = pocket.rootView
                 if (root != null && pocket.layoutParams != null) {
                     root.setOnTouchListener(ViewTouchListener(pocket, 1))
-                    pocket.animating = true
-                    pocket.brightness = 0.3f
+                    pocket.isAnimating = true
+                    pocket.alpha = 0.3f
                     val timer = Timer()
                     // The timer starts after 250 ms and ticks every 50 ms. The task receives the
                     // timer so it can cancel it.
-                    timer.schedule(PocketTimerTask(pocket, timer, 0), 250L, 50L)
+                    timer.schedule(PanelTimerTask(pocket, timer, 0), 250L, 50L)
                     pocket.windowManager?.addView(pocket.rootView, pocket.layoutParams)
                 }
             }
@@ -1590,7 +1575,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     fun handleRemoteCommand(command: Int) {
         if (!foregroundStarted) {
-            ServiceStarter.start(applicationContext)
+            PlayerControls.bindPlayerService(applicationContext)
         }
         // Browsers outside the allowed list need the main activity, so it is relaunched if it is
         // missing or closing.
@@ -1604,12 +1589,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         // only save the playback state of a remote playlist while the main activity is alive.
         if (command == 3 || command == 4) {
             if (commandReceived) {
-                if (PlaybackController.playlist.isRemote() && Options.playlistPosition != -1) {
+                if (PlaybackController.playlist.hasTracks() && Options.playlistPosition != -1) {
                     val playlistPosition = Options.playlistPosition
                     val positionMs = Options.positionMs
-                    val duration = getDuration()
+                    val duration = getDurationMs()
                     val shuffle = Options.shuffle
-                    val playing = isPlaying
+                    val playing = stopped
                     val activity = BaseApplication.mainActivity
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                         BaseApplication.workHandler.post(
@@ -1621,17 +1606,17 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             }
             commandReceived = true
         }
-        if (PlaybackController.playlist.isRemote()) {
-            mainHandler.post(PlayerCommand(command, this))
+        if (PlaybackController.playlist.hasTracks()) {
+            mainHandler.post(PlaybackRunnable(command, this))
         }
     }
 
     fun launchMainActivity() {
-        val flags = PendingIntentFlags.relaunch
+        val flags = SecureUtils.flagsLegacy
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(604110848)
         // Request code 1040 keeps this PendingIntent separate from the request-code-0 one in
-        // openApp, so neither replaces the other.
+        // openAppActivity, so neither replaces the other.
         val pendingIntent = PendingIntent.getActivity(this, 1040, intent, flags)
         try {
             pendingIntent.send()
@@ -1640,7 +1625,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
     }
 
-    fun onPlayerLayoutChanged(scale: Float, mode: Int, x: Int, y: Int, animate: Boolean) {
+    fun applyFloatingLayout(scale: Float, mode: Int, x: Int, y: Int, animate: Boolean) {
         if (playerView == null) {
             return
         }
@@ -1655,7 +1640,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     @Synchronized
-    fun wakeMainActivity() {
+    fun acquireWakeLock() {
         if (OverlayState.suppressed) {
             return
         }
@@ -1664,15 +1649,20 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         lock?.acquire(10000L)
         // After the first call, later calls only take the short wake lock and never relaunch the
         // activity.
-        if (mainLaunched) {
+        if (wakeRequested) {
             return
         }
-        mainLaunched = true
+        wakeRequested = true
         launchMainActivity()
     }
 
+    /** True within 5000 ms of the foreground start in onStartCommand. */
+    fun wasStartedRecently(): Boolean {
+        return System.currentTimeMillis() - AppContext.serviceStartTime < 5000L
+    }
+
     @Synchronized
-    fun restoreIfCollapsed() {
+    fun refreshFloatingSize() {
         val params = floatingParams
         // Width 0 is the unsized state from onStartCommand.
         if (params != null && params.width == 0 && (!isCurrentVideo() || currentHasArt())) {
@@ -1681,7 +1671,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     override fun onBind(intent: Intent): IBinder? {
-        lifecycleRegistry.dispatch(Lifecycle.Event.ON_START)
+        lifecycleRegistry.onServicePreSuperOnBind()
         // Only the media browser action gets the browser binder. Other binds get a plain Binder
         // with no interface.
         if ("android.media.browse.MediaBrowserService" == intent.action) {
@@ -1692,14 +1682,14 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (getCurrentTrack().isYouTube() && !Options.pip) {
+        if (getCurrentTrack().isYouTube && !Options.pip) {
             val landscape = newConfig.orientation == 2
             val params = floatingParams
             if (params != null) {
                 // Rotate the window position along with the screen, then keep it on screen.
                 val oldX = params.x
-                val screenWidth = DisplayUtils.getDisplaySize(this, true).x
-                val screenHeight = DisplayUtils.getDisplaySize(this, true).y
+                val screenWidth = getDisplaySize(this, true).x
+                val screenHeight = getDisplaySize(this, true).y
                 // Rotates the window corner with the screen. For example, portrait x=100, y=300 on
                 // a 2000x1000 landscape screen becomes x=300, y=900.
                 if (landscape) {
@@ -1733,12 +1723,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     override fun onCreate() {
         super.onCreate()
-        lifecycleRegistry.dispatch(Lifecycle.Event.ON_CREATE)
-        playerNotificationManager = PlaybackNotifier(this)
+        lifecycleRegistry.onServicePreSuperOnCreate()
+        playerNotificationManager = PlaybackNotificationReceiver(this)
         val manager = packageManager
         val launchIntent = manager?.getLaunchIntentForPackage(packageName)
         val sessionActivity = if (launchIntent != null) {
-            PendingIntent.getActivity(this, 0, launchIntent, PendingIntentFlags.common)
+            PendingIntent.getActivity(this, 0, launchIntent, SecureUtils.flagsModern)
         } else {
             null
         }
@@ -1747,16 +1737,8 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         session.setCallback(MediaSessionCallback())
         session.isActive = true
         mediaSession = session
-        val token = session.sessionToken ?: throw IllegalArgumentException("Session token may not be null")
-        // The token can be set only once per service object. Setting it a second time throws
-        // instead of handing the browser impl a second token.
-        if (sessionToken != null) {
-            throw IllegalStateException("The session token has already been set")
-        }
-        sessionToken = token
-        val browserImpl = impl
-        // The token reaches the browser impl through its handler, either posted or run inline.
-        browserImpl.service.handler.postOrRun(SessionTokenTask(browserImpl, token))
+        // The token can be set only once per service object; setting it a second time throws.
+        sessionToken = session.sessionToken
         instance = this
     }
 
@@ -1764,8 +1746,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         val dispatcher = lifecycleRegistry
         // Dispatching ON_DESTROY first cancels lifecycleScope work, such as browse and autoplay
         // loads, before the views are torn down.
-        dispatcher.dispatch(Lifecycle.Event.ON_STOP)
-        dispatcher.dispatch(Lifecycle.Event.ON_DESTROY)
+        dispatcher.onServicePreSuperOnDestroy()
         // Cleared early so static callers that reach the service through instance stop seeing it.
         instance = null
         AppContext.serviceStartTime = -1L
@@ -1788,7 +1769,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
         floatingView = null
         BaseApplication.mainActivity?.onPlayerServiceDestroyed()
-        NotificationManagerHelper(playerNotificationManager.service).manager.cancel(null, 11)
+        NotificationManagerCompat.from(playerNotificationManager.service).cancel(null, 11)
         val notifier = playerNotificationManager
         notifier.service.unregisterReceiver(notifier)
         controlsHandler?.let { ResultUtils.clearCallbacks(it) }
@@ -1796,7 +1777,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         ResultUtils.clearCallbacks(mainHandler)
         openAppHandler?.let { ResultUtils.clearCallbacks(it) }
         closeHintHandler?.let { ResultUtils.clearCallbacks(it) }
-        delayHandler?.let { ResultUtils.clearCallbacks(it) }
+        keyguardHandler?.let { ResultUtils.clearCallbacks(it) }
         WebPlayerView.current = null
         val session = mediaSession
         if (session != null) {
@@ -1807,7 +1788,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     override fun onStart(intent: Intent?, startId: Int) {
-        lifecycleRegistry.dispatch(Lifecycle.Event.ON_START)
+        lifecycleRegistry.onServicePreSuperOnStart()
         super.onStart(intent, startId)
     }
 
@@ -1819,12 +1800,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         if ("com.atpc.foreground" == action) {
             foregroundStarted = true
             try {
-                val builder = NotificationBuilder(this, "playback_notification")
-                builder.notification.icon = R.drawable.ic_play_36
-                builder.contentTitle = NotificationBuilder.limitLength(getString(R.string.loading))
+                val builder = NotificationCompat.Builder(this, "playback_notification")
+                builder.setSmallIcon(R.drawable.ic_play_36)
+                builder.setContentTitle(getString(R.string.loading))
                 val notification = builder.build()
                 if (AppState.useTypedForeground()) {
-                    ForegroundStarter.start(this, notification)
+                    ServiceCompat.startForeground(this, 11, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                 } else {
                     // Notification id 11 is the same id cancelled in onDestroy.
                     startForeground(11, notification)
@@ -1843,7 +1824,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 lock?.setReferenceCounted(false)
             }
             // The window starts at 0x0 with flags FLAG_HARDWARE_ACCELERATED, FLAG_LAYOUT_NO_LIMITS
-            // and FLAG_NOT_FOCUSABLE, and is translucent (-3). restoreIfCollapsed treats width 0
+            // and FLAG_NOT_FOCUSABLE, and is translucent (-3). refreshFloatingSize treats width 0
             // as not yet sized.
             floatingParams = WindowManager.LayoutParams(0, 0, overlayTypeLow, 16777736, -3)
             try {
@@ -1867,12 +1848,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             }
             val receiver = NetworkChangeReceiver()
             receiver.listeners = ArrayList()
-            receiver.firstChange = true
-            receiver.lastState = null
+            receiver.skipNextEvent = true
+            receiver.lastConnected = null
             connectivityReceiver = receiver
-            val listener = NetworkListener(this)
+            val listener = PlayerServiceHolder(this)
             receiver.listeners.add(listener)
-            receiver.notifyListener(listener)
+            receiver.handleNetworkState(listener)
             registerReceiver(connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
             // The headset receiver and its filter live in the companion and are created once per
             // process, then registered again for each foreground start.
@@ -1902,27 +1883,27 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             mainHandler.postDelayed(hideRunnable, 2000L)
         } else if ("com.atpc.widgets.previous" == action) {
             if (PlaybackController.playlist.hasNoTracks()) {
-                DialogHelper.showToastRes(this, R.string.loading, 1)
+                DialogHelper.postToastRes(this, R.string.loading, 1)
                 handleRemoteCommand(2)
             }
             playPrevious()
         } else if ("com.atpc.widgets.play" == action) {
             if (PlaybackController.playlist.hasNoTracks()) {
-                DialogHelper.showToastRes(this, R.string.loading, 1)
+                DialogHelper.postToastRes(this, R.string.loading, 1)
                 handleRemoteCommand(1)
             } else {
                 handlePlayPause(false)
             }
         } else if ("com.atpc.widgets.pause" == action) {
             if (PlaybackController.playlist.hasNoTracks()) {
-                DialogHelper.showToastRes(this, R.string.loading, 1)
+                DialogHelper.postToastRes(this, R.string.loading, 1)
                 handleRemoteCommand(2)
             } else {
                 handlePlayPause(false)
             }
         } else if ("com.atpc.widgets.next" == action) {
             if (PlaybackController.playlist.hasNoTracks()) {
-                DialogHelper.showToastRes(this, R.string.loading, 1)
+                DialogHelper.postToastRes(this, R.string.loading, 1)
                 handleRemoteCommand(2)
             } else {
                 playNext(true)
@@ -1932,7 +1913,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     fun initWebPlayer() {
-        playerView = AppUtils.getWebPlayer(applicationContext)
+        playerView = applicationContext.getWebView()
         try {
             playerView?.setBackgroundColor(-16777216)
         } catch (e: Exception) {
@@ -1940,7 +1921,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
     }
 
-    fun toggleControls() {
+    fun toggleControlsVisibility() {
         val animation: Animation
         val visibility: Int
         if (controlsVisible) {
@@ -1955,20 +1936,20 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         // One animation object is shared by all control views for 300 ms.
         animation.duration = 300L
         for (view in controlViews) {
-            mainHandler.post(FadeTask(view, visibility, animation, 8))
+            mainHandler.post(FadeTask(view, visibility, animation))
         }
     }
 
-    fun restorePlayer() {
+    fun resetPlaybackState() {
         overlayHidden = false
         restoredAt = System.currentTimeMillis()
-        pendingFullscreen = false
+        resumed = false
         exitFullscreen()
         showArtwork(false, false)
     }
 
     @Synchronized
-    fun showWebPlayer() {
+    fun showFloatingIfHidden() {
         if (!isCurrentVideo()) {
             val view = artworkView
             // Only swaps when artwork is showing, so calling this repeatedly is harmless.
@@ -1978,7 +1959,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 appPlayPauseButton?.visibility = 4
                 artworkView?.let { ResultUtils.setScale(it, 1.0f) }
                 appPlayPauseButton?.visibility = 4
-                if (!fullscreenMode) {
+                if (!dragging) {
                     updateLayout(true)
                 }
             }
@@ -2011,7 +1992,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         }
         if (!isCurrentVideo()) {
             val webPlayer = playerView
-            if (webPlayer != null && !webPlayer.inFullscreen && (force || !isPlaying)) {
+            if (webPlayer != null && !webPlayer.inFullscreen && (force || !stopped)) {
                 if (!keepSize) {
                     val width = floatingParams?.width ?: 0
                     val expandedWidth = playerView?.sizes?.get(3)?.get(0) ?: 0
@@ -2021,7 +2002,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                         return
                     }
                 }
-                val inFullscreen = fullscreenMode
+                val inFullscreen = dragging
                 if (inFullscreen) {
                     return
                 }
@@ -2043,19 +2024,18 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                         updateLayout(false)
                     }
                 }
-                val options: BaseImageOptions = ImageOptions()
-                options.set(DecodeOptions.option, DecodeSetting(0))
+                val options = RequestOptions().downsample(DownsampleStrategy.FIT_CENTER)
                 if (isAlive(this)) {
                     val track = getCurrentTrack()
-                    val artwork: Any? = if (track.isOnlineVideo()) {
-                        MediaTextUtils.thumbnailUrl(track.urlId)
+                    val artwork: Any? = if (track.hasUrlId()) {
+                        MediaUtils.thumbnailUrl(track.urlId)
                     } else {
                         R.drawable.art1
                     }
                     val view = artworkView
                     if (view != null) {
-                        Glide.b(this).c(this).load(artwork).C(options).f()
-                            .h(R.drawable.art1).into(view)
+                        Glide.with(this).load(artwork).apply(options).dontAnimate()
+                            .placeholder(R.drawable.art1).into(view)
                     }
                 }
                 setArtworkVisible(true)
@@ -2116,7 +2096,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             // mix, not the player's session.
             applyBassBoost(0)
             applyVirtualizer(0)
-            applyReverb(0)
+            applyPresetReverb(0)
             return
         }
         try {
@@ -2195,12 +2175,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     @Synchronized
     fun setFloatingVisible(visible: Boolean) {
         if (playerView != null && floatingView != null && !Options.pip) {
-            mainHandler.post(ToggleTask(this, visible, 0))
+            mainHandler.post(PlayerLayoutTask(this, visible, 0))
             return
         }
     }
 
-    fun restoreOverlay(repost: Boolean) {
+    fun restoreOverlay(repost: Boolean = false) {
         val active = synchronized(this) {
             val webPlayer = playerView
             webPlayer != null && webPlayer.playbackActivated
@@ -2220,14 +2200,14 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             // The window is reposted with a new type only below API 26 and outside
             // picture-in-picture.
             if (Build.VERSION.SDK_INT < 26 && !Options.pip) {
-                mainHandler.post(PlayerCommand(this, type))
+                mainHandler.post(PlaybackRunnable(this, type))
             }
         }
-        mainHandler.post(ServiceTask(this, 8))
+        mainHandler.post(PlayerTask2(this, 8))
     }
 
     @Synchronized
-    fun getDuration(): Long {
+    fun getDurationMs(): Long {
         // 0 when no player exists.
         var duration = 0L
         if (isCurrentVideo()) {
@@ -2245,28 +2225,28 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     @Synchronized
-    fun setPlaying(playing: Boolean) {
-        isPlaying = playing
+    fun setStopped(playing: Boolean) {
+        stopped = playing
         // Stopping posts a UI task and refreshes the notification off the main thread.
-        if (!isPlaying) {
-            mainHandler.post(ServiceTask(this, 16))
+        if (!stopped) {
+            mainHandler.post(PlayerTask2(this, 16))
             updateNotification(false)
         }
         if (AppUtils.isPocketScreenShown()) {
-            mainHandler.post(com.applovin.impl.sdk.m0_2(23))
+            mainHandler.post { OverlayPanel.instance.updateCaptions() }
         }
     }
 
     fun updateLayout(resize: Boolean) {
         // Tracks played by playerManager without artwork get no layout change, except in
         // fullscreen.
-        if (!fullscreenMode && isCurrentVideo() && !currentHasArt()) {
+        if (!dragging && isCurrentVideo() && !currentHasArt()) {
             return
         }
         if (playerView == null) {
             return
         }
-        // tinyMode pins the window to 1x1 px, as minimize does.
+        // tinyMode pins the window to 1x1 px, as hideOverlay does.
         if (tinyMode) {
             val params = floatingParams
             params?.x = 0
@@ -2277,7 +2257,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             if (AppUtils.isPocketScreenShown()) {
                 setFloatingVisible(false)
             } else {
-                applySizeOption()
+                applyFloatingSize()
             }
         }
         if (floatingView == null) {
@@ -2288,7 +2268,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         setViewsVisible(false, controlViews)
     }
 
-    fun applySizeOption() {
+    fun applyFloatingSize() {
         val params = floatingParams
         params?.x = Options.x
         params?.y = Options.y
@@ -2304,7 +2284,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     }
 
     fun exitFullscreen() {
-        fullscreenMode = false
+        dragging = false
         if (playerView == null) {
             return
         }
