@@ -6,15 +6,13 @@ import atradio.app.R;
 
 import com.at.BaseApplication;
 
-import app.actions2.Analytics;
 import app.alerts.DialogHelper;
-import util.ResultUtils;
-
-import lazy.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class RepeatController
 {
-    public static final Lazy instanceLazy = Analytics.lazyOf( ItemFactory.boxedLongHolder );
+    public static final Lazy instanceLazy = LazyKt.lazy( ItemFactory.Companion.getBoxedLongHolder() );
     public long startTime;
     public Handler handler;
 
@@ -26,7 +24,7 @@ public final class RepeatController
         startTime = -1L;
         final Handler handler = this.handler;
         if( handler != null ) {
-            ResultUtils.cancelPending( handler );
+            handler.removeCallbacksAndMessages( null );
         }
         this.handler = null;
         if( repeating ) {

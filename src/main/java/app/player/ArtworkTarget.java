@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.image.ResourceTransition;
-import app.image.SizedTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image target that asks for a 300×300 artwork image and hands the result to the notification
  * receiver.
  */
-public final class ArtworkTarget extends SizedTarget {
+public final class ArtworkTarget extends CustomTarget<Bitmap> {
     public final PlaybackNotificationReceiver callback;
     public final Context context;
 
@@ -29,9 +29,11 @@ public final class ArtworkTarget extends SizedTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, ResourceTransition resourceTransition) {
-        // Expects the loader to deliver a Bitmap; any other type throws ClassCastException.
-        Bitmap bitmap = (Bitmap) obj;
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         callback.loadCover(context, bitmap);
+    }
+
+    @Override
+    public final void onLoadCleared(Drawable placeholder) {
     }
 }

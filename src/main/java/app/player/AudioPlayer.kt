@@ -22,7 +22,6 @@ import atradio.app.R
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import com.google.android.exoplayer2.BasePlayer
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
@@ -35,21 +34,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Wraps an ExoPlayer. On construction it posts either a start or a pause to the main looper,
- * chosen by type.isPlay.
+ * Wraps an ExoPlayer. [type] runs when a track ends; PlayerEventListener reports the player's
+ * state changes and errors back here.
  */
 class AudioPlayer(context: Context, type: PlayerServiceAction) {
 
     val player: ExoPlayer =
         ExoPlayer.Builder(context).build().apply {
             playbackParameters = PlaybackParameters(Options.playbackSpeed)
-            B()
-            C()
         }
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
-    private var activeUserAgent = ""
+    var activeUserAgent = ""
 
     var sourceTitle = ""
     var userAgent = ""
@@ -58,17 +55,12 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
     private var playbackStarted = false
 
     init {
-        mainHandler.post {
-            if (type.isPlay)
-                startPlayback()
-            else
-                pausePlayback()
-        }
+        player.addListener(PlayerEventListener(this) { type.invoke() })
     }
 
     fun isPlaying(): Boolean {
         // Buffering, idle and ended states count as not playing, whatever y() returns.
-        return player.playbackState == Player.STATE_READY && player.y()
+        return player.playbackState == Player.STATE_READY && player.playWhenReady
     }
 
     @Synchronized
@@ -97,7 +89,7 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
      * Chooses the source by the form of urlId: http streams, content URIs, file paths resolved
      * through MediaStore on API 29+, or plain files below that.
      */
-    private fun loadMedia(positionMs: Long, urlId: String) {
+    fun loadMedia(positionMs: Long, urlId: String) {
         if (urlId.startsWith("http")) {
             val source = urlId.toUri()
             // An explicit userAgent wins; if it is empty, selectSeparator supplies one from the
@@ -117,7 +109,7 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
             player.prepare()
             // A position of 0 or less starts from the beginning.
             if (positionMs > 0) {
-                (player as BasePlayer).b0(5, positionMs)
+                player.seekTo(positionMs)
             }
         } else if (urlId.startsWith("content://")) {
             prepareUri(Uri.parse(urlId), positionMs)
@@ -151,7 +143,7 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
             player.setMediaSource(mediaSource)
             player.prepare()
             if (positionMs > 0) {
-                (player as BasePlayer).b0(5, positionMs)
+                player.seekTo(positionMs)
             }
         }
     }
@@ -163,16 +155,16 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
         player.setMediaItems(ImmutableList.of(MediaItem.fromUri(audioUri)))
         player.prepare()
         if (positionMs > 0) {
-            (player as BasePlayer).b0(5, positionMs)
+            player.seekTo(positionMs)
         }
     }
 
-    private fun startPlayback() {
+    fun startPlayback() {
         val track =  (if (PlayerService.instance == null)
             null
         else
             PlayerService.getCurrentTrack()) ?: Track()
-        val isSeekable = track.isPlayableStream()
+        val isSeekable = track.isPlayableStream
         val playbackSpeed = Options.playbackSpeed
         // Speed is set only when it differs from 1 and the track is a playable stream.
         if (playbackSpeed != 1f && isSeekable)
@@ -197,16 +189,16 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
         if (Options.scrobbling)
             ScrobbleLauncher.sendScrobble(0)
         playbackStarted = true
-        com.google.android.gms.internal.play_billing.a_2.A(15, BaseApplication.mainHandler)
+        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
         PlayerService.instance?.loadRelatedTracks()
     }
 
-    private fun pausePlayback() {
+    fun pausePlayback() {
         mainHandler.post(PlayerTask(this, 2))
         if (Options.scrobbling)
             ScrobbleLauncher.sendScrobble(2)
         PlayerService.instance?.setStopped(false)
-        com.google.android.gms.internal.play_billing.a_2.A(12, BaseApplication.mainHandler)
+        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
     }
 
     fun openAudioEffectSession() {

@@ -17,7 +17,7 @@ class BitmapLoadAction(
                 .decodeResource(holder.service.resources, R.drawable.all)
         }
         BaseApplication.mainHandler
-            .post { holder.showOnMainHandler(ctx) }
+            .post { holder.showNotification(ctx, holder.coverBitmap) }
     }
 
 }

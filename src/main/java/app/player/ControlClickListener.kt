@@ -6,9 +6,10 @@ import app.alerts.DialogHelper
 import app.core.AppContext
 import app.media3.PlaylistShuffler
 import app.media3.SpinnerAdapter
-import app.tasks.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import atradio.app.R
 import com.at.BaseApplication
+import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
 
@@ -33,7 +34,7 @@ class ControlClickListener(val service: PlayerService,
                 if (ctx.controlsLocked) ctx.scheduleHideControls()
                 // The alert reads Options.shuffle before the flip, so turning shuffle off shows
                 // shuffle_off.
-                DialogHelper.alert(ctx, if (Options.shuffle) R.string.shuffle_off else R.string.shuffle_on, 1)
+                DialogHelper.postToastRes(ctx, if (Options.shuffle) R.string.shuffle_off else R.string.shuffle_on, 1)
                 val shuffle = !Options.shuffle
                 Options.shuffle = shuffle
                 // The flag and the button colour change even with no AppContext.current; only the
@@ -57,14 +58,14 @@ class ControlClickListener(val service: PlayerService,
                 val ctx = service
                 if (PlayerService.controlsVisible) ctx.scheduleCloseHandler()
                 if (ctx.controlsLocked) ctx.scheduleHideControls()
-                ctx.pause()
+                ctx.togglePlayback()
             }
             // Types 4 and 5 share the same handling.
             4, 5 -> {
                 val ctx = service
                 ctx.hideControls()
-                if (BaseApplication.mainActivity != null) {
-                    com.google.android.gms.internal.play_billing.a_2.A(16, BaseApplication.handler)
+                BaseApplication.mainActivity?.let { activity ->
+                    BaseApplication.handler.post { MainActivity.requestPortraitOrientation(activity) }
                 }
             }
             6 -> {
@@ -141,7 +142,7 @@ class ControlClickListener(val service: PlayerService,
                 // repeat_current.
                 Options.repeat++
                 Options.repeat = Options.repeat % 3
-                DialogHelper.alert(ctx, when (Options.repeat) {
+                DialogHelper.postToastRes(ctx, when (Options.repeat) {
                     0 -> R.string.repeat_off
                     1 -> R.string.repeat_all
                     else -> R.string.repeat_current

@@ -10,17 +10,17 @@ import com.at.player.PlayerService
  * Mode 0 reports an unavailable track, pauses and loads an empty video. Any other mode keeps the
  * player-2 playback state and refreshes the play button.
  */
-class ErrorRunnable(val service: PlayerCallback, val mode: Int) : Runnable {
+class ErrorRunnable(val service: YouTubeJsBridge, val mode: Int) : Runnable {
 
     override fun run() {
         when (mode) {
             0 -> {
-                DialogHelper.alert(AppContext.current, R.string.unavailable_track, 1)
-                PlayerService.instance?.pause()
+                DialogHelper.postToastRes(AppContext.current, R.string.unavailable_track, 1)
+                PlayerService.instance?.togglePlayback()
                 service.ytPlayer.loadVideo(0L, "")
             }
             else -> {
-                service.ytPlayer.setKeepPlaybackStatePlayer2(true)
+                service.ytPlayer.keepPlaybackStatePlayer2 = true
                 BaseApplication.mainActivity?.updatePlayButton()
             }
         }

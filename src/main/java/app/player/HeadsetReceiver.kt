@@ -27,12 +27,12 @@ class HeadsetReceiver : BroadcastReceiver() {
                     // Resuming needs a non-empty playlist. A current track with an empty URL
                     // blocks it, but a missing current track does not.
                     if (PlaybackController.playlist.tracks.isNotEmpty()
-                        && (PlayerService.instance?.let { service -> PlayerService.getCurrentTrack() } ?: null)?.isUrlEmpty() != true) {
+                        && (PlayerService.instance?.let { service -> PlayerService.getCurrentTrack() } ?: null)?.isUrlEmpty != true) {
                         DialogHelper.postToastRes(context, R.string.headset_plugged_resuming, 1)
 
                         PlayerService.instance?.refreshFloatingSize()
                         PlayerService.instance?.restoreOverlay()
-                        PlayerService.instance?.togglePlayback(false)
+                        PlayerService.instance?.handlePlayPause(false)
                     } else {
                         DialogHelper.postToastRes(context, R.string.select_playlists_first, 1)
                     }
@@ -44,7 +44,7 @@ class HeadsetReceiver : BroadcastReceiver() {
                 PlayerService.instance?.let { svc ->
                     if (svc.stopped) {
                         DialogHelper.postToastRes(context, R.string.headset_unplugged_pausing, 1)
-                        PlayerService.instance?.togglePlayback(shouldFastForward = false)
+                        PlayerService.instance?.handlePlayPause(false)
 
                     }
                 }

@@ -1,6 +1,7 @@
 package app.player
 
 import android.os.Build
+import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.WindowInsets
@@ -8,10 +9,12 @@ import android.view.WindowManager
 import app.actions2.PlaybackController
 import app.common.AppUtils
 import app.core.AppContext
-import app.media3.UiUtils
+import app.media3.getDisplaySize
+import app.media3.pxToDp
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
+import java.util.Locale
 
 /**
  * The two public constructors differ only in parameter order, and that order alone picks the kind.
@@ -49,13 +52,13 @@ class LayoutUpdateTask private constructor(
         when (kind) {
             0 -> service.applyFloatingLayout(screenWidth, x, showAll, newHeightResId, xOffset)
             else -> {
-                val displaySize = UiUtils.getDisplaySize(service, PlayerService.suspended)
+                val displaySize = getDisplaySize(service, PlayerService.suspended)
                 val displayWidth = displaySize.x
                 val layoutParams = PlayerService.floatingView?.layoutParams
                 if (layoutParams != null) {
                     val params = layoutParams as WindowManager.LayoutParams
                     if (!PlayerService.suspended) {
-                        if (service.hiddenByUser) {
+                        if (service.tinyMode) {
                             // Hidden by the user: the window collapses to 0×0 instead of moving.
                             params.width = 0
                             params.height = 0
@@ -72,16 +75,16 @@ class LayoutUpdateTask private constructor(
                             } else {
                                 params.y = showAll - AppContext.statusOffset
                             }
-                            val height = UiUtils.pxToDp(newHeightResId)
+                            val height = pxToDp(newHeightResId)
                             // Size is rewritten only when the width changes. Height is then
                             // derived from newHeightResId through pxToDp.
                             if (params.width != newHeightResId) {
                                 params.width = newHeightResId
                                 params.height = height
                             }
-                            if (UiUtils.placeholderImage.value) {
-                                // Anchors the window to the right edge: a 1080 display and a width
-                                // of 400 give x = 680.
+                            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
+                                // Right-to-left locales anchor the window to the right edge: a
+                                // 1080 display and a width of 400 give x = 680.
                                 params.x = displayWidth - newHeightResId
                             }
                         }

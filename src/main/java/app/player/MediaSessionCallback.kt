@@ -9,7 +9,7 @@ import app.actions2.logEvent
 import app.core.application
 import app.media3.MediaTextUtils
 import app.search.SearchLauncher
-import app.settings.PropertiesStore
+import app.settings.OptionsPersister
 import com.at.BaseApplication
 import com.at.player.PlayerService
 import com.at.player.PlayerService.Companion.instance
@@ -75,7 +75,7 @@ class MediaSessionCallback : MediaSessionCompat.Callback() {
             "CUSTOM_ACTION_EXIT" -> {
                 // Settings are saved first, because exitProcess ends the process without further
                 // lifecycle callbacks.
-                PropertiesStore.save(application)
+                application?.let { OptionsPersister.saveProperties(it) }
                 exitProcess(0)
             }
         }
@@ -88,7 +88,7 @@ class MediaSessionCallback : MediaSessionCompat.Callback() {
 
     override fun onPlay() {
         super.onPlay()
-        instance?.play()
+        instance?.togglePlayback()
     }
 
     /**
@@ -129,7 +129,7 @@ class MediaSessionCallback : MediaSessionCompat.Callback() {
         super.onSkipToNext()
         instance?.let { service ->
             synchronized(service) {
-                service.playNext(isStopped = true)
+                service.playNext(true)
             }
         }
     }

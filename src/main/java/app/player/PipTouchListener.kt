@@ -42,8 +42,8 @@ class PipTouchListener(private val service: PlayerService) : View.OnTouchListene
         service.setCloseVisibility(View.VISIBLE)
 
         // Screen size is read on every event, so a rotation during a drag is picked up.
-        val screenWidth = service.getDisplaySize(false).x
-        val screenHeight =  service.getDisplaySize(false).y
+        val screenWidth = getDisplaySize(service, false).x
+        val screenHeight =  getDisplaySize(service, false).y
         val windowWidth = PlayerService.playerView?.measuredWidth ?: 0
         val windowHeight = PlayerService.playerView?.measuredHeight ?: 0
 
@@ -87,7 +87,7 @@ class PipTouchListener(private val service: PlayerService) : View.OnTouchListene
                 else if (!PlayerService.created)
                     layoutParams?.y = paramY
 
-                service.updateFloatingLayout(PlayerService.floatingView, layoutParams)
+                PlayerService.updateFloatingLayout(PlayerService.floatingView, layoutParams)
                 val currentCloseLocation = IntArray(2)
                 service.closeImageLayout?.let {
                     it.getLocationOnScreen(currentCloseLocation)
@@ -108,7 +108,7 @@ class PipTouchListener(private val service: PlayerService) : View.OnTouchListene
                 if ((paramX == startParamX && paramY == startParamY)
                     || (System.currentTimeMillis() - touchDownTime < 200)) {
                     if (service.appPlayPauseButton != null && v == service.appPlayPauseButton) {
-                        service.handlePlayPauseClick()
+                        service.togglePlayback()
                         return true
                     }
                     if (!service.controlsLocked) {
@@ -126,7 +126,7 @@ class PipTouchListener(private val service: PlayerService) : View.OnTouchListene
                     // position, with negative values stored as 0.
                     if (PlayerService.created) {
                         service.hideOverlay()
-                        BaseApplication.mainActivity?.let { com.google.android.gms.internal.play_billing.a_2.A(20, BaseApplication.mainHandler) }
+                        BaseApplication.mainActivity?.let { BaseApplication.mainHandler.post { it.updatePlayButton() } }
                     } else {
                         Options.x = if (paramX >= 0) paramX else 0
                         Options.y = if (paramY >= 0) paramY else 0

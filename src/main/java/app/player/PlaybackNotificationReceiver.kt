@@ -18,6 +18,9 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.RemoteViews
 import android.widget.Toast
 
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.palette.graphics.Palette
@@ -36,18 +39,14 @@ import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.actions2.PlaybackController
 import app.alerts.DialogHelper
-import app.callbacks.NotificationAction
-import app.callbacks.NotificationBuilder
-import app.callbacks.NotificationSender
-import app.channels.NotificationChannelHelper
+import app.alerts.PlaybackDismissal
 import app.core.AppContext
-import app.logging.NotificationLogger
-import app.media.MediaNotificationStyle
 import app.media3.MediaTextUtils
 import app.media3.SecureUtils
 import app.settings.OptionsPersister
-import app.util.WakeHelper
-import app.web.AppUtils
+import app.web.getWebView
+import androidx.media.app.NotificationCompat.MediaStyle
+import com.bumptech.glide.Glide
 
 import java.util.Objects
 import kotlin.system.exitProcess
@@ -96,15 +95,18 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
         // Channels exist only from API 26. The channel is created once and skipped when it already
         // exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-            if (notificationManager?.let { NotificationChannelHelper.getChannel(it) } == null) {
-                NotificationLogger.logChannelCreation()
-                val channel = NotificationChannelHelper.createChannel(service.getString(R.string.application_title))
-                channel.description = service.getString(R.string.genre_news)
-                NotificationChannelHelper.configureChannel(channel)
-                NotificationChannelHelper.configureChannelAlerts(channel)
-                NotificationChannelHelper.configureChannelDisplay(channel)
-                notificationManager?.createNotificationChannel(channel)
+            val notificationManager = NotificationManagerCompat.from(service)
+            if (notificationManager.getNotificationChannelCompat(CHANNEL_ID) == null) {
+                // A silent channel: playback updates make no sound, light or vibration.
+                val channel = NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
+                    .setName(service.getString(R.string.application_title))
+                    .setDescription(service.getString(R.string.genre_news))
+                    .setSound(null, null)
+                    .setLightsEnabled(false)
+                    .setVibrationEnabled(false)
+                    .setShowBadge(false)
+                    .build()
+                notificationManager.createNotificationChannel(channel)
             }
         }
     }
@@ -136,25 +138,25 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
     }
 
     fun buildNotification(context: Context) {
-        val builder = NotificationBuilder(service, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(service, CHANNEL_ID)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // The action buttons are added to the notification only below API 33.
             val favoriteIntent: PendingIntent
             val favoriteIcon: Int
             // The button carries the remove intent when the current track is already a favorite
             // and the add intent otherwise. The icon follows the same choice.
-            if (PlayerService.instance != null && PlayerService.getCurrentTrack()?.isFavorite() == true) {
+            if (PlayerService.instance != null && PlayerService.getCurrentTrack().isFavorite) {
                 favoriteIntent = removeFavoriteIntent
                 favoriteIcon = R.drawable.ic_favorite_24
             } else {
                 favoriteIntent = addFavoriteIntent
                 favoriteIcon = R.drawable.ic_favorite_border_24
             }
-            builder.actions.add(NotificationAction(favoriteIcon, service.getString(R.string.favorites), favoriteIntent))
+            builder.addAction(favoriteIcon, service.getString(R.string.favorites), favoriteIntent)
             builder.addAction(R.drawable.ic_previous_24, service.getString(R.string.previous), previousIntent)
             // The play/pause button is added only when a web view exists. Leaving it out moves
             // next and close one place earlier in the action list.
-            if (AppUtils.getWebView(context.applicationContext) != null) {
+            if (context.applicationContext.getWebView() != null) {
                 val playLabel: String
                 val playIcon: Int
                 val playAction: PendingIntent
@@ -167,7 +169,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
                     playIcon = R.drawable.ic_play_24
                     playAction = playIntent
                 }
-                builder.actions.add(NotificationAction(playIcon, playLabel, playAction))
+                builder.addAction(playIcon, playLabel, playAction)
             }
             builder.addAction(R.drawable.ic_next_24, service.getString(R.string.next), nextIntent)
             builder.addAction(R.drawable.ic_close_24, service.getString(R.string.exit), closeIntent)
@@ -197,18 +199,18 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
         if (largeIcon == null || largeIcon.isRecycled) {
             largeIcon = BitmapFactory.decodeResource(PlayerService.instance?.resources, R.drawable.art1)
         }
-        builder.priority = Notification.PRIORITY_MAX
-        builder.notification.icon = if (PlayerService.instance?.stopped == true) R.drawable.ic_pause_36 else R.drawable.ic_play_36
-        builder.visibility = Notification.VISIBILITY_PUBLIC
-        builder.ongoing = false
-        builder.autoCancel = false
+        builder.setPriority(NotificationCompat.PRIORITY_MAX)
+        builder.setSmallIcon(if (PlayerService.instance?.stopped == true) R.drawable.ic_pause_36 else R.drawable.ic_play_36)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        builder.setOngoing(false)
+        builder.setAutoCancel(false)
         val contentIntent = Intent(service, MainActivity::class.java)
         contentIntent.flags = 536870912
-        builder.contentIntent = PendingIntent.getActivity(service, 100, contentIntent, SecureUtils.flagsModern)
-        builder.contentTitle = NotificationBuilder.formatText(artist)
+        builder.setContentIntent(PendingIntent.getActivity(service, 100, contentIntent, SecureUtils.flagsModern))
+        builder.setContentTitle(artist)
         // A non-blank lastTitle replaces the track title only in the content text. The session
         // metadata below still uses title.
-        builder.contentText = NotificationBuilder.formatText(if (lastTitle.isBlank()) title else lastTitle)
+        builder.setContentText(if (lastTitle.isBlank()) title else lastTitle)
         // On API 33 and later, the system draws the media controls from this playback state and
         // its custom actions rather than from the builder actions.
         if (PlayerService.instance?.mediaSession != null) {
@@ -241,7 +243,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
             }
             playbackStateBuilder.addCustomAction(
                 PlaybackStateCompat.CustomAction.Builder(CUSTOM_ACTION_FAVORITE, PlayerService.instance?.getString(R.string.favorites),
-                    if (PlayerService.instance != null && PlayerService.getCurrentTrack()?.isFavorite() == true) R.drawable.ic_favorite_24 else R.drawable.ic_favorite_border_24).build())
+                    if (PlayerService.instance != null && PlayerService.getCurrentTrack().isFavorite) R.drawable.ic_favorite_24 else R.drawable.ic_favorite_border_24).build())
             playbackStateBuilder.addCustomAction(
                 PlaybackStateCompat.CustomAction.Builder(CUSTOM_ACTION_EXIT, PlayerService.instance?.getString(android.R.string.cancel), R.drawable.ic_close_24).build())
             PlayerService.instance?.mediaSession?.setPlaybackState(playbackStateBuilder.build())
@@ -265,13 +267,13 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
             }
         }
         if (Analytics.isMediaStyleEnabled()) {
-            val mediaStyle = MediaNotificationStyle()
-            mediaStyle.sessionToken = PlayerService.instance?.mediaSession?.sessionToken
+            val mediaStyle = MediaStyle()
+            mediaStyle.setMediaSession(PlayerService.instance?.mediaSession?.sessionToken)
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 // The indices follow the order in which actions were added above. Favorite is 0,
                 // so with the play button present, 1 to 3 are previous, play/pause and next.
-                mediaStyle.compactActionIndices = intArrayOf(1, 2, 3)
+                mediaStyle.setShowActionsInCompactView(1, 2, 3)
             }
             builder.setStyle(mediaStyle)
             builder.setLargeIcon(largeIcon)
@@ -294,9 +296,9 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
             viewBig.setTextViewText(R.id.notification_artist, artist)
             viewBig.setTextViewText(R.id.notification_title, title)
 
-            builder.color = service.resources.getColor(R.color.primary)
-            builder.contentView = viewSmall
-            builder.bigContentView = viewBig
+            builder.setColor(service.resources.getColor(R.color.primary))
+            builder.setCustomContentView(viewSmall)
+            builder.setCustomBigContentView(viewBig)
 
             val bitmap = coverBitmap
             // With a cover, the palette color from loadCover fills the description area. Without
@@ -353,7 +355,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
             Objects.toString(lastNotification)
             // The id 11 is reused on every call, so each show replaces the previous notification
             // instead of adding one. Failures to post are caught and dropped.
-            lastNotification?.let { NotificationSender(service).notify(11, it) }
+            lastNotification?.let { NotificationManagerCompat.from(service).notify(11, it) }
         } catch (e: Exception) {
             e.message
         }
@@ -363,7 +365,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
         // This is cleared on every cover change, so the content text falls back to the track
         // title.
         lastTitle = ""
-        if (MediaTextUtils.isArtworkMissing(coverArt)) {
+        if (MediaTextUtils.isMissingArtwork(coverArt)) {
             loadCover(context, null)
             return
         }
@@ -372,7 +374,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
         }
         // The loader is created once and then reused. Loading is posted to the main thread no
         // matter which thread calls updateCover.
-        mainHandler.post { coverLoader?.load(coverArt) }
+        mainHandler.post { coverLoader?.let { Glide.with(service).asBitmap().load(coverArt).into(it) } }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -425,7 +427,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
                 PlayerService.instance?.refreshFloatingSize()
                 PlayerService.instance?.restoreOverlay()
             }
-            PlayerService.instance?.togglePlayback(false)
+            PlayerService.instance?.handlePlayPause(false)
         }
     }
 
@@ -454,7 +456,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
          */
         @JvmStatic
         fun stopIfUnavailable(): Boolean {
-            if (PlaybackController.playlist.hasPendingPlayback()) {
+            if (PlaybackController.playlist.hasNoTracks()) {
                 DialogHelper.postToastRes(PlayerService.instance, R.string.choose_song, Toast.LENGTH_LONG)
                 PlayerService.instance?.openAppActivity(false)
                 return true
@@ -480,7 +482,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val keyguard2 = context?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
                     if (keyguard2?.inKeyguardRestrictedInputMode() == true && BaseApplication.mainActivity != null) {
-                        WakeHelper.wakeScreen(11, BaseApplication.handler)
+                        BaseApplication.handler.post { BaseApplication.mainActivity?.let { PlaybackDismissal.wakeAndShowOverLock(it) } }
                     }
                 }
                 PlayerService.instance?.restoreOverlay()

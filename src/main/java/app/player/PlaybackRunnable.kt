@@ -6,9 +6,7 @@ import android.view.View
 import app.actions2.PlaybackController
 import app.feed2.TrackFilter
 import app.media3.TimeUtils
-import app.notify.NotifyTask
 import atradio.app.R
-import com.applovin.impl.sdk.m0_2
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -34,7 +32,7 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
             // With action 0 or an out-of-range playlistPosition nothing is reloaded, but the queue
             // is still published below.
             if (action != 0 && Options.playlistPosition >= 0 &&
-                Options.playlistPosition < PlaybackController.instance.playlist.size) {
+                Options.playlistPosition < PlaybackController.playlist.tracks.size) {
                 when {
                     // Actions 1 and 3 restart through service.playTrack; any other nonzero action
                     // reloads the current track in place.
@@ -46,26 +44,26 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                         val songIndex = Options.playlistPosition
                         val currentTrack = PlayerService.getCurrentTrack()
 
-                        if (!currentTrack.isUrlEmpty()) {
-                            val playlist = PlaybackController.instance.playlist
-                            if (playlist.isNotEmpty() && playlist.size > songIndex && !playlist[songIndex].isUrlEmpty()) {
+                        if (!currentTrack.isUrlEmpty) {
+                            val playlist = PlaybackController.playlist.tracks
+                            if (playlist.isNotEmpty() && playlist.size > songIndex && !playlist[songIndex].isUrlEmpty) {
                                 // A track rejected by TrackFilter is handed to PlayerTask mode 12
                                 // and not loaded.
                                 if (!TrackFilter.isTrackAllowed(currentTrack)) {
-                                    PlayerService.mainHandler.post(PlayerTask(service, 12))
+                                    PlayerService.mainHandler.post(PlayerTask2(service, 12))
                                 } else {
                                     if (service.stopped) {
-                                        service.pause()
+                                        service.togglePlayback()
                                     }
 
-                                    BaseApplication.handler.post(ControlsRunnable(true, 0))
+                                    BaseApplication.handler.post(OverlayDismissTask(true, 0))
                                     Options.positionMs = currentPosition
                                     Options.playlistPosition = songIndex
 
                                     if (PlayerService.isCurrentVideo()) {
                                         PlayerService.playerView?.setVisibility(View.INVISIBLE)
                                         service.artworkFits = false
-                                        service.setVideoVisible(true)
+                                        service.setArtworkVisible(true)
                                         service.artworkView?.setOnTouchListener(service.dragTouchListener)
                                         service.appPlayPauseButton?.setVisibility(View.INVISIBLE)
 
@@ -80,7 +78,7 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                                         if (alive) {
                                             if (PlayerService.playerView != null) {
                                                 val floatingWidth = service.floatingParams?.width ?: 0
-                                                val videoWidth = PlayerService.playerView?.getSizes()?.get(0)?.get(0) ?: 0
+                                                val videoWidth = PlayerService.playerView?.sizes?.get(0)?.get(0) ?: 0
                                                 // Both widths fall back to 0. With no floating
                                                 // params and no sizes, the check is 0 <= 0, which
                                                 // counts as fitting.
@@ -93,11 +91,11 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                                             if (artworkUrl.isNotEmpty()) {
                                                 val artworkView = service.artworkView
                                                 if (artworkView != null) {
-                                                    Glide.b(service).c(service)
+                                                    Glide.with(service)
                                                         .load(artworkUrl)
-                                                        .f()
-                                                        .h(R.drawable.art1)
-                                                        .b()
+                                                        .dontAnimate()
+                                                        .placeholder(R.drawable.art1)
+                                                        .fitCenter()
                                                         .into(artworkView)
                                                 }
                                             }
@@ -106,17 +104,17 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                                         PlayerService.playerManager?.playTrack(currentTrack, currentPosition, false)
                                     } else {
                                         PlayerService.playerView?.setVisibility(View.VISIBLE)
-                                        service.setVideoVisible(false)
+                                        service.setArtworkVisible(false)
                                         service.appPlayPauseButton?.setVisibility(View.INVISIBLE)
                                         val webView = PlayerService.playerView
                                         if (webView != null) {
-                                            val videoId = currentTrack.videoId
+                                            val videoId = currentTrack.urlId
                                             // videoCued is set before loadUrl, so the cue is sent
                                             // at most once until the flag is cleared elsewhere.
                                             // Nothing is cued during external playback or before
                                             // the web view is ready.
-                                            if (!PlaybackController.instance.isExternalPlayback() && webView.isReady() && !webView.videoCued) {
-                                                webView.videoCued = true
+                                            if (!PlaybackController.isExternalPlayback() && webView.ready && !webView.transitionInProgress) {
+                                                webView.transitionInProgress = true
                                                 // Locale.US makes %d write ASCII digits on any
                                                 // device locale, which the JavaScript call needs.
                                                 val locale = Locale.US
@@ -130,7 +128,7 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                                                 )
                                             }
                                         }
-                                        service.showFloatingPlayer(false, false)
+                                        service.showArtwork(false, false)
                                     }
                                 }
                             }
@@ -138,7 +136,7 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                     }
                     else -> {
                         service.showFloatingIfHidden()
-                        service.playTrack(Options.positionMs, Options.playlistPosition, true)
+                        service.play(Options.positionMs, Options.playlistPosition, true)
                     }
                 }
             }
@@ -146,24 +144,21 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
             // Publish the queue to the media session
             service.mediaSession?.setQueueTitle(service.getString(R.string.now_playing))
             // The queue is published on every mode-0 run, including runs that reloaded nothing.
-            service.mediaSession?.setQueue(PlayerService.toQueueItems(PlaybackController.instance.playlist))
-            val notifier = service.queueNotifier
-            notifier.refresh()
-            notifier.host.handler.post(NotifyTask(3, notifier, "queue", null))
+            service.mediaSession?.setQueue(PlayerService.toQueueItems(PlaybackController.playlist.tracks))
+            service.notifyChildrenChanged("queue")
             return
         }
 
         // Mode 1 sets this before the player view is detached and re-added.
         PlayerService.playerView?.setPreventPausing(true)
-        PlayerService.mainHandler.postDelayed(m0_2(26), 500L)
+        PlayerService.mainHandler.postDelayed({ PlayerService.playerView?.setPreventPausing(false) }, 500L)
         // When the floating root is not attached, the new window type in action is dropped.
-        if (service.isFloatingViewAttached(PlayerService.floatingRootView)) {
+        if (PlayerService.floatingView?.parent != null) {
             service.floatingParams?.type = action
-            // The view is detached first because an Android View that still has a parent cannot be
-            // added to another container.
-            service.floatingContainer?.removeView(PlayerService.playerView)
-            service.addFloatingPlayer()
-            service.updateFloatingWindow(false)
+            // The window is removed first because the type of an added window cannot change.
+            service.removeOverlay(PlayerService.floatingView)
+            service.addFloatingView()
+            service.updateLayout(false)
             PlayerService.playerView?.setVisibility(View.VISIBLE)
         }
     }

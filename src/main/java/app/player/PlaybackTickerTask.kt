@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Build
 import android.os.PowerManager
 import app.actions2.report
-import app.util.removeAllCallbacks
 import com.at.player.PlayerService
 import com.at.player.PlayerService.Companion.mainHandler
 
@@ -20,14 +19,14 @@ class PlaybackTickerTask(
     override fun run() {
         when (kind) {
             0 -> {
-                if (service.dragging && PlayerService.wasStartedRecently(service)) {
+                if (service.dragging && service.wasStartedRecently()) {
                     val params = service.floatingParams
                     // Only posts when the floating window has a positive width and height.
                     if (params != null && params.height > 0 && params.width > 0) {
-                        mainHandler.post(ChatRepository(service, 25))
+                        mainHandler.post(PlayerTask2(service, 25))
                     }
                 }
-                service.refreshVideoView()
+                service.refreshWindowType()
                 // Reposts itself, so it keeps running until its callbacks are removed from
                 // mainHandler.
                 mainHandler.postDelayed(this, 1000L)
@@ -46,10 +45,10 @@ class PlaybackTickerTask(
                     val keyguardManager = service.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
                     if (keyguardManager == null || !keyguardManager.inKeyguardRestrictedInputMode() || Build.VERSION.SDK_INT < 26) {
                         val view = PlayerService.playerView
-                        if (view != null && view.isReady()) {
+                        if (view != null && view.ready) {
                             view.loadUrl("javascript:player.playVideo();")
                         }
-                        service.keyguardHandler?.removeAllCallbacks()
+                        service.keyguardHandler?.removeCallbacksAndMessages(null)
                         service.keyguardHandler = null
                         return
                     }
@@ -58,7 +57,7 @@ class PlaybackTickerTask(
                 service.keyguardHandler?.postDelayed(this, 1000L)
             } catch (e: Exception) {
                 // Any other failure stops the polling instead of retrying.
-                service.keyguardHandler?.removeAllCallbacks()
+                service.keyguardHandler?.removeCallbacksAndMessages(null)
                 service.keyguardHandler = null
                 e.report(clear = false)
             }

@@ -66,17 +66,16 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
     override fun onMetadata(metadata: Metadata) {
         // Only IcyInfo and IcyHeaders entries are read, and the later of several matching entries
         // wins.
-        val entries = metadata.a
-        val count = entries.size
+        val count = metadata.length()
         if (count > 0) {
             // Stays empty unless some entry carries a title different from the stored one, so
             // repeated titles post nothing.
             var title = ""
             for (i in 0 until count) {
-                val entry = entries[i]
+                val entry = metadata.get(i)
                 var source: String?
                 if (entry is IcyInfo) {
-                    source = entry.b
+                    source = entry.title
 
                     if (
                         source != null
@@ -87,7 +86,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                     }
 
                 } else if (entry is IcyHeaders) {
-                    source = entry.c
+                    source = entry.name
 
                     if (
                         source != null
@@ -135,7 +134,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
 
             // Code 2004 gets one retry. An empty userAgent is set to " " and the track replays at
             // the saved position. A second 2004 clears it and shows an error instead.
-            if (error.a == 2004) {
+            if (error.errorCode == 2004) {
                 if (owner.userAgent.isNotEmpty()) {
                     data += arrayOf("retry", "stop retrying")
                     owner.userAgent = ""
@@ -144,7 +143,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                         val currentTrack = PlayerService.getCurrentTrack()
                         // A station with a live activity gets a snackbar, and everything else gets
                         // a dialog.
-                        if (currentTrack != null && currentTrack.isStation && MediaUtils.isContextAlive(BaseApplication.mainActivity)) {
+                        if (currentTrack.isStation && MediaUtils.isContextAlive(BaseApplication.mainActivity)) {
                             SnackbarHelper.showSnackbarResource(
                                 BaseApplication.mainActivity,
                                 R.string.cannot_stream_radio_error,
@@ -152,11 +151,11 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                                 28
                             )
                         } else {
-                            DialogHelper.showMessage(PlayerService.instance, R.string.cannot_stream_error, 1)
+                            DialogHelper.postToastRes(PlayerService.instance, R.string.cannot_stream_error, 1)
                         }
                     }
                     else {
-                        DialogHelper.showMessage(PlayerService.instance, R.string.cannot_stream_error, 1)
+                        DialogHelper.postToastRes(PlayerService.instance, R.string.cannot_stream_error, 1)
                     }
                 } else {
                     data += arrayOf("retry", "start one retrying attempt")
@@ -165,7 +164,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                     owner.playTrack(
                         if (PlayerService.instance != null)
                             PlayerService.getCurrentTrack()
-                        else null, Options.positionMs, owner.player!!.y()
+                        else null, Options.positionMs, owner.player.playWhenReady
                     )
                     exception = AtStreamForbiddenException()
                 }
@@ -173,7 +172,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                 exception = AtStreamException()
                 if (PlayerService.instance != null) {
                     val currentTrack = PlayerService.getCurrentTrack()
-                    if (currentTrack != null && currentTrack.isStation) {
+                    if (currentTrack.isStation) {
                         SnackbarHelper.showSnackbarResource(
                             BaseApplication.mainActivity,
                             R.string.cannot_stream_radio_error,
@@ -181,18 +180,18 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                             28
                         )
                     } else {
-                        DialogHelper.showMessage(PlayerService.instance, R.string.cannot_stream_try_again, 1)
+                        DialogHelper.postToastRes(PlayerService.instance, R.string.cannot_stream_try_again, 1)
                     }
                 }
                 else {
-                    DialogHelper.showMessage(PlayerService.instance, R.string.cannot_stream_try_again, 1)
+                    DialogHelper.postToastRes(PlayerService.instance, R.string.cannot_stream_try_again, 1)
                 }
             }
             // The report holds userAgent, an optional retry note, error details and track
             // parameters. A missing current track is replaced by an empty Track.
             data += arrayOf(
-                arrayOf("code", error.a.toString()),
-                arrayOf("codeName", error.b()),
+                arrayOf("code", error.errorCode.toString()),
+                arrayOf("codeName", error.errorCodeName),
                 arrayOf("cause", error.cause.toString()),
                 arrayOf("message", error.message ?: "")
             )
@@ -217,16 +216,15 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                 synchronized(owner) {
                     // Reaching READY clears userAgent, so a later 2004 error gets its retry again.
                     owner.userAgent = ""
-                    if (owner.player == null) return
                     owner.openAudioEffectSession()
                     // Action 3 makes PlayerTask publish the position and duration.
-                    if (!owner.player!!.y()) {
+                    if (!owner.player.playWhenReady) {
                         PlayerService.instance?.setStopped(false)
                         if (BaseApplication.mainActivity != null) {
-                            BaseApplication.mainHandler.post(com.applovin.impl.sdk.m0_2(18))
+                            BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
                         }
 
-                        PlayerService.instance?.let { PlayerService.serviceHandler.post(ServiceTask(it, 17)) }
+                        PlayerService.instance?.let { PlayerService.mainHandler.post(PlayerTask2(it, 17)) }
                         owner.mainHandler.post(PlayerTask(owner, 3))
                     } else {
                         val service = PlayerService.instance

@@ -2,7 +2,7 @@ package app.player
 
 import android.view.WindowManager
 import atradio.app.R
-import app.media3.UiUtilsKt
+import app.media3.getDisplaySize
 import com.at.player.PlayerService
 import core.AppContext
 
@@ -19,9 +19,9 @@ class PlayerLayoutTask(
                 val isOverlay = overlay
 
                 // The views are hidden before the window is re-centred.
-                PlayerService.setViewsVisible(false, visibilityViews)
-                val displayWidth = UiUtilsKt.getDisplaySize(this, false).x
-                val displayHeight = UiUtilsKt.getDisplaySize(this, false).y
+                PlayerService.setViewsVisible(false, controlViews)
+                val displayWidth = getDisplaySize(this, false).x
+                val displayHeight = getDisplaySize(this, false).y
                 val lp = PlayerService.floatingView?.layoutParams as WindowManager.LayoutParams?
 
                 if (lp != null) {
@@ -43,9 +43,9 @@ class PlayerLayoutTask(
                     // Android O the view is removed and then re-added with the new type. It is
                     // only re-added if the removal succeeded.
                     if (isOverlay && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-                        if (removeViewSafely(PlayerService.floatingView)) {
+                        if (removeOverlay(PlayerService.floatingView)) {
                             lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
-                            addFloatingToWindow()
+                            addFloatingView()
                         }
                     } else {
                         PlayerService.updateFloatingLayout(PlayerService.floatingView, lp)

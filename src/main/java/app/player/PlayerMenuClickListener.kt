@@ -3,7 +3,7 @@ package app.player
 import android.content.DialogInterface
 import android.content.Intent
 import app.core.application
-import app.util.addBookmark
+import app.util.AppHelpers
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
@@ -20,8 +20,8 @@ class PlayerMenuClickListener(
         when (which) {
             0 -> service.showPocketScreen()
             1 -> service.playPrevious()
-            2 -> service.play()
-            3 -> service.playNext(isStopped = true)
+            2 -> service.togglePlayback()
+            3 -> service.playNext(true)
             4 -> service.openAppActivity(true)
             5 -> {
                 service.startActivity(Intent(service, MainActivity::class.java).apply {
@@ -40,7 +40,7 @@ class PlayerMenuClickListener(
                 Options.size = 0
                 if (!service.dragging) {
                     PlayerService.playerView?.computeSizes(service)
-                    service.refreshFloatingWindow(replace = true)
+                    service.updateLayout(true)
                 } else {
                     service.applyFloatingSize()
                 }
@@ -51,7 +51,7 @@ class PlayerMenuClickListener(
                 Options.size = 1
                 if (!service.dragging) {
                     PlayerService.playerView?.computeSizes(service)
-                    service.refreshFloatingWindow(replace = true)
+                    service.updateLayout(true)
                 } else {
                     service.applyFloatingSize()
                 }
@@ -62,7 +62,7 @@ class PlayerMenuClickListener(
                 Options.size = 2
                 if (!service.dragging) {
                     PlayerService.playerView?.computeSizes(service)
-                    service.refreshFloatingWindow(replace = true)
+                    service.updateLayout(true)
                 } else {
                     service.applyFloatingSize()
                 }
@@ -73,7 +73,7 @@ class PlayerMenuClickListener(
                 Options.size = 3
                 if (!service.dragging) {
                     PlayerService.playerView?.computeSizes(service)
-                    service.refreshFloatingWindow(replace = true)
+                    service.updateLayout(true)
                 } else {
                     service.applyFloatingSize()
                 }
@@ -82,7 +82,7 @@ class PlayerMenuClickListener(
             10 -> application?.let { application ->
                 if (BaseApplication.mainActivity != null) {
                     // A bookmark is added only while a main activity exists.
-                    application.addBookmark()
+                    AppHelpers.addBookmark(application)
                 }
             }
         }

@@ -1,7 +1,8 @@
 package app.player
 
 import app.actions2.PlaybackController
-import app.actions2.ProgressUpdateTask
+import app.actions2.ProgressUpdater
+import app.media3.TimeUtils
 import app.state.AppContext
 import com.at.BaseApplication
 import com.at.components.options.Options
@@ -12,8 +13,8 @@ class PlayerTask(val owner: AudioPlayer, val action: Int) : Runnable {
         // and posts position and duration to the UI thread.
         when (action) {
             0 -> owner.player?.stop()
-            1 -> owner.player?.j(true)
-            2 -> owner.player?.j(false)
+            1 -> owner.player?.playWhenReady = true
+            2 -> owner.player?.playWhenReady = false
             else -> {
                 // With no player, the stored position and the duration both fall back to 0.
                 Options.positionMs = owner.player?.currentPosition ?: 0L
@@ -22,7 +23,9 @@ class PlayerTask(val owner: AudioPlayer, val action: Int) : Runnable {
                 if (AppContext.current != null) {
                     PlaybackController.lastErrorTime = duration
                 }
-                BaseApplication.mainActivity?.let { it.runOnUiThread(ProgressUpdateTask(it, position, duration)) }
+                BaseApplication.mainActivity?.let {
+                    it.runOnUiThread(ProgressUpdater(duration, it, position, TimeUtils.formatDuration(position), TimeUtils.formatDuration(duration)))
+                }
             }
         }
     }

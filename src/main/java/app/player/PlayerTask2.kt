@@ -6,9 +6,8 @@ import app.actions2.PlaybackController
 import app.alerts.DialogHelper
 import atradio.app.R
 import com.at.player.PlayerService
+import com.bumptech.glide.Glide
 import core.AppContext
-import ui.clearCallbacks
-import ui.setVisible
 
 /** Runs one of the PlayerService tasks, selected by [taskType]. */
 class PlayerTask2(private val service: PlayerService, private val taskType: Int) : Runnable {
@@ -35,7 +34,7 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
                 DialogHelper.postCenteredToast(service, R.string.unavailable_track)
             } }
             5 -> { with(service) {
-                if (PlayerService.playerView != null) refreshWebPlayer()
+                if (PlayerService.playerView != null) togglePlayback()
             } }
             6 -> { with(service) {
                 // Task 6 does not collapse the layout itself. It posts task 10 to the main
@@ -54,7 +53,7 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
                 if (stopped) {
                     showFloatingIfHidden()
                 } else {
-                    showFloatingPlayer(false, false)
+                    showArtwork(false, false)
                 }
             } }
             9 -> { with(service) {
@@ -64,8 +63,8 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
                 if (PlayerService.controlsVisible && PlayerService.instance?.stopped == false) PlayerService.pendingHide = true
             } }
             10 -> { with(service) {
-                setExpandedLayout(false)
-                if (stopped) refreshFloatingWindow(true)
+                setExpanded(false)
+                if (stopped) updateLayout(true)
             } }
             11 -> { with(service) {
                 showFloatingIfHidden()
@@ -76,11 +75,11 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
             13 -> { with(service) {
                 // The view is added only when it exists and has no parent, so an attached view is
                 // never added twice. It is also skipped when the current item is a video.
-                if (!PlayerService.isCurrentVideo() && PlayerService.floatingView?.let { it.parent == null } == true) addFloatingToWindow()
+                if (!PlayerService.isCurrentVideo() && PlayerService.floatingView?.let { it.parent == null } == true) addFloatingView()
                 showFloatingIfHidden()
             } }
             14 -> { with(service) {
-                fixOverlayType()
+                refreshWindowType()
             } }
             15 -> { with(service) {
                 hideOverlay()
@@ -92,14 +91,14 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
                 updateNotification(true)
             } }
             18 -> { with(service) {
-                showFloatingPlayer(false, false)
+                showArtwork(false, false)
             } }
             19 -> { with(service) {
                 showPocketScreen()
             } }
             20 -> { with(service) {
                 floatingContainerHidden = false
-                PlayerService.floatingView?.findViewById<View>(R.id.floating_player_view_container)?.setVisible(true)
+                PlayerService.floatingView?.findViewById<View>(R.id.floating_player_view_container)?.visibility = View.VISIBLE
             } }
             21 -> { with(service) {
                 hideOverlay()
@@ -108,13 +107,13 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
                 // getCurrentTrack is only called while an instance exists; otherwise track stays
                 // null and so does the cover passed on.
                 val track = if (PlayerService.instance != null) PlayerService.getCurrentTrack() else null
-                artworkView?.let { view -> com.bumptech.glide.b_2.b(service).c(service).n(track?.coverArt).f().h(R.drawable.art1).p(l9.n_2.a, l9.v_2(0), true).H(view) }
+                artworkView?.let { view -> Glide.with(service).load(track?.coverArt).dontAnimate().placeholder(R.drawable.art1).fitCenter().into(view) }
             } }
             23 -> { with(service) {
                 hideOverlay()
             } }
             24 -> { with(service) {
-                setExpandedLayout(true)
+                setExpanded(true)
             } }
             25 -> { with(service) {
                 resetPlaybackState()
@@ -122,11 +121,11 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
             else -> { with(service) {
                 // The pending callbacks and the seek target (reset to -1) are cleared before
                 // resuming, so a queued seek is not applied afterwards.
-                secondaryHandler?.clearCallbacks()
+                secondaryHandler?.removeCallbacksAndMessages(null)
                 pendingSeekMs = -1L
                 if (AppContext.sharedState != null) {
-                    PlaybackController.dataStartPositionMs = 0L
-                    PlaybackController.dataPendingPublicSeekMs = -1L
+                    PlaybackController.startPositionMs = 0L
+                    PlaybackController.pendingSeekMs = -1L
                 }
                 // stopped is read before resumeIfStopped, because the toast must reflect the state
                 // that existed before resuming.

@@ -62,7 +62,7 @@ class PlayerTouchListener(private val service: PlayerService) : View.OnTouchList
                 touchStartY = event.y
                 // Consuming DOWN keeps the rest of the gesture here, but only for the current
                 // video or while dragging.
-                return if (service.isCurrentVideo() || dragging)
+                return if (PlayerService.isCurrentVideo() || dragging)
                     true
                 else
                     false
@@ -97,7 +97,7 @@ class PlayerTouchListener(private val service: PlayerService) : View.OnTouchList
                 paramY = startParamY + (event.rawY - touchStartRawY).toInt()
                 // x is pinned to 0; only the vertical offset is tracked.
                 params?.x = 0
-                return if (service.isCurrentVideo() || dragging)
+                return if (PlayerService.isCurrentVideo() || dragging)
                     true
                 else
                     false
@@ -122,12 +122,12 @@ class PlayerTouchListener(private val service: PlayerService) : View.OnTouchList
                 // 200 ms.
                 if (paramY == startParamY || (System.currentTimeMillis() - downTimeMillis < 200)) {
                     if (service.appPlayPauseButton != null && service.appPlayPauseButton == v) {
-                        service.handlePlayPauseClick()
+                        service.togglePlayback()
                     } else if (dragging) {
-                        com.google.android.gms.internal.play_billing.a_2.A(17, BaseApplication.mainHandler)
+                        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.showControls() }
                     }
                 }
-                return if (service.isCurrentVideo() || dragging)
+                return if (PlayerService.isCurrentVideo() || dragging)
                     true
                 else
                     false

@@ -9,7 +9,7 @@ import app.media3.AppConfig
 import app.media3.MediaUtils
 import app.media3.YouTubeUrls
 import com.at.player.PlayerService
-import text.StringUtils
+import app.text.StringUtils
 import java.io.ByteArrayInputStream
 
 /** WebViewClient of the embedded player page: serves the bundled stylesheet and hands links to PlayerService. */

@@ -10,7 +10,6 @@ import app.web.getWebView
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import com.google.android.gms.internal.play_billing.a_2
 
 class ScreenStateReceiver : BroadcastReceiver() {
 
@@ -19,10 +18,10 @@ class ScreenStateReceiver : BroadcastReceiver() {
         // ignored.
         val webView = context.applicationContext.getWebView() ?: return
         if (intent.action == Intent.ACTION_SCREEN_OFF) {
-            if (webView.isPlaying || webView.isUnstartedOrAdsDisplaying) {
-                if (webView.isPlaying) {
-                    a_2.A(27, BaseApplication.mainHandler)
-                } else if (webView.isUnstartedOrAdsDisplaying) {
+            if (webView.playing || webView.unstartedOrAdsDisplaying) {
+                if (webView.playing) {
+                    BaseApplication.mainHandler.post { webView.pausePlayback() }
+                } else if (webView.unstartedOrAdsDisplaying) {
                     webView.loadUrl("javascript:pauseWithoutPlayingCheck();")
                     if (BaseApplication.debugMode) {
                         webView.loadUrl("javascript:pauseWithoutPlayingCheckPlayer2();")
@@ -40,17 +39,17 @@ class ScreenStateReceiver : BroadcastReceiver() {
             if (PlayerService.instance != null && ((PlayerService.floatingView == null) || (PlayerService.floatingView?.parent == null))) {
                 return
             }
-            PlayerService.instance?.showFloatingState(true)
+            PlayerService.instance?.setFloatingVisible(true)
         } else if (intent.action == Intent.ACTION_SCREEN_ON) {
             Analytics.disableFlag1 = false
             PlayerService.instance?.run {
                 val km = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
                 if (km?.inKeyguardRestrictedInputMode() == true && !PlayerService.overlayHidden) {
-                    val overlayState = PlayerService.overlayState
+                    val overlayState = PlayerService.overlayTypeHigh
                     // The restore is posted only while the keyguard is up, below Android O, and
                     // with picture-in-picture off.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !Options.pip) {
-                        PlayerService.mainHandler.post(OverlayRestoreRunnable(this, overlayState))
+                        PlayerService.mainHandler.post(PlaybackRunnable(this, overlayState))
                     }
                 }
             }
@@ -58,7 +57,7 @@ class ScreenStateReceiver : BroadcastReceiver() {
             Analytics.disableFlag1 = false
             // The wake request is cleared before the overlay may be shown again after unlock.
             PlayerService.instance?.wakeRequested = false
-            PlayerService.instance?.maybeShowOverlay(true)
+            PlayerService.instance?.restoreOverlay(true)
         }
     }
 

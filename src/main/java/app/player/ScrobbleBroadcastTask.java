@@ -9,7 +9,6 @@ import com.at.player.PlayerService;
 
 import app.core.AppContext;
 import app.text.StringUtils;
-import app.track.EmptyTrack;
 import app.track.Track;
 
 /**
@@ -40,9 +39,9 @@ public final class ScrobbleBroadcastTask implements Runnable {
         }
         intent.putExtra("app-name", appTitle);
         intent.putExtra("app-package", "com.atp");
-        // EmptyTrack stands in when no service or current track exists, so the field reads below
-        // never see a null track.
-        Track currentTrack = EmptyTrack.INSTANCE;
+        // An empty track stands in when no service or current track exists, so the field reads
+        // below never see a null track.
+        Track currentTrack = new Track();
         if (PlayerService.instance != null) {
             Track track = PlayerService.getCurrentTrack();
             if (track != null) {
@@ -50,9 +49,9 @@ public final class ScrobbleBroadcastTask implements Runnable {
             }
         }
         // Artist and track are sent only together, and only when both are non-blank.
-        if (!StringUtils.isBlank(currentTrack.title) && !StringUtils.isBlank(currentTrack.artist)) {
-            intent.putExtra("artist", currentTrack.artist);
-            intent.putExtra("track", currentTrack.title);
+        if (!StringUtils.isBlank(currentTrack.getTitle()) && !StringUtils.isBlank(currentTrack.getArtist())) {
+            intent.putExtra("artist", currentTrack.getArtist());
+            intent.putExtra("track", currentTrack.getTitle());
         }
         int duration = trackDuration;
         // A duration of zero or less is left out of the intent.

@@ -13,7 +13,7 @@ class UrlPlaybackTask(
         try {
             // This runs even when url is empty, in which case no media is loaded.
             if (playWhenReady) {
-                owner.player?.j(playWhenReady)
+                owner.player?.playWhenReady = playWhenReady
             }
             if (url.isNotEmpty()) {
                 // Locks owner, the same monitor that UrlLoadCoroutine and PlayerEventListener

@@ -20,7 +20,7 @@ import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import java.util.Locale
-import text.StringUtils
+import app.text.StringUtils
 
 /**
  * WebView that hosts the player page. Commands go out as javascript: URLs, and the page calls back

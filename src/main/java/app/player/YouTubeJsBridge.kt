@@ -4,11 +4,9 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.os.Build
 import android.os.Handler
-import android.os.Looper
 import android.os.PowerManager
 import android.webkit.JavascriptInterface
 import app.actions2.BuildFlags
-import app.actions2.LoadTracksBlock
 import app.actions2.PlaybackController
 import app.actions2.ProgressUpdater
 import app.common.AppUtils
@@ -19,10 +17,11 @@ import app.media3.YoutubeConfig
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import com.google.android.gms.internal.play_billing.a_2
+import app.web.getWebView
+import android.os.Looper
 import java.util.Locale
 
-class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
+class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
 
     companion object {
         /**
@@ -45,7 +44,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         var idle = false
         // With no service, or while a track is pending, nothing is scheduled and false is
         // returned.
-        if (svc != null && svc.pendingTrack == null) {
+        if (svc != null && !svc.restartPending) {
             // A missing PowerManager counts as screen on, so only the keyguard check decides.
             val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager?
             if (pm == null || pm.isScreenOn) {
@@ -77,7 +76,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
     fun onPlayerNext() {
         // Cleared before the early return below, so a finished track never leaves the transition
         // flag set.
-        AppUtils.getWebView(context.applicationContext)?.transitionInProgress = false
+        context.applicationContext.getWebView()?.transitionInProgress = false
         AppUtils.options()
         if (Options.scrobbling) {
             ScrobbleLauncher.sendScrobble(3)
@@ -87,7 +86,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             return
         }
         // Posted through a main-looper handler because this call arrives on the bridge thread.
-        a_2.A(29, Handler(Looper.getMainLooper()))
+        Handler(Looper.getMainLooper()).post { PlayerService.instance?.playNext(false) }
     }
 
     @JavascriptInterface
@@ -160,7 +159,9 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         }
         val hasPermission = PermissionHelper.hasOverlayPermission(PlayerService.instance)
         if (!hasPermission && !Options.pip) {
-            a_2.A(28, BaseApplication.handler)
+            // The web player must stay visible, so without an overlay or picture-in-picture it
+            // is paused.
+            BaseApplication.handler.post { PlayerService.playerView?.pausePlayback() }
         }
         // Stored again so the position is kept even when no live activity took the branch above.
         Options.positionMs = newPositionMs
@@ -175,7 +176,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             ready = true
             transitionInProgress = false
         }
-        a_2.A(19, BaseApplication.handler)
+        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
 
         PlayerService.instance?.pendingAction?.invoke()
 
@@ -190,7 +191,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             playingPlayer2 = true
             // Only posted while the main player is not playing.
             if (!playing) {
-                BaseApplication.handler.post(BridgeTask(this@YouTubeJsBridge, 1))
+                BaseApplication.handler.post(ErrorRunnable(this@YouTubeJsBridge, 1))
             }
         }
     }
@@ -225,27 +226,27 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         PlayerService.playerView?.let { if (it.unstartedOrAdsDisplaying) PlayerService.playerView?.unstartedOrAdsDisplaying = false }
         ytPlayer.transitionInProgress = false
         // The player reports no duration: fall back to the track's own duration text
-        if (durationSec == 0 && (if (PlayerService.instance != null) PlayerService.currentTrack() else null) != null) {
-            val durationText = (if (PlayerService.instance != null) PlayerService.currentTrack() else null)?.durationText ?: ""
+        if (durationSec == 0 && (if (PlayerService.instance != null) PlayerService.getCurrentTrack() else null) != null) {
+            val durationText = (if (PlayerService.instance != null) PlayerService.getCurrentTrack() else null)?.durationText ?: ""
             if (durationText.isNotBlank()) {
                 // A negative parse result means failure. Duration then stays 0 and the reported
                 // position is kept. On success the saved position replaces it. For example, 245
                 // parsed seconds gives 245000 ms.
-                durationSec = TimeUtils.parseDurationSeconds(durationText)
+                durationSec = TimeUtils.parseDuration(durationText)
                 if (durationSec < 0) {
                     durationSec = 0
                 } else {
-                    positionSec = TimeUtils.msToSeconds(Options.positionMs)
+                    positionSec = TimeUtils.toSeconds(Options.positionMs)
                 }
             }
         }
         val positionMs = (positionSec * 1000).toLong()
         val durationMs = (durationSec * 1000).toLong()
         ytPlayer.apply {
-            val bar = progressBar
+            val bar = seekBar
             // The progress bar is in seconds, so the millisecond values are converted back.
-            val progress = TimeUtils.msToSeconds(positionMs)
-            val max = TimeUtils.msToSeconds(durationMs)
+            val progress = TimeUtils.toSeconds(positionMs)
+            val max = TimeUtils.toSeconds(durationMs)
             if (bar != null) {
                 bar.max = max
                 bar.progress = progress
@@ -258,11 +259,11 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             PlaybackController.durationMs = durationMs
         }
         BaseApplication.mainActivity?.let { mainActivity ->
-            mainActivity.runOnUiThread(LoadTracksBlock(mainActivity, positionMs, durationMs))
+            mainActivity.runOnUiThread(ProgressUpdater(durationMs, mainActivity, positionMs, TimeUtils.formatDuration(positionMs), TimeUtils.formatDuration(durationMs)))
         }
         PlayerService.playerView?.playing = false
         if (BaseApplication.mainActivity != null) {
-            a_2.A(18, BaseApplication.handler)
+            BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
         }
         PlayerService.instance?.let { PlayerService.mainHandler.post(PlayerTask2(it, 17)) }
     }
@@ -276,7 +277,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         }
         AppUtils.options()
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(2)
-        a_2.A(12, BaseApplication.handler)
+        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
     }
 
     @JavascriptInterface
@@ -285,7 +286,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         if (errorCode != null) {
             // Compared after lowercasing in the default locale.
             if (errorCode.lowercase(Locale.getDefault()) == YoutubeConfig.externalError.value) {
-                BaseApplication.handler.post(BridgeTask(this, 0))
+                BaseApplication.handler.post(ErrorRunnable(this, 0))
             }
         }
 
@@ -296,9 +297,9 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         ytPlayer.apply {
             playing = true
             playbackActivated = false
-            val bar = progressBar
-            val progress = TimeUtils.msToSeconds(positionMs)
-            val max = TimeUtils.msToSeconds(durationMs)
+            val bar = seekBar
+            val progress = TimeUtils.toSeconds(positionMs)
+            val max = TimeUtils.toSeconds(durationMs)
             if (bar != null) {
                 bar.max = max
                 bar.progress = progress
@@ -309,18 +310,18 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
                 PlaybackController.durationMs = durationMs
             }
             BaseApplication.mainActivity?.let { mainActivity ->
-                mainActivity.runOnUiThread(LoadTracksBlock(mainActivity, positionMs, durationMs))
+                mainActivity.runOnUiThread(ProgressUpdater(durationMs, mainActivity, positionMs, TimeUtils.formatDuration(positionMs), TimeUtils.formatDuration(durationMs)))
             }
             // Set after duration and progress are stored.
-            hasStarted = true
+            playbackActivated = true
         }
         AppUtils.options()
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(0)
-        a_2.A(15, BaseApplication.handler)
+        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
         PlayerService.instance?.loadRelatedTracks()
         PlayerService.instance?.let { PlayerService.mainHandler.post(PlayerTask2(it, 13)) }
         PlayerService.instance?.let { svc ->
-            if (!PlayerService.isAllowedBrowser(svc.clientPackage)) {
+            if (!PlayerService.isAllowedBrowser(svc.browserPackage)) {
                 val activity = BaseApplication.mainActivity
                 if (activity == null || activity.isDestroyed || activity.isFinishing) svc.launchMainActivity()
             }

@@ -67,7 +67,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.exoplayer2.BasePlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import core.AppState
 import app.actions2.ActionClickListener
@@ -1205,7 +1204,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             if (manager != null) {
                 try {
                     // The seek runs on the player's handler thread, not the caller's.
-                    manager.mainHandler.post { (manager.player as BasePlayer).seekTo(positionMs) }
+                    manager.mainHandler.post { manager.player.seekTo(positionMs) }
                 } catch (e: IllegalStateException) {
                     CrashReporter.report(e, false)
                 }
