@@ -1,7 +1,9 @@
 package receivers
 
 import android.app.PendingIntent
+import android.app.PictureInPictureParams
 import android.app.RemoteAction
+import android.graphics.drawable.Icon
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -12,12 +14,11 @@ import app.actions2.PlaybackController
 import app.core.AppContext
 import app.media3.SecureUtils
 import app.player.PlayerTask2
+import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import icons.PlayerIcons
-import pip.PipActions
 
 class MediaActionReceiver : BroadcastReceiver() {
 
@@ -41,7 +42,7 @@ class MediaActionReceiver : BroadcastReceiver() {
 
         // Check if the player is currently playing or can play
         val isCurrentlyPlaying =
-            PlaybackController.isStopRequested || PlayerService.player?.isPlaying == true
+            PlaybackController.isStopRequested || PlayerService.playerManager?.isPlaying() == true
         // Starts as the state before the action. A pending stop request also counts as playing,
         // which selects the pause icon below.
         var isPlaying = isCurrentlyPlaying
@@ -67,17 +68,16 @@ class MediaActionReceiver : BroadcastReceiver() {
             if (Analytics.supportsPictureInPictureParams()) {
                 // Actions are added in a fixed order (previous, play/pause, next), and setActions
                 // receives them in that list order.
-                val builder = PipActions.newParamsBuilder()
+                val builder = PictureInPictureParams.Builder()
                 val pendingFlags = SecureUtils.flagsModern
                 val optimalBreakpoints = ArrayList<RemoteAction>()
-                PipActions.prepareAction()
                 // All three PendingIntents use request code 100. They stay distinct only because
                 // their Intent actions differ, so a new action needs its own action string.
                 val prevIntent = PendingIntent.getBroadcast(
                     mainActivity, 100, Intent("prev"), pendingFlags
                 )
-                optimalBreakpoints.add(PipActions.previousAction(PlayerIcons.previousIcon(mainActivity), prevIntent))
-                PipActions.prepareAction()
+                val previous = mainActivity.getString(R.string.previous)
+                optimalBreakpoints.add(RemoteAction(Icon.createWithResource(mainActivity, R.drawable.ic_previous_24), previous, previous, prevIntent))
                 // Shows pause while playing, so a tap on it pauses.
                 val playPauseIcon = if (isPlaying) {
                     MainNotificationIcons.createPauseIconForActivity(mainActivity)
@@ -87,13 +87,14 @@ class MediaActionReceiver : BroadcastReceiver() {
                 val playPauseIntent = PendingIntent.getBroadcast(
                     mainActivity, 100, Intent("play_pause"), pendingFlags
                 )
-                optimalBreakpoints.add(PipActions.playPauseAction(playPauseIcon, playPauseIntent))
-                PipActions.prepareAction()
+                val playPause = mainActivity.getString(if (isPlaying) R.string.pause else R.string.play)
+                optimalBreakpoints.add(RemoteAction(playPauseIcon, playPause, playPause, playPauseIntent))
                 val nextIntent = PendingIntent.getBroadcast(
                     mainActivity, 100, Intent("next"), pendingFlags
                 )
-                optimalBreakpoints.add(PipActions.nextAction(MainNotificationIcons.createNextIconForActivity(mainActivity), nextIntent))
-                PipActions.setActions(builder, optimalBreakpoints)
+                val next = mainActivity.getString(R.string.next)
+                optimalBreakpoints.add(RemoteAction(MainNotificationIcons.createNextIconForActivity(mainActivity), next, next, nextIntent))
+                builder.setActions(optimalBreakpoints)
                 mainActivity.setPictureInPictureParams(builder.build())
             }
 

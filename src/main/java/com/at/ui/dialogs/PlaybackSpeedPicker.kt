@@ -37,7 +37,7 @@ class PlaybackSpeedPicker : LocaleActivity() {
                     // ExoPlayer expects calls on its application thread, so the change is posted
                     // to mainHandler instead of being applied on the caller's thread.
                     mainHandler.post {
-                        setPlaybackParameters(speedPlaybackParameters)
+                        player.setPlaybackParameters(speedPlaybackParameters)
                     }
                 }
                 PlayerService.playerView?.setSpeed(playbackSpeed)
