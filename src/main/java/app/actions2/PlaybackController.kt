@@ -3,14 +3,14 @@ package app.actions2
 import android.content.Context
 import android.net.wifi.WifiManager
 import androidx.lifecycle.lifecycleScope
-import app.alerts.NetworkWarningRunnable
+import app.alerts.DialogHelper
+import atradio.app.R
 import app.core.AppContext
 import app.feed2.PlaylistParsers
 import app.player.LayoutUpdateTask
 import app.player.PlayerTask2
 import app.playlist.Playlist
 import app.track.Track
-import com.applovin.impl.sdk.m0_2
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -28,6 +28,13 @@ object PlaybackController {
     var lastErrorTime: Long = 0L
     var pausedByUser: Boolean = false
     var isSeekSuppressed: Boolean = false
+    var started: Boolean = false
+
+    /** True while PlayerService shows the pocket screen. */
+    var pocketScreenShown: Boolean = false
+
+    /** Duration of the web player's current video, in milliseconds. */
+    var durationMs: Long = 0L
 
     // ===============================
     // Playlist
@@ -51,7 +58,7 @@ object PlaybackController {
         // A null context or networkId -1 counts as no Wi-Fi. The warning is posted to the main
         // handler rather than run on the calling thread.
         if (!enabled) {
-            BaseApplication.mainHandler.post(NetworkWarningRunnable(context))
+            DialogHelper.postToastRes(context, R.string.disable_wifi_only_prompt, 1)
         }
         return enabled
     }
@@ -103,7 +110,7 @@ object PlaybackController {
         PlayerService.instance?.apply {
             resetPlaybackState()
             // The overlay is hidden on a forced stop, or whenever the current track is a video.
-            if (forceStop || PlayerService.isCurrentVideo) {
+            if (forceStop || PlayerService.isCurrentVideo()) {
                 hideOverlay()
             }
         }
@@ -112,7 +119,7 @@ object PlaybackController {
     @JvmStatic
     fun refreshNotification() {
         PlayerService.instance?.let {
-            PlayerService.handler.post(PlayerTask2(it, 11))
+            PlayerService.mainHandler.post(PlayerTask2(it, 11))
         }
     }
 
@@ -132,7 +139,7 @@ object PlaybackController {
     @JvmStatic
     val currentTrackOrEmpty: Track
         get() = when {
-            playlist.hasNoTracks -> Track()
+            playlist.hasNoTracks() -> Track()
             // Position -1 means start over: first track from 0 ms.
             Options.playlistPosition == -1 -> {
                 Options.positionMs = 0L
@@ -167,7 +174,8 @@ object PlaybackController {
     // ===============================
     @JvmStatic
     fun refreshPlayerState() {
-        PlayerService.instance?.runOnMainThread(m0_2(25))
+        // Pauses playback when it is playing.
+        PlayerService.instance?.let { service -> service.runOnMainThread { service.resumeIfStopped() } }
     }
 
     @JvmStatic
@@ -186,7 +194,7 @@ object PlaybackController {
     @JvmStatic
     fun updatePlayerUi() {
         PlayerService.instance?.let {
-            PlayerService.handler.post(PlayerTask2(it, 14))
+            PlayerService.mainHandler.post(PlayerTask2(it, 14))
         }
     }
 
@@ -212,10 +220,7 @@ object PlaybackController {
         }?.let {
             val ls = it.lifecycleScope
             // The loader gets playlistToLoad itself, not the copy built below.
-            ls.launch(
-                Dispatchers.IO,
-                block = PlaylistLoader(it, playlistToLoad, null)
-            )
+            ls.launch(Dispatchers.IO) { PlaylistLoader(it, playlistToLoad)() }
         }
 
         // Tracks go into a new list, so later changes to playlistToLoad.tracks do not reach
@@ -238,12 +243,12 @@ object PlaybackController {
             it.tracks = ArrayList(playlistToLoad.tracks)
         }
 
-        PlayerService.instance?.handleMediaCommand(startPlay)
+        PlayerService.instance?.handleRemoteCommand(startPlay)
     }
 
     fun insertTracksNext(tracks: ArrayList<Track>): Boolean {
         // Unlike appendTracks, an empty playlist is refused.
-        if (playlist.hasNoTracks || tracks.isEmpty()) return false
+        if (playlist.hasNoTracks() || tracks.isEmpty()) return false
 
         val newTracks = ArrayList(playlist.tracks)
         // Tracks go right after the current one: position 2 inserts at index 3. A position at or

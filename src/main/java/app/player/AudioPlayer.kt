@@ -52,7 +52,7 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
     var userAgent = ""
 
     private var effectSessionOpened = false
-    private var playbackStarted = false
+    var active = false
 
     init {
         player.addListener(PlayerEventListener(this) { type.invoke() })
@@ -188,7 +188,7 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
         mainHandler.post(PlayerTask(this, 3))
         if (Options.scrobbling)
             ScrobbleLauncher.sendScrobble(0)
-        playbackStarted = true
+        active = true
         BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
         PlayerService.instance?.loadRelatedTracks()
     }

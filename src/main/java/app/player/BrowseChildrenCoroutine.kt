@@ -1,6 +1,7 @@
 package app.player
 
-import a4.v_2
+import android.support.v4.media.MediaBrowserCompat
+import androidx.media.MediaBrowserServiceCompat
 import app.actions.DbExecutors
 import app.actions.DatabaseReadAction
 import app.database.RefreshTracksTask
@@ -16,7 +17,11 @@ import kotlinx.coroutines.withContext
 import app.media3.PermissionHelper
 import app.media3.AppConfig
 
-internal class BrowseChildrenCoroutine(val parentId: String, val service: PlayerService, val result1: v_2) : suspend (CoroutineScope) -> Unit {
+internal class BrowseChildrenCoroutine(
+    val parentId: String,
+    val service: PlayerService,
+    val result1: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // The root lists presets, playlists and queue. With storage permission, the media cache
@@ -27,7 +32,7 @@ internal class BrowseChildrenCoroutine(val parentId: String, val service: Player
             if (PermissionHelper.requestStoragePermission(context, null, 4)) {
                 result.add(2, service.mediaCacheLazy.value)
             }
-            result1.d(result)
+            result1.sendResult(result)
             return
         }
         // Every branch fills this one playlist, and its tracks become the browse result.
@@ -42,10 +47,10 @@ internal class BrowseChildrenCoroutine(val parentId: String, val service: Player
                 )
             }
             "radio" -> {
-                withContext(Dispatchers.IO, CacheLoader(service, playlist, AppConfig.radioUrl(), ""))
+                withContext(Dispatchers.IO) { CacheLoader(service, playlist, AppConfig.radioUrl(), "").load() }
             }
             "trending" -> {
-                withContext(Dispatchers.IO, CacheLoader(service, playlist, PlaylistHelper.getHomeUrl(), ""))
+                withContext(Dispatchers.IO) { CacheLoader(service, playlist, PlaylistHelper.getHomeUrl(), "").load() }
             }
             else -> {
                 // Any other id reads tracks from the database on its own executor. The result is
@@ -57,12 +62,12 @@ internal class BrowseChildrenCoroutine(val parentId: String, val service: Player
                     )
                 )
                 // Fall back to the home feed when nothing was found
-                if (playlist.hasNoTracks) {
-                    withContext(Dispatchers.IO, CacheLoader(service, playlist, PlaylistHelper.getHomeUrl(), ""))
+                if (playlist.hasNoTracks()) {
+                    withContext(Dispatchers.IO) { CacheLoader(service, playlist, PlaylistHelper.getHomeUrl(), "").load() }
                 }
             }
         }
         val result = service.buildMediaItems(playlist.tracks)
-        result1.d(result)
+        result1.sendResult(result)
     }
 }

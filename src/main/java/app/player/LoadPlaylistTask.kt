@@ -30,15 +30,15 @@ class LoadPlaylistTask(
         // Any parent ID other than these three rebuilds the list from the stored tracks.
         when (service.lastParentId) {
             "trending" -> withContext(Dispatchers.IO) {
-                YoutubeConfig.getConfigL().let { CacheLoader(service, tempPlaylist, it, "").invoke() }
+                YoutubeConfig.getConfigL().let { CacheLoader(service, tempPlaylist, it, "").load() }
             }
 
             "radio" -> withContext(Dispatchers.IO) {
-                YoutubeConfig.getConfigL().let { CacheLoader(service, tempPlaylist, it, "").invoke() }
+                YoutubeConfig.getConfigL().let { CacheLoader(service, tempPlaylist, it, "").load() }
             }
 
             "local" -> withContext(Dispatchers.IO) {
-                TrackListLoader(Options.localTracksOrder, service, tempPlaylist, keepIds = true).invoke()
+                TrackListLoader(Options.localTracksOrder, service, tempPlaylist, true).invoke(this)
             }
 
             else -> refreshTracks(tempPlaylist)

@@ -113,7 +113,7 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                                             // at most once until the flag is cleared elsewhere.
                                             // Nothing is cued during external playback or before
                                             // the web view is ready.
-                                            if (!PlaybackController.isExternalPlayback() && webView.ready && !webView.transitionInProgress) {
+                                            if (!PlaybackController.isSeekSuppressed && webView.ready && !webView.transitionInProgress) {
                                                 webView.transitionInProgress = true
                                                 // Locale.US makes %d write ASCII digits on any
                                                 // device locale, which the JavaScript call needs.

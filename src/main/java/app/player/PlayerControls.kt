@@ -30,40 +30,40 @@ object PlayerControls {
         val service = PlayerService.instance ?: return
         PlayerService.suspended = isSuspended
         if (isSuspended) {
-            val y = service.getDisplaySize(true).y
-            val x = service.getDisplaySize(true).x
+            val y = getDisplaySize(service, true).y
+            val x = getDisplaySize(service, true).x
             // The runnable gets the display height before the width and runs 100 ms later.
             PlayerService.mainHandler.postDelayed(ActivityToastRunnable(service, y, x, 1), 100)
-            PlayerService.playerView?.setOnTouchListener(service.unlockRunnable)
-            PlayerService.playerView?.setTextViewPosition(service.positionText)
-            PlayerService.playerView?.setTextViewDuration(service.durationText)
+            PlayerService.playerView?.setOnTouchListener(service.viewTouchListener)
+            PlayerService.playerView?.textViewPosition = service.positionText
+            PlayerService.playerView?.textViewDuration = service.durationText
             val seekBarLayoutParams =
                 service.seekBar?.layoutParams as RelativeLayout.LayoutParams?
             seekBarLayoutParams?.setMargins(
-                service.dpToPx(60),
+                dpToPx(service, 60),
                 0,
-                service.dpToPx(200),
-                service.dpToPx(10)
+                dpToPx(service, 200),
+                dpToPx(service, 10)
             )
             service.seekBar?.layoutParams = seekBarLayoutParams
             val durationTextViewLayoutParams =
                 (service.durationText?.layoutParams as RelativeLayout.LayoutParams?)
-            durationTextViewLayoutParams?.setMargins(0, 0, service.dpToPx(150), service.dpToPx(13))
+            durationTextViewLayoutParams?.setMargins(0, 0, dpToPx(service, 150), dpToPx(service, 13))
             service.durationText?.layoutParams = durationTextViewLayoutParams
         } else {
             service.hideControls()
             val seekBarLayoutParams =
                 service.seekBar?.layoutParams as RelativeLayout.LayoutParams?
             seekBarLayoutParams?.setMargins(
-                service.dpToPx(60),
+                dpToPx(service, 60),
                 0,
-                service.dpToPx(100),
-                service.dpToPx(10)
+                dpToPx(service, 100),
+                dpToPx(service, 10)
             )
             service.seekBar?.layoutParams = seekBarLayoutParams
             val durationTextViewLayoutParams =
                 (service.durationText?.layoutParams as RelativeLayout.LayoutParams?)
-            durationTextViewLayoutParams?.setMargins(0, 0, service.dpToPx(50), service.dpToPx(13))
+            durationTextViewLayoutParams?.setMargins(0, 0, dpToPx(service, 50), dpToPx(service, 13))
             service.durationText?.layoutParams = durationTextViewLayoutParams
         }
     }
@@ -73,7 +73,7 @@ object PlayerControls {
         val webPlayer = PlayerService.playerView ?: return
         // Nothing loads while playback is blocked or the network is not allowed. Locale.US keeps
         // the %d digits ASCII, and the start offset is always zero seconds.
-        if (!PlaybackController.isBlocked() && webPlayer.isNetworkAllowed) {
+        if (!PlaybackController.isSeekSuppressed && webPlayer.isNetworkAllowed()) {
             webPlayer.loadUrl(
                 String.format(
                     Locale.US,

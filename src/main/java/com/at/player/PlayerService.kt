@@ -129,7 +129,7 @@ import app.media3.PermissionHelper
 import app.media3.RepeatController
 import app.media3.dpToPx
 import app.media3.getDisplaySize
-import util.UrlProvider
+import app.media3.ResourceKeys
 import java.util.Timer
 
 /**
@@ -285,7 +285,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                     return
                 }
             }
-            playerManager?.stop()
+            playerManager?.player?.stop()
         }
 
         @JvmStatic
@@ -728,7 +728,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             }
         }
         if (!isCurrentVideo() && PlaybackController.playlist.hasTracks()) {
-            if (MediaTextUtils.isBlockedTitle(track.title)) {
+            if (!TrackFilter.isTitleAllowed(track.title)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
                     mainHandler.post(PlayerTask2(this, 4))
@@ -953,7 +953,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         var target = url
         // An empty url is built from the base URL and the current track's urlId.
         if (target.length == 0) {
-            target = UrlProvider.baseUrl() + getCurrentTrack().urlId
+            target = ResourceKeys.getCachedString() + getCurrentTrack().urlId
         }
         if (applicationContext.getWebView() != null && getCurrentTrack().hasUrlId() &&
             !getCurrentTrack().urlId.isBlank()
@@ -1306,7 +1306,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 if (Options.shuffle) Color.argb(255, 255, 255, 255) else Color.argb(96, 96, 96, 96)
             )
             updateRepeatButton()
-            val favorite = getCurrentTrack().isFavorite()
+            val favorite = getCurrentTrack().isFavorite
             if (favoriteButton != null) {
                 mainHandler.post(PlayerLayoutTask(this, favorite, 1))
             }
@@ -1458,17 +1458,20 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         if (context != null) {
             try {
                 val builder = AlertDialog.Builder(context, DialogHelper.DIALOG_THEME)
-                builder.setNegativeButton(
-                    context.getString(R.string.cancel),
-                    com.applovin.impl.mediation.debugger.c_2(this, 5)
-                )
-                builder.setPositiveButton(
-                    context.getString(R.string.ok),
-                    com.applovin.impl.privacy.a.k_2(4, this, url)
-                )
+                builder.setNegativeButton(context.getString(R.string.cancel)) { di, _ ->
+                    urlDialogShown = false
+                    di.dismiss()
+                }
+                builder.setPositiveButton(context.getString(R.string.ok)) { di, _ ->
+                    // The flag is cleared before the URL opens, so a later dialog can be shown.
+                    urlDialogShown = false
+                    di.dismiss()
+                    openExternal(url)
+                }
                 val cancelListener = CancelListener(this, 1)
                 builder.setOnCancelListener(cancelListener)
-                builder.setOnDismissListener(com.applovin.impl.mediation.debugger.ui.a.g_2(this, 1))
+                // However the dialog closes, urlDialogShown is cleared.
+                builder.setOnDismissListener { urlDialogShown = false }
                 builder.setMessage(context.getString(messageRes))
                 val dialog = builder.create()
                 DialogHelper.showDialogSafely(applicationContext, dialog)
@@ -1751,7 +1754,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         AppContext.serviceStartTime = -1L
         AppContext.lastCommandTime = -1L
         foregroundStarted = false
-        OptionsPersister.save(this)
+        OptionsPersister.saveProperties(this)
         created = false
         unregisterReceivers()
         wakeLock?.release()
