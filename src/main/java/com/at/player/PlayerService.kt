@@ -4,7 +4,7 @@ import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
 import app.alerts.CancelListener
 import app.alerts.DialogHelper
-import alerts.OverlayState
+import app.alerts.PlaybackDismissal
 import android.app.Activity
 import android.app.KeyguardManager
 import android.app.PendingIntent
@@ -1643,7 +1643,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
 
     @Synchronized
     fun acquireWakeLock() {
-        if (OverlayState.suppressed) {
+        if (PlaybackDismissal.dismissed) {
             return
         }
         val powerManager = getSystemService("power") as PowerManager?
