@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.platform.n1_2
 import app.alerts.DialogHelper
+import app.media3.YoutubeConfig
 import app.media3.openPlayStore
 import app.settings.OptionsPersister
 import atradio.app.R
@@ -28,7 +28,14 @@ internal class DialogActionListener(val context: Context, val id: Int) : DialogI
                     context,
                     R.string.talk_to_us,
                     R.string.send_feedback,
-                    n1_2(context, 11)
+                    { text: String ->
+                        // The feedback goes out as an e-mail through the app the user picks.
+                        val mail = Intent(Intent.ACTION_SEND).setType("message/rfc822")
+                            .putExtra(Intent.EXTRA_EMAIL, arrayOf(YoutubeConfig.submitRecipientEmail.value))
+                            .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.application_title) + ": " + context.getString(R.string.talk_to_us))
+                            .putExtra(Intent.EXTRA_TEXT, text)
+                        context.startActivity(Intent.createChooser(mail, context.getString(R.string.send_feedback)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    }
                 )
             }
             2 -> {
