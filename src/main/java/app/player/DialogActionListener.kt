@@ -24,7 +24,7 @@ internal class DialogActionListener(val context: Context, val id: Int) : DialogI
                 // opens.
                 Options.noRatePrompt = true
                 OptionsPersister.saveAsync(context)
-                DialogHelper.showInputDialogWithDefaults(
+                DialogHelper.showInputDialog(
                     context,
                     R.string.talk_to_us,
                     R.string.send_feedback,

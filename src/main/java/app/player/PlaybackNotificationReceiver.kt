@@ -329,7 +329,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
                 viewSmall.setImageViewResource(R.id.notification_playpause, R.drawable.ic_play_24)
                 viewBig.setImageViewResource(R.id.notification_playpause, R.drawable.ic_play_24)
             }
-            if (track != null && track.isFavorite()) {
+            if (track != null && track.isFavorite) {
                 viewSmall.setImageViewResource(R.id.notification_add_remove_favorite, R.drawable.ic_favorite_24)
                 viewBig.setImageViewResource(R.id.notification_add_remove_favorite, R.drawable.ic_favorite_24)
             } else {

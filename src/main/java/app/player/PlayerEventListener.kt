@@ -146,9 +146,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                         if (currentTrack.isStation && MediaUtils.isContextAlive(BaseApplication.mainActivity)) {
                             SnackbarHelper.showSnackbarResource(
                                 BaseApplication.mainActivity,
-                                R.string.cannot_stream_radio_error,
-                                0,
-                                28
+                                R.string.cannot_stream_radio_error
                             )
                         } else {
                             DialogHelper.postToastRes(PlayerService.instance, R.string.cannot_stream_error, 1)
@@ -175,9 +173,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                     if (currentTrack.isStation) {
                         SnackbarHelper.showSnackbarResource(
                             BaseApplication.mainActivity,
-                            R.string.cannot_stream_radio_error,
-                            0,
-                            28
+                            R.string.cannot_stream_radio_error
                         )
                     } else {
                         DialogHelper.postToastRes(PlayerService.instance, R.string.cannot_stream_try_again, 1)

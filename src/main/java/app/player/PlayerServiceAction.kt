@@ -4,7 +4,7 @@ import app.core.Globals
 import com.at.components.options.Options
 import com.at.player.PlayerService
 
-internal class PlayerServiceAction(val service: PlayerService, val action: Int) : () -> Any {
+class PlayerServiceAction(val service: PlayerService, val action: Int) : () -> Any {
     override fun invoke(): Any {
         when (action) {
             0 -> {
@@ -26,6 +26,6 @@ internal class PlayerServiceAction(val service: PlayerService, val action: Int) 
             }
         }
         // Any action other than 0 returns this task instead of Unit.
-        return ServiceTask(service, 26)
+        return PlayerTask2(service, 26)
     }
 }

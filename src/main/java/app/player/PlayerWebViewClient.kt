@@ -7,7 +7,7 @@ import android.webkit.WebViewClient
 import atradio.app.R
 import app.media3.AppConfig
 import app.media3.MediaUtils
-import app.media3.YouTubeUrls
+import app.media3.ResourceKeys
 import com.at.player.PlayerService
 import app.text.StringUtils
 import java.io.ByteArrayInputStream
@@ -43,7 +43,7 @@ class PlayerWebViewClient : WebViewClient() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, urlNewString: String): Boolean {
-        if (StringUtils.contains(urlNewString, YouTubeUrls.base(), false)) {
+        if (StringUtils.contains(urlNewString, ResourceKeys.getCachedString(), false)) {
             PlayerService.instance?.showLinkDialog(R.string.watch_on_youtube_question, urlNewString)
         } else {
             PlayerService.instance?.showLinkDialog(R.string.open_link, urlNewString)

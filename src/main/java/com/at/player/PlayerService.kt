@@ -421,6 +421,12 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
     @Volatile var stopped: Boolean = false
         private set
     @Volatile var stopRequested: Boolean = false
+
+    /** Set when a transient audio focus loss paused the player, so a later gain resumes it. */
+    var resumeOnFocus: Boolean = false
+
+    /** Set while the volume is ducked for a transient focus loss. */
+    var buffering: Boolean = false
     var floatingContainerHidden: Boolean = false
     var mediaSession: MediaSessionCompat? = null
     var openAppHandler: Handler? = null
@@ -2136,14 +2142,14 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             // Entries are ";"-separated presets of ","-separated band levels, looked up by
             // presetIndex.
             val levels: Array<String> = if (presetIndex == customIndex) {
-                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.defaultBandLevels(bands))
+                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.defaultBandLevels(bands))!!
                     .split(",").toTypedArray()
             } else {
                 OptionsPersister.valueOrDefault(
                     "300,0,0,0,300;500,300,-200,400,400;600,0,200,400,100;0,0,0,0,0;300,0,0,200,-100;400,100,900,300,0;500,300,0,100,300;400,200,-200,200,500;-100,200,500,100,-200;500,300,-100,300,500;0,800,400,100,1000;-170,270,50,-220,200;"
                         .split(";").toTypedArray()[presetIndex],
                     AppUtils.defaultBandLevels(bands)
-                ).split(",").toTypedArray()
+                )!!.split(",").toTypedArray()
             }
             val bandLevels: ShortArray?
             if (levels.isNotEmpty()) {
