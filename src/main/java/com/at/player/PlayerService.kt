@@ -855,7 +855,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
     /** Shrinks the overlay window to a single pixel. */
     fun hideOverlay() {
         showArtwork(false, true)
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             OverlayPanel.instance.hide()
         }
         setExpanded(false)
@@ -929,7 +929,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         if (System.currentTimeMillis() - restoredAt < 5000L) {
             DialogHelper.postToastMessage(this, getString(R.string.loading_please_wait))
         }
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             OverlayPanel.instance.hide()
         }
         collapseHandler?.let { ResultUtils.clearCallbacks(it) }
@@ -1992,7 +1992,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
 
     /** Replaces the paused web player with its artwork in a compact window. */
     fun showArtwork(force: Boolean, keepSize: Boolean) {
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             return
         }
         if (suspended) {
@@ -2240,7 +2240,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             mainHandler.post(PlayerTask2(this, 16))
             updateNotification(false)
         }
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             mainHandler.post { OverlayPanel.instance.updateCaptions() }
         }
     }
@@ -2262,7 +2262,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             params?.width = 1
             params?.height = 1
         } else if (resize) {
-            if (AppUtils.isPocketScreenShown()) {
+            if (PlaybackController.pocketScreenShown) {
                 setFloatingVisible(false)
             } else {
                 applyFloatingSize()
