@@ -1,6 +1,7 @@
 package app.player
 
 import android.os.Build
+import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.WindowInsets
@@ -13,6 +14,7 @@ import app.media3.pxToDp
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
+import java.util.Locale
 
 /**
  * The two public constructors differ only in parameter order, and that order alone picks the kind.
@@ -56,7 +58,7 @@ class LayoutUpdateTask private constructor(
                 if (layoutParams != null) {
                     val params = layoutParams as WindowManager.LayoutParams
                     if (!PlayerService.suspended) {
-                        if (service.hiddenByUser) {
+                        if (service.tinyMode) {
                             // Hidden by the user: the window collapses to 0×0 instead of moving.
                             params.width = 0
                             params.height = 0
@@ -80,9 +82,9 @@ class LayoutUpdateTask private constructor(
                                 params.width = newHeightResId
                                 params.height = height
                             }
-                            if (UiUtils.placeholderImage.value) {
-                                // Anchors the window to the right edge: a 1080 display and a width
-                                // of 400 give x = 680.
+                            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
+                                // Right-to-left locales anchor the window to the right edge: a
+                                // 1080 display and a width of 400 give x = 680.
                                 params.x = displayWidth - newHeightResId
                             }
                         }

@@ -19,7 +19,7 @@ class PlayerLayoutTask(
                 val isOverlay = overlay
 
                 // The views are hidden before the window is re-centred.
-                PlayerService.setViewsVisible(false, visibilityViews)
+                PlayerService.setViewsVisible(false, controlViews)
                 val displayWidth = getDisplaySize(this, false).x
                 val displayHeight = getDisplaySize(this, false).y
                 val lp = PlayerService.floatingView?.layoutParams as WindowManager.LayoutParams?
@@ -43,9 +43,9 @@ class PlayerLayoutTask(
                     // Android O the view is removed and then re-added with the new type. It is
                     // only re-added if the removal succeeded.
                     if (isOverlay && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-                        if (removeViewSafely(PlayerService.floatingView)) {
+                        if (removeOverlay(PlayerService.floatingView)) {
                             lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
-                            addFloatingToWindow()
+                            addFloatingView()
                         }
                     } else {
                         PlayerService.updateFloatingLayout(PlayerService.floatingView, lp)
