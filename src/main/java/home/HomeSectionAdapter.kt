@@ -9,7 +9,7 @@ import atradio.app.R
 import app.carousel.ItemsViewHolder
 import app.carousel.LazyFragmentAdapter
 import com.at.BaseApplication
-import core.AppContext
+import app.core.AppContext
 import data.VideoIds
 import app.feed2.CacheLoader
 import java.util.Collections

@@ -52,7 +52,7 @@ class MediaActionReceiver : BroadcastReceiver() {
             "play_pause" -> {
                 // isPlaying is flipped locally so the rebuilt play/pause icon shows the requested
                 // state, not the state read before the toggle.
-                AppContext.onPlayPause()
+                AppContext.preparePlayback()
                 // Toggle play/pause based on current playback state
                 isPlaying = !isPlaying
                 PlayerService.instance?.run { runOnMainThread(PlayerTask2(this, 5)) }

@@ -3,7 +3,7 @@ package app.actions2
 import atradio.app.R
 import com.at.BaseApplication
 import app.alerts.DialogHelper
-import app.context.AppContext
+import app.core.AppContext
 import app.media3.MediaUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import javax.net.ssl.SSLHandshakeException
@@ -46,7 +46,7 @@ object CrashReporter {
             FirebaseCrashlytics.getInstance().recordException(t)
         }
         // This is independent of persistRemotely, so a non-persisted report still shows a toast.
-        if (DebugFlags.devReportExceptionToast) {
+        if (BuildFlags.devReportExceptionToast) {
             val stacktrace = t.stackTrace
             // Stack trace joined into a single line with escaped line breaks
             val sb = StringBuilder()

@@ -15,8 +15,8 @@ class DelayedPlayerStateCoroutine(private val playerState: ItemViewHolder) {
             val menu = bottomItemHolder.menu
             if (!menu.scrolledToEnd) {
                 menu.scrolledToEnd = true
-                // The wait is 1 ms with `DebugFlags` on and 1000 ms otherwise.
-                val frameCount = if (DebugFlags.enabled) CAPTURE_INTERVAL_MS else PLAYER_STATES_UPDATE_INTERVAL
+                // The wait is 1 ms with `BuildFlags.enabled` on and 1000 ms otherwise.
+                val frameCount = if (BuildFlags.enabled) CAPTURE_INTERVAL_MS else PLAYER_STATES_UPDATE_INTERVAL
                 delay(frameCount)
             }
         }

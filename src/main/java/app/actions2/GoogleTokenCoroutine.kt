@@ -41,7 +41,7 @@ suspend fun googleTokenCoroutine(activity: MainActivity) {
 
         CrashReporter.reportIfUnexpected(e, false)
     } catch (e: IOException) {
-        if (DebugFlags.enabled) {
+        if (BuildFlags.enabled) {
             e.message
         }
         CrashReporter.reportIfUnexpected(e, false)
@@ -67,7 +67,7 @@ suspend fun googleTokenCoroutine(activity: MainActivity) {
 
     } catch (e: GoogleAuthException) {
         // Non-recoverable exception
-        if (DebugFlags.enabled) {
+        if (BuildFlags.enabled) {
             e.message
         }
         CrashReporter.reportIfUnexpected(e, false)

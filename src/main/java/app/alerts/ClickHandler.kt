@@ -205,7 +205,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                             // Options are persisted for every changed theme, not just custom ones.
                             val ctx = fragment.context
                             ctx?.let {
-                                OptionsPersister.save(ctx, ThemeFragmentAction(fragment, 0))
+                                OptionsPersister.saveThen(ctx, ThemeFragmentAction(fragment, 0))
                             }
                         }
                     }

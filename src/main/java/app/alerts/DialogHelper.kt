@@ -538,7 +538,7 @@ object DialogHelper {
     }
 
     fun showError() {
-        if (BuildFlags.DEBUG) Log.getStackTraceString(Exception())
+        if (BuildFlags.debug) Log.getStackTraceString(Exception())
         showToastInTopActivity(R.string.error)
     }
 }

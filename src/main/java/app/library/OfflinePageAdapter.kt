@@ -109,7 +109,7 @@ class OfflinePageAdapter(
                 .load(artUri)
                 .f()
                 .b()
-                .h(BuildFlags.getNoContentArtwork().random())
+                .h(BuildFlags.placeholders.random())
                 .into(holder.artworkView)
         }
 

@@ -1,6 +1,6 @@
 package app.media3
 
-import app.common.AppContext
+import app.core.AppContext
 import app.themes.ServiceLocator
 
 object AppConfigLoader {
@@ -10,12 +10,12 @@ object AppConfigLoader {
 		
 		val data = ServiceLocator.getNetworkHelper().prefetch(url)
 		
-		// A blank response leaves the previous configText untouched.
+		// A blank response leaves the previous cachedSetting untouched.
 		if (data.isBlank()) {
 			return
 		}
 		
-		AppContext.configText = decodeText(data)
+		AppContext.cachedSetting = decodeText(data)
 	}
 	
 }

@@ -1,7 +1,7 @@
 package app.media3
 
 import android.content.Context
-import app.AppContext
+import app.core.AppContext
 import atradio.app.R
 import com.at.BaseApplication
 import ih.e0

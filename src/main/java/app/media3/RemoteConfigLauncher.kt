@@ -1,7 +1,7 @@
 package app.media3
 
 import app.actions2.AppConstants
-import app.common.AppContext
+import app.core.AppContext
 import app.media.playlist.RawData
 import app.themes.ServiceLocator
 import com.at.components.options.Options

@@ -310,8 +310,8 @@ fun LocaleAppCompatActivity.showClearHistoryDialog(searchHistory: Boolean) {
 		} else {
 
 			// The in-memory cache is dropped along with the stored string.
-			app.prefs.Options.watchHistoryCache = null
-			app.prefs.Options.watchHistory = ""
+			Options.watchHistoryCache = null
+			Options.watchHistory = ""
 			
 			activity.runOnUiThread {
 				toast(R.string.watch_history_cleared)

@@ -70,7 +70,7 @@ class LayoutUpdateTask private constructor(
                             if (screenWidth == -1f) {
                                 params.y = 0
                             } else {
-                                params.y = showAll - AppContext.statusOffset
+                                params.y = showAll - AppContext.statusBarHeight
                             }
                             val height = UiUtils.pxToDp(newHeightResId)
                             // Size is rewritten only when the width changes. Height is then
@@ -126,7 +126,7 @@ class LayoutUpdateTask private constructor(
                         service.dragging = true
                         // Marked as paused by the user only when no overlay is visible and a
                         // session exists.
-                        if (!AppUtils.isOverlayVisible() && AppContext.session != null) {
+                        if (!AppUtils.isOverlayVisible() && AppContext.instance != null) {
                             PlaybackController.pausedByUser = true
                         }
                         // In PiP mode the player view does not get the drag listener.

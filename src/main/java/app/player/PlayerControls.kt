@@ -145,7 +145,7 @@ object PlayerControls {
     fun bindPlayerService(context: Context) {
         when {
             PlayerService.instance == null -> Unit
-            AppContext.timestamp == -1L || AppContext.timestamp == 0L -> Unit
+            AppContext.serviceStartTime == -1L || AppContext.serviceStartTime == 0L -> Unit
             else -> return
         }
         val intent = Intent()

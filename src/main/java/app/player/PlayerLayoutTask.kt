@@ -4,7 +4,7 @@ import android.view.WindowManager
 import atradio.app.R
 import app.media3.UiUtilsKt
 import com.at.player.PlayerService
-import core.AppContext
+import app.core.AppContext
 
 /** Task 0 re-centres the floating player window; any other task updates the favourite button icon. */
 class PlayerLayoutTask(
@@ -31,9 +31,9 @@ class PlayerLayoutTask(
                     val width = PlayerService.playerView?.let { pv -> pv.sizes?.get(pv.size)?.get(0) } ?: 0
                     val height = PlayerService.playerView?.let { pv -> pv.sizes?.get(pv.size)?.get(1) } ?: 0
                     val x = (displayWidth - width) / 2
-                    // Example: display 1920 high, height 165 gives y = 1755 / 2 - topOffset = 877
-                    // - topOffset.
-                    val y = (displayHeight - height) / 2 - AppContext.topOffset
+                    // Example: display 1920 high, height 165 gives y = 1755 / 2 - statusBarHeight = 877
+                    // - statusBarHeight.
+                    val y = (displayHeight - height) / 2 - AppContext.statusBarHeight
                     lp.x = x
                     lp.y = y
                     lp.width = width

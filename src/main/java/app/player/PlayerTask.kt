@@ -2,7 +2,7 @@ package app.player
 
 import app.actions2.PlaybackController
 import app.actions2.ProgressUpdateTask
-import app.state.AppContext
+import app.core.AppContext
 import com.at.BaseApplication
 import com.at.components.options.Options
 

@@ -6,7 +6,7 @@ import app.actions2.PlaybackController
 import app.alerts.DialogHelper
 import atradio.app.R
 import com.at.player.PlayerService
-import core.AppContext
+import app.core.AppContext
 import ui.clearCallbacks
 import ui.setVisible
 
@@ -124,7 +124,7 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
                 // resuming, so a queued seek is not applied afterwards.
                 secondaryHandler?.clearCallbacks()
                 pendingSeekMs = -1L
-                if (AppContext.sharedState != null) {
+                if (AppContext.instance != null) {
                     PlaybackController.dataStartPositionMs = 0L
                     PlaybackController.dataPendingPublicSeekMs = -1L
                 }

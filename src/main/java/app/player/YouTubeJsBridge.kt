@@ -254,7 +254,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             this.durationMs = durationMs
         }
         // The controller's duration is updated only while a session exists.
-        if (AppContext.session != null) {
+        if (AppContext.instance != null) {
             PlaybackController.durationMs = durationMs
         }
         BaseApplication.mainActivity?.let { mainActivity ->
@@ -305,7 +305,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             }
             currentPositionMs = positionMs
             this.durationMs = durationMs
-            if (AppContext.session != null) {
+            if (AppContext.instance != null) {
                 PlaybackController.durationMs = durationMs
             }
             BaseApplication.mainActivity?.let { mainActivity ->

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.ActionClickListener
-import app.adapter.AppContext
+import app.core.AppContext
 import app.alerts.QueueEntry
 import app.graphics.ColorUtils
 import app.image.ScaleStrategy

@@ -16,13 +16,13 @@ import kotlinx.coroutines.launch
 object OptionsPersister {
     var properties = Properties()
 
-    private val fieldCache: HashMap<String, Field>
+    val fields: HashMap<String, Field>
 
     init {
-        fieldCache = HashMap<String, Field>()
+        fields = HashMap<String, Field>()
         for (f in Options::class.java.getDeclaredFields()) {
             val s = f.getName()
-            fieldCache.put(s, f)
+            fields.put(s, f)
         }
     }
 
@@ -32,13 +32,13 @@ object OptionsPersister {
 
     fun writeProperties(context: Context?, callback: () -> Unit) {
             properties = Properties()
-            var value = ""
+            var value: String? = ""
             for (f in Options::class.java.getDeclaredFields()) {
                 val s = f.getName()
                 if (s.length > 0) {
                     try {
                         val t = f.getType()
-                        if (t == String::class.java) value = f.get(Options::class.java) as String
+                        if (t == String::class.java) value = f.get(Options::class.java) as String?
                         else if (t == Boolean::class.javaPrimitiveType) value =
                             f.getBoolean(Options::class.java).toString()
                         else if (t == Int::class.javaPrimitiveType) value =
@@ -78,15 +78,15 @@ object OptionsPersister {
             if (callback!==BuildFlags.NO_OP) callback()
     }
 
-    fun saveProperties(context: Context) {
+    fun save(context: Context?) {
         writeProperties(context, BuildFlags.NO_OP)
     }
 
-    fun savePropertiesAsync(context: Context, callback: kotlin.jvm.functions.Function0<kotlin.Unit>) {
+    fun saveThen(context: Context, callback: kotlin.jvm.functions.Function0<kotlin.Unit>) {
         CoroutineScope(Dispatchers.IO).launch { savePropertiesCoroutine(context, callback) }
     }
 
     fun saveAsync(context: Context) {
-        savePropertiesAsync(context, BuildFlags.NO_OP)
+        saveThen(context, BuildFlags.NO_OP)
     }
 }

@@ -64,7 +64,7 @@ import app.compat.ThemeRebaseApi23
 import app.compat.ThemeRebaseApi29
 import app.concurrent.MainDispatcherHolder
 import app.concurrent.SegmentHolder
-import app.context.AppContext
+import app.core.AppContext
 import app.actions2.Analytics
 import app.core.BookmarkBlock
 import app.core.PlayTracker

@@ -205,7 +205,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
      */
     fun restartApp(): Nothing
     {
-        OptionsPersister.saveProperties(this)
+        OptionsPersister.save(this)
         Process.killProcess(Process.myPid())
         exitProcess(0)
     }

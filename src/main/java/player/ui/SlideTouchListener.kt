@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.alerts.DialogHelper
 import app.audio.util.DeviceHelper
-import app.context.AppContext
+import app.core.AppContext
 import app.player.PlaybackNotificationReceiver
 import atradio.app.R
 import com.at.BaseApplication

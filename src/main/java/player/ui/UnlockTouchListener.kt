@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.alerts.DialogHelper
 import app.audio.util.DeviceHelper
-import app.context.AppContext
+import app.core.AppContext
 import app.media3.isContextAlive
 import app.media3.setMaxBrightness
 import app.util.ResultUtils

@@ -10,7 +10,7 @@ import com.at.BaseApplication
 import com.at.components.options.Options
 import kotlinx.coroutines.CoroutineScope
 import player.ui.PlayerUiAction
-import state.AppContext
+import app.core.AppContext
 
 class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder: TrackViewHolder) : suspend (CoroutineScope) -> Unit {
 
@@ -18,8 +18,8 @@ class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder:
         // Does nothing when the list is empty or when the main activity is missing, destroyed or
         // finishing.
         if (adapter.items.isNotEmpty() && BaseApplication.mainActivity.let { it != null && !it.isDestroyed && !it.isFinishing }) {
-            // When lastId is -1, the player service is bound before the playlist is loaded.
-            if (AppContext.lastId == -1L) {
+            // When serviceStartTime is -1, the player service is bound before the playlist is loaded.
+            if (AppContext.serviceStartTime == -1L) {
                 adapter.fragment.l()?.applicationContext?.let { PlayerControls.bindPlayerService(it) }
             }
             // A removed row reports a position outside the list and is skipped.

@@ -125,7 +125,7 @@ import pocket.PocketScreen
 import pocket.PocketTimerTask
 import pocket.UnlockSlideListener
 import app.settings.OptionsPersister
-import state.AppContext
+import app.core.AppContext
 import tasks.TrackAction
 import app.track.Track
 import track.Tracks

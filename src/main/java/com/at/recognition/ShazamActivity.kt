@@ -24,7 +24,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.at.components.GradientBorderLinearLayout
 import app.util.AppHelpers
 import app.actions2.CrashReporter
-import core.AppContext
+import app.core.AppContext
 import databinding.RecognitionScreenBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

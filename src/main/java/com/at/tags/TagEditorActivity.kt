@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import com.bumptech.glide.d_2
 import app.actions2.PlaybackController
-import core.AppContext
+import androidx.lifecycle.ViewTreeLifecycleOwner
 import layout.ViewLayoutHolder
 import app.track.Track
 import screens.TagEditorContent
@@ -57,8 +57,8 @@ class TagEditorActivity : LocaleAppCompatActivity() {
             val rootView = window.decorView
             // The decor view's owners are set only when none exist, so owners already installed
             // are never replaced.
-            if (AppContext.getOwner(rootView) == null) {
-                AppContext.setOwner(rootView, this)
+            if (ViewTreeLifecycleOwner.get(rootView) == null) {
+                ViewTreeLifecycleOwner.set(rootView, this)
             }
             if (ResultUtils.getRegistryOwner(rootView) == null) {
                 ResultUtils.setRegistryOwner(rootView, this)

@@ -2,7 +2,7 @@ package com.applovin.impl.privacy.a
 
 import android.content.DialogInterface
 import android.net.Uri
-import v6.AppContext
+import app.core.AppContext
 import app.actions2.CrashReporter
 import app.alerts.DialogHelper
 
