@@ -21,6 +21,8 @@ TARGET = os.path.join(BASE, "target")
 AAPT2 = os.environ.get("AAPT2", "/usr/lib/android-sdk/build-tools/debian/aapt2")
 FRAMEWORK = os.environ.get("ANDROID_JAR", "/usr/share/android-framework-res/framework-res.apk")
 MANIFEST = os.path.join(BASE, "src/main/AndroidManifest.xml")
+# Resource ids that the code holds as numbers (app/actions2/ThemeAttrs.java) are pinned here.
+STABLE_IDS = os.path.join(BASE, "src/main/res-stable-ids.txt")
 APP_PACKAGE = "atradio.app"
 
 
@@ -46,7 +48,9 @@ def unpack(aar, dest_dir, classes_dir):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for info in z.infolist():
-                    if info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/"):
+                    # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+                    if (info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/")
+                            and not info.filename.endswith(".kotlin_module")):
                         continue
                     z.extract(info, classes_dir)
     return out
@@ -60,6 +64,38 @@ def package_of(aar_dir):
 LSTAR = [re.compile(r'\s*<attr name="android:lStar"\s*/>'),
          re.compile(r'\s*<item name="android:lStar">[^<]*</item>'),
          re.compile(r'\s+android:lStar="[^"]*"')]
+
+
+LSTAR_ID = 0x0101055e  # android:lStar (API 31)
+STYLEABLE_CSL = re.compile(r"public static final int\[\] ColorStateListItem=\{([^}]*)\};")
+
+
+def restore_lstar_index(r_java):
+    """Puts android:lStar back into R.styleable.ColorStateListItem of one generated R.java.
+
+    The API 29 framework lacks android:lStar, so it is stripped before linking, but androidx.core
+    reads R.styleable.ColorStateListItem_android_lStar (NoSuchFieldError without it). The attr id
+    is inserted in id order and the indexes after it are moved up by one; a framework without the
+    attr simply reports no value for it.
+    """
+    text = open(r_java, encoding="utf-8").read()
+    m = STYLEABLE_CSL.search(text)
+    if not m or "ColorStateListItem_android_lStar" in text:
+        return
+    ids = [int(v, 16) for v in re.findall(r"0x[0-9a-fA-F]+", m.group(1))]
+    pos = sum(1 for v in ids if v < LSTAR_ID)
+    ids.insert(pos, LSTAR_ID)
+    body = "\n      " + ", ".join("0x%08x" % v for v in ids) + "\n    "
+    text = text[:m.start(1)] + body + text[m.end(1):]
+
+    def shift(f):
+        index = int(f.group(2))
+        return "%s%d;" % (f.group(1), index + 1 if index >= pos else index)
+    text = re.sub(r"(public static final int ColorStateListItem_\w+=)(\d+);", shift, text)
+    text = text.replace("public static final int[] ColorStateListItem={",
+                        "public static final int ColorStateListItem_android_lStar=%d;\n"
+                        "    public static final int[] ColorStateListItem={" % pos, 1)
+    open(r_java, "w", encoding="utf-8").write(text)
 
 
 MACRO = re.compile(r'\s*<macro name="([^"]+)">([^<]*)</macro>')
@@ -103,7 +139,7 @@ def main():
     main_aars = read_list("aars-main.txt")
     test_aars = read_list("aars-test.txt")
     stamp_path = os.path.join(TARGET, "aars.stamp")
-    stamp = hashlib.sha1("\n".join(main_aars + ["--"] + test_aars).encode()).hexdigest()
+    stamp = hashlib.sha1("\n".join(["v2"] + main_aars + ["--"] + test_aars).encode()).hexdigest()
     aar_root = os.path.join(TARGET, "aars")
     res_root = os.path.join(TARGET, "res")
     classes = os.path.join(TARGET, "classes")
@@ -147,9 +183,14 @@ def main():
     cmd = [AAPT2, "link", "-o", apk, "-I", FRAMEWORK, "--manifest", MANIFEST, "--auto-add-overlay",
            "--java", gen, "--extra-packages", ":".join(extra), "--min-sdk-version", "21",
            "--target-sdk-version", "34", "--no-version-vectors"]
+    if os.path.exists(STABLE_IDS):
+        cmd += ["--stable-ids", STABLE_IDS]
     for z in zips:
         cmd += ["-R", z]
     subprocess.run(cmd, check=True)
+    for root, _, files in os.walk(gen):
+        if "R.java" in files:
+            restore_lstar_index(os.path.join(root, "R.java"))
 
     # Sources, less the excluded ones.
     excluded = set()
