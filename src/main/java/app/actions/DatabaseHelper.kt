@@ -250,7 +250,7 @@ class DatabaseHelper(context: Context?, name: String?, factory: SQLiteDatabase.C
             db.setTransactionSuccessful()
 
         } catch (e:Exception) {
-            CrashReporter.report(AtDbCreateException(), true, *CrashReporter.exceptionExtras(e, false))
+            CrashReporter.report(AtDbCreateException(), true, CrashReporter.buildErrorDetails(e, false))
         } finally {
             db.endTransaction()
         }

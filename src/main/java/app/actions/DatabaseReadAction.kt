@@ -12,6 +12,6 @@ suspend fun readAction(context: Context, fn: suspend (SQLiteDatabase) -> Unit) {
         val db = DatabaseHelper.lock.getDatabase(context).readableDatabase
         fn(db)
     } catch (e:Exception) {
-        CrashReporter.report(AtDbReadException(), true, *CrashReporter.exceptionExtras(e, false))
+        CrashReporter.report(AtDbReadException(), true, CrashReporter.buildErrorDetails(e, false))
     }
 }

@@ -12,7 +12,7 @@ suspend fun readWithValue(context: Context, defaultValue: Any, fn: suspend (SQLi
         val db = DatabaseHelper.lock.getDatabase(context).readableDatabase
         return fn(db)
     } catch (e:Exception) {
-        CrashReporter.report(AtDbReadException(), true, *CrashReporter.exceptionExtras(e, false))
+        CrashReporter.report(AtDbReadException(), true, CrashReporter.buildErrorDetails(e, false))
     }
     return defaultValue
 }

@@ -14,10 +14,10 @@ suspend fun TransactionBlock(context: Context, block: suspend SQLiteDatabase.() 
             // reported, never rethrown to the caller.
             setTransactionSuccessful()
         } catch (e: Exception) {
-            CrashReporter.reportNonFatal(
+            CrashReporter.report(
                 AtDbTransactionException(),
                 true,
-                CrashReporter.describe(e, false),
+                CrashReporter.buildErrorDetails(e, false),
             )
         } finally {
             endTransaction()

@@ -15,10 +15,10 @@ suspend fun <T> TransactionResultBlock(context: Context, defaultValue: T, block:
             result = block.invoke(this)
             setTransactionSuccessful()
         } catch (e: Exception) {
-            CrashReporter.reportNonFatal(
+            CrashReporter.report(
                 AtDbTransactionWithResultException(),
                 true,
-                CrashReporter.describe(e, false),
+                CrashReporter.buildErrorDetails(e, false),
             )
         } finally {
             // Commits only if setTransactionSuccessful ran.

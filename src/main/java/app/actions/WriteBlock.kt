@@ -13,10 +13,10 @@ suspend fun WriteBlock(context: Context, block: suspend (SQLiteDatabase) -> Unit
     try {
         block.invoke(DatabaseHelper.getInstance(context).writableDatabase)
     } catch (e: Exception) {
-        CrashReporter.reportNonFatal(
+        CrashReporter.report(
             AtDbWriteException(),
             true,
-            CrashReporter.describe(e, false),
+            CrashReporter.buildErrorDetails(e, false),
         )
     }
 }

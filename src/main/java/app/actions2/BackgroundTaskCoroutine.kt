@@ -1,12 +1,12 @@
 package app.actions2
 
-import app.media3.remoteConfigLauncher
+import app.media3.RemoteConfigLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun backgroundTaskCoroutine() {
-    // Runs remoteConfigLauncher on the IO dispatcher, off the calling thread.
+    // Runs RemoteConfigLauncher on the IO dispatcher, off the calling thread.
     withContext(Dispatchers.IO) {
-        remoteConfigLauncher()
+        RemoteConfigLauncher.run()
     }
 }

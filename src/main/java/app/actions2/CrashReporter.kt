@@ -34,7 +34,8 @@ object CrashReporter {
     }
 
     @JvmStatic
-    fun report(t: Throwable, persistRemotely: Boolean, details: Array<Array<String>>) {
+    @JvmOverloads
+    fun report(t: Throwable, persistRemotely: Boolean = false, details: Array<Array<String>> = arrayOf()) {
         if (persistRemotely) {
             // Only the first row is checked. Every row must hold at least two entries, or pair[1]
             // throws.

@@ -39,12 +39,12 @@ suspend fun googleTokenCoroutine(activity: MainActivity) {
             }
         }
 
-        CrashReporter.reportIfUnexpected(e, false)
+        CrashReporter.report(e, false)
     } catch (e: IOException) {
         if (BuildFlags.enabled) {
             e.message
         }
-        CrashReporter.reportIfUnexpected(e, false)
+        CrashReporter.report(e, false)
     } catch (e: UserRecoverableAuthException) {
 
         // UserRecoverableAuthException subclasses GoogleAuthException, so it is caught before that
@@ -70,10 +70,10 @@ suspend fun googleTokenCoroutine(activity: MainActivity) {
         if (BuildFlags.enabled) {
             e.message
         }
-        CrashReporter.reportIfUnexpected(e, false)
+        CrashReporter.report(e, false)
     } catch (e: VerifyError) {
         DialogHelper.showToastInTopActivity(R.string.error)
-        CrashReporter.reportIfUnexpected(e, false)
+        CrashReporter.report(e, false)
     }
 
     // A blank token means no account or a failure, so the menu is left unchanged.

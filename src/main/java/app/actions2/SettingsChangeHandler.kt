@@ -1,6 +1,7 @@
 package app.actions2
 
 import androidx.appcompat.app.AlertDialog
+import app.actions2.Analytics.logEvent
 import app.alerts.DialogHelper
 import app.dialogs.TitleData
 import atradio.app.R
@@ -37,7 +38,7 @@ class SettingsChangeHandler(
                 // An empty selection changes nothing and shows nothing.
                 if (titles.isNotEmpty()) {
                     Options.locale = (titles[0] as TitleData).data
-                    logPreferenceChange("settings_language", arrayOf(
+                    logEvent("settings_language", arrayOf(
                         arrayOf("language", Options.locale)
                     ))
                     // Restarts only after the locale is saved and logged.

@@ -59,7 +59,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 // new value. The event name has no separator, e.g. "settings_pocket_screentrue".
                 Options.pocketScreen = !Options.pocketScreen
                 activity.refreshSettingViews()
-                Analytics.logSetting("settings_pocket_screen" + if (Options.pocketScreen) "true" else "false")
+                Analytics.logEvent("settings_pocket_screen" + if (Options.pocketScreen) "true" else "false")
             }
             2 -> activity.togglePocketScreen()
             3 -> activity.togglePocketScreen()

@@ -1,5 +1,6 @@
 package app.actions2
 
+import app.actions2.Analytics.logEvent
 import app.alerts.DialogHelper
 import atradio.app.R
 import com.at.SettingsActivity
@@ -23,7 +24,7 @@ class SettingsOptionsSupplier(
     }
     // Toast, log, then refresh, so the settings views show the state after the cancel.
     DialogHelper.postToastRes(activity, activity.messageRes, 1)
-    logPreferenceChange("settings_smart_floating_cancel", emptyArray())
+    logEvent("settings_smart_floating_cancel", emptyArray())
     activity.refreshSettingViews()
     return Unit
   }

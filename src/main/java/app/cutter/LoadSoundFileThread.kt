@@ -39,7 +39,7 @@ class LoadSoundFileThread(private val activity: MediaEditActivity, private val l
                 }
                 player = AudioPlayer(soundFile!!)
             } catch (e: Exception) {
-                CrashReporter.logException(e, false)
+                CrashReporter.report(e, false)
                 progressDialog?.dismiss()
                 infoContent = e.toString()
                 // Puts the exception text in the info line before the alert.

@@ -96,7 +96,7 @@ class SaveRingtoneThread(private val ringtoneType: Int, private val activity: Me
                     )
                     DialogHelper.postToastRes(this,R.string.set_successfully, 1)
                 } catch (e: Exception) {
-                    CrashReporter.logException(e, false)
+                    CrashReporter.report(e, false)
                     DialogHelper.showError()
                 }
             }

@@ -93,7 +93,7 @@ object PlaylistDao {
                 }
             }
         } catch (t: Exception) {
-            CrashReporter.reportException(t, false)
+            CrashReporter.report(t, false)
         }
     }
 
@@ -482,7 +482,7 @@ object PlaylistDao {
                 "position"         // Sort order
             )
         } catch (t: Exception) {
-            CrashReporter.reportException(t, false)
+            CrashReporter.report(t, false)
             // On a query failure result is left untouched. A later failure can leave a partly
             // filled, unordered result.
             return
@@ -506,7 +506,7 @@ object PlaylistDao {
                 }
             }
         } catch (t: Exception) {
-            CrashReporter.reportException(t, false)
+            CrashReporter.report(t, false)
             return
         }
 
@@ -526,7 +526,7 @@ object PlaylistDao {
             if(playedPlaylist != null) result.add(0, playedPlaylist)
             if(favoritesPlaylist != null) result.add(0, favoritesPlaylist)
         } catch (e: Exception) {
-            CrashReporter.reportException(e, false)
+            CrashReporter.report(e, false)
         }
     }
 
@@ -603,7 +603,7 @@ object PlaylistDao {
                     } while (cursor.moveToNext())
                 }
             }
-        } catch (t: Exception) { CrashReporter.reportException(t, false) }
+        } catch (t: Exception) { CrashReporter.report(t, false) }
     }
 
     fun loadHistoryTracks(database: SQLiteDatabase, playlist: Playlist) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import app.actions2.AppDialog
 import app.actions2.BuildFlags
 import app.actions2.CrashReporter
-import app.actions2.logEvent
+import app.actions2.Analytics.logEvent
 import app.alerts.ConfirmDialogContent
 import app.alerts.DialogHelper
 import app.core.AppContext

@@ -6,7 +6,7 @@ import app.themes.ServiceLocator
 object AppConfigLoader {
 
 	suspend fun load() {
-		val url = "lVwvgHZ90cz9osIsWX1uWbWFr4aILHsozSlAkmib3DqyTedIQeVmLVK+tmf3UFr8RRdILZikJZHzbCu+/kec1WeSiwai/MATCIMrQY2L9XU=".decryptAes()
+		val url = MediaUtils.decryptAes("lVwvgHZ90cz9osIsWX1uWbWFr4aILHsozSlAkmib3DqyTedIQeVmLVK+tmf3UFr8RRdILZikJZHzbCu+/kec1WeSiwai/MATCIMrQY2L9XU=")
 		
 		val data = ServiceLocator.getNetworkHelper().prefetch(url)
 		

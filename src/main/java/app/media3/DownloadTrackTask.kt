@@ -287,7 +287,7 @@ internal class DownloadTrackTask(
             }
         } catch (e: SSLHandshakeException) {
             // Handshake failures are only logged, with no toast and no report.
-            CrashReporter.logHandshakeError(e)
+            CrashReporter.report(e)
         } catch (e: Exception) {
             // Falls back to the application context when none was given.
             val ctx = context ?: AppContextHolder.appContext
@@ -300,7 +300,7 @@ internal class DownloadTrackTask(
             if (connected) {
                 CrashReporter.report(e, true, helper.trackParams(track))
             } else {
-                CrashReporter.logException(e)
+                CrashReporter.report(e)
             }
         } finally {
             // Closes whichever response was assigned last, on success and on failure.

@@ -54,7 +54,7 @@ fun publishPendingMedia(context: Context, entry: MediaEntry) {
         values.put(MediaStore.MediaColumns.IS_PENDING, false)
         context.contentResolver.update(entry.uri, values, null, null)
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
 }
 
@@ -79,7 +79,7 @@ fun insertImage(context: Context, filepath: String): MediaEntry {
             values
         )
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
     mediaStoreEntry = MediaEntry(values, uri!!)
     return mediaStoreEntry
@@ -97,7 +97,7 @@ fun publishMedia(context: Context, entry: MediaEntry) {
             null
         )
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
 
 }
@@ -141,8 +141,8 @@ fun insertAudioOrVideo(
         val params: Array<Array<String>> = arrayOf(
             arrayOf("sfe_error_message", e.message ?: ""), arrayOf("sfe_uri", filepath)
         )
-        Analytics.trackEvent("share_error", *params)
-        CrashReporter.logException(e, false)
+        Analytics.logEvent("share_error", params)
+        CrashReporter.report(e, false)
     }
 
     return MediaEntry(values, uri)
@@ -172,7 +172,7 @@ fun queryDataPath(
             path = cursor.getString(columnIndex)
         }
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     } finally {
         cursor.closeQuietly()
     }
@@ -236,7 +236,7 @@ fun queryAudioGenres(context: Context): HashMap<Long, String> {
             null, null, null
         ) ?: return map
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
         return map
 
     }
@@ -251,7 +251,7 @@ fun queryAudioGenres(context: Context): HashMap<Long, String> {
             }
         }
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
     return map
 }

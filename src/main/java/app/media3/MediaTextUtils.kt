@@ -405,7 +405,7 @@ object MediaTextUtils {
             Options.genres = Options.genres.replace(b, "")
             Options.genres = b + Options.genres
 
-            Analytics.trackEvent("genre", arrayOf("name", AppConfig.getGenreName(genreCode)))
+            Analytics.logEvent("genre", arrayOf(arrayOf("name", AppConfig.getGenreName(genreCode))))
         }
     }
 

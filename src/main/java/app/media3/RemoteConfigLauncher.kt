@@ -1,5 +1,6 @@
 package app.media3
 
+import app.actions2.Analytics
 import app.actions2.AppConstants
 import app.core.AppContext
 import app.media.playlist.RawData
@@ -10,6 +11,9 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
 object RemoteConfigLauncher {
+
+	/** Set after a blank fetch; no further fetch is tried while it is set. */
+	var paused = false
 	
 	suspend fun run() = withContext(Dispatchers.IO) {
 	
@@ -17,24 +21,24 @@ object RemoteConfigLauncher {
 		// network use.
 		if (paused) return@withContext
 		
-		if (!isNetworkAvailable(AppContext.context, false)) return@withContext
+		if (!MediaUtils.isNetworkAvailable(AppContext.context, false)) return@withContext
 		
 		val timestamp = System.currentTimeMillis()
 		
 		// Data younger than two hours (7,200,000 ms) is reposted instead of refetched.
 		if (timestamp - Options.dataLoaded <= 2 * 3600 * 1000) {
 			
-			postEvent(RawData(Options.data))
-			logFirebaseEvent("remote_config_loaded_from_cache", timestamp)
+			EventBus.getDefault().post(RawData(Options.data))
+			Analytics.logEvent("remote_config_loaded_from_cache", arrayOf(arrayOf("timestamp", timestamp.toString())))
 			
 			return@withContext
 		}
 		
-		val data = ServiceLocator.getNetworkHelper().prefetch(AppConstants.configUrl)
+		val data = ServiceLocator.getNetworkHelper().prefetch(AppConstants.decodedValue)
 		
 		if (data.isBlank()) {
 			paused = true
-			logFirebaseEvent("remote_config_loaded_failure", timestamp)
+			Analytics.logEvent("remote_config_loaded_failure", arrayOf(arrayOf("timestamp", timestamp.toString())))
 			return@withContext
 		}
 		
@@ -44,7 +48,7 @@ object RemoteConfigLauncher {
 		// Sticky, so subscribers that register later still get the latest config.
 		EventBus.getDefault().postSticky(RawData(Options.data))
 		
-		logFirebaseEvent("remote_config_loaded_success", timestamp)
+		Analytics.logEvent("remote_config_loaded_success", arrayOf(arrayOf("timestamp", timestamp.toString())))
 		
 	}
 	

@@ -19,7 +19,7 @@ class TrackDownloadAction(
                 MediaUtils.finishTrack(track, onComplete)
                 return
             }
-            Analytics.logEventWithParams("downloaded_dropbox", emptyArray<Array<String>>())
+            Analytics.logEvent("downloaded_dropbox", emptyArray<Array<String>>())
             context?.let { ctx -> MediaStoreHelper.addToContentProvider(ctx, track, track.artist, track.podcastSubtitle) }
             onComplete?.invoke()
             return
@@ -39,13 +39,13 @@ class TrackDownloadAction(
                 arrayOf("title", track.title ?: ""),
                 arrayOf("url", url)
             )
-            Analytics.logEventWithParams("downloaded_jamendo", params)
+            Analytics.logEvent("downloaded_jamendo", params)
             context?.let { ctx -> MediaStoreHelper.addToContentProvider(ctx, track, track.artist, track.description) }
         } else {
             val path = ServiceLocator.trackLoader().loadTrack(context, track.getFormattedId(), track, true)
             if (path.isEmpty()) {
                 MediaUtils.finishTrack(track, onComplete)
-                Analytics.logEventWithParams("download_error", arrayOf(arrayOf("download_error_url", track.getFormattedId())))
+                Analytics.logEvent("download_error", arrayOf(arrayOf("download_error_url", track.getFormattedId())))
                 return
             }
             TrackingHelper.sendProductClick(track, "downloads_")

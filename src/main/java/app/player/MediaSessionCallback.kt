@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.lifecycle.lifecycleScope
 import app.actions2.PlaybackController
-import app.actions2.logEvent
+import app.actions2.Analytics.logEvent
 import app.core.application
 import app.media3.MediaTextUtils
 import app.search.SearchLauncher

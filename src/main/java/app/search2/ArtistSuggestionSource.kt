@@ -38,7 +38,7 @@ class ArtistSuggestionSource : SearchSuggestionSource {
                 if (it.length > 0) KeywordItem(it, type = SuggestionType.SUGGESTION) else null
             }.toMutableList()
         } catch (e: JSONException) {
-            CrashReporter.logException(e)
+            CrashReporter.report(e)
             mutableListOf<KeywordItem>()
         }
 

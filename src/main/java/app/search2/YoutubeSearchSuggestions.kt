@@ -28,7 +28,7 @@ class YoutubeSearchSuggestions : SearchSuggestionSource {
                     if (it.isNotEmpty()) add(KeywordItem(it, SuggestionType.SUGGESTION))
                 }
             } catch (e: JSONException) {
-                CrashReporter.logHandledException(e, false)
+                CrashReporter.report(e, false)
             }
         }
     }

@@ -31,11 +31,11 @@ class FetchAuthorJob(private val videoId: String) {
                     // For ".../@name" this gives "@name". An "@" at index 0 leaves the whole URL.
                     if (offset > 0) ytAuthor = authorUrl.substring(offset)
                 } catch (e: Exception) {
-                    CrashReporter.logException(e, false)
+                    CrashReporter.report(e, false)
                 }
 
             } catch (e: Exception) {
-                CrashReporter.logException(e, false)
+                CrashReporter.report(e, false)
             }
 
         }

@@ -39,7 +39,7 @@ class ShareVideoJob(private val activity: MainActivity, private val videoId: Str
                 shareTrack.artist = artist
                 shareTrack.title = title
             } catch (e: Exception) {
-                CrashReporter.logException(e, false)
+                CrashReporter.report(e, false)
             }
         }
 

@@ -51,7 +51,7 @@ object SharedMediaImporter {
     // only audio/* or video/* are accepted
     if (!isAudio && !isVideo) {
         DialogHelper.toast(this, R.string.app_supports_audio_video_files_only, 1)
-        Analytics.logEventWithParams(
+        Analytics.logEvent(
             "share_from_not_supported",
             arrayOf("content_type", mimeType),
             arrayOf("source", fromApp),

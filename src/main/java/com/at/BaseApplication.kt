@@ -275,19 +275,19 @@ class BaseApplication : CoreApplication() {
                     properties.load(stream)
                 }
             } catch (e: IOException) {
-                CrashReporter.logException(e, false)
+                CrashReporter.report(e, false)
             } catch (e: IllegalArgumentException) {
                 // Malformed content makes Properties.load throw here. The file is deleted so the
                 // next start does not hit it again, and any keys read before the error are still
                 // applied below.
-                CrashReporter.logException(e, false)
+                CrashReporter.report(e, false)
                 file.delete()
             } finally {
                 if (stream != null) {
                     try {
                         stream.close()
                     } catch (e: IOException) {
-                        CrashReporter.logException(e, false)
+                        CrashReporter.report(e, false)
                     }
                 }
             }
@@ -339,7 +339,7 @@ class BaseApplication : CoreApplication() {
                     // Every other field type is assigned the raw string.
                     field.set(Options::class.java, value)
                 } catch (e: IllegalAccessException) {
-                    CrashReporter.logException(e, false)
+                    CrashReporter.report(e, false)
                 }
             }
             // A stored pip setting is switched off on devices where picture-in-picture is not

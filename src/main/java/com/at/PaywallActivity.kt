@@ -544,7 +544,7 @@ class PaywallActivity : LocaleAppCompatActivity() {
         }
         // Logged after success and after each handled error. It is not logged after the
         // already-active return or after any of the exceptions thrown above.
-        Analytics.logScreenEvent("paywall_click_image_$imageIndex")
+        Analytics.logEvent("paywall_click_image_$imageIndex")
     }
 
     /**

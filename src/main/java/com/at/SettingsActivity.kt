@@ -288,7 +288,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
                 this, pendingRequestCode,
                 Toast.LENGTH_LONG
             )
-            Analytics.logEventWithParams("settings_smart_floating_cancel")
+            Analytics.logEvent("settings_smart_floating_cancel")
             refreshSettingViews()
         }
     }

@@ -27,7 +27,7 @@ internal class PanelRunnable(
                             owner.layoutParams
                         )
                     } catch (e: Exception) {
-                        CrashReporter.reportException(e, false)
+                        CrashReporter.report(e, false)
                     }
                 }
             }

@@ -1830,7 +1830,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                     startForeground(11, notification)
                 }
             } catch (e: Exception) {
-                CrashReporter.report(e, true, *CrashReporter.details(e, true))
+                CrashReporter.report(e, true, CrashReporter.buildErrorDetails(e, true))
             }
             windowManager = getSystemService("window") as WindowManager?
             playerManager = AudioPlayer(this, PlayerServiceAction(this, 0))

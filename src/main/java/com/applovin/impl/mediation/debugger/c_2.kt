@@ -59,7 +59,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickL
                 }
                 // The event name carries the chosen index; for example, index 2 logs
                 // "settings_popup_size_2".
-                Analytics.trackEvent("settings_popup_size_" + Options.size)
+                Analytics.logEvent("settings_popup_size_" + Options.size)
             }
             4 -> (b as EqActivity).apply {
                 // Band levels are saved before the gallery moves to the custom preset and before
