@@ -1,9 +1,9 @@
 package app.search
 
+import kotlinx.coroutines.withContext
 import android.content.Context
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
-import app.actions2.Analytics
 import app.database.RebuildPlaylistMetadata
 
 /**
@@ -12,10 +12,10 @@ import app.database.RebuildPlaylistMetadata
 suspend fun fetchEntryCoroutine(
     context: Context,
     timestamp: Long,
-    browser: BrowserState
+    browser: ListFragment
 ) {
     val playlistId = browser.adapter.playlist.id
     val task = RebuildPlaylistMetadata(timestamp, playlistId)
     val tx = TransactionBlock(context, task = task)
-    Analytics.executeOn(DbExecutors.io(), tx)
+    withContext(DbExecutors.io(), tx)
 }
