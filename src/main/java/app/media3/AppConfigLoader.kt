@@ -1,21 +1,21 @@
 package app.media3
 
-import app.common.AppContext
+import app.core.AppContext
 import app.themes.ServiceLocator
 
 object AppConfigLoader {
 
 	suspend fun load() {
-		val url = "lVwvgHZ90cz9osIsWX1uWbWFr4aILHsozSlAkmib3DqyTedIQeVmLVK+tmf3UFr8RRdILZikJZHzbCu+/kec1WeSiwai/MATCIMrQY2L9XU=".decryptAes()
+		val url = MediaUtils.decryptAes("lVwvgHZ90cz9osIsWX1uWbWFr4aILHsozSlAkmib3DqyTedIQeVmLVK+tmf3UFr8RRdILZikJZHzbCu+/kec1WeSiwai/MATCIMrQY2L9XU=")
 		
 		val data = ServiceLocator.getNetworkHelper().prefetch(url)
 		
-		// A blank response leaves the previous configText untouched.
+		// A blank response leaves the previous cachedSetting untouched.
 		if (data.isBlank()) {
 			return
 		}
 		
-		AppContext.configText = decodeText(data)
+		AppContext.cachedSetting = decodeText(data)
 	}
 	
 }

@@ -3,7 +3,7 @@ package app.player
 import app.actions2.PlaybackController
 import app.actions2.ProgressUpdater
 import app.media3.TimeUtils
-import app.state.AppContext
+import app.core.AppContext
 import com.at.BaseApplication
 import com.at.components.options.Options
 

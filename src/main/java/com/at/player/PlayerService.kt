@@ -117,7 +117,7 @@ import player.ui.OverlayPanel
 import player.ui.PanelTimerTask
 import player.ui.SlideTouchListener
 import app.settings.OptionsPersister
-import state.AppContext
+import app.core.AppContext
 import app.actions2.TrackRunnable
 import app.track.Track
 import util.AutoplayLoadJob
@@ -1821,7 +1821,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                     startForeground(11, notification)
                 }
             } catch (e: Exception) {
-                CrashReporter.report(e, true, *CrashReporter.details(e, true))
+                CrashReporter.report(e, true, CrashReporter.buildErrorDetails(e, true))
             }
             windowManager = getSystemService("window") as WindowManager?
             playerManager = AudioPlayer(this, PlayerServiceAction(this, 0))
