@@ -194,7 +194,8 @@ def main():
 
     # Sources, less the excluded ones.
     excluded = set()
-    for line in open(os.path.join(BASE, "excluded.txt"), encoding="utf-8"):
+    # EXCLUDED=<file> tries the build with another list (e.g. an empty one, to see every error).
+    for line in open(os.environ.get("EXCLUDED", os.path.join(BASE, "excluded.txt")), encoding="utf-8"):
         line = line.strip()
         if line and not line.startswith("#"):
             excluded.add(line.split(":", 1)[0].strip())
