@@ -6,15 +6,16 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
-import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.analytics.HitBuilders
 import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.track.Track
 
+object MediaStoreHelper {
+
 private val GENRE_COLUMNS = arrayOf(MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME)
 
-private var genreCache: HashMap<Int, String> = HashMap()
+var genreCache: HashMap<Long, String> = HashMap()
 
 fun addToContentProvider(context: Context, track: Track, artistName: String, albumName: String) {
     // On API 29 and above, this returns without inserting anything.
@@ -35,7 +36,7 @@ fun addToContentProvider(context: Context, track: Track, artistName: String, alb
     try {
         context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
     } catch (e: Exception) {
-        val action = "" + track.provider + ";" + track.description() + ";" + track.title
+        val action = "" + track.providerName + ";" + track.description + ";" + track.title
         val label = "" + track.urlId
         // the event is built but never sent
         HitBuilders.EventBuilder()
@@ -54,7 +55,7 @@ fun publishPendingMedia(context: Context, entry: MediaEntry) {
         values.put(MediaStore.MediaColumns.IS_PENDING, false)
         context.contentResolver.update(entry.uri, values, null, null)
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
 }
 
@@ -62,7 +63,7 @@ fun insertImage(context: Context, filepath: String): MediaEntry {
     var mediaStoreEntry: MediaEntry
     val values = ContentValues()
     var uri: Uri? = Uri.EMPTY
-    var filename = PathUtils.afterFirstSlash(filepath)
+    var filename = MediaTextUtils.afterFirstSlash(filepath)
     val index = filepath.indexOf("/pictures", 0, true)
     // For ".../Pictures/App/a.jpg", the match ignores case, and relPath is "Pictures/App/a.jpg"
     // and then "Pictures". A match at index 0 keeps the whole path.
@@ -79,13 +80,13 @@ fun insertImage(context: Context, filepath: String): MediaEntry {
             values
         )
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
     mediaStoreEntry = MediaEntry(values, uri!!)
     return mediaStoreEntry
 }
 
-fun publishMedia(context: Context, entry: MediaEntry) {
+fun finishPending(context: Context, entry: MediaEntry) {
     val values = entry.values
     // Release the "pending" status now that writing is finished.
     try {
@@ -97,12 +98,12 @@ fun publishMedia(context: Context, entry: MediaEntry) {
             null
         )
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
 
 }
 
-fun insertAudioOrVideo(
+fun insertPending(
     context: Context,
     filepath: String,
     duration: String,
@@ -113,7 +114,7 @@ fun insertAudioOrVideo(
     val values = ContentValues()
     // Stays Uri.EMPTY when the insert fails or returns null; the entry is returned either way.
     var uri: Uri = Uri.EMPTY
-    var filename = PathUtils.afterFirstSlash(filepath)
+    var filename = MediaTextUtils.afterFirstSlash(filepath)
     val index = filepath.indexOf(if (isAudio) "/Music" else "/Movies", 0, true)
     var relPath = if (index > 0) filepath.substring(index + 1, filepath.length) else filepath
     relPath = relPath.substring(0, relPath.indexOf('/', 0))
@@ -141,8 +142,8 @@ fun insertAudioOrVideo(
         val params: Array<Array<String>> = arrayOf(
             arrayOf("sfe_error_message", e.message ?: ""), arrayOf("sfe_uri", filepath)
         )
-        Analytics.trackEvent("share_error", *params)
-        CrashReporter.logException(e, false)
+        Analytics.logEvent("share_error", params)
+        CrashReporter.report(e, false)
     }
 
     return MediaEntry(values, uri)
@@ -153,8 +154,8 @@ fun insertAudioOrVideo(
 /**
  * Returns "" when the query yields no cursor or no row, or when it throws.
  */
-fun queryDataPath(
-    activity: FragmentActivity,
+fun getDataColumn(
+    context: Context,
     uri: Uri,
     selection: String?,
     selectionArgs: Array<String>?
@@ -166,15 +167,15 @@ fun queryDataPath(
 
     try {
         cursor =
-            activity.contentResolver.query(uri, projection, selection, selectionArgs, null)
+            context.contentResolver.query(uri, projection, selection, selectionArgs, null)
         if (cursor != null && cursor.moveToFirst()) {
             val columnIndex = cursor.getColumnIndexOrThrow(column)
             path = cursor.getString(columnIndex)
         }
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     } finally {
-        cursor.closeQuietly()
+        SecureUtils.closeQuietly(cursor)
     }
     return path
 }
@@ -225,7 +226,7 @@ fun queryMediaIdByPath(context: Context, musicUri: Uri, path: String): Long {
  * Maps audio id to genre name, and unknown genre ids map to "". A track in several genres keeps
  * the last genre read.
  */
-fun queryAudioGenres(context: Context): HashMap<Long, String> {
+fun loadGenres(context: Context): HashMap<Long, String> {
     val map = HashMap<Long, String>()
 
     val cursor: Cursor
@@ -236,7 +237,7 @@ fun queryAudioGenres(context: Context): HashMap<Long, String> {
             null, null, null
         ) ?: return map
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
         return map
 
     }
@@ -251,7 +252,8 @@ fun queryAudioGenres(context: Context): HashMap<Long, String> {
             }
         }
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
     return map
+}
 }

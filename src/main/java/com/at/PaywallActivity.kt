@@ -62,7 +62,7 @@ class PaywallActivity : LocaleAppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        AppUtil.onActivityBack(this)
+        AppUtil.resumeMainFromPip(this)
     }
 
     override fun onDestroy() {
@@ -121,7 +121,7 @@ class PaywallActivity : LocaleAppCompatActivity() {
         val yearlySelector = findViewById<View>(R.id.ap_yearly_selector)
         val yearlyDetector = GestureDetector(this, PaywallGestureListener(this, 1))
         yearlySelector.setOnTouchListener(GestureTouchListener(yearlyDetector, 1))
-        LocaleUtils.applyLocale(this)
+        LocaleUtils.applyLocaleOverride(this)
         // Index 0 shows the bundled image, any other index a remote one
         imageIndex = Random.nextInt(15)
         val image: Any = if (imageIndex == 0) {
@@ -544,7 +544,7 @@ class PaywallActivity : LocaleAppCompatActivity() {
         }
         // Logged after success and after each handled error. It is not logged after the
         // already-active return or after any of the exceptions thrown above.
-        Analytics.logScreenEvent("paywall_click_image_$imageIndex")
+        Analytics.logEvent("paywall_click_image_$imageIndex")
     }
 
     /**

@@ -20,14 +20,14 @@ internal class PanelRunnable(
             1 -> {
                 // Relayout runs only while the view is attached; failures are reported instead of
                 // thrown.
-                if (owner.layoutParams != null && owner.floatingView?.parent != null) {
+                if (owner.layoutParams != null && owner.rootView?.parent != null) {
                     try {
                         owner.windowManager?.updateViewLayout(
-                            owner.floatingView,
+                            owner.rootView,
                             owner.layoutParams
                         )
                     } catch (e: Exception) {
-                        CrashReporter.reportException(e, false)
+                        CrashReporter.report(e, false)
                     }
                 }
             }
@@ -43,7 +43,7 @@ internal class PanelRunnable(
             }
             else -> {
                 owner.windowManager?.updateViewLayout(
-                    owner.floatingView,
+                    owner.rootView,
                     owner.layoutParams
                 )
             }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.alerts.DialogHelper
 import app.audio.util.DeviceHelper
-import app.context.AppContext
+import app.core.AppContext
 import app.player.PlaybackNotificationReceiver
 import atradio.app.R
 import com.at.BaseApplication
@@ -134,7 +134,7 @@ internal class SlideTouchListener(
                                 return@run
                             }
                         }
-                        PlayerService.instance?.togglePlayPause()
+                        PlayerService.instance?.togglePlayback()
                     }
                     nextZone -> {
                         val service = PlayerService.instance
