@@ -36,7 +36,7 @@ object PlaylistHelper {
      * Looked up by position, so entries must not be reordered or removed. The blank entries hold
      * their slots so that later names keep their indices.
      */
-    val SOURCE_NAMES = arrayOf(
+    val PLAYLIST_TYPE_NAME = arrayOf(
         "playlist", "search", "", "genres", "live",
         "new_search", "history", "queue", "bookmarks", "",
         "", "playlists_screen", "artist", "album", "genre",
