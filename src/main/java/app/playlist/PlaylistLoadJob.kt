@@ -3,7 +3,7 @@ package app.playlist
 import com.at.BaseApplication
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
-import app.track.Track
+import app.feed2.SearchResultLoader
 import app.database.ApplyTrackFilterCoroutine
 import app.database.SyncPlaylistsAction
 import kotlinx.coroutines.Dispatchers
@@ -24,10 +24,10 @@ class PlaylistLoadJob(private val input: Playlist) {
         val x = input
         val isCacheExpired = PlaylistHelper.isCacheExpired(activity, x)
         if (x.id == -1L || isCacheExpired) {
-            // A keyword containing a space goes through ItemInfo; any other keyword is fetched
+            // A keyword containing a space is searched for; any other keyword is fetched
             // with fetchPlaylistAsync.
             x.tracks = if (x.keyword.contains(" "))
-                withContext(Dispatchers.IO, ItemInfo(BaseApplication.mainActivity, x.keyword)) as ArrayList<Track>
+                withContext(Dispatchers.IO) { SearchResultLoader(activity, x.keyword) }
             else
                 PlaylistHelper.fetchPlaylistAsync(BaseApplication.mainActivity, x.keyword)
 
