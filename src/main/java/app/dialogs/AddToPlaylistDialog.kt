@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.alerts.DialogHelper
 import app.database.TrackItem
 import app.media3.PermissionHelper
@@ -21,13 +21,12 @@ import app.media3.getScreenWidth
 import atradio.app.R
 import com.applovin.impl.a.a.c_2
 import com.at.BaseApplication
-import eg.p_2
 
 /**
  * Shows the playlists in items for selection; entries flagged above DEFAULT_FLAG are tagged "p" so
  * the row styling can tell them apart.
  */
-class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScopeImpl, items: ArrayList<TrackItem>, val selectionCallback: ((Any?, Any?) -> Any?)?) : DialogFragment() {
+class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScope, items: ArrayList<TrackItem>, val selectionCallback: ((Any?, Any?) -> Any?)?) : DialogFragment() {
     private var playlistItems: ArrayList<TitleData> = ArrayList()
 
     init {
@@ -51,7 +50,7 @@ class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScopeImpl, items
         }
 
         // Sticky entries enter playlistItems only through this call, after the loop.
-        playlistItems = p_2.W1(playlistItems, sticky)
+        playlistItems = ArrayList(playlistItems + sticky)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -64,21 +63,21 @@ class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScopeImpl, items
         }
         val view = inflater.inflate(R.layout.dialog_add_to_playlist, container, false)
 
-        j0?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        j0?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         if (PermissionHelper.hasOverlayPermission(BaseApplication.mainActivity)) {
-            j0?.window?.setType(DialogHelper.WINDOW_TYPE)
+            dialog?.window?.setType(DialogHelper.WINDOW_TYPE)
         }
 
         view.findViewById<ListView>(R.id.apd_list_items)
                 ?.onItemClickListener = DialogItemClickListener(this, view)
 
         val listView = view.findViewById<ListView>(R.id.apd_list_items)
-        // Built only when both the list view and l() are non-null. allItems gets its own copy so
+        // Built only when both the list view and the context are non-null. allItems gets its own copy so
         // filtering can clear and refill playlistItems without losing entries.
         val adapter = listView?.let {
-            l()?.let { ctx ->
+            context?.let { ctx ->
                 PlaylistSearchAdapter(ctx, -1, R.id.apd_text_search, playlistItems).apply {
                     this.adapterContext = ctx
                     this.items = playlistItems
@@ -109,22 +108,22 @@ class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScopeImpl, items
         return view
     }
 
-    override fun K() {
-        super.K()
+    override fun onResume() {
+        super.onResume()
 
-        val dialog = j0
+        val dialog = dialog
         val window = dialog?.window
         val params = if (dialog != null && window != null) window.attributes else null
 
-        // -0x1 is MATCH_PARENT, kept if l() is null. Otherwise 16 of dpToPx are taken from each
+        // -0x1 is MATCH_PARENT, kept if there is no context. Otherwise 16 of dpToPx are taken from each
         // side: if dpToPx(16) is 48, a 1080px screen gives 984px.
         params?.width = -0x1
-        l()?.let {
+        context?.let {
             params?.width = getScreenWidth(it) - 2 * it.dpToPx(16)
         }
         params?.height = FrameLayout.LayoutParams.WRAP_CONTENT
 
-        j0?.window?.attributes = params
+        dialog?.window?.attributes = params
     }
 
     companion object {

@@ -18,7 +18,7 @@ class DialogClickListener(
     override fun onClick(v : View?) {
         when (action){
             0-> {
-                owner.a0(false, false)
+                owner.dismiss()
                 if (activity != null) {
                     val acc = activity.selectedAccountName
                     // If an account is already chosen, refresh its info. Otherwise ask the user to
@@ -30,7 +30,7 @@ class DialogClickListener(
                     }
                 }
             }else->{
-            owner.a0(false, false)
+            owner.dismiss()
             activity?.also { a ->
                 if (!a.isDestroyed && !a.isFinishing) {
                     DialogHelper.showInputDialogWithDefaults(

@@ -8,15 +8,15 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.fragment.app.p_2
+import androidx.fragment.app.DialogFragment
 import app.alerts.DialogHelper
 import app.media3.PermissionHelper
 import atradio.app.R
 import com.at.BaseApplication
 
-class ImportConsentDialog : p_2 (){
+class ImportConsentDialog : DialogFragment (){
 
-    override fun E(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val activity = BaseApplication.mainActivity
         // With no live main activity there is nothing to route the clicks to, so no view is
         // created.
@@ -27,12 +27,12 @@ class ImportConsentDialog : p_2 (){
         val root = inflater.inflate(R.layout.dialog_import_youtube_playlists_consent, container, false)
 
         // requestFeature has to run before the window's content is installed, or Android throws.
-        j0?.window?.apply {
+        dialog?.window?.apply {
             requestFeature(Window.FEATURE_NO_TITLE)
         }
         // The window type is only changed when overlay permission is granted.
         if (PermissionHelper.hasOverlayPermission(activity))
-            j0?.window?.apply {
+            dialog?.window?.apply {
                 setType(DialogHelper.WINDOW_TYPE)
             }
         // Both buttons go to DialogClickListener: 0 signs in, 1 imports by URL.
@@ -55,18 +55,18 @@ class ImportConsentDialog : p_2 (){
         return root
     }
 
-    override fun K() {
-        F = true
+    override fun onResume() {
+        super.onResume()
 
         // Set the dialog width and height
-        val layoutParams:WindowManager.LayoutParams? = j0?.window?.attributes
+        val layoutParams:WindowManager.LayoutParams? = dialog?.window?.attributes
         // Full width, with height fitted to the content. The attributes are assigned back so that
         // the window applies them.
         if (layoutParams != null) {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        j0?.window?.attributes = layoutParams
+        dialog?.window?.attributes = layoutParams
 
         }
     companion object{

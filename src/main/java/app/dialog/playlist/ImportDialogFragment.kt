@@ -11,20 +11,20 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.p_2
+import androidx.core.widget.doOnTextChanged
+import androidx.fragment.app.DialogFragment
 import app.dialogs.PlaylistNameFilter
 import app.dialogs.SuggestionAdapter
 import app.media3.ResultCallback
 import app.playlist.Playlist
 import atradio.app.R
 import com.at.components.options.Options
-import l.w2_2
 
 /**
  * Shows items with a search box that filters them. Tapping a row returns the picks through
  * callback.
  */
-class ImportDialogFragment:p_2(){
+class ImportDialogFragment:DialogFragment(){
     var listView: ListView? = null
     var searchEdit : EditText? = null
     var adapter : SuggestionAdapter?= null
@@ -37,12 +37,12 @@ class ImportDialogFragment:p_2(){
      */
     val selectedPlaylists =  arrayListOf<Playlist>()
 
-    override fun E(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         rootView = inflater.inflate(R.layout.dialog_import, container, false)
-        j0?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         // Keep the soft keyboard hidden when the dialog opens.
-        j0?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
         // Initialize views
         listView = rootView?.findViewById(R.id.id_list_items)
@@ -74,7 +74,8 @@ class ImportDialogFragment:p_2(){
 
         listView?.adapter = adapter
 
-        searchEdit?.addTextChangedListener(w2_2(this, 2))
+        // Each change refilters the list by the whole current text.
+        searchEdit?.doOnTextChanged { text, _, _, _ -> adapter?.filter?.filter(text) }
 
         return rootView
     }

@@ -21,6 +21,6 @@ class PlaylistPickClickListener(val owner: ImportDialogFragment):AdapterView.OnI
         if (callback != null) {
             (callback as ListResultCallback).onResult(selected)
         }
-        owner.j0?.dismiss()
+        owner.dialog?.dismiss()
     }
 }
