@@ -6,11 +6,11 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.text.format.DateFormat
 import android.widget.EditText
-import androidx.fragment.app.x_2
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
-import app.actions2.Analytics
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.alerts.DialogHelper
 import app.dialogs.AddToPlaylistCoroutine
+import app.dialogs.PlaylistAddRequest
 import app.media3.ButtonColorListener
 import app.media3.MediaUtils
 import app.media3.RingtoneSetter
@@ -20,10 +20,9 @@ import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
-import com.onesignal.inAppMessages.internal.b_2
-import com.onesignal.inAppMessages.internal.t0_2
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Serves several dialogs in one listener. `action` picks the branch, and each branch casts the
@@ -61,16 +60,17 @@ class ClickHandler : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (action) {
             0 -> {
-                val fragment = primary as x_2
+                val fragment = primary as Fragment
                 val mainActivity = secondary as MainActivity
                 val track = tertiary as Track
-                val scope = AppHelpers.getLifecycleScope(fragment.s())
-                Analytics.launchIn(scope, Dispatchers.IO, ChatRepository(mainActivity, track))
+                val scope = AppHelpers.getLifecycleScope(fragment.requireActivity())
+                scope.launch(Dispatchers.IO, block = ChatRepository(mainActivity, track))
             }
             1 -> {
                 val editText = primary as EditText
-                val scope = secondary as LifecycleCoroutineScopeImpl
-                val block = tertiary as Function2<*, *, *>
+                val scope = secondary as LifecycleCoroutineScope
+                @Suppress("UNCHECKED_CAST")
+                val block = tertiary as suspend (PlaylistAddRequest) -> Unit
                 val mainActivity = BaseApplication.mainActivity
                 if (mainActivity != null) {
                     // If the main activity is absent, destroyed or finishing, the typed name is
@@ -84,7 +84,7 @@ class ClickHandler : DialogInterface.OnClickListener {
                             val message = mainActivity.getString(R.string.playlist_name_too_long)
                             DialogHelper.postToastWithStyle(mainActivity, 1, message)
                         } else {
-                            Analytics.launchIn(scope, Dispatchers.IO, AddToPlaylistCoroutine(block, newText))
+                            scope.launch(Dispatchers.IO) { AddToPlaylistCoroutine(block, newText) }
                         }
                     }
                 }
@@ -105,7 +105,7 @@ class ClickHandler : DialogInterface.OnClickListener {
                             val mainActivity = BaseApplication.mainActivity
                             if (mainActivity != null && MediaUtils.isContextAlive(mainActivity)) {
                                 val lifecycleScope = AppHelpers.getLifecycleScope(mainActivity)
-                                Analytics.launchIn(lifecycleScope, Dispatchers.IO, RingtoneSetter(activity, 4, mediaUri, true))
+                                lifecycleScope.launch(Dispatchers.IO) { RingtoneSetter(activity, 4, mediaUri, true).setRingtone() }
                             }
                         }
                     }
@@ -130,11 +130,9 @@ class ClickHandler : DialogInterface.OnClickListener {
                     }
                 }
             }
-            else -> {
-                // Every action other than 0, 1 and 2 is forwarded with the dialog and the tapped
-                // index.
-                t0_2.a(primary as t0_2, secondary as b_2, tertiary as List<*>, dialog, which)
-            }
+            // Every other action was the merged OneSignal in-app-message dialog listener, which the
+            // app never builds.
+            else -> {}
         }
     }
 }
