@@ -14,7 +14,7 @@ import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
 import com.at.player.PlayerService
 import app.alerts.DialogHelper
-import helpers.ResultUtils
+import app.util.ResultUtils
 import java.util.Locale
 import app.search2.MagicSearchSuggestionSource
 import app.search2.PlaylistSearchSuggestions
@@ -121,7 +121,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                     val handler = ResultUtils.pocketModeHandler
                     // The pocket-mode handler is released and the field cleared before the screen
                     // is restored, so it is left null even if a later step throws.
-                    if (handler != null) ResultUtils.releaseHandler(handler)
+                    if (handler != null) ResultUtils.clearCallbacks(handler)
                     ResultUtils.pocketModeHandler = null
                     activity.setMaxBrightness()
                     activity.findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE

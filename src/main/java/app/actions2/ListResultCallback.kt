@@ -4,7 +4,7 @@ import app.dialog.playlist.ImportDialogFragment
 import app.dialog.playlist.PlaylistImporter
 import app.playlist.Playlist
 import com.at.MainActivity
-import helpers.ResultUtils
+import app.util.ResultUtils
 import app.media3.ResultCallback
 
 class ListResultCallback(

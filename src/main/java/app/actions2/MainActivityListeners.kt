@@ -1,5 +1,6 @@
 package app.actions2
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.graphics.Color
 import atradio.app.R
 import com.at.MainActivity
@@ -14,7 +15,7 @@ import android.content.Intent
 import app.alerts.DialogHelper
 import app.alerts.SnackbarHelper
 import app.alerts.SnackbarStyle
-import helpers.ResultUtils
+import app.util.ResultUtils
 import tabs.TabConfigHolder
 
 class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, f4.f_2,
@@ -102,7 +103,7 @@ class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClos
         owner.applyAccentColor()
 
         owner.bottomSheetBehavior?.let { behavior ->
-          if (ResultUtils.isExpanded(behavior) || behavior.state == 6) {
+          if (behavior.state == BottomSheetBehavior.STATE_EXPANDED || behavior.state == 6) {
             owner.window.setStatusBarColor(owner.currentTabIndex)
           }
         }

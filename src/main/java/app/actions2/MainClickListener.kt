@@ -20,7 +20,7 @@ import app.search.SearchLauncher
 import app.search2.SearchController
 import app.search2.YoutubeSearchSuggestions
 import app.track.OpenTrackSourceTask
-import app.ui.ResultUtils
+import app.util.ResultUtils
 import app.util.AppHelpers
 import atradio.app.R
 import com.at.BaseApplication
@@ -238,7 +238,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                             behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                         }
                         else -> {
-                            if (ResultUtils.isExpanded(behavior) && ResultUtils.isExpanded(behavior)) {
+                            if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                                 behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
                             }
                         }

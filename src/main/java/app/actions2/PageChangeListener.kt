@@ -1,5 +1,6 @@
 package app.actions2
 
+import app.media3.setVisibleOrGone
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +19,7 @@ import app.media3.PermissionHelper
 import app.player.PlayerTask2
 import tabs.TabConfigHolder
 import ui.SimplePageListener
-import views.ResultUtils
+import app.util.ResultUtils
 
 /**
  * Kind 0 follows the player pager. Other kinds handle the main tab pager.
@@ -92,7 +93,7 @@ class PageChangeListener(val c: MainActivity, val kind: Int) : SimplePageListene
                                     playerService.suspendRequested = true
                                     val rootView: View? =
                                         PlayerService.floatingView?.findViewById(R.id.floating_player_view_container)
-                                    if (rootView != null) ResultUtils.setViewVisible(rootView, false)
+                                    if (rootView != null) rootView.setVisibleOrGone(false)
 
                                     // The service task runs after 1000 ms. The activity task below
                                     // is posted at 1400 ms, later than it.

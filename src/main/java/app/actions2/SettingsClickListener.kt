@@ -19,7 +19,8 @@ import app.media3.showClearHistoryDialog
 import app.tasks.AlertDialogBuilder
 import app.track.MultiKeyComparator
 import app.utils.AppUtils
-import app.utils.ResultUtils
+import app.util.ResultUtils
+import app.text.TextCase
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.SettingsActivity
@@ -127,7 +128,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
             }
             8 -> {
                 // For example, a display name of "français" becomes "Français".
-                var defaultDev = ResultUtils.capitalizeFirst(Locale.getDefault().displayLanguage)
+                var defaultDev = TextCase.capitalizeFirst(Locale.getDefault().displayLanguage)
                 // Both sides read the default locale, so this is always false
                 val showNativeNames = Locale.getDefault().language != Locale.getDefault().language
                 if (showNativeNames) {
@@ -162,7 +163,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                     DialogHelper.postToastRes(activity, R.string.invalid_response, Toast.LENGTH_SHORT)
                 } else {
                     val theme = AppUtils.createPlaylistData(dev, activity.getString(R.string.choose_your_language), activity.getString(R.string.search_languages_c_search_for_languages_by_names), false, SettingsChangeHandler(activity, 0))
-                    ResultUtils.showFragment(theme, activity, "")
+                    ResultUtils.showDialog(theme, activity, "")
                 }
             }
             9 -> {
@@ -209,7 +210,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                     for (item in dev) {
                         titles.add(item.title)
                     }
-                    ResultUtils.showFragment(dialog, activity, "")
+                    ResultUtils.showDialog(dialog, activity, "")
                 }
             }
             10 -> {

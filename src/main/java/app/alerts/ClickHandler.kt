@@ -68,7 +68,7 @@ import app.themes.ThemeOption
 import app.time.TimeUtils
 import app.track.MultiKeyComparator
 import app.track.Track
-import app.ui.ResultUtils
+import app.util.ResultUtils
 import app.utils.AppUtils
 import home.PopularAdapter
 import home.PopularCellHolder
@@ -492,7 +492,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                             true,
                             LambdaDispatcher(21, adapter, textLocation)
                         )
-                        ResultUtils.show(opts, ctx, "")
+                        ResultUtils.showDialog(opts, ctx, "")
                     }
                 }
                 else -> {

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import kotlin.jvm.internal.Ref
 import app.track.Track
 import app.dialogs.AddToPlaylistDialog
-import app.audio.util.ResultUtils
+import app.util.ResultUtils
 
 suspend fun FolderAddTask(
     scope: LifecycleCoroutineScope,

@@ -93,7 +93,7 @@ class FolderListFragment : Fragment() {
         browserState = null
         upView = null
         homeView = null
-        ResultUtils.removeAllCallbacks(handler)
+        ResultUtils.clearCallbacks(handler)
         super.onDestroyView()
     }
 

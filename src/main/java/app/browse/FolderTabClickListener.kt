@@ -1,7 +1,7 @@
 package app.browse
 
 import android.view.View
-import app.audio.util.ResultUtils
+import app.util.ResultUtils
 import app.dialogs.SortDialogFragment
 import com.at.BaseApplication
 import com.at.components.options.Options

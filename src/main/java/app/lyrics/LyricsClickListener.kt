@@ -4,7 +4,7 @@ import android.view.View
 import app.common.recordEvent
 import app.core.AppHolder
 import app.dialogs.ListDialog
-import app.ext.capitalizeFirst
+import app.text.TextCase.capitalizeFirst
 import app.ext.showDialog
 import app.model.Data
 import app.notify.Toasts

@@ -12,7 +12,7 @@ import app.actions.ActionRunnable;
 import app.actions2.CrashReporter;
 import app.actions2.PlaybackController;
 import app.ui4.DispatchRunnable;
-import util.ResultUtils;
+import app.util.ResultUtils;
 
 /**
  * Reacts to device rotation during playback, and only while the system auto-rotate setting is on.
@@ -66,7 +66,7 @@ public final class OrientationListener extends OrientationEventListener
                     // updated.
                     if( lastOrientation != this.lastOrientation ) {
                         if( handler != null ) {
-                            ResultUtils.cancelPending( handler );
+                            ResultUtils.clearCallbacks( handler );
                         }
                         if( handler != null ) {
                             handler.postDelayed( new DispatchRunnable( n, 8, this ), 500L );
@@ -78,7 +78,7 @@ public final class OrientationListener extends OrientationEventListener
                     lastOrientation = ScreenOrientation.PORTRAIT;
                     if( lastOrientation != this.lastOrientation ) {
                         if( handler != null ) {
-                            ResultUtils.cancelPending( handler );
+                            ResultUtils.clearCallbacks( handler );
                         }
                         if( handler != null ) {
                             handler.postDelayed( new ActionRunnable( this, 9 ), 500L );

@@ -145,7 +145,7 @@ fun requestPermissions(
     if (isPermissionCheckRequired() && permissions.any { a.shouldShowRequestPermissionRationale(it) }) { // `true if the app has requested this permission previously and the user denied the request`
         callbackStoreRationaleStatus()
         OptionsPersister.saveAsync(a)
-        ResultUtils.showFragment(
+        ResultUtils.showDialog(
             RoundPromptDialogFragment(
                 a.getString(R.string.unleash_fun),
                 a.getString(rationaleMessages[requestId]?.messageRes ?: -1)

@@ -8,7 +8,7 @@ import com.at.BaseApplication;
 
 import app.actions2.Analytics;
 import app.alerts.DialogHelper;
-import util.ResultUtils;
+import app.util.ResultUtils;
 
 import lazy.Lazy;
 
@@ -26,7 +26,7 @@ public final class RepeatController
         startTime = -1L;
         final Handler handler = this.handler;
         if( handler != null ) {
-            ResultUtils.cancelPending( handler );
+            ResultUtils.clearCallbacks( handler );
         }
         this.handler = null;
         if( repeating ) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.TimePickerDialog
 import android.widget.TimePicker
 import com.at.BaseApplication
-import common.ResultUtils
+import app.util.ResultUtils
 import app.ui.tracks.TracksSelectorFragment
 import app.track.Track
 
@@ -16,7 +16,7 @@ class TimePickerListener(private val activity: Activity, private val callback: T
             MediaUtils.retryCount = hourOfDay
             MediaUtils.maxRetries = minute
 
-            ResultUtils.showFragment(TracksSelectorFragment(), BaseApplication.mainActivity, "track_selector")
+            ResultUtils.showDialog(TracksSelectorFragment(), BaseApplication.mainActivity, "track_selector")
         } else {
             MediaUtils.setAlarm(activity, hourOfDay, minute, callback)
         }

@@ -1,5 +1,7 @@
 package app.playlist2
 
+import app.media3.setVisibleOrGone
+import app.media3.hideAll
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
@@ -24,7 +26,7 @@ import app.image.ScaleTransformation
 import app.media3.SecureUtils
 import app.media3.MediaUtils
 import app.playlist.Playlist
-import app.ui.ResultUtils
+import app.util.ResultUtils
 import atradio.app.R
 import com.applovin.impl.a.click.c_2
 import com.at.BaseApplication
@@ -229,7 +231,7 @@ class PlaylistAdapter(
             topControlsHolder.newPlaylist = itemView.findViewById(R.id.tc_new_playlist)
             topControlsHolder.importYt = itemView.findViewById(R.id.tc_import_yt_playlists)
             // The import button is present in the layout but always hidden.
-            ResultUtils.setVisible(topControlsHolder.importYt, false)
+            topControlsHolder.importYt.setVisibleOrGone(false)
             topControlsHolder.search = itemView.findViewById(R.id.tc_search)
             holder = topControlsHolder
         } else if (type == 7) {
@@ -244,8 +246,8 @@ class PlaylistAdapter(
             val layout: RelativeLayout = itemView.findViewById(R.id.cr_recycler_item)
             // Glow rows hide the drag handle and the equalizer, so they cannot be reordered by
             // dragging.
-            ResultUtils.hide(itemView.findViewById<View>(R.id.pi_drag_handle))
-            ResultUtils.hide(itemView.findViewById<View>(R.id.pi_equalizer_view_base))
+            hideAll(itemView.findViewById<View>(R.id.pi_drag_handle))
+            hideAll(itemView.findViewById<View>(R.id.pi_equalizer_view_base))
             holder = glowPlaylistHolder
         } else {
             // DEFAULT

@@ -66,7 +66,7 @@ class ListFragment : Fragment(), ViewHolderListener {
     fun onDestroyView() {
         // Pending adapter work is cancelled before its lists are cleared, so no queued callback or
         // load job fills lists for a view that is going away.
-        ResultUtils.cancelPending(adapter.handler)
+        ResultUtils.clearCallbacks(adapter.handler)
         adapter.loadJob?.cancel()
         adapter.nativeAds.apply {
             forEach { ad -> ad?.hashCode()
@@ -89,7 +89,7 @@ class ListFragment : Fragment(), ViewHolderListener {
             rv.adapter = null
             recyclerView = null
         }
-        ResultUtils.cancelPending(uiHandler)
+        ResultUtils.clearCallbacks(uiHandler)
         scrollTask = null
         pendingScrollTask = null
         layoutManager = null

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import app.database.PlaylistTrackSelector
 import app.dialogs.AddToPlaylistDialog
+import app.util.ResultUtils
 import com.at.BaseApplication
 
 class PlaylistsRefresher(

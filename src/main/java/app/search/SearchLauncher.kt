@@ -1,5 +1,6 @@
 package app.search
 
+import app.media3.MediaTextUtils
 import androidx.lifecycle.lifecycleScope
 import app.actions2.Analytics
 import app.alerts.DialogHelper
@@ -12,7 +13,7 @@ import app.media3.AppConfig
 import app.media3.DateUtils
 import app.media3.LocaleUtils
 import app.media3.ResourceKeys
-import app.media3.ResultUtils
+import app.util.ResultUtils
 import app.media3.TimeUtils
 import app.playlist.Playlist
 import app.playlist.PlaylistChangeListener
@@ -395,7 +396,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             AppConfig.radioSearchUrlStart + ResourceKeys.searchKey + AppConfig.radioSearchUrlEnd
         val titleE = TextHelper.toQuery(genreName)
 
-        ResultUtils.saveGenreCode(genreCode)
+        MediaTextUtils.addGenre(genreCode)
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return
 

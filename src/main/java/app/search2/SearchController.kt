@@ -1,5 +1,7 @@
 package app.search2
 
+import app.media3.setVisibleOrGone
+import app.media3.hideAll
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -15,7 +17,7 @@ import app.util.AppHelpers
 import atradio.app.R
 import com.at.BaseApplication
 import kotlinx.coroutines.Dispatchers
-import yh.ResultUtils
+import app.util.ResultUtils
 
 /**
  * Serves as its own genre suggestion source. listener holds the active source, which
@@ -82,9 +84,9 @@ object SearchController : SearchSuggestionSource {
                     searchText.windowToken,
                     0
                 )
-                ResultUtils.hideView(activity.findViewById(R.id.sp_search_panel))
-                ResultUtils.showView(activity.findViewById(R.id.ma_app_bar_layout))
-                ResultUtils.showView(activity.findViewById(R.id.ma_view_pager))
+                hideAll(activity.findViewById(R.id.sp_search_panel))
+                activity.findViewById<View>(R.id.ma_app_bar_layout).setVisibleOrGone(true)
+                activity.findViewById<View>(R.id.ma_view_pager).setVisibleOrGone(true)
                 activity.findViewById<RecyclerView>(R.id.sp_suggestions).apply {
                     adapter = null
                 }

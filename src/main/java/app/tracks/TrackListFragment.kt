@@ -20,7 +20,7 @@ import k1.FormatUtils
 
 import app.text.StringUtils
 
-import yh.ResultUtils
+import app.util.ResultUtils
 
 import kotlinx.coroutines.withContext
 
@@ -41,7 +41,7 @@ class TrackListFragment : x_2() {
 
   override fun G() {
     F = true
-    ResultUtils.releaseHandler(mainHandler)
+    ResultUtils.clearCallbacks(mainHandler)
   }
 
   override fun O(view: View, savedInstanceState: Bundle?) {

@@ -16,7 +16,7 @@ import com.google.android.material.sidesheet.SideSheetBehavior
 import kotlin.jvm.internal.Ref
 import player.ui.OverlayPanel
 import app.common.AppUtils
-import app.results.ResultUtils
+import app.util.ResultUtils
 import java.io.File
 
 /**
@@ -110,7 +110,7 @@ class DispatchRunnable(val arg: Int, val kind: Int, val target: Any) : Runnable 
             8 -> {
                 val listener = target as OrientationListener
                 val orientation = OrientationListener.ORIENTATION_UNKNOWN
-                val isOverlayHidden = if (ResultUtils.current == null) {
+                val isOverlayHidden = if (ResultUtils.pocketModeHandler == null) {
                     val companion = OverlayPanel.Companion
                     !AppUtils.isPlayerVisible()
                 } else {

@@ -50,16 +50,16 @@ class UnlockTouchListener(
         val params = handle.layoutParams as RelativeLayout.LayoutParams?
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                val handler = ResultUtils.handler
+                val handler = ResultUtils.pocketModeHandler
                 if (handler != null) {
                     // A pending handler is restored and brightness raised before the handler is
                     // cleared.
-                    ResultUtils.restoreHandler(handler)
+                    ResultUtils.clearCallbacks(handler)
                     val mainActivity = BaseApplication.mainActivity
                     if (mainActivity != null)
                         mainActivity.setMaxBrightness()
                 }
-                ResultUtils.clearHandler()
+                ResultUtils.pocketModeHandler = null
                 caption.visibility = View.INVISIBLE
             }
 

@@ -44,7 +44,7 @@ class TracksPageFragment(val hideTitle: Boolean) : TrackListFragment() {
     }
 
     override fun onDestroyView() {
-        ResultUtils.clearHandler(mainHandler2)
+        ResultUtils.clearCallbacks(mainHandler2)
 
         contentHolder = null
         super.onDestroyView()

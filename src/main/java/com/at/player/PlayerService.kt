@@ -78,7 +78,7 @@ import app.actions2.SeekBarListener
 import app.database.RefreshTracksTask
 import decoding.DecodeOptions
 import decoding.DecodeSetting
-import ext.ResultUtils
+import app.util.ResultUtils
 import foreground.ForegroundStarter
 import helpers.AppUtils
 import imaging.BaseImageOptions
@@ -229,7 +229,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             // 3000 ms, for example 2500 ms ago but not 3500 ms ago.
             return BaseApplication.inForeground && getCurrentTrack().isYouTube() &&
                 System.currentTimeMillis() - YouTubeJsBridge.lastEventTimeMs < 3000L &&
-                !AppState.keyguardFlagsCleared && ResultUtils.lastFailure == null && Options.pocketScreen
+                !AppState.keyguardFlagsCleared && ResultUtils.pocketModeHandler == null && Options.pocketScreen
         }
 
         @JvmStatic
@@ -1977,7 +1977,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 playerView?.visibility = 0
                 setArtworkVisible(false)
                 appPlayPauseButton?.visibility = 4
-                artworkView?.let { ResultUtils.setScale(it, 1.0f) }
+                artworkView?.let { it.scaleX = 1.0f; it.scaleY = 1.0f }
                 appPlayPauseButton?.visibility = 4
                 if (!fullscreenMode) {
                     updateLayout(true)

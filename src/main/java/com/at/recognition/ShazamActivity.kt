@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 import jalvito.match.RecognitionOutcome
 import app.alerts.AnimationHolder
 import app.media3.setVisibleOrInvisible
-import utils.ResultUtils
+import app.util.ResultUtils
 import viewutil.ViewLookup
 
 /**
@@ -154,7 +154,7 @@ class ShazamActivity : AppCompatActivity() {
         // job is nulled so later checks see no running job.
         RecognitionState.job?.cancel()
         RecognitionState.job = null
-        ResultUtils.removeAllCallbacks(mainHandler)
+        ResultUtils.clearCallbacks(mainHandler)
         AppContext.audioRecord?.release()
     }
 

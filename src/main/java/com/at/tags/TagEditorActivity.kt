@@ -1,5 +1,7 @@
 package com.at.tags
 
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
 import activityutil.ActivityHelpers
 import android.os.Bundle
 import android.view.ViewGroup
@@ -11,7 +13,7 @@ import layout.ViewLayoutHolder
 import app.track.Track
 import screens.TagEditorContent
 import app.alerts.LocaleAppCompatActivity
-import utils.ResultUtils
+import app.util.ResultUtils
 
 /**
  * Compose-based screen for editing the tags of the currently playing track.
@@ -60,8 +62,8 @@ class TagEditorActivity : LocaleAppCompatActivity() {
             if (AppContext.getOwner(rootView) == null) {
                 AppContext.setOwner(rootView, this)
             }
-            if (ResultUtils.getRegistryOwner(rootView) == null) {
-                ResultUtils.setRegistryOwner(rootView, this)
+            if (rootView.findViewTreeSavedStateRegistryOwner() == null) {
+                rootView.setViewTreeSavedStateRegistryOwner(this)
             }
             if (d_2.Q(rootView) == null) {
                 d_2.t0(rootView, this)

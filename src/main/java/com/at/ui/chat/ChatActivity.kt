@@ -1,5 +1,7 @@
 package com.at.ui.chat
 
+import app.media3.setVisibleOrGone
+import androidx.core.view.WindowCompat
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -58,7 +60,7 @@ import app.chat.Flags
 import app.chat.OutgoingMessage
 import app.chat.PromptMessage
 
-import yh.ResultUtils
+import app.util.ResultUtils
 
 import app.alerts.ToastHelper
 
@@ -84,7 +86,7 @@ class ChatActivity : Flags() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window is set to draw behind the system bars before super.onCreate, and the status
         // bar is made transparent just below.
-        ResultUtils.setDecorFitsSystemWindows(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         super.onCreate(savedInstanceState)
 
         window.statusBarColor = android.graphics.Color.TRANSPARENT
@@ -263,8 +265,8 @@ class ChatActivity : Flags() {
     }
 
     private fun setVoiceMode(isVoice: Boolean) {
-        ResultUtils.setVisible(binding.voicePrompt, isVoice)
-        ResultUtils.setVisible(binding.send, !isVoice)
+        binding.voicePrompt.setVisibleOrGone(isVoice)
+        binding.send.setVisibleOrGone(!isVoice)
     }
 
     @Deprecated("Deprecated in Java")

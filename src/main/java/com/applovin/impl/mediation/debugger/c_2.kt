@@ -13,7 +13,7 @@ import app.media3.setMaxBrightness
 import app.actions2.Analytics
 import app.actions2.MainActivityTask
 import app.actions2.PlaybackController
-import yh.ResultUtils
+import app.util.ResultUtils
 
 // Click listener shared by several dialogs; [a] selects the action and [b] holds its target.
 class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickListener {
@@ -33,7 +33,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickL
                 BaseApplication.mainActivity?.apply {
                     // The current handler is released and then the field is cleared, so the same
                     // handler is not released a second time.
-                    ResultUtils.handler?.run { ResultUtils.releaseHandler(this) }; ResultUtils.handler = null
+                    ResultUtils.pocketModeHandler?.run { ResultUtils.clearCallbacks(this) }; ResultUtils.pocketModeHandler = null
                     setMaxBrightness()
                     findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE
                     restorePipState()
