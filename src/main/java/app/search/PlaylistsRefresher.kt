@@ -2,14 +2,14 @@ package app.search
 
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
-import app.database.PlaylistTrackSelector
+import app.database.TrackItem
 import app.dialogs.AddToPlaylistDialog
 import app.util.ResultUtils
 import com.at.BaseApplication
 
 class PlaylistsRefresher(
     private val fragment: ListFragment,
-    private val playlists: java.util.ArrayList<PlaylistTrackSelector>,
+    private val playlists: java.util.ArrayList<TrackItem>,
     private val context: Context,
 ) {
     /**

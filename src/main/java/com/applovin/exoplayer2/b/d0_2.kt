@@ -4,17 +4,13 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import atradio.app.R
 import com.at.MainActivity
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
-import com.google.android.exoplayer2.util.Util
-import content.ContextHelper
-import insets.InsetsHelper
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 
 /** Runs one of several callbacks that take a boolean value; [a] selects which one. */
 class d0_2(@JvmField val a: Int, @JvmField val c: Any, @JvmField val b: Boolean) : Runnable {
     override fun run() {
         when (a) {
-            0 -> g_2.a_2.c(c as g_2.a_2, b)
-            1 -> com.applovin.impl.sdk.a.g_2.w(c as com.applovin.impl.sdk.a.g_2, b)
             2 -> {
                 val activity = c as MainActivity
                 // If favoriteIcon is null, nothing changes. When b is true the filled heart is
@@ -23,23 +19,22 @@ class d0_2(@JvmField val a: Int, @JvmField val c: Any, @JvmField val b: Boolean)
                     if (b) R.drawable.ic_favorite_24 else R.drawable.ic_favorite_border_24
                 )
             }
-            3 -> Util.castNonNull((c as AudioRendererEventListener.EventDispatcher).listener).onSkipSilenceEnabledChanged(b)
             else -> {
                 // Shows the soft keyboard, through the insets controller when asked for and available
                 val view = c as View
                 // When b is false the insets controller is never tried, and InputMethodManager is
                 // used directly.
                 if (b) {
-                    val controller = InsetsHelper.getInsetsController(view)
+                    val controller = ViewCompat.getWindowInsetsController(view)
                     if (controller != null) {
-                        controller.impl.show(8)
+                        controller.show(8)
                         // Return here so the keyboard is not requested a second time through
                         // InputMethodManager.
                         return
                     }
                 }
                 // The cast assumes the service is present; a null result throws here.
-                val imm = ContextHelper.getSystemService(view.context, InputMethodManager::class.java) as InputMethodManager
+                val imm = ContextCompat.getSystemService(view.context, InputMethodManager::class.java) as InputMethodManager
                 imm.showSoftInput(view, 1)
             }
         }
