@@ -1,10 +1,11 @@
 package app.actions2
 
+import app.media3.LocaleUtils
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
 import app.database.PlaylistsContainingTrackQuery
 import app.track.Track
-import app.utils.AppUtils
+import app.common.AppUtils
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,6 +15,6 @@ suspend inline fun loadItems(mainActivity: MainActivity, track: Track) {
     // The database read runs on the DbExecutors executor, off the main thread.
     val array = withContext(DbExecutors.executor) { DatabaseReadWithValue(mainActivity, ArrayList(), PlaylistsContainingTrackQuery(trackId)) }
     // Each country value is converted through getCountryName before the main thread sees it.
-    array.forEach { it.title = AppUtils.getCountryName(it.title) }
+    array.forEach { it.title = LocaleUtils.getCountryName(it.title) }
     withContext(Dispatchers.Main, PersistTracksCoroutine(mainActivity, array, track, null))
 }

@@ -15,7 +15,7 @@ import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.PlaylistShuffler
 import app.media3.getLocalizedName
-import app.paywall.AppUtils
+import app.common.AppUtils
 import app.search.SearchLauncher
 import app.search2.SearchController
 import app.search2.YoutubeSearchSuggestions

@@ -18,7 +18,7 @@ import app.media3.YoutubeConfig
 import app.media3.showClearHistoryDialog
 import app.tasks.AlertDialogBuilder
 import app.track.MultiKeyComparator
-import app.utils.AppUtils
+import app.common.AppUtils
 import app.util.ResultUtils
 import app.text.TextCase
 import atradio.app.R

@@ -11,7 +11,7 @@ import app.database.PlaylistsWithTracksQuery
 import app.feed2.PlaylistExportJob
 import app.playlist.Playlist
 import app.playlist.PlaylistHelper
-import common.AppUtils
+import app.common.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.media3.YoutubeConfig

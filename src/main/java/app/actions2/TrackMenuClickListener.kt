@@ -14,7 +14,7 @@ import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import common.AppUtils
+import app.common.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.media3.RepeatController

@@ -69,7 +69,7 @@ import app.time.TimeUtils
 import app.track.MultiKeyComparator
 import app.track.Track
 import app.util.ResultUtils
-import app.utils.AppUtils
+import app.common.AppUtils
 import home.PopularAdapter
 import home.PopularCellHolder
 

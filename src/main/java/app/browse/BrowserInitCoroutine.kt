@@ -1,5 +1,6 @@
 package app.browse
 
+import app.common.AppUtils
 import app.themes.ServiceLocator
 import app.handlers.ProgressHandler
 import app.playlist.Playlist
@@ -16,10 +17,10 @@ class BrowserInitCoroutine(private val folderList: FolderListFragment, private v
     suspend fun run() {
         // Nonzero foldersType lists a remote folder and syncs it on IO; zero reloads local tracks.
         if (folderList.foldersType != 0) {
-            val repo = ServiceLocator.remoteRepository()
+            val repo = ServiceLocator.dropboxHelper()
             val tracks = repo.listFolder(folderList.currentPath)
             val playlist = Playlist(
-                tracks = ServiceLocator.toTracks(tracks)
+                tracks = AppUtils.toTracks(tracks)
             )
             withContext(Dispatchers.IO) {
                 TrackSyncTask(activity, playlist, false).run()

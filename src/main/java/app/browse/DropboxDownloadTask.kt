@@ -1,5 +1,6 @@
 package app.browse
 
+import app.common.AppUtils
 import android.content.Context
 import app.alerts.DialogHelper
 import app.media3.MediaStoreHelper
@@ -14,9 +15,9 @@ suspend fun DropboxDownloadTask(adapter: FolderTabAdapter, item: BrowserItem) {
     var url = item.path
     ServiceLocator.dropboxHelper()
     url = DropboxHelper.resolveLink(url)
-    var track = ServiceLocator.toTrack(item)
+    var track = AppUtils.fromBrowserItem(item)
     val context: Context? = adapter.context
-    val path = ServiceLocator.trackLoader().loadTrack(context, url, track, false)
+    val path = ServiceLocator.networkHelper().loadTrack(context, url, track, false)
     // An empty path shows an error, and nothing is added to the media store.
     if (path.isEmpty()) {
         DialogHelper.showError()

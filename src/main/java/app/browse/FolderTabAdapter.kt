@@ -1,5 +1,6 @@
 package app.browse
 
+import app.common.AppUtils
 import android.content.Context
 import android.provider.MediaStore
 import android.view.LayoutInflater
@@ -177,7 +178,7 @@ class FolderTabAdapter(
                 val pair = com.bumptech.glide.d_2.j0(items)
                 pair.first to pair.second
             } else {
-                ServiceLocator.toTracks(items) to 0
+                AppUtils.toTracks(items) to 0
             }
 
             if (tracksToPlay.isNotEmpty()) {

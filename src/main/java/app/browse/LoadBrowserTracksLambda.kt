@@ -1,5 +1,6 @@
 package app.browse
 
+import app.common.AppUtils
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
 import app.database.LocalTracksQuery
@@ -28,7 +29,7 @@ class LoadBrowserTracksLambda(val host: FolderListFragment) : suspend (Coroutine
         if (host.foldersType != 0) {
             val listing: List<BrowserItem> =
                 ServiceLocator.dropboxHelper().listFolder(host.currentPath) as List<BrowserItem>
-            val tracks = ServiceLocator.toTrackList(listing)
+            val tracks = AppUtils.toTracks(listing)
             val playlist: Playlist = Playlist(0L, null, 0, tracks)
             withContext(Dispatchers.IO, TrackSyncTask(activity, playlist, null, false))
             val playlistTracks = playlist.tracks

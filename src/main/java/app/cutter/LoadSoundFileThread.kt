@@ -1,7 +1,7 @@
 package app.cutter
 
 import atradio.app.R
-import app.util.AppUtils
+import app.common.AppUtils
 import app.actions2.CrashReporter
 import com.at.components.cutter.MediaEditActivity
 import java.util.Locale

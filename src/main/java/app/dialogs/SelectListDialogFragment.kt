@@ -19,7 +19,7 @@ class SelectListDialogFragment: DialogFragment() {
      * showing.
      */
     companion object {
-        var selectCallback: mg.c_2<*, *>? = null
+        var selectCallback: ((ArrayList<TitleData>) -> Any?)? = null
         var caption = ""
         var hint = ""
         var multiSelect = false

@@ -1,6 +1,6 @@
 package app.dialogs
 
-import app.utils.AppUtils
+import app.common.AppUtils
 import com.at.MainActivity
 
 internal class ShowPlaylistDialogLambda(private val dialog: AddToPlaylistDialog, private val activity: MainActivity) {

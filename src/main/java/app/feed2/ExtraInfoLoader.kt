@@ -3,7 +3,7 @@ package app.feed2
 import android.content.Context
 import app.media3.YoutubeConfig
 import app.track.Track
-import app.util.AppUtils
+import app.common.AppUtils
 
 class ExtraInfoLoader(
     private val context: Context,
@@ -16,12 +16,12 @@ class ExtraInfoLoader(
 
         if (!trackIdPair.id.isNullOrBlank()) {
             val idUrl = YoutubeConfig.idLookupUrl + trackIdPair.id
-            url = AppUtils.fetchPlaylist(context, idUrl)
+            url = TrackUrlResolver2(context, idUrl)
         }
 
         if (url.isEmpty() && !trackIdPair.query.isNullOrBlank()) {
             val searchUrl = YoutubeConfig.searchUrl() + trackIdPair.query
-            url = AppUtils.fetchPlaylist(context, searchUrl)
+            url = TrackUrlResolver2(context, searchUrl)
         }
 
         return url

@@ -17,7 +17,7 @@ import app.media3.TimeUtils
 import app.media3.YoutubeConfig
 import app.playlist.Playlist
 import app.track.Track
-import app.util.AppUtils
+import app.common.AppUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.bumptech.glide.load.ImageHeaderParser

@@ -105,7 +105,7 @@ class PodcastLoader {
         val url = YoutubeConfig.playlistUrl + userId
         val params = PlaylistParser2.buildRequest(url)
         val fetchResponse =
-            ServiceLocator.networkClient().fetchInternal(c, url, false, params)
+            ServiceLocator.networkHelper().fetchInternal(c, url, false, params)
         PlaylistParser2.parseChannel(fetchResponse, playlist)
         if (playlist.hasTracks().not()) {
             return

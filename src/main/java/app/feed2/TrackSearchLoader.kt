@@ -3,7 +3,7 @@ package app.feed2
 import android.content.Context
 import app.media3.YoutubeConfig
 import app.track.Track
-import app.util.AppUtils
+import app.common.AppUtils
 
 class TrackSearchLoader(
     private val context: Context,
@@ -15,6 +15,6 @@ class TrackSearchLoader(
         val titlePart =
             if (!track.artist.isBlank()) title + " " + track.artist else title
         val searchUrl = YoutubeConfig.searchUrl() + titlePart
-        return AppUtils.fetchPlaylist(context, searchUrl)
+        return TrackUrlResolver2(context, searchUrl)
     }
 }

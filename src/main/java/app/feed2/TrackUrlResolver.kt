@@ -4,7 +4,7 @@ import android.content.Context
 import app.media3.MediaTextUtils
 import app.media3.YoutubeConfig
 import app.track.Track
-import app.util.AppUtils
+import app.common.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +22,7 @@ class TrackUrlResolver(
             val searchQuery = MediaTextUtils.firstPart(track.description)
             val relatedUrl =
                 YoutubeConfig.relatedSearchUrl + searchQuery
-            url = AppUtils.fetchPlaylist(context, relatedUrl)
+            url = TrackUrlResolver2(context, relatedUrl)
         }
         if (triedRelated.not() || url.isBlank()) {
             url = withContext(Dispatchers.IO) {

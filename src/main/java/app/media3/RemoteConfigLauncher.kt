@@ -30,7 +30,7 @@ object RemoteConfigLauncher {
 			return@withContext
 		}
 		
-		val data = ServiceLocator.getNetworkHelper().prefetch(AppConstants.configUrl)
+		val data = ServiceLocator.networkHelper().prefetch(AppConstants.configUrl)
 		
 		if (data.isBlank()) {
 			paused = true

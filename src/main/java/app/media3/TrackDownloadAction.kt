@@ -13,8 +13,8 @@ class TrackDownloadAction(
 ) {
     suspend fun run() {
         if (track.isTuneIn()) {
-            val cloudPath = ServiceLocator.linkResolver().resolveLink(track.urlId)
-            val path = ServiceLocator.trackLoader().loadTrack(context, cloudPath, track, false)
+            val cloudPath = ServiceLocator.dropboxHelper().resolveLink(track.urlId)
+            val path = ServiceLocator.networkHelper().loadTrack(context, cloudPath, track, false)
             if (path.isEmpty()) {
                 MediaUtils.finishTrack(track, onComplete)
                 return
@@ -24,9 +24,9 @@ class TrackDownloadAction(
             onComplete?.invoke()
             return
         } else if (track.isJamendo()) {
-            var path = ServiceLocator.trackLoader().loadTrack(context, track.getFormattedId(), track, false)
+            var path = ServiceLocator.networkHelper().loadTrack(context, track.getFormattedId(), track, false)
             if (path.isEmpty()) {
-                path = ServiceLocator.trackLoader().loadTrack(context, track.getFormattedId(), track, false)
+                path = ServiceLocator.networkHelper().loadTrack(context, track.getFormattedId(), track, false)
                 if (path.isEmpty()) {
                     MediaUtils.finishTrack(track, onComplete)
                     return
@@ -42,7 +42,7 @@ class TrackDownloadAction(
             Analytics.logEventWithParams("downloaded_jamendo", params)
             context?.let { ctx -> MediaStoreHelper.addToContentProvider(ctx, track, track.artist, track.description) }
         } else {
-            val path = ServiceLocator.trackLoader().loadTrack(context, track.getFormattedId(), track, true)
+            val path = ServiceLocator.networkHelper().loadTrack(context, track.getFormattedId(), track, true)
             if (path.isEmpty()) {
                 MediaUtils.finishTrack(track, onComplete)
                 Analytics.logEventWithParams("download_error", arrayOf(arrayOf("download_error_url", track.getFormattedId())))

@@ -1,6 +1,6 @@
 package app.menu
 
-import app.AppUtils
+import app.common.AppUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity

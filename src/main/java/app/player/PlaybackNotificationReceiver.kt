@@ -47,7 +47,7 @@ import app.media3.MediaTextUtils
 import app.media3.SecureUtils
 import app.settings.OptionsPersister
 import app.util.WakeHelper
-import app.web.AppUtils
+import app.common.AppUtils
 
 import java.util.Objects
 import kotlin.system.exitProcess
@@ -154,7 +154,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
             builder.addAction(R.drawable.ic_previous_24, service.getString(R.string.previous), previousIntent)
             // The play/pause button is added only when a web view exists. Leaving it out moves
             // next and close one place earlier in the action list.
-            if (AppUtils.getWebView(context.applicationContext) != null) {
+            if (WebPlayerView.instance != null) {
                 val playLabel: String
                 val playIcon: Int
                 val playAction: PendingIntent

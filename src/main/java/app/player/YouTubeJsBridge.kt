@@ -77,8 +77,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
     fun onPlayerNext() {
         // Cleared before the early return below, so a finished track never leaves the transition
         // flag set.
-        AppUtils.getWebView(context.applicationContext)?.transitionInProgress = false
-        AppUtils.options()
+        WebPlayerView.instance?.transitionInProgress = false
         if (Options.scrobbling) {
             ScrobbleLauncher.sendScrobble(3)
         }
@@ -274,7 +273,6 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             playing = false
             playbackActivated = false
         }
-        AppUtils.options()
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(2)
         a_2.A(12, BaseApplication.handler)
     }
@@ -314,7 +312,6 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             // Set after duration and progress are stored.
             hasStarted = true
         }
-        AppUtils.options()
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(0)
         a_2.A(15, BaseApplication.handler)
         PlayerService.instance?.loadRelatedTracks()

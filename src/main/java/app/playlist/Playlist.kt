@@ -1,7 +1,8 @@
 package app.playlist
 
+import app.media3.LocaleUtils
 import app.track.Track
-import app.utils.AppUtils
+import app.common.AppUtils
 
 /**
  * All fields are mutable: the jobs fill tracks, id and type in place on the instance they were
@@ -44,7 +45,7 @@ data class Playlist(
         // A two-character title is looked up as a country code; a blank lookup result falls back
         // to the raw title.
         return if (x.title.length == 2) {
-            val country = AppUtils.getCountryName(x.title)
+            val country = LocaleUtils.getCountryName(x.title)
             if (country.isBlank()) x.title else country
         } else x.title
     }
@@ -52,7 +53,7 @@ data class Playlist(
     fun getSearchTitle(): String {
         val x = this
         return if (x.title.length == 2) {
-            val countryTitle = AppUtils.getCountryName(x.title)
+            val countryTitle = LocaleUtils.getCountryName(x.title)
             if (countryTitle.isBlank()) x.title else countryTitle
         } else {
             // Other titles go through translation, again keeping the raw title when the result is

@@ -1,7 +1,7 @@
 package app.playlist2
 
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.utils.AppUtils
+import app.common.AppUtils
 import com.at.MainActivity
 import kotlinx.coroutines.CoroutineScope
 

@@ -1,5 +1,6 @@
 package app.search
 
+import app.common.AppUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.core.ActivityCallback
@@ -110,7 +111,7 @@ class ClickHandler(
             }
             13 -> adapter.searchKeyword(7, 141)
             14 -> adapter.fragment.context?.applicationContext?.let {
-                PaywallActivity.start(it, "feed", false, false)
+                AppUtils.openPaywall(it, "feed", false, false)
             }
             15 -> adapter.playCurrentTrack()
             else -> adapter.playCurrentTrack()

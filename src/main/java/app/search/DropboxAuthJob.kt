@@ -14,7 +14,7 @@ class DropboxAuthJob {
         val clientLazy = DropboxHelper.clientLazy
 
         @Suppress("UNUSED_VARIABLE")
-        val helper = ServiceLocator.provideDropboxHelper()
+        val helper = ServiceLocator.dropboxHelper()
         val activity = BaseApplication.mainActivity as Context
 
         // The auth result is read only when no account is loaded. An existing account goes

@@ -19,7 +19,7 @@ class FormatPlaylistJob(
 
         @Suppress("UNUSED_VARIABLE")
         val scope = NetworkHelper.scope
-        val networkManager = ServiceLocator.provideNetworkHelper()
+        val networkManager = ServiceLocator.networkHelper()
         val context = BaseApplication.mainActivity
         val query = messageHolder.element as String
 

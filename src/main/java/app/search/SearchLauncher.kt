@@ -453,7 +453,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         if (activity.isDestroyed || activity.isFinishing) return
 
         // Uses the country-coded chart with "/pc" as fallback, cached for 7200000 ms (2 h).
-        openUrlScreen(AppConfig.topChartUrl() + "/" + LocaleUtils.countryCode(),
+        openUrlScreen(AppConfig.topChartUrl() + "/" + LocaleUtils.getCountryKey(),
             activity.getString(R.string.top_hits), 7200000L, false,
             AppConfig.topChartUrl() + "/pc")
     }
@@ -463,7 +463,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         if (activity.isDestroyed || activity.isFinishing) return
 
         // Same as the top chart, but cached for 39600000 ms (11 h).
-        openUrlScreen(AppConfig.trendingUrl() + "/" + LocaleUtils.countryCode(),
+        openUrlScreen(AppConfig.trendingUrl() + "/" + LocaleUtils.getCountryKey(),
             activity.getString(R.string.trending), 39600000L, false,
             AppConfig.trendingUrl() + "/pc")
     }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import app.actions.PlaylistCatalog
 import app.media3.GenreEntry
 import app.media3.YoutubeConfig
-import app.navigation.AppUtils
+import app.common.AppUtils
 import app.playlist.Playlist
 import atradio.app.R
 import com.at.BaseApplication

@@ -23,7 +23,7 @@ class YoutubeSearchSuggestions : SearchSuggestionSource {
 
     override suspend fun loadSuggestions(q: String): List<KeywordItem> {
         val query = ResourceKeys.yScheme + q
-        val prefetched = ServiceLocator.httpClient().prefetch(query)
+        val prefetched = ServiceLocator.networkHelper().prefetch(query)
         return mutableListOf<KeywordItem>().apply {
             try {
                 PlaylistParser2.parseJsonStrings(prefetched).forEach {

@@ -1,6 +1,6 @@
 package app.track
 
-import ai.AppUtils
+import app.common.AppUtils
 import android.content.Context
 import atradio.app.R
 import kotlinx.coroutines.Dispatchers

@@ -68,7 +68,7 @@ class TrackSourceResolver(private val track: Track) {
         }
         if (track.isTuneIn) {
             val urlId = track.id
-            ServiceLocator.getInstance()
+            ServiceLocator.networkHelper()
             if (track.isTemporaryTrack) {
                 // One leading slash is dropped so the joined path has no double slash: "/a.mp3"
                 // gives ".../Dropbox/a.mp3".

@@ -1,7 +1,7 @@
 package app.ui2
 
 import android.content.Context
-import app.AppUtils
+import app.common.AppUtils
 import app.audio.util.BillingResult
 import billing.PurchaseResultListener
 import com.at.BaseApplication

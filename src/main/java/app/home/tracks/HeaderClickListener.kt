@@ -1,8 +1,9 @@
 package app.home.tracks
 
+import app.search.SearchLauncher
 import android.view.View
 import com.at.BaseApplication
-import tools.AppUtils
+import app.common.AppUtils
 
 class HeaderClickListener(private val adapter: HomeHeaderAdapter, private val action: Int) : View.OnClickListener {
 
@@ -11,10 +12,10 @@ class HeaderClickListener(private val adapter: HomeHeaderAdapter, private val ac
         when (action) {
             // Actions 0 and 1 both reload, so the two buttons behave alike.
             0 -> {
-                AppUtils.reload()
+                SearchLauncher.openTopHits()
             }
             1 -> {
-                AppUtils.reload()
+                SearchLauncher.openTopHits()
             }
             else -> BaseApplication.mainActivity?.openChat("", "")
         }

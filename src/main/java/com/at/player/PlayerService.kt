@@ -1,5 +1,6 @@
 package com.at.player
 
+import app.player.PlayerControls
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
 import alerts.DialogCancelListener
@@ -80,7 +81,7 @@ import decoding.DecodeOptions
 import decoding.DecodeSetting
 import app.util.ResultUtils
 import foreground.ForegroundStarter
-import helpers.AppUtils
+import app.common.AppUtils
 import imaging.BaseImageOptions
 import imaging.ImageOptions
 import kotlinx.coroutines.Dispatchers
@@ -350,12 +351,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
                 // last track replays.
                 if (Options.playlistPosition >= PlaybackController.playlist.tracks.size) {
                     if (Options.repeat == 1) {
-                        AppUtils.setPlaylistPosition(0, true)
+                        PlayerControls.setPlaylistPosition(0)
                     } else {
                         Options.playlistPosition -= 1
                     }
                 } else {
-                    AppUtils.setPlaylistPosition(Options.playlistPosition, true)
+                    PlayerControls.setPlaylistPosition(Options.playlistPosition)
                 }
             }
             return getCurrentTrack().urlId
@@ -375,12 +376,12 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             Options.playlistPosition -= 1
             if (Options.playlistPosition < 0) {
                 if (Options.repeat == 1) {
-                    AppUtils.setPlaylistPosition(PlaybackController.playlist.tracks.size - 1, true)
+                    PlayerControls.setPlaylistPosition(PlaybackController.playlist.tracks.size - 1)
                 } else {
                     Options.playlistPosition += 1
                 }
             } else {
-                AppUtils.setPlaylistPosition(Options.playlistPosition, true)
+                PlayerControls.setPlaylistPosition(Options.playlistPosition)
             }
             return getCurrentTrack().urlId
         }
@@ -858,7 +859,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
     /** Shrinks the overlay window to a single pixel. */
     fun minimize() {
         showArtwork(false, true)
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             PocketScreen.instance.hide()
         }
         setExpanded(false)
@@ -932,7 +933,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
         if (System.currentTimeMillis() - restoredAt < 5000L) {
             DialogHelper.showToast(this, getString(R.string.loading_please_wait))
         }
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             PocketScreen.instance.hide()
         }
         collapseHandler?.let { ResultUtils.clearCallbacks(it) }
@@ -1041,7 +1042,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             return
         }
         play(0L, Options.playlistPosition, true)
-        AppUtils.setPlaylistPosition(Options.playlistPosition, false)
+        PlayerControls.setPlaylistPosition(Options.playlistPosition)
     }
 
     fun releaseAudioEffects() {
@@ -2004,7 +2005,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
 
     /** Replaces the paused web player with its artwork in a compact window. */
     fun showArtwork(force: Boolean, keepSize: Boolean) {
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             return
         }
         if (suspended) {
@@ -2155,13 +2156,13 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             // Entries are ";"-separated presets of ","-separated band levels, looked up by
             // presetIndex.
             val levels: Array<String> = if (presetIndex == customIndex) {
-                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.defaultBandLevels(bands))
+                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.zeroList(bands))
                     .split(",").toTypedArray()
             } else {
                 OptionsPersister.valueOrDefault(
                     "300,0,0,0,300;500,300,-200,400,400;600,0,200,400,100;0,0,0,0,0;300,0,0,200,-100;400,100,900,300,0;500,300,0,100,300;400,200,-200,200,500;-100,200,500,100,-200;500,300,-100,300,500;0,800,400,100,1000;-170,270,50,-220,200;"
                         .split(";").toTypedArray()[presetIndex],
-                    AppUtils.defaultBandLevels(bands)
+                    AppUtils.zeroList(bands)
                 ).split(",").toTypedArray()
             }
             val bandLevels: ShortArray?
@@ -2253,7 +2254,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             mainHandler.post(ServiceTask(this, 16))
             updateNotification(false)
         }
-        if (AppUtils.isPocketScreenShown()) {
+        if (PlaybackController.pocketScreenShown) {
             mainHandler.post(com.applovin.impl.sdk.m0_2(23))
         }
     }
@@ -2275,7 +2276,7 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             params?.width = 1
             params?.height = 1
         } else if (resize) {
-            if (AppUtils.isPocketScreenShown()) {
+            if (PlaybackController.pocketScreenShown) {
                 setFloatingVisible(false)
             } else {
                 applySizeOption()

@@ -29,7 +29,7 @@ import app.equalizer.ToggleListener
 import app.media3.BackClickListener
 import seekarc.OnSeekArcChangeListener
 import app.settings.OptionsPersister
-import utils.AppUtils
+import app.common.AppUtils
 
 import com.applovin.impl.a.click.c_2
 import com.at.components.options.Options
