@@ -15,7 +15,7 @@ class HomeActionListener (val owner: PopularHeaderAdapter, val action: Int): Vie
             0 -> { SearchLauncher.launch() }
             1 -> { BaseApplication.mainActivity?.identifyTrack() }
             else -> {
-                BaseApplication.mainActivity?.let { mainActivity -> AppHelpers.showLyricsOrDefault(mainActivity, null, 6) }
+                BaseApplication.mainActivity?.let { mainActivity -> AppHelpers.showLyrics(mainActivity) }
             }
         }
     }

@@ -69,7 +69,7 @@ class ActionRunnable(
                 if (systemService.hasPrimaryClip() && systemService.primaryClip != null) {
                     sharedValue = systemService.primaryClip!!.getItemAt(0).coerceToText(activity).toString()
                 }
-                AppHelpers.handleClipboardText(
+                AppHelpers.importLyrics(
                     activity,
                     activity.lyricsInfo,
                     sharedValue

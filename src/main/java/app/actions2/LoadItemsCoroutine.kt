@@ -5,7 +5,6 @@ import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
 import app.database.PlaylistsContainingTrackQuery
 import app.track.Track
-import app.common.AppUtils
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

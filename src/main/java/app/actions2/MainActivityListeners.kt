@@ -17,7 +17,6 @@ import android.content.Intent
 import app.alerts.DialogHelper
 import app.alerts.SnackbarHelper
 import app.alerts.SnackbarStyle
-import app.util.ResultUtils
 import tabs.TabConfigHolder
 
 class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, Palette.PaletteAsyncListener,

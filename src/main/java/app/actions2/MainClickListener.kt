@@ -20,7 +20,6 @@ import app.search.SearchLauncher
 import app.search2.SearchController
 import app.search2.YoutubeSearchSuggestions
 import app.track.OpenTrackSourceTask
-import app.util.ResultUtils
 import app.util.AppHelpers
 import atradio.app.R
 import com.at.BaseApplication

@@ -18,7 +18,6 @@ import app.player.PlayerTask2
 import tabs.TabConfigHolder
 import androidx.viewpager2.widget.ViewPager2
 import org.greenrobot.eventbus.EventBus
-import app.util.ResultUtils
 
 /**
  * Kind 0 follows the player pager. Other kinds handle the main tab pager.

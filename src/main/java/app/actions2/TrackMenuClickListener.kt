@@ -68,7 +68,7 @@ class TrackMenuClickListener(
                         2L -> c.showRecommendedSongs()
                         3L -> c.identifyTrack()
                         4L -> {
-                            AppHelpers.editLyrics()
+                            AppHelpers.openLyricsEditor()
                         }
                         5L -> c.toggleQueue()
                         6L -> {

@@ -65,7 +65,6 @@ import app.themes.ThemeAdapter
 import app.themes.ThemeConstants
 import app.themes.ThemeFragmentAction
 import app.themes.ThemeOption
-import app.time.TimeUtils
 import app.track.MultiKeyComparator
 import app.track.Track
 import app.util.ResultUtils

@@ -21,7 +21,6 @@ import app.media3.MediaStoreHelper
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.getLocalizedName
-import app.themes.ServiceLocator
 import java.util.HashSet
 import java.util.regex.Pattern
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.media3.LocaleUtils
-import app.media3.MediaTextUtils
 import app.media3.MediaTextUtils.isMissingArtwork
 import app.media3.MediaUtils.isFragmentAlive
 import app.media3.setVisibilityForAll

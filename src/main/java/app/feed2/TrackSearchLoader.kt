@@ -3,7 +3,6 @@ package app.feed2
 import android.content.Context
 import app.media3.YoutubeConfig
 import app.track.Track
-import app.common.AppUtils
 
 class TrackSearchLoader(
     private val context: Context,

@@ -4,7 +4,6 @@ import android.content.Context
 import app.media3.MediaTextUtils
 import app.media3.YoutubeConfig
 import app.track.Track
-import app.common.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

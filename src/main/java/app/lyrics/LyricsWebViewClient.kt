@@ -1,11 +1,11 @@
 package app.lyrics
 
+import app.media3.setVisibleOrGone
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.settings.OptionsStore
 import app.text.StringUtils
-import app.ui.ViewUtils
 import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
 
@@ -15,7 +15,7 @@ class LyricsWebViewClient(
     override fun onPageCommitVisible(view: WebView, url: String) {
         super.onPageCommitVisible(view, url)
         activity.updateTranslateState(url)
-        ViewUtils.show(activity.webView)
+        activity.webView.setVisibleOrGone(true)
     }
 
     override fun onPageFinished(view: WebView, url: String) {
@@ -35,7 +35,7 @@ class LyricsWebViewClient(
                 }
             }
             updateTranslateState(url)
-            ViewUtils.show(webView)
+            webView.setVisibleOrGone(true)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.media3
 
+import app.alerts.DialogHelper
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -11,7 +12,6 @@ import app.media3.MediaUtils.isNetworkAvailable
 import app.media3.MediaUtils.postOnMainThread
 import app.media3.SecureUtils.closeQuietly
 import app.track.Track
-import app.ui.ViewUtils
 import atradio.app.R
 import com.at.BaseApplication
 import kotlinx.coroutines.Dispatchers
@@ -101,7 +101,7 @@ class NetworkHelper {
             // This catch must stay ahead of the IOException one, since SSLHandshakeException is a
             // subclass and would be swallowed there. The toast points at the device date and time.
             val appContext = AppContext.context
-            ViewUtils.postToastMessage(
+            DialogHelper.postToastMessage(
                 appContext,
                 appContext?.getString(R.string.network_error_check_date_time) ?: ""
             )
@@ -146,7 +146,7 @@ class NetworkHelper {
             return finalRequest.newCall(httpRequest).execute()
         } catch (s: SSLHandshakeException) {
             val appContext = AppContext.context
-            ViewUtils.postToastMessage(
+            DialogHelper.postToastMessage(
                 appContext,
                 appContext?.getString(R.string.network_error_check_date_time) ?: ""
             )
@@ -243,7 +243,7 @@ class NetworkHelper {
             }
         } catch (s: SSLHandshakeException) {
             val appContext = AppContext.context
-            ViewUtils.postToastMessage(
+            DialogHelper.postToastMessage(
                 appContext,
                 appContext?.getString(R.string.network_error_check_date_time) ?: ""
             )

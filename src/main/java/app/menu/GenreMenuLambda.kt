@@ -43,7 +43,7 @@ class GenreMenuLambda(val kind: Int) : () -> Any {
             2 -> BaseApplication.mainActivity?.openSleepTimer()
             4 -> AppUtils.openPlayer()
             else -> BaseApplication.mainActivity?.let { mainActivity ->
-                AppHelpers.openLyrics(mainActivity, null, 6)
+                AppHelpers.showLyrics(mainActivity)
             }
         }
     }

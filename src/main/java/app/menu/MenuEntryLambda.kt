@@ -59,7 +59,7 @@ class MenuEntryLambda(val kind: Int) : () -> Any {
             1 -> AppUtils.openPlayer()
             2 -> {
                 BaseApplication.mainActivity?.let { mainActivity ->
-                    AppHelpers.openLyrics(mainActivity, null, 6)
+                    AppHelpers.showLyrics(mainActivity)
                 }
             }
             4 -> SearchLauncher.openTopHits()

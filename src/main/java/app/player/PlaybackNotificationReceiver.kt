@@ -47,7 +47,6 @@ import app.media3.MediaTextUtils
 import app.media3.SecureUtils
 import app.settings.OptionsPersister
 import app.util.WakeHelper
-import app.common.AppUtils
 
 import java.util.Objects
 import kotlin.system.exitProcess

@@ -11,7 +11,6 @@ import app.actions2.BuildFlags
 import app.actions2.LoadTracksBlock
 import app.actions2.PlaybackController
 import app.actions2.ProgressUpdater
-import app.common.AppUtils
 import app.core.AppContext
 import app.media3.PermissionHelper
 import app.media3.TimeUtils

@@ -26,7 +26,6 @@ import app.image.ScaleTransformation
 import app.media3.SecureUtils
 import app.media3.MediaUtils
 import app.playlist.Playlist
-import app.util.ResultUtils
 import atradio.app.R
 import com.applovin.impl.a.click.c_2
 import com.at.BaseApplication

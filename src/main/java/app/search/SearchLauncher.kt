@@ -13,7 +13,6 @@ import app.media3.AppConfig
 import app.media3.SecureUtils
 import app.media3.LocaleUtils
 import app.media3.ResourceKeys
-import app.util.ResultUtils
 import app.media3.TimeUtils
 import app.playlist.Playlist
 import app.playlist.PlaylistChangeListener

@@ -1,5 +1,6 @@
 package app.search
 
+import app.media3.setVisibilityForAll
 import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Handler
@@ -65,7 +66,7 @@ import app.media3.Formatter
 import app.media3.Text
 import app.media3.TimeFormat
 import app.media3.Urls
-import app.media3.ViewUtils
+import app.ui.ViewUtils
 import app.actions2.CrashLogger
 import app.actions2.DefaultArt
 import app.actions2.Events
@@ -517,14 +518,14 @@ class TrackListAdapter(val fragment: Fragment) :
                             // 0 and 8 are View.VISIBLE and View.GONE. A positive view count shows
                             // the combined views and date line; otherwise the same text goes in
                             // the date field.
-                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 0)
+                            setVisibilityForAll(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 0)
                         } else {
                             track.date.text = infoText
                             track.date.visibility = View.VISIBLE
-                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
+                            setVisibilityForAll(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
                         }
                         if (item.isLive()) {
-                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
+                            setVisibilityForAll(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
                         }
                     }
                     if (item.isRadio() || item.isPodcast() || item.isStream()) {

@@ -190,7 +190,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
         } else if (menuItem == R.id.tm_lyrics) {
             val mainActivity = BaseApplication.mainActivity
             if (mainActivity != null) {
-                AppHelpers.showLyricsOrDefault(mainActivity, track, 4)
+                AppHelpers.showLyrics(mainActivity, track)
             }
         } else if (menuItem == R.id.tm_queue) {
             val mainActivity = BaseApplication.mainActivity

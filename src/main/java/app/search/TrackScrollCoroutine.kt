@@ -139,7 +139,7 @@ class TrackScrollCoroutine(
                 key.replace(Constants.GENRE_PREFIX + "/", "")
             )
             activity.searchHintUpdate()
-            AppHelpers.recordPlay(track, hint)
+            AppHelpers.logTrackPlayback(track, hint)
         }
     }
 }

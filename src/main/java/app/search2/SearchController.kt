@@ -17,7 +17,6 @@ import atradio.app.R
 import com.at.BaseApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.util.ResultUtils
 
 /**
  * Serves as its own genre suggestion source. listener holds the active source, which

@@ -27,7 +27,7 @@ class TrackListLoader(
         if (sortMode == 1 || sortMode == 2) {
             // The result is copied into a new ArrayList that replaces playlist.tracks. Other modes
             // keep the order as loaded.
-            playlist.tracks = ArrayList(AppHelpers.sortTracks(sortMode, playlist.tracks))
+            playlist.tracks = ArrayList(AppHelpers.sortTracksByOrder(sortMode, playlist.tracks))
         }
         return playlist
     }

@@ -4,6 +4,8 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 
+import atradio.app.R
+
 import androidx.compose.runtime.ParcelableSnapshotMutableState
 import androidx.fragment.app.x_2
 import androidx.recyclerview.widget.RecyclerView
@@ -343,5 +345,17 @@ object ViewUtils {
     fun throwClassCast(value: Any?) {
         // Throws whatever the argument is.
         throw ClassCastException()
+    }
+
+    /** A search-source chip shows as the selected one or as a plain chip. */
+    @JvmStatic
+    fun setActive(chip: View, active: Boolean) {
+        chip.setBackgroundResource(if (active) R.drawable.shape_chip_drawable_focused else R.drawable.shape_chip_drawable)
+    }
+
+    /** Gives each chip the plain chip look. */
+    @JvmStatic
+    fun styleChips(chips: Array<View>) {
+        for (chip in chips) setActive(chip, false)
     }
 }

@@ -3,7 +3,6 @@ package app.home.tracks
 import app.search.SearchLauncher
 import android.view.View
 import com.at.BaseApplication
-import app.common.AppUtils
 
 class HeaderClickListener(private val adapter: HomeHeaderAdapter, private val action: Int) : View.OnClickListener {
 

@@ -1,5 +1,6 @@
 package com.at.recognition
 
+import app.actions2.Analytics
 import activityutil.ActivityHelpers
 import android.content.res.Resources
 import android.os.Bundle
@@ -22,7 +23,6 @@ import capture.RecognitionState
 import app.recognition.capture.ShazamClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.at.components.GradientBorderLinearLayout
-import app.util.AppHelpers
 import app.actions2.CrashReporter
 import core.AppContext
 import databinding.RecognitionScreenBinding
@@ -114,7 +114,7 @@ class ShazamActivity : AppCompatActivity() {
                 // The not-found panel starts hidden while listening.
                 updateNotFoundState(false)
                 binding.msTryAgain.setOnClickListener(ShazamClickListener(this, 1))
-                AppHelpers.logEvent("shazam_call")
+                Analytics.logEvent("shazam_call")
             } catch (e: Resources.NotFoundException) {
                 CrashReporter.report(e, false)
             }

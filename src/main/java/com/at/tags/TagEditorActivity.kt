@@ -13,7 +13,6 @@ import layout.ViewLayoutHolder
 import app.track.Track
 import screens.TagEditorContent
 import app.alerts.LocaleAppCompatActivity
-import app.util.ResultUtils
 
 /**
  * Compose-based screen for editing the tags of the currently playing track.

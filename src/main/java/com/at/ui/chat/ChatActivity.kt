@@ -60,7 +60,6 @@ import app.chat.Flags
 import app.chat.OutgoingMessage
 import app.chat.PromptMessage
 
-import app.util.ResultUtils
 
 import app.alerts.ToastHelper
 
