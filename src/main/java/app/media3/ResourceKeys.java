@@ -2,7 +2,7 @@ package app.media3;
 
 import app.actions2.Analytics;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 /**
  * Each field wraps one ItemFactory text supplier through Analytics.lazyOf. Field letters do not

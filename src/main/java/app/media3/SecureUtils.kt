@@ -55,6 +55,10 @@ object SecureUtils {
         return xorKey
     }
 
+    /** The same as [decode] on the text, for callers that pass it as an argument. */
+    @JvmStatic
+    fun decode(text: String): String = text.decode()
+
     fun String.decode(): String {
         val original = Base64.decode(this, Base64.DEFAULT)
         val xorKey = xorKey()
