@@ -472,7 +472,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     val ctx = BaseApplication.mainActivity
                     if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
                     val data = arrayListOf<TitleData>()
-                    for (i in LocaleUtils.knownCountries) {
+                    for (i in LocaleUtils.knownCountries.value) {
                         val abbrev = LocaleUtils.decodeText(i)
                         data.add(TitleData(LocaleUtils.getCountryName(abbrev), abbrev))
                     }

@@ -18,7 +18,7 @@ suspend fun CachedPageLoader(context: Context, pl: Playlist, url: String): Playl
     if (pl.id != -1L) {
         withContext(DbExecutors.executor) { DatabaseReadAction(context, ApplyTrackFilterCoroutine(pl)) }
     } else {
-        val content = ServiceLocator.networkHelper().fetchString(BaseApplication.mainActivity, ResourceKeys.searchBaseUrl + url, false, null)
+        val content = ServiceLocator.networkHelper().fetchInternal(BaseApplication.mainActivity, ResourceKeys.searchBaseUrl + url, false, null)
         PlaylistParser2.parseFeedEntries(content, pl)
     }
 

@@ -8,7 +8,7 @@ import app.themes.ServiceLocator
  * Returns the first "feedUrl" value in the response, or an empty string when nothing is found.
  */
 suspend fun FeedUrlResolver(context: Context, query: String): String {
-    val searchResponseString = ServiceLocator.networkHelper().fetchString(context, query, false, null)
+    val searchResponseString = ServiceLocator.networkHelper().fetchInternal(context, query, false, null)
 
     var feedUrl = ""
 

@@ -17,7 +17,7 @@ class PodcastFeedLoader(private val playlist: Playlist) {
             Analytics.logEvent("podcast_feed_loading", arrayOf("feed", playlist.keyword))
 
             try {
-                val response = ServiceLocator.networkHelper().fetch(BaseApplication.context, playlist.keyword, true, null)
+                val response = ServiceLocator.networkHelper().fetchResponse(BaseApplication.context, playlist.keyword, true, null)
                 if (response?.code == 200) {
                     // use closes the stream and body even when parsing throws.
                     response.body?.use { body ->

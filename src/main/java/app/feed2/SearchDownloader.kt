@@ -33,7 +33,7 @@ suspend fun SearchDownloader(page: Int, searchQuery: String): Playlist {
         var input: InputStream? = null
 
         try {
-            response = ServiceLocator.networkHelper().execute(BaseApplication.mainActivity, url, false, null)
+            response = ServiceLocator.networkHelper().fetchResponse(BaseApplication.mainActivity, url, false, null)
 
             // Only a 200 response with a body is parsed. Any other outcome leaves result's tracks
             // unassigned.

@@ -22,7 +22,7 @@ suspend fun SearchResultLoader(context: Context, query: String): ArrayList<Track
     // query is appended after that.
     val url = String.format(Locale.US, ResourceKeys.searchBaseUrl, 0) + rawQuery
 
-    val response = ServiceLocator.networkHelper().fetchString(context, url, false, null)
+    val response = ServiceLocator.networkHelper().fetchInternal(context, url, false, null)
 
     if (response.length > 0) {
         val searchResponses = Playlist()

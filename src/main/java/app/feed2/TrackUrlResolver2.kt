@@ -9,7 +9,7 @@ import app.themes.ServiceLocator
  * found.
  */
 suspend fun TrackUrlResolver2(context: Context, query: String): String {
-    val searchResponseString = ServiceLocator.networkHelper().fetchString(context, query, false, null)
+    val searchResponseString = ServiceLocator.networkHelper().fetchInternal(context, query, false, null)
 
     var trackViewUrl = ""
 

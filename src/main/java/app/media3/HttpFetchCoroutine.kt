@@ -1,7 +1,7 @@
 package app.media3
 
 import android.content.Context
-import app.AppContext
+import app.core.AppContext
 import atradio.app.R
 import com.at.BaseApplication
 import app.media3.SecureUtils.closeQuietly
@@ -81,7 +81,7 @@ class HttpFetchCoroutine(
             CrashReporter.report(e, false)
         } finally {
             // Response stays null if the call itself threw, so only a received body is closed.
-            response?.let { it.body.closeQuietly() }
+            response?.let { closeQuietly(it.body) }
         }
 
         return result

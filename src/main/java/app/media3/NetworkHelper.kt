@@ -167,7 +167,7 @@ class NetworkHelper {
 
     suspend fun fetchInternal(activity: Context?, path: String, useAlbumArt: Boolean = false,
                               request: Request? = null) = withContext(
-        Dispatchers.IO) { fetchResponse(activity, path, useAlbumArt, request) }
+        Dispatchers.IO) { HttpFetchCoroutine(path, request, this@NetworkHelper, useAlbumArt, activity).fetch() }
 
     fun downloadToMediaStore(context: Context, url: String, path: String) {
         if (url.isEmpty()) return
@@ -201,9 +201,9 @@ class NetworkHelper {
     }
 
     /**
-     * This only builds the client for the path on the IO dispatcher. No request is sent.
+     * The body text of the page at path, read on the IO dispatcher; "" when it can't be read.
      */
-    suspend fun prefetch(path: String) = withContext(Dispatchers.IO) { clientFor(path) }
+    suspend fun prefetch(path: String) = withContext(Dispatchers.IO) { HttpFetchCoroutine(path, null, this@NetworkHelper, false, null).fetch() }
 
     /**
      * Returns the body bytes on HTTP 200. Any other code or failure yields an empty array.
@@ -262,7 +262,7 @@ class NetworkHelper {
     }
 
     // Picks a client carrying the interceptor that matches the URL's prefix
-    private fun clientFor(url: String): OkHttpClient {
+    fun clientFor(url: String): OkHttpClient {
         // The first matching prefix wins, so the order matters if prefixes overlap. A match builds
         // a new client from the shared one through newBuilder, and URLs that match nothing get the
         // shared client unchanged.

@@ -192,7 +192,7 @@ object PlaylistHelper {
         val base = YoutubeConfig.genreBaseUrl
         val countryCode = LocaleUtils.decodeKey(LocaleUtils.getCountryCode())
         // A blank code, or one outside countrySet, falls back to the global country.
-        val code = if (countryCode.isBlank() || countryCode !in LocaleUtils.countrySet) {
+        val code = if (countryCode.isBlank() || countryCode !in LocaleUtils.countrySet.value) {
             LocaleUtils.getGlobalCountry()
         } else {
             countryCode

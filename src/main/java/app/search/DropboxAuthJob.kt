@@ -1,5 +1,7 @@
 package app.search
 
+import app.themes.ServiceLocator
+import app.media3.MediaUtils
 import android.content.Context
 import com.at.BaseApplication
 import com.at.components.options.Options

@@ -1,5 +1,6 @@
 package app.search
 
+import app.themes.ServiceLocator
 import app.feed2.PodcastLoader
 import app.playlist.Playlist
 import com.at.BaseApplication

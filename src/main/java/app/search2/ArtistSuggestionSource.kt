@@ -28,7 +28,7 @@ class ArtistSuggestionSource : SearchSuggestionSource {
     override suspend fun loadSuggestions(text: String): List<KeywordItem> {
         val fallback = super.loadSuggestions(text)
         val url = "${ResourceKeys.suggestionsUrl}${text}"
-        val data = ServiceLocator.networkHelper().prefetchAsync(url)
+        val data = ServiceLocator.networkHelper().prefetch(url)
 
         val items = try {
             val strArray = PlaylistParser2.parseJsonStrings(data)

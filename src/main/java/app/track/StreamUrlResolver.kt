@@ -14,7 +14,7 @@ class StreamUrlResolver(val context: Context, val track: Track) : suspend (Corou
         val url: String = Analytics.runWithContext(Dispatchers.IO, FeedUrlResolver(context, track))
         // The checker's result is only tested for emptiness. The unchecked `url` is what gets
         // returned.
-        val checked: String = ServiceLocator.networkHelper().check(context, url, true, null)
+        val checked: String = ServiceLocator.networkHelper().fetchInternal(context, url, true, null)
         if (checked.isNotEmpty()) {
             return url
         }

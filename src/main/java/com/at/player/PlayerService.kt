@@ -2156,13 +2156,13 @@ class PlayerService : MediaBrowserServiceBase(), LifecycleOwner {
             // Entries are ";"-separated presets of ","-separated band levels, looked up by
             // presetIndex.
             val levels: Array<String> = if (presetIndex == customIndex) {
-                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.zeroList(bands))
+                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.zeroList(bands.toInt()))
                     .split(",").toTypedArray()
             } else {
                 OptionsPersister.valueOrDefault(
                     "300,0,0,0,300;500,300,-200,400,400;600,0,200,400,100;0,0,0,0,0;300,0,0,200,-100;400,100,900,300,0;500,300,0,100,300;400,200,-200,200,500;-100,200,500,100,-200;500,300,-100,300,500;0,800,400,100,1000;-170,270,50,-220,200;"
                         .split(";").toTypedArray()[presetIndex],
-                    AppUtils.zeroList(bands)
+                    AppUtils.zeroList(bands.toInt())
                 ).split(",").toTypedArray()
             }
             val bandLevels: ShortArray?
