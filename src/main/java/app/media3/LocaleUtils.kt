@@ -8,7 +8,7 @@ import android.os.LocaleList
 import android.text.format.DateUtils
 import androidx.core.os.LocaleListCompat
 import app.actions2.CrashReporter
-import app.actions2.ResourceIds
+import atradio.app.R
 import app.core.AppContext
 import app.media3.TimeUtils.timeFormat
 import app.text.TextCase
@@ -259,7 +259,7 @@ object LocaleUtils {
 
     fun findStringResourceId(context: Context, text: String): Int {
         val lowerName = text.lowercase(Locale.getDefault())
-        for (field in ResourceIds::class.java.declaredFields) {
+        for (field in R.string::class.java.declaredFields) {
             if (Modifier.isStatic(field.modifiers) && !Modifier.isPrivate(field.modifiers) && field.type == Integer.TYPE) {
                 var r: String? = null
                 try {

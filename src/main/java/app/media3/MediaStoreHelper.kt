@@ -55,7 +55,7 @@ fun publishPendingMedia(context: Context, entry: MediaEntry) {
         values.put(MediaStore.MediaColumns.IS_PENDING, false)
         context.contentResolver.update(entry.uri, values, null, null)
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
 }
 
@@ -80,7 +80,7 @@ fun insertImage(context: Context, filepath: String): MediaEntry {
             values
         )
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
     mediaStoreEntry = MediaEntry(values, uri!!)
     return mediaStoreEntry
@@ -98,7 +98,7 @@ fun finishPending(context: Context, entry: MediaEntry) {
             null
         )
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
 
 }
@@ -143,7 +143,7 @@ fun insertPending(
             arrayOf("sfe_error_message", e.message ?: ""), arrayOf("sfe_uri", filepath)
         )
         Analytics.trackEvent("share_error", *params)
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
 
     return MediaEntry(values, uri)
@@ -173,7 +173,7 @@ fun getDataColumn(
             path = cursor.getString(columnIndex)
         }
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     } finally {
         SecureUtils.closeQuietly(cursor)
     }
@@ -237,7 +237,7 @@ fun loadGenres(context: Context): HashMap<Long, String> {
             null, null, null
         ) ?: return map
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
         return map
 
     }
@@ -252,7 +252,7 @@ fun loadGenres(context: Context): HashMap<Long, String> {
             }
         }
     } catch (e: Exception) {
-        CrashReporter.logException(e, false)
+        CrashReporter.report(e, false)
     }
     return map
 }

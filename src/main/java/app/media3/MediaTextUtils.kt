@@ -40,8 +40,6 @@ object MediaTextUtils {
     @JvmField
     val QUATERNARY_TEXT: String = decodeText("")
 
-    @JvmField
-    val cachedValue: Lazy<Any?> = lazy(ValueInitializers.cachedValue)
 
     // Video ID/type separator
     private const val TYPE_SEPARATOR: String = "_T:_"
@@ -123,10 +121,10 @@ object MediaTextUtils {
      * Returns null for local files or YouTube tracks.
      */
     fun buildCacheKey(track: Track?): String? {
-        if (track != null && !track.isYouTube() && !track.urlId.isBlank()) {
+        if (track != null && !track.isYouTube && !track.urlId.isBlank()) {
             val lowerUrl = track.urlId.lowercase(Locale.getDefault())
             if (!lowerUrl.startsWith("/storage/")) {
-                val country = CountryInfo.getCountryCode()
+                val country = LocaleUtils.getCountryCode()
                 val prefix = if (country.isBlank()) "xx" else country
                 return prefix + "_" + track.urlId
             }
@@ -603,7 +601,7 @@ object MediaTextUtils {
             label = label + " " + activity.getString(labelRes)
         }
         if (withCountryLabel) {
-            label = label + " " + CountryInfo.getDisplayName(false)
+            label = label + " " + LocaleUtils.getCountryDisplayName()
         }
         return label
     }

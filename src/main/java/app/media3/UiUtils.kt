@@ -19,7 +19,7 @@ import androidx.annotation.StyleRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import app.actions2.report
+import app.actions2.CrashReporter
 import app.alerts.DialogHelper
 import app.alerts.LocaleAppCompatActivity
 import app.themes.ThemeConstants
@@ -27,6 +27,7 @@ import atradio.app.R
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.BlurTransformation
 import jp.wasabeef.glide.transformations.ColorFilterTransformation
@@ -93,9 +94,9 @@ fun applyTransparentTheme(activity: Activity, @StyleRes themeRes: Int) {
 						.load(if (ThemeConstants.defaultTheme != -1) ThemeConstants.defaultTheme else Options.customTheme)
 
 					val transformed = if (Options.customThemeBlur != 0) {
-						request.transform(BlurTransformation(40, 6), tintTransformation, l9.h_2(0))
+						request.transform(BlurTransformation(40, 6), tintTransformation, CenterCrop())
 					} else {
-						request.transform(tintTransformation, l9.h_2(0))
+						request.transform(tintTransformation, CenterCrop())
 					}
 
 					// Requested at portrait size: the shorter side as width and the longer as
@@ -110,7 +111,7 @@ fun applyTransparentTheme(activity: Activity, @StyleRes themeRes: Int) {
 
 			} catch (e: Throwable) {
 				// Any failure is only reported, and the window keeps the theme's own background.
-				report(e, false)
+				CrashReporter.report(e, false)
 			}
 		}
 	}
