@@ -12,6 +12,6 @@ suspend fun DatabaseReadAction(context: Context, fn: suspend (SQLiteDatabase) ->
         val db = DatabaseHelper.getInstance(context).readableDatabase
         fn(db)
     } catch (e:Exception) {
-        CrashReporter.report(AtDbReadException(), true, *CrashReporter.exceptionExtras(e, false))
+        CrashReporter.report(AtDbReadException(), true, CrashReporter.buildErrorDetails(e, false))
     }
 }

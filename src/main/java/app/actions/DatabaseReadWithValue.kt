@@ -12,7 +12,7 @@ suspend fun <T> DatabaseReadWithValue(context: Context, defaultValue: T, fn: sus
         val db = DatabaseHelper.getInstance(context).readableDatabase
         return fn(db)
     } catch (e:Exception) {
-        CrashReporter.report(AtDbReadException(), true, *CrashReporter.exceptionExtras(e, false))
+        CrashReporter.report(AtDbReadException(), true, CrashReporter.buildErrorDetails(e, false))
     }
     return defaultValue
 }

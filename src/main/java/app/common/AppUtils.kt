@@ -9,7 +9,6 @@ import app.dialogs.SelectListDialogFragment
 import app.dialogs.TitleData
 import app.media3.LocaleUtils
 import app.media3.MediaTextUtils
-import app.player.WebPlayerView
 import app.track.Track
 import com.at.BaseApplication
 import com.at.PaywallActivity
@@ -116,9 +115,4 @@ object AppUtils {
         if (activity.isDestroyed || activity.isFinishing) return
         activity.slideUpPlayer(true)
     }
-
-    /** The embedded web player, made with the given (application) context on first use. */
-    @JvmStatic
-    fun getWebPlayer(context: Context): WebPlayerView =
-        WebPlayerView.instance ?: WebPlayerView(context).also { WebPlayerView.instance = it }
 }

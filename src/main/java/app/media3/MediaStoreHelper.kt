@@ -142,7 +142,7 @@ fun insertPending(
         val params: Array<Array<String>> = arrayOf(
             arrayOf("sfe_error_message", e.message ?: ""), arrayOf("sfe_uri", filepath)
         )
-        Analytics.trackEvent("share_error", *params)
+        Analytics.logEvent("share_error", params)
         CrashReporter.report(e, false)
     }
 

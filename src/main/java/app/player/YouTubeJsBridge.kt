@@ -4,11 +4,9 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.os.Build
 import android.os.Handler
-import android.os.Looper
 import android.os.PowerManager
 import android.webkit.JavascriptInterface
 import app.actions2.BuildFlags
-import app.actions2.LoadTracksBlock
 import app.actions2.PlaybackController
 import app.actions2.ProgressUpdater
 import app.core.AppContext
@@ -18,10 +16,11 @@ import app.media3.YoutubeConfig
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import com.google.android.gms.internal.play_billing.a_2
+import app.web.getWebView
+import android.os.Looper
 import java.util.Locale
 
-class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
+class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
 
     companion object {
         /**
@@ -44,7 +43,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         var idle = false
         // With no service, or while a track is pending, nothing is scheduled and false is
         // returned.
-        if (svc != null && svc.pendingTrack == null) {
+        if (svc != null && !svc.restartPending) {
             // A missing PowerManager counts as screen on, so only the keyguard check decides.
             val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager?
             if (pm == null || pm.isScreenOn) {
@@ -76,7 +75,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
     fun onPlayerNext() {
         // Cleared before the early return below, so a finished track never leaves the transition
         // flag set.
-        WebPlayerView.instance?.transitionInProgress = false
+        context.applicationContext.getWebView()?.transitionInProgress = false
         if (Options.scrobbling) {
             ScrobbleLauncher.sendScrobble(3)
         }
@@ -85,7 +84,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             return
         }
         // Posted through a main-looper handler because this call arrives on the bridge thread.
-        a_2.A(29, Handler(Looper.getMainLooper()))
+        Handler(Looper.getMainLooper()).post { PlayerService.instance?.playNext(false) }
     }
 
     @JavascriptInterface
@@ -158,7 +157,9 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         }
         val hasPermission = PermissionHelper.hasOverlayPermission(PlayerService.instance)
         if (!hasPermission && !Options.pip) {
-            a_2.A(28, BaseApplication.handler)
+            // The web player must stay visible, so without an overlay or picture-in-picture it
+            // is paused.
+            BaseApplication.handler.post { PlayerService.playerView?.pausePlayback() }
         }
         // Stored again so the position is kept even when no live activity took the branch above.
         Options.positionMs = newPositionMs
@@ -173,7 +174,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             ready = true
             transitionInProgress = false
         }
-        a_2.A(19, BaseApplication.handler)
+        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
 
         PlayerService.instance?.pendingAction?.invoke()
 
@@ -188,7 +189,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             playingPlayer2 = true
             // Only posted while the main player is not playing.
             if (!playing) {
-                BaseApplication.handler.post(BridgeTask(this@YouTubeJsBridge, 1))
+                BaseApplication.handler.post(ErrorRunnable(this@YouTubeJsBridge, 1))
             }
         }
     }
@@ -223,8 +224,8 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         PlayerService.playerView?.let { if (it.unstartedOrAdsDisplaying) PlayerService.playerView?.unstartedOrAdsDisplaying = false }
         ytPlayer.transitionInProgress = false
         // The player reports no duration: fall back to the track's own duration text
-        if (durationSec == 0 && (if (PlayerService.instance != null) PlayerService.currentTrack() else null) != null) {
-            val durationText = (if (PlayerService.instance != null) PlayerService.currentTrack() else null)?.durationText ?: ""
+        if (durationSec == 0 && (if (PlayerService.instance != null) PlayerService.getCurrentTrack() else null) != null) {
+            val durationText = (if (PlayerService.instance != null) PlayerService.getCurrentTrack() else null)?.durationText ?: ""
             if (durationText.isNotBlank()) {
                 // A negative parse result means failure. Duration then stays 0 and the reported
                 // position is kept. On success the saved position replaces it. For example, 245
@@ -240,7 +241,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         val positionMs = (positionSec * 1000).toLong()
         val durationMs = (durationSec * 1000).toLong()
         ytPlayer.apply {
-            val bar = progressBar
+            val bar = seekBar
             // The progress bar is in seconds, so the millisecond values are converted back.
             val progress = TimeUtils.toSeconds(positionMs)
             val max = TimeUtils.toSeconds(durationMs)
@@ -252,15 +253,15 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             this.durationMs = durationMs
         }
         // The controller's duration is updated only while a session exists.
-        if (AppContext.session != null) {
+        if (AppContext.instance != null) {
             PlaybackController.durationMs = durationMs
         }
         BaseApplication.mainActivity?.let { mainActivity ->
-            mainActivity.runOnUiThread(LoadTracksBlock(mainActivity, positionMs, durationMs))
+            mainActivity.runOnUiThread(ProgressUpdater(durationMs, mainActivity, positionMs, TimeUtils.formatDuration(positionMs), TimeUtils.formatDuration(durationMs)))
         }
         PlayerService.playerView?.playing = false
         if (BaseApplication.mainActivity != null) {
-            a_2.A(18, BaseApplication.handler)
+            BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
         }
         PlayerService.instance?.let { PlayerService.mainHandler.post(PlayerTask2(it, 17)) }
     }
@@ -273,7 +274,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             playbackActivated = false
         }
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(2)
-        a_2.A(12, BaseApplication.handler)
+        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
     }
 
     @JavascriptInterface
@@ -282,7 +283,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         if (errorCode != null) {
             // Compared after lowercasing in the default locale.
             if (errorCode.lowercase(Locale.getDefault()) == YoutubeConfig.externalError.value) {
-                BaseApplication.handler.post(BridgeTask(this, 0))
+                BaseApplication.handler.post(ErrorRunnable(this, 0))
             }
         }
 
@@ -293,7 +294,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
         ytPlayer.apply {
             playing = true
             playbackActivated = false
-            val bar = progressBar
+            val bar = seekBar
             val progress = TimeUtils.toSeconds(positionMs)
             val max = TimeUtils.toSeconds(durationMs)
             if (bar != null) {
@@ -302,21 +303,21 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: PlayerWebView) {
             }
             currentPositionMs = positionMs
             this.durationMs = durationMs
-            if (AppContext.session != null) {
+            if (AppContext.instance != null) {
                 PlaybackController.durationMs = durationMs
             }
             BaseApplication.mainActivity?.let { mainActivity ->
-                mainActivity.runOnUiThread(LoadTracksBlock(mainActivity, positionMs, durationMs))
+                mainActivity.runOnUiThread(ProgressUpdater(durationMs, mainActivity, positionMs, TimeUtils.formatDuration(positionMs), TimeUtils.formatDuration(durationMs)))
             }
             // Set after duration and progress are stored.
-            hasStarted = true
+            playbackActivated = true
         }
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(0)
-        a_2.A(15, BaseApplication.handler)
+        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
         PlayerService.instance?.loadRelatedTracks()
         PlayerService.instance?.let { PlayerService.mainHandler.post(PlayerTask2(it, 13)) }
         PlayerService.instance?.let { svc ->
-            if (!PlayerService.isAllowedBrowser(svc.clientPackage)) {
+            if (!PlayerService.isAllowedBrowser(svc.browserPackage)) {
                 val activity = BaseApplication.mainActivity
                 if (activity == null || activity.isDestroyed || activity.isFinishing) svc.launchMainActivity()
             }
