@@ -2039,7 +2039,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 if (isAlive(this)) {
                     val track = getCurrentTrack()
                     val artwork: Any? = if (track.hasUrlId()) {
-                        MediaUtils.thumbnailUrl(track.urlId)
+                        MediaTextUtils.thumbnailUrl(track.urlId)
                     } else {
                         R.drawable.art1
                     }
