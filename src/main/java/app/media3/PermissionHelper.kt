@@ -54,7 +54,7 @@ private var lastRequestTime: Long = -1L
 @JvmField
 var pendingGrantedCallback: () -> Any? = { }
 
-private var pendingRationaleCallback: () -> Any? = { }
+private var pendingRationaleCallback: () -> Unit = { }
 
 private val handledRequestCodes = mutableSetOf<Int>()
 
@@ -128,7 +128,7 @@ fun requestPermissions(
     permissions: Array<out String>,
     isAnswered: Boolean,
     requestId: Int,
-    callbackStoreRationaleStatus: () -> Any?,
+    callbackStoreRationaleStatus: () -> Unit,
     callbackGranted: (() -> Any?)? = { },
     defaultReturnIfAnswered: Boolean = false
 ) {
