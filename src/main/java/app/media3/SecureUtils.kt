@@ -74,5 +74,6 @@ object SecureUtils {
     }
 
     // True when Options.sleepTimeAdditional holds the marker value 326907429
+    @JvmStatic
     fun isSleepTimeAdjusted() = Options.sleepTimeAdditional == 326907429
 }
