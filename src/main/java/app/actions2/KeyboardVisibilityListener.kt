@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import androidx.core.view.ViewCompat
 import com.at.BaseApplication
 import com.at.MainActivity
-import config.AppContext
+import app.core.AppContext
 
 class KeyboardVisibilityListener(
     private val rootView: View,

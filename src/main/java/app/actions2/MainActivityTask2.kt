@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ads.AdManager
 import app.common.AppUtils
 import app.media3.MediaUtils
-import app.tabs.TabConfigHolder
+import tabs.TabConfigHolder
 import app.player.OverlayDismissTask
 import com.at.BaseApplication
 import com.at.MainActivity
@@ -93,10 +93,10 @@ public final class MainActivityTask2(
                     if (playbackRequests == null) {
                         mainActivity.initPlaybackService()
                     }
-                    val pagerHelper = TabConfigHolder.getPagerHelper()
+                    val pagerHelper = TabConfigHolder.getCurrentHost()
                     val fragment = MainActivity.createLocalPageFragment()
                     if (pagerHelper != null) {
-                        if (pagerHelper.getFragmentCount() == 0) {
+                        if (pagerHelper.fragmentCount == 0) {
                             pagerHelper.showFragment(fragment, false)
                         }
                     }
@@ -106,9 +106,9 @@ public final class MainActivityTask2(
             5 -> {
                 // Playback initialization with delayed start coroutine
                 val mainActivity = activity
-                mainActivity.lifecycleScope.launch(
-                    block = DelayedStartCoroutine(mainActivity, null)
-                )
+                mainActivity.lifecycleScope.launch {
+                    delayedStart(mainActivity)
+                }
             }
 
             else -> {

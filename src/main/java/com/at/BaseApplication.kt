@@ -1,14 +1,7 @@
 package com.at
 
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
-import androidx.compose.ui.platform.p0_2
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.actions2.ActivityRefreshCoroutine
@@ -24,17 +17,16 @@ import app.actions2.StartupStep
 import app.actions2.TrackingHelper
 import app.actions2.isPictureInPictureSupported
 import app.alerts.DialogHelper
-import app.audio.util.BillingClientWrapper
-import app.audio.util.BillingResults
-import app.audio.util.BillingServiceConnection
 import app.core.AppContext
 import app.player.PlayerControls
 import app.settings.OptionsPersister
 import atradio.app.R
 import com.at.components.options.Options
 import com.bumptech.glide.Glide
-import com.bumptech.glide.d_2
-import com.google.android.gms.internal.play_billing.zzb
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.QueryPurchasesParams
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -186,80 +178,25 @@ class BaseApplication : CoreApplication() {
     override fun onCreate() {
         super.onCreate()
         val purchasesListener = PurchaseVerifier.purchasesUpdatedListener
-        val billingClient = BillingClientWrapper(this, purchasesListener)
+        val billingClient = BillingClient.newBuilder(this).setListener(purchasesListener)
+            .enablePendingPurchases().build()
         PurchaseVerifier.billingClient = billingClient
-        // The same listener receives the setup result on every branch below: ready, connecting,
-        // closed, bind failure or bind success.
-        val setupListener = p0_2(this)
-        if (billingClient.isReady()) {
-            zzb.e("BillingClient", "Service connection is valid. No need to re-initialize.")
-            billingClient.billingLogger.logSuccess(d_2.D0(6))
-            setupListener.a(BillingResults.ok)
-        } else if (billingClient.clientState == 1) {
-            Log.isLoggable("BillingClient", 5)
-            val result = BillingResults.alreadyConnecting
-            billingClient.billingLogger.logFailure(d_2.C0(37, 6, result))
-            setupListener.a(result)
-        } else if (billingClient.clientState == 3) {
-            Log.isLoggable("BillingClient", 5)
-            val result = BillingResults.clientClosed
-            billingClient.billingLogger.logFailure(d_2.C0(38, 6, result))
-            setupListener.a(result)
-        } else {
-            // Marked as connecting before the bind starts, so a second setup lands in the branch
-            // above. It is reset to 0 below if binding does not succeed.
-            billingClient.clientState = 1
-            zzb.e("BillingClient", "Starting in-app billing setup.")
-            val connection = BillingServiceConnection(billingClient, setupListener)
-            billingClient.serviceConnection = connection
-            val intent = Intent("com.android.vending.billing.InAppBillingService.BIND")
-            intent.setPackage("com.android.vending")
-            val services: List<ResolveInfo>? =
-                billingClient.context.packageManager.queryIntentServices(intent, 0)
-            // Reason code reported when the billing service cannot be bound
-            var failureCode = 41
-            var bound = false
-            // A null or empty query result keeps the default failure code. Each inner branch
-            // replaces it with its own code.
-            if (services != null && services.isNotEmpty()) {
-                val serviceInfo: ServiceInfo? = services[0].serviceInfo
-                if (serviceInfo != null) {
-                    val packageName = serviceInfo.packageName
-                    val name = serviceInfo.name
-                    // The resolved service must belong to the Play Store package itself; a match
-                    // from another package is rejected.
-                    if ("com.android.vending" == packageName && name != null) {
-                        val component = ComponentName(packageName, name)
-                        // A copy carries the explicit component and the library-version extra,
-                        // leaving the query intent unchanged.
-                        val bindIntent = Intent(intent)
-                        bindIntent.component = component
-                        bindIntent.putExtra("playBillingLibraryVersion", billingClient.libraryVersion)
-                        if (billingClient.context.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE)) {
-                            zzb.e("BillingClient", "Service was bonded successfully.")
-                            bound = true
-                        } else {
-                            Log.isLoggable("BillingClient", 5)
-                            failureCode = 39
-                        }
-                    } else {
-                        Log.isLoggable("BillingClient", 5)
-                        failureCode = 40
+        // Once connected, the subscriptions the user already owns go through the same check as a
+        // finished purchase flow.
+        val setupListener = object : BillingClientStateListener {
+            override fun onBillingSetupFinished(result: BillingResult) {
+                if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                    val params = QueryPurchasesParams.newBuilder()
+                        .setProductType(BillingClient.ProductType.SUBS).build()
+                    billingClient.queryPurchasesAsync(params) { queryResult, purchases ->
+                        purchasesListener.onPurchasesUpdated(queryResult, purchases)
                     }
-                } else {
-                    failureCode = 1
                 }
             }
-            // Every path that did not bind resets the state to 0 and reports the service as
-            // unavailable, with failureCode recording which check failed.
-            if (!bound) {
-                billingClient.clientState = 0
-                zzb.e("BillingClient", "Billing service unavailable on device.")
-                val result = BillingResults.serviceUnavailable
-                billingClient.billingLogger.logFailure(d_2.C0(failureCode, 6, result))
-                setupListener.a(result)
-            }
+
+            override fun onBillingServiceDisconnected() {}
         }
+        billingClient.startConnection(setupListener)
         // Observes the lifecycle of the whole process rather than of any single activity.
         ProcessLifecycleOwner.get().lifecycle.addObserver(LifeCycleManager)
 

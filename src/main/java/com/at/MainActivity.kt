@@ -1,0 +1,798 @@
+package com.at
+
+import android.Manifest
+import android.app.PictureInPictureParams
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import app.actions2.ActivityActionRunnable
+import app.actions2.AppConstants
+import app.actions2.CrashReporter
+import app.actions2.DrawerToggleListener
+import app.actions2.KeyboardVisibilityListener
+import app.actions2.MainActivityListeners
+import app.actions2.MainActivityMessage
+import app.actions2.MainClickListener
+import app.actions2.MainTouchListener
+import app.actions2.PageChangeListener
+import app.actions2.PlaybackController
+import app.actions2.PlaylistAdapter
+import app.actions2.SeekBarListener
+import app.actions2.SheetCallback
+import app.actions2.SheetStateListener
+import app.alerts.DialogHelper
+import app.browse.FoldersPageFragment
+import app.library.OfflinePageFragment
+import app.lyrics.LyricsFragment
+import app.media3.PermissionHelper
+import app.player.PlayerControls
+import app.playlist.Playlist
+import app.search.ListFragment
+import app.search.SearchLauncher
+import app.share.IntentRouter
+import app.ui.tracks.TracksPageFragment
+import atradio.app.R
+import category.CategoryItem
+import com.at.components.CircularTimePicker
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import com.at.recognition.ShazamActivity
+import com.at.ui.submit.SubmitActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import host.HostFragment
+import java.lang.ref.WeakReference
+import tabs.TabConfig
+import tabs.TabConfigHolder
+
+/**
+ * The launcher: the main screen with its toolbar, its tabs (hits, download, playlists, offline,
+ * radio), the drawer and the bottom-sheet player. The work behind its buttons, pages and sheet
+ * lives in app.actions2 (MainClickListener, MainActivityTask, PageChangeListener, SheetCallback,
+ * ...), which call back into the members here.
+ */
+class MainActivity : AppCompatActivity() {
+
+    companion object {
+        /** Set between onCreate and onDestroy of the main activity. */
+        @JvmField
+        var isCreated = false
+
+        /** Trending songs (file name, "artist title"), shuffled, shown one at a time as the search hint. */
+        private val hintSongs = ArrayList<Array<String>>()
+        private var hintIndex = 0
+
+        /** The host page of the selected tab, or null before the tabs are set up. */
+        @JvmStatic
+        fun getPageForSelectedTab(): HostFragment? = TabConfigHolder.getCurrentHost()
+
+        /** The selected tab's position and title. */
+        @JvmStatic
+        val currentPageInfo: Pair<Int, Int>
+            get() = Pair(TabConfigHolder.getViewPager()?.currentItem ?: 0, TabConfigHolder.selectedTab())
+
+        /**
+         * Shows a fragment made by [factory] in [host] when the host shows nothing yet. Before the
+         * host has its view, the fragment waits as its pending fragment.
+         */
+        @JvmStatic
+        fun setFragmentIfEmpty(host: HostFragment?, factory: () -> Fragment) {
+            if (host == null) return
+            if (host.isAdded && host.view != null) {
+                if (host.fragmentCount == 0) host.showFragment(factory(), false)
+            } else if (host.pendingFragment == null) {
+                host.pendingFragment = factory()
+            }
+        }
+
+        /**
+         * Brings the player's pages in line with the playing list and position, and shows the
+         * track's favorite state.
+         */
+        @JvmStatic
+        fun pushPendingTrackToPlayer(activity: MainActivity) {
+            if (activity.isDestroyed || activity.isFinishing) return
+            val pager = activity.viewPager ?: return
+            val playlist = PlaybackController.playlist
+            if (pager.adapter?.itemCount != playlist.tracks.size) {
+                pager.adapter = PlaylistAdapter(activity, playlist)
+            }
+            activity.updateCoverArt(false)
+            refreshFavoriteState(activity)
+        }
+
+        /** Shows the current track's favorite state on the player's heart. */
+        @JvmStatic
+        fun refreshFavoriteState(activity: MainActivity) {
+            val favorite = PlaybackController.getCurrentTrack().isFavorite()
+            activity.favoriteIcon?.setImageResource(
+                if (favorite) R.drawable.ic_favorite_24 else R.drawable.ic_favorite_border_24
+            )
+        }
+
+        /** Keeps the trending songs in random order for the search hint. */
+        @JvmStatic
+        fun shufflePlaylistSongs(songs: List<Array<String>>) {
+            hintSongs.clear()
+            hintSongs.addAll(songs.shuffled())
+            hintIndex = 0
+        }
+
+        /** The local library page picked in the offline tab: songs, folders, or the grouped lists. */
+        @JvmStatic
+        fun createLocalPageFragment(): Fragment = when (Options.localPageIndex) {
+            0 -> TracksPageFragment(false)
+            1 -> FoldersPageFragment()
+            else -> OfflinePageFragment()
+        }
+
+        /** Opens the form to promote your music. */
+        @JvmStatic
+        fun openPromotion(activity: MainActivity) {
+            activity.startActivity(Intent(activity, SubmitActivity::class.java))
+        }
+
+        /** Opens the sleep timer. */
+        @JvmStatic
+        fun showScheduleTimePicker(activity: MainActivity) {
+            if (activity.isDestroyed || activity.isFinishing) return
+            activity.startActivity(Intent(activity, CircularTimePicker::class.java))
+        }
+
+        /** Back to portrait after fullscreen. */
+        @JvmStatic
+        fun requestPortraitOrientation(activity: MainActivity) {
+            activity.isFullscreenRequested = false
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+
+        /** The fragment on top of the selected tab's page. */
+        @JvmStatic
+        fun currentScreen(): Fragment? = BaseApplication.mainActivity?.currentFragment()
+
+        /**
+         * Opens what a push message or the "play" action points at: key is the kind of [value]
+         * (a playlist id, a web page, words to search for tracks or playlists).
+         */
+        @JvmStatic
+        fun putJsonPair(key: String, value: String, title: String, image: String) {
+            val activity = BaseApplication.mainActivity ?: return
+            if (activity.isDestroyed || activity.isFinishing || value.isBlank()) return
+            when (key) {
+                "playlist_atl_id", "playlist_id" -> SearchLauncher.openYoutubePlaylist(value, false, null, 0L, false, true, 126)
+                "open_url" -> ActivityActionRunnable(activity, value).run()
+                "search_playlists" -> SearchLauncher.openPlaylistByKeyword(value)
+                else -> SearchLauncher.searchText(value)
+            }
+        }
+    }
+
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField var toolbar: Toolbar? = null
+    @JvmField var drawerLayout: DrawerLayout? = null
+    @JvmField var drawerToggle: DrawerToggleListener? = null
+    @JvmField var fab: FloatingActionButton? = null
+    /** Toolbar, tabs and pages. */
+    @JvmField var contentContainer: View? = null
+
+    /** The player sheet and its behavior. */
+    @JvmField var slidePanel: View? = null
+    @JvmField var container: View? = null
+    @JvmField var bottomSheetBehavior: BottomSheetBehavior<View>? = null
+    /** The mini player bar at the top of the sheet. */
+    @JvmField var cardContainer: View? = null
+    @JvmField var playerContainer: View? = null
+    /** The player's cover pages, one a track of the playing list, tagged with their position. */
+    @JvmField var viewPager: ViewPager2? = null
+    /** Holds the queue and the lyrics over the cover. */
+    @JvmField var controlsLayout: ViewGroup? = null
+    @JvmField var bottomControls: ViewGroup? = null
+    /** Holds the floating player in picture-in-picture mode. */
+    @JvmField var pipView: FrameLayout? = null
+    /** The floating player view moved into the activity in picture-in-picture mode. */
+    @JvmField var pipContainer: View? = null
+    @JvmField var favoriteIcon: ImageView? = null
+    @JvmField var playButton: ImageView? = null
+    @JvmField var miniPlayButton: ImageView? = null
+    @JvmField var shuffleButton: ImageView? = null
+    @JvmField var repeatButton: ImageView? = null
+    @JvmField var downloadButton: ImageView? = null
+    @JvmField var downloadProgress: ProgressBar? = null
+    @JvmField var progressSeekBar: SeekBar? = null
+    /** The player's artist line (ProgressUpdater writes the artist here). */
+    @JvmField var durationView: TextView? = null
+    /** The player's title line. */
+    @JvmField var durationView2: TextView? = null
+    /** The loading overlay added to the window manager; null while none shows. */
+    @JvmField var rootLayout: View? = null
+
+    /** The queue shown in the player, held weakly. */
+    @JvmField var activityRef: WeakReference<ListFragment>? = null
+    /** The list page that plays its list. */
+    @JvmField var fragmentRef: WeakReference<ListFragment>? = null
+    /** Lyrics shown in the player. */
+    @JvmField var lyricsFragment: LyricsFragment? = null
+
+    // Player sheet state, kept by SheetCallback and SheetStateListener.
+    @JvmField var brightnessLevel = 0f
+    @JvmField var lastOffset = 0f
+    @JvmField var isBusy = false
+    @JvmField var isDrawerOpen = false
+    @JvmField var isConfigured = false
+    @JvmField var isSeeking = false
+    @JvmField var isFirstRun = true
+
+    @JvmField var isFullscreenRequested = false
+    /** Between onStart and onStop. */
+    @JvmField var isInForeground = false
+    @JvmField var appInForeground = false
+    /** Set while the app moves to the background and back; the player's pages ignore swipes meanwhile. */
+    @JvmField var isAppInForeground = false
+    @JvmField var isNightMode = false
+    /** Set while an ad or the loading overlay holds the screen. */
+    @JvmField var isLoading = false
+    @JvmField var isAdFree = false
+    @JvmField var lastActiveTime = 0L
+
+    /** Colors picked from the cover art (MainActivityListeners). */
+    @JvmField var currentTabIndex = 0
+    @JvmField var lastOrientation = 0
+    @JvmField var accentColor = -1
+
+    /** Peek height of the player sheet: the mini player. */
+    @JvmField var defaultSmallPx = 0
+    @JvmField var mediumMargin = 0
+
+    /** The Google account whose playlists are imported, and its OAuth token. */
+    @JvmField var accountName: String? = null
+    @JvmField var selectedAccountName: String? = null
+    @JvmField var accessToken = ""
+    @JvmField var authInProgress = false
+
+    /** The bind request of the player service; null until initPlaybackService. */
+    @JvmField var playbackRequests: Intent? = null
+
+    /** The title of the playlist playing now. */
+    val currentPlaylistTitle: String
+        get() = PlaybackController.playlist.title
+
+    /** True while the player sheet is expanded. */
+    val isPlayerExpanded: Boolean
+        get() = bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        BaseApplication.mainActivity = this
+        isCreated = true
+        setContentView(R.layout.activity_main)
+        defaultSmallPx = resources.getDimensionPixelSize(R.dimen.ma_mini_player_height)
+        mediumMargin = resources.getDimensionPixelSize(R.dimen.ma_medium_margin)
+
+        val toolbar = findViewById<Toolbar>(R.id.ma_toolbar)
+        this.toolbar = toolbar
+        setSupportActionBar(toolbar)
+        val drawer = findViewById<DrawerLayout>(R.id.ma_drawer_layout)
+        drawerLayout = drawer
+        configureToolbarNavigation(false)
+        contentContainer = findViewById(R.id.ma_content)
+        fab = findViewById<FloatingActionButton>(R.id.ma_fab).also {
+            it.setOnClickListener(MainClickListener(this, 23))
+        }
+        findViewById<View>(R.id.ma_settings).setOnClickListener(MainClickListener(this, 6))
+        findViewById<View>(R.id.ma_google_account).setOnClickListener(MainClickListener(this, 7))
+        findViewById<View>(R.id.ma_premium).setOnClickListener(MainClickListener(this, 17))
+        findViewById<View>(R.id.ep_exit).setOnClickListener(MainClickListener(this, 0))
+
+        setUpTabs()
+        setUpPlayer()
+        val root = findViewById<View>(R.id.ma_coordinator)
+        root.viewTreeObserver.addOnGlobalLayoutListener(KeyboardVisibilityListener(root, this))
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                goBack()
+            }
+        })
+        handleIntent(intent)
+    }
+
+    /**
+     * The tabs of AppConstants.hotCategories, each showing its host page; the pager keeps every
+     * page alive.
+     */
+    private fun setUpTabs() {
+        val tabLayout = findViewById<TabLayout>(R.id.ma_tab_layout)
+        val pager = findViewById<ViewPager2>(R.id.ma_view_pager)
+        @Suppress("UNCHECKED_CAST")
+        val config = TabConfig(AppConstants.hotCategories as List<CategoryItem>)
+        TabConfigHolder.init(config, tabLayout, pager)
+        pager.offscreenPageLimit = config.hosts.size
+        pager.adapter = object : FragmentStateAdapter(this) {
+            override fun getItemCount(): Int = config.hosts.size
+            override fun createFragment(position: Int): Fragment = config.hosts[position]
+        }
+        pager.registerOnPageChangeCallback(PageChangeListener(this, 1))
+        TabLayoutMediator(tabLayout, pager, MainActivityListeners(this)).attach()
+    }
+
+    /**
+     * The player sheet: mini bar, cover pages, seek bar and buttons; the button actions are
+     * MainClickListener's.
+     */
+    private fun setUpPlayer() {
+        val sheet = findViewById<View>(R.id.ma_player_sheet)
+        slidePanel = sheet
+        container = sheet
+        val behavior = BottomSheetBehavior.from(sheet)
+        behavior.peekHeight = defaultSmallPx
+        behavior.isHideable = true
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
+        behavior.addBottomSheetCallback(SheetCallback(this))
+        behavior.addBottomSheetCallback(SheetStateListener(this))
+        bottomSheetBehavior = behavior
+
+        cardContainer = findViewById<View>(R.id.ma_mini_player).also {
+            it.setOnClickListener(MainClickListener(this, 20))
+        }
+        playerContainer = findViewById(R.id.ma_player_container)
+        pipView = findViewById(R.id.ma_pip_container)
+        controlsLayout = findViewById(R.id.ma_controls_layout)
+        bottomControls = findViewById(R.id.ma_bottom_controls)
+        durationView2 = findViewById(R.id.ma_title)
+        durationView = findViewById(R.id.ma_artist)
+        viewPager = findViewById<ViewPager2>(R.id.ma_player_pager).also {
+            it.registerOnPageChangeCallback(PageChangeListener(this, 0))
+            it.getChildAt(0)?.setOnTouchListener(MainTouchListener(this, 0))
+        }
+        progressSeekBar = findViewById<SeekBar>(R.id.ma_seek_bar).also {
+            it.setOnSeekBarChangeListener(SeekBarListener(this, 0))
+        }
+        favoriteIcon = clickable(R.id.ma_favorite, 4)
+        miniPlayButton = clickable(R.id.ma_mini_play_pause, 19)
+        playButton = clickable(R.id.ma_play_pause, 8)
+        shuffleButton = clickable(R.id.ma_shuffle, 16)
+        repeatButton = clickable(R.id.ma_repeat, 22)
+        downloadButton = clickable(R.id.ma_download, 3)
+        downloadProgress = findViewById(R.id.ma_download_progress)
+        clickable(R.id.ma_collapse, 1)
+        clickable(R.id.ma_previous, 18)
+        clickable(R.id.ma_next, 21)
+        clickable(R.id.ma_share, 5)
+        clickable(R.id.ma_queue, 9)
+        clickable(R.id.ma_lyrics, 10)
+        clickable(R.id.ma_player_options, 11)
+        clickable(R.id.ma_fullscreen, 12)
+        clickable(R.id.ma_more, 13)
+        clickable(R.id.ma_equalizer, 14)
+        clickable(R.id.ma_speed, 15)
+        clickable(R.id.ma_source, 26)
+        updateShuffleButton()
+        updateRepeatButton()
+    }
+
+    private fun clickable(id: Int, action: Int): ImageView =
+        findViewById<ImageView>(id).also { it.setOnClickListener(MainClickListener(this, action)) }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    /**
+     * The actions identify, play and download; the extras of a push message; links, text and
+     * files sent to the app.
+     */
+    private fun handleIntent(intent: Intent?) {
+        if (intent == null) return
+        val action = intent.action
+        if (action == "identify" || action == "play" || action == "download") {
+            mainHandler.post(ActivityActionRunnable(action, this))
+            return
+        }
+        for (key in arrayOf("playlist_atl_id", "playlist_id", "open_url", "search_tracks", "search_playlists")) {
+            val value = intent.getStringExtra(key)
+            if (value != null) {
+                putJsonPair(key, value, "", "")
+                return
+            }
+        }
+        if (action == Intent.ACTION_VIEW || action == Intent.ACTION_SEND) {
+            IntentRouter.handleIncomingIntent(this)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        isInForeground = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        BaseApplication.mainActivity = this
+        lastActiveTime = System.currentTimeMillis()
+    }
+
+    override fun onStop() {
+        isInForeground = false
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        isCreated = false
+        mainHandler.removeCallbacksAndMessages(null)
+        if (BaseApplication.mainActivity === this) {
+            BaseApplication.mainActivity = null
+            TabConfigHolder.clear()
+        }
+        super.onDestroy()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        isNightMode = newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        drawerToggle?.syncState()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // A request granted in full runs what waited for it, once.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            val callback = PermissionHelper.pendingGrantedCallback
+            PermissionHelper.pendingGrantedCallback = { }
+            callback()
+        }
+    }
+
+    /**
+     * Back closes the drawer, then the player, then steps back in the selected tab's pages; on the
+     * first page it asks whether to leave.
+     */
+    private fun goBack() {
+        val drawer = drawerLayout
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
+            return
+        }
+        if (isPlayerExpanded) {
+            collapseBottomSheet()
+            return
+        }
+        val page = getPageForSelectedTab()
+        if (page != null && page.fragmentCount > 1) {
+            page.clearChildFragments()
+            if (page.fragmentCount <= 2) {
+                configureToolbarNavigation(false)
+                updateTabTitle(TabConfigHolder.selectedTab())
+            }
+            return
+        }
+        BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel)).state =
+            BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    // ---- toolbar, drawer and pages ----
+
+    fun setActionBarTitle(title: String?) {
+        supportActionBar?.title = title
+    }
+
+    /** Shows the tab's title in the toolbar. */
+    fun updateTabTitle(titleRes: Int) {
+        if (titleRes > 0) setActionBarTitle(getString(titleRes))
+    }
+
+    /**
+     * With [showBack] the toolbar's button is an arrow that steps back in the tab's pages; without,
+     * it is the drawer toggle.
+     */
+    fun configureToolbarNavigation(showBack: Boolean) {
+        val toolbar = toolbar ?: return
+        val drawer = drawerLayout ?: return
+        drawerToggle?.let { drawer.removeDrawerListener(it) }
+        val toggle = DrawerToggleListener(this, toolbar, drawer)
+        drawerToggle = toggle
+        if (showBack) {
+            toggle.setProgress(1f)
+            toolbar.setNavigationOnClickListener { goBack() }
+        } else {
+            drawer.addDrawerListener(toggle)
+            toggle.syncState()
+        }
+    }
+
+    fun closeDrawer() {
+        drawerLayout?.closeDrawer(GravityCompat.START)
+    }
+
+    fun closeDrawerAndOpenPlayer() {
+        closeDrawer()
+        expandBottomSheet()
+    }
+
+    /** A new list page, for search results, playlists and the queue. */
+    fun createBrowseFragment(): ListFragment = ListFragment()
+
+    /** The fragment on top of the selected tab's page. */
+    fun currentFragment(): Fragment? {
+        val page = getPageForSelectedTab() ?: return null
+        if (!page.isAdded) return null
+        return page.childFragmentManager.findFragmentById(R.id.hosted_fragment_container)
+    }
+
+    fun openPlaylistsPage() {
+        TabConfigHolder.selectTab(R.string.playlists)
+    }
+
+    fun openDownloads() {
+        TabConfigHolder.selectTab(R.string.download)
+    }
+
+    fun openSettings() {
+        closeDrawer()
+        startActivity(Intent(this, SettingsActivity::class.java))
+    }
+
+    fun identifyTrack() {
+        startActivity(Intent(this, ShazamActivity::class.java))
+    }
+
+    fun openSleepTimer() {
+        showScheduleTimePicker(this)
+    }
+
+    /** The next trending song for the search field's hint, or "" before any arrived. */
+    fun getSearchHint(): String =
+        if (hintSongs.isEmpty()) "" else hintSongs[hintIndex % hintSongs.size][1]
+
+    /** Moves the search hint on to the next trending song. */
+    fun searchHintUpdate() {
+        if (hintSongs.isNotEmpty()) hintIndex = (hintIndex + 1) % hintSongs.size
+    }
+
+    /** A question with OK and Cancel; OK runs [onOk]. */
+    fun showConfirmDialog(context: Context, messageRes: Int, onOk: Runnable?) {
+        if (isDestroyed || isFinishing) return
+        MainActivityMessage.isDialogVisible = true
+        AlertDialog.Builder(context, DialogHelper.DIALOG_THEME)
+            .setMessage(messageRes)
+            .setPositiveButton(R.string.ok) { _, _ -> onOk?.run() }
+            .setNegativeButton(R.string.cancel, null)
+            .setOnDismissListener { MainActivityMessage.isDialogVisible = false }
+            .show()
+    }
+
+    fun requestNotificationPermission() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            PermissionHelper.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+                Options.notificationsRationaleAsked, 25103, { Options.notificationsRationaleAsked = true }, {}, true)
+        }
+    }
+
+    /** Asks for the microphone, then identifies the song playing around. */
+    fun requestRecordAudio() {
+        PermissionHelper.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO),
+            Options.recordAudioRationaleAsked, 25104, { Options.recordAudioRationaleAsked = true }, { identifyTrack() }, false)
+    }
+
+    // ---- player sheet ----
+
+    fun expandBottomSheet() {
+        bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    fun collapseBottomSheet() {
+        bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+    }
+
+    fun isBottomSheetExpanded(): Boolean = isPlayerExpanded
+
+    /** Shows the mini player again (the sheet peeks) once there is something to play. */
+    fun slideUpPlayer(animate: Boolean) {
+        val behavior = bottomSheetBehavior ?: return
+        if (PlaybackController.playlist.tracks.isEmpty()) return
+        behavior.setPeekHeight(defaultSmallPx, animate)
+        if (behavior.state == BottomSheetBehavior.STATE_HIDDEN) {
+            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+        }
+        behavior.isHideable = false
+        updateBottomMargins()
+    }
+
+    /** Gets the collapsed player out of the way while the keyboard or the drawer is open. */
+    fun enterPipMode() {
+        val behavior = bottomSheetBehavior ?: return
+        if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) return
+        behavior.isHideable = true
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+
+    /** Recent apps pressed while playing: the player goes on in a picture-in-picture window. */
+    fun enterPipMode2() {
+        if (Options.pip && PlaybackController.isStopRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+            } catch (e: IllegalStateException) {
+                CrashReporter.report(e, false)
+            }
+        }
+    }
+
+    /** Collapses the sheet to the mini player. */
+    fun resetBottomSheet() {
+        bottomSheetBehavior?.let {
+            it.setPeekHeight(defaultSmallPx, false)
+            it.state = BottomSheetBehavior.STATE_COLLAPSED
+        }
+        updateBottomMargins()
+    }
+
+    /** Keeps the tab pages clear of the mini player. */
+    fun updateBottomMargins() {
+        val pager = findViewById<View>(R.id.ma_view_pager) ?: return
+        val params = pager.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        val behavior = bottomSheetBehavior
+        val bottom = if (behavior != null && behavior.state != BottomSheetBehavior.STATE_HIDDEN) behavior.peekHeight else 0
+        if (params.bottomMargin != bottom) {
+            params.bottomMargin = bottom
+            pager.layoutParams = params
+        }
+    }
+
+    /** The view the player's equalizer bars are drawn over: the mini bar or the cover. */
+    fun getPlayerContainer(mini: Boolean): View? = if (mini) cardContainer else playerContainer
+
+    /** Fades the mini player out as the sheet opens. */
+    fun onSheetSlide(slideOffset: Float) {
+        cardContainer?.alpha = 1f - slideOffset.coerceIn(0f, 1f)
+    }
+
+    /** The open player covers the toolbar. */
+    fun setPlayerMode(expanded: Boolean) {
+        toolbar?.visibility = if (expanded) View.INVISIBLE else View.VISIBLE
+    }
+
+    /** Counts a touch on the player's pages as activity. */
+    fun dispatchTouchToPager(event: MotionEvent) {
+        lastActiveTime = event.eventTime
+    }
+
+    fun launchBackgroundJob() {
+        lastActiveTime = System.currentTimeMillis()
+    }
+
+    fun pauseAds() {
+        isLoading = false
+    }
+
+    fun resetAdFlag() {
+        isLoading = false
+    }
+
+    fun markStarted() {
+        BaseApplication.hasStarted = true
+    }
+
+    fun animateContainer(view: View?) {
+        view?.alpha = 0f
+        view?.animate()?.alpha(1f)?.setDuration(300L)?.start()
+    }
+
+    /** Shows the title, artist and cover page of the current track. */
+    fun updateCoverArt(animate: Boolean) {
+        val track = PlaybackController.getCurrentTrack()
+        durationView2?.text = track.title
+        durationView?.text = track.artist
+        val pager = viewPager ?: return
+        val position = Options.playlistPosition
+        val count = pager.adapter?.itemCount ?: 0
+        if (position in 0 until count && pager.currentItem != position) {
+            pager.setCurrentItem(position, animate)
+        }
+    }
+
+    /** Shows [playlist] in the player with the current track on top. */
+    fun openPlaylist(playlist: Playlist) {
+        viewPager?.adapter = PlaylistAdapter(this, playlist)
+        updateCoverArt(false)
+        refreshFavoriteState(this)
+        slideUpPlayer(false)
+    }
+
+    fun setPlayIcon(icon: Int) {
+        playButton?.setImageResource(icon)
+        miniPlayButton?.setImageResource(icon)
+    }
+
+    /** The play/pause button: starts or stops playback and shows the matching icon. */
+    fun updatePlayButton() {
+        val playing = PlaybackController.isStopRequested
+        if (playing) PlaybackController.stopPlayback(false) else PlaybackController.startPlayback(this)
+        setPlayIcon(if (playing) R.drawable.ic_play_24 else R.drawable.ic_pause_24)
+    }
+
+    /** The next track; swiping the player's pages forward does the same. */
+    fun pausePlayback() {
+        PlayerService.instance?.playNext(true)
+    }
+
+    fun updateShuffleButton() {
+        shuffleButton?.alpha = if (Options.shuffle) 1f else 0.5f
+    }
+
+    fun updateRepeatButton() {
+        repeatButton?.setImageResource(if (Options.repeat == 2) R.drawable.ic_repeat_one_24 else R.drawable.ic_repeat_24)
+        repeatButton?.alpha = if (Options.repeat == 0) 0.5f else 1f
+    }
+
+    /** Shows the mini player with the current track. */
+    fun showControls() {
+        slideUpPlayer(false)
+        updateCoverArt(false)
+        refreshFavoriteState(this)
+    }
+
+    /** Back from the background or a restored state: the player shows the playing track. */
+    fun restorePlaybackUi() {
+        pushPendingTrackToPlayer(this)
+        setPlayIcon(if (PlaybackController.isStopRequested) R.drawable.ic_pause_24 else R.drawable.ic_play_24)
+        showControls()
+    }
+
+    /** Binds the player service, once. */
+    fun initPlaybackService() {
+        playbackRequests = Intent(this, PlayerService::class.java)
+        PlayerControls.bindPlayerService(applicationContext)
+    }
+
+    /** In picture-in-picture mode the floating player goes into the sheet. */
+    fun showPipPlayer() {
+        PlayerService.attachFloatingToActivity()
+        updatePipLayout()
+    }
+
+    /** Moves the floating player view into the sheet, over [anchor]'s row. */
+    fun attachPipView(anchor: ViewGroup?) {
+        val view = pipContainer ?: return
+        val target = pipView ?: return
+        (view.parent as? ViewGroup)?.removeView(view)
+        target.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        anchor?.visibility = View.VISIBLE
+        updatePipLayout()
+    }
+
+    /** The floating player fills the cover area. */
+    fun updatePipLayout() {
+        val view = pipContainer ?: return
+        val params = view.layoutParams ?: return
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT
+        view.layoutParams = params
+        pipView?.visibility = View.VISIBLE
+    }
+}
