@@ -6,9 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.media3.LocaleUtils
 import app.media3.MediaTextUtils
-import app.media3.isArtworkMissing
-import app.media3.isFragmentAlive
+import app.media3.MediaTextUtils.isMissingArtwork
+import app.media3.MediaUtils.isFragmentAlive
 import app.media3.setVisibilityForAll
 import app.track.Track
 import atradio.app.R
@@ -49,7 +50,7 @@ class TracksAdapter : RecyclerView.Adapter<TrackViewHolder>() {
             }
         }
 
-        val dateText = MediaTextUtils.formatStats(track.providerViews, track.published)
+        val dateText = LocaleUtils.formatStats(track.providerViews, track.published)
         val dateHasContent = track.providerViews > 0
         val dateView = trackViewHolder.date
         val viewCountView = trackViewHolder.viewsIcon
@@ -80,7 +81,7 @@ class TracksAdapter : RecyclerView.Adapter<TrackViewHolder>() {
         if (!isFragmentAlive(fragment)) return
 
         // A missing cover falls back to the bundled art1 drawable.
-        if (isArtworkMissing(artUrl)) {
+        if (isMissingArtwork(artUrl)) {
             Glide.with(fragment!!)
                 .load(R.drawable.art1)
                 .f()

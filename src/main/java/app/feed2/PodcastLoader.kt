@@ -3,7 +3,7 @@ package app.feed2
 import android.content.Context
 import app.actions2.CrashReporter
 import app.database.SyncPlaylistsAction
-import app.media3.StringUtils
+import app.media3.MediaTextUtils
 import app.media3.TimeUtils
 import app.media3.YoutubeConfig
 import app.playlist.Playlist
@@ -26,7 +26,7 @@ class PodcastLoader {
             val url =
                 json.getString("stream_url")
 
-            if (!TitleFilter.isUrlAllowed(url)) {
+            if (!TrackFilter.isUrlAllowed(url)) {
                 return null
             }
 
@@ -62,7 +62,7 @@ class PodcastLoader {
             // Non-numeric play counts fall back to zero
             track.playCount = try {
                 val playCount = json.getString("playback_count")
-                if (StringUtils.isNumeric(playCount)) playCount.toLong() else 0L
+                if (MediaTextUtils.isNumeric(playCount)) playCount.toLong() else 0L
             } catch (e: JSONException) {
                 CrashReporter.report(e, false)
                 0L
@@ -76,6 +76,24 @@ class PodcastLoader {
             return response.isBlank() || response.contains(
                 "{\"success\":false", false
             )
+        }
+
+        fun parseTracksInto(json: String, playlist: Playlist) {
+            if (json.isNotEmpty()) {
+                try {
+                    val jsonArray = JSONArray(json)
+                    val len = jsonArray.length()
+                    for (i in 0 until len) {
+                        val trackObj = jsonArray.optJSONObject(i)
+                        val track = parseTrack(trackObj)
+                        if (track != null && TrackFilter.isTitleAllowed(track.title)) {
+                            playlist.tracks.add(track)
+                        }
+                    }
+                } catch (e: JSONException) {
+                    CrashReporter.report(e, false)
+                }
+            }
         }
     }
 
@@ -115,21 +133,4 @@ class PodcastLoader {
         }
     }
 
-    fun parseTracksInto(json: String, playlist: Playlist) {
-        if (json.isNotEmpty()) {
-            try {
-                val jsonArray = JSONArray(json)
-                val len = jsonArray.length()
-                for (i in 0 until len) {
-                    val trackObj = jsonArray.optJSONObject(i)
-                    val track = parseTrack(trackObj)
-                    if (track != null && TitleFilter.isTitleAllowed(track.title)) {
-                        playlist.tracks.add(track)
-                    }
-                }
-            } catch (e: JSONException) {
-                CrashReporter.report(e, false)
-            }
-        }
-    }
 }

@@ -7,7 +7,9 @@ import app.alerts.DialogHelper
 import atradio.app.R
 import com.at.player.PlayerService
 import com.bumptech.glide.Glide
-import core.AppContext
+import app.core.AppContext
+import ui.clearCallbacks
+import ui.setVisible
 
 /** Runs one of the PlayerService tasks, selected by [taskType]. */
 class PlayerTask2(private val service: PlayerService, private val taskType: Int) : Runnable {
@@ -123,7 +125,7 @@ class PlayerTask2(private val service: PlayerService, private val taskType: Int)
                 // resuming, so a queued seek is not applied afterwards.
                 secondaryHandler?.removeCallbacksAndMessages(null)
                 pendingSeekMs = -1L
-                if (AppContext.sharedState != null) {
+                if (AppContext.instance != null) {
                     PlaybackController.startPositionMs = 0L
                     PlaybackController.pendingSeekMs = -1L
                 }

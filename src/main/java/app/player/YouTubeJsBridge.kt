@@ -255,7 +255,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             this.durationMs = durationMs
         }
         // The controller's duration is updated only while a session exists.
-        if (AppContext.session != null) {
+        if (AppContext.instance != null) {
             PlaybackController.durationMs = durationMs
         }
         BaseApplication.mainActivity?.let { mainActivity ->
@@ -306,7 +306,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             }
             currentPositionMs = positionMs
             this.durationMs = durationMs
-            if (AppContext.session != null) {
+            if (AppContext.instance != null) {
                 PlaybackController.durationMs = durationMs
             }
             BaseApplication.mainActivity?.let { mainActivity ->

@@ -13,7 +13,7 @@ class StationSuggestionSource : SearchSuggestionSource {
 
     override fun isLocal() = true
 
-    override fun submit(text: String, p: Playlist?) {
+    override fun onSubmit(text: String, p: Playlist?) {
         if (text.length > 0) {
             val genres = YoutubeConfig.buildGenreItems(BaseApplication.mainActivity, false, false, 0, 30)
 
@@ -25,7 +25,7 @@ class StationSuggestionSource : SearchSuggestionSource {
                     // The genre's image is decoded and has its slash removed before it is used as
                     // the search argument.
                     SearchLauncher.openGenreSearch(
-                        MediaTextUtils.decodeAndRemoveSlash(it.image),
+                        MediaTextUtils.afterFirstSlash(it.image),
                         it.keyword
                     )
                     return
@@ -35,19 +35,19 @@ class StationSuggestionSource : SearchSuggestionSource {
                 .firstOrNull { it.keyword.startsWith(text, ignoreCase = true) }
                 ?.let {
                     SearchLauncher.openGenreSearch(
-                        MediaTextUtils.decodeAndRemoveSlash(it.image),
+                        MediaTextUtils.afterFirstSlash(it.image),
                         it.keyword
                     )
                 }
         }
     }
 
-    override suspend fun loadDefaults(): List<KeywordItem> {
+    override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         // These defaults are built with different arguments from the list that submit searches, so
         // a shown default is not guaranteed to match exactly.
         return YoutubeConfig.buildGenreItems(BaseApplication.mainActivity, false, true, 0, 22)
             .map {
-                KeywordItem(it.keyword, type = SuggestionType.SUGGESTION, imagePath = it.image)
+                KeywordItem(it.keyword, type = SuggestionType.SUGGESTION, thumbnail = it.image)
             }
     }
 }

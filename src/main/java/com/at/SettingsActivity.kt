@@ -23,14 +23,14 @@ import common.isPipSupported
 import events.CloseActivitiesEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.resumeMainFromPip
+import app.audio.util.AppUtil.resumeMainFromPip
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.settings.OptionsPersister
 import app.media3.LocaleUtils
 import ui.applyLightOrDarkTheme
-import ui.hasOverlayPermission
+import app.media3.PermissionHelper.hasOverlayPermission
 import ui.hideAll
 import ui.setupToolbar
 import java.util.ArrayList
@@ -205,7 +205,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
      */
     fun restartApp(): Nothing
     {
-        OptionsPersister.saveProperties(this)
+        OptionsPersister.save(this)
         Process.killProcess(Process.myPid())
         exitProcess(0)
     }
@@ -288,7 +288,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
                 this, pendingRequestCode,
                 Toast.LENGTH_LONG
             )
-            Analytics.logEventWithParams("settings_smart_floating_cancel")
+            Analytics.logEvent("settings_smart_floating_cancel")
             refreshSettingViews()
         }
     }

@@ -24,14 +24,14 @@ import com.airbnb.lottie.LottieAnimationView
 import com.at.components.GradientBorderLinearLayout
 import app.util.AppHelpers
 import app.actions2.CrashReporter
-import core.AppContext
+import app.core.AppContext
 import databinding.RecognitionScreenBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import jalvito.match.RecognitionOutcome
 import app.alerts.AnimationHolder
-import uiutil.setVisibleOrInvisible
+import app.media3.setVisibleOrInvisible
 import utils.ResultUtils
 import viewutil.ViewLookup
 
