@@ -156,7 +156,7 @@ class PageChangeListener(val c: MainActivity, val kind: Int) : ViewPager2.OnPage
                     EventBus.getDefault().post(RefreshEvent())
 
                 } else if (ti == R.string.offline_c_application) {
-                    PermissionHelper.requestStoragePermission(c, MainActivityTask2(c, 4), 2)
+                    PermissionHelper.requestStoragePermission(c, MainActivityTask2(c, 4))
                 } else if (ti == R.string.radio) {
                     MainActivity.setFragmentIfEmpty(
                         TabConfigHolder.tabConfig?.fragmentFor(R.string.radio),

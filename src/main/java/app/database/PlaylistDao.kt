@@ -94,7 +94,7 @@ object PlaylistRepository {
                 }
             }
         } catch (t: Exception) {
-            CrashReporter.reportException(t, false)
+            CrashReporter.report(t, false)
         }
     }
 
@@ -490,7 +490,7 @@ object PlaylistRepository {
                 "position"         // Sort order
             )
         } catch (t: Exception) {
-            CrashReporter.reportException(t, false)
+            CrashReporter.report(t, false)
             // On a query failure result is left untouched. A later failure can leave a partly
             // filled, unordered result.
             return
@@ -514,7 +514,7 @@ object PlaylistRepository {
                 }
             }
         } catch (t: Exception) {
-            CrashReporter.reportException(t, false)
+            CrashReporter.report(t, false)
             return
         }
 
@@ -534,7 +534,7 @@ object PlaylistRepository {
             if(playedPlaylist != null) result.add(0, playedPlaylist)
             if(favoritesPlaylist != null) result.add(0, favoritesPlaylist)
         } catch (e: Exception) {
-            CrashReporter.reportException(e, false)
+            CrashReporter.report(e, false)
         }
     }
 
@@ -613,7 +613,7 @@ object PlaylistRepository {
                     } while (cursor.moveToNext())
                 }
             }
-        } catch (t: Exception) { CrashReporter.reportException(t, false) }
+        } catch (t: Exception) { CrashReporter.report(t, false) }
     }
 
     fun loadHistoryTracks(database: SQLiteDatabase, playlist: Playlist) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import app.alerts.DialogHelper
+import app.media3.MediaUtils
 import app.media3.YoutubeConfig
 import app.media3.openPlayStore
 import app.settings.OptionsPersister
@@ -17,7 +18,7 @@ internal class DialogActionListener(val context: Context, val id: Int) : DialogI
         // The action depends only on id; the pressed button is ignored.
         when (id) {
             0 -> {
-                context.openPlayStore("com.google.android.webview")
+                MediaUtils.openPlayStore(context, "com.google.android.webview")
             }
             1 -> {
                 // The rating prompt is suppressed for good and saved before the feedback dialog

@@ -117,11 +117,13 @@ import player.ui.OverlayPanel
 import player.ui.PanelTimerTask
 import player.ui.SlideTouchListener
 import app.settings.OptionsPersister
-import state.AppContext
+import app.core.AppContext
 import app.actions2.TrackRunnable
 import app.track.Track
 import util.AutoplayLoadJob
 import app.media3.MediaTextUtils
+import app.feed2.TrackFilter
+import util.PendingIntentFlags
 import app.media3.MediaUtils
 import app.web.getWebView
 import app.media3.SecureUtils
@@ -523,7 +525,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
     }
 
     fun createCloseViews() {
-        if (PermissionHelper.canDrawOverlays(this) && playerView != null) {
+        if (PermissionHelper.hasOverlayPermission(this) && playerView != null) {
             if (layoutInflater == null) {
                 layoutInflater = getSystemService("layout_inflater") as LayoutInflater?
             }
@@ -733,7 +735,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 return
             }
         }
-        if (!isCurrentVideo() && PlaybackController.playlist.hasTracks()) {
+        if (!isCurrentVideo() && PlaybackController.playlist.isRemote()) {
             if (!TrackFilter.isTitleAllowed(track.title)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
@@ -759,12 +761,12 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             }
             // The web player needs an interactive screen and either overlay permission or
             // picture-in-picture.
-            if (!interactive || !(PermissionHelper.canDrawOverlays(this) || Options.pip)) {
+            if (!interactive || !(PermissionHelper.hasOverlayPermission(this) || Options.pip)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
                     // With overlay permission granted, the only remaining cause is the screen, so
                     // that explanation is shown.
-                    val message = if (PermissionHelper.canDrawOverlays(this)) {
+                    val message = if (PermissionHelper.hasOverlayPermission(this)) {
                         MediaTextUtils.htmlToPlainText(getString(R.string.screen_off_explanation))
                     } else {
                         getString(R.string.draw_overlay_prompt)
@@ -1109,7 +1111,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
 
     fun addFloatingView() {
         if (!Options.pip && (!isCurrentVideo() || currentHasArt())) {
-            if (PermissionHelper.canDrawOverlays(this) && getCurrentTrack().hasUrlId()) {
+            if (PermissionHelper.hasOverlayPermission(this) && getCurrentTrack().isOnlineVideo()) {
                 // addView throws IllegalStateException for a view that is already added, hence the
                 // parent check.
                 if (floatingView?.parent == null) {
@@ -1132,7 +1134,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         var removed = false
         try {
             if (!Options.pip && group != null && group.parent != null) {
-                if (PermissionHelper.canDrawOverlays(this)) {
+                if (PermissionHelper.hasOverlayPermission(this)) {
                     // Removes synchronously, so the view can be added again right away. Returns
                     // true only when the removal was attempted and did not throw.
                     windowManager?.removeViewImmediate(group)
@@ -1565,7 +1567,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                     unlockThumb.setOnTouchListener(SlideTouchListener(unlockThumb, pocket, unlockCaption))
                 }
             }
-            if (PermissionHelper.canDrawOverlays(instance) && pocket.windowManager != null) {
+            if (PermissionHelper.hasOverlayPermission(instance) && pocket.windowManager != null) {
                 val root = pocket.rootView
                 if (root != null && pocket.layoutParams != null) {
                     root.setOnTouchListener(ViewTouchListener(pocket, 1))
@@ -1637,7 +1639,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         if (playerView == null) {
             return
         }
-        if (PermissionHelper.canDrawOverlays(this) && !Options.pip) {
+        if (PermissionHelper.hasOverlayPermission(this) && !Options.pip) {
             // pendingHide applies to one layout change only and is cleared as the controls hide.
             if (pendingHide && controlsVisible) {
                 pendingHide = false
@@ -1819,7 +1821,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                     startForeground(11, notification)
                 }
             } catch (e: Exception) {
-                CrashReporter.report(e, true, *CrashReporter.details(e, true))
+                CrashReporter.report(e, true, CrashReporter.buildErrorDetails(e, true))
             }
             windowManager = getSystemService("window") as WindowManager?
             playerManager = AudioPlayer(this, PlayerServiceAction(this, 0))
