@@ -45,7 +45,7 @@ class LoadPlaylistTask(
         }
 
         // Matched by trackId; -1 means the track is not in the rebuilt list.
-        val current = tempPlaylist.tracks.indexOfFirst { it.id == trackId }
+        val current = tempPlaylist.tracks.indexOfFirst { it.trackId == trackId }
         if (current > -1) {
             // The position is stored in Options first and the same values are passed on, so
             // playback starts at the beginning of the found track.
@@ -69,7 +69,7 @@ class LoadPlaylistTask(
             Options.positionMs = 0
             // distinctBy keeps the first occurrence, so the selected track at index 0 stays and
             // its later stored copy is dropped. For example, IDs [7, 3, 7, 5] become [7, 3, 5].
-            val tracks = freshPlaylist.tracks.distinctBy { it.id }
+            val tracks = freshPlaylist.tracks.distinctBy { it.trackId }
             freshPlaylist.tracks.clear()
             freshPlaylist.tracks.addAll(tracks)
             PlaybackController.loadPlaylist(freshPlaylist, playerSlot, Options.playlistPosition, Options.positionMs)

@@ -122,8 +122,6 @@ import app.actions2.TrackRunnable
 import app.track.Track
 import util.AutoplayLoadJob
 import app.media3.MediaTextUtils
-import app.feed2.TrackFilter
-import util.PendingIntentFlags
 import app.media3.MediaUtils
 import app.web.getWebView
 import app.media3.SecureUtils
@@ -295,7 +293,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             val queueItems = ArrayList<MediaSessionCompat.QueueItem>(tracks.size)
             for (track in tracks) {
                 val description = MediaDescriptionCompat.Builder()
-                    .setMediaId(track.id.toString())
+                    .setMediaId(track.trackId.toString())
                     .setTitle(track.title)
                     .setSubtitle(track.displayTitle)
                     .build()
@@ -498,7 +496,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         // At most 300 items are returned, indexes 0 to 299.
         while (index < itemCount && index <= 299) {
             val builder = MediaDescriptionCompat.Builder()
-                .setMediaId(browserChildren[index].id.toString())
+                .setMediaId(browserChildren[index].trackId.toString())
                 .setTitle(browserChildren[index].title)
             val track = browserChildren[index]
             val iconUri = if (track.hasValidUrl) {
@@ -735,7 +733,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 return
             }
         }
-        if (!isCurrentVideo() && PlaybackController.playlist.isRemote()) {
+        if (!isCurrentVideo() && PlaybackController.playlist.hasTracks()) {
             if (!TrackFilter.isTitleAllowed(track.title)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
@@ -1111,7 +1109,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
 
     fun addFloatingView() {
         if (!Options.pip && (!isCurrentVideo() || currentHasArt())) {
-            if (PermissionHelper.hasOverlayPermission(this) && getCurrentTrack().isOnlineVideo()) {
+            if (PermissionHelper.hasOverlayPermission(this) && getCurrentTrack().hasUrlId()) {
                 // addView throws IllegalStateException for a view that is already added, hence the
                 // parent check.
                 if (floatingView?.parent == null) {
@@ -1430,7 +1428,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             if (favoriteButton != null) {
                 mainHandler.post(PlayerLayoutTask(this, favorite != 0, 1))
             }
-            val trackId = track.id
+            val trackId = track.trackId
             val coverArt = track.coverArt
             BaseApplication.workHandler.post { AppContext.app?.notifyFavoriteChanged(favorite != 0, coverArt, trackId) }
         }
@@ -1762,7 +1760,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         AppContext.serviceStartTime = -1L
         AppContext.lastCommandTime = -1L
         foregroundStarted = false
-        OptionsPersister.saveProperties(this)
+        OptionsPersister.save(this)
         created = false
         unregisterReceivers()
         wakeLock?.release()
