@@ -77,7 +77,7 @@ object PlaybackController {
         // Only for streaming or local tracks, and only while the main activity is live and not
         // config-locked.
         if (
-            (isCurrentTrackStreaming || isCurrentTrackLocal) &&
+            (isCurrentTrackStreaming() || isCurrentTrackLocal()) &&
             BaseApplication.mainActivity?.takeIf {
                 !it.isDestroyed && !it.isFinishing && !it.isConfigLocked
             } != null
@@ -158,16 +158,13 @@ object PlaybackController {
         }
 
     @JvmStatic
-    val isCurrentTrackPlayable: Boolean
-        get() = getCurrentTrack().hasValidUrl
+    fun isCurrentTrackPlayable(): Boolean = getCurrentTrack().hasValidUrl
 
     @JvmStatic
-    val isCurrentTrackLocal: Boolean
-        get() = getCurrentTrack().isLocalAudioFile
+    fun isCurrentTrackLocal(): Boolean = getCurrentTrack().isLocalAudioFile
 
     @JvmStatic
-    val isCurrentTrackStreaming: Boolean
-        get() = getCurrentTrack().isYouTube
+    fun isCurrentTrackStreaming(): Boolean = getCurrentTrack().isYouTube
 
     // ===============================
     // Player state

@@ -194,7 +194,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
 
             CrashReporter.report(
                 exception, true,
-                data + NetworkHelper.instance.trackParams(
+                data + NetworkHelper.trackParams(
                     (if (PlayerService.instance != null) PlayerService.getCurrentTrack() else null) ?: Track()
                 )
             )

@@ -1,6 +1,5 @@
 package app.player
 
-import app.core.Globals
 import com.at.components.options.Options
 import com.at.player.PlayerService
 
@@ -17,7 +16,6 @@ class PlayerServiceAction(val service: PlayerService, val action: Int) : () -> A
                         AudioPlayer.effectSessionState = 3
                     }
                     service.playNext(false)
-                    Globals.get()
                     if (Options.scrobbling) {
                         ScrobbleLauncher.sendScrobble(3)
                     }

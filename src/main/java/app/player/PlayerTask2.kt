@@ -8,8 +8,6 @@ import atradio.app.R
 import com.at.player.PlayerService
 import com.bumptech.glide.Glide
 import app.core.AppContext
-import ui.clearCallbacks
-import ui.setVisible
 
 /** Runs one of the PlayerService tasks, selected by [taskType]. */
 class PlayerTask2(private val service: PlayerService, private val taskType: Int) : Runnable {
