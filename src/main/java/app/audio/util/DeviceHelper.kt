@@ -378,6 +378,18 @@ abstract class DeviceHelper {
             }
         }
 
+        /** A short tick, as when the pocket screen's handle enters a zone. */
+        @Suppress("DEPRECATION")
+        fun vibrateBriefly(context: Context?) {
+            val vibrator = context?.let { getVibrator(it) } ?: return
+            if (Build.VERSION.SDK_INT >= 26) {
+                vibrator.vibrate(android.os.VibrationEffect.createOneShot(30L, android.os.VibrationEffect.DEFAULT_AMPLITUDE))
+            } else {
+                vibrator.vibrate(30L)
+            }
+        }
+
+
         /**
          * Returns PERMISSION_GRANTED, PERMISSION_DENIED when the permission itself is denied, or
          * PERMISSION_DENIED_APP_OP when the permission is held but its app op is not allowed.
