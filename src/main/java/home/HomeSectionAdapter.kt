@@ -16,7 +16,7 @@ import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.lambdas.LambdaDispatcher
-import media3.AppConfig
+import app.media3.AppConfig
 import app.media3.Genres
 import app.media3.LocaleUtils
 import app.media3.MediaItem2

@@ -11,7 +11,7 @@ import app.carousel.RestorableItemsAdapter
 import com.bumptech.glide.b_2
 import data.VideoIds
 import imagecache.CacheStrategy
-import media3.AppConfig
+import app.media3.AppConfig
 import app.media3.MediaItem2
 import media3.isFragmentAlive
 import media3.requestOptions

@@ -5,7 +5,7 @@ import app.playlist.Playlist
 import app.playlist.PlaylistHelper
 import app.track.Track
 import app.feed2.CacheLoader
-import common.AppConfig
+import app.media3.AppConfig
 import app.media3.HolidayUtils
 
 import atradio.app.R

@@ -7,7 +7,7 @@ import com.at.MainActivity
 import app.util.AppHelpers
 import radio.RadioLauncher
 import app.search.SearchLauncher
-import util.AppConfig
+import app.media3.AppConfig
 
 // Shared by the menu rows: some kinds supply a row's image or title, the others run a click action.
 class MenuEntryLambda(val kind: Int) : () -> Any {

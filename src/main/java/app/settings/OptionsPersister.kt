@@ -82,7 +82,7 @@ object OptionsPersister {
         writeProperties(context, BuildFlags.NO_OP)
     }
 
-    fun saveThen(context: Context, callback: kotlin.jvm.functions.Function0<kotlin.Unit>) {
+    fun saveThen(context: Context, callback: () -> Unit) {
         CoroutineScope(Dispatchers.IO).launch { savePropertiesCoroutine(context, callback) }
     }
 

@@ -2,6 +2,6 @@ package app.settings
 
 import android.content.Context
 
-suspend fun savePropertiesCoroutine(context: Context, callback: kotlin.jvm.functions.Function0<kotlin.Unit>) {
+suspend fun savePropertiesCoroutine(context: Context, callback: () -> Unit) {
     OptionsPersister.writeProperties(context, callback)
 }

@@ -1,7 +1,7 @@
 package app.recognition.client
 
 import android.util.Base64
-import app.config.AppConfig
+import app.media3.AppConfig
 import app.recognition.header.HeaderValue
 import app.recognition.header.StoredHeaderProvider
 import com.shazam.jalvito.internal.catalog.shazam.server.model.RequestBody
