@@ -14,7 +14,7 @@ import app.playlist.PlaylistHelper
 import common.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import java.io.File
 
 suspend fun sharePlaylists(activity: MainActivity) {
@@ -31,7 +31,7 @@ suspend fun sharePlaylists(activity: MainActivity) {
     for (entry in genres) {
         val g = entry as Pair<*, *>
         var genreName = g.second as String
-        val genreNameFromActivity = YoutubeConfig.getGenreName(genreName)
+        val genreNameFromActivity = AppConfig.getGenreName(genreName)
 
         // A non-empty name from YoutubeConfig replaces the stored one.
         if (genreNameFromActivity.length != 0) {

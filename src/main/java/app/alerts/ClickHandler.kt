@@ -38,6 +38,7 @@ import app.media3.MediaTextUtils
 import app.media3.PermissionHelper
 import app.media3.TitleComparator
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.media3.buildPlaylistUrl
 import app.media3.isContextAlive
 import app.playlist.PlaylistHelper
@@ -130,7 +131,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     } else if (track.providerId == 207) {
                         SearchLauncher.searchOrOpenUrl(track.urlId)
                     } else if (!track.isProvider216 && !track.isProvider217 && !track.isProvider218) {
-                        if (track.urlId.startsWith(YoutubeConfig.getGenreBaseUrl())) {
+                        if (track.urlId.startsWith(AppConfig.genreBaseUrl)) {
                             val title = track.title
                             val url = track.urlId
                             // The art URL is taken from the first item in the list, not from the
@@ -335,7 +336,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     if (item.tags == "top_by_country") SearchLauncher.openTopChart()
                     else if (item.tags == "trending_by_country") SearchLauncher.openTrending()
                     else if (item.tags == "more") ctx.openDownloads()
-                    else if (item.urlId.startsWith(YoutubeConfig.getGenreBaseUrl())) SearchLauncher.openUrlScreenDefaults(
+                    else if (item.urlId.startsWith(AppConfig.genreBaseUrl)) SearchLauncher.openUrlScreenDefaults(
                         item.urlId,
                         item.title,
                         39600000L

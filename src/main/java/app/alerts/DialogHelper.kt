@@ -39,6 +39,7 @@ import app.media3.MediaTextUtils
 import app.media3.LocaleUtils
 import app.media3.PermissionHelper
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.media3.cachedHeight
 import app.media3.getScreenWidth
 import java.util.Locale
@@ -268,7 +269,7 @@ object DialogHelper {
             // Genres are skipped while the activity behind the context is finishing or destroyed.
             // A context with no activity behind it still collects them.
             if (activity == null || !(activity.isDestroyed || activity.isFinishing)) {
-                YoutubeConfig.getGenreMap().entries.forEach {
+                AppConfig.genreMap.entries.forEach {
                     val genre = it.key
                     val value = it.value
 
@@ -282,7 +283,7 @@ object DialogHelper {
             // match.
             if (Locale.getDefault().language != "en") {
                 if (activity == null || !(activity.isDestroyed || activity.isFinishing)) {
-                    YoutubeConfig.getGenreMap().entries.forEach {
+                    AppConfig.genreMap.entries.forEach {
                         val genre = it.key
                         val value = it.value
 

@@ -8,6 +8,7 @@ import app.artwork.HomeFragment
 import app.media3.ImageStyles
 import app.media3.MediaTextUtils
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.media3.isFragmentAlive
 import app.util.Placeholders
 import atradio.app.R
@@ -41,7 +42,7 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // item's artwork path.
                 when (items[i1].channelType) {
                     "trending_by_country" -> {
-                        val url = YoutubeConfig.getPlaylistItemsUrl(YoutubeConfig.trendingPlaylist())
+                        val url = AppConfig.getPlaylistItemsUrl(YoutubeConfig.trendingPlaylist())
                         holder.imageView?.let {
                             // A placeholder is picked at random on each bind, so it can change
                             // when a row is rebound.
@@ -52,7 +53,7 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
 
                     "top_by_country" -> {
-                        val url = YoutubeConfig.getPlaylistItemsUrl(YoutubeConfig.topPlaylist())
+                        val url = AppConfig.getPlaylistItemsUrl(YoutubeConfig.topPlaylist())
                         holder.imageView?.let {
                             b_2.h(fragment).m(url).s(ImageStyles.artworkStyle).f().b().h(
                                 Placeholders.top.random()

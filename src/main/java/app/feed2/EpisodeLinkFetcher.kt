@@ -20,7 +20,7 @@ object EpisodeLinkFetcher {
         if (group.isBlank()) group = MediaTextUtils.firstPart(track.description)
         // Blank group means the show title is searched; otherwise the group is looked up.
         val query = if (group.isBlank())
-            YoutubeConfig.searchUrl.value + show
+            YoutubeConfig.searchUrl + show
         else
             YoutubeConfig.groupUrl.value + group
 

@@ -20,7 +20,7 @@ class ExtraInfoLoader(
         }
 
         if (url.isEmpty() && !trackIdPair.query.isNullOrBlank()) {
-            val searchUrl = YoutubeConfig.searchUrl() + trackIdPair.query
+            val searchUrl = YoutubeConfig.searchUrl + trackIdPair.query
             url = AppUtils.fetchPlaylist(context, searchUrl)
         }
 

@@ -15,7 +15,7 @@ object PlaylistLoader {
      */
     suspend fun load(channelUrl: String): Playlist {
         // channelUrl is appended as given, with no encoding.
-        val url = "${YoutubeConfig.searchUrl.value}$channelUrl"
+        val url = "${YoutubeConfig.searchUrl}$channelUrl"
         val responseData = ServiceLocator.networkHelper().fetchInternal(BaseApplication.mainActivity, url, false, null)
         val playlist = Playlist()
         // The response is parsed without a blank check, into a new Playlist on each call.

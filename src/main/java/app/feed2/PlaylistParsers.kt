@@ -15,6 +15,7 @@ import app.media3.MediaUtils
 import app.media3.SecureUtils.closeQuietly
 import app.media3.TimeUtils
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.playlist.Playlist
 import app.track.Track
 import app.util.AppUtils
@@ -690,7 +691,7 @@ object PlaylistParsers {
         track.setUrlId("POD_$mediaId")
         track.providerType = 70
 
-        if (mediaId.startsWith(YoutubeConfig.videoUrlPrefix())) {
+        if (mediaId.startsWith(AppConfig.videoUrlPrefix)) {
             // The video id is the second to last path segment
             val params = mediaId.substring(0, mediaId.lastIndexOf("/"))
             // Example: a matching URL ending in /abc123/file gives abc123. With a trailing slash

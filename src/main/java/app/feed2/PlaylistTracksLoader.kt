@@ -69,14 +69,14 @@ class PlaylistTracksLoader(val context: Context, val result: Playlist) {
 
 
             var bIdx = responseHtml.indexOf(YoutubeConfig.titleKey.value, yIdx)
-            val aa = PlaylistParser2.extractBetween(responseHtml, bIdx, YoutubeConfig.textKey)
+            val aa = PlaylistParser2.extractBetween(responseHtml, bIdx, YoutubeConfig.textKey())
             val split = MediaTextUtils.splitArtistTitle(aa)
             val trackTitle = split.first
             var artistName = split.second
             if (artistName.isEmpty())
                 artistName = result.title
 
-            val durationStr = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.durationKey.value, YoutubeConfig.textKey)
+            val durationStr = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.durationKey.value, YoutubeConfig.textKey())
             // A missing or non-numeric duration becomes 1.
             val dur = durationStr.toLongOrNull() ?: 1L
 

@@ -14,7 +14,7 @@ class TrackSearchLoader(
         val title = if (track.title.isBlank()) "" else track.title
         val titlePart =
             if (!track.artist.isBlank()) title + " " + track.artist else title
-        val searchUrl = YoutubeConfig.searchUrl() + titlePart
+        val searchUrl = YoutubeConfig.searchUrl + titlePart
         return AppUtils.fetchPlaylist(context, searchUrl)
     }
 }

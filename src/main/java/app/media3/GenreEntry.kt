@@ -56,9 +56,9 @@ class GenreEntry {
 		this.category = "dl_genre"
 		// These lookups run after the defaults and overwrite them. A code missing from genreMap
 		// still leaves genreId at -1.
-		image = YoutubeConfig.getGenreItemUrl(nameCode)
-		keyword = YoutubeConfig.getGenreUrl(nameCode)
-		genreId = YoutubeConfig.genreMap[nameCode] ?: -1
+		image = AppConfig.getGenreItemUrl(nameCode)
+		keyword = AppConfig.getGenreUrl(nameCode)
+		genreId = AppConfig.genreMap[nameCode] ?: -1
 	}
 	
 	constructor (image: String, keyword: String, genreId: Int, cacheTtl: Long) {

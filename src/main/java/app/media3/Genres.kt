@@ -2,7 +2,7 @@ package app.media3
 
 import android.content.Context
 import app.artwork.HomeFragment
-import app.media3.YoutubeConfig.getVideoUrl
+import app.media3.AppConfig.getVideoUrl
 import app.track.Track
 import atradio.app.R
 import com.at.BaseApplication
@@ -64,19 +64,19 @@ object Genres {
         var enabled = emptyArray<GenreEntry>()
 
         Options.genres.split(",").forEach { code ->
-            val gid = YoutubeConfig.genreMap[code] ?: -1
+            val gid = AppConfig.genreMap[code] ?: -1
 
             if (gid != -1) {
                 val newGenre = when (code) {
                     "nr" -> genreNews
-                    else -> YoutubeConfig.createGenreItem(context, code, gid, isDanceMusic = false, shouldTint = true)
+                    else -> AppConfig.createGenreItem(context, code, gid, isDanceMusic = false, shouldTint = true)
                 }
                 enabled = enabled + newGenre
             }
         }
 
         val currentHolidaySeason = HolidayUtils.currentSeasonNameRes()
-        val all = YoutubeConfig.buildGenreItems(BaseApplication.mainActivity, isSearch = true, isLive = false)
+        val all = AppConfig.buildGenreItems(BaseApplication.mainActivity, isSearch = true, isLive = false)
 
         if (!Options.genres.contains(genreNews.name + ",")) {
             enabled = enabled + genreNews

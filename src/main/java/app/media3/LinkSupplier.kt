@@ -24,9 +24,9 @@ class LinkSupplier(private val type: Int) : () -> Any? {
         10 -> "${YoutubeConfig.legalPageUrl.value}#dmca-copyright-policy"
         11 -> YoutubeConfig.getSiteUrl() + "".decode()
         12 -> "".decode()
-        13 -> YoutubeConfig.baseUrl.value + "".decode()
-        14 -> YoutubeConfig.baseUrl.value + "".decode()
-        15 -> YoutubeConfig.baseUrl.value + "".decode()
+        13 -> YoutubeConfig.baseUrl + "".decode()
+        14 -> YoutubeConfig.baseUrl + "".decode()
+        15 -> YoutubeConfig.baseUrl + "".decode()
         16 -> "".decode()
         17 -> "".decode()
         18 -> YoutubeConfig.alternateBaseUrl.value + ""

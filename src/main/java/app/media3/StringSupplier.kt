@@ -5,7 +5,7 @@ class StringSupplier(private val index: Int) : () -> String {
     override fun invoke(): String {
         return when (index) {
             0 -> TextDecoder.decode(text())
-            1 -> YoutubeConfig.getVideoUrl(TextDecoder.decode(text()))
+            1 -> AppConfig.getVideoUrl(TextDecoder.decode(text()))
             2, 3, 5, 6, 8, 9, 10, 13, 14, 15, 16, 18, 19, 20, 21, 22, 23, 26, 27, 28 -> TextDecoder.decode(text())
             4 -> YoutubeConfig.getServiceBase() + text()
             7 -> YoutubeConfig.getConfigBase() + YoutubeConfig.getConfigSuffix()

@@ -149,7 +149,7 @@ fun getLocalizedName(context: Context, name: String): String {
 	// genreMap, are returned unchanged.
 	if (name.length == 2) {
 
-		YoutubeConfig.genreMap[name]?.let { return context.getString(it) }
+		AppConfig.genreMap[name]?.let { return context.getString(it) }
 	}
 
 	return name

@@ -18,6 +18,7 @@ import app.media3.MediaItem2
 import app.media3.MediaTextUtils
 import app.media3.UiUtils
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 
 import app.search.SearchLauncher
 
@@ -186,10 +187,10 @@ object PlaylistHelper {
     }
 
     fun findResourceId(context: Context, resourceValue: String): Int =
-        YoutubeConfig.genreMap.entries.associate { context.getString(it.value) to it.value }[resourceValue] ?: -1
+        AppConfig.genreMap.entries.associate { context.getString(it.value) to it.value }[resourceValue] ?: -1
 
     fun getTrendingUrl(): String {
-        val base = YoutubeConfig.genreBaseUrl
+        val base = AppConfig.genreBaseUrl
         val countryCode = LocaleUtils.decodeKey(LocaleUtils.getCountryCode())
         // A blank code, or one outside countrySet, falls back to the global country.
         val code = if (countryCode.isBlank() || countryCode !in LocaleUtils.countrySet) {

@@ -6,7 +6,7 @@ import app.core.AppContext
 import app.feed2.CacheLoader
 import app.feed2.GenreNames
 import app.media3.LocaleUtils
-import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.playlist.Playlist
 import app.playlist.PlaylistHelper
 import app.track.Track
@@ -22,7 +22,7 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
     // Without a context nothing is loaded from cache, and the feed holds only the entries built
     // below.
     adapter.fragment.context?.let { context ->
-        val genreUrl = YoutubeConfig.getGenreFolderUrl(genreCode)
+        val genreUrl = AppConfig.getGenreFolderUrl(genreCode)
         val url = PlaylistHelper.getChartUrl()
         withContext(Dispatchers.IO) {
             CacheLoader(context, playlist, genreUrl, url).load()
@@ -34,7 +34,7 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
 
     val genreTrack = Track().apply {
         title = appContext?.getString(R.string.independent_music).orEmpty()
-        setUrlId(YoutubeConfig.getGenreBaseUrl() + "/g/j/$genreCode")
+        setUrlId(AppConfig.genreBaseUrl + "/g/j/$genreCode")
         coverArt = GenreNames.primary[genreCode].orEmpty()
     }
     // Every entry is inserted at index 0, so the final order reverses this code: best, trending,
@@ -43,15 +43,15 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
 
     val jarTrack = Track().apply {
         title = appContext?.getString(R.string.artists_albums_c_music).orEmpty()
-        setUrlId(YoutubeConfig.getGenreBaseUrl() + "/g/j/jar/$genreCode")
+        setUrlId(AppConfig.genreBaseUrl + "/g/j/jar/$genreCode")
         coverArt = GenreNames.secondary[genreCode].orEmpty()
     }
     tracks.add(0, jarTrack)
 
     val topTrack = Track().apply {
         title = formatTitleWithSubtitle(R.string.top_hits, genreCode)
-        setUrlId(YoutubeConfig.getGenreBaseUrl() + "/cr/ge/" + genreCode)
-        setCoverArt(YoutubeConfig.getGenreBaseUrl() + "/cr/ge/i/" + genreCode)
+        setUrlId(AppConfig.genreBaseUrl + "/cr/ge/" + genreCode)
+        setCoverArt(AppConfig.genreBaseUrl + "/cr/ge/i/" + genreCode)
     }
     tracks.add(0, topTrack)
 
@@ -59,7 +59,7 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
         title = formatTitleWithSubtitle(R.string.music, genreCode)
         // Entries with an empty url id are told apart by their tags and description.
         urlId = ""
-        val nameResId = YoutubeConfig.getGenreMap()[genreCode]
+        val nameResId = AppConfig.genreMap[genreCode]
         var genreName = appContext?.getString(R.string.music).orEmpty()
         if (nameResId != null) {
             genreName = appContext?.getString(nameResId) + " " + genreName
@@ -73,7 +73,7 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
     val trendingTrack = Track().apply {
         title = formatTitleWithSubtitle(R.string.trending, genreCode)
         urlId = ""
-        val nameResId = YoutubeConfig.getGenreMap()[genreCode]
+        val nameResId = AppConfig.genreMap[genreCode]
         var genreName = "music"
         if (nameResId != null) {
             // The trending description always uses the English genre name, whatever the UI
@@ -96,8 +96,8 @@ suspend fun buildGenreFeed(adapter: TrackListAdapter, fragment: b2_2) {
 
     val best = Track().apply {
         title = formatTitleWithSubtitle(R.string.best_choice, genreCode)
-        setUrlId(YoutubeConfig.getGenreUrl(genreCode))
-        setCoverArt(YoutubeConfig.getGenreItemUrl(genreCode))
+        setUrlId(AppConfig.getGenreUrl(genreCode))
+        setCoverArt(AppConfig.getGenreItemUrl(genreCode))
     }
     tracks.add(0, best)
 

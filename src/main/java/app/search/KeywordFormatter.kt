@@ -17,7 +17,7 @@ class KeywordFormatter(
 ) : suspend (CoroutineScope) -> Playlist {
     override suspend fun invoke(scope: CoroutineScope): Playlist {
         // Page numbers start at one, so index 0 requests page 1.
-        val url = String.format(Locale.US, YoutubeConfig.searchUrlFormat, "$keyword.", index.element + 1)
+        val url = String.format(Locale.US, YoutubeConfig.searchUrlFormat.value, "$keyword.", index.element + 1)
 
         // The refs also hold the URL and raw response, so the caller can read them afterwards.
         ref.element = url

@@ -1,7 +1,7 @@
 package app.search
 
 import app.feed2.CacheLoader
-import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.playlist.Playlist
 import app.playlist.PlaylistImportJob
 import app.playlist.StationCollector
@@ -28,7 +28,7 @@ class MediaUrlResolver(
         withContext(Dispatchers.IO, PlaylistImportJob(activity, playlist))
         // Fall back to a URL built from the query if no tracks were found
         if (playlist.hasNoTracks()) {
-            val youtubeUrl = YoutubeConfig.getGenreUrl(
+            val youtubeUrl = AppConfig.getGenreUrl(
                 query
             )
             // The fallback fills the same playlist, also off the main thread.

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import app.feed2.CacheLoader;
 import app.media3.YoutubeConfig;
+import app.media3.AppConfig;
 import app.playlist.Playlist;
 import app.playlist.StationCollector;
 
@@ -36,7 +37,7 @@ public final class ModeQueryCollector implements StationCollector {
             // empty in both branches.
             case 0:
                 MainActivity mainActivity = this.activity;
-                String url = YoutubeConfig.getGenreUrl(query);
+                String url = AppConfig.INSTANCE.getGenreUrl(query);
                 Object result = BuildersKt.withContext(Dispatchers.getIO(), new CacheLoader(mainActivity, station,
                         url, ""), continuation);
                 // A suspended result is returned as-is so the caller suspends. Any completed

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import app.actions.PlaylistCatalog
 import app.media3.GenreEntry
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.navigation.AppUtils
 import app.playlist.Playlist
 import atradio.app.R
@@ -53,9 +54,9 @@ class CategorySuggestionSource(val fragment: Fragment) : SearchSuggestionSource 
             // These two country categories take their image from a playlist-items URL instead of
             // the entry's own image.
             val img = if (it.category == "top_by_country") {
-                YoutubeConfig.getPlaylistItemsUrl(YoutubeConfig.topByCountryId)
+                AppConfig.getPlaylistItemsUrl(YoutubeConfig.topByCountryId)
             } else if (it.category == "trending_by_country") {
-                YoutubeConfig.getPlaylistItemsUrl(YoutubeConfig.trendingByCountryId)
+                AppConfig.getPlaylistItemsUrl(YoutubeConfig.trendingByCountryId)
             } else {
                 it.image
             }

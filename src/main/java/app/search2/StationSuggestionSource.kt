@@ -1,7 +1,7 @@
 package app.search2
 
 import app.media3.MediaTextUtils
-import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.playlist.Playlist
 import app.search.SearchLauncher
 import atradio.app.R
@@ -15,7 +15,7 @@ class StationSuggestionSource : SearchSuggestionSource {
 
     override fun onSubmit(text: String, p: Playlist?) {
         if (text.length > 0) {
-            val genres = YoutubeConfig.buildGenreItems(BaseApplication.mainActivity, false, false, 0, 30)
+            val genres = AppConfig.buildGenreItems(BaseApplication.mainActivity, false, false, 0, 30)
 
             // An exact keyword match takes priority over the first prefix match. Both checks
             // ignore case.
@@ -45,7 +45,7 @@ class StationSuggestionSource : SearchSuggestionSource {
     override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         // These defaults are built with different arguments from the list that submit searches, so
         // a shown default is not guaranteed to match exactly.
-        return YoutubeConfig.buildGenreItems(BaseApplication.mainActivity, false, true, 0, 22)
+        return AppConfig.buildGenreItems(BaseApplication.mainActivity, false, true, 0, 22)
             .map {
                 KeywordItem(it.keyword, type = SuggestionType.SUGGESTION, thumbnail = it.image)
             }

@@ -10,7 +10,7 @@ suspend fun PlaylistImporter.fetchPlaylistPageCoroutine(
     playlistId: String
 ) {
     // YouTube Data API playlistItems request. 50 is the largest page size the API allows.
-    var pageUrl = YoutubeConfig.API_URL + "/playlistItems" +
+    var pageUrl = YoutubeConfig.apiUrl + "/playlistItems" +
             "?part=snippet,contentDetails" +
             "&maxResults=50" +
             "&playlistId=$playlistId" +
