@@ -27,7 +27,6 @@ import genres.SongListAdapter
 import genres.SongSectionAdapter
 import app.media3.GenreEntry
 import app.media3.HolidayUtils
-import app.actions2.Analytics
 import app.media.playlist.PlayEvent
 import utils.clearCallbacks
 import org.greenrobot.eventbus.EventBus
@@ -115,14 +114,14 @@ class HomeFragment : Fragment() {
         val popularVideoIds = arrayOf("YQHsXMglC9A", "AoAm4om0wTs", "cmSbXsFE3l8", "Pkh8UtuejGw", "JGwWNGJdvx8", "kJQP7kiw5Fk", "60ItHLz5WEA")
         val recentVideoIds = arrayOf("JGwWNGJdvx8", "PMivT7MJ41M", "v_4fljfr2r4")
 
-        // Companion initialisers run top to bottom on first access. So lazyUrls is called for the
+        // Companion initialisers run top to bottom on first access. So lazy is called for the
         // batches in this order: seventh, sixth, fifth, first, second, third (from init), fourth.
         // Moving a declaration changes that order.
-        val firstSection = Analytics.lazyUrls(ImageUrlSupplier.SEVENTH_BATCH.imagesUrls)
+        val firstSection = lazy(ImageUrlSupplier.SEVENTH_BATCH)
 
-        val secondSection = Analytics.lazyUrls(ImageUrlSupplier.SIXTH_BATCH.imagesUrls)
+        val secondSection = lazy(ImageUrlSupplier.SIXTH_BATCH)
 
-        val thirdSection = Analytics.lazyUrls(ImageUrlSupplier.FIFTH_BATCH.imagesUrls)
+        val thirdSection = lazy(ImageUrlSupplier.FIFTH_BATCH)
 
         var headerImageUrl = "https://images.hearthis.at/c/r/o/_/uploads/9027514/image_track/4528251/w500_q70_m1585704574----cropped_1585704569022.jpg"
 
@@ -133,18 +132,18 @@ class HomeFragment : Fragment() {
             "https://images.hearthis.at/c/r/o/_/uploads/9035252/image_track/2683529/w400_h400_q70_m1548258129----cropped_1548258114017.jpg"
         )
 
-            val fourthSection = Analytics.lazyUrls(ImageUrlSupplier.FIRST_BATCH.imagesUrls)
+            val fourthSection = lazy(ImageUrlSupplier.FIRST_BATCH)
 
-        val fifthSection = Analytics.lazyUrls(ImageUrlSupplier.SECOND_BATCH.imagesUrls)
+        val fifthSection = lazy(ImageUrlSupplier.SECOND_BATCH)
 
         // Its place between fifthSection and sixthSection sets when this call runs in the sequence
         // above.
         init {
             // the result is not kept
-            Analytics.lazyUrls(ImageUrlSupplier.THIRD_BATCH.imagesUrls)
+            lazy(ImageUrlSupplier.THIRD_BATCH)
         }
 
-        val sixthSection = Analytics.lazyUrls(ImageUrlSupplier.FOURTH_BATCH.imagesUrls)
+        val sixthSection = lazy(ImageUrlSupplier.FOURTH_BATCH)
 
         val sponsorImageUrls = arrayOf(
                 "https://images.hearthis.at/1/5/8/_/uploads/9117728/image_track/4640882/w400_q70_----1587964608953.jpg",

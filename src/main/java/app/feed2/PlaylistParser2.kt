@@ -1,7 +1,6 @@
 package app.feed2
 
 import android.text.TextUtils
-import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.media3.MediaTextUtils
 import app.media3.ResourceKeys
@@ -18,7 +17,7 @@ import org.json.JSONArray
 
 object PlaylistParser2 {
 
-    val lazyValue = Analytics.createLazy(AppInitializer.initializer)
+    val lazyValue = lazy(AppInitializer.initializer)
 
     /**
      * The parsers below match English text such as "ago" and "views", so Accept-Language is fixed

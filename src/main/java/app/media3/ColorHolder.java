@@ -1,12 +1,12 @@
 package app.media3;
 
-import app.actions2.Analytics;
+import kotlin.LazyKt;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 /**
  * Holds one lazily wrapped color initializer.
  */
 public abstract class ColorHolder {
-    public static final Lazy lazyRef = Analytics.lazyOf( Initializers.colorRef );
+    public static final Lazy lazyRef = LazyKt.lazy( Initializers.colorRef );
 }

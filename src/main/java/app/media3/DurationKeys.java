@@ -1,9 +1,9 @@
 package app.media3;
 
-import app.actions2.Analytics;
+import kotlin.LazyKt;
 import value.DurationValue;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 /**
  * Lazies holding DurationValue entries. The getters unwrap the long: A reads lazyFirst, B
@@ -11,11 +11,11 @@ import lazy.Lazy;
  */
 public abstract class DurationKeys
 {
-    public static final Lazy lazyFirst = Analytics.lazyOf( ItemFactory.colorHolder26 );
-    public static final Lazy lazySecond = Analytics.lazyOf( ItemFactory.colorHolder25 );
-    public static final Lazy lazyThird = Analytics.lazyOf( ItemFactory.colorHolder24 );
-    public static final Lazy lazyFourth = Analytics.lazyOf( ItemFactory.colorHolder23 );
-    public static final Lazy lazyFifth = Analytics.lazyOf( ItemFactory.colorHolder22 );
+    public static final Lazy lazyFirst = LazyKt.lazy( ItemFactory.colorHolder26 );
+    public static final Lazy lazySecond = LazyKt.lazy( ItemFactory.colorHolder25 );
+    public static final Lazy lazyThird = LazyKt.lazy( ItemFactory.colorHolder24 );
+    public static final Lazy lazyFourth = LazyKt.lazy( ItemFactory.colorHolder23 );
+    public static final Lazy lazyFifth = LazyKt.lazy( ItemFactory.colorHolder22 );
     public static final long getDurationC() {
         // The cast throws if this lazy does not hold a DurationValue.
         return ( (DurationValue)DurationKeys.lazyThird.getValue() ).value;

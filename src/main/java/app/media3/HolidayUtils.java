@@ -6,7 +6,7 @@ import atradio.app.R;
 
 import com.at.BaseApplication;
 
-import app.actions2.Analytics;
+import kotlin.LazyKt;
 
 import java.util.Calendar;
 
@@ -151,10 +151,10 @@ public abstract class HolidayUtils
         }
         starWarsName = string8;
         // These lazies are created but not stored anywhere in this class.
-        Analytics.lazyOf(AppConstants.seasonKey);
-        Analytics.lazyOf(Initializers.holidayF);
-        Analytics.lazyOf(Initializers.holidayD);
-        Analytics.lazyOf(Initializers.holidayC);
-        Analytics.lazyOf(Initializers.holidayE);
+        LazyKt.lazy(AppConstants.seasonKey);
+        LazyKt.lazy(Initializers.holidayF);
+        LazyKt.lazy(Initializers.holidayD);
+        LazyKt.lazy(Initializers.holidayC);
+        LazyKt.lazy(Initializers.holidayE);
     }
 }

@@ -6,15 +6,15 @@ import atradio.app.R;
 
 import com.at.BaseApplication;
 
-import app.actions2.Analytics;
+import kotlin.LazyKt;
 import app.alerts.DialogHelper;
 import util.ResultUtils;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 public final class RepeatController
 {
-    public static final Lazy instanceLazy = Analytics.lazyOf( ItemFactory.boxedLongHolder );
+    public static final Lazy instanceLazy = LazyKt.lazy( ItemFactory.boxedLongHolder );
     public long startTime;
     public Handler handler;
 

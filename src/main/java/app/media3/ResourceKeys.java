@@ -1,29 +1,29 @@
 package app.media3;
 
-import app.actions2.Analytics;
+import kotlin.LazyKt;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 /**
- * Each field wraps one ItemFactory text supplier through Analytics.lazyOf. Field letters do not
+ * Each field wraps one ItemFactory text supplier through LazyKt.lazy. Field letters do not
  * follow the supplier numbers in order.
  */
 public final class ResourceKeys
 {
-    public static final Lazy lazyD = Analytics.lazyOf( ItemFactory.textSupplier1 );
-    public static final Lazy lazyR = Analytics.lazyOf( ItemFactory.textSupplier15 );
-    public static final Lazy lazyT = Analytics.lazyOf( ItemFactory.textSupplier17 );
-    public static final Lazy lazyS = Analytics.lazyOf( ItemFactory.textSupplier16 );
-    public static final Lazy lazyK = Analytics.lazyOf( ItemFactory.textSupplier8 );
-    public static final Lazy lazyU = Analytics.lazyOf( ItemFactory.textSupplier18 );
-    public static final Lazy lazyO = Analytics.lazyOf( ItemFactory.textSupplier12 );
-    public static final Lazy lazyG = Analytics.lazyOf( ItemFactory.textSupplier4 );
-    public static final Lazy lazyQ = Analytics.lazyOf( ItemFactory.textSupplier14 );
-    public static final Lazy lazyH = Analytics.lazyOf( ItemFactory.textSupplier5 );
-    public static final Lazy lazyL = Analytics.lazyOf( ItemFactory.textSupplier9 );
-    public static final Lazy lazyM = Analytics.lazyOf( ItemFactory.textSupplier10 );
-    public static final Lazy lazyN = Analytics.lazyOf( ItemFactory.textSupplier11 );
-    public static final Lazy lazyP = Analytics.lazyOf( ItemFactory.textSupplier13 );
+    public static final Lazy lazyD = LazyKt.lazy( ItemFactory.textSupplier1 );
+    public static final Lazy lazyR = LazyKt.lazy( ItemFactory.textSupplier15 );
+    public static final Lazy lazyT = LazyKt.lazy( ItemFactory.textSupplier17 );
+    public static final Lazy lazyS = LazyKt.lazy( ItemFactory.textSupplier16 );
+    public static final Lazy lazyK = LazyKt.lazy( ItemFactory.textSupplier8 );
+    public static final Lazy lazyU = LazyKt.lazy( ItemFactory.textSupplier18 );
+    public static final Lazy lazyO = LazyKt.lazy( ItemFactory.textSupplier12 );
+    public static final Lazy lazyG = LazyKt.lazy( ItemFactory.textSupplier4 );
+    public static final Lazy lazyQ = LazyKt.lazy( ItemFactory.textSupplier14 );
+    public static final Lazy lazyH = LazyKt.lazy( ItemFactory.textSupplier5 );
+    public static final Lazy lazyL = LazyKt.lazy( ItemFactory.textSupplier9 );
+    public static final Lazy lazyM = LazyKt.lazy( ItemFactory.textSupplier10 );
+    public static final Lazy lazyN = LazyKt.lazy( ItemFactory.textSupplier11 );
+    public static final Lazy lazyP = LazyKt.lazy( ItemFactory.textSupplier13 );
     /**
      * Returns the lazyU value (textSupplier18). The cast throws if that value is not a String.
      */
@@ -31,8 +31,8 @@ public final class ResourceKeys
         return (String) lazyU.getValue();
     }
 
-    public static final Lazy lazyJ = Analytics.lazyOf( ItemFactory.textSupplier7 );
-    public static final Lazy lazyI = Analytics.lazyOf( ItemFactory.textSupplier6 );
-    public static final Lazy lazyF = Analytics.lazyOf( ItemFactory.textSupplier3 );
-    public static final Lazy lazyE = Analytics.lazyOf( ItemFactory.textSupplier2 );
+    public static final Lazy lazyJ = LazyKt.lazy( ItemFactory.textSupplier7 );
+    public static final Lazy lazyI = LazyKt.lazy( ItemFactory.textSupplier6 );
+    public static final Lazy lazyF = LazyKt.lazy( ItemFactory.textSupplier3 );
+    public static final Lazy lazyE = LazyKt.lazy( ItemFactory.textSupplier2 );
 }

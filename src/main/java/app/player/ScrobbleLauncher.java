@@ -2,11 +2,11 @@ package app.player;
 
 import com.at.player.PlayerService;
 
-import app.actions2.Analytics;
+import kotlin.LazyKt;
 import app.media3.TimeUtils;
 
 public final class ScrobbleLauncher {
-    public static final dg.i_2 lazyValue = Analytics.lazy(LoadTracksBlock.INSTANCE);
+    public static final kotlin.Lazy lazyValue = LazyKt.lazy(LoadTracksBlock.INSTANCE);
 
     /**
      * The duration is 0 when no service is running. The broadcast is built and sent on a new

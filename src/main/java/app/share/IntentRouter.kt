@@ -31,10 +31,10 @@ import kotlin.system.exitProcess
 object IntentRouter {
     var emptyUri = Uri.EMPTY
 
-    val videoPattern = Analytics.createLazy(ConstantStringSupplier.THREE)
-    val playlistPattern = Analytics.createLazy(ConstantStringSupplier.TWO)
-    val channelPattern = Analytics.createLazy(ConstantStringSupplier.ZERO)
-    val handlePattern = Analytics.createLazy(ConstantStringSupplier.ONE)
+    val videoPattern = lazy(ConstantStringSupplier.THREE)
+    val playlistPattern = lazy(ConstantStringSupplier.TWO)
+    val channelPattern = lazy(ConstantStringSupplier.ZERO)
+    val handlePattern = lazy(ConstantStringSupplier.ONE)
 
     fun handleVideoLink(mainActivity: MainActivity, text: String): Boolean {
         var videoId: String? = null
