@@ -2,6 +2,7 @@ package app.core
 
 import android.content.Context
 import android.media.AudioRecord
+import app.alerts.QueueEntry
 import app.player.PlayerControls
 import com.at.BaseApplication
 import java.text.ParseException
@@ -91,6 +92,21 @@ object AppContext {
     @Volatile
     @JvmField
     var isRecording = false
+
+    /**
+     * Turns an adapter position into an index of the adapter's data list: the number of rows
+     * before it that show a list entry (view type 1 for tracks and default playlists, 7 for the
+     * other playlists), so header, ad, feed and progress rows are skipped. For example, rows
+     * [0, 6, 1, 3, 1] give index 1 at position 4.
+     */
+    fun toPlaylistIndex(pos: Int, items: List<QueueEntry>): Int {
+        var index = 0
+        for (i in 0 until minOf(pos, items.size)) {
+            val type = items[i].viewType
+            if (type == 1 || type == 7) index++
+        }
+        return index
+    }
 
     /**
      * Makes sure the player service is bound before a playback command is sent to it.

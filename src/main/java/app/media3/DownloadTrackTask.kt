@@ -23,7 +23,7 @@ import okhttp3.Response
 import okio.BufferedSink
 import okio.buffer
 import okio.sink
-import v6.AppContextHolder
+import app.core.AppContext
 import app.actions2.CrashReporter
 import app.alerts.DialogHelper
 
@@ -290,7 +290,7 @@ internal class DownloadTrackTask(
             CrashReporter.report(e)
         } catch (e: Exception) {
             // Falls back to the application context when none was given.
-            val ctx = context ?: AppContextHolder.appContext
+            val ctx = context ?: AppContext.appContext
             val manager = ctx?.getSystemService("connectivity") as ConnectivityManager?
             val connected = manager?.activeNetworkInfo != null
             if (!connected) {

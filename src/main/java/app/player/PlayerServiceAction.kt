@@ -1,6 +1,6 @@
 package app.player
 
-import app.core.Globals
+import app.core.AppContext
 import com.at.components.options.Options
 import com.at.player.PlayerService
 
@@ -17,7 +17,7 @@ internal class PlayerServiceAction(val service: PlayerService, val action: Int) 
                         AudioPlayer.effectSessionState = 3
                     }
                     service.playNext(false)
-                    Globals.get()
+                    AppContext.instance
                     if (Options.scrobbling) {
                         ScrobbleLauncher.sendScrobble(3)
                     }

@@ -57,7 +57,7 @@ import player.ui.DelayedAction
 import r8.ChartAdapter
 import app.themes.Http
 import app.audio.util.Images
-import v6.Globals
+import app.core.AppContext
 import purchase.billing.Premium
 import app.media3.ContextChecks
 import app.media3.Endpoints
@@ -481,7 +481,7 @@ class TrackListAdapter(val fragment: Fragment) :
                     // Turns the adapter position into an index into playlist.tracks. If the index
                     // is not below the track count, nothing is rebound and a recycled holder keeps
                     // its old contents.
-                    index.element = Globals.trackIndex(position, items)
+                    index.element = AppContext.toPlaylistIndex(position, items)
                 }
                 if (position > 0 && index.element < playlist.tracks.size) {
                     track.trackIndex = index.element
@@ -606,7 +606,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         // 12- or 24-hour format, joined by " / ".
                         val durationLabel = TimeFormat.formatDuration(TimeFormat.parseDuration(item.duration))
                         val endTime = Date(item.timestamp)
-                        val context = Globals.appContext
+                        val context = AppContext.appContext
                         val timeText = DateFormat.getTimeFormat(context?.applicationContext).format(endTime)
                         val mixText = String.format("%s / %s", durationLabel, timeText)
                         track.bookmarkInfo.text = mixText
