@@ -12,7 +12,7 @@ import app.audio.util.DeviceHelper
 import app.browse.ItemMenuClickListener
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
-import app.media3.canLoadGlide
+import app.media3.MediaUtils.isFragmentAlive
 import app.media3.getLocalizedName
 import app.playlist.Playlist
 import app.tracks.TrackRecord
@@ -60,8 +60,8 @@ class OfflinePageAdapter(
                 // Uses the record's own id when present, otherwise looks one up by path.
                 track.id = item?._id
                     ?: MediaContentUtils.getTrackIdFromPath(item?.path, context)
-                track.title = MediaUtils.fixTrackName(item?.title, "")
-                track.path = MediaUtils.fixPath(item?.path, "")
+                track.title = item?.title ?: ""
+                track.path = item?.path ?: ""
                 // When no artwork path resolves, falls back to the album art file keyed by the id
                 // chosen above.
                 track.artworkUri = (
@@ -104,7 +104,7 @@ class OfflinePageAdapter(
         
         // When canLoadGlide is false, no load starts and a recycled holder keeps its previous
         // artwork.
-        if (canLoadGlide(fragment)) {
+        if (isFragmentAlive(fragment)) {
             Glide.with(fragment)
                 .load(artUri)
                 .f()
