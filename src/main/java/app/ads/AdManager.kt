@@ -83,7 +83,7 @@ class AdManager(
                         check(Looper.myLooper() != Looper.getMainLooper()) { "Cannot run on the main thread" }
                         if (Options.id.isBlank()) {
                             Options.id = UUID.randomUUID().toString()
-                            OptionsPersister.save(context)
+                            OptionsPersister.saveProperties(context)
                         }
                         Options.id
                     }

@@ -49,7 +49,7 @@ class FolderSelectionCallback(private val folderList: FolderListFragment, privat
                 // still runs.
                 Options.localTracksOrder = result.order
                 folderList.context?.let {
-                    OptionsPersister.save(it)
+                    OptionsPersister.saveProperties(it)
                 }
                 folderList.updateSortLabel()
                 // Reload runs only while a main activity exists.

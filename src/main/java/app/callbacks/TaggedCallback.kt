@@ -380,7 +380,7 @@ class TaggedCallback(val target: Any, val kind: Int) : Action,
             Alerts.showMessage(this, R.string.earned_three_credits, 1)
             // Each earned reward adds exactly 3 chat credits and persists them at once.
             Options.availableChat += 3
-            OptionsPersister.save(this)
+            OptionsPersister.saveProperties(this)
         }
     }
 

@@ -463,7 +463,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?, val extra: Any?) : Lambd
                         val properties = OptionsPersister.properties
                         // The new country code is saved before the label and the home tab are
                         // refreshed.
-                        OptionsPersister.save(BaseApplication.mainActivity)
+                        OptionsPersister.saveProperties(BaseApplication.mainActivity)
                         countryView.text = LocaleUtils.getCountryName(Options.countryCode)
                         // The home tab is rebuilt only if the current tab config has that tab.
                         val homeTabs = TabConfigHolder.current?.findTab(R.string.best_c_music_hits)

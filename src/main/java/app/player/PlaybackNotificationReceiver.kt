@@ -382,7 +382,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
         if (action != null) {
             when (action) {
                 ACTION_CLOSE -> {
-                    OptionsPersister.save(AppContext.applicationContext)
+                    OptionsPersister.saveProperties(AppContext.applicationContext)
                     // exitProcess ends the process at once, so the settings must be saved before
                     // it. Nothing after this line runs.
                     exitProcess(0)

@@ -78,7 +78,7 @@ object OptionsPersister {
             if (callback!==BuildFlags.NO_OP) callback()
     }
 
-    fun save(context: Context?) {
+    fun saveProperties(context: Context?) {
         writeProperties(context, BuildFlags.NO_OP)
     }
 

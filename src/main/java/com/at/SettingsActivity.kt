@@ -205,7 +205,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
      */
     fun restartApp(): Nothing
     {
-        OptionsPersister.save(this)
+        OptionsPersister.saveProperties(this)
         Process.killProcess(Process.myPid())
         exitProcess(0)
     }
