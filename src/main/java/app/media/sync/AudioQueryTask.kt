@@ -4,9 +4,10 @@ import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore
 import app.actions2.Analytics
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import app.actions2.CrashReporter
 import app.track.Track
-import wg.r0_2
 
 class AudioQueryTask(private val context: Context) {
 
@@ -34,9 +35,9 @@ class AudioQueryTask(private val context: Context) {
         } catch (e: SecurityException) {
             CrashReporter.report(e, false)
             // null cursor will be passed
-            return Analytics.runOn(r0_2.c) { AudioCursorReader(contentResolver, null).read() }
+            return withContext(Dispatchers.IO) { AudioCursorReader(contentResolver, null).read() }
         }
 
-        return Analytics.runOn(r0_2.c) { AudioCursorReader(contentResolver, cursor).read() }
+        return withContext(Dispatchers.IO) { AudioCursorReader(contentResolver, cursor).read() }
     }
 }

@@ -4,9 +4,9 @@ import ai.AppUtils
 import android.content.Context
 import android.database.ContentObserver
 import android.os.Handler
-import app.actions2.Analytics
-import wg.g0_2
-import wg.r0_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class MediaChangeObserver(
     val context: Context,
@@ -23,7 +23,7 @@ class MediaChangeObserver(
     }
 
     override fun run() {
-        Analytics.launch(g0_2.a(r0_2.c)) {
+        CoroutineScope(Dispatchers.IO).launch {
             ObserverScanTask(context, scanner).run()
         }
     }

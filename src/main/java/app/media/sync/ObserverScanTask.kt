@@ -2,10 +2,9 @@ package app.media.sync
 
 import ai.AppUtils
 import android.content.Context
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import app.feed2.PlaylistParsers
-import bh.o_2
-import wg.r0_2
 
 class ObserverScanTask(
     private val context: Context,
@@ -18,7 +17,7 @@ class ObserverScanTask(
         val scanState = ScanState(context)
         val indexer = ScanIndexer(scanState)
 
-        Analytics.runOn(r0_2.c) {
+        withContext(Dispatchers.IO) {
             indexer.scan()
         }
 
@@ -53,7 +52,7 @@ class ObserverScanTask(
         val deletedCount = deletedTracks.size
 
         // Runs only after syncTracks has returned, so the library event follows the sync.
-        Analytics.runOn(o_2.a) {
+        withContext(Dispatchers.Main) {
             ActivityPromptTask().run()
         }
     }

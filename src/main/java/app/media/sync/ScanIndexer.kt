@@ -1,9 +1,9 @@
 package app.media.sync
 
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import eg.p_2
 import ug.l_2
-import wg.r0_2
 
 class ScanIndexer(private val scanState: ScanState) {
 
@@ -11,8 +11,8 @@ class ScanIndexer(private val scanState: ScanState) {
         // Both collections are cleared so a rescan on the same state starts empty.
         scanState.folders.clear()
         scanState.fileMap.clear()
-        val audioItems = Analytics.runOn(r0_2.c) { AudioQueryTask(scanState.context).query() }
-        val videoItems = Analytics.runOn(r0_2.c) { VideoQueryTask(scanState.context).query() }
+        val audioItems = withContext(Dispatchers.IO) { AudioQueryTask(scanState.context).query() }
+        val videoItems = withContext(Dispatchers.IO) { VideoQueryTask(scanState.context).query() }
 
         for (item in p_2.W1(videoItems, audioItems)) {
             val file = java.io.File(item.urlId)

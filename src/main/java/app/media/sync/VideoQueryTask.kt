@@ -4,8 +4,9 @@ import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore
 import app.actions2.Analytics
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import app.track.Track
-import wg.r0_2
 
 class VideoQueryTask(private val context: Context) {
 
@@ -26,7 +27,7 @@ class VideoQueryTask(private val context: Context) {
                 MediaStore.Video.Media.DISPLAY_NAME
             )
             val finalCursor = cursor
-            return Analytics.runOn(r0_2.c) { CursorItemReader(finalCursor).read() }
+            return withContext(Dispatchers.IO) { CursorItemReader(finalCursor).read() }
         } catch (e: SecurityException) {
             // Missing permission yields an empty list, with nothing reported.
             return arrayListOf()
