@@ -96,7 +96,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                             val favIdentity = MediaTextUtils.buildCacheKey(currentTrack)
                             ctx.sendProductAnalytics(currentTrack)
                             if (favIdentity != null) {
-                                Analytics.logEvent("favorite", arrayOf("favorite_info", favIdentity))
+                                Analytics.logEvent("favorite", arrayOf(arrayOf("favorite_info", favIdentity)))
                             }
                         }
                     }

@@ -15,7 +15,7 @@ object AppConfigLoader {
 			return
 		}
 		
-		AppContext.cachedSetting = decodeText(data)
+		AppContext.cachedSetting = LocaleUtils.decodeText(data)
 	}
 	
 }

@@ -1,6 +1,7 @@
 package app.search
 
 import app.feed2.PodcastLoader
+import app.media3.YoutubeConfig
 import app.playlist.Playlist
 import com.at.BaseApplication
 import kotlin.jvm.internal.Ref
