@@ -1,5 +1,6 @@
 package app.actions2
 
+import kotlinx.coroutines.launch
 import android.widget.Toast
 import app.alerts.DialogHelper
 import atradio.app.R
@@ -13,7 +14,7 @@ class PlaylistsLoadedCallback(private val activity: MainActivity) : (ArrayList<*
         if (listResult.isEmpty()) {
             DialogHelper.postToastRes(activity, R.string.error_loading_playlists, Toast.LENGTH_LONG)
         } else {
-            Analytics.launch(e2.i_2.u(activity), null, 0, LoadPlaylistsCoroutine(activity, listResult, null), 3)
+            e2.i_2.u(activity).launch(block = LoadPlaylistsCoroutine(activity, listResult, null))
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.library
 
+import kotlinx.coroutines.withContext
 import app.actions.DbExecutors
 import app.actions.DatabaseReadAction
-import app.actions2.Analytics
 import app.database.AlbumTracksQuery
 import app.database.ArtistTracksQuery
 import app.database.GenreTracksQuery
@@ -21,19 +21,19 @@ suspend fun DeleteItemJob(
     when (adapter.spanCount) {
         4 -> {
             val task = ArtistTracksQuery(playlist, name)
-            Analytics.runOnContext(DbExecutors.executor) {
+            withContext(DbExecutors.executor) {
                 DatabaseReadAction(context, task)
             }
         }
         3 -> {
             val task = AlbumTracksQuery(playlist, name)
-            Analytics.runOnContext(DbExecutors.executor) {
+            withContext(DbExecutors.executor) {
                 DatabaseReadAction(context, task)
             }
         }
         else -> {
             val task = GenreTracksQuery(playlist, name)
-            Analytics.runOnContext(DbExecutors.executor) {
+            withContext(DbExecutors.executor) {
                 DatabaseReadAction(context, task)
             }
         }

@@ -1,6 +1,6 @@
 package app.library
 
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.actions2.PlaybackController
 import app.database.SaveTracksCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +9,7 @@ suspend fun LoadItemsJob(adapter: OfflinePageAdapter) {
     val context = adapter.context
     val tracks = PlaybackController.playlist.tracks
     // Saves the current playback playlist's tracks on the IO dispatcher.
-    Analytics.runOnContext(Dispatchers.IO) {
+    withContext(Dispatchers.IO) {
         SaveTracksCoroutine(context, tracks)
     }
 }

@@ -1,9 +1,9 @@
 package app.library
 
+import kotlinx.coroutines.withContext
 import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
-import app.actions2.Analytics
 import app.database.PlaylistLoader
 import app.database.TrackItem
 import kotlinx.coroutines.Dispatchers
@@ -16,11 +16,11 @@ suspend fun LoadThenRefreshJob(
     val context = adapter.context
     val items = ArrayList<TrackItem>()
     val task = PlaylistLoader(context, items)
-    val loaded = Analytics.runOnContext(DbExecutors.executor) {
+    val loaded = withContext(DbExecutors.executor) {
         DatabaseReadWithValue(context, items, task)
     }
     // The dialog opens on the main thread only after the database read has returned.
-    Analytics.runOnContext(Dispatchers.Main) {
+    withContext(Dispatchers.Main) {
         RefreshItemsJob(scope, loaded, adapter, position)
     }
 }

@@ -1,9 +1,9 @@
 package app.library
 
+import kotlinx.coroutines.withContext
 import android.content.Context
 import app.actions.DbExecutors
 import app.actions.WriteBlock
-import app.actions2.Analytics
 import app.database.AddTrackByField
 
 suspend fun MetadataUpdateJob(
@@ -21,7 +21,7 @@ suspend fun MetadataUpdateJob(
         else -> "genre"
     }
     val task = AddTrackByField(playlistId, field, name)
-    Analytics.runOnContext(DbExecutors.executor) {
+    withContext(DbExecutors.executor) {
         WriteBlock(context, task)
     }
 }

@@ -1,7 +1,7 @@
 package app.library
 
+import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
-import app.actions2.Analytics
 import app.dialogs.PlaylistAddRequest
 import com.at.components.options.Options
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ suspend fun PlaylistSaveJob(
         val name = value.addedToNewPlaylistWithName
         // Launched in the fragment's lifecycle scope, so it is cancelled with the fragment; the
         // toast does not wait for it.
-        Analytics.launchOn(adapter.fragment.lifecycleScope, Dispatchers.IO) {
+        adapter.fragment.lifecycleScope.launch(Dispatchers.IO) {
             RenameItemJob(adapter, name, position)
         }
         adapter.showAddedToast(name)
@@ -25,7 +25,7 @@ suspend fun PlaylistSaveJob(
         // -1 means no existing playlist was chosen; nothing is saved or shown.
         if (playlistId != -1L) {
             val context = adapter.context
-            Analytics.launchOn(adapter.fragment.lifecycleScope, Dispatchers.IO) {
+            adapter.fragment.lifecycleScope.launch(Dispatchers.IO) {
                 MetadataUpdateJob(context, playlistId, adapter, position)
             }
             val title = value.playlistTitle

@@ -1,8 +1,8 @@
 package app.library
 
+import kotlinx.coroutines.withContext
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
-import app.actions2.Analytics
 import app.database.AddTracksByFieldTask
 import app.media3.MediaTextUtils
 import app.tracks.TrackRecord
@@ -25,7 +25,7 @@ suspend fun RenameItemJob(
         else -> "genre"
     }
     val task = AddTracksByFieldTask(newName, fileUri, field, name)
-    Analytics.runOnContext(DbExecutors.executor) {
+    withContext(DbExecutors.executor) {
         TransactionBlock(context, task)
     }
 }

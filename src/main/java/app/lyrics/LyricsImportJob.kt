@@ -1,9 +1,9 @@
 package app.lyrics
 
+import kotlinx.coroutines.withContext
 import androidx.appcompat.app.AppCompatActivity
 import app.actions.DbExecutors
 import app.actions.WriteBlock
-import app.actions2.Analytics
 import app.database.TrackLyricsUpdate
 import app.track.Track
 import kotlinx.coroutines.Dispatchers
@@ -18,13 +18,13 @@ suspend fun LyricsImportJob(
         val task = TrackLyricsUpdate(query, request.trackId)
         // Lyrics are applied below even for tracks with id -1, which are never written to the
         // database.
-        Analytics.runOnContext(DbExecutors.executor) {
+        withContext(DbExecutors.executor) {
             WriteBlock(activity, task)
         }
     }
     // The on-screen update runs on the main thread; the database write, when there is one, runs on
     // the database executor.
-    Analytics.runOnContext(Dispatchers.Main) {
+    withContext(Dispatchers.Main) {
         ApplyLyricsCoroutine(activity, request, query)
     }
 }

@@ -1,5 +1,6 @@
 package app.share
 
+import kotlinx.coroutines.launch
 import android.content.Intent
 import android.net.Uri
 import android.os.Process
@@ -69,7 +70,7 @@ object IntentRouter {
         if (!hasPermission && !Options.pip) {
             mainActivity.showConfirmDialog(mainActivity, R.string.draw_overlay_prompt, null)
         } else if (videoId.length > 0) {
-            Analytics.launch(AppHelpers.getLifecycleScope(mainActivity), AppDispatchers.background, 0, ShareVideoJob(mainActivity, videoId, text, null), 2)
+            AppHelpers.getLifecycleScope(mainActivity).launch(AppDispatchers.background, block = ShareVideoJob(mainActivity, videoId, text, null))
         }
         return true
     }
@@ -167,7 +168,7 @@ object IntentRouter {
                     if (channelId.length > 0) {
                         val activity = BaseApplication.mainActivity
                         if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                            Analytics.launch(AppHelpers.getLifecycleScope(activity), AppDispatchers.background, 0, FeedLoadJob(activity, channelId, "", null), 2)
+                            AppHelpers.getLifecycleScope(activity).launch(AppDispatchers.background, block = FeedLoadJob(activity, channelId, "", null))
                         }
                         Analytics.logEvent("share_from_youtube_channels")
                         return
@@ -182,8 +183,7 @@ object IntentRouter {
                     if (url.length > 0) {
                         val activity = BaseApplication.mainActivity
                         if (activity != null) {
-                            Analytics.launch(AppHelpers.getLifecycleScope(activity), null, 0, FetchTitleJob(url, null),
-                                3)
+                            AppHelpers.getLifecycleScope(activity).launch(block = FetchTitleJob(url, null))
                         }
                         Analytics.logEvent("share_web_page")
                         return
@@ -263,7 +263,7 @@ object IntentRouter {
     fun showPendingPrompt() {
         val activity = BaseApplication.mainActivity
         if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-            Analytics.launch(AppHelpers.getLifecycleScope(activity), AppDispatchers.background, 0, SharedMediaImporter(activity, null), 2)
+            AppHelpers.getLifecycleScope(activity).launch(AppDispatchers.background, block = SharedMediaImporter(activity, null))
         }
     }
 }

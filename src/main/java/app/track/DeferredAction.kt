@@ -1,6 +1,6 @@
 package app.track
 
-import app.actions2.Analytics
+import kotlinx.coroutines.launch
 import app.actions2.PlayFromTitleCoroutine
 import app.core.AppContext
 import app.search.SearchLauncher
@@ -23,7 +23,7 @@ class DeferredAction(val value: String, val type: Int) : Runnable {
                     val mainActivity = BaseApplication.mainActivity
                     if (mainActivity != null && !mainActivity.isDestroyed && !mainActivity.isFinishing) {
                         val scope = AppHelpers.getLifecycleScope(mainActivity)
-                        Analytics.launchIn(scope, Dispatchers.IO, PlayFromTitleCoroutine(mainActivity, value))
+                        scope.launch(Dispatchers.IO, block = PlayFromTitleCoroutine(mainActivity, value))
                     }
                 }
             }

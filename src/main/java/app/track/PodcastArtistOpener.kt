@@ -1,5 +1,6 @@
 package app.track
 
+import kotlinx.coroutines.withContext
 import app.actions2.Analytics
 import app.alerts.DialogHelper
 import app.text.StringUtils
@@ -13,10 +14,10 @@ class PodcastArtistOpener(val activity: MainActivity, val track: Track) : suspen
     override suspend fun invoke(scope: CoroutineScope) {
         // The result is either the feed URL or the episode link fallback. A blank result shows the
         // no-results toast.
-        val link: String = Analytics.runWithContext(Dispatchers.IO, StreamUrlResolver(activity, track))
+        val link: String = withContext(Dispatchers.IO, StreamUrlResolver(activity, track))
         if (!StringUtils.isBlank(link)) {
             // Opening the result must happen on the main thread
-            Analytics.runWithContext(Dispatchers.Main, ToastMessageTask(link))
+            withContext(Dispatchers.Main, ToastMessageTask(link))
         } else {
             DialogHelper.showToast(activity, R.string.no_results, 1)
         }

@@ -1,5 +1,6 @@
 package app.track
 
+import kotlinx.coroutines.withContext
 import app.actions2.Analytics
 import app.alerts.DialogHelper
 import app.feed2.EpisodeInfoLoader
@@ -12,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 class SpreakerArtistOpener(val activity: MainActivity, val track: Track) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val link: String = Analytics.runWithContext(Dispatchers.IO, EpisodeInfoLoader(activity, track))
+        val link: String = withContext(Dispatchers.IO, EpisodeInfoLoader(activity, track))
         if (!StringUtils.isBlank(link)) {
             // Handed to the activity's handler as a Runnable rather than called inside this
             // coroutine.

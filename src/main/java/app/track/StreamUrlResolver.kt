@@ -1,7 +1,7 @@
 package app.track
 
+import kotlinx.coroutines.withContext
 import android.content.Context
-import app.actions2.Analytics
 import app.feed2.EpisodeLinkFetcher
 import app.feed2.FeedUrlResolver
 import app.themes.ServiceLocator
@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 class StreamUrlResolver(val context: Context, val track: Track) : suspend (CoroutineScope) -> String {
 
     override suspend fun invoke(scope: CoroutineScope): String {
-        val url: String = Analytics.runWithContext(Dispatchers.IO, FeedUrlResolver(context, track))
+        val url: String = withContext(Dispatchers.IO, FeedUrlResolver(context, track))
         // The checker's result is only tested for emptiness. The unchecked `url` is what gets
         // returned.
         val checked: String = ServiceLocator.streamUrlChecker().check(context, url, true, null)
@@ -19,6 +19,6 @@ class StreamUrlResolver(val context: Context, val track: Track) : suspend (Corou
             return url
         }
         // Fall back to the episode link when the first URL yields nothing
-        return Analytics.runWithContext(Dispatchers.IO, EpisodeLinkFetcher(context, track))
+        return withContext(Dispatchers.IO, EpisodeLinkFetcher(context, track))
     }
 }

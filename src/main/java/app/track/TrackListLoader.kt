@@ -1,9 +1,9 @@
 package app.track
 
+import kotlinx.coroutines.withContext
 import android.content.Context
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
-import app.actions2.Analytics
 import app.database.SortedTracksQuery
 import app.playlist.Playlist
 import app.util.AppHelpers
@@ -19,7 +19,7 @@ class TrackListLoader(
     override suspend fun invoke(scope: CoroutineScope): Playlist {
         // The mode is set before the database read, which receives this same playlist object.
         playlist.sortMode = sortMode
-        Analytics.runWithContext(
+        withContext(
             DbExecutors.dispatcher,
             DatabaseReadAction(context, null, SortedTracksQuery(forceRefresh, playlist))
         )

@@ -1,6 +1,6 @@
 package app.track
 
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.share.FetchAuthorJob
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -11,6 +11,6 @@ class UriFetcher(val ref: Ref.ObjectRef<Any?>, val track: Track) : suspend (Coro
     override suspend fun invoke(scope: CoroutineScope) {
         // The result travels back through `ref`. The artist openers later read ref.element as a
         // string.
-        ref.element = Analytics.runWithContext(Dispatchers.IO, FetchAuthorJob(track.url))
+        ref.element = withContext(Dispatchers.IO, FetchAuthorJob(track.url))
     }
 }

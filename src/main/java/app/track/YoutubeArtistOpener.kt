@@ -1,5 +1,6 @@
 package app.track
 
+import kotlinx.coroutines.launch
 import app.actions2.Analytics
 import app.alerts.DialogHelper
 import app.search.ProviderChannelLoader
@@ -26,11 +27,7 @@ class YoutubeArtistOpener(
             val mainActivity = BaseApplication.mainActivity
             // When the main activity is gone, the loader is skipped and no toast is shown.
             if (mainActivity != null && !mainActivity.isDestroyed && !mainActivity.isFinishing) {
-                Analytics.launchIn(
-                    AppHelpers.getLifecycleScope(mainActivity),
-                    Dispatchers.IO,
-                    ProviderChannelLoader(mainActivity, providerId, title)
-                )
+                AppHelpers.getLifecycleScope(mainActivity).launch(Dispatchers.IO, block = ProviderChannelLoader(mainActivity, providerId, title))
             }
         } else {
             DialogHelper.showToast(activity, R.string.no_results, 1)

@@ -1,6 +1,6 @@
 package app.dialog.playlist
 
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.media3.ResourceKeys
 import app.media3.YoutubeConfig
 import wg.r0_2
@@ -21,7 +21,7 @@ suspend fun PlaylistImporter.fetchPlaylistPageCoroutine(
         pageUrl += "&pageToken=${request.pageToken}"
     }
 
-    Analytics.runOnDispatcher(
+    withContext(
         r0_2.c,
         PlaylistPageFetch(pageUrl, oauthToken, this@fetchPlaylistPageCoroutine, null)
     )

@@ -1,5 +1,6 @@
 package com.applovin.impl.a.a
 
+import kotlinx.coroutines.launch
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -80,7 +81,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
 
                     // The work runs in the dialog's lifecycleScope, so it is cancelled when that
                     // lifecycle is destroyed.
-                    Analytics.launch(dialog.lifecycleScope, null, 0, block, 3)
+                    dialog.lifecycleScope.launch(block = block)
                 }
             }
             6 -> (b as UpgradePromptDialog).a0(false, false)
@@ -127,7 +128,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
                 if (isVisible && MediaUtils.isFragmentAlive(fragment)) {
                     val lifecycleScope = AppHelpers.getLifecycleScope(fragment)
                     // The !! relies on isVisible, which is only true when activity is non-null.
-                    Analytics.launch(lifecycleScope, null, 0, MainActivityCoroutine(lifecycleScope, activity!!, null), 3)
+                    lifecycleScope.launch(block = MainActivityCoroutine(lifecycleScope, activity!!, null))
                 }
             }
         }
