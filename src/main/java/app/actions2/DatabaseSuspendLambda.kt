@@ -12,7 +12,7 @@ import com.at.MainActivity
  */
 class DatabaseSuspendLambda(private val activity: MainActivity, private val params: Track) : suspend (SQLiteDatabase) -> Unit {
     override suspend fun invoke(db: SQLiteDatabase) {
-        PlaylistRepository.insertTracks(db, Analytics.asCollection(params))
+        PlaylistRepository.insertTracks(db, listOf(params))
         PlaylistRepository.setCurrentTrack(activity, db, params.trackId)
         zh.e_2.b().e(DataChangedEvent())
     }
