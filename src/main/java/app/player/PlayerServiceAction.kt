@@ -1,5 +1,6 @@
 package app.player
 
+import app.core.AppContext
 import com.at.components.options.Options
 import com.at.player.PlayerService
 
@@ -16,6 +17,7 @@ class PlayerServiceAction(val service: PlayerService, val action: Int) : () -> A
                         AudioPlayer.effectSessionState = 3
                     }
                     service.playNext(false)
+                    AppContext.instance
                     if (Options.scrobbling) {
                         ScrobbleLauncher.sendScrobble(3)
                     }

@@ -2,6 +2,7 @@ package app.search
 
 import app.themes.ServiceLocator
 import app.feed2.PodcastLoader
+import app.media3.YoutubeConfig
 import app.playlist.Playlist
 import com.at.BaseApplication
 import kotlin.jvm.internal.Ref
