@@ -17,7 +17,7 @@ object EpisodeInfoLoader {
     suspend fun load(appContext: Context, trackWithEpisodeInfo: Track): String {
         // Tracks without a URL id make no request.
         if (!trackWithEpisodeInfo.hasUrlId()) return ""
-        val playableUrl = trackWithEpisodeInfo.getPlayableUrl()
+        val playableUrl = trackWithEpisodeInfo.playableUrl
         val fullUrl = YoutubeConfig.episodeInfoUrl.value + playableUrl
         val result = ServiceLocator.networkHelper().fetchInternal(appContext, fullUrl, false, null)
         if (result.isNotBlank()) {

@@ -39,8 +39,8 @@ class PlaylistParser {
 
             track.ytPlayListId = snippet.getString("playlistId")
             val parsed = MediaTextUtils.splitArtistTitle(rawTitle)
-            track.setTitle(parsed.first)
-            track.setArtist(parsed.second)
+            track.title = parsed.first
+            track.artist = parsed.second
             track.setVideoId(track.providerId)
             // 4. Extract published date (Content Details)
             if (!MediaTextUtils.isDeletedVideo(parsed.first)) {

@@ -119,7 +119,7 @@ object PlaylistParsers {
                 val parts = line.split("\t").toTypedArray()
                 if (isHeader) {
                     // The first line carries the playlist title and cover art
-                    playlist.setTitle(if (parts.size > 3) parts[3] else "_")
+                    playlist.title = if (parts.size > 3) parts[3] else "_"
                     // A cover URL containing width=300 is changed to ask for width=500, and other
                     // URLs are kept as they are.
                     playlist.coverArt = if (parts.size > 4) {
@@ -172,15 +172,15 @@ object PlaylistParsers {
                     urlId = "POD_$urlId"
                 }
             }
-            track.setUrlId(urlId)
+            track.urlId = urlId
             track.published = 100000000L
-            track.setArtist(parts[2])
+            track.artist = parts[2]
             track.album = parts[3]
-            track.setTitle(parts[4])
+            track.title = parts[4]
             track.setImage(parts[6])
             track.imageSource = parts[6]
             if (8 < parts.size) {
-                track.setProviderId(parts[8])
+                track.providerId = parts[8]
             }
             // Types below 50 or from 200 up get status 0 and the rest get 1, so types 60 and 70
             // give 1.
@@ -196,7 +196,7 @@ object PlaylistParsers {
                 }
                 // Duration fields are set only when column 7 exists. A non-numeric value gives 0.
                 track.durationMs = duration.toLong()
-                track.setDurationText(TimeUtils.formatSeconds(duration))
+                track.durationText = TimeUtils.formatSeconds(duration)
             }
         }
         return track
@@ -239,8 +239,8 @@ object PlaylistParsers {
                     XmlPullParser.END_TAG -> {
                         if (currentTag.equals("station", ignoreCase = true)) {
                             val track = Track()
-                            track.setUrlId(url)
-                            track.setTitle(stationName)
+                            track.urlId = url
+                            track.title = stationName
                             // Missing logos get the "no_art" marker, so the check below only
                             // affects real URLs.
                             var coverArt = if (cover.isBlank()) "no_art" else cover
@@ -250,10 +250,10 @@ object PlaylistParsers {
                                 coverArt = coverArt.replace("https", "http")
                             }
                             track.coverArt = coverArt
-                            track.setArtist(genre)
+                            track.artist = genre
                             track.durationText = "0"
                             track.providerType = 30
-                            track.setProviderId(id)
+                            track.providerId = id
                             stations.add(track)
                         }
                     }
@@ -499,9 +499,9 @@ object PlaylistParsers {
                                 }
                             }
                         } else if (currentTag.equals("channel", ignoreCase = true)) {
-                            playlist.setTitle(channelTitle)
+                            playlist.title = channelTitle
                             playlist.typeFilter = author
-                            playlist.setCoverArt(cover)
+                            playlist.coverArt = cover
                             playlist.description = channelDescription
                             playlist.type = 21
                             // Stops parsing at the end of the channel; the finally block still
@@ -630,7 +630,7 @@ object PlaylistParsers {
         track.coverArt = obj.optString("poster", "")
         val duration = obj.optInt("duration", 0)
         track.durationMs = duration.toLong()
-        track.setDurationText(TimeUtils.formatSeconds(duration))
+        track.durationText = TimeUtils.formatSeconds(duration)
         track.artist = MediaTextUtils.unescapeAmp(obj.getString("name"))
         track.description = provider
         track.title = MediaTextUtils.unescapeAmp(obj.getString("title"))
@@ -687,7 +687,7 @@ object PlaylistParsers {
         val mediaId = AppUtils.cleanPreviewUrl(enclosure)
         if (mediaId.isBlank()) return track
         // Default is POD_ plus the cleaned URL with type 70. The branches below may change both.
-        track.setUrlId("POD_$mediaId")
+        track.urlId = "POD_$mediaId"
         track.providerType = 70
 
         if (mediaId.startsWith(YoutubeConfig.videoUrlPrefix())) {
@@ -716,7 +716,7 @@ object PlaylistParsers {
         track.description = "POD_" + podcastTitle + "_"
         track.title = title
         track.downloadStatus = 1
-        track.setProviderId("r_$keyword")
+        track.providerId = "r_$keyword"
         return track
     }
 

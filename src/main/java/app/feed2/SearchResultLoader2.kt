@@ -20,10 +20,10 @@ class SearchResultLoader2(val result: Playlist, private val request: Track, priv
         result.channelId = request.urlId
 
         val targetUrl = when {
-            request.isProvider216() || request.isProvider218() ->
+            request.isProvider216 || request.isProvider218 ->
                 "${YoutubeConfig.albumsUrlPrefix.value}${request.urlId}${YoutubeConfig.albumsUrlSuffix.value}"
 
-            request.isProvider217() ->
+            request.isProvider217 ->
                 "${YoutubeConfig.trackListUrlPrefix.value}${request.urlId}${YoutubeConfig.trackListUrlSuffix.value}"
 
             else -> {
@@ -38,7 +38,7 @@ class SearchResultLoader2(val result: Playlist, private val request: Track, priv
         val responseHtml = httpGet.fetchInternal(context, targetUrl, false, null) as String?
 
         val parsedTracks: ArrayList<Track> = when {
-            request.isProvider216() || request.isJamendo() -> {
+            request.isProvider216 || request.isJamendo -> {
                 val list = ArrayList<Track>()
                 if (responseHtml != null) {
                     try {
@@ -70,7 +70,7 @@ class SearchResultLoader2(val result: Playlist, private val request: Track, priv
                 list
             }
 
-            request.isProvider217() -> {
+            request.isProvider217 -> {
                 val fallbackTitle = request.title
                 val list = ArrayList<Track>()
                 // A blank body is skipped here without reporting. The other branches pass it to

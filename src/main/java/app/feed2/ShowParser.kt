@@ -26,7 +26,7 @@ object ShowParser {
         coverUrl = coverUrl.replace("\\original\\", "\\large\\", false)
         track.coverArt = coverUrl
         track.durationMs = obj.optInt("duration", 0).toLong()
-        track.setDurationText(TimeUtils.formatDuration(track.durationMs))
+        track.durationText = TimeUtils.formatDuration(track.durationMs)
         var album = ""
         val showObj = obj.optJSONObject("show")
         if (showObj != null) {

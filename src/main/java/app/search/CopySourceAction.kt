@@ -19,11 +19,11 @@ class CopySourceAction(private val sourceUrl: Track) : suspend (CoroutineScope) 
         track.urlId = if (sourceUrl.license.isNotBlank()) sourceUrl.license.replace(
             "JAR_", ""
         ) else ""
-        track.setTitle(sourceUrl.artist)
+        track.title = sourceUrl.artist
         track.downloadStatus = 0
         track.providerType = 216
-        track.setProviderId(sourceUrl.providerId)
-        track.setCoverArt(sourceUrl.coverArt)
+        track.providerId = sourceUrl.providerId
+        track.coverArt = sourceUrl.coverArt
         // Nothing is queued when no main activity is available.
         BaseApplication.getMainActivity()?.downloadTrack(track)
     }

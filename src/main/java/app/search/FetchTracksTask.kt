@@ -22,7 +22,7 @@ internal class FetchTracksTask(
         // Non-YouTube tracks are searched by "artist title" on IO; YouTube tracks load the
         // playlist for their urlId.
         val tracks =
-            if (!track.isYouTube())
+            if (!track.isYouTube)
                 withContext(Dispatchers.IO) {
                     ListLoader(context, "${track.artist} ${track.title}").run()
                 }
@@ -36,7 +36,7 @@ internal class FetchTracksTask(
         var i = 0
         // At most two new tracks when the track has a valid URL, five otherwise
         for (t in tracks) {
-            if (i > if (track.hasValidUrl()) 1 else 4) break
+            if (i > if (track.hasValidUrl) 1 else 4) break
             // Tracks whose urlId is already in seen are skipped and do not count toward the limit.
             if (!seen.contains(t.urlId)) {
                 playlist.tracks.add(t)

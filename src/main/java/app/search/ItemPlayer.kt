@@ -23,7 +23,7 @@ class ItemPlayer(
         val adapter = fragment.listAdapter
         adapter.setPlaylistData(station)
         adapter.playlist.continuation = "end"
-        adapter.playlist.setKeyword(query)
+        adapter.playlist.keyword = query
         adapter.isOffline = true
 
         // 11 hours, or none when the setting is adjusted

@@ -214,7 +214,7 @@ class ListFragment : Fragment(), ViewHolderListener {
     fun scrollToTrack(activity: MainActivity, searchTrack: Track, position: Int) {
         val hostActivity = getActivity()
 
-        if (PlaybackController.getCurrentTrack().isPlayableStream() || PlaybackController.isNetworkAllowed(hostActivity)) {
+        if (PlaybackController.getCurrentTrack().isPlayableStream || PlaybackController.isNetworkAllowed(hostActivity)) {
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 TrackScrollCoroutine(position, this@ListFragment, searchTrack, activity).run()
             }

@@ -30,7 +30,7 @@ class LoadAndPlayCoroutine(
             name,
             type,
         )
-        playlist.setTitle(name)
+        playlist.title = name
 
         withContext(Dispatchers.Main) {
             // Uses the application's current main activity, not the constructor one. If none

@@ -18,7 +18,7 @@ class SaveSearchToDbCoroutine(private val presenter: TrackListAdapter, private v
                         track.title = context.getString(R.string.search_results)
                     }
                     if (track.channelId.isEmpty()) {
-                        track.setChannelId(if (presenter.isKeywordSearch) presenter.playlist.keyword else "")
+                        track.channelId = if (presenter.isKeywordSearch) presenter.playlist.keyword else ""
                     }
                 }
                 // Both calls run for every playlist, whether new or already stored.

@@ -19,7 +19,7 @@ class SourceResolver(private val sourceUrl: Track) : suspend (CoroutineScope) ->
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
         val activity = BaseApplication.getMainActivity()
-        val newUrl = if (sourceUrl.isHearthis()) {
+        val newUrl = if (sourceUrl.isHearthis) {
             // A hearthis track must have a non-null urlId, or this throws.
             val id = sourceUrl.urlId!!
             var stationId = Regex("https://.*?/(.*?)/").find(id)
@@ -28,7 +28,7 @@ class SourceResolver(private val sourceUrl: Track) : suspend (CoroutineScope) ->
                 stationId = "https://hearthis.at/$stationId/podcast"
             }
             stationId
-        } else if (!sourceUrl.isSpreaker()) {
+        } else if (!sourceUrl.isSpreaker) {
             withContext(Dispatchers.IO, StreamUrlResolver(activity, sourceUrl))
         } else {
             withContext(Dispatchers.IO, EpisodeInfoLoader(activity, sourceUrl))
@@ -42,9 +42,9 @@ class SourceResolver(private val sourceUrl: Track) : suspend (CoroutineScope) ->
             // The new track copies the provider id, the cover art and the artist as its title.
             track.providerType = 207
             track.urlId = newUrl
-            track.setProviderId(sourceUrl.providerId)
-            track.setTitle(sourceUrl.artist)
-            track.setCoverArt(sourceUrl.coverArt)
+            track.providerId = sourceUrl.providerId
+            track.title = sourceUrl.artist
+            track.coverArt = sourceUrl.coverArt
             BaseApplication.getMainActivity()?.downloadTrack(track)
         }
     }

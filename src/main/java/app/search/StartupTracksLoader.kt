@@ -23,7 +23,7 @@ internal class StartupTracksLoader(
         val playlist = PlaylistRepository.findOrCreateByYoutubeId(activity, query)
         // A playlist with id -1 gets the first ID as provider and type 100 before it is shown.
         if (playlist.id == -1L) {
-            playlist.setProviderId(ids.first())
+            playlist.providerId = ids.first()
             playlist.type = 100
         }
         withContext(Dispatchers.Main) {

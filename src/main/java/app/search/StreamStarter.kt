@@ -12,7 +12,7 @@ suspend fun startStream(
     fallbackTitle: String
 ) {
     // YouTube tracks are looked up by url id, others by an "artist title" keyword.
-    val urlId = if (selfLink.isYouTube()) {
+    val urlId = if (selfLink.isYouTube) {
         selfLink.urlId
     } else {
         selfLink.artist + " " + selfLink.title

@@ -502,7 +502,7 @@ class TrackListAdapter(val fragment: Fragment) :
                     } else {
                         track.lyrics.visibility = View.VISIBLE
                     }
-                    if (item.isLocal() || item.isRadio() || item.isPodcast() || item.isStream()) {
+                    if (item.isLocal() || item.isRadio() || item.isPodcast || item.isStream()) {
                         Views.hide(track.viewsAndDate)
                         Views.hide(track.date)
                         if (item.isHeader()) {
@@ -527,10 +527,10 @@ class TrackListAdapter(val fragment: Fragment) :
                             ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
                         }
                     }
-                    if (item.isRadio() || item.isPodcast() || item.isStream()) {
+                    if (item.isRadio() || item.isPodcast || item.isStream()) {
                         Views.hide(track.length)
                     }
-                    if (item.isOnline() || item.isRemote() || item.isPodcast()) {
+                    if (item.isOnline() || item.isRemote() || item.isPodcast) {
                         val activity = BaseApplication.mainActivity
                         track.artist.text = if (activity != null) item.subtitle(activity) else null
                         if (item.isDownloadable()) {
@@ -541,7 +541,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         if (item.id.startsWith("JAR_", false)) {
                             track.artist.visibility = View.VISIBLE
                         }
-                        if (item.isOnline() || item.isDownloadable() || item.isPodcast()) {
+                        if (item.isOnline() || item.isDownloadable() || item.isPodcast) {
                             track.download.setOnClickListener(IndexedClickListener(16))
                             if (item.isDownloaded()) {
                                 track.download.setImageResource(R.drawable.ic_done_black_20dp)

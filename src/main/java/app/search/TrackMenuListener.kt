@@ -69,7 +69,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 var index = AppUtil.resolveIntOrDefault(holder.adapterPosition, fragment.paginatedRefreshOffset)
                 val track = fragment.getTrackAt(index)
                 // Tracks with an empty URL stay in place, and nothing is rebuilt or refreshed.
-                if (!track.isUrlEmpty()) {
+                if (!track.isUrlEmpty) {
                     playlist.remove(track)
                     // Compared by identity, while remove above drops the first element that is
                     // equal.
@@ -117,7 +117,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
         } else if (menuItem == R.id.tm_play_next) {
             val mainActivity = BaseApplication.mainActivity
             // Only playable streams can be queued to play next.
-            if (mainActivity != null && track.isPlayableStream()) {
+            if (mainActivity != null && track.isPlayableStream) {
                 val tracksToInsert = ArrayList<Track>()
                 tracksToInsert.add(track)
                 
@@ -155,7 +155,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 
                 val playlist = ArrayList(fragment.playlist.tracks)
                 val track = fragment.getTrackAt(posInt.element)
-                if (!track.isUrlEmpty()) {
+                if (!track.isUrlEmpty) {
                     playlist.remove(track)
                     // Example: [A, B, C] with C chosen becomes [C, A, B].
                     playlist.add(0, track)
@@ -173,7 +173,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 
                 val playlist = ArrayList(fragment.playlist.tracks)
                 val track = fragment.getTrackAt(posInt.element)
-                if (!track.isUrlEmpty()) {
+                if (!track.isUrlEmpty) {
                     playlist.remove(track)
                     // After the remove the copy holds itemCount - 1 tracks, so this index appends
                     // at the end. Example: [A, B, C], itemCount 3, A chosen: [B, C] then add at 2
@@ -221,41 +221,41 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
         } else if (menuItem == R.id.tm_provider_info) {
             // Providers are checked in this order and the first match wins. Each confirm dialog
             // passes its own mode number to TrackMenuClickListener.
-            if (track.isSpreaker()) {
+            if (track.isSpreaker) {
                 val descProvider = activity.getString(R.string.description_of_provider)
                 val spreaker = "Spreaker"
                 val descMsg = String.format(descProvider, spreaker)
                 DialogHelper.showConfirmDialog(activity, descMsg, TrackMenuClickListener(track, activity, 1))
-            } else if (track.isAudius()) {
+            } else if (track.isAudius) {
                 val descProvider = activity.getString(R.string.description_of_provider)
                 val audius = "Audius"
                 val descMsg = String.format(descProvider, audius)
                 DialogHelper.showConfirmDialog(activity, descMsg, TrackMenuClickListener(activity, track, 2))
-            } else if (track.isHearthis()) {
+            } else if (track.isHearthis) {
                 val descProvider = activity.getString(R.string.description_of_provider)
                 val hearthisAt = "hearthis.at"
                 val descMsg = String.format(descProvider, hearthisAt)
                 DialogHelper.showConfirmDialog(activity, descMsg, TrackMenuClickListener(track, activity, 3))
-            } else if (track.isTuneIn()) {
+            } else if (track.isTuneIn) {
                 val descProvider = activity.getString(R.string.description_of_provider)
                 val providers = "shoutcast.com and radio-browser.info"
                 val descMsg = String.format(descProvider, providers)
                 DialogHelper.showConfirmDialog(activity, descMsg, TrackMenuClickListener(track, activity, 4))
-            } else if (track.isJamendo()) {
+            } else if (track.isJamendo) {
                 val descProvider = activity.getString(R.string.description_of_provider)
                 val jamendo = "jamendo.com"
                 val descMsg = String.format(descProvider, jamendo)
                 DialogHelper.showConfirmDialog(activity, descMsg, TrackMenuClickListener(track, activity, 5))
-            } else if (track.isProvider216() || track.isProvider217() || track.isProvider218()) {
+            } else if (track.isProvider216 || track.isProvider217 || track.isProvider218) {
                 val providedByStr = activity.getString(R.string.provided_by)
                 val jamendo = "jamendo.com"
                 val providedBy = String.format(providedByStr, jamendo)
                 DialogHelper.showMessageDialog(activity, providedBy)
-            } else if (track.isYouTube()) {
+            } else if (track.isYouTube) {
                 val infoStr = MediaTextUtils.joinTrackInfo(track.title, "", track.artist)
                 val ytStr = "YouTube: " + infoStr
                 DialogHelper.showMessageDialog(activity, ytStr)
-            } else if (track.isPodcast()) {
+            } else if (track.isPodcast) {
                 var podcastProvider = activity.getString(R.string.description_of_provider_podcasts)
                 // With a non-blank title, the artist and then the title are appended, each after
                 // the title label. With a blank title only the provider text is shown.
@@ -276,7 +276,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
             Analytics.launch(scope, Dispatchers.IO, 0, CastExternalTask(track, null), 2)
         } else if (menuItem == R.id.tm_delete) {
             // Only temporary tracks are deleted; this item does nothing for any other track.
-            if (track.isTemporaryTrack()) {
+            if (track.isTemporaryTrack) {
                 MediaUtils.deleteTrack(track)
             }
         } else if (menuItem == R.id.tm_share) {

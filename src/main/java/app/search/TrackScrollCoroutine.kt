@@ -37,7 +37,7 @@ class TrackScrollCoroutine(
         var items = ArrayList(browserState.adapter.playlist.tracks)
         var itemPosition = pos
         var sourcePlaylistId: Long = -1
-        var startOffset = track.getBookmarkPositionMs()
+        var startOffset = track.bookmarkPositionMs
         val plt = browserState.adapter.pageType
 
         // Every type but 8 plays the tapped position from offset zero. Type 8 resumes the track's
@@ -49,8 +49,8 @@ class TrackScrollCoroutine(
             }
             else {
                 Options.playlistId = -1
-                sourcePlaylistId = track.getBookmarkPlaylistId()
-                startOffset = track.getBookmarkPositionMs()
+                sourcePlaylistId = track.bookmarkPlaylistId
+                startOffset = track.bookmarkPositionMs
 
                 // -1 means the track has no bookmark playlist, so the tapped track is played on
                 // its own.
@@ -77,7 +77,7 @@ class TrackScrollCoroutine(
                 } else {
                     items = arrayListOf(track)
                     itemPosition = 0
-                    startOffset = track.getBookmarkPositionMs()
+                    startOffset = track.bookmarkPositionMs
                 }
 
                 Options.playlistId = sourcePlaylistId
