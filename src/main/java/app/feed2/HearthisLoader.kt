@@ -33,7 +33,7 @@ suspend fun HearthisLoader(context: Context, playlist: Playlist, urlContent: Str
 
         // Remove duplicates
         val uniqueIds: MutableSet<String> = HashSet()
-        val uniqueTracks: MutableList<Track> = ArrayList()
+        val uniqueTracks: ArrayList<Track> = ArrayList()
         for (track in playlist.tracks) {
             // Keeps the first track for each urlId and preserves fetch order.
             if (uniqueIds.add(track.urlId)) {

@@ -41,12 +41,12 @@ class PlaylistParser {
             val parsed = MediaTextUtils.splitArtistTitle(rawTitle)
             track.title = parsed.first
             track.artist = parsed.second
-            track.setVideoId(track.providerId)
+            track.urlId = track.providerId
             // 4. Extract published date (Content Details)
             if (!MediaTextUtils.isDeletedVideo(parsed.first)) {
                 val contentDetails = item.getJSONObject("contentDetails")
                 val publishedAt = contentDetails.getString("videoPublishedAt") ?: ""
-                track.published = TimestampParser.parseTimestamp(publishedAt)
+                track.published = PlaylistParser2.parseTimestamp(publishedAt)
                 tracks.add(track)
             }
         }

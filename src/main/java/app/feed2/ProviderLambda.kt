@@ -4,11 +4,11 @@ import app.media3.SecureUtils.decode
 
 class ProviderLambda(private val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
-        0 -> eg.p_2.h2(
+        0 -> (
             TrackFilter.blockedArtists
                 .filter { it.contains(",", false) }
                 .map { it.replace(",", "", false) }
-        )
+        ).toSet()
         1 -> CoroutineBuilders()
         else -> "".decode()
     }

@@ -1,7 +1,6 @@
 package app.feed2
 
 import app.media3.MediaTextUtils
-import app.playlist.PlaylistHelper
 import app.track.Track
 import java.util.Locale
 
@@ -12,7 +11,7 @@ import java.util.Locale
 object TrackFilter {
 
 
-    private val blockedArtists = PlaylistParsers.setOf(
+    val blockedArtists = setOf(
         "danjha",
         "\u043f\u043e\u043b\u044c\u043d\u0430",
         "eva polna",
@@ -24,7 +23,7 @@ object TrackFilter {
         "taylor swift",
     )
 
-    private val blockedIds = PlaylistParsers.setOf(
+    private val blockedIds = setOf(
         "kGfNSporzBA",
         "EeEyMQxhwWc",
         "MloHVW0hGF8",
@@ -37,7 +36,7 @@ object TrackFilter {
         "v70VhIeurKQ",
     )
 
-    private val blockedTitleWords = PlaylistParsers.setOf(
+    private val blockedTitleWords = setOf(
         "aai paapi",
         "aai pappi",
         "saregama",
@@ -46,7 +45,7 @@ object TrackFilter {
         "red velvet"
     )
 
-    private val blockedUrls = PlaylistParsers.setOf(
+    private val blockedUrls = setOf(
         "91c4108/podcast/play/14789359",
         "sample-radio/bts-best-songs-2021-playlistkpop",
         "41605825",
@@ -71,10 +70,11 @@ object TrackFilter {
     }
 
     /**
-     * Lazy, so the exclude list is read from the app context on the first isTrackAllowed call
-     * rather than at object init.
+     * Lazy, so the comma entries of blockedArtists are split into word lists on the first
+     * isTrackAllowed call rather than at object init.
      */
-    private val lazyBlockedWords = lazy { PlaylistHelper.getExcludeTitles(AppInitializer.appContext) }
+    @Suppress("UNCHECKED_CAST")
+    private val lazyBlockedWords = lazy { ProviderLambda.commaSplitter() as Set<String> }
 
     fun isUrlAllowed(url: String): Boolean {
         return !MediaTextUtils.containsBlockedKeyword(blockedUrls, url.lowercase(Locale.getDefault()))

@@ -2,7 +2,7 @@ package app.search;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -10,11 +10,11 @@ import android.widget.TextView;
  * until assigned.
  */
 public final class AlbumViewHolder extends BaseViewHolder {
-    public View divider;
-    public RelativeLayout leftContainer;
-    public RelativeLayout rightContainer;
-    public TextView titleView;
-    public ImageView iconView;
+    public View fallbackView;
+    public ViewGroup adMobContainer;
+    public ViewGroup maxContainer;
+    public TextView subscribe;
+    public ImageView fallbackImage;
 
     public AlbumViewHolder(View view) {
         super(view);

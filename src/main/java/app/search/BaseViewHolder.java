@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Base holder that tracks a visible flag for its row.
+ * Base holder that tracks whether its row is set up and shown.
  */
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
-    public boolean visible;
+    public boolean initialized;
 
     public BaseViewHolder(View view) {
         super(view);
@@ -20,12 +20,12 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
      * in the list.
      */
     public final void hide() {
-        visible = false;
+        initialized = false;
         // The cast assumes RecyclerView layout params and throws ClassCastException for any other
         // type.
         ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         itemView.setVisibility(View.GONE);
-        if (visible) {
+        if (initialized) {
             if (layoutParams != null) {
                 layoutParams.height = -2;
             }

@@ -8,17 +8,17 @@ class HolderVisibilityRunnable(
     private val phase: Int
 ) : Runnable {
     override fun run() {
-        // Phase 0 shows the left container and any other phase the right. Neither acts if a stop
+        // Phase 0 shows the AdMob container and any other phase the MAX container. Neither acts if a stop
         // was requested or the holder is visible.
         if (phase == 0) {
-            if (!PlaybackController.isStopRequested && !holder.visible) {
-                holder.leftContainer.visibility = View.VISIBLE
-                holder.divider.visibility = View.GONE
+            if (!PlaybackController.isStopRequested && !holder.initialized) {
+                holder.adMobContainer.visibility = View.VISIBLE
+                holder.fallbackView.visibility = View.GONE
             }
         } else {
-            if (!PlaybackController.isStopRequested && !holder.visible) {
-                holder.rightContainer.visibility = View.VISIBLE
-                holder.divider.visibility = View.GONE
+            if (!PlaybackController.isStopRequested && !holder.initialized) {
+                holder.maxContainer.visibility = View.VISIBLE
+                holder.fallbackView.visibility = View.GONE
             }
         }
     }

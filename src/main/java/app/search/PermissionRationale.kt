@@ -3,7 +3,7 @@ package app.search
 import app.database.SearchHistoryUpsert
 import app.actions.DbExecutors
 import app.actions.WriteBlock
-import app.util.QueryUtils
+import app.text.TextHelper
 import com.at.MainActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
@@ -22,9 +22,9 @@ internal class PermissionRationale {
      * query is normalized before the upsert.
      */
     suspend fun run() {
-        val entry = SearchHistoryUpsert(QueryUtils.normalize(activityRef.element), null)
+        val entry = SearchHistoryUpsert(TextHelper.toQuery(activityRef.element))
         withContext(DbExecutors.executor) {
-            WriteBlock(activity, null, entry).run()
+            WriteBlock(activity) { entry(it) }
         }
     }
 }

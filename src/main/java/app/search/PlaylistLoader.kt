@@ -24,6 +24,6 @@ suspend fun loadPlaylist(
 
     // Playback starts on the main thread after the repository lookup in the caller's context.
     withContext(Dispatchers.Main) {
-        StartPlaybackCoroutine(activity, fallbackTitle, playlist, id, ttlMs, shuffle, showRemoveButtons, autoPlay)
+        StartPlaybackCoroutine(activity, fallbackTitle, playlist, id, ttlMs, shuffle, showRemoveButtons, autoPlay).run()
     }
 }

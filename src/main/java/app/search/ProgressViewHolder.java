@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Holds one progress row. The progressBar field is null until assigned.
+ * Holds one progress row. The progress field is null until assigned.
  */
 public final class ProgressViewHolder extends BaseViewHolder {
-    public ProgressBar progressBar;
+    public ProgressBar progress;
 
     public ProgressViewHolder(View view) {
         super(view);

@@ -31,6 +31,7 @@ import kotlinx.coroutines.withContext
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 object SearchLauncher : StationCollector, PlaylistChangeListener {
 
@@ -137,7 +138,8 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         activity.toolbar?.setTitle(q)
 
         // Launched for every non-blank query, whichever branch ran above.
-        activity.lifecycleScope.launch(Dispatchers.IO, block = PerformSearchTask(activity, keywordE))
+        val searchedKeyword = Ref.ObjectRef<String>().apply { element = keywordE }
+        activity.lifecycleScope.launch(Dispatchers.IO) { PermissionRationale(activity, searchedKeyword).run() }
     }
 
     fun playResourceItem(resourceId: Int, cacheTime: Long = -1L) {
@@ -179,10 +181,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             val activity = BaseApplication.mainActivity ?: return
             if (activity.isDestroyed || activity.isFinishing) return
 
-            activity.lifecycleScope.launch(
-                Dispatchers.IO,
-                block = SearchTokenSource(activity, keyword, 39600000L, false)
-            )
+            activity.lifecycleScope.launch(Dispatchers.IO) { EpisodeLoadJob(activity, keyword, 39600000L, false).run() }
         }
     }
 
@@ -292,21 +291,21 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 val activity = BaseApplication.mainActivity ?: return
                 if (activity.isDestroyed || activity.isFinishing) return
 
-                activity.lifecycleScope.launch(Dispatchers.IO, block = ItemInfo(activity))
+                activity.lifecycleScope.launch(Dispatchers.IO) { startupCoroutine(activity) }
             }
 
             16 -> {
                 val activity = BaseApplication.mainActivity ?: return
                 if (activity.isDestroyed || activity.isFinishing) return
 
-                activity.lifecycleScope.launch(Dispatchers.IO, block = LoadTracksCoroutine(activity))
+                activity.lifecycleScope.launch(Dispatchers.IO) { FetchQueueCoroutine(activity).invoke() }
             }
 
             14 -> {
                 val activity = BaseApplication.mainActivity ?: return
                 if (activity.isDestroyed || activity.isFinishing) return
 
-                activity.lifecycleScope.launch(Dispatchers.IO, block = CoroutineBuilders(activity))
+                activity.lifecycleScope.launch(Dispatchers.IO, block = DelayedStartAction(activity))
             }
 
             else -> {
@@ -351,7 +350,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         activity.lifecycleScope.launch(
             Dispatchers.IO,
-            block = DropboxFileSource(activity, keyword, sourceType, updateTitle, isNewSearch)
+            block = LoadPlaylistCoroutine(activity, keyword, sourceType, updateTitle, isNewSearch)
         )
     }
 
@@ -399,17 +398,16 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return
 
-        activity.lifecycleScope.launch(Dispatchers.IO, block = SearchCoroutine(activity, titleE))
+        activity.lifecycleScope.launch(Dispatchers.IO) { searchCoroutine(activity, titleE) }
     }
 
     fun playResourceItemWithQuery(sourceType: Int, cacheTime: Long, keyword: String, isNewSearch: Boolean) {
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return
 
-        activity.lifecycleScope.launch(
-            Dispatchers.IO,
-            block = FetchTrackJob(activity, keyword, sourceType, cacheTime, isNewSearch)
-        )
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            FetchTrackJob(activity, keyword, sourceType, cacheTime, isNewSearch)()
+        }
     }
 
     /**
@@ -471,12 +469,11 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return
 
-        activity.lifecycleScope.launch(
-            Dispatchers.IO,
-            block = LoadAndPlayCoroutine(
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            LoadAndPlayCoroutine(
                 activity, keyword, 100, name, 39600000L, false, 1, false, true, true, url
-            )
-        )
+            ).invoke()
+        }
     }
 
     fun openYoutubePlaylist(ytPlaylistId: String, startPlaying: Boolean = false, playlistName: String = "",
@@ -485,21 +482,20 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return
 
-        activity.lifecycleScope.launch(
-            Dispatchers.IO,
-            block = PlaylistLoader(activity, ytPlaylistId, sourceType, playlistName, cacheTime, startPlaying,
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            loadPlaylist(activity, ytPlaylistId, sourceType, playlistName, cacheTime, startPlaying,
                 playShuffle, nextToken)
-        )
+        }
     }
 
     fun openPlaylistByKeyword(keyword: String, playlist: Playlist = Playlist()) {
         DialogHelper.showWebPage(BaseApplication.mainActivity, ResourceKeys.webSearchUrl + keyword, true,
-            fromSearch = true)
+            domStorage = true)
     }
 
     fun openKeywordPlaylist(keyword: String, playlistName: String) {
         DialogHelper.showWebPage(BaseApplication.mainActivity, AppConfig.keywordPlaylistUrl + keyword, true,
-            fromSearch = true)
+            domStorage = true)
     }
 
     fun searchKeywordAsPlaylist(kw: String, fromSearchBar: Boolean, playlistName: String = kw,
@@ -516,7 +512,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
     override suspend fun emit(playlist: Playlist) {
         // Suspends the caller until PlaylistLoadJob finishes on the IO dispatcher.
-        withContext(Dispatchers.IO, PlaylistLoadJob(playlist))
+        withContext(Dispatchers.IO) { PlaylistLoadJob(playlist)() }
     }
 
     suspend fun startPlaybackCoroutine(activity: MainActivity, loadPageToken: String?, loadKeyword: String?,
@@ -525,11 +521,11 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         // PlayQueueTask runs on the main thread.
         val targetPlaylist = PlaylistRepository.findOrCreateByYoutubeId(activity, loadPageToken)
         targetPlaylist.type = 103
-        targetPlaylist.updateUri(uri)
+        targetPlaylist.keyword = uri
 
         withContext(
             Dispatchers.Main,
-            PlayQueueTask(
+            TabTitleUpdater(
                 activity,
                 playTarget,
                 loadKeyword,

@@ -52,7 +52,6 @@ import app.playlist2.DragTouchListener
 import app.feed2.PlaylistParser
 import app.feed2.RadioParser
 import app.feed2.SearchApi
-import p8.FeedsHeaderViewHolder
 import player.ui.DelayedAction
 import r8.ChartAdapter
 import app.themes.Http
@@ -416,7 +415,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 holder.numTracks = view.findViewById(R.id.hc_num_tracks)
                 holder.coverArtBase = view.findViewById(R.id.hc_cover_art_base)
                 holder.adBase = view.findViewById(R.id.hc_ad_base)
-                holder.adapter = this
+                holder.menu = this
                 view.findViewById<View>(R.id.hc_play_all).setOnClickListener(ClickHandler(this, 0))
                 view.findViewById<View>(R.id.hc_shuffle)
                     .setOnClickListener(ClickHandler(this, 1))
@@ -736,7 +735,7 @@ class TrackListAdapter(val fragment: Fragment) :
                                     setAdsVisible(false)
                                 }
                             } else {
-                                handler.postDelayed(AlbumAdRunnable(album, 0), 4000L)
+                                handler.postDelayed(HolderVisibilityRunnable(album, 0), 4000L)
                                 val adView = LayoutInflater.from(fragment.context)
                                     .inflate(R.layout.admob_feed_ad_cell, null)
                                 val googleAdView = adView as NativeAdView
@@ -835,7 +834,7 @@ class TrackListAdapter(val fragment: Fragment) :
                                     setAdsVisible(false)
                                 }
                             } else {
-                                handler.postDelayed(AlbumAdRunnable(album, 1), 4000L)
+                                handler.postDelayed(HolderVisibilityRunnable(album, 1), 4000L)
                                 album.adMobContainer.removeAllViews()
                                 album.maxContainer.removeAllViews()
                                 // A MaxNativeAdView can have only one parent. If another cell
@@ -909,7 +908,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 val recyclerHolder = holder
                 // A 3-row horizontal grid. The layout manager is replaced on every bind.
                 val manager = GridLayoutManager(fragment.context, 3, RecyclerView.HORIZONTAL, false)
-                val recycler = recyclerHolder.recycler
+                val recycler = recyclerHolder.recyclerView
                 recycler.layoutManager = manager
                 val currentSections = sections
                 // With no sections yet they are loaded on IO in the view lifecycle scope;

@@ -211,7 +211,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
         } else if (menuItem == R.id.tm_download) {
             val mainActivity = BaseApplication.mainActivity
             val listener = UserChoice(fragment, 1)
-            MediaUtils.playTrack(mainActivity, track, holder.artworkView, holder.loadingBar, listener)
+            MediaUtils.playTrack(mainActivity, track, holder.download, holder.downloadProgress, listener)
         } else if (menuItem == R.id.tm_download_similar) {
             activity.onTrackSelected(track)
         } else if (menuItem == R.id.tm_go_to_artist) {

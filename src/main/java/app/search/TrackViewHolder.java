@@ -13,23 +13,23 @@ import com.at.components.PlaybackIndicatorView;
  */
 public final class TrackViewHolder extends BaseViewHolder {
     public static final int NONE = 0x0;
-    public int position;
-    public ImageView artworkView;
-    public ImageView statusIcon;
-    public PlaybackIndicatorView playbackIndicator;
-    public View moreButton;
+    public int trackIndex;
+    public ImageView download;
+    public ImageView thumbnail;
+    public PlaybackIndicatorView equalizer;
+    public View more;
     public View dragHandle;
-    public View rootContainer;
-    public View selectionOverlay;
-    public TextView titleView;
-    public TextView artistView;
-    public TextView albumView;
-    public TextView yearView;
-    public TextView genreView;
-    public TextView countView;
-    public View swipeBackground;
-    public TextView durationView;
-    public ProgressBar loadingBar;
+    public View equalizerBase;
+    public View addSimilar;
+    public TextView title;
+    public TextView artist;
+    public TextView bookmarkInfo;
+    public TextView date;
+    public View lyrics;
+    public TextView viewsAndDate;
+    public View viewsIcon;
+    public TextView length;
+    public ProgressBar downloadProgress;
 
     public TrackViewHolder(View view) {
         super(view);

@@ -55,7 +55,7 @@ class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @Jvm
                 val track = b as Track
                 val holder = c as TrackViewHolder
                 val adapter = d as TrackListAdapter
-                MediaUtils.playTrack(BaseApplication.mainActivity, track, holder.artworkView, holder.loadingBar, DelayedRunnable(adapter, 0))
+                MediaUtils.playTrack(BaseApplication.mainActivity, track, holder.download, holder.downloadProgress, DelayedRunnable(adapter, 0))
             }
             else -> {
                 val adapter = b as TrackListAdapter

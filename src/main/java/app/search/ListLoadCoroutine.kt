@@ -1,0 +1,24 @@
+package app.search
+
+import app.playlist.PlaylistHelper
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * First load of a list screen, run on IO when its view is created with no tracks (or when
+ * progress was requested). A list with a page loader fills its playlist through it; a stored
+ * list whose cache is still valid (or that never expires, such as the queue or the history) is
+ * read from the database; any other list fetches its first page and keeps it.
+ */
+class ListLoadCoroutine(private val fragment: ListFragment) {
+    suspend fun invoke() = coroutineScope {
+        val adapter = fragment.adapter
+        val context = fragment.context ?: return@coroutineScope
+        if (PendingSwapCoroutine(adapter)()) return@coroutineScope
+        val playlist = adapter.playlist
+        if (playlist.id != -1L && !PlaylistHelper.isCacheExpired(context, playlist)) {
+            adapter.refreshAsync()
+        } else {
+            adapter.loadPlaylist(context, adapter.loadNextPage(this))
+        }
+    }
+}
