@@ -26,6 +26,9 @@ data class Playlist(
     var tracks: ArrayList<Track> = ArrayList(),
 ) {
 
+    /** Most tracks a loaded page keeps; 0 keeps them all. */
+    var limit: Int = 0
+
     //region HELPERS
     fun markEnd() {
         // Any non-empty value makes hasNoContinuation() false, so a marked playlist no longer

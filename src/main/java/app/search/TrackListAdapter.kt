@@ -26,8 +26,8 @@ import com.bumptech.glide.Glide
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import app.util.Helpers
-import app.actions.ContextTask
-import app.actions.Database
+import app.actions.DbExecutors
+import app.actions.TransactionBlock
 import okhttp3.Request
 import okhttp3.Response
 import java.io.InputStream
@@ -49,12 +49,12 @@ import app.playlist.Playlist
 import app.playlist.Playlists
 import app.track.Track
 import app.playlist2.DragTouchListener
-import app.feed2.PlaylistParser
-import app.feed2.RadioParser
-import app.feed2.SearchApi
+import app.feed2.PlaylistParser2
+import app.feed2.PlaylistParsers
+import app.playlist.PlaylistHelper
+import app.themes.ServiceLocator
 import player.ui.DelayedAction
 import r8.ChartAdapter
-import app.themes.Http
 import app.audio.util.Images
 import v6.Globals
 import purchase.billing.Premium
@@ -69,7 +69,6 @@ import app.actions2.CrashLogger
 import app.actions2.DefaultArt
 import app.actions2.Events
 import app.actions2.IndexedClickListener
-import app.search.OwnerContinuation
 import app.actions2.Player
 import app.ads.MediaHierarchyListener
 import app.ads.VideoCallbacks
@@ -166,24 +165,28 @@ class TrackListAdapter(val fragment: Fragment) :
      */
     fun runAdapterRefresh() {
         handler.post(AdapterRefreshTask(this, 0))
-        fragment.lifecycleScope.launch(Dispatchers.IO, block = SyncPlaylistCoroutine(this, null))
+        fragment.lifecycleScope.launch(Dispatchers.IO, block = SyncPlaylistCoroutine(this))
     }
 
     suspend fun loadPlaylist(context: Context, source: Playlist) {
         // The fetch is skipped only when the source is empty and its id is -1. The source is
         // copied into playlist either way.
-        if (!source.isEmpty() || source.id != -1L) {
-            withContext(
-                Database.dispatcher,
-                ContextTask(context, null, FetchPlaylistTask(this, source, context, null))
-            )
+        if (!source.hasNoTracks() || source.id != -1L) {
+            withContext(DbExecutors.executor) {
+                TransactionBlock(context, SaveSearchToDbCoroutine(this@TrackListAdapter, source, context))
+            }
         }
-        Playlists.copyInto(source, playlist)
+        PlaylistHelper.updatePlaylist(source, playlist)
         importPlaylistIfNeeded(source)
     }
 
     suspend fun refreshAsync() {
-        withContext(Dispatchers.IO, CheckPlaybackCoroutine(this, null))
+        withContext(Dispatchers.IO) {
+            fragment.context?.let { context ->
+                withContext(DbExecutors.executor) { DatabaseReadAction(context) { SortOrderJob(this@TrackListAdapter).run(it) } }
+            }
+            withContext(Dispatchers.Main) { refreshAdapter(playlist, this@TrackListAdapter) }
+        }
     }
 
     fun searchKeyword(chip: Int, mode: Int) {
@@ -238,7 +241,7 @@ class TrackListAdapter(val fragment: Fragment) :
         if (playlist.hasTracks()) {
             val name = (playlist.tracks[0] as Track).imageUrl
             if (name.isNotEmpty()) {
-                playlist.setImageUrl(name)
+                playlist.coverArt = name
             }
         }
     }
@@ -254,7 +257,7 @@ class TrackListAdapter(val fragment: Fragment) :
         if (playlist.hasTracks()) {
             // The tracks are copied before the list is cleared in place, because the result must
             // be built from the old contents.
-            val newList = Helpers.rearrange(index, ArrayList(playlist.tracks))
+            val newList = ArrayList(playlist.tracks).apply { removeAt(index) }
             val tracks = playlist.tracks
             tracks.clear()
             tracks.addAll(newList)
@@ -285,7 +288,7 @@ class TrackListAdapter(val fragment: Fragment) :
             val size = playlist.tracks.size
             return size > 0 && size % 100 != 0
         }
-        return playlist.nextPageToken == "end"
+        return playlist.continuation == "end"
     }
 
     /**
@@ -422,7 +425,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 view.findViewById<View>(R.id.hc_sort).setOnClickListener(ClickHandler(this, 2))
                 if (!isBusy && !skipLoader) {
                     BaseApplication.mainActivity?.let {
-                        it.lifecycleScope.launch(Dispatchers.Main, block = OwnerContinuation(holder, null))
+                        it.lifecycleScope.launch(Dispatchers.Main) { OwnerContinuation(holder).invoke() }
                     }
                 }
                 return holder
@@ -862,7 +865,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         val tracks = playlist.tracks
                         if (tracks.lastIndex < 0) return
                         val firstTrack = tracks[0] as Track
-                        var artUrl = playlist.artworkUrl
+                        var artUrl = playlist.coverArt
                         // An empty playlist artwork URL falls back to the first track's thumbnail.
                         if (artUrl.isEmpty()) {
                             artUrl = firstTrack.thumbnailUrl()
@@ -929,7 +932,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 // random.
                 if (!isOffline || !showHeader) {
                     val searchHolder = holder
-                    if (playlist.isEmpty() && searchActive) {
+                    if (playlist.hasNoTracks() && searchActive) {
                         showSearchControlsStatic(searchHolder, true)
                         val controls = arrayOf<View>(
                             searchHolder.youtube, searchHolder.mySongs, searchHolder.download, searchHolder.playlists,
@@ -950,9 +953,9 @@ class TrackListAdapter(val fragment: Fragment) :
                     return
                 }
                 if (searchActive) {
-                    showSearchControlsStatic(holder, playlist.isEmpty())
+                    showSearchControlsStatic(holder, playlist.hasNoTracks())
                 }
-                val filterType = playlist.searchType
+                val filterType = playlist.type
                 // The search type picks the focused chip and sets selectedChip, which the search
                 // actions above check.
                 when (filterType) {
@@ -1035,7 +1038,7 @@ class TrackListAdapter(val fragment: Fragment) :
     suspend fun loadPlaylistFromServer(
         source: Playlist
     ) {
-        withContext(Dispatchers.Main, SavePlaylistTask(source, this, null))
+        withContext(Dispatchers.Main) { refreshAdapter(source, this@TrackListAdapter) }
     }
 
     /**
@@ -1044,8 +1047,8 @@ class TrackListAdapter(val fragment: Fragment) :
      */
     suspend fun loadNextPage(scope: CoroutineScope): Playlist {
         val nextPage = loadPageData(scope)
-        nextPage.offset = nextPage.tracks.size + nextPage.offset
-        playlist.offset = nextPage.offset
+        nextPage.page = nextPage.tracks.size + nextPage.page
+        playlist.page = nextPage.page
         nextPage.limit = 0
         return nextPage
     }
@@ -1055,14 +1058,14 @@ class TrackListAdapter(val fragment: Fragment) :
     ): Playlist {
         // All results go into this copy, which is returned; playlist itself only gets flags,
         // identifier, source or offset updates. Each early return hands back the unfilled copy.
-        val requestCopy: Playlist = Playlists.copy(playlist)
+        val requestCopy: Playlist = PlaylistHelper.copyPlaylist(playlist)
         val strategy = loadStrategy
         // A set load strategy replaces every built-in source below.
         if (strategy != null) {
             strategy.onPlaylistChanged(playlist, requestCopy)
             return requestCopy
         }
-        if (isKeywordSearch && playlist.query().isBlank() || isPlaylistSearch && playlist.source().length == 0) {
+        if (isKeywordSearch && playlist.keyword.isBlank() || isPlaylistSearch && playlist.providerId.length == 0) {
             return requestCopy
         }
         // Shared with the page tasks started below.
@@ -1070,18 +1073,18 @@ class TrackListAdapter(val fragment: Fragment) :
         // If the saved keyword is a valid id and equals the lowercased current query for types
         // 100, 101 or 102, the adapter switches to playlist-search mode. The flags stay set for
         // later calls.
-        if (!BaseApplication.savedKeyword().isBlank()) {
-            if (SearchApi.isValidId(BaseApplication.savedKeyword())) {
-                val query = playlist.query()
-                val saved = BaseApplication.savedKeyword().lowercase(Locale.getDefault())
+        if (!BaseApplication.lastSearchText.isBlank()) {
+            if (PlaylistParser2.isPodcastId(BaseApplication.lastSearchText)) {
+                val query = playlist.keyword
+                val saved = BaseApplication.lastSearchText.lowercase(Locale.getDefault())
                 if (query == saved
-                    && (playlist.type() == 100
-                            || playlist.type() == 102
-                            || playlist.type() == 101)
+                    && (playlist.type == 100
+                            || playlist.type == 102
+                            || playlist.type == 101)
                 ) {
                     isPlaylistSearch = true
                     isKeywordSearch = false
-                    playlist.setSource(BaseApplication.savedKeyword())
+                    playlist.providerId = BaseApplication.lastSearchText
                 }
             }
         }
@@ -1091,15 +1094,15 @@ class TrackListAdapter(val fragment: Fragment) :
             if (hasMoreTracks()) {
                 return requestCopy
             }
-            if (playlist.usesSource()) {
-                val address = Urls.channelUrl + playlist.source()
+            if (playlist.providerId.isNotEmpty()) {
+                val address = Urls.channelUrl + playlist.providerId
                 url.element = address
-                request = SearchApi.request(address)
+                request = PlaylistParser2.buildRequest(address)
                 isContinuation = false
             } else {
-                val address = Urls.playlistUrl() + playlist.identifier()
+                val address = Urls.playlistUrl() + playlist.providerId
                 url.element = address
-                request = SearchApi.continuationRequest(address)
+                request = PlaylistParser2.buildAuthorizedRequest(address)
                 isContinuation = true
             }
         } else {
@@ -1107,32 +1110,32 @@ class TrackListAdapter(val fragment: Fragment) :
                 val current = playlist
                 // Page type 17 fetches only when there is no continuation token or it is "end". An
                 // empty result marks the playlist ended and notifies on the main thread.
-                if (!(current.nextPageToken.length > 0 && current.nextPageToken != "end")) {
+                if (!(current.continuation.length > 0 && current.continuation != "end")) {
                     val target = playlist
-                    target.setIdentifier(Text.normalize(target.identifier()))
-                    val body: String = Http.client().fetchPlaylist(
-                        BaseApplication.currentActivity(),
-                        playlist.identifier()
+                    target.providerId = Text.normalize(target.providerId)
+                    val body: String = ServiceLocator.networkHelper().fetchInternal(
+                        BaseApplication.mainActivity,
+                        Urls.playlistUrl() + playlist.providerId
                     )
-                    if (!PlaylistParser.isError(body)) {
-                        PlaylistParser.parse(body, requestCopy)
+                    if (body.isNotBlank()) {
+                        PlaylistParser2.parsePlaylistPage(body, requestCopy)
                     }
                 }
-                if (requestCopy.isEmpty()) {
-                    playlist.markEnded()
-                    withContext(Dispatchers.Main, NotifyEmptyTask(this, null))
+                if (requestCopy.hasNoTracks()) {
+                    playlist.markEnd()
+                    withContext(Dispatchers.Main, ClearFlagAction(this))
                 }
                 return requestCopy
             }
             if (isPaginated) {
-                val next = Text.encode(playlist.query())
-                val currentCount = playlist.items().size
+                val next = Text.encode(playlist.keyword)
+                val currentCount = playlist.tracks.size
                 // Paginated radio search uses pages of 100. A non-zero count that is not a
                 // multiple of 100 means the last page was short, so nothing more is requested.
                 if (currentCount > 0 && currentCount % 100 != 0) {
                     return requestCopy
                 }
-                val format = BaseApplication.radioSearchUrl()
+                val format = BaseApplication.stationSearchUrl
                 url.element = format
                 // Locale.US keeps the offset in ASCII digits whatever the device locale. With 200
                 // items the offset 200 goes into the URL, followed by the encoded query.
@@ -1140,7 +1143,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 var response: Response? = null
                 var stream: InputStream? = null
                 try {
-                    response = Http.client().execute(BaseApplication.currentActivity(), url.element)
+                    response = ServiceLocator.networkHelper().fetchResponse(BaseApplication.mainActivity, url.element)
                     val body = response?.body
                     // A missing body or a status other than 200 returns the empty copy; the
                     // finally block still closes the response.
@@ -1148,7 +1151,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         return requestCopy
                     }
                     stream = body.byteStream()
-                    requestCopy.setItems(RadioParser.parse(stream))
+                    requestCopy.tracks = PlaylistParsers.parseShoutcastStations(stream)
                 } catch (e: OutOfMemoryError) {
                     Events.report("oom_search_radio")
                     CrashLogger.log(e)
@@ -1177,17 +1180,17 @@ class TrackListAdapter(val fragment: Fragment) :
                     }
                 }
                 // Fewer than 100 items means the last radio page was reached.
-                if (requestCopy.items().size < 100) {
-                    withContext(Dispatchers.Main, NotifyRadioTask(this, null))
+                if (requestCopy.tracks.size < 100) {
+                    withContext(Dispatchers.Main, ResetFlagAction(this))
                 }
                 return requestCopy
             }
-            if (playlist.type() in listOf(140, 141, 150, 151, 152)) {
-                val keyword = Text.encode(playlist.query())
+            if (playlist.type in listOf(140, 141, 150, 151, 152)) {
+                val keyword = Text.encode(playlist.keyword)
                 if (keyword.isBlank()) {
                     return requestCopy
                 }
-                val size = playlist.items().size
+                val size = playlist.tracks.size
                 // Shared with the page tasks started below.
                 val page = Ref.IntRef()
                 var latestTask: Deferred<Playlist>? = null
@@ -1197,7 +1200,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 var fallbackMainTask: Deferred<Playlist>? = null
                 var relatedTask: Deferred<Playlist>? = null
                 var suggestionTask: Deferred<Playlist>? = null
-                if (playlist.type() == 151) {
+                if (playlist.type == 151) {
                     // Pages are 1-based with 100 items each: 0 items gives page 1, 250 gives page
                     // 3.
                     val pageNumber = size / 100 + 1
@@ -1206,27 +1209,27 @@ class TrackListAdapter(val fragment: Fragment) :
                     url.element = String.format(Locale.US, format, pageNumber)
                     val rest = keyword.replace("aJAR5f", "")
                     url.element = url.element + rest
-                } else if (playlist.type() == 152) {
+                } else if (playlist.type == 152) {
                     val base = Urls.albumUrl()
                     url.element = base
                     val rest = keyword.replace("JAR_", "")
                     url.element = base + rest
-                } else if (playlist.type() != 150) {
-                    if (playlist.type() != 140 && playlist.type() != 141) {
+                } else if (playlist.type != 150) {
+                    if (playlist.type != 140 && playlist.type != 141) {
                         return requestCopy
                     }
                     // The page number for types 140 and 141 is stored in the identifier. A
                     // non-numeric identifier counts as page 0, which starts a first-page search.
-                    if (Text.isNumber(playlist.identifier())) {
-                        page.element = Integer.parseInt(playlist.identifier())
+                    if (Text.isNumber(playlist.continuation)) {
+                        page.element = Integer.parseInt(playlist.continuation)
                     }
-                    val isDownload = playlist.type() == 140
+                    val isDownload = playlist.type == 140
                     val token = Ref.ObjectRef<String>()
                     val current = page.element
                     if (current > 0) {
                         // On later pages the identifier moves to the next page before the requests
                         // start.
-                        playlist.setIdentifier((current + 1).toString())
+                        playlist.continuation = (current + 1).toString()
                         if (isDownload) {
                             latestTask = scope.async(block = KeywordFormatter(url, keyword, page, token))
                             extraTask = scope.async { RequestRunner(page, keyword).run() }
@@ -1247,17 +1250,17 @@ class TrackListAdapter(val fragment: Fragment) :
                         }
                         val main = scope.async { FormatPlaylistJob(url, keyword, token, isDownload).run() }
                         mainTask = main
-                        val accessToken = BaseApplication.token()
+                        val accessToken = BaseApplication.lastQuery
                         // Fallback requests run only with a non-blank token, and only when the
                         // first result sets have fewer than 10 items. Both results are awaited
                         // before that decision is made.
                         if (!accessToken.isBlank()) {
-                            BaseApplication.refreshToken()
+                            BaseApplication.lastQuery = ""
                             val latest = searchTask?.await() ?: Playlist()
-                            if (latest.items().size < 10) {
+                            if (latest.tracks.size < 10) {
                                 fallbackTask = scope.async { KeywordSearchJob(url, accessToken, token).run() }
                             }
-                            if (main.await().items().size < 10) {
+                            if (main.await().tracks.size < 10) {
                                 fallbackMainTask =
                                     scope.async { SearchResultsLoader(url, accessToken, token, isDownload)() }
                             }
@@ -1265,9 +1268,9 @@ class TrackListAdapter(val fragment: Fragment) :
                         if (isDownload) {
                             suggestionTask = scope.async { ProgressRequest(keyword).run() }
                         }
-                        val mainItems = main.await().items()
+                        val mainItems = main.await().tracks
                         val extra = extraTask?.await() ?: Playlist()
-                        val extraItems = extra.items()
+                        val extraItems = extra.tracks
                         // Drop extra results that already appear in the main results.
                         if (!mainItems.isEmpty() && !extraItems.isEmpty()) {
                             val kept = ArrayList<Track>()
@@ -1297,36 +1300,36 @@ class TrackListAdapter(val fragment: Fragment) :
                 // Tasks are awaited in this fixed order: latest, extra, main, fallback, fallback
                 // main, related, suggestion. A task that was never started counts as an empty
                 // playlist.
-                val latestTarget = requestCopy.items()
-                latestTarget.addAll((latestTask?.await() ?: Playlist()).items())
-                val extraTarget = requestCopy.items()
-                extraTarget.addAll((extraTask?.await() ?: Playlist()).items())
-                val mainTarget = requestCopy.items()
-                mainTarget.addAll((mainTask?.await() ?: Playlist()).items())
-                val fallbackTarget = requestCopy.items()
-                fallbackTarget.addAll((fallbackTask?.await() ?: Playlist()).items())
-                val fallbackMainTarget = requestCopy.items()
-                fallbackMainTarget.addAll((fallbackMainTask?.await() ?: Playlist()).items())
-                val relatedTarget = requestCopy.items()
-                relatedTarget.addAll((relatedTask?.await() ?: Playlist()).items())
-                val suggestionTarget = requestCopy.items()
-                suggestionTarget.addAll((suggestionTask?.await() ?: Playlist()).items())
-                if (requestCopy.isEmpty()) {
-                    requestCopy.markEnded()
+                val latestTarget = requestCopy.tracks
+                latestTarget.addAll((latestTask?.await() ?: Playlist()).tracks)
+                val extraTarget = requestCopy.tracks
+                extraTarget.addAll((extraTask?.await() ?: Playlist()).tracks)
+                val mainTarget = requestCopy.tracks
+                mainTarget.addAll((mainTask?.await() ?: Playlist()).tracks)
+                val fallbackTarget = requestCopy.tracks
+                fallbackTarget.addAll((fallbackTask?.await() ?: Playlist()).tracks)
+                val fallbackMainTarget = requestCopy.tracks
+                fallbackMainTarget.addAll((fallbackMainTask?.await() ?: Playlist()).tracks)
+                val relatedTarget = requestCopy.tracks
+                relatedTarget.addAll((relatedTask?.await() ?: Playlist()).tracks)
+                val suggestionTarget = requestCopy.tracks
+                suggestionTarget.addAll((suggestionTask?.await() ?: Playlist()).tracks)
+                if (requestCopy.hasNoTracks()) {
+                    requestCopy.markEnd()
                 } else {
                     // An empty result ends paging. Otherwise the identifier holds the next page:
                     // "3" fetches page 3 and leaves "4", and a first-page search leaves "1".
-                    requestCopy.setIdentifier((++page.element).toString())
+                    requestCopy.continuation = (++page.element).toString()
                 }
-                withContext(Dispatchers.Main, NotifyPodcastTask(this, null))
+                withContext(Dispatchers.Main, PanelCloser(this))
                 return requestCopy
             }
             // Without a usable continuation token a fresh search is built. Otherwise the
             // identifier is sent as a continuation.
-            if (requestCopy.nextPageToken.length <= 0 || requestCopy.nextPageToken == "end") {
+            if (requestCopy.continuation.length <= 0 || requestCopy.continuation == "end") {
                 if (isKeywordSearch) {
                     url.element = Urls.searchUrl()
-                    val query = playlist.query()
+                    val query = playlist.keyword
                     val base = url.element
                     val address = if (query.length > 0) {
                         base + Text.encode(query)
@@ -1334,12 +1337,12 @@ class TrackListAdapter(val fragment: Fragment) :
                         ""
                     }
                     url.element = address
-                    request = SearchApi.request(address)
+                    request = PlaylistParser2.buildRequest(address)
                 } else {
-                    var query = playlist.query()
+                    var query = playlist.keyword
                     // Type 102 appends a localized album suffix to the query before searching.
-                    if (playlist.type() == 102) {
-                        val context: Context? = BaseApplication.currentActivity()
+                    if (playlist.type == 102) {
+                        val context: Context? = BaseApplication.mainActivity
                         val suffix = context?.getString(R.string.full_album_c_music) ?: ""
                         query = query + suffix
                     }
@@ -1357,36 +1360,36 @@ class TrackListAdapter(val fragment: Fragment) :
                         return requestCopy
                     }
                     request = try {
-                        SearchApi.request(url.element)
+                        PlaylistParser2.buildRequest(url.element)
                     } catch (e: Exception) {
                         return requestCopy
                     }
                 }
                 isContinuation = false
             } else {
-                val address = Urls.nextPageUrl() + playlist.identifier()
+                val address = Urls.nextPageUrl() + playlist.continuation
                 url.element = address
-                request = SearchApi.continuationRequest(address)
+                request = PlaylistParser2.buildAuthorizedRequest(address)
                 isContinuation = true
             }
         }
-        val body: String = Http.client().fetch(
-            BaseApplication.currentActivity(),
+        val body: String = ServiceLocator.networkHelper().fetchInternal(
+            BaseApplication.mainActivity,
             url.element,
             isContinuation,
             request
         )
         if (isKeywordSearch) {
-            SearchApi.parseKeywordResults(body, requestCopy)
+            PlaylistParser2.parseFeedEntries(body, requestCopy)
         } else if (isPlaylistSearch) {
-            SearchApi.parseChannelResults(body, requestCopy)
+            PlaylistParser2.parsePlaylistPage(body, requestCopy)
         } else {
-            SearchApi.parseResults(body, requestCopy)
+            PlaylistParser2.parseSearchResults(body, requestCopy)
         }
         // Items are cleaned after this main-thread notify, only when hideAds is set.
-        withContext(Dispatchers.Main, NotifyResultsTask(this, null))
+        withContext(Dispatchers.Main, PanelDismisser(this))
         if (hideAds) {
-            for (item in requestCopy.items()) {
+            for (item in requestCopy.tracks) {
                 item.clean()
             }
         }
@@ -1396,10 +1399,10 @@ class TrackListAdapter(val fragment: Fragment) :
     suspend fun importPlaylistIfNeeded(
         source: Playlist
     ) {
-        withContext(Dispatchers.Main, ApplyPlaylistTask(source, this, null))
+        withContext(Dispatchers.Main, ShowNotFoundCoroutine(0L, source, this))
         // An import that yields no tracks in either playlist shows an error and closes the current
         // screen. Success is logged only when the source has tracks.
-        if (source.isEmpty() && playlist.isEmpty()) {
+        if (source.hasNoTracks() && playlist.hasNoTracks()) {
             if (isImport) {
                 ActivityCallback.showToast(R.string.yt_playlist_import_url_error)
                 if (BaseApplication.mainActivity != null) {
@@ -1470,7 +1473,7 @@ class TrackListAdapter(val fragment: Fragment) :
         fun applyQueueLimit(source: Playlist, adapter: TrackListAdapter) {
             // A limit of 0 means no truncation.
             if (source.limit != 0) {
-                val truncated = Helpers.rearrange(source.limit, ArrayList(source.tracks))
+                val truncated = source.tracks.take(source.limit)
                 source.tracks = ArrayList(truncated)
             }
         }
