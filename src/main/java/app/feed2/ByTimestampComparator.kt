@@ -7,5 +7,5 @@ object ByTimestampComparator : (Track, Track) -> Int {
     /**
      * Arguments are swapped, so newer timestamps sort first and equal timestamps compare as 0.
      */
-    override fun invoke(o1: Track, o2: Track): Int = o2.timestamp.compareTo(o1.timestamp)
+    override fun invoke(o1: Track, o2: Track): Int = o2.createdDate.compareTo(o1.createdDate)
 }

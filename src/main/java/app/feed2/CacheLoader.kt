@@ -28,11 +28,10 @@ class CacheLoader(private val context: Context, private val cacheEntry: Playlist
         if (cacheEntry.id == -1L) {
             // Look up the playlist id stored for this key
             val channelIdB64 = MediaUtils.encodeBytes(json.toByteArray(Charsets.UTF_8))
-            val playListId = withContext(
-                DbExecutors.dispatcher,
-                DatabaseReadWithValue(context, -1L, query = PlaylistIdByChannelQuery(channelIdB64))
-            )
-            cacheEntry.id = playListId as Long
+            val playListId = withContext(DbExecutors.executor) {
+                DatabaseReadWithValue(context, -1L, PlaylistIdByChannelQuery(channelIdB64))
+            }
+            cacheEntry.id = playListId
         }
 
         if (cacheEntry.type == -1) {
@@ -74,7 +73,7 @@ class CacheLoader(private val context: Context, private val cacheEntry: Playlist
             }
             withContext(
                 Dispatchers.IO,
-                SyncPlaylistsAction(context, cacheEntry, expired = expiredEntry)
+                SyncPlaylistsAction(context, cacheEntry, isCacheExpired = expiredEntry)
             )
             if (fallbackKey.isNotEmpty() && cacheEntry.hasNoTracks()) {
                 withContext(Dispatchers.IO) {
@@ -90,10 +89,7 @@ class CacheLoader(private val context: Context, private val cacheEntry: Playlist
             }
         } else {
             // Playlist file is cached in db - read tracks from SQL db
-            withContext(
-                DbExecutors.dispatcher,
-                DatabaseReadAction(context, action = LoadPlaylistAction(cacheEntry))
-            )
+            withContext(DbExecutors.executor) { DatabaseReadAction(context, LoadPlaylistAction(cacheEntry)) }
             // Apply sort order
             if (cacheEntry.sortOrder != 0) {
                 cacheEntry.tracks = ArrayList(sortTracksByOrder(cacheEntry.sortOrder, cacheEntry.tracks))

@@ -105,7 +105,7 @@ suspend fun PlaylistExportJob(context: Context?, sourcePlaylist: Playlist, prefi
         PlaylistHelper.buildSharePath(context, prefix + playlist.getSearchTitle(), compressOutput)
     // Header row holds "1", the title and the cover art, separated by tabs; track rows are
     // appended after it.
-    val trimIndentText = PlaylistParsers.trimIndentText(
+    val trimIndentText = PlaylistParsers.trimCommonIndent(
         "\n            1\t\t\t${playlist.title}\t${playlist.coverArt}\t\n            \n            "
     )
     // The track filter runs on DbExecutors and can change playlist.tracks, so the emptiness check
@@ -133,7 +133,7 @@ suspend fun PlaylistExportJob(context: Context?, sourcePlaylist: Playlist, prefi
             sb.append("\t\t")
             sb.append(track.title)
             sb.append("\t\t")
-            sb.append(track.displayCoverArt())
+            sb.append(track.displayCoverArt)
             sb.append('\t')
             sb.append(formatDuration)
             sb.append('\t')

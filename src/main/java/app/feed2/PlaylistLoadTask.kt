@@ -27,7 +27,7 @@ class PlaylistLoadTask(
         } else {
             PodcastLoader.instance.loadPlaylist(
                 context,
-                playlist, playlist.userId, query, ignoreTTL, ""
+                playlist, playlist.providerId, query, ignoreTTL, ""
             )
         }
     }

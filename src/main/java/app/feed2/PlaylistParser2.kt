@@ -226,7 +226,7 @@ object PlaylistParser2 {
             if (pos != -1) {
                 playlist.title = extractQuoted(pos, source, YoutubeConfig.simpleTextKey())
             }
-            playlist.updateCover(MediaTextUtils.playlistCoverUrl(playlist.tracks[0].urlId))
+            playlist.coverArt = MediaTextUtils.playlistCoverUrl(playlist.tracks[0].urlId)
         }
     }
 

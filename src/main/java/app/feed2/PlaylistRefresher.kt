@@ -24,17 +24,15 @@ class PlaylistRefresher(
         val source2: Playlist
         if (source.id == -1L || ignoreTTL) {
             source2 = source
-            val activity: MainActivity =
-                BaseApplication.getMainActivity()
             withContext(Dispatchers.IO) {
-                ImageLoadCoroutine(activity, source2, null).invoke()
+                PlaylistTracksLoader(context, source2).load()
             }
             if (source2.hasTracks()) {
                 withContext(Dispatchers.IO) {
                     SyncPlaylistsAction(
                         context,
-                        source2, null, ignoreTTL
-                    ).invoke()
+                        source2, ignoreTTL
+                    ).invoke(this)
                 }
             }
         } else {

@@ -80,7 +80,7 @@ class PlaylistTracksLoader(val context: Context, val result: Playlist) {
             // A missing or non-numeric duration becomes 1.
             val dur = durationStr.toLongOrNull() ?: 1L
 
-            val timeTxt = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.publishedTimeKey.value, YoutubeConfig.publishedTextKey, limit = 4000)
+            val timeTxt = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.publishedTimeKey.value, YoutubeConfig.publishedTextKey, maxDistance = 4000)
             val dt = timeTxt
             // For example, "Updated 3 days ago" becomes "3 days ago" before parsing.
             val sinceLastUpdate = dt.replace("Updated ", "")
@@ -92,7 +92,7 @@ class PlaylistTracksLoader(val context: Context, val result: Playlist) {
                 this.artist = MediaTextUtils.htmlToPlainText(artistName)
                 this.title = MediaTextUtils.htmlToPlainText(trackTitle)
                 durationMs = dur
-                duration = durationMs.toString()
+                durationText = durationMs.toString()
                 coverArt = coverExtracted
                 providerType = 2
                 providerId = videoId

@@ -14,7 +14,7 @@ class PodcastFeedLoader(private val playlist: Playlist) {
      */
     fun load() {
         if (playlist.keyword.isNotEmpty()) {
-            Analytics.logEvent("podcast_feed_loading", arrayOf("feed", playlist.keyword))
+            Analytics.logEvent("podcast_feed_loading", arrayOf(arrayOf("feed", playlist.keyword)))
 
             try {
                 val response = ServiceLocator.getInstance().fetch(BaseApplication.context, playlist.keyword, true, null)

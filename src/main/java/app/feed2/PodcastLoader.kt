@@ -41,7 +41,7 @@ class PodcastLoader {
                 return null
             }
 
-            track.durationMs = duration
+            track.durationMs = duration.toLong()
             track.durationText =
                 TimeUtils.formatSeconds(duration)
             var artistName = ""
@@ -106,12 +106,12 @@ class PodcastLoader {
         val params = PlaylistParser2.buildRequest(url)
         val fetchResponse =
             ServiceLocator.networkClient().fetchInternal(c, url, false, params)
-        PlaylistParser2.parseChannel(fetchResponse, playlist)
+        PlaylistParser2.parsePlaylistPage(fetchResponse, playlist)
         if (playlist.hasTracks().not()) {
             return
         }
         if (query.isNotEmpty()) {
-            playlist.query = query
+            playlist.keyword = query
         }
         // Shuffle the list...
         val shuffledTracks =
@@ -122,14 +122,14 @@ class PodcastLoader {
             playlist.coverArt = playlist.tracks[0].coverArt
         }
         if (artworkUrl.isNotEmpty()) {
-            playlist.artworkUrl = artworkUrl
+            playlist.coverArt = artworkUrl
         }
         withContext(Dispatchers.IO) {
             SyncPlaylistsAction(
                 c,
                 playlist,
-                null, ignoreTTL,
-            ).invoke()
+                ignoreTTL,
+            ).invoke(this)
         }
     }
 

@@ -2,7 +2,7 @@ package app.feed2
 
 import app.actions2.Analytics
 import app.actions2.CrashReporter
-import app.media3.LoadSettingsSuspend
+import app.media3.loadSettingsSuspend
 import app.playlist.Playlist
 import app.themes.ServiceLocator
 import com.at.BaseApplication
@@ -16,7 +16,7 @@ import okhttp3.internal.closeQuietly
 suspend fun SearchDownloader(page: Int, searchQuery: String): Playlist {
     val result = Playlist()
     var url = ""
-    val searchUrl: String = withContext(Dispatchers.IO, LoadSettingsSuspend(2, null))
+    val searchUrl: String = withContext(Dispatchers.IO) { loadSettingsSuspend() }
 
     // skipNextSearch suppresses exactly one search. The flag is cleared and the result comes back
     // without a request.
@@ -40,7 +40,7 @@ suspend fun SearchDownloader(page: Int, searchQuery: String): Playlist {
             if (response?.body != null) {
                 if (response.code == 200) {
                     response.body?.byteStream()?.also { input = it }?.also {
-                        result.tracks = PlaylistParsers.parseMusicXmlPlaylist(it)
+                        result.tracks = PlaylistParsers.parseMusicXmlPlaylist(it).tracks
                     }
                 }
             }

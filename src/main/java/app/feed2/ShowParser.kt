@@ -84,7 +84,7 @@ object ShowParser {
                             plist.tracks.add(track)
                         }
                     }
-                    plist.tracks.sortWith(MultiKeyComparator(EpisodeSortSelector.selector, 2))
+                    plist.tracks.sortWith(MultiKeyComparator(ByTimestampComparator, 2))
                 }
             } catch (e: JSONException) {
                 CrashReporter.report(e, false)

@@ -43,7 +43,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
                     .toString()
 
                 activity.openChat(
-                    PlaylistParsers.trimIndentText(
+                    PlaylistParsers.trimCommonIndent(
                         """
                 $introMessage                  
             """
