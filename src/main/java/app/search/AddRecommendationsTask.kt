@@ -23,7 +23,7 @@ internal class AddRecommendationsTask(
             QueueTracksJob(
                 controller,
                 tracks
-            ).run()
+            ).invoke(this)
         }
         PlaybackController.updatePlaylist(controller.playlist)
         DialogHelper.postToastRes(context, R.string.recommendations_added, 0)

@@ -9,7 +9,7 @@ override suspend fun invoke(scope: CoroutineScope) {
             presenter.playlist.tracks.clear()
             // Tracks are cleared first regardless; a refresh follows only when the swap step
             // reports no pending ordering.
-            val isOrderingRequested = withContext(Dispatchers.IO, PendingSwapCoroutine(presenter))
+            val isOrderingRequested = withContext(Dispatchers.IO) { PendingSwapCoroutine(presenter)() }
             if (!isOrderingRequested) {
                 presenter.refreshAsync()
             }

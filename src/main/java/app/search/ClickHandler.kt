@@ -86,7 +86,7 @@ class ClickHandler(
                         // cancelled when the activity is destroyed.
                         activity.lifecycleScope.launch(Dispatchers.IO) {
                             // 39600000 ms is 11 hours; case 12 passes 0 instead.
-                            FetchTrackJob(activity, query, 120, 39600000L, false).run()
+                            FetchTrackJob(activity, query, 120, 39600000L, false)()
                         }
                     }
                 }
@@ -103,7 +103,7 @@ class ClickHandler(
                     BaseApplication.mainActivity?.let { activity ->
                         if (activity.isDestroyed || activity.isFinishing) return@let
                         activity.lifecycleScope.launch(Dispatchers.IO) {
-                            FetchTrackJob(activity, query, 121, 0L, false).run()
+                            FetchTrackJob(activity, query, 121, 0L, false)()
                         }
                     }
                 }
@@ -112,8 +112,8 @@ class ClickHandler(
             14 -> adapter.fragment.context?.applicationContext?.let {
                 PaywallActivity.start(it, "feed", false, false)
             }
-            15 -> adapter.playCurrentTrack()
-            else -> adapter.playCurrentTrack()
+            15 -> TrackListAdapter.playCurrentTrack(adapter)
+            else -> TrackListAdapter.playCurrentTrack(adapter)
         }
     }
 }

@@ -16,6 +16,5 @@ suspend fun fetchEntryCoroutine(
 ) {
     val playlistId = browser.adapter.playlist.id
     val task = RebuildPlaylistMetadata(timestamp, playlistId)
-    val tx = TransactionBlock(context, task = task)
-    withContext(DbExecutors.io(), tx)
+    withContext(DbExecutors.executor) { TransactionBlock(context, task) }
 }

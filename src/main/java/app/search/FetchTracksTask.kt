@@ -52,7 +52,7 @@ internal class FetchTracksTask(
         }
         // The new tracks are synced on IO before they are queued.
         withContext(Dispatchers.IO) {
-            TrackSyncTask(context, playlist, null, false).run()
+            TrackSyncTask(context, playlist, false).run()
         }
         withContext(Dispatchers.Main) {
             AddRecommendationsTask(

@@ -17,6 +17,6 @@ internal class FragmentStationOpener(
         if (activity.isFinishing) {
             return
         }
-        activity.openPlaylist(fragment.listAdapter.playlist)
+        activity.openPlaylist(fragment.adapter.playlist)
     }
 }

@@ -20,7 +20,7 @@ class ItemPlayer(
         activity.configureToolbarNavigation(true)
 
         val fragment = activity.createBrowseFragment()
-        val adapter = fragment.listAdapter
+        val adapter = fragment.adapter
         adapter.setPlaylistData(station)
         adapter.playlist.continuation = "end"
         adapter.playlist.keyword = query

@@ -13,6 +13,5 @@ suspend fun loadPageCoroutine(context: Context, pageNumber: String, browser: Lis
     // Cover art comes from the first track, and an empty playlist passes an empty string instead.
     val coverArt = if (playlist.hasTracks()) (playlist.tracks[0] as Track).coverArt else ""
     val act = AddPlaylistTracksTask(playlist.id, pageNumber, coverArt)
-    val tx  = TransactionBlock(context, task = act)
-    withContext(DbExecutors.io(), tx)
+    withContext(DbExecutors.executor) { TransactionBlock(context, act) }
 }
