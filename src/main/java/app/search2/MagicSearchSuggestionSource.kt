@@ -62,7 +62,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
                 .toString()
             KeywordItem(
                 title, type = SuggestionType.SUGGESTION,
-                thumbnail = it.imageUrl
+                thumbnail = it.image
             )
         }.toMutableList()
     }

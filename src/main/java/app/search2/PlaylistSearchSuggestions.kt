@@ -17,16 +17,16 @@ class PlaylistSearchSuggestions : SearchSuggestionSource {
 
     override fun onSubmit(text: String, selectedPlaylist: Playlist?) {
         // Only a chosen playlist is opened. Submitting typed text with no selection does nothing.
-        selectedPlaylist?.let { SearchLauncher.openPlaylist(it, close = false) }
+        selectedPlaylist?.let { SearchLauncher.openPlaylist(it, autoPlay = false) }
     }
 
     override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         val lists = BaseApplication.mainActivity?.let { activity ->
-            val destination = mutableListOf<Playlist>()
+            val destination = ArrayList<Playlist>()
             val action = FillTrackList(destination)
             // The read runs on DbExecutors.executor. With no main activity the list is empty.
             withContext(DbExecutors.executor) {
-                app.actions.DatabaseReadWithValue(destination, action)
+                DatabaseReadWithValue(activity, destination, action)
             }
         } ?: emptyList()
         // Each item carries its Playlist so onSubmit can open it directly.

@@ -7,6 +7,8 @@ import app.playlist.Playlist
 import atradio.app.R
 import com.at.BaseApplication
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
@@ -52,10 +54,10 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         // Skipped for a destroyed or finishing activity, which Glide.with rejects.
                         Glide.with(it)
                             .load(items[position].thumbnail)
-                            .f()
-                            .b()
-                            .h(R.drawable.art2)
-                            .J(ThumbnailLoadListener(this, position, it, holder))
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(R.drawable.art2)
+                            .listener(ThumbnailLoadListener(this, position, it, holder))
                             .into(holder.thumbnail)
                     }
                 }
@@ -69,10 +71,10 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     if (!it.isDestroyed && !it.isFinishing) {
                         Glide.with(it)
                             .load(items[position].thumbnail)
-                            .apply(q9.g_2.B())
-                            .g(e9.p_2.a)
-                            .f()
-                            .h(R.drawable.art2)
+                            .apply(RequestOptions.circleCropTransform())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .placeholder(R.drawable.art2)
                             .into(holder.thumbnail)
                     }
                 }

@@ -26,7 +26,7 @@ object SearchController : SearchSuggestionSource {
 
 
     private fun openTrack(item: GenreEntry) {
-        val track: String = item.keyword
+        val track: String = item.keyword.orEmpty()
         val image = MediaTextUtils.afterFirstSlash(item.image)
         MediaTextUtils.addGenre(image)
         val url = AppConfig.genreThumbnailBaseUrl.value

@@ -9,7 +9,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.actions.DatabaseWrite
+import app.actions.WriteBlock
 import app.actions2.ActionClickListener
 import app.actions.DbExecutors
 import app.ads.AdsSettings
@@ -140,10 +140,10 @@ internal class SearchQueryLoader(private val query: String) {
                 val current = BaseApplication.mainActivity
                 if (current != null && !current.isDestroyed && !current.isFinishing) {
                     current.lifecycleScope.launch(Dispatchers.IO) {
-                        val id = mutableListOf<PTrack>()
+                        val id = ArrayList<Any>()
                         val action = SearchHistoryDeleteAction(value, id)
                         withContext(DbExecutors.executor) {
-                            current.DatabaseWrite(id, action)
+                            WriteBlock(current) { action(it) }
                         }
                         SearchController.search(SearchController.listener)
                     }

@@ -47,10 +47,10 @@ class YoutubeSearchSuggestions : SearchSuggestionSource {
         val items = mutableListOf<KeywordItem>()
 
         val lastSearches: List<String> = BaseApplication.mainActivity?.let { activity ->
-            val destination = mutableListOf<String>()
+            val destination = ArrayList<String>()
             val action = SearchHistoryListQuery(destination)
             withContext(DbExecutors.executor) {
-                app.actions.DatabaseReadWithValue(destination, action)
+                DatabaseReadWithValue(activity, destination) { action(it) }
             }
         } ?: emptyList()
         // History entries come first, ahead of hot terms.
