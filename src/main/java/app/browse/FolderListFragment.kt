@@ -94,7 +94,7 @@ class FolderListFragment : Fragment() {
         browserState = null
         upView = null
         homeView = null
-        ResultUtils.removeAllCallbacks(handler)
+        ResultUtils.clearCallbacks(handler)
         super.onDestroyView()
     }
 

@@ -39,14 +39,14 @@ class PlaylistParser {
 
             track.ytPlayListId = snippet.getString("playlistId")
             val parsed = MediaTextUtils.splitArtistTitle(rawTitle)
-            track.setTitle(parsed.first)
-            track.setArtist(parsed.second)
-            track.setVideoId(track.providerId)
+            track.title = parsed.first
+            track.artist = parsed.second
+            track.urlId = track.providerId
             // 4. Extract published date (Content Details)
             if (!MediaTextUtils.isDeletedVideo(parsed.first)) {
                 val contentDetails = item.getJSONObject("contentDetails")
                 val publishedAt = contentDetails.getString("videoPublishedAt") ?: ""
-                track.published = TimestampParser.parseTimestamp(publishedAt)
+                track.published = PlaylistParser2.parseTimestamp(publishedAt)
                 tracks.add(track)
             }
         }

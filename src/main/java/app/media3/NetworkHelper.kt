@@ -1,5 +1,6 @@
 package app.media3
 
+import app.alerts.DialogHelper
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -11,7 +12,6 @@ import app.media3.MediaUtils.isNetworkAvailable
 import app.media3.MediaUtils.postOnMainThread
 import app.media3.SecureUtils.closeQuietly
 import app.track.Track
-import app.ui.ViewUtils
 import atradio.app.R
 import com.at.BaseApplication
 import kotlinx.coroutines.Dispatchers
@@ -101,7 +101,7 @@ class NetworkHelper {
             // This catch must stay ahead of the IOException one, since SSLHandshakeException is a
             // subclass and would be swallowed there. The toast points at the device date and time.
             val appContext = AppContext.context
-            ViewUtils.postToastMessage(
+            DialogHelper.postToastMessage(
                 appContext,
                 appContext?.getString(R.string.network_error_check_date_time) ?: ""
             )
@@ -146,7 +146,7 @@ class NetworkHelper {
             return finalRequest.newCall(httpRequest).execute()
         } catch (s: SSLHandshakeException) {
             val appContext = AppContext.context
-            ViewUtils.postToastMessage(
+            DialogHelper.postToastMessage(
                 appContext,
                 appContext?.getString(R.string.network_error_check_date_time) ?: ""
             )
@@ -167,7 +167,7 @@ class NetworkHelper {
 
     suspend fun fetchInternal(activity: Context?, path: String, useAlbumArt: Boolean = false,
                               request: Request? = null) = withContext(
-        Dispatchers.IO) { fetchResponse(activity, path, useAlbumArt, request) }
+        Dispatchers.IO) { HttpFetchCoroutine(path, request, this@NetworkHelper, useAlbumArt, activity).fetch() }
 
     fun downloadToMediaStore(context: Context, url: String, path: String) {
         if (url.isEmpty()) return
@@ -201,9 +201,9 @@ class NetworkHelper {
     }
 
     /**
-     * This only builds the client for the path on the IO dispatcher. No request is sent.
+     * The body text of the page at path, read on the IO dispatcher; "" when it can't be read.
      */
-    suspend fun prefetch(path: String) = withContext(Dispatchers.IO) { clientFor(path) }
+    suspend fun prefetch(path: String) = withContext(Dispatchers.IO) { HttpFetchCoroutine(path, null, this@NetworkHelper, false, null).fetch() }
 
     /**
      * Returns the body bytes on HTTP 200. Any other code or failure yields an empty array.
@@ -243,7 +243,7 @@ class NetworkHelper {
             }
         } catch (s: SSLHandshakeException) {
             val appContext = AppContext.context
-            ViewUtils.postToastMessage(
+            DialogHelper.postToastMessage(
                 appContext,
                 appContext?.getString(R.string.network_error_check_date_time) ?: ""
             )
@@ -262,7 +262,7 @@ class NetworkHelper {
     }
 
     // Picks a client carrying the interceptor that matches the URL's prefix
-    private fun clientFor(url: String): OkHttpClient {
+    fun clientFor(url: String): OkHttpClient {
         // The first matching prefix wins, so the order matters if prefixes overlap. A match builds
         // a new client from the shared one through newBuilder, and URLs that match nothing get the
         // shared client unchanged.

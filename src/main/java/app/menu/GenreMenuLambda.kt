@@ -1,6 +1,6 @@
 package app.menu
 
-import app.AppUtils
+import app.common.AppUtils
 import atradio.app.R
 import com.at.BaseApplication
 import app.util.AppHelpers
@@ -43,7 +43,7 @@ class GenreMenuLambda(val kind: Int) : () -> Any {
             2 -> BaseApplication.mainActivity?.openSleepTimer()
             4 -> AppUtils.openPlayer()
             else -> BaseApplication.mainActivity?.let { mainActivity ->
-                AppHelpers.openLyrics(mainActivity, null, 6)
+                AppHelpers.showLyrics(mainActivity)
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.search
 
+import app.themes.ServiceLocator
+import app.media3.MediaUtils
 import android.content.Context
 import com.at.BaseApplication
 import com.at.components.options.Options
@@ -14,7 +16,7 @@ class DropboxAuthJob {
         val clientLazy = DropboxHelper.clientLazy
 
         @Suppress("UNUSED_VARIABLE")
-        val helper = ServiceLocator.provideDropboxHelper()
+        val helper = ServiceLocator.dropboxHelper()
         val activity = BaseApplication.mainActivity as Context
 
         // The auth result is read only when no account is loaded. An existing account goes

@@ -1,6 +1,8 @@
 package app.search
 
+import app.themes.ServiceLocator
 import app.feed2.PodcastLoader
+import app.media3.YoutubeConfig
 import app.playlist.Playlist
 import com.at.BaseApplication
 import kotlin.jvm.internal.Ref
@@ -19,7 +21,7 @@ class FormatPlaylistJob(
 
         @Suppress("UNUSED_VARIABLE")
         val scope = NetworkHelper.scope
-        val networkManager = ServiceLocator.provideNetworkHelper()
+        val networkManager = ServiceLocator.networkHelper()
         val context = BaseApplication.mainActivity
         val query = messageHolder.element as String
 
