@@ -31,7 +31,7 @@ class LoadBrowserTracksLambda(val host: FolderListFragment) : suspend (Coroutine
                 ServiceLocator.dropboxHelper().listFolder(host.currentPath) as List<BrowserItem>
             val tracks = AppUtils.toTracks(listing)
             val playlist: Playlist = Playlist(0L, null, 0, tracks)
-            withContext(Dispatchers.IO, TrackSyncTask(activity, playlist, null, false))
+            withContext(Dispatchers.IO) { TrackSyncTask(activity, playlist, false).run() }
             val playlistTracks = playlist.tracks
             // Durations are copied by index only when both lists are non-empty and the same
             // length; a size mismatch leaves them untouched.

@@ -4,6 +4,9 @@ import app.alerts.DialogHelper
 import android.content.Context
 import atradio.app.R
 import app.actions.DbExecutors
+import app.actions.WriteBlock
+import app.database.deletePlaylistsCoroutine
+import app.database.resetPlaylistCoroutine
 import app.media.playlist.HistoryRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,9 +18,9 @@ import org.greenrobot.eventbus.EventBus
  */
 suspend fun appStartupInit(context: Context, searchMode: Boolean) {
     if (searchMode) {
-        DbExecutors.runWithDatabase(context) { it.deleteOldSearchHistory() }
+        withContext(DbExecutors.executor) { WriteBlock(context) { it.deletePlaylistsCoroutine() } }
     } else {
-        DbExecutors.runWithDatabase(context) { it.deleteWatchHistory() }
+        withContext(DbExecutors.executor) { WriteBlock(context) { it.resetPlaylistCoroutine() } }
     }
     val repository = HistoryRepository()
     EventBus.getDefault().postSticky(repository)

@@ -18,15 +18,13 @@ class RandomItemLoader(private val context: Context, private val playlist: Playl
         val fetchedTracks = PlaylistHelper.fetchPlaylistAsync(BaseApplication.mainActivity, activityPlaylistProvider)
         val p = Playlist(tracks = fetchedTracks)
         // TrackSyncTask runs on the IO dispatcher over the fetched tracks before they are merged.
-        withContext(
-            Dispatchers.IO,
+        withContext(Dispatchers.IO) {
             TrackSyncTask(
                 context,
                 p,
-                null,
                 true
-            )
-        )
+            ).run()
+        }
         fetchedTracks.toCollection(playlist.tracks)
         // Fetched tracks are appended and then deduplicated by urlId. The first occurrence wins,
         // so existing tracks keep their positions.

@@ -1,6 +1,9 @@
 package app.search
 
 import android.content.Context
+import app.actions.DatabaseReadWithValue
+import app.actions.DbExecutors
+import app.database.PlaylistListQuery
 import app.database.TrackItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +20,7 @@ class RefreshPlaylistsJob(
         // DatabaseReadWithValue returns Any; the cast assumes it yields the TrackItem
         // list.
         @Suppress("UNCHECKED_CAST")
-        val playlists = withContext(DbExecutors) {
+        val playlists = withContext(DbExecutors.executor) {
             DatabaseReadWithValue(context, list, query)
         } as java.util.ArrayList<TrackItem>
 

@@ -12,8 +12,8 @@ class ResumeLoadCoroutine(private val presenter: TrackListAdapter) : suspend (Co
     if (context != null) {
         // Suspends until the playlist refresh finishes on the database executor; skipped when no
         // context is available.
-        withContext(DbExecutors.executor, WriteBlock(context,
-                    RefreshPlaylistAction(presenter.playlist)))
+        withContext(DbExecutors.executor) { WriteBlock(context,
+                    RefreshPlaylistAction(presenter.playlist)) }
     }
     }
 }

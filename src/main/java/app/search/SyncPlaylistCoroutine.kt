@@ -18,8 +18,8 @@ class SyncPlaylistCoroutine(private val presenter: TrackListAdapter) : suspend (
     try {
                         val context = presenter.host.getContextOrNull()
                         if (context != null) {
-                            withContext(DbExecutors.executor, TransactionBlock(context,
-                                            ReloadTracksTask(presenter.playlist)))
+                            withContext(DbExecutors.executor) { TransactionBlock(context,
+                                            ReloadTracksTask(presenter.playlist)) }
                         }
                         if (presenter.isRadioPlaylist()) {
                             presenter.selectedTrack?.let { track ->

@@ -8,11 +8,11 @@ import com.at.player.PlayerService
 import app.player.PlayerSeekTask
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
-import app.database.PlaylistBinder
+import app.database.TrackSyncTask
 import app.track.Track
 import app.util.AppHelpers
 import app.playlist.PlaylistHelper
-import app.database.TrackSyncTask
+import app.database.updateTrackTitleCoroutine
 import app.config.AppProperties
 import app.common.Constants
 import kotlinx.coroutines.Dispatchers
@@ -57,10 +57,10 @@ class TrackScrollCoroutine(
                 if (sourcePlaylistId != (-1).toLong()) {
                     val bookmarkPlaylist = Playlist(sourcePlaylistId)
                     val selectedTitle = track.title
-                    withContext(DbExecutors.dispatcher) {
+                    withContext(DbExecutors.executor) {
                         // The bookmark playlist's tracks are loaded in ascending order before its
                         // titles are searched.
-                        DatabaseReadAction(activity, null, TrackSyncTask(bookmarkPlaylist, "asc")).run()
+                        DatabaseReadAction(activity) { it.updateTrackTitleCoroutine(bookmarkPlaylist, "asc") }
                     }
                     items = bookmarkPlaylist.tracks
                     // Without a match the counter ends at the list size, so the last track is chosen
@@ -115,7 +115,7 @@ class TrackScrollCoroutine(
             // index 0, offset 0.
             tp.tracks = ArrayList(playlist + listOf(track))
             withContext(Dispatchers.IO) {
-                PlaylistBinder(activity, tp, null, true).run()
+                TrackSyncTask(activity, tp, true).run()
             }
             PlaybackController.loadPlaylist(tp, 1, 0, 0L)
             withContext(Dispatchers.Main) { PlaylistOpener(activity, tp).run() }

@@ -50,7 +50,7 @@ class ShareVideoJob(private val activity: MainActivity, private val videoId: Str
             val playlist = Playlist(tracks = tracks.distinctBy { shareTrack.urlId }.toMutableList())
             // The sync finishes on IO before the track is added to the current playlist and
             // played.
-            withContext(Dispatchers.IO) { TrackSyncTask(activity, playlist, true).invoke() }
+            withContext(Dispatchers.IO) { TrackSyncTask(activity, playlist, true).run() }
             PlaybackController.playlist.tracks.addAll(tracks)
 
             delay(500)

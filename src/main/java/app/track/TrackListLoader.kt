@@ -19,10 +19,9 @@ class TrackListLoader(
     override suspend fun invoke(scope: CoroutineScope): Playlist {
         // The mode is set before the database read, which receives this same playlist object.
         playlist.sortMode = sortMode
-        withContext(
-            DbExecutors.dispatcher,
-            DatabaseReadAction(context, null, SortedTracksQuery(forceRefresh, playlist))
-        )
+        withContext(DbExecutors.executor) {
+            DatabaseReadAction(context, SortedTracksQuery(forceRefresh, playlist))
+        }
         // Modes 1 and 2 re-sort the loaded tracks
         if (sortMode == 1 || sortMode == 2) {
             // The result is copied into a new ArrayList that replaces playlist.tracks. Other modes

@@ -489,7 +489,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             val savedPlaylist = Playlist()
             // The database read runs on DbExecutors.executor, and this function suspends until it
             // finishes.
-            withContext(DbExecutors.executor, DatabaseReadAction(this, RefreshTracksTask(savedPlaylist)))
+            withContext(DbExecutors.executor) { DatabaseReadAction(this@PlayerService, RefreshTracksTask(savedPlaylist)) }
             browserChildren = savedPlaylist.tracks
         }
         val itemCount = browserChildren.size
