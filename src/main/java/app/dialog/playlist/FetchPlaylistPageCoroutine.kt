@@ -3,7 +3,7 @@ package app.dialog.playlist
 import kotlinx.coroutines.withContext
 import app.media3.ResourceKeys
 import app.media3.YoutubeConfig
-import wg.r0_2
+import kotlinx.coroutines.Dispatchers
 
 suspend fun PlaylistImporter.fetchPlaylistPageCoroutine(
     request: PageRequest,
@@ -21,8 +21,7 @@ suspend fun PlaylistImporter.fetchPlaylistPageCoroutine(
         pageUrl += "&pageToken=${request.pageToken}"
     }
 
-    withContext(
-        r0_2.c,
-        PlaylistPageFetch(pageUrl, oauthToken, this@fetchPlaylistPageCoroutine, null)
-    )
+    withContext(Dispatchers.IO) {
+        PlaylistPageFetch(pageUrl, oauthToken, this@fetchPlaylistPageCoroutine).load()
+    }
 }

@@ -38,8 +38,7 @@ class PlaylistImporter(mContext: MainActivity, mPlaylist: ArrayList<Playlist>, m
         val playlistId = playlists[currentIndex].providerId
         val activity = BaseApplication.mainActivity ?: return
         val scope = AppHelpers.getLifecycleScope(activity)
-        val coroutine = FetchPlaylistPageCoroutine(this, playlistRequest, playlistId)
-        scope.launch(block = coroutine)
+        scope.launch { fetchPlaylistPageCoroutine(playlistRequest, playlistId) }
     }
 
     companion object {

@@ -3,22 +3,22 @@ package app.dialog.playlist
 import app.actions2.CrashReporter
 import app.alerts.DialogHelper
 import app.feed2.PlaylistParser
-import app.http.HttpResponse
-import app.http.RequestBuilder
 import app.media3.MediaUtils
 import app.media3.SecureUtils
 import app.media3.dismissSafely
-import app.network.DownloaderFactory
+import app.themes.ServiceLocator
 import app.text.StringUtils
 import atradio.app.R
 import com.at.BaseApplication
 import java.io.IOException
+import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONException
 
 class PlaylistPageFetch(val url: String, val accessToken: String, val importer: PlaylistImporter) {
     suspend fun load() {
         val mainActivity = BaseApplication.mainActivity ?: return
-        val builder = RequestBuilder().url(url)
+        val builder = Request.Builder().url(url)
         if (!StringUtils.isEmpty(accessToken)) {
             builder.header("Authorization", "Bearer $accessToken")
             builder.header("X-Android-Cert", MediaUtils.getSignatureFingerprint(mainActivity))
@@ -29,9 +29,9 @@ class PlaylistPageFetch(val url: String, val accessToken: String, val importer: 
         val context = importer.context
         var errorMessage = ""
         var json = ""
-        var response: HttpResponse? = null
+        var response: Response? = null
         try {
-            response = DownloaderFactory.getInstance().execute(context, url, false, request)
+            response = ServiceLocator.networkHelper().fetchResponse(context, url, false, request)
             val code = response?.code ?: -1
             if (code != 200) {
                 val activity = BaseApplication.mainActivity

@@ -12,13 +12,11 @@ import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.actions2.ListResultCallback
 import app.alerts.DialogHelper
-import app.http.HttpResponse
-import app.http.RequestBuilder
 import app.media3.MediaUtils
 import app.media3.ResourceKeys
 import app.media3.ResultCallback
 import app.media3.YoutubeConfig
-import app.network.DownloaderFactory
+import app.themes.ServiceLocator
 import app.playlist.Playlist
 import app.text.StringUtils
 import app.util.AppHelpers
@@ -28,6 +26,8 @@ import com.at.MainActivity
 import com.google.android.exoplayer2.util.Util
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONException
 
 class YouTubePlaylistsImporter(activity: MainActivity, val cacheKey: String,
@@ -83,16 +83,16 @@ class YouTubePlaylistsImporter(activity: MainActivity, val cacheKey: String,
     }
 
     private suspend fun fetch(url: String) {
-        val requestBuilder = RequestBuilder().url(url)
+        val requestBuilder = Request.Builder().url(url)
         requestBuilder.header("Authorization", "Bearer $cacheKey")
         requestBuilder.header("X-Android-Cert", MediaUtils.getSignatureFingerprint(BaseApplication.mainActivity as Context))
         requestBuilder.header("X-Android-Package", BaseApplication.mainActivity?.packageName.orEmpty())
         val request = requestBuilder.build()
         var responseBody: String? = null
 
-        var response: HttpResponse? = null
+        var response: Response? = null
         try {
-            response = DownloaderFactory.getInstance().execute(context, url, false, request)
+            response = ServiceLocator.networkHelper().fetchResponse(context, url, false, request)
             val body = response?.body
 
             if (response == null || body == null) {
