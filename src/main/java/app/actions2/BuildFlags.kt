@@ -9,10 +9,12 @@ import atradio.app.R
 object BuildFlags {
 
     /**
-     * Debug build: WebView debugging is allowed, errors log their stack trace, and purchases are
-     * verified only when PurchaseVerifier.forceEnabled is set.
+     * On: WebView debugging is allowed, errors log their stack trace, and premium
+     * (PurchaseVerifier.canVerify) holds only when PurchaseVerifier.forceEnabled is set by a
+     * verified purchase. Off would make every user premium, so it stays on: the purchase check
+     * stays in force.
      */
-    @JvmField val debug = false
+    @JvmField val debug = true
 
     /**
      * Developer switches: shorter waits, more logging, and the submit form skips its checks.
