@@ -7,17 +7,17 @@ import app.actions2.PlaybackController
 import atradio.app.R
 import com.at.components.equalizer.EqActivity
 import com.at.components.options.Options
-import com.google.android.material.chip.Chip
 
 /**
- * target must be an EqActivity when kind is 0 and a Chip otherwise, or the cast throws.
+ * target must be an EqActivity when kind is 0. The minified build also had Material's own Chip
+ * listener under other kinds; Chip forwards its checks itself, so no kind but 0 is built here.
  */
 class ToggleListener(
     val target: KeyEvent.Callback, val kind: Int
 ) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        // kind 0 is the equalizer switch; any other kind forwards a chip's check change to its listeners
+        // kind 0 is the equalizer switch
         when (kind) {
             0 -> {
                 (target as EqActivity).apply {
@@ -26,7 +26,7 @@ class ToggleListener(
                     // non-YouTube notice instead of eq_on.
                     DialogHelper.showCenteredToast(
                         this,
-                        if (isChecked) if (PlaybackController.isCurrentTrackPlayable()) R.string.eq_on else R.string.eq_works_for_non_youtube_only
+                        if (isChecked) if (PlaybackController.isCurrentTrackPlayable) R.string.eq_on else R.string.eq_works_for_non_youtube_only
                         else R.string.eq_off,
                         0
                     )
@@ -34,15 +34,6 @@ class ToggleListener(
                     // the new value.
                     refreshControls()
                     EqActivity.applyEqToService()
-                }
-            }
-
-            else -> {
-                (target as Chip).apply {
-                    // The internal listener runs before the public one, and the public one gets
-                    // the original buttonView.
-                    onCheckedChangeListenerInternal?.onCheckedChanged(this, isChecked)
-                    onCheckedChangeListener?.onCheckedChanged(buttonView, isChecked)
                 }
             }
         }

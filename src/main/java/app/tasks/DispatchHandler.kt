@@ -254,8 +254,8 @@ class DispatchHandler : Handler {
                 // and true, and other values are ignored.
                 super.handleMessage(msg)
                 when (msg.what) {
-                    1 -> EqActivity.applyPresetBands(ref as EqActivity?, false)
-                    3 -> EqActivity.applyPresetBands(ref as EqActivity?, true)
+                    1 -> EqActivity.applyPresetBands(ref as EqActivity, false)
+                    3 -> EqActivity.applyPresetBands(ref as EqActivity, true)
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.at.components.equalizer
 
 import android.content.Intent
+import android.database.ContentObserver
 import android.graphics.PorterDuff
 import android.media.AudioManager
 import android.media.audiofx.AudioEffect
@@ -10,12 +11,12 @@ import android.provider.Settings
 import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
+import android.widget.Gallery
 import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
-import androidx.compose.ui.platform.g3_2
 
 import atradio.app.R
 
@@ -29,14 +30,14 @@ import app.equalizer.ToggleListener
 import app.media3.BackClickListener
 import seekarc.OnSeekArcChangeListener
 import app.settings.OptionsPersister
-import utils.AppUtils
+import app.common.AppUtils
 
-import com.applovin.impl.a.click.c_2
+import com.applovin.impl.a.a.c_2
 import com.at.components.options.Options
 import com.at.components.seekark.SeekArc
 import com.at.player.PlayerService
 
-import app.tasks.k_2
+import app.tasks.DispatchHandler
 
 import java.util.UUID
 
@@ -53,7 +54,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
     var customPresetIndex = 1
     var selectedPresetIndex = 0
     var presetNames: Array<String?> = arrayOfNulls(0)
-    var systemSettingsObserver: g3_2? = null
+    var systemSettingsObserver: ContentObserver? = null
     var updatePending = false
     var presetChanged = false
 
@@ -69,7 +70,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
     var toolbar: Toolbar? = null
     var eqSwitch: SwitchCompat? = null
 
-    val refreshHandler = k_2(this, 3)
+    val refreshHandler = DispatchHandler(this, 3)
     val eqSwitchListener = ToggleListener(this, 0)
 
     override fun onStartTrackingTouch() {
@@ -198,7 +199,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
         toolbar?.setTitleTextColor(resources.getColor(android.R.color.white))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
-        toolbar?.setNavigationOnClickListener(BackClickListener(this, 1))
+        toolbar?.setNavigationOnClickListener(BackClickListener(this))
         eqSwitch = findViewById(R.id.eq_switch)
         eqSurface = findViewById(R.id.frequencyResponse)
         presetGallery = findViewById(R.id.eqPresets)
@@ -245,7 +246,12 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
         volumeBar?.setOnSeekBarChangeListener(SeekBarListener(this, 1))
         // Watches all Settings.System entries, including descendants. It is unregistered in
         // onDestroy so the observer does not outlive the activity.
-        systemSettingsObserver = g3_2(this, Handler(), 3)
+        systemSettingsObserver = object : ContentObserver(Handler()) {
+            // A changed music volume, for example from the volume keys, moves the bar.
+            override fun onChange(selfChange: Boolean) {
+                volumeBar?.progress = audioManager?.getStreamVolume(3) ?: 0
+            }
+        }
         applicationContext.contentResolver.registerContentObserver(
             Settings.System.CONTENT_URI,
             true,
@@ -282,7 +288,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
         presetGallery?.onItemSelectedListener = PresetListener(this)
         // set bands
         val dataList0 =
-            OptionsPersister.valueOrDefault("60000,230000,910000,3600000,14000000", AppUtils.zeroList(5)).split(",")
+            OptionsPersister.valueOrDefault("60000,230000,910000,3600000,14000000", AppUtils.zeroList(5))!!.split(",")
         // Five bands. Both the frequency list and every preset level set must have five entries.
         bandCount = 5
         val intList0 = IntArray(dataList0.size)
@@ -427,7 +433,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
                 val levels = OptionsPersister.valueOrDefault(
                     Options.eqBandLevelsCustom,
                     AppUtils.zeroList(activity.bandCount)
-                ).split(",")
+                )!!.split(",")
                 // The custom string must hold at least bandCount entries, or the loop indexes past
                 // the split list.
                 floats = FloatArray(activity.bandCount)
@@ -452,7 +458,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
                         ";"
                     )[activity.selectedPresetIndex],
                     AppUtils.zeroList(activity.bandCount)
-                ).split(",")
+                )!!.split(",")
                 // The array is sized from the preset string, so "500,300,-200,400,400" gives 5.0,
                 // 3.0, -2.0, 4.0, 4.0.
                 floats = FloatArray(levels.size)
@@ -491,7 +497,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
                 if (player != null && player.audioSessionId > 0) {
                     if (Options.eqEnabled) {
                         it.initEqualizer(PlayerService.playerManager?.player?.audioSessionId ?: 0)
-                    } else if (it.equalizer != null) it.releaseEqualizerEffects()
+                    } else if (it.equalizer != null) it.releaseAudioEffects()
                 }
             }
         }

@@ -156,6 +156,10 @@ public class SeekArc extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A disabled arc (for example an effect knob while the equalizer is off) ignores touches.
+        if (!isEnabled()) {
+            return false;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
