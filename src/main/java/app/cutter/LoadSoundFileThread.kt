@@ -1,12 +1,11 @@
 package app.cutter
 
 import atradio.app.R
-import app.util.AppUtils
 import app.actions2.CrashReporter
 import com.at.components.cutter.MediaEditActivity
 import java.util.Locale
 
-class LoadSoundFileThread(private val activity: MediaEditActivity, private val listener: ChatListener) : Thread() {
+class LoadSoundFileThread(private val activity: MediaEditActivity, private val listener: SoundFile.ProgressListener) : Thread() {
     /**
      * Runs off the UI thread; UI work is posted through the handler or runOnUiThread.
      */
@@ -15,7 +14,7 @@ class LoadSoundFileThread(private val activity: MediaEditActivity, private val l
 
             // Load the sound file in a background thread
             try {
-                soundFile = AppUtils.loadSoundFile(file!!.absolutePath, listener)
+                soundFile = SoundFile.create(file!!.absolutePath, listener)
                 if (soundFile == null) {
                     progressDialog?.dismiss()
                     val name = file!!.name

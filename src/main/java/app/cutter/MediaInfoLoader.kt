@@ -42,7 +42,7 @@ class MediaInfoLoader {
                 ),
                 arrayOf("_data"), ViewUtils.concatThree(
                     "_data LIKE \"",
-                    resource,
+                    resource!!,
                     "\""
                 ), null, null
             )

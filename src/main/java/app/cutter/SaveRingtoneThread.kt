@@ -13,6 +13,7 @@ import com.at.components.cutter.MediaEditActivity
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
+import kotlin.jvm.internal.Ref
 
 class SaveRingtoneThread(private val ringtoneType: Int, private val activity: MediaEditActivity, private val startMs: Int, private val endMs: Int) : Thread() {
 
@@ -23,7 +24,7 @@ class SaveRingtoneThread(private val ringtoneType: Int, private val activity: Me
         with(activity) {
 
             // create the .mp3 output file
-            var outPath = DeviceHelper.makeRingtonePath(ringtoneType,title,".mp3")
+            var outPath = DeviceHelper.buildAtPlayerTag(ringtoneType,title,".mp3")
             var outFile = File(outPath)
             FileUtils.createFileIfMissing(outFile)
 
@@ -41,7 +42,7 @@ class SaveRingtoneThread(private val ringtoneType: Int, private val activity: Me
                 e.printStackTrace(PrintWriter(sw))
 
                 // create the .wav output file
-                outPath = DeviceHelper.makeRingtonePath(ringtoneType,title,".wav")
+                outPath = DeviceHelper.buildAtPlayerTag(ringtoneType,title,".wav")
 
                 // With no wav path, code 5 shows the generic error and nothing is saved.
                 if(outPath==null){
@@ -79,7 +80,7 @@ class SaveRingtoneThread(private val ringtoneType: Int, private val activity: Me
             progressDialog?.dismiss()
             // Posted before the default-ringtone step, so it is sent even when that step is
             // skipped or fails.
-            handler?.post(DispatchRunnable(ringtoneType,5,outPath))
+            handler?.post(DispatchRunnable(ringtoneType, 5, Ref.ObjectRef<String>().also { it.element = outPath }))
             BaseApplication.mainActivity?.apply {
                 // No default is set once the main activity is finishing or gone; the written file
                 // stays.

@@ -22,11 +22,11 @@ class ZoomGestureListener(val waveform: WaveformView) : ScaleGestureDetector.Sim
                 activity.startPos = activity.waveformView!!.start
                 activity.endPos = activity.waveformView!!.end
                 val view = activity.waveformView!!
-                activity.sampleOffset = view.values!![view.index]
+                activity.maxPos = view.zoomLevelLengths!![view.zoomLevel]
                 val offset = activity.waveformView!!.offset
-                activity.offsetStart = offset
-                activity.offsetEnd = offset
-                activity.updateSelection()
+                activity.offset = offset
+                activity.offsetGoal = offset
+                activity.updateDisplay()
             }
             // Moving the baseline after each step lets a long pinch zoom again for every further
             // 40 pixels.
@@ -41,11 +41,11 @@ class ZoomGestureListener(val waveform: WaveformView) : ScaleGestureDetector.Sim
                 activity.startPos = activity.waveformView!!.start
                 activity.endPos = activity.waveformView!!.end
                 val view = activity.waveformView!!
-                activity.sampleOffset = view.values!![view.index]
+                activity.maxPos = view.zoomLevelLengths!![view.zoomLevel]
                 val offset = activity.waveformView!!.offset
-                activity.offsetStart = offset
-                activity.offsetEnd = offset
-                activity.updateSelection()
+                activity.offset = offset
+                activity.offsetGoal = offset
+                activity.updateDisplay()
             }
             this.waveform.lastSpan = spanX
         }

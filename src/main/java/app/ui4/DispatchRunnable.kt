@@ -5,7 +5,6 @@ import android.os.Build
 import android.provider.MediaStore
 import android.view.View
 import app.actions2.CrashReporter
-import app.cutter.SaveRingtoneThread
 import app.media3.MediaTextUtils
 import app.media3.OrientationListener
 import atradio.app.R
@@ -54,7 +53,6 @@ class DispatchRunnable(val arg: Int, val kind: Int, val target: Any) : Runnable 
 
             5 -> {
                 val item = target as Ref.ObjectRef<String>
-                val fix = SaveRingtoneThread.DEFAULT_FLAG
                 val activity = BaseApplication.mainActivity
                 // The insert goes through this activity's content resolver, so nothing happens
                 // without a live activity.
