@@ -1,5 +1,6 @@
 package app.search
 
+import app.themes.ServiceLocator
 import app.feed2.PodcastLoader
 import app.playlist.Playlist
 import com.at.BaseApplication
@@ -19,7 +20,7 @@ class FormatPlaylistJob(
 
         @Suppress("UNUSED_VARIABLE")
         val scope = NetworkHelper.scope
-        val networkManager = ServiceLocator.provideNetworkHelper()
+        val networkManager = ServiceLocator.networkHelper()
         val context = BaseApplication.mainActivity
         val query = messageHolder.element as String
 

@@ -1,5 +1,6 @@
 package app.search
 
+import app.media3.MediaTextUtils
 import androidx.lifecycle.lifecycleScope
 import app.actions2.Analytics
 import app.alerts.DialogHelper
@@ -12,7 +13,6 @@ import app.media3.AppConfig
 import app.media3.SecureUtils
 import app.media3.LocaleUtils
 import app.media3.ResourceKeys
-import app.media3.ResultUtils
 import app.media3.TimeUtils
 import app.playlist.Playlist
 import app.playlist.PlaylistChangeListener
@@ -395,7 +395,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             AppConfig.radioSearchUrlStart + ResourceKeys.searchKey + AppConfig.radioSearchUrlEnd
         val titleE = TextHelper.toQuery(genreName)
 
-        ResultUtils.saveGenreCode(genreCode)
+        MediaTextUtils.addGenre(genreCode)
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return
 
@@ -452,7 +452,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         if (activity.isDestroyed || activity.isFinishing) return
 
         // Uses the country-coded chart with "/pc" as fallback, cached for 7200000 ms (2 h).
-        openUrlScreen(AppConfig.topChartUrl() + "/" + LocaleUtils.countryCode(),
+        openUrlScreen(AppConfig.topChartUrl() + "/" + LocaleUtils.getCountryKey(),
             activity.getString(R.string.top_hits), 7200000L, false,
             AppConfig.topChartUrl() + "/pc")
     }
@@ -462,7 +462,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         if (activity.isDestroyed || activity.isFinishing) return
 
         // Same as the top chart, but cached for 39600000 ms (11 h).
-        openUrlScreen(AppConfig.trendingUrl() + "/" + LocaleUtils.countryCode(),
+        openUrlScreen(AppConfig.trendingUrl() + "/" + LocaleUtils.getCountryKey(),
             activity.getString(R.string.trending), 39600000L, false,
             AppConfig.trendingUrl() + "/pc")
     }
