@@ -26,7 +26,7 @@ class ToggleListener(
                     // non-YouTube notice instead of eq_on.
                     DialogHelper.showCenteredToast(
                         this,
-                        if (isChecked) if (PlaybackController.isCurrentTrackPlayable) R.string.eq_on else R.string.eq_works_for_non_youtube_only
+                        if (isChecked) if (PlaybackController.isCurrentTrackPlayable()) R.string.eq_on else R.string.eq_works_for_non_youtube_only
                         else R.string.eq_off,
                         0
                     )
