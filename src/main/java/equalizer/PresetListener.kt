@@ -11,15 +11,20 @@ import com.at.components.options.Options
  */
 class PresetListener(val activity: EqActivity) : AdapterView.OnItemSelectedListener, EqSurface.BandListener {
 
+    /** The gallery has reported its first selection, the one it starts with. */
+    private var started = false
+
     /**
      * A preset picked by the user is stored, turns the equalizer on, reaches the player and
-     * animates the bands to its levels. A selection set from the stored options (presetChanged,
-     * the stored index) only shows the stored levels.
+     * animates the bands to its levels. The gallery's first selection and a selection of the
+     * stored preset (set by refreshControls, a band drag or reset) only show the levels.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         with(activity) {
             selectedPresetIndex = position
-            if (presetChanged && position == Options.eqPresetIndex) {
+            val first = !started
+            started = true
+            if (first || position == Options.eqPresetIndex) {
                 presetChanged = false
                 EqActivity.applyPresetBands(this, false)
                 return
@@ -43,7 +48,6 @@ class PresetListener(val activity: EqActivity) : AdapterView.OnItemSelectedListe
         with(activity) {
             saveBandLevels(false)
             selectedPresetIndex = customPresetIndex
-            presetChanged = true
             presetGallery?.setSelection(customPresetIndex)
             if (Options.eqEnabled) EqActivity.applyEqToService() else EqActivity.enableEqualizer(this)
         }
