@@ -27,6 +27,9 @@ data class Playlist(
     var tracks: ArrayList<Track> = ArrayList(),
 ) {
 
+    /** Most tracks a loaded page keeps; 0 keeps them all. */
+    var limit: Int = 0
+
     //region HELPERS
     fun markEnd() {
         // Any non-empty value makes hasNoContinuation() false, so a marked playlist no longer
@@ -40,7 +43,7 @@ data class Playlist(
 
     fun hasTracks() = tracks.isNotEmpty()
 
-    fun getDisplayTitle(): String {
+    val displayTitle: String get() {
         val x = this
         // A two-character title is looked up as a country code; a blank lookup result falls back
         // to the raw title.

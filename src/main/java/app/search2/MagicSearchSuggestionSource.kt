@@ -43,7 +43,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
                     .toString()
 
                 activity.openChat(
-                    PlaylistParsers.trimIndentText(
+                    PlaylistParsers.trimCommonIndent(
                         """
                 $introMessage                  
             """
@@ -62,7 +62,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
                 .toString()
             KeywordItem(
                 title, type = SuggestionType.SUGGESTION,
-                thumbnail = it.imageUrl
+                thumbnail = it.image
             )
         }.toMutableList()
     }
