@@ -4,9 +4,9 @@ import app.chat.ChatService
 import app.media3.NetworkConfig
 import app.media3.YoutubeConfig
 import app.media3.SecureUtils.decode
-import app.network.DataRepository
-import app.network.MainService
-import app.network.RemoteData
+import app.themes.ThemeApi
+import app.themes.ThemeLoader
+import app.themes.ThemeRepository
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
@@ -22,40 +22,40 @@ class ApiProvider(
     override fun get(): Any {
         when (kind) {
             0 -> {
-                val factory = provider.chatProvider.get() as Retrofit
+                val factory = provider.settingsProvider.get() as Retrofit
                 return factory.create(ChatService::class.java)
             }
 
             1 -> {
                 val baseUrl = "https://" + YoutubeConfig.apiHost + "/"
                 val gsonBuilder = GsonBuilder()
-                gsonBuilder.i = true
+                gsonBuilder.setLenient()
                 val gson = gsonBuilder.create()
                 val retrofitBuilder = Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .baseUrl(baseUrl)
                 val clientBuilder = OkHttpClient.Builder()
-                clientBuilder.b(NetworkConfig.httpComponent)
-                clientBuilder.d(3L, TimeUnit.MINUTES)
-                clientBuilder.A = jh.j_2.b(3L, TimeUnit.MINUTES)
-                clientBuilder.c.add(ApiInterceptor())
+                clientBuilder.connectionPool(NetworkConfig.httpComponent)
+                clientBuilder.readTimeout(3L, TimeUnit.MINUTES)
+                clientBuilder.writeTimeout(3L, TimeUnit.MINUTES)
+                clientBuilder.addInterceptor(AuthorizationInterceptor())
                 retrofitBuilder.client(clientBuilder.build())
                 return retrofitBuilder.build()
             }
 
             2 -> {
-                val remote = provider.networkProvider.get() as RemoteData
-                return DataRepository(remote)
+                val remote = provider.networkProvider.get() as ThemeLoader
+                return ThemeRepository(remote)
             }
 
             3 -> {
-                val cache = (provider.cacheProvider.get()) as MainService
-                return RemoteData(cache)
+                val cache = (provider.cacheProvider.get()) as ThemeApi
+                return ThemeLoader(cache)
             }
 
             4 -> {
                 val factory = provider.downloadProvider.get() as Retrofit
-                return factory.create(MainService::class.java)
+                return factory.create(ThemeApi::class.java)
             }
 
             5 -> {

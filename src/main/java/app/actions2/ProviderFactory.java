@@ -1,9 +1,8 @@
 package app.actions2;
 
-import injection.RetainedLifecycle;
-import provider.ValueProvider;
+import javax.inject.Provider;
 
-public final class ProviderFactory implements ValueProvider {
+public final class ProviderFactory implements Provider {
 	@Override
 	public final Object get() {
 		// Returns a new instance on every call. Sharing depends on the wrapper used in

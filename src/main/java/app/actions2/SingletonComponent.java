@@ -1,29 +1,27 @@
 package app.actions2;
 
-import component.InjectionComponent;
-import provider.CachedProvider;
-import provider.ValueProvider;
-import singleton.SingletonEntry;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 
-public final class SingletonComponent implements AppEntryPoint, SingletonEntry, dagger.hilt.android.internal.managers.c_2, InjectionComponent {
-	public final androidx.compose.ui.platform.p0_2 module;
-	public final ValueProvider settingsProvider;
-	public final ValueProvider playerProvider;
-	public final ValueProvider downloadProvider;
-	public final ValueProvider cacheProvider;
-	public final ValueProvider networkProvider;
-	public final ValueProvider themeRepositoryProvider;
+public final class SingletonComponent {
+	public final android.content.Context module;
+	public final Supplier settingsProvider;
+	public final Supplier playerProvider;
+	public final Supplier downloadProvider;
+	public final Supplier cacheProvider;
+	public final Supplier networkProvider;
+	public final Supplier themeRepositoryProvider;
 	public final SingletonComponent self = this;
 
-	public SingletonComponent(androidx.compose.ui.platform.p0_2 module) {
+	public SingletonComponent(android.content.Context module) {
 		this.module = module;
 		// Each index picks what ApiProvider builds. Keep each index paired with its field. Each
 		// provider is wrapped for caching.
-		this.settingsProvider = CachedProvider.of(new ApiProvider(this, 1));
-		this.playerProvider = CachedProvider.of(new ApiProvider(this, 0));
-		this.downloadProvider = CachedProvider.of(new ApiProvider(this, 5));
-		this.cacheProvider = CachedProvider.of(new ApiProvider(this, 4));
-		this.networkProvider = CachedProvider.of(new ApiProvider(this, 3));
-		this.themeRepositoryProvider = CachedProvider.of(new ApiProvider(this, 2));
+		this.settingsProvider = Suppliers.memoize(new ApiProvider(this, 1)::get);
+		this.playerProvider = Suppliers.memoize(new ApiProvider(this, 0)::get);
+		this.downloadProvider = Suppliers.memoize(new ApiProvider(this, 5)::get);
+		this.cacheProvider = Suppliers.memoize(new ApiProvider(this, 4)::get);
+		this.networkProvider = Suppliers.memoize(new ApiProvider(this, 3)::get);
+		this.themeRepositoryProvider = Suppliers.memoize(new ApiProvider(this, 2)::get);
 	}
 }

@@ -1,9 +1,6 @@
 package app.actions2;
 
-import component.InjectionComponent;
-import injection.ViewModelComponentEntry;
-
-public final class ViewModelComponentBuilder implements ViewModelComponentEntry, InjectionComponent {
+public final class ViewModelComponentBuilder {
 	public final SingletonComponent singletonComponent;
 	public final ViewModelProvider chatProvider;
 	public final ViewModelProvider themeProvider;

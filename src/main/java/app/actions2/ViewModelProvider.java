@@ -2,16 +2,16 @@ package app.actions2;
 
 import android.content.Context;
 
-import chat.ChatRepository;
-import chat.ChatService;
+import app.chat.ChatRepository;
+import app.chat.ChatService;
 import app.chat.ChatServiceHolder;
-import provider.ValueProvider;
+import javax.inject.Provider;
 import app.themes.ThemeRepository;
 
 import com.at.ui.chat.ChatViewModel;
 import com.at.ui.themes.ThemeViewModel;
 
-public final class ViewModelProvider implements ValueProvider {
+public final class ViewModelProvider implements Provider {
 	public final int kind;
 	public final SingletonComponent singletonComponent;
 	public final ViewModelComponentBuilder viewModelComponent;
@@ -34,14 +34,12 @@ public final class ViewModelProvider implements ValueProvider {
 				ChatService service = (ChatService) obj;
 				ChatServiceHolder chatServiceHolder = new ChatServiceHolder(service);
 				ChatRepository chatRepository = new ChatRepository(chatServiceHolder);
-				Context context = viewModelComponentBuilder.singletonComponent.module.a;
+				Context context = viewModelComponentBuilder.singletonComponent.module;
 				// A null Context fails here, not later inside the view model.
 				if (context == null) {
 					throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
 				}
-				// Each ChatViewModel gets its own new holder around the same Context.
-				androidx.compose.ui.platform.p0_2 contextHolder = new androidx.compose.ui.platform.p0_2(context);
-				ChatViewModel chatViewModel = new ChatViewModel(chatRepository, contextHolder);
+				ChatViewModel chatViewModel = new ChatViewModel(chatRepository, context);
 				return chatViewModel;
 			case 1:
 				// The repository comes from the singleton's cached provider.

@@ -1,9 +1,8 @@
 package app.chat
 
-import app.audio.util.GeneralUtil
 
 /**
  * Always created with id -1 and the current time. Text defaults to empty.
  */
 class AssistantMessage(message: String = "") :
-    ChatMessage(id = -1, text = message, timestamp = GeneralUtil.currentTimeMillis())
+    ChatMessage(id = -1, text = message, timestamp = System.currentTimeMillis())

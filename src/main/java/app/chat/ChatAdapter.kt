@@ -25,7 +25,7 @@ import java.util.Date
  */
 class ChatAdapter(
     private val context: Context,
-    private val messages: ArrayList<ChatMessage>,
+    val messages: ArrayList<ChatMessage>,
     private val listener: ChatListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
@@ -58,7 +58,7 @@ class ChatAdapter(
         return when (message) {
             is OutgoingMessage -> 1
             is AssistantMessage -> 2
-            is QuestionMessage -> 3
+            is PromptMessage -> 3
             else -> 2
         }
     }
@@ -90,7 +90,7 @@ class ChatAdapter(
                         setTextColor(Color.WHITE)
                         textSize = answerTextSize
                         maxWidth = answerMaxWidth
-                        isLinksClickable = true
+                        linksClickable = true
                         autoLinkMask = Linkify.WEB_URLS
                         movementMethod = LinkMovementMethod.getInstance()
                     }
@@ -123,9 +123,9 @@ class ChatAdapter(
                                 setMargins(0, 0, 0, verticalMargin * 2)
                             }
                         }
-                        trackContainer.layoutParams = n2.e_2(ViewGroup.LayoutParams.WRAP_CONTENT).also {
+                        trackContainer.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
                             it.setMargins(0, verticalMargin, 0, verticalMargin)
-                            it.v = 0
+                            it.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                         }
 
                         // The label is the string resource followed by "A - B", without the
@@ -133,7 +133,7 @@ class ChatAdapter(
                         val textStr = "${context.getString(R.string.playlists_with)} $trackArtist - $trackTitle"
 
                         val textView = TextView(context).apply {
-                            text = textStr
+                            this.text = textStr
                             setTextColor(Color.WHITE)
                             textSize = questionTextSize
                             maxWidth = questionMaxWidth
@@ -145,7 +145,7 @@ class ChatAdapter(
                             marqueeRepeatLimit = -1
                             isSingleLine = true
                             ResultUtils.prepareTextView(this)
-                            layoutParams = n2.e_2(ViewGroup.LayoutParams.WRAP_CONTENT).also {
+                            layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
                                 it.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin)
                             }
                         }
@@ -153,9 +153,9 @@ class ChatAdapter(
                         trackContainer.addView(textView)
 
                         val iconView = View(context).apply {
-                            layoutParams = n2.e_2(0).also {
-                                it.t = 0
-                                it.u = trackContainer.id
+                            layoutParams = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).also {
+                                it.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                                it.endToStart = trackContainer.id
                             }
                         }
 
@@ -173,8 +173,8 @@ class ChatAdapter(
             3 -> {
                 // 问题消息
                 val questionHolder = holder as QuestionViewHolder
-                // Type 3 is only returned for QuestionMessage, so this cast holds.
-                val questionMsg = message as QuestionMessage
+                // Type 3 is only returned for PromptMessage, so this cast holds.
+                val questionMsg = message as PromptMessage
                 questionHolder.questionView.text = questionMsg.text
                 // The listener is reassigned on every bind so a recycled row sends its current
                 // question, not a former one.

@@ -1,6 +1,5 @@
 package app.chat
 
-import app.audio.util.GeneralUtil
 import com.at.ui.chat.ChatViewModel
 import com.at.ui.chat.Message
 import kotlinx.coroutines.CoroutineScope
@@ -15,8 +14,8 @@ class SendMessageAction(private val viewModel: ChatViewModel, private val text: 
         val messages = viewModel.messages.value ?: mutableListOf()
         val newUserMessage = OutgoingMessage(
             id = -1,
-            text = text,
-            timestamp = GeneralUtil.currentTimeMillis()
+            message = text,
+            timestamp = System.currentTimeMillis()
         )
         // Messages are kept newest first, so new entries go in at index 0 and reversing gives
         // oldest-first history.

@@ -2,10 +2,9 @@ package app.chat
 
 import android.speech.tts.TextToSpeech
 import android.view.View
-import app.audio.util.GeneralUtil
 import app.dialogs.LimitReachedDialogFragment
 import app.settings.OptionsPersister
-import app.util.showDialog
+import app.util.ResultUtils
 import atradio.app.R
 import com.at.components.options.Options
 import com.at.ui.chat.ChatActivity
@@ -21,8 +20,8 @@ class SendMessageCoroutine(
     suspend fun run() {
         // Both buttons stay disabled until the request or limit dialog finishes, blocking
         // overlapping sends.
-        activity.binding.sendButton.isEnabled = false
-        activity.binding.voiceButton.isEnabled = false
+        activity.binding.send.isEnabled = false
+        activity.binding.voicePrompt.isEnabled = false
         // The previous engine is released before a new one replaces it.
         activity.releaseTts()
         if (Options.tts) {
@@ -40,10 +39,10 @@ class SendMessageCoroutine(
             it.messages.removeAll(activity.promptItems)
             it.notifyDataSetChanged()
         }
-        activity.binding.typingIndicator.visibility = View.VISIBLE
-        activity.binding.statusText.text = activity.getString(R.string.application_title) + " " + activity.getString(R.string.typing_c_user_is_typing)
+        activity.binding.typingIndicator.root.visibility = View.VISIBLE
+        activity.binding.textChatCurrentEvent.text = activity.getString(R.string.application_title) + " " + activity.getString(R.string.typing_c_user_is_typing)
         val messageText = message.text
-        val nowMs = GeneralUtil.currentTimeMillis()
+        val nowMs = System.currentTimeMillis()
         // The chat allowance is refilled once a day
         if (nowMs - Options.lastChatAttemptTime > (60 * 60 * 24 * 1_000).toLong()) {
             Options.availableChat = activity.retryDelay
@@ -55,22 +54,22 @@ class SendMessageCoroutine(
         if (PurchaseVerifier.canVerify() || activity.voiceInputEnabled || Options.availableChat > 0) {
             Options.availableChat--
             OptionsPersister.saveAsync(activity)
-            val openai = activity.viewModel.value
+            val openai = activity.viewModel
             withContext(Dispatchers.IO) {
-                LoadTracksCoroutine(openai, messageText).run()
+                SendMessageAction(openai, messageText).run()
             }
         } else {
             // The dialog needs the main thread and a live activity; otherwise it is skipped.
             withContext(Dispatchers.Main) {
                 if (!activity.isDestroyed && !activity.isFinishing) {
-                    showDialog(LimitReachedDialogFragment(activity), activity, "")
+                    ResultUtils.showDialog(LimitReachedDialogFragment(activity), activity, "")
                 }
             }
         }
 
-        activity.binding.typingIndicator.visibility = View.GONE
-        activity.binding.sendButton.isEnabled = true
-        activity.binding.voiceButton.isEnabled = true
+        activity.binding.typingIndicator.root.visibility = View.GONE
+        activity.binding.send.isEnabled = true
+        activity.binding.voicePrompt.isEnabled = true
 
         if (Options.tts) {
             // Speaks the first adapter item, and only if it is non-blank.

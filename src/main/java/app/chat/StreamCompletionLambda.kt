@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.media3.AppConfig
 import app.actions2.CrashReporter
 import com.at.ui.chat.Completion
+import com.at.ui.chat.Message
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -18,7 +19,7 @@ import retrofit2.await
  */
 class StreamCompletionLambda(
     val repository: ChatRepository,
-    val history: List<ChatMessage>,
+    val history: List<Message>,
     val answerMessage: AssistantMessage,
     val liveData: MutableLiveData<List<ChatMessage>>,
     val messages: List<ChatMessage>,

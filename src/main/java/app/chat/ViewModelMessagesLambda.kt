@@ -4,7 +4,7 @@ import com.at.ui.chat.ChatViewModel
 
 class ViewModelMessagesLambda(
     val viewModel: ChatViewModel,
-    val messages: List<ChatMessage>,
+    val messages: MutableList<ChatMessage>,
 ) {
     /**
      * Replaces the view model's message list with this snapshot in a single assignment.

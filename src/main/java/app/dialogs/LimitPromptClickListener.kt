@@ -2,10 +2,10 @@ package app.dialogs
 
 import android.app.Activity
 import android.view.View
-import ads.AdUnitIds
+import app.ads.AdUnitIds
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
-import paywall.PaywallLauncher
+import app.common.AppUtils
 import app.chat.RewardedAdLoadCallback
 
 /**
@@ -21,7 +21,7 @@ class LimitPromptClickListener(@JvmField val dialog: LimitReachedDialogFragment,
                 // The dialog is dismissed first either way. The follow-up runs only while the held
                 // activity is alive; a null, destroyed or finishing activity silently does
                 // nothing.
-                dialog.a0(false, false)
+                dialog.dismiss()
                 val activity = dialog.activity
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                     RewardedInterstitialAd.load(
@@ -33,10 +33,10 @@ class LimitPromptClickListener(@JvmField val dialog: LimitReachedDialogFragment,
                 }
             }
             else -> {
-                dialog.a0(false, false)
+                dialog.dismiss()
                 val activity: Activity? = dialog.activity
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                    PaywallLauncher.openPaywall(activity, "chat_limit_reached", true, true)
+                    AppUtils.openPaywall(activity, "chat_limit_reached", true, true)
                 }
             }
         }

@@ -9,39 +9,39 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.p_2
+import androidx.fragment.app.DialogFragment
 import atradio.app.R
-import binding.PromptBinding
+import atradio.app.databinding.PromptBinding
 import com.at.ui.chat.ChatActivity
-import helpers.ViewHelpers
+import app.audio.util.ViewLookup
 
 /**
  * The ChatActivity may be null. The click listeners then only dismiss the dialog.
  */
-class LimitReachedDialogFragment(@JvmField val activity: ChatActivity?) : p_2() {
+class LimitReachedDialogFragment(@JvmField val activity: ChatActivity?) : DialogFragment() {
 
-    override fun E(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // This drops the title bar and sets a colour-0 background, so only the inflated layout
         // shows.
-        j0?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        j0?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
 
         val view: View = inflater.inflate(R.layout.limit_reached_prompt, container, false)
         // Id of the view being looked up, reported if it is missing
         var missingId = R.id.mascot
-        val mascotView = ViewHelpers.findChildViewById(R.id.mascot, view) as ImageView?
+        val mascotView = ViewLookup.findChildViewById(R.id.mascot, view) as ImageView?
         if (mascotView != null) {
             missingId = R.id.text
-            val textView = ViewHelpers.findChildViewById(R.id.text, view) as TextView?
+            val textView = ViewLookup.findChildViewById(R.id.text, view) as TextView?
             if (textView != null) {
                 missingId = R.id.title
-                val titleView = ViewHelpers.findChildViewById(R.id.title, view) as TextView?
+                val titleView = ViewLookup.findChildViewById(R.id.title, view) as TextView?
                 if (titleView != null) {
                     missingId = R.id.upgrade
-                    val upgradeButton = ViewHelpers.findChildViewById(R.id.upgrade, view) as TextView?
+                    val upgradeButton = ViewLookup.findChildViewById(R.id.upgrade, view) as TextView?
                     if (upgradeButton != null) {
                         missingId = R.id.watch_ads
-                        val watchAdsButton = ViewHelpers.findChildViewById(R.id.watch_ads, view) as TextView?
+                        val watchAdsButton = ViewLookup.findChildViewById(R.id.watch_ads, view) as TextView?
                         if (watchAdsButton != null) {
                             // The layout root must be a RelativeLayout, otherwise this cast
                             // throws.
@@ -50,7 +50,7 @@ class LimitReachedDialogFragment(@JvmField val activity: ChatActivity?) : p_2() 
 
                             // When the dialog or its owner activity is absent, the message falls
                             // back to an empty prefix.
-                            val title = j0?.ownerActivity?.getText(R.string.chat_limit_reached) ?: ""
+                            val title = dialog?.ownerActivity?.getText(R.string.chat_limit_reached) ?: ""
                             (binding.text as TextView).text = "$title \uD83D\uDC4D"
                             (binding.watchAds as TextView).setOnClickListener(LimitPromptClickListener(this, 0))
                             (binding.upgrade as TextView).setOnClickListener(LimitPromptClickListener(this, 1))
@@ -67,7 +67,7 @@ class LimitReachedDialogFragment(@JvmField val activity: ChatActivity?) : p_2() 
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun G() {
-        super.G()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

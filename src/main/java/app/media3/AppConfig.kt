@@ -6,6 +6,7 @@ import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 object AppConfig {
     /**
@@ -363,4 +364,9 @@ object AppConfig {
         return result
     }
 
+    /** Model the chat asks the chat-completions service for; a value of the remote configuration. */
+    val chatModel: String get() = FirebaseRemoteConfig.getInstance().getString("chatModel")
+
+    /** Instructions sent along with every chat request; a value of the remote configuration. */
+    val chatPrompt: String get() = FirebaseRemoteConfig.getInstance().getString("chatPrompt")
 }

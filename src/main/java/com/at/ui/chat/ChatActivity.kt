@@ -1,5 +1,7 @@
 package com.at.ui.chat
 
+import app.media3.setVisibleOrGone
+import androidx.core.view.WindowCompat
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -33,18 +35,13 @@ import atradio.app.R
 import com.at.components.options.Options
 import com.google.android.material.appbar.MaterialToolbar
 
-import eg.p_2
-
 import java.util.Locale
 
-import k5.TypingIndicatorBinding
-
-import k7.ChatBinding
+import atradio.app.databinding.ChatBinding
+import atradio.app.databinding.TypingIndicatorBinding
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-
-import l.MessageTextWatcher
 
 import app.audio.util.AppUtil
 import app.audio.util.ViewLookup
@@ -55,26 +52,29 @@ import app.chat.ChatAdapter
 import app.chat.ChatClickListener
 import app.chat.ChatMessage
 import app.chat.Flags
+import app.chat.MessageTextWatcher
 import app.chat.OutgoingMessage
 import app.chat.PromptMessage
+import app.chat.SendMessageCoroutine
 
-import yh.ResultUtils
 
-import app.alerts.ToastHelper
+import app.alerts.DialogHelper
 
 class ChatActivity : Flags() {
 
-    private lateinit var binding: ChatBinding
-    private val viewModel: ChatViewModel by viewModels()
-    private var adapter: ChatAdapter? = null
+    lateinit var binding: ChatBinding
+    val viewModel: ChatViewModel by viewModels()
+    var adapter: ChatAdapter? = null
 
-    private var textToSpeech: TextToSpeech? = null
+    var textToSpeech: TextToSpeech? = null
 
-    private var promptItems: List<ChatMessage> = emptyList()
+    var promptItems: List<ChatMessage> = emptyList()
 
-    private val voiceInputEnabled: Boolean = true
+    // Messages are counted against the daily credits unless this is set (or the user is premium).
+    val voiceInputEnabled: Boolean = false
     private val ttsSupported: Boolean = true
-    private val retryDelay: Long = 2L
+    // Credits given each day.
+    val retryDelay: Long = 2L
 
     companion object {
         var pendingPrompt: String = ""
@@ -84,7 +84,7 @@ class ChatActivity : Flags() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window is set to draw behind the system bars before super.onCreate, and the status
         // bar is made transparent just below.
-        ResultUtils.setDecorFitsSystemWindows(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         super.onCreate(savedInstanceState)
 
         window.statusBarColor = android.graphics.Color.TRANSPARENT
@@ -118,11 +118,11 @@ class ChatActivity : Flags() {
 
         setSupportActionBar(binding.toolbar)
         supportActionBar?.let {
-            it.m(true)
-            it.o()
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeButtonEnabled(true)
         }
         binding.message.requestFocus()
-        binding.message.addTextChangedListener(MessageTextWatcher(this, 1))
+        binding.message.addTextChangedListener(MessageTextWatcher(this))
 
         binding.send.setOnClickListener { sendMessage(OutgoingMessage(binding.message.text.toString())) }
 
@@ -131,7 +131,7 @@ class ChatActivity : Flags() {
         // Set voice button as default mode
         setVoiceMode(true)
 
-        val messagesList = mutableListOf<ChatMessage>()
+        val messagesList = arrayListOf<ChatMessage>()
         adapter = ChatAdapter(this, messagesList, ChatClickListener(this))
 
         // Both prompt items use timestamp 0 and ids 1 and 2.
@@ -191,8 +191,10 @@ class ChatActivity : Flags() {
         animatorSet.startDelay = 500
         animatorSet.start()
 
-        // Every emission appends the full list; nothing is deduplicated or replaced.
+        // Every emission puts the full list after the rows that are not in it (the prompts), so a
+        // message the list already showed is moved, not shown twice.
         viewModel.messages.observe(this) { value ->
+            adapter?.messages?.removeAll(value)
             adapter?.messages?.addAll(value)
             adapter?.notifyDataSetChanged()
         }
@@ -215,16 +217,17 @@ class ChatActivity : Flags() {
             ?: throw NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))
     }
 
-    private fun sendMessage(message: OutgoingMessage) {
+    fun sendMessage(message: OutgoingMessage) {
         lifecycleScope.launch(Dispatchers.Main) {
             // This trims every char up to U+0020, as Java's String.trim does. A blank prompt ends
             // here.
-            val prompt = message.prompt.trim { it <= ' ' }
+            val prompt = message.text.trim { it <= ' ' }
             if (prompt.isEmpty()) return@launch
+            SendMessageCoroutine(this@ChatActivity, message).run()
         }
     }
 
-    private fun startVoiceInput() {
+    fun startVoiceInput() {
         // releaseTts only acts while Options.tts is on; otherwise any instance is kept.
         releaseTts()
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -240,11 +243,11 @@ class ChatActivity : Flags() {
             startActivityForResult(intent, 25009)
         } catch (e: ActivityNotFoundException) {
             CrashReporter.report(e, false)
-            ToastHelper.showToastInTopActivity(R.string.voice_search_not_supported)
+            DialogHelper.showToastInTopActivity(R.string.voice_search_not_supported)
         }
     }
 
-    private fun releaseTts() {
+    fun releaseTts() {
         if (Options.tts) {
             textToSpeech?.shutdown()
             textToSpeech = null
@@ -262,9 +265,9 @@ class ChatActivity : Flags() {
         }
     }
 
-    private fun setVoiceMode(isVoice: Boolean) {
-        ResultUtils.setVisible(binding.voicePrompt, isVoice)
-        ResultUtils.setVisible(binding.send, !isVoice)
+    fun setVoiceMode(isVoice: Boolean) {
+        binding.voicePrompt.setVisibleOrGone(isVoice)
+        binding.send.setVisibleOrGone(!isVoice)
     }
 
     @Deprecated("Deprecated in Java")
@@ -319,7 +322,7 @@ class ChatActivity : Flags() {
                     )
                 // Even indices take the second label and odd ones the first: i = 0 gives
                 // labels[1], and i = 1 gives labels[0].
-                p_2.Z1(it).forEachIndexed { i, pair ->
+                it.reversed().forEachIndexed { i, pair ->
                     text += "<br/>" + labels[(i + 1) % 2] + "<br/>" + pair.text + "<br/>"
                 }
                 text
@@ -328,7 +331,7 @@ class ChatActivity : Flags() {
                 val subject = getString(R.string.share_subject)
                 if (content.isNotEmpty() && subject.isNotEmpty()) {
                     val spanned: Spanned =
-                        if (Build.VERSION.SDK_INT >= 24) y2.p_2.d(content) else Html.fromHtml(content)
+                        if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(content)
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject)

@@ -1,6 +1,6 @@
 package com.at.ui.chat
 
-import androidx.compose.ui.platform.p0_2
+import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -12,7 +12,7 @@ import app.chat.ChatRepository
 
 class ChatViewModel(
     val repository: ChatRepository,
-    application: p0_2
+    application: Context
 ) : ViewModel() {
 
     val messages: MutableLiveData<MutableList<ChatMessage>>
@@ -28,11 +28,11 @@ class ChatViewModel(
                 R.string.intro_4,
                 R.string.intro_5,
                 R.string.intro_6
-            ).random().let { application.a.getString(it) } }
+            ).random().let { application.getString(it) } }
         // The list starts with only the intro message.
         messages = MutableLiveData<MutableList<ChatMessage>>(
             mutableListOf(
-                AssistantMessage(intro, 3)
+                AssistantMessage(intro)
             )
         )
     }
