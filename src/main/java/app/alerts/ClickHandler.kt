@@ -38,6 +38,7 @@ import app.media3.MediaTextUtils
 import app.media3.PermissionHelper
 import app.media3.TitleComparator
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 import app.media3.buildPlaylistUrl
 import app.media3.MediaUtils
 import app.playlist.PlaylistHelper
@@ -65,11 +66,10 @@ import app.themes.ThemeAdapter
 import app.themes.ThemeConstants
 import app.themes.ThemeFragmentAction
 import app.themes.ThemeOption
-import app.time.TimeUtils
 import app.track.MultiKeyComparator
 import app.track.Track
-import app.ui.ResultUtils
-import app.utils.AppUtils
+import app.util.ResultUtils
+import app.common.AppUtils
 import home.PopularAdapter
 import home.PopularCellHolder
 
@@ -130,7 +130,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     } else if (track.providerId == 207) {
                         SearchLauncher.searchOrOpenUrl(track.urlId)
                     } else if (!track.isProvider216 && !track.isProvider217 && !track.isProvider218) {
-                        if (track.urlId.startsWith(YoutubeConfig.getGenreBaseUrl())) {
+                        if (track.urlId.startsWith(AppConfig.genreBaseUrl)) {
                             val title = track.title
                             val url = track.urlId
                             // The art URL is taken from the first item in the list, not from the
@@ -335,7 +335,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     if (item.tags == "top_by_country") SearchLauncher.openTopChart()
                     else if (item.tags == "trending_by_country") SearchLauncher.openTrending()
                     else if (item.tags == "more") ctx.openDownloads()
-                    else if (item.urlId.startsWith(YoutubeConfig.getGenreBaseUrl())) SearchLauncher.openUrlScreenDefaults(
+                    else if (item.urlId.startsWith(AppConfig.genreBaseUrl)) SearchLauncher.openUrlScreenDefaults(
                         item.urlId,
                         item.title,
                         39600000L
@@ -473,7 +473,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     val ctx = BaseApplication.mainActivity
                     if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
                     val data = arrayListOf<TitleData>()
-                    for (i in LocaleUtils.knownCountries) {
+                    for (i in LocaleUtils.knownCountries.value) {
                         val abbrev = LocaleUtils.decodeText(i)
                         data.add(TitleData(LocaleUtils.getCountryName(abbrev), abbrev))
                     }
@@ -492,7 +492,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                             true,
                             LambdaDispatcher(21, adapter, textLocation)
                         )
-                        ResultUtils.show(opts, ctx, "")
+                        ResultUtils.showDialog(opts, ctx, "")
                     }
                 }
                 else -> {

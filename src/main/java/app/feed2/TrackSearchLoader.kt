@@ -3,7 +3,6 @@ package app.feed2
 import android.content.Context
 import app.media3.YoutubeConfig
 import app.track.Track
-import app.util.AppUtils
 
 class TrackSearchLoader(
     private val context: Context,
@@ -14,7 +13,7 @@ class TrackSearchLoader(
         val title = if (track.title.isBlank()) "" else track.title
         val titlePart =
             if (!track.artist.isBlank()) title + " " + track.artist else title
-        val searchUrl = YoutubeConfig.searchUrl() + titlePart
-        return AppUtils.fetchPlaylist(context, searchUrl)
+        val searchUrl = YoutubeConfig.searchUrl + titlePart
+        return TrackUrlResolver2(context, searchUrl)
     }
 }

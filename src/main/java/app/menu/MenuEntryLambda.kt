@@ -1,13 +1,13 @@
 package app.menu
 
-import app.AppUtils
+import app.common.AppUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
 import app.util.AppHelpers
 import radio.RadioLauncher
 import app.search.SearchLauncher
-import util.AppConfig
+import app.media3.AppConfig
 
 // Shared by the menu rows: some kinds supply a row's image or title, the others run a click action.
 class MenuEntryLambda(val kind: Int) : () -> Any {
@@ -59,7 +59,7 @@ class MenuEntryLambda(val kind: Int) : () -> Any {
             1 -> AppUtils.openPlayer()
             2 -> {
                 BaseApplication.mainActivity?.let { mainActivity ->
-                    AppHelpers.openLyrics(mainActivity, null, 6)
+                    AppHelpers.showLyrics(mainActivity)
                 }
             }
             4 -> SearchLauncher.openTopHits()

@@ -9,7 +9,6 @@ import android.webkit.JavascriptInterface
 import app.actions2.BuildFlags
 import app.actions2.PlaybackController
 import app.actions2.ProgressUpdater
-import app.common.AppUtils
 import app.core.AppContext
 import app.media3.PermissionHelper
 import app.media3.TimeUtils
@@ -77,7 +76,6 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
         // Cleared before the early return below, so a finished track never leaves the transition
         // flag set.
         context.applicationContext.getWebView()?.transitionInProgress = false
-        AppUtils.options()
         if (Options.scrobbling) {
             ScrobbleLauncher.sendScrobble(3)
         }
@@ -275,7 +273,6 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             playing = false
             playbackActivated = false
         }
-        AppUtils.options()
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(2)
         BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
     }
@@ -315,7 +312,6 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             // Set after duration and progress are stored.
             playbackActivated = true
         }
-        AppUtils.options()
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(0)
         BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
         PlayerService.instance?.loadRelatedTracks()

@@ -1,5 +1,6 @@
 package app.search
 
+import app.media3.setVisibilityForAll
 import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Handler
@@ -57,7 +58,7 @@ import player.ui.DelayedAction
 import r8.ChartAdapter
 import app.themes.Http
 import app.audio.util.Images
-import v6.Globals
+import app.core.AppContext
 import purchase.billing.Premium
 import app.media3.ContextChecks
 import app.media3.Endpoints
@@ -65,7 +66,7 @@ import app.media3.Formatter
 import app.media3.Text
 import app.media3.TimeFormat
 import app.media3.Urls
-import app.media3.ViewUtils
+import app.ui.ViewUtils
 import app.actions2.CrashLogger
 import app.actions2.DefaultArt
 import app.actions2.Events
@@ -481,7 +482,7 @@ class TrackListAdapter(val fragment: Fragment) :
                     // Turns the adapter position into an index into playlist.tracks. If the index
                     // is not below the track count, nothing is rebound and a recycled holder keeps
                     // its old contents.
-                    index.element = Globals.trackIndex(position, items)
+                    index.element = AppContext.toPlaylistIndex(position, items)
                 }
                 if (position > 0 && index.element < playlist.tracks.size) {
                     track.trackIndex = index.element
@@ -517,14 +518,14 @@ class TrackListAdapter(val fragment: Fragment) :
                             // 0 and 8 are View.VISIBLE and View.GONE. A positive view count shows
                             // the combined views and date line; otherwise the same text goes in
                             // the date field.
-                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 0)
+                            setVisibilityForAll(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 0)
                         } else {
                             track.date.text = infoText
                             track.date.visibility = View.VISIBLE
-                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
+                            setVisibilityForAll(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
                         }
                         if (item.isLive()) {
-                            ViewUtils.setVisibility(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
+                            setVisibilityForAll(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
                         }
                     }
                     if (item.isRadio() || item.isPodcast() || item.isStream()) {
@@ -606,7 +607,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         // 12- or 24-hour format, joined by " / ".
                         val durationLabel = TimeFormat.formatDuration(TimeFormat.parseDuration(item.duration))
                         val endTime = Date(item.timestamp)
-                        val context = Globals.appContext
+                        val context = AppContext.appContext
                         val timeText = DateFormat.getTimeFormat(context?.applicationContext).format(endTime)
                         val mixText = String.format("%s / %s", durationLabel, timeText)
                         track.bookmarkInfo.text = mixText

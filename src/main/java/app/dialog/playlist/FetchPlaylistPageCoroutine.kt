@@ -1,6 +1,6 @@
 package app.dialog.playlist
 
-import app.actions2.Analytics
+import kotlinx.coroutines.withContext
 import app.media3.ResourceKeys
 import app.media3.YoutubeConfig
 import wg.r0_2
@@ -10,7 +10,7 @@ suspend fun PlaylistImporter.fetchPlaylistPageCoroutine(
     playlistId: String
 ) {
     // YouTube Data API playlistItems request. 50 is the largest page size the API allows.
-    var pageUrl = YoutubeConfig.API_URL + "/playlistItems" +
+    var pageUrl = YoutubeConfig.apiUrl + "/playlistItems" +
             "?part=snippet,contentDetails" +
             "&maxResults=50" +
             "&playlistId=$playlistId" +
@@ -21,7 +21,7 @@ suspend fun PlaylistImporter.fetchPlaylistPageCoroutine(
         pageUrl += "&pageToken=${request.pageToken}"
     }
 
-    Analytics.runOnDispatcher(
+    withContext(
         r0_2.c,
         PlaylistPageFetch(pageUrl, oauthToken, this@fetchPlaylistPageCoroutine, null)
     )

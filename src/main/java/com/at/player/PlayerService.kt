@@ -1,5 +1,6 @@
 package com.at.player
 
+import app.player.PlayerControls
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
 import app.alerts.CancelListener
@@ -75,8 +76,8 @@ import app.actions2.NetworkChangeReceiver
 import app.actions2.PlaybackController
 import app.actions2.SeekBarListener
 import app.database.RefreshTracksTask
-import ext.ResultUtils
-import helpers.AppUtils
+import app.util.ResultUtils
+import app.common.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -122,8 +123,6 @@ import app.actions2.TrackRunnable
 import app.track.Track
 import util.AutoplayLoadJob
 import app.media3.MediaTextUtils
-import app.feed2.TrackFilter
-import util.PendingIntentFlags
 import app.media3.MediaUtils
 import app.web.getWebView
 import app.media3.SecureUtils
@@ -224,7 +223,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             // 3000 ms, for example 2500 ms ago but not 3500 ms ago.
             return BaseApplication.inForeground && getCurrentTrack().isYouTube &&
                 System.currentTimeMillis() - YouTubeJsBridge.lastEventTimeMs < 3000L &&
-                !AppState.keyguardFlagsCleared && ResultUtils.lastFailure == null && Options.pocketScreen
+                !AppState.keyguardFlagsCleared && ResultUtils.pocketModeHandler == null && Options.pocketScreen
         }
 
         @JvmStatic
@@ -295,7 +294,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             val queueItems = ArrayList<MediaSessionCompat.QueueItem>(tracks.size)
             for (track in tracks) {
                 val description = MediaDescriptionCompat.Builder()
-                    .setMediaId(track.id.toString())
+                    .setMediaId(track.trackId.toString())
                     .setTitle(track.title)
                     .setSubtitle(track.displayTitle)
                     .build()
@@ -345,12 +344,12 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 // last track replays.
                 if (Options.playlistPosition >= PlaybackController.playlist.tracks.size) {
                     if (Options.repeat == 1) {
-                        AppUtils.setPlaylistPosition(0, true)
+                        PlayerControls.setPlaylistPosition(0)
                     } else {
                         Options.playlistPosition -= 1
                     }
                 } else {
-                    AppUtils.setPlaylistPosition(Options.playlistPosition, true)
+                    PlayerControls.setPlaylistPosition(Options.playlistPosition)
                 }
             }
             return getCurrentTrack().urlId
@@ -370,12 +369,12 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             Options.playlistPosition -= 1
             if (Options.playlistPosition < 0) {
                 if (Options.repeat == 1) {
-                    AppUtils.setPlaylistPosition(PlaybackController.playlist.tracks.size - 1, true)
+                    PlayerControls.setPlaylistPosition(PlaybackController.playlist.tracks.size - 1)
                 } else {
                     Options.playlistPosition += 1
                 }
             } else {
-                AppUtils.setPlaylistPosition(Options.playlistPosition, true)
+                PlayerControls.setPlaylistPosition(Options.playlistPosition)
             }
             return getCurrentTrack().urlId
         }
@@ -498,7 +497,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         // At most 300 items are returned, indexes 0 to 299.
         while (index < itemCount && index <= 299) {
             val builder = MediaDescriptionCompat.Builder()
-                .setMediaId(browserChildren[index].id.toString())
+                .setMediaId(browserChildren[index].trackId.toString())
                 .setTitle(browserChildren[index].title)
             val track = browserChildren[index]
             val iconUri = if (track.hasValidUrl) {
@@ -735,7 +734,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 return
             }
         }
-        if (!isCurrentVideo() && PlaybackController.playlist.isRemote()) {
+        if (!isCurrentVideo() && PlaybackController.playlist.hasTracks()) {
             if (!TrackFilter.isTitleAllowed(track.title)) {
                 if (retryCount++ > 5) {
                     retryCount = 0
@@ -1040,7 +1039,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             return
         }
         play(0L, Options.playlistPosition, true)
-        AppUtils.setPlaylistPosition(Options.playlistPosition, false)
+        PlayerControls.setPlaylistPosition(Options.playlistPosition)
     }
 
     fun releaseAudioEffects() {
@@ -1111,7 +1110,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
 
     fun addFloatingView() {
         if (!Options.pip && (!isCurrentVideo() || currentHasArt())) {
-            if (PermissionHelper.hasOverlayPermission(this) && getCurrentTrack().isOnlineVideo()) {
+            if (PermissionHelper.hasOverlayPermission(this) && getCurrentTrack().hasUrlId()) {
                 // addView throws IllegalStateException for a view that is already added, hence the
                 // parent check.
                 if (floatingView?.parent == null) {
@@ -1430,7 +1429,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             if (favoriteButton != null) {
                 mainHandler.post(PlayerLayoutTask(this, favorite != 0, 1))
             }
-            val trackId = track.id
+            val trackId = track.trackId
             val coverArt = track.coverArt
             BaseApplication.workHandler.post { AppContext.app?.notifyFavoriteChanged(favorite != 0, coverArt, trackId) }
         }
@@ -1762,7 +1761,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         AppContext.serviceStartTime = -1L
         AppContext.lastCommandTime = -1L
         foregroundStarted = false
-        OptionsPersister.saveProperties(this)
+        OptionsPersister.save(this)
         created = false
         unregisterReceivers()
         wakeLock?.release()
@@ -1967,7 +1966,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 playerView?.visibility = 0
                 setArtworkVisible(false)
                 appPlayPauseButton?.visibility = 4
-                artworkView?.let { ResultUtils.setScale(it, 1.0f) }
+                artworkView?.let { it.scaleX = 1.0f; it.scaleY = 1.0f }
                 appPlayPauseButton?.visibility = 4
                 if (!dragging) {
                     updateLayout(true)
@@ -2038,7 +2037,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 if (isAlive(this)) {
                     val track = getCurrentTrack()
                     val artwork: Any? = if (track.hasUrlId()) {
-                        MediaUtils.thumbnailUrl(track.urlId)
+                        MediaTextUtils.thumbnailUrl(track.urlId)
                     } else {
                         R.drawable.art1
                     }
@@ -2144,13 +2143,13 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             // Entries are ";"-separated presets of ","-separated band levels, looked up by
             // presetIndex.
             val levels: Array<String> = if (presetIndex == customIndex) {
-                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.defaultBandLevels(bands))!!
+                OptionsPersister.valueOrDefault(Options.eqBandLevelsCustom, AppUtils.zeroList(bands.toInt()))!!
                     .split(",").toTypedArray()
             } else {
                 OptionsPersister.valueOrDefault(
                     "300,0,0,0,300;500,300,-200,400,400;600,0,200,400,100;0,0,0,0,0;300,0,0,200,-100;400,100,900,300,0;500,300,0,100,300;400,200,-200,200,500;-100,200,500,100,-200;500,300,-100,300,500;0,800,400,100,1000;-170,270,50,-220,200;"
                         .split(";").toTypedArray()[presetIndex],
-                    AppUtils.defaultBandLevels(bands)
+                    AppUtils.zeroList(bands.toInt())
                 )!!.split(",").toTypedArray()
             }
             val bandLevels: ShortArray?
