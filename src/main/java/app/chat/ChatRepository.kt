@@ -1,5 +1,6 @@
 package app.chat
 
+import app.actions2.CrashReporter
 import app.media3.AppConfig
 import com.at.ui.chat.Completion
 import com.at.ui.chat.CompletionChunk
@@ -18,24 +19,29 @@ class ChatRepository(val chatServiceHolder: ChatServiceHolder) {
      * Requests a streamed completion of [messages]. The answer arrives as server-sent events, one
      * "data: " line per chunk, ended by "data: [DONE]". Each text delta is passed to [onToken]
      * with false; a chunk whose delta carries no text (the one that opens the answer) is passed
-     * with true. The call returns when the stream ends.
+     * with true. The call returns when the stream ends; a failure is reported as non-fatal and
+     * ends the answer where it stopped.
      */
     suspend fun streamChatCompletion(messages: List<Message>, onToken: (Boolean, String) -> Unit) {
-        val body = chatServiceHolder.chatService.createCompletion(
-            Completion(AppConfig.chatModel, AppConfig.chatPrompt, messages, true)
-        ).await()
-        body.charStream().buffered().use { reader ->
-            while (true) {
-                val line = reader.readLine() ?: break
-                if (!line.startsWith("data:")) continue
-                val data = line.substring(5).trim()
-                if (data == "[DONE]") break
-                val chunk = gson.fromJson(data, CompletionChunk::class.java) ?: continue
-                for (choice in chunk.choices) {
-                    val content = choice.delta?.content
-                    if (content == null) onToken(true, "") else onToken(false, content)
+        try {
+            val body = chatServiceHolder.chatService.createCompletion(
+                Completion(AppConfig.chatModel, AppConfig.chatPrompt, messages, true)
+            ).await()
+            body.charStream().buffered().use { reader ->
+                while (true) {
+                    val line = reader.readLine() ?: break
+                    if (!line.startsWith("data:")) continue
+                    val data = line.substring(5).trim()
+                    if (data == "[DONE]") break
+                    val chunk = gson.fromJson(data, CompletionChunk::class.java) ?: continue
+                    for (choice in chunk.choices) {
+                        val content = choice.delta?.content
+                        if (content == null) onToken(true, "") else onToken(false, content)
+                    }
                 }
             }
+        } catch (e: Exception) {
+            CrashReporter.report(e, false)
         }
     }
 }
