@@ -3,7 +3,7 @@ package app.lyrics
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.settings.OptionsStore
+import app.settings.OptionsPersister
 import app.text.StringUtils
 import app.ui.ViewUtils
 import com.at.components.options.Options
@@ -31,7 +31,7 @@ class LyricsWebViewClient(
                 if (targetLangId.isNotBlank() && Options.languageCodeLyrics != targetLangId) {
                     Options.languageCodeLyrics = targetLangId
                     targetLanguage = targetLangId
-                    OptionsStore.save(this)
+                    OptionsPersister.saveProperties(this)
                 }
             }
             updateTranslateState(url)

@@ -57,6 +57,7 @@ import player.ui.DelayedAction
 import r8.ChartAdapter
 import app.themes.Http
 import app.audio.util.Images
+import app.actions2.CrashReporter
 import app.core.AppContext
 import purchase.billing.Premium
 import app.media3.ContextChecks
@@ -66,7 +67,6 @@ import app.media3.Text
 import app.media3.TimeFormat
 import app.media3.Urls
 import app.media3.ViewUtils
-import app.actions2.CrashLogger
 import app.actions2.DefaultArt
 import app.actions2.Events
 import app.actions2.IndexedClickListener
@@ -1152,10 +1152,10 @@ class TrackListAdapter(val fragment: Fragment) :
                     requestCopy.setItems(RadioParser.parse(stream))
                 } catch (e: OutOfMemoryError) {
                     Events.report("oom_search_radio")
-                    CrashLogger.log(e)
+                    CrashReporter.report(e)
                     System.gc()
                 } catch (e: Exception) {
-                    CrashLogger.log(e)
+                    CrashReporter.report(e)
                 } finally {
                     // Closing errors other than RuntimeException are ignored so they cannot hide
                     // the result.

@@ -18,7 +18,7 @@ import com.at.player.PlayerService
 import core.ActivityClickListener
 import core.CallbackClickListener
 import core.DialogClickListener
-import core.ErrorReporter
+import app.actions2.CrashReporter
 import core.PlayerState
 
 import helpers.UiHelper
@@ -189,7 +189,7 @@ class DeferredTask : Runnable {
                                 } catch (e: PackageManager.NameNotFoundException) {
                                     // System WebView is not installed
                                 } catch (e: Exception) {
-                                    ErrorReporter.report(e, false)
+                                    CrashReporter.report(e, false)
                                 }
                                 // Offer to install the system WebView unless the user opted out
                                 if (!systemWebViewInstalled && !Options.systemWebViewMissingDoNotAskAgain) {
@@ -206,7 +206,7 @@ class DeferredTask : Runnable {
                                             .f(R.string.dont_ask_again, bt2)
                                             .j()
                                     } catch (e : Exception) {
-                                        ErrorReporter.report(e, false)
+                                        CrashReporter.report(e, false)
                                     }
                                 }
 

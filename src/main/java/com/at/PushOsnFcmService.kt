@@ -17,7 +17,7 @@ import channels.PlaylistChannel
 import com.applovin.impl.sdk.g0_2
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import common.ErrorReporter
+import app.actions2.CrashReporter
 import common.PushNotificationHelper
 
 /**
@@ -128,7 +128,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
                     return
                 }
             } catch (e: NumberFormatException) {
-                ErrorReporter.report(e, false)
+                CrashReporter.report(e, false)
                 return
             }
             val imageUrl = data["thumbnail_url"]

@@ -14,7 +14,7 @@ import atradio.app.R
 import com.at.components.options.Options
 import app.actions2.ActionClickListener
 import app.actions2.Analytics
-import common.BuildConfig
+import app.actions2.BuildFlags
 import app.actions2.PlaybackController
 import app.actions2.SettingsClickListener
 import app.actions2.SettingsLoadCoroutine
@@ -120,7 +120,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
         val about: CharSequence = getText(R.string.about)
         val appName: CharSequence = getText(R.string.application_title)
         var stamp = "$about $appName v20240101"
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.debug) {
             stamp += " debug"
         }
         findViewById<TextView>(R.id.sf_about).apply {

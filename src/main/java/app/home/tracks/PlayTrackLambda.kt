@@ -1,7 +1,7 @@
 package app.home.tracks
 
-import analytics.trackAnalyticsEvent
 import app.actions2.PlaybackController
+import app.util.AppHelpers
 import app.player.PlayerControls
 import app.playlist.Playlist
 import app.track.Track
@@ -34,7 +34,7 @@ class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder:
                 PlaybackController.loadPlaylist(Playlist(items = ArrayList(adapter.items)), 1, position, Options.positionMs)
                 PlaybackController.refreshNotification()
                 BaseApplication.mainActivity?.getString(R.string.best_c_music_hits)
-                trackAnalyticsEvent(item, "Main playlist")
+                AppHelpers.logTrackPlayback(item, "Main playlist")
                 BaseApplication.mainHandler.post(PlayerUiAction(3))
             }
         }
