@@ -15,12 +15,11 @@ import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.PlaylistShuffler
 import app.media3.getLocalizedName
-import app.paywall.AppUtils
+import app.common.AppUtils
 import app.search.SearchLauncher
 import app.search2.SearchController
 import app.search2.YoutubeSearchSuggestions
 import app.track.OpenTrackSourceTask
-import app.ui.ResultUtils
 import app.util.AppHelpers
 import atradio.app.R
 import com.at.BaseApplication
@@ -238,7 +237,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                             behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                         }
                         else -> {
-                            if (ResultUtils.isExpanded(behavior) && ResultUtils.isExpanded(behavior)) {
+                            if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                                 behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
                             }
                         }

@@ -66,11 +66,10 @@ import app.themes.ThemeAdapter
 import app.themes.ThemeConstants
 import app.themes.ThemeFragmentAction
 import app.themes.ThemeOption
-import app.time.TimeUtils
 import app.track.MultiKeyComparator
 import app.track.Track
-import app.ui.ResultUtils
-import app.utils.AppUtils
+import app.util.ResultUtils
+import app.common.AppUtils
 import home.PopularAdapter
 import home.PopularCellHolder
 
@@ -474,7 +473,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     val ctx = BaseApplication.mainActivity
                     if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
                     val data = arrayListOf<TitleData>()
-                    for (i in LocaleUtils.knownCountries) {
+                    for (i in LocaleUtils.knownCountries.value) {
                         val abbrev = LocaleUtils.decodeText(i)
                         data.add(TitleData(LocaleUtils.getCountryName(abbrev), abbrev))
                     }
@@ -493,7 +492,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                             true,
                             LambdaDispatcher(21, adapter, textLocation)
                         )
-                        ResultUtils.show(opts, ctx, "")
+                        ResultUtils.showDialog(opts, ctx, "")
                     }
                 }
                 else -> {

@@ -8,7 +8,7 @@ object AppConfigLoader {
 	suspend fun load() {
 		val url = MediaUtils.decryptAes("lVwvgHZ90cz9osIsWX1uWbWFr4aILHsozSlAkmib3DqyTedIQeVmLVK+tmf3UFr8RRdILZikJZHzbCu+/kec1WeSiwai/MATCIMrQY2L9XU=")
 		
-		val data = ServiceLocator.getNetworkHelper().prefetch(url)
+		val data = ServiceLocator.networkHelper().prefetch(url)
 		
 		// A blank response leaves the previous cachedSetting untouched.
 		if (data.isBlank()) {

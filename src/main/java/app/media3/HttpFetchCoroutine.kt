@@ -81,7 +81,7 @@ class HttpFetchCoroutine(
             CrashReporter.report(e, false)
         } finally {
             // Response stays null if the call itself threw, so only a received body is closed.
-            response?.let { it.body.closeQuietly() }
+            response?.let { closeQuietly(it.body) }
         }
 
         return result

@@ -54,7 +54,7 @@ private var lastRequestTime: Long = -1L
 @JvmField
 var pendingGrantedCallback: () -> Any? = { }
 
-private var pendingRationaleCallback: () -> Any? = { }
+private var pendingRationaleCallback: () -> Unit = { }
 
 private val handledRequestCodes = mutableSetOf<Int>()
 
@@ -128,7 +128,7 @@ fun requestPermissions(
     permissions: Array<out String>,
     isAnswered: Boolean,
     requestId: Int,
-    callbackStoreRationaleStatus: () -> Any?,
+    callbackStoreRationaleStatus: () -> Unit,
     callbackGranted: (() -> Any?)? = { },
     defaultReturnIfAnswered: Boolean = false
 ) {
@@ -145,7 +145,7 @@ fun requestPermissions(
     if (isPermissionCheckRequired() && permissions.any { a.shouldShowRequestPermissionRationale(it) }) { // `true if the app has requested this permission previously and the user denied the request`
         callbackStoreRationaleStatus()
         OptionsPersister.saveAsync(a)
-        ResultUtils.showFragment(
+        ResultUtils.showDialog(
             RoundPromptDialogFragment(
                 a.getString(R.string.unleash_fun),
                 a.getString(rationaleMessages[requestId]?.messageRes ?: -1)

@@ -34,7 +34,7 @@ object RemoteConfigLauncher {
 			return@withContext
 		}
 		
-		val data = ServiceLocator.getNetworkHelper().prefetch(AppConstants.decodedValue)
+		val data = ServiceLocator.networkHelper().prefetch(AppConstants.decodedValue)
 		
 		if (data.isBlank()) {
 			paused = true

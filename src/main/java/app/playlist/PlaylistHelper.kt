@@ -37,7 +37,7 @@ object PlaylistHelper {
      * Looked up by position, so entries must not be reordered or removed. The blank entries hold
      * their slots so that later names keep their indices.
      */
-    val SOURCE_NAMES = arrayOf(
+    val PLAYLIST_TYPE_NAME = arrayOf(
         "playlist", "search", "", "genres", "live",
         "new_search", "history", "queue", "bookmarks", "",
         "", "playlists_screen", "artist", "album", "genre",
@@ -193,7 +193,7 @@ object PlaylistHelper {
         val base = AppConfig.genreBaseUrl
         val countryCode = LocaleUtils.decodeKey(LocaleUtils.getCountryCode())
         // A blank code, or one outside countrySet, falls back to the global country.
-        val code = if (countryCode.isBlank() || countryCode !in LocaleUtils.countrySet) {
+        val code = if (countryCode.isBlank() || countryCode !in LocaleUtils.countrySet.value) {
             LocaleUtils.getGlobalCountry()
         } else {
             countryCode

@@ -1,5 +1,7 @@
 package app.playlist2
 
+import app.media3.setVisibleOrGone
+import app.media3.hideAll
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
@@ -13,20 +15,16 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.ActionClickListener
-import app.core.AppContext
 import app.alerts.QueueEntry
-import app.graphics.ColorUtils
-import app.image.ScaleStrategy
-import app.image.ScaleTransformation
 import app.media3.SecureUtils
 import app.media3.MediaUtils
 import app.playlist.Playlist
-import app.ui.ResultUtils
 import atradio.app.R
-import com.applovin.impl.a.click.c_2
+import com.applovin.impl.a.a.c_2
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
@@ -70,7 +68,7 @@ class PlaylistAdapter(
         context?.let { ctx ->
             val glowColor = Color.rgb(255, 255, 255)
 
-            val drawable = ColorUtils.getDrawable(ctx, iconResId)
+            val drawable = ContextCompat.getDrawable(ctx, iconResId)
             val width = drawable?.intrinsicWidth ?: 0
             val height = drawable?.intrinsicHeight ?: 0
 
@@ -126,12 +124,18 @@ class PlaylistAdapter(
         popupMenu.show()
     }
 
+    /**
+     * The index in playlists of the row at adapter position pos: the playlist rows (every type
+     * but the top controls) before it are counted, so row 1 gives 0.
+     */
+    private fun toPlaylistIndex(pos: Int): Int = items.take(pos).count { it.viewType != 0 }
+
     override fun getItemCount(): Int = items.size
 
     /**
      * The view type comes from items, so items must describe every row counted by getItemCount.
      */
-    override fun getItemViewType(pos: Int) = items[pos].type
+    override fun getItemViewType(pos: Int) = items[pos].viewType
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         when (holder) {
@@ -147,7 +151,7 @@ class PlaylistAdapter(
                 if (playlists.isEmpty()) return
                 if (pos <= 0) return
 
-                val position = AppContext.toPlaylistIndex(pos, items)
+                val position = toPlaylistIndex(pos)
                 if (position < 0 || position > playlists.lastIndex) return
 
                 val playlist = playlists[position]
@@ -168,9 +172,9 @@ class PlaylistAdapter(
                     val glide = Glide.with(fragment)
                     glide
                         .load(playlist.coverArt)
-                        .f()
-                        .h(R.drawable.art2)
-                        .p(ScaleStrategy.DEFAULT, ScaleTransformation(0), true)
+                        .dontAnimate()
+                        .placeholder(R.drawable.art2)
+                        .fitCenter()
                         .into(holder.thumbnail)
                 }
 
@@ -184,7 +188,7 @@ class PlaylistAdapter(
                 if (playlists.isEmpty()) return
                 if (pos <= 0) return
 
-                val position = AppContext.toPlaylistIndex(pos, items)
+                val position = toPlaylistIndex(pos)
                 if (position < 0 || position > playlists.lastIndex) return
 
                 val playlist = playlists[position]
@@ -229,7 +233,7 @@ class PlaylistAdapter(
             topControlsHolder.newPlaylist = itemView.findViewById(R.id.tc_new_playlist)
             topControlsHolder.importYt = itemView.findViewById(R.id.tc_import_yt_playlists)
             // The import button is present in the layout but always hidden.
-            ResultUtils.setVisible(topControlsHolder.importYt, false)
+            topControlsHolder.importYt.setVisibleOrGone(false)
             topControlsHolder.search = itemView.findViewById(R.id.tc_search)
             holder = topControlsHolder
         } else if (type == 7) {
@@ -244,8 +248,8 @@ class PlaylistAdapter(
             val layout: RelativeLayout = itemView.findViewById(R.id.cr_recycler_item)
             // Glow rows hide the drag handle and the equalizer, so they cannot be reordered by
             // dragging.
-            ResultUtils.hide(itemView.findViewById<View>(R.id.pi_drag_handle))
-            ResultUtils.hide(itemView.findViewById<View>(R.id.pi_equalizer_view_base))
+            hideAll(itemView.findViewById<View>(R.id.pi_drag_handle))
+            hideAll(itemView.findViewById<View>(R.id.pi_equalizer_view_base))
             holder = glowPlaylistHolder
         } else {
             // DEFAULT

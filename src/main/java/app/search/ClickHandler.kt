@@ -1,5 +1,6 @@
 package app.search
 
+import app.common.AppUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.core.ActivityCallback
@@ -86,7 +87,7 @@ class ClickHandler(
                         // cancelled when the activity is destroyed.
                         activity.lifecycleScope.launch(Dispatchers.IO) {
                             // 39600000 ms is 11 hours; case 12 passes 0 instead.
-                            FetchTrackJob(activity, query, 120, 39600000L, false).run()
+                            FetchTrackJob(activity, query, 120, 39600000L, false)()
                         }
                     }
                 }
@@ -103,17 +104,17 @@ class ClickHandler(
                     BaseApplication.mainActivity?.let { activity ->
                         if (activity.isDestroyed || activity.isFinishing) return@let
                         activity.lifecycleScope.launch(Dispatchers.IO) {
-                            FetchTrackJob(activity, query, 121, 0L, false).run()
+                            FetchTrackJob(activity, query, 121, 0L, false)()
                         }
                     }
                 }
             }
             13 -> adapter.searchKeyword(7, 141)
             14 -> adapter.fragment.context?.applicationContext?.let {
-                PaywallActivity.start(it, "feed", false, false)
+                AppUtils.openPaywall(it, "feed", false, false)
             }
-            15 -> adapter.playCurrentTrack()
-            else -> adapter.playCurrentTrack()
+            15 -> TrackListAdapter.playCurrentTrack(adapter)
+            else -> TrackListAdapter.playCurrentTrack(adapter)
         }
     }
 }

@@ -20,10 +20,10 @@ class ItemPlayer(
         activity.configureToolbarNavigation(true)
 
         val fragment = activity.createBrowseFragment()
-        val adapter = fragment.listAdapter
+        val adapter = fragment.adapter
         adapter.setPlaylistData(station)
         adapter.playlist.continuation = "end"
-        adapter.playlist.setKeyword(query)
+        adapter.playlist.keyword = query
         adapter.isOffline = true
 
         // 11 hours, or none when the setting is adjusted

@@ -5,7 +5,7 @@ import app.actions.PlaylistCatalog
 import app.media3.GenreEntry
 import app.media3.YoutubeConfig
 import app.media3.AppConfig
-import app.navigation.AppUtils
+import app.common.AppUtils
 import app.playlist.Playlist
 import atradio.app.R
 import com.at.BaseApplication

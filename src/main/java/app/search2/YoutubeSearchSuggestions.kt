@@ -23,7 +23,7 @@ class YoutubeSearchSuggestions : SearchSuggestionSource {
 
     override suspend fun loadSuggestions(q: String): List<KeywordItem> {
         val query = ResourceKeys.yScheme + q
-        val prefetched = ServiceLocator.httpClient().prefetch(query)
+        val prefetched = ServiceLocator.networkHelper().prefetch(query)
         return mutableListOf<KeywordItem>().apply {
             try {
                 PlaylistParser2.parseJsonStrings(prefetched).forEach {
@@ -47,10 +47,10 @@ class YoutubeSearchSuggestions : SearchSuggestionSource {
         val items = mutableListOf<KeywordItem>()
 
         val lastSearches: List<String> = BaseApplication.mainActivity?.let { activity ->
-            val destination = mutableListOf<String>()
+            val destination = ArrayList<String>()
             val action = SearchHistoryListQuery(destination)
             withContext(DbExecutors.executor) {
-                app.actions.DatabaseReadWithValue(destination, action)
+                DatabaseReadWithValue(activity, destination) { action(it) }
             }
         } ?: emptyList()
         // History entries come first, ahead of hot terms.
