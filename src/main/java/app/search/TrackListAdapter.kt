@@ -68,7 +68,7 @@ import app.media3.TimeFormat
 import app.media3.Urls
 import app.ui.ViewUtils
 import app.actions2.DefaultArt
-import app.actions2.Events
+import app.actions2.Analytics
 import app.actions2.IndexedClickListener
 import app.actions2.Player
 import app.ads.MediaHierarchyListener
@@ -1154,7 +1154,7 @@ class TrackListAdapter(val fragment: Fragment) :
                     stream = body.byteStream()
                     requestCopy.tracks = PlaylistParsers.parseShoutcastStations(stream)
                 } catch (e: OutOfMemoryError) {
-                    Events.report("oom_search_radio")
+                    Analytics.logEvent("oom_search_radio")
                     CrashReporter.report(e)
                     System.gc()
                 } catch (e: Exception) {
