@@ -1411,7 +1411,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 }
             }
         } else if (isImport && source.hasTracks()) {
-            Events.logEvent("import_youtube_playlist_url_success")
+            Analytics.logEvent("import_youtube_playlist_url_success")
         }
     }
 
