@@ -75,7 +75,7 @@ class MediaSessionCallback : MediaSessionCompat.Callback() {
             "CUSTOM_ACTION_EXIT" -> {
                 // Settings are saved first, because exitProcess ends the process without further
                 // lifecycle callbacks.
-                OptionsPersister.save(application)
+                OptionsPersister.saveProperties(application)
                 exitProcess(0)
             }
         }

@@ -1761,7 +1761,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         AppContext.serviceStartTime = -1L
         AppContext.lastCommandTime = -1L
         foregroundStarted = false
-        OptionsPersister.save(this)
+        OptionsPersister.saveProperties(this)
         created = false
         unregisterReceivers()
         wakeLock?.release()
