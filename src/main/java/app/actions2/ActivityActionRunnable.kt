@@ -48,7 +48,7 @@ class ActivityActionRunnable private constructor(
             }
             else -> {
                 val activity2 = activity
-                DialogHelper.showWebPage(activity2, action, true, true, true, true)
+                DialogHelper.showWebPage(activity2, action ?: return, true, true, true, true)
             }
         }
     }

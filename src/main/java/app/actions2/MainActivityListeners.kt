@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import android.content.Intent
 import app.alerts.DialogHelper
 import app.alerts.SnackbarHelper
-import app.alerts.SnackbarStyle
+import app.alerts.NoOpViewAction
 import tabs.TabConfigHolder
 
 class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, Palette.PaletteAsyncListener,
@@ -24,7 +24,7 @@ class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClos
   override fun onAdInspectorClosed(debugError: AdInspectorError?) {
     if (debugError != null) {
       // Only shown when the inspector reports an error. A clean close shows nothing.
-      SnackbarHelper.showSnackbar(owner, "Ad inspector error code = ${debugError.getCode()} message = ${debugError.getMessage()}", 5000, "", SnackbarStyle.ERROR)
+      SnackbarHelper.showSnackbar(owner, "Ad inspector error code = ${debugError.getCode()} message = ${debugError.getMessage()}", 5000, "", NoOpViewAction.DEFAULT_ACTION)
     }
   }
 

@@ -33,7 +33,7 @@ class MainActivityTask(val activity: MainActivity, val action: Int) : Runnable {
                 // Runs whether or not the overlay dismissal was posted.
                 activity.markStarted()
             }
-            3 -> YouTubePlaylistsImporter(activity, activity.accessToken, ActivityCallback(activity, 1)).loadPage()
+            3 -> YouTubePlaylistsImporter(activity, activity.accessToken, ListResultCallback(activity, 1)).loadPage()
             4 -> {
                 PlayerControls.bindPlayerService(activity.applicationContext)
             }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
 import androidx.lifecycle.lifecycleScope
 import app.alerts.DialogHelper
 import app.audio.util.AppUtil
@@ -58,7 +59,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                 ctx.onBackPressed()
             }
             2 -> {
-                ctx.drawerLayout?.s()
+                ctx.drawerLayout?.openDrawer(GravityCompat.START)
             }
             3 -> {
                 val track = PlaybackController.getCurrentTrack()
@@ -82,7 +83,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                 if (!currentTrack.isEmpty()) {
                     // Toggles the favorite state, which is stored as a byte: 1 marks a favorite
                     // and 0 clears it.
-                    val add = !currentTrack.isFavorite()
+                    val add = !currentTrack.isFavorite
                     currentTrack.favorite = (if (add) 1 else 0).toByte()
                     ctx.mainHandler.post(com.applovin.exoplayer2.b.d0_2(2, ctx, add))
                     val context = AppContext.app
@@ -95,7 +96,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                             val favIdentity = MediaTextUtils.buildCacheKey(currentTrack)
                             ctx.sendProductAnalytics(currentTrack)
                             if (favIdentity != null) {
-                                Analytics.logEvent("favorite", arrayOf("favorite_info", favIdentity))
+                                Analytics.logEvent("favorite", arrayOf(arrayOf("favorite_info", favIdentity)))
                             }
                         }
                     }
@@ -144,7 +145,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                         // Each entry carries a fixed id that the menu listener switches on.
                         // Because ids do not depend on position, leaving out a conditional entry
                         // does not shift the meaning of the others.
-                        val playerMenu: MutableList<Pair<String, Long>> = ArrayList()
+                        val playerMenu: ArrayList<Pair<String, Long>> = ArrayList()
                         if (currentTrack.isYoutube()) {
                             playerMenu.add(Pair(ctx.getString(R.string.download) + ": " + ctx.getString(R.string.not_youtube), 0L))
                         }
@@ -264,8 +265,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
 
                 SearchController.search(
                     YoutubeSearchSuggestions(),
-                    query,
-                    4
+                    query
                 )
             }
             24 -> {
@@ -283,14 +283,14 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                 }
                 if (PurchaseVerifier.canVerify()) {
                     if(ctx.bottomSheetBehavior != null) {
-                        ctx.bottomSheetBehavior!!.L(0);
+                        ctx.bottomSheetBehavior!!.setPeekHeight(0);
                     }
                 } else {
                     // When verification is unavailable, the sheet gets the small default size and
                     // the player container is removed from layout.
                     ctx.isBusy = true
                     if(ctx.bottomSheetBehavior != null) {
-                        ctx.bottomSheetBehavior!!.L(ctx.defaultSmallPx);
+                        ctx.bottomSheetBehavior!!.setPeekHeight(ctx.defaultSmallPx);
                     }
                     if(ctx.playerContainer != null) {
                         ctx.playerContainer!!.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                     val title = ctx.currentPlaylistTitle
                     if (!title.isBlank()) {
                         ctx.collapseBottomSheet()
-                        SearchLauncher.openPlaylistByKeyword(title, 504)
+                        SearchLauncher.openPlaylistByKeyword(title)
                     }
                 }
             }
@@ -322,10 +322,9 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
                 val currentTrack = PlaybackController.getCurrentTrack()
                 // Runs on the main thread in the activity's lifecycle scope, so the work is
                 // cancelled when that lifecycle is destroyed.
-                ctx.lifecycleScope.launch(
-                    Dispatchers.Main,
-                    block = OpenTrackSourceTask(ctx, currentTrack, null)
-                )
+                ctx.lifecycleScope.launch(Dispatchers.Main) {
+                    OpenTrackSourceTask(ctx, currentTrack).run()
+                }
             }
             27 -> {
                 val track = PlaybackController.getCurrentTrack()

@@ -116,7 +116,7 @@ class PageChangeListener(val c: MainActivity, val kind: Int) : ViewPager2.OnPage
                 }
             }
             else -> {
-                val tabLayout: TabLayout? = TabConfigHolder.tabLayout
+                val tabLayout: TabLayout? = TabConfigHolder.getTabLayout()
                 if (tabLayout != null) {
                     // This relies on TabLayout's child layout: child 0 holds the tabs, and each
                     // tab has its icon at index 0 and its text at index 1. Any other layout makes

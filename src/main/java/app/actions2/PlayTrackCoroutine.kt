@@ -7,7 +7,7 @@ import app.database.RemoveTrackFromPlaylistAction
 import app.media.playlist.RefreshEvent
 import com.at.MainActivity
 import kotlinx.coroutines.withContext
-import zh.e_2
+import org.greenrobot.eventbus.EventBus
 
 suspend fun playTrackCoroutine(path: String?, activity: MainActivity, offset: Long) {
     // A null path returns at once, with no database write and no refresh event.
@@ -24,5 +24,5 @@ suspend fun playTrackCoroutine(path: String?, activity: MainActivity, offset: Lo
 
     // Posted only after the transaction completes.
     val refreshEvent = RefreshEvent()
-    e_2.b().e(refreshEvent)
+    EventBus.getDefault().post(refreshEvent)
 }

@@ -104,7 +104,7 @@ object PlaybackController {
     @JvmStatic
     fun stopPlayback(forceStop: Boolean) {
         // Reading currentTrackOrEmpty may reset Options.playlistPosition as a side effect.
-        if (currentTrackOrEmpty.isUrlEmpty) return
+        if (getCurrentTrackOrEmpty().isUrlEmpty) return
 
         pausedByUser = false
         PlayerService.instance?.apply {
@@ -137,8 +137,8 @@ object PlaybackController {
     }
 
     @JvmStatic
-    val currentTrackOrEmpty: Track
-        get() = when {
+    fun getCurrentTrackOrEmpty(): Track =
+        when {
             playlist.hasNoTracks() -> Track()
             // Position -1 means start over: first track from 0 ms.
             Options.playlistPosition == -1 -> {

@@ -6,6 +6,7 @@ import app.track.Track
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
+import com.at.player.PlayerService
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.ecommerce.Product
 import com.google.android.gms.analytics.ecommerce.ProductAction
@@ -16,7 +17,7 @@ class TrackingHelper {
      */
     @Synchronized
     fun runOnMainHandler() {
-        BaseApplication.mainHandler.post { VideoPlayer.initPlayerUI() }
+        BaseApplication.mainHandler.post { PlayerService.instance?.initWebPlayer() }
     }
 
     companion object {
@@ -25,7 +26,7 @@ class TrackingHelper {
             val mainActivity = BaseApplication.mainActivity
             // Skips the call once the activity is destroyed or finishing.
             if (mainActivity != null && !mainActivity.isDestroyed && !mainActivity.isFinishing) {
-                mainActivity.openPlaylist(MainActivityMessage.MAIN)
+                mainActivity.openPlaylist(PlaybackController.playlist)
             }
         }
 
@@ -44,7 +45,7 @@ class TrackingHelper {
          * True only for tracks that are none of YouTube, podcast, local path or TuneIn.
          */
         fun shouldTrackTrack(track: Track): Boolean {
-            return !track.isYouTube() && !PlaylistParser2.isPodcastId(track.urlId) && !track.isLocalPath() && !track.isTuneIn()
+            return !track.isYouTube && !PlaylistParser2.isPodcastId(track.urlId) && !track.isLocalPath && !track.isTuneIn
         }
 
         fun getSessionId(): String? {
@@ -73,25 +74,25 @@ class TrackingHelper {
             val trackId = track.urlId
             val trackTitle = track.title
             val trackTag = track.artist
-            val source = track.getProviderName()
+            val source = track.providerName
             val action = track.providerId
             // The built hit is not sent anywhere
             val meteo = Product()
             // The id goes through cleanVideoId before it is stored.
-            meteo.b("id", MediaTextUtils.cleanVideoId(trackId))
-            meteo.b("nm", trackTitle)
-            meteo.b("ca", source)
-            meteo.b("br", trackTag)
-            meteo.b("va", action)
+            meteo.setId(MediaTextUtils.cleanVideoId(trackId))
+            meteo.setName(trackTitle)
+            meteo.setCategory(source)
+            meteo.setBrand(trackTag)
+            meteo.setVariant(action)
             // Position comes from the global Options, not from the track.
-            meteo.b("ps", Options.playlistPosition.toString())
+            meteo.setPosition(Options.playlistPosition)
             // Quantity is always 1.
-            meteo.b("qt", 1.toString())
+            meteo.setQuantity(1)
             val productAction = ProductAction("click")
-            productAction.a("&pal", entity)
+            productAction.setProductActionList(entity)
             val builder = HitBuilders.ScreenViewBuilder()
-            builder.e.add(meteo)
-            builder.b = productAction
+            builder.addProduct(meteo)
+            builder.setProductAction(productAction)
         }
     }
 }

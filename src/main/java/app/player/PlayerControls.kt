@@ -134,7 +134,7 @@ object PlayerControls {
             BaseApplication.pendingResume = false
         }
         // This runs after either branch.
-        BaseApplication.runOnMainHandler()
+        BaseApplication.sharedState.runOnMainHandler()
     }
 
     /**

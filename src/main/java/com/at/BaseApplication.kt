@@ -65,9 +65,9 @@ class BaseApplication : CoreApplication() {
         @JvmField var debugMode = false
         @JvmField var isReady = false
         @JvmField var hasStarted = false
-        @JvmField var flagI = false
-        @JvmField var flagJ = false
-        @JvmField var flagK = false
+        @JvmField var webViewReady = false
+        @JvmField var pendingPlay = false
+        @JvmField var pendingResume = false
         @JvmField var isLoading = false
         @JvmField var wasAdShown = false
         @JvmField var mainActivity: MainActivity? = null
@@ -165,7 +165,7 @@ class BaseApplication : CoreApplication() {
 
                 // Stored as a byte, 1 for favorite and 0 otherwise. It is written after the
                 // launch, so the launched work may run before or after this write.
-                PlaybackController.currentTrack.favorite = if (isFavorite) 1.toByte() else 0.toByte()
+                PlaybackController.getCurrentTrack().favorite = if (isFavorite) 1.toByte() else 0.toByte()
                 MainActivity.refreshFavoriteState(c)
             }
         }
@@ -287,7 +287,7 @@ class BaseApplication : CoreApplication() {
         }
         // Runs after the options are restored, so the dialog theme follows the stored light
         // setting, or the default when no file exists.
-        DialogHelper.dialogTheme = if (Options.light) R.style.AlertDialogLight else R.style.AlertDialogDark
+        DialogHelper.DIALOG_THEME = if (Options.light) R.style.AlertDialogLight else R.style.AlertDialogDark
         CoroutineScope(Dispatchers.IO).launch { backgroundTaskCoroutine() }
         setTheme(R.style.AppThemeDarkMainActivity)
         analytics = FirebaseAnalytics.getInstance(this)

@@ -1,6 +1,20 @@
 package com.at
 
 import android.Manifest
+import android.accounts.AccountManager
+import android.content.ActivityNotFoundException
+import android.content.res.ColorStateList
+import android.speech.RecognizerIntent
+import androidx.lifecycle.lifecycleScope
+import app.actions2.ShowQueueFragmentTask
+import app.actions2.TrackingHelper
+import app.actions2.googleTokenCoroutine
+import app.dialog.playlist.ImportConsentDialog
+import app.player.ControlClickListener
+import app.track.Track
+import app.util.ResultUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.Intent
@@ -22,7 +36,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
+import app.alerts.LocaleAppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -77,12 +91,15 @@ import tabs.TabConfigHolder
  * lives in app.actions2 (MainClickListener, MainActivityTask, PageChangeListener, SheetCallback,
  * ...), which call back into the members here.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : LocaleAppCompatActivity() {
 
     companion object {
         /** Set between onCreate and onDestroy of the main activity. */
         @JvmField
         var isCreated = false
+
+        /** Request code of the Google account chooser. */
+        private const val REQUEST_PICK_ACCOUNT = 25006
 
         /** Trending songs (file name, "artist title"), shuffled, shown one at a time as the search hint. */
         private val hintSongs = ArrayList<Array<String>>()
@@ -130,7 +147,7 @@ class MainActivity : AppCompatActivity() {
         /** Shows the current track's favorite state on the player's heart. */
         @JvmStatic
         fun refreshFavoriteState(activity: MainActivity) {
-            val favorite = PlaybackController.getCurrentTrack().isFavorite()
+            val favorite = PlaybackController.getCurrentTrack().isFavorite
             activity.favoriteIcon?.setImageResource(
                 if (favorite) R.drawable.ic_favorite_24 else R.drawable.ic_favorite_border_24
             )
@@ -185,7 +202,7 @@ class MainActivity : AppCompatActivity() {
             val activity = BaseApplication.mainActivity ?: return
             if (activity.isDestroyed || activity.isFinishing || value.isBlank()) return
             when (key) {
-                "playlist_atl_id", "playlist_id" -> SearchLauncher.openYoutubePlaylist(value, false, null, 0L, false, true, 126)
+                "playlist_atl_id", "playlist_id" -> SearchLauncher.openYoutubePlaylist(value, true)
                 "open_url" -> ActivityActionRunnable(activity, value).run()
                 "search_playlists" -> SearchLauncher.openPlaylistByKeyword(value)
                 else -> SearchLauncher.searchText(value)
@@ -600,6 +617,67 @@ class MainActivity : AppCompatActivity() {
             Options.recordAudioRationaleAsked, 25104, { Options.recordAudioRationaleAsked = true }, { identifyTrack() }, false)
     }
 
+    /**
+     * The Google account whose YouTube playlists are imported. With [force], the chooser always
+     * shows; otherwise a known account is used again.
+     */
+    fun pickGoogleAccount(force: Boolean) {
+        val known = selectedAccountName
+        if (!force && !known.isNullOrBlank()) {
+            updateAccountInfo()
+            return
+        }
+        val intent = AccountManager.newChooseAccountIntent(null, null, arrayOf("com.google"), null, null, null, null)
+        try {
+            startActivityForResult(intent, REQUEST_PICK_ACCOUNT)
+        } catch (e: ActivityNotFoundException) {
+            CrashReporter.report(e, false)
+        }
+    }
+
+    /** Takes the chosen account and fetches its token. */
+    fun updateAccountInfo() {
+        accountName = selectedAccountName
+        fetchAuthToken()
+    }
+
+    /** Fetches the OAuth token of [accountName]; a token opens the import of its playlists. */
+    fun fetchAuthToken() {
+        if (accountName.isNullOrBlank()) return
+        authInProgress = true
+        lifecycleScope.launch(Dispatchers.IO) {
+            googleTokenCoroutine(this@MainActivity)
+        }
+    }
+
+    /** Asks whether to import the YouTube playlists, by signing in or by a link. */
+    fun checkYouTubeImportConsent() {
+        ResultUtils.showDialog(ImportConsentDialog(), this, "import_consent")
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            REQUEST_PICK_ACCOUNT -> if (resultCode == RESULT_OK) {
+                selectedAccountName = data?.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
+                updateAccountInfo()
+            }
+            // The user allowed access after GoogleAuthUtil asked.
+            25007 -> if (resultCode == RESULT_OK) fetchAuthToken()
+            // Voice search: the first thing heard is searched for.
+            25008 -> if (resultCode == RESULT_OK) {
+                val heard = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
+                if (!heard.isNullOrBlank()) SearchLauncher.searchText(heard)
+            }
+        }
+    }
+
+    /** Counts a favorite for the track's statistics. */
+    fun sendProductAnalytics(track: Track) {
+        TrackingHelper.sendProductClick(track, "favorite")
+    }
+
     // ---- player sheet ----
 
     fun expandBottomSheet() {
@@ -768,6 +846,40 @@ class MainActivity : AppCompatActivity() {
     fun initPlaybackService() {
         playbackRequests = Intent(this, PlayerService::class.java)
         PlayerControls.bindPlayerService(applicationContext)
+    }
+
+    /** Colors picked from the cover art: the player's background and its seek bar. */
+    fun applyAccentColor() {
+        slidePanel?.setBackgroundColor(currentTabIndex)
+        progressSeekBar?.progressTintList = ColorStateList.valueOf(lastOrientation)
+        progressSeekBar?.thumbTintList = ColorStateList.valueOf(lastOrientation)
+    }
+
+    /** Shows the queue over the cover, or takes it away. */
+    fun toggleQueue() {
+        Options.queue = !Options.queue
+        if (Options.queue) {
+            lifecycleScope.launch {
+                ShowQueueFragmentTask(this@MainActivity, Options.playlistPosition.toLong()).run()
+            }
+        } else {
+            supportFragmentManager.findFragmentByTag("fragmentQueue")?.let {
+                supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+            }
+            activityRef = null
+        }
+    }
+
+    /** The floating player's menu: lock screen, sizes, fullscreen, bookmark. */
+    fun openPlayerOptions() {
+        val service = PlayerService.instance ?: return
+        ControlClickListener(service, 11).onClick(window.decorView)
+    }
+
+    /** Asks whether to watch the current track on YouTube. */
+    fun showWatchOnYoutubeDialog(fromPlayer: Boolean) {
+        if (fromPlayer) collapseBottomSheet()
+        PlayerService.instance?.showLinkDialog(R.string.watch_on_youtube_question, "")
     }
 
     /** In picture-in-picture mode the floating player goes into the sheet. */
