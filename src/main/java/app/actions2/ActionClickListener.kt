@@ -19,7 +19,7 @@ import java.util.Locale
 import app.search2.MagicSearchSuggestionSource
 import app.search2.PlaylistSearchSuggestions
 import app.search2.SearchController
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import ui.PermissionRequests
 import app.media3.Genres
 import app.media3.PermissionHelper
@@ -43,9 +43,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
             2 -> {
                 val startIndex = MainActivity.isCreated
                 SearchController.search(
-                    MagicSearchSuggestionSource(Genres.lookupTable.value),
-                    null,
-                    6
+                    MagicSearchSuggestionSource(Genres.lookupTable.value)
                 )
                 // Suggestions are shown 500 ms after the search starts. The main activity is
                 // looked up only when the delay ends, so nothing shows if it is gone by then.
@@ -126,7 +124,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                     activity.setMaxBrightness()
                     activity.findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE
                     activity.restorePipState()
-                    if (activity.isPlayerExpanded()) {
+                    if (activity.isPlayerExpanded) {
                         // The expanded player slides up 500 ms later, after the pip state has been
                         // restored.
                         activity.mainHandler.postDelayed({
@@ -201,7 +199,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                     }
                 }
             }
-            14 -> SearchController.search(PlaylistSearchSuggestions(), null, 6)
+            14 -> SearchController.search(PlaylistSearchSuggestions())
             15 -> BaseApplication.mainActivity?.let { activity ->
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     activity.adjustLayoutVisibility()

@@ -10,7 +10,7 @@ import dbaccess.Db
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.playlist.Playlist
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import app.track.Track
 
 /**
@@ -21,11 +21,11 @@ class LoadPlaylistsCoroutine(
     private val playlists: ArrayList<Pair<Playlist?, ArrayList<Track>>>
 ) {
     suspend fun run() {
-        val host = TabConfigHolder.tabHosts
-        val fragment = host?.findHost(R.string.playlists)
+        val host = TabConfigHolder.tabConfig
+        val fragment = host?.fragmentFor(R.string.playlists)
         val lambdaBlock = AltServiceConstructorRef
         val startIndex = MainActivity.isCreated
-        activity.setFragmentIfEmpty(fragment, lambdaBlock)
+        MainActivity.setFragmentIfEmpty(fragment, lambdaBlock)
         Db.withDatabase(activity) { db ->
             for (entry in playlists) {
                 val playlist = entry.first

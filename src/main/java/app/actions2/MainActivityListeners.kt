@@ -17,7 +17,7 @@ import android.content.Intent
 import app.alerts.DialogHelper
 import app.alerts.SnackbarHelper
 import app.alerts.NoOpViewAction
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 
 class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, Palette.PaletteAsyncListener,
     TabLayoutMediator.TabConfigurationStrategy, OnCompleteListener<String> {

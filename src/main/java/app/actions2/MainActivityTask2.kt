@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ads.AdManager
 import app.common.AppUtils
 import app.media3.MediaUtils
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import app.player.OverlayDismissTask
 import com.at.BaseApplication
 import com.at.MainActivity

@@ -15,7 +15,7 @@ import app.download.DownloadFragment
 import fragments.RawFragment
 import app.media3.PermissionHelper
 import app.player.PlayerTask2
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import androidx.viewpager2.widget.ViewPager2
 import org.greenrobot.eventbus.EventBus
 

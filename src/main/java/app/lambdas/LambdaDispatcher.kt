@@ -64,7 +64,7 @@ import layout.PlacementScope
 import app.media3.LocaleUtils
 import lru.ResultCache
 import model.Country
-import navigation.TabConfigHolder
+import app.tabs.TabConfigHolder
 import pointer.PointerInputChange
 import home.PopularAdapter
 import popular.PopularSection
@@ -466,7 +466,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?, val extra: Any?) : Lambd
                         OptionsPersister.save(BaseApplication.mainActivity)
                         countryView.text = LocaleUtils.getCountryName(Options.countryCode)
                         // The home tab is rebuilt only if the current tab config has that tab.
-                        val homeTabs = TabConfigHolder.current?.findTab(R.string.best_c_music_hits)
+                        val homeTabs = TabConfigHolder.tabConfig?.fragmentFor(R.string.best_c_music_hits)
                         if (homeTabs != null) {
                             homeTabs.showFragment(HomeFragment(), false)
                         }

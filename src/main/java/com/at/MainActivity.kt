@@ -82,8 +82,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import host.HostFragment
 import java.lang.ref.WeakReference
-import tabs.TabConfig
-import tabs.TabConfigHolder
+import app.tabs.TabConfig
+import app.tabs.TabConfigHolder
 
 /**
  * The launcher: the main screen with its toolbar, its tabs (hits, download, playlists, offline,

@@ -1,4 +1,4 @@
-package tabs
+package app.tabs
 
 import androidx.viewpager2.widget.ViewPager2
 import category.CategoryItem
