@@ -534,12 +534,13 @@ class MainActivity : LocaleAppCompatActivity() {
         drawerToggle?.let { drawer.removeDrawerListener(it) }
         val toggle = DrawerToggleListener(this, toolbar, drawer)
         drawerToggle = toggle
+        toggle.syncState()
         if (showBack) {
+            // The indicator at full progress is the arrow.
             toggle.setProgress(1f)
             toolbar.setNavigationOnClickListener { goBack() }
         } else {
             drawer.addDrawerListener(toggle)
-            toggle.syncState()
         }
     }
 
