@@ -69,18 +69,18 @@ class PlaylistTracksLoader(val context: Context, val result: Playlist) {
 
 
             var bIdx = responseHtml.indexOf(YoutubeConfig.titleKey.value, yIdx)
-            val aa = PlaylistParser2.extractBetween(responseHtml, bIdx, YoutubeConfig.textKey)
+            val aa = PlaylistParser2.extractBetween(responseHtml, bIdx, YoutubeConfig.textKey())
             val split = MediaTextUtils.splitArtistTitle(aa)
             val trackTitle = split.first
             var artistName = split.second
             if (artistName.isEmpty())
                 artistName = result.title
 
-            val durationStr = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.durationKey.value, YoutubeConfig.textKey)
+            val durationStr = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.durationKey.value, YoutubeConfig.textKey())
             // A missing or non-numeric duration becomes 1.
             val dur = durationStr.toLongOrNull() ?: 1L
 
-            val timeTxt = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.publishedTimeKey.value, YoutubeConfig.publishedTextKey, limit = 4000)
+            val timeTxt = PlaylistParser2.extractBetween(responseHtml, yIdx, YoutubeConfig.publishedTimeKey.value, YoutubeConfig.publishedTextKey, maxDistance = 4000)
             val dt = timeTxt
             // For example, "Updated 3 days ago" becomes "3 days ago" before parsing.
             val sinceLastUpdate = dt.replace("Updated ", "")
@@ -92,7 +92,7 @@ class PlaylistTracksLoader(val context: Context, val result: Playlist) {
                 this.artist = MediaTextUtils.htmlToPlainText(artistName)
                 this.title = MediaTextUtils.htmlToPlainText(trackTitle)
                 durationMs = dur
-                duration = durationMs.toString()
+                durationText = durationMs.toString()
                 coverArt = coverExtracted
                 providerType = 2
                 providerId = videoId

@@ -18,6 +18,7 @@ import app.media3.MediaItem2
 import app.media3.MediaTextUtils
 import app.media3.getLocalizedName
 import app.media3.YoutubeConfig
+import app.media3.AppConfig
 
 import app.search.SearchLauncher
 
@@ -36,7 +37,7 @@ object PlaylistHelper {
      * Looked up by position, so entries must not be reordered or removed. The blank entries hold
      * their slots so that later names keep their indices.
      */
-    val SOURCE_NAMES = arrayOf(
+    val PLAYLIST_TYPE_NAME = arrayOf(
         "playlist", "search", "", "genres", "live",
         "new_search", "history", "queue", "bookmarks", "",
         "", "playlists_screen", "artist", "album", "genre",
@@ -186,10 +187,10 @@ object PlaylistHelper {
     }
 
     fun findResourceId(context: Context, resourceValue: String): Int =
-        YoutubeConfig.genreMap.entries.associate { context.getString(it.value) to it.value }[resourceValue] ?: -1
+        AppConfig.genreMap.entries.associate { context.getString(it.value) to it.value }[resourceValue] ?: -1
 
     fun getTrendingUrl(): String {
-        val base = YoutubeConfig.genreBaseUrl
+        val base = AppConfig.genreBaseUrl
         val countryCode = LocaleUtils.decodeKey(LocaleUtils.getCountryCode())
         // A blank code, or one outside countrySet, falls back to the global country.
         val code = if (countryCode.isBlank() || countryCode !in LocaleUtils.countrySet.value) {

@@ -78,11 +78,11 @@ object OptionsPersister {
             if (callback!==BuildFlags.NO_OP) callback()
     }
 
-    fun save(context: Context?) {
+    fun saveProperties(context: Context?) {
         writeProperties(context, BuildFlags.NO_OP)
     }
 
-    fun saveThen(context: Context, callback: kotlin.jvm.functions.Function0<kotlin.Unit>) {
+    fun saveThen(context: Context, callback: () -> Unit) {
         CoroutineScope(Dispatchers.IO).launch { savePropertiesCoroutine(context, callback) }
     }
 
