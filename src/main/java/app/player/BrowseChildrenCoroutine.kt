@@ -55,12 +55,9 @@ internal class BrowseChildrenCoroutine(
             else -> {
                 // Any other id reads tracks from the database on its own executor. The result is
                 // still delivered from this coroutine.
-                withContext(
-                    DbExecutors.executor,
-                    DatabaseReadAction(
-                        service = service, runnable = RefreshTracksTask(playlist)
-                    )
-                )
+                withContext(DbExecutors.executor) {
+                    DatabaseReadAction(service) { RefreshTracksTask(playlist)(it) }
+                }
                 // Fall back to the home feed when nothing was found
                 if (playlist.hasNoTracks()) {
                     withContext(Dispatchers.IO) { CacheLoader(service, playlist, PlaylistHelper.getHomeUrl(), "").load() }

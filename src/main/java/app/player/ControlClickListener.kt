@@ -65,7 +65,7 @@ class ControlClickListener(val service: PlayerService,
                 val ctx = service
                 ctx.hideControls()
                 BaseApplication.mainActivity?.let { activity ->
-                    BaseApplication.handler.post { MainActivity.requestPortraitOrientation(activity) }
+                    BaseApplication.mainHandler.post { MainActivity.requestPortraitOrientation(activity) }
                 }
             }
             6 -> {

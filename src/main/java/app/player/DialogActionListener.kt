@@ -5,9 +5,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import app.alerts.DialogHelper
-import app.media3.MediaUtils
 import app.media3.YoutubeConfig
-import app.media3.openPlayStore
+import app.media3.MediaUtils
 import app.settings.OptionsPersister
 import atradio.app.R
 import com.at.components.options.Options

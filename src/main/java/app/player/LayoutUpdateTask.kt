@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
 import app.actions2.PlaybackController
-import app.common.AppUtils
+import app.media3.MediaUtils
 import app.core.AppContext
 import app.media3.getDisplaySize
 import app.media3.pxToDp
@@ -129,7 +129,7 @@ class LayoutUpdateTask private constructor(
                         service.dragging = true
                         // Marked as paused by the user only when no overlay is visible and a
                         // session exists.
-                        if (!AppUtils.isOverlayVisible() && AppContext.instance != null) {
+                        if (!MediaUtils.isPlayerVisible() && AppContext.instance != null) {
                             PlaybackController.pausedByUser = true
                         }
                         // In PiP mode the player view does not get the drag listener.

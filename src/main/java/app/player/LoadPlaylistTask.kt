@@ -81,7 +81,7 @@ class LoadPlaylistTask(
      */
     private suspend fun refreshTracks(target: Playlist) {
         withContext(DbExecutors.executor) {
-            DatabaseReadAction(service, task = RefreshTracksTask(target)).invoke()
+            DatabaseReadAction(service) { RefreshTracksTask(target)(it) }
         }
     }
 }

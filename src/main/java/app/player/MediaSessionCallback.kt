@@ -6,7 +6,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import androidx.lifecycle.lifecycleScope
 import app.actions2.PlaybackController
 import app.actions2.Analytics.logEvent
-import app.core.application
+import app.core.AppContext
 import app.media3.MediaTextUtils
 import app.search.SearchLauncher
 import app.settings.OptionsPersister
@@ -45,7 +45,7 @@ class MediaSessionCallback : MediaSessionCompat.Callback() {
      */
     fun startSearchPlayback(playerSlot: Int, query: String) {
         if (query.isNotBlank()) {
-            SearchLauncher.openPlaylistByKeyword(query, 968)
+            SearchLauncher.openPlaylistByKeyword(query)
             // Without a usable main activity, play the stored tracks instead
             val activity = BaseApplication.mainActivity
             if (activity == null || activity.isDestroyed || activity.isFinishing) {
@@ -75,7 +75,7 @@ class MediaSessionCallback : MediaSessionCompat.Callback() {
             "CUSTOM_ACTION_EXIT" -> {
                 // Settings are saved first, because exitProcess ends the process without further
                 // lifecycle callbacks.
-                OptionsPersister.save(application)
+                OptionsPersister.saveProperties(AppContext.application)
                 exitProcess(0)
             }
         }

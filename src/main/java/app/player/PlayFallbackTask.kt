@@ -19,7 +19,7 @@ class PlayFallbackTask(
     suspend fun run() {
         val playlist = Playlist()
         withContext(DbExecutors.executor) {
-            DatabaseReadAction(service, task = RefreshTracksTask(playlist)).invoke()
+            DatabaseReadAction(service) { RefreshTracksTask(playlist)(it) }
         }
         // Runs only after the read above completes; the result is handled on the main thread.
         withContext(Dispatchers.Main) {

@@ -482,7 +482,7 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val keyguard2 = context?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
                     if (keyguard2?.inKeyguardRestrictedInputMode() == true && BaseApplication.mainActivity != null) {
-                        BaseApplication.handler.post { BaseApplication.mainActivity?.let { PlaybackDismissal.wakeAndShowOverLock(it) } }
+                        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.let { PlaybackDismissal.wakeAndShowOverLock(it) } }
                     }
                 }
                 PlayerService.instance?.restoreOverlay()

@@ -56,7 +56,7 @@ class PlaybackRunnable private constructor(val mode: Int, val action: Int, val s
                                         service.togglePlayback()
                                     }
 
-                                    BaseApplication.handler.post(OverlayDismissTask(true, 0))
+                                    BaseApplication.mainHandler.post(OverlayDismissTask(true, 0))
                                     Options.positionMs = currentPosition
                                     Options.playlistPosition = songIndex
 

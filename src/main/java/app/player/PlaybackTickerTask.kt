@@ -4,7 +4,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.os.Build
 import android.os.PowerManager
-import app.actions2.report
+import app.actions2.CrashReporter
 import com.at.player.PlayerService
 import com.at.player.PlayerService.Companion.mainHandler
 
@@ -38,7 +38,7 @@ class PlaybackTickerTask(
                 val interactive = powerManager != null && try {
                     powerManager.isInteractive
                 } catch (e: Exception) {
-                    e.report(clear = false)
+                    CrashReporter.report(e, false)
                     false
                 }
                 if (interactive) {
@@ -59,7 +59,7 @@ class PlaybackTickerTask(
                 // Any other failure stops the polling instead of retrying.
                 service.keyguardHandler?.removeCallbacksAndMessages(null)
                 service.keyguardHandler = null
-                e.report(clear = false)
+                CrashReporter.report(e, false)
             }
         }
     }

@@ -133,8 +133,8 @@ object PlayerControls {
             BaseApplication.pendingPlay = false
             BaseApplication.pendingResume = false
         }
-        // This runs after either branch.
-        BaseApplication.runOnMainHandler()
+        // This runs after either branch: the app's play button follows the new state.
+        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
     }
 
     /**

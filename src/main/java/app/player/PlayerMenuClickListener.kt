@@ -2,7 +2,7 @@ package app.player
 
 import android.content.DialogInterface
 import android.content.Intent
-import app.core.application
+import app.core.AppContext
 import app.util.AppHelpers
 import com.at.BaseApplication
 import com.at.MainActivity
@@ -79,7 +79,7 @@ class PlayerMenuClickListener(
                 }
             }
 
-            10 -> application?.let { application ->
+            10 -> AppContext.application?.let { application ->
                 if (BaseApplication.mainActivity != null) {
                     // A bookmark is added only while a main activity exists.
                     AppHelpers.addBookmark(application)

@@ -1,7 +1,7 @@
 package app.player
 
 import app.actions2.PlaybackController
-import app.core.application
+import app.core.AppContext
 import app.playlist.Playlist
 import atradio.app.R
 import com.at.components.options.Options
@@ -21,7 +21,7 @@ class ShowPopularPlaylistTask(
             PlaybackController.loadPlaylist(playlist, playerSlot, Options.playlistPosition, Options.positionMs)
         } else {
             // Nothing stored yet: search for popular music instead
-            val query = application?.getString(R.string.popular_music) ?: ""
+            val query = AppContext.application?.getString(R.string.popular_music) ?: ""
             callback.startSearchPlayback(playerSlot, query)
         }
     }

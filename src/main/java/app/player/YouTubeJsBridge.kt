@@ -159,7 +159,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
         if (!hasPermission && !Options.pip) {
             // The web player must stay visible, so without an overlay or picture-in-picture it
             // is paused.
-            BaseApplication.handler.post { PlayerService.playerView?.pausePlayback() }
+            BaseApplication.mainHandler.post { PlayerService.playerView?.pausePlayback() }
         }
         // Stored again so the position is kept even when no live activity took the branch above.
         Options.positionMs = newPositionMs
@@ -174,7 +174,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             ready = true
             transitionInProgress = false
         }
-        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
+        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
 
         PlayerService.instance?.pendingAction?.invoke()
 
@@ -189,7 +189,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             playingPlayer2 = true
             // Only posted while the main player is not playing.
             if (!playing) {
-                BaseApplication.handler.post(ErrorRunnable(this@YouTubeJsBridge, 1))
+                BaseApplication.mainHandler.post(ErrorRunnable(this@YouTubeJsBridge, 1))
             }
         }
     }
@@ -261,7 +261,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
         }
         PlayerService.playerView?.playing = false
         if (BaseApplication.mainActivity != null) {
-            BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
+            BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
         }
         PlayerService.instance?.let { PlayerService.mainHandler.post(PlayerTask2(it, 17)) }
     }
@@ -274,7 +274,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             playbackActivated = false
         }
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(2)
-        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
+        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
     }
 
     @JavascriptInterface
@@ -283,7 +283,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
         if (errorCode != null) {
             // Compared after lowercasing in the default locale.
             if (errorCode.lowercase(Locale.getDefault()) == YoutubeConfig.externalError.value) {
-                BaseApplication.handler.post(ErrorRunnable(this, 0))
+                BaseApplication.mainHandler.post(ErrorRunnable(this, 0))
             }
         }
 
@@ -313,7 +313,7 @@ class YouTubeJsBridge(val context: Context, val ytPlayer: WebPlayerView) {
             playbackActivated = true
         }
         if (Options.scrobbling) ScrobbleLauncher.sendScrobble(0)
-        BaseApplication.handler.post { BaseApplication.mainActivity?.updatePlayButton() }
+        BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
         PlayerService.instance?.loadRelatedTracks()
         PlayerService.instance?.let { PlayerService.mainHandler.post(PlayerTask2(it, 13)) }
         PlayerService.instance?.let { svc ->

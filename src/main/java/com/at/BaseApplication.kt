@@ -65,9 +65,9 @@ class BaseApplication : CoreApplication() {
         @JvmField var debugMode = false
         @JvmField var isReady = false
         @JvmField var hasStarted = false
-        @JvmField var flagI = false
-        @JvmField var flagJ = false
-        @JvmField var flagK = false
+        @JvmField var webViewReady = false
+        @JvmField var pendingPlay = false
+        @JvmField var pendingResume = false
         @JvmField var isLoading = false
         @JvmField var wasAdShown = false
         @JvmField var mainActivity: MainActivity? = null

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.alerts.DialogHelper
 import app.audio.util.DeviceHelper
 import app.core.AppContext
-import app.media3.isContextAlive
+import app.media3.MediaUtils
 import app.media3.setMaxBrightness
 import app.util.ResultUtils
 import app.actions2.MainActivityTask
@@ -42,7 +42,7 @@ class UnlockTouchListener(
 
         val context = BaseApplication.mainActivity
         // Consumes the event but does nothing once the main activity is no longer alive.
-        if (!context.isContextAlive) {
+        if (!MediaUtils.isContextAlive(context)) {
             return true
         }
 

@@ -1,6 +1,5 @@
 package com.at.player
 
-import app.player.PlayerControls
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
 import app.alerts.CancelListener
@@ -62,6 +61,7 @@ import anim.FadeTask
 import atradio.app.R
 import app.feed2.TrackFilter
 import com.at.BaseApplication
+import com.at.LifeCycleManager
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.bumptech.glide.Glide
@@ -221,7 +221,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         fun isPocketScreenActive(): Boolean {
             // The pocket screen counts as active only if a YouTube event arrived within the last
             // 3000 ms, for example 2500 ms ago but not 3500 ms ago.
-            return BaseApplication.inForeground && getCurrentTrack().isYouTube &&
+            return !LifeCycleManager.isActive && getCurrentTrack().isYouTube &&
                 System.currentTimeMillis() - YouTubeJsBridge.lastEventTimeMs < 3000L &&
                 !AppState.keyguardFlagsCleared && ResultUtils.pocketModeHandler == null && Options.pocketScreen
         }
@@ -489,7 +489,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             val savedPlaylist = Playlist()
             // The database read runs on DbExecutors.executor, and this function suspends until it
             // finishes.
-            withContext(DbExecutors.executor, DatabaseReadAction(this, RefreshTracksTask(savedPlaylist)))
+            withContext(DbExecutors.executor) { DatabaseReadAction(this@PlayerService) { RefreshTracksTask(savedPlaylist)(it) } }
             browserChildren = savedPlaylist.tracks
         }
         val itemCount = browserChildren.size
@@ -710,7 +710,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         if (!track.isYouTube && !track.hasUrlId() && !overlayHidden) {
             hideOverlay()
         }
-        BaseApplication.workHandler.post(OverlayDismissTask(false, 0))
+        BaseApplication.mainHandler.post(OverlayDismissTask(false, 0))
         // Web-player tracks, live streams, online radio and uncached remote files need a network
         // before playback starts.
         if (!isCurrentVideo() || track.isStation || track.isTuneIn || track.needsDownload && !track.isTemporaryTrack) {
@@ -1431,7 +1431,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             }
             val trackId = track.trackId
             val coverArt = track.coverArt
-            BaseApplication.workHandler.post { AppContext.app?.notifyFavoriteChanged(favorite != 0, coverArt, trackId) }
+            BaseApplication.mainHandler.post { AppContext.app?.notifyFavoriteChanged(favorite != 0, coverArt, trackId) }
         }
     }
 
@@ -1606,7 +1606,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                     val playing = stopped
                     val activity = BaseApplication.mainActivity
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                        BaseApplication.workHandler.post(
+                        BaseApplication.mainHandler.post(
                             PlaybackStateSaver(playlistPosition, positionMs, duration, shuffle, playing)
                         )
                     }
@@ -1761,7 +1761,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         AppContext.serviceStartTime = -1L
         AppContext.lastCommandTime = -1L
         foregroundStarted = false
-        OptionsPersister.save(this)
+        OptionsPersister.saveProperties(this)
         created = false
         unregisterReceivers()
         wakeLock?.release()
