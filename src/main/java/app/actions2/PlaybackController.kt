@@ -2,6 +2,7 @@ package app.actions2
 
 import android.content.Context
 import android.net.wifi.WifiManager
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.alerts.DialogHelper
 import atradio.app.R
@@ -23,9 +24,9 @@ object PlaybackController {
     // ===============================
     var startPositionMs: Long = 0L
     var pendingSeekMs: Long = -1L
-    var isPreparing: Boolean = false
-    var isStopRequested: Boolean = false
-    var lastErrorTime: Long = 0L
+    @JvmField var isPreparing: Boolean = false
+    @JvmField var isStopRequested: Boolean = false
+    @JvmField var lastErrorTime: Long = 0L
     var pausedByUser: Boolean = false
     var isSeekSuppressed: Boolean = false
     var started: Boolean = false
@@ -68,11 +69,15 @@ object PlaybackController {
     // ===============================
     @JvmStatic
     fun applyEqualizer(
-        bandLevels: IntArray,
+        container: View?,
         bassBoost: Float,
         reverb: Boolean
     ) {
         if (isSeekSuppressed) return
+        // The container's screen position and width place the floating window over it.
+        val location = IntArray(2)
+        container?.getLocationOnScreen(location)
+        val bandLevels = intArrayOf(location[0], location[1], container?.width ?: 0)
 
         // Only for streaming or local tracks, and only while the main activity is live and not
         // config-locked.

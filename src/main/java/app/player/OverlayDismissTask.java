@@ -9,7 +9,6 @@ import com.at.BaseApplication;
 import com.at.MainActivity;
 import com.at.components.options.Options;
 
-import app.actions2.Analytics;
 import app.actions2.CrashReporter;
 import app.actions2.PlaybackController;
 import app.actions2.TrackLoadBlock;
@@ -17,7 +16,10 @@ import app.media3.MediaUtils;
 import app.media3.PermissionHelper;
 import app.media3.SecureUtils;
 import app.track.Track;
-import app.util.AppHelpers;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runnable with two jobs chosen by mode. Mode 0 brings up the player for the current track, and
@@ -40,18 +42,16 @@ public final class OverlayDismissTask implements Runnable {
                 MainActivity mainActivity = BaseApplication.mainActivity;
                 // Both modes do nothing once the activity is destroyed or finishing.
                 if (mainActivity != null && !mainActivity.isDestroyed() && !mainActivity.isFinishing()) {
-                    PlaybackController playerActions = PlaybackController.instance;
                     Track currentTrack = PlaybackController.getCurrentTrack();
                     // The track is loaded unless immediate is set, or the sleep time is adjusted
                     // and the current track is a station.
                     if ((!SecureUtils.isSleepTimeAdjusted() || !currentTrack.isStation()) && !isSkipping) {
-                        Analytics.launch(AppHelpers.getLifecycleScope(mainActivity), wg.r0_2.c, 0, new TrackLoadBlock(mainActivity, currentTrack, null), 2);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new TrackLoadBlock(mainActivity, currentTrack));
                     }
                     // When the track is not playable or is local, the player slides up only if
                     // overlay permission is granted or picture-in-picture is enabled. Otherwise
                     // the user is asked to allow drawing over other apps.
                     if (!PlaybackController.isCurrentTrackPlayable() || PlaybackController.isCurrentTrackLocal()) {
-                        mg.a_2 pendingCallback = PermissionHelper.pendingGrantedCallback;
                         if (PermissionHelper.hasOverlayPermission(mainActivity) || Options.pip) {
                             mainActivity.slideUpPlayer(false);
                         } else {
