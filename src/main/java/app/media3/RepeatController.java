@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import atradio.app.R;
 
-import com.at.BaseApplication;
+import app.core.AppContext;
 
 import app.alerts.DialogHelper;
 import kotlin.Lazy;
@@ -28,7 +28,7 @@ public final class RepeatController
         }
         this.handler = null;
         if( repeating ) {
-            DialogHelper.postToastRes( BaseApplication.context, R.string.a_b_repeat_stopped, 1 );
+            DialogHelper.postToastRes( AppContext.context, R.string.a_b_repeat_stopped, 1 );
         }
     }
 

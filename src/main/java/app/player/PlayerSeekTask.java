@@ -20,7 +20,7 @@ public final class PlayerSeekTask implements Runnable {
         PlayerService playerService = PlayerService.instance;
         // Does nothing when no service instance exists.
         if (playerService != null) {
-            playerService.playTrack(seekPosition, trackIndex, true);
+            playerService.play(seekPosition, trackIndex, true);
         }
     }
 }

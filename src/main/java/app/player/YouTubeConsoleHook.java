@@ -23,12 +23,11 @@ public final class YouTubeConsoleHook extends WebChromeClient {
             String urlId;
             // Falls back to an empty id when there is no service, current track or urlId, so the
             // link becomes the cached prefix alone.
-            if (PlayerService.instance == null || (track = PlayerService.getCurrentTrack()) == null || (urlId = track.urlId) == null) {
+            if (PlayerService.instance == null || (track = PlayerService.getCurrentTrack()) == null || (urlId = track.getUrlId()) == null) {
                 urlId = "";
             }
             PlayerService playerService = PlayerService.instance;
             if (playerService != null) {
-                dg.i_2 source = ResourceKeys.cachedString;
                 playerService.showLinkDialog(R.string.watch_on_youtube_question,
                         ResourceKeys.getCachedString() + urlId);
             }

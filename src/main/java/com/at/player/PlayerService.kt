@@ -1146,7 +1146,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         return removed
     }
 
-    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): MediaBrowserServiceCompat.BrowserRoot {
         // Allowed: the system uid 1000, this app's own uid, System UI, the Wear app and the
         // isAllowedBrowser packages. Blank package names never are.
         val allowed = !clientPackageName.isBlank() && (1000 == clientUid ||
@@ -1170,7 +1170,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         extras.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 1)
         // Clients that are not allowed still connect, but get the "@empty@" root instead of
         // "__ROOT__".
-        return if (allowed) BrowserRoot("__ROOT__", extras) else BrowserRoot("@empty@", extras)
+        return if (allowed) MediaBrowserServiceCompat.BrowserRoot("__ROOT__", extras) else MediaBrowserServiceCompat.BrowserRoot("@empty@", extras)
     }
 
     fun scheduleHideControls() {
@@ -1182,7 +1182,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         handler.postDelayed(PlayerTask2(this, 6), 3500L)
     }
 
-    override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
+    override fun onLoadChildren(parentId: String, result: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
         // detach() must come before the async load so the result can be sent once the coroutine
         // finishes.
         result.detach()
