@@ -84,7 +84,7 @@ object PlaybackController {
         if (
             (isCurrentTrackStreaming() || isCurrentTrackLocal()) &&
             BaseApplication.mainActivity?.takeIf {
-                !it.isDestroyed && !it.isFinishing && !it.isConfigLocked
+                !it.isDestroyed && !it.isFinishing && !it.isChangingConfigurations
             } != null
         ) {
             // bandLevels must hold at least three entries; only the first three are used.
