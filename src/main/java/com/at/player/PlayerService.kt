@@ -1,6 +1,5 @@
 package com.at.player
 
-import app.player.PlayerControls
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
 import app.alerts.CancelListener
@@ -62,6 +61,7 @@ import anim.FadeTask
 import atradio.app.R
 import app.feed2.TrackFilter
 import com.at.BaseApplication
+import com.at.LifeCycleManager
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.bumptech.glide.Glide
@@ -221,7 +221,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         fun isPocketScreenActive(): Boolean {
             // The pocket screen counts as active only if a YouTube event arrived within the last
             // 3000 ms, for example 2500 ms ago but not 3500 ms ago.
-            return BaseApplication.inForeground && getCurrentTrack().isYouTube &&
+            return !LifeCycleManager.isActive && getCurrentTrack().isYouTube &&
                 System.currentTimeMillis() - YouTubeJsBridge.lastEventTimeMs < 3000L &&
                 !AppState.keyguardFlagsCleared && ResultUtils.pocketModeHandler == null && Options.pocketScreen
         }
@@ -710,7 +710,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         if (!track.isYouTube && !track.hasUrlId() && !overlayHidden) {
             hideOverlay()
         }
-        BaseApplication.workHandler.post(OverlayDismissTask(false, 0))
+        BaseApplication.mainHandler.post(OverlayDismissTask(false, 0))
         // Web-player tracks, live streams, online radio and uncached remote files need a network
         // before playback starts.
         if (!isCurrentVideo() || track.isStation || track.isTuneIn || track.needsDownload && !track.isTemporaryTrack) {
@@ -1146,7 +1146,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         return removed
     }
 
-    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): MediaBrowserServiceCompat.BrowserRoot {
         // Allowed: the system uid 1000, this app's own uid, System UI, the Wear app and the
         // isAllowedBrowser packages. Blank package names never are.
         val allowed = !clientPackageName.isBlank() && (1000 == clientUid ||
@@ -1170,7 +1170,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         extras.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 1)
         // Clients that are not allowed still connect, but get the "@empty@" root instead of
         // "__ROOT__".
-        return if (allowed) BrowserRoot("__ROOT__", extras) else BrowserRoot("@empty@", extras)
+        return if (allowed) MediaBrowserServiceCompat.BrowserRoot("__ROOT__", extras) else MediaBrowserServiceCompat.BrowserRoot("@empty@", extras)
     }
 
     fun scheduleHideControls() {
@@ -1182,7 +1182,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         handler.postDelayed(PlayerTask2(this, 6), 3500L)
     }
 
-    override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
+    override fun onLoadChildren(parentId: String, result: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
         // detach() must come before the async load so the result can be sent once the coroutine
         // finishes.
         result.detach()
@@ -1431,7 +1431,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             }
             val trackId = track.trackId
             val coverArt = track.coverArt
-            BaseApplication.workHandler.post { AppContext.app?.notifyFavoriteChanged(favorite != 0, coverArt, trackId) }
+            BaseApplication.mainHandler.post { AppContext.app?.notifyFavoriteChanged(favorite != 0, coverArt, trackId) }
         }
     }
 
@@ -1606,7 +1606,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                     val playing = stopped
                     val activity = BaseApplication.mainActivity
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                        BaseApplication.workHandler.post(
+                        BaseApplication.mainHandler.post(
                             PlaybackStateSaver(playlistPosition, positionMs, duration, shuffle, playing)
                         )
                     }
