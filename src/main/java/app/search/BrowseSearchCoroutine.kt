@@ -45,7 +45,7 @@ class BrowseSearchCoroutine(isSearch: Boolean, activity: MainActivity,
                         fragment.adapter.isBrowseResult = true
                         fragment.adapter.isPaginated = true
                         fragment.adapter.searchActive = isSearch
-                        MainActivity.pageForSelectedTab?.showFragment(
+                        MainActivity.getPageForSelectedTab()?.showFragment(
                             fragment, append
                         )
                         // Cleared only after the fragment is handed over, so the pending flag

@@ -1,5 +1,6 @@
 package app.search
 
+import tabs.TabConfigHolder
 import android.os.Bundle
 import app.browse.FolderListFragment
 import atradio.app.R

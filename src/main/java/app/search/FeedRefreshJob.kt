@@ -24,7 +24,7 @@ class FeedRefreshJob(
         // setPlaylistData has run.
         adapter.playlist.retentionMs = 86_400_000L // 24h
         adapter.isFeed = true
-        MainActivity.getPageForSelectedTab()?.showFragment(browse, addToHistory = true)
+        MainActivity.getPageForSelectedTab()?.showFragment(browse, true)
         // Cleared even when no page exists to show the fragment.
         SearchLauncher.searchPending = false
     }

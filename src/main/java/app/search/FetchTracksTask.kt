@@ -24,7 +24,7 @@ internal class FetchTracksTask(
         val tracks =
             if (!track.isYouTube)
                 withContext(Dispatchers.IO) {
-                    ListLoader(context, "${track.artist} ${track.title}").run()
+                    ListLoader(context, "${track.artist} ${track.title}").load() ?: ArrayList()
                 }
             else
                 PlaylistHelper.fetchPlaylistAsync(context, track.urlId)

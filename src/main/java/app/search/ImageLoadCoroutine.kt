@@ -17,6 +17,6 @@ class ImageLoadCoroutine(
     suspend fun run() {
         // Runs on the caller's dispatcher. Only ItemPlayer is switched to the main thread.
         val playlist = PlaylistRepository.findOrCreateByKeyword(activity, query, 151)
-        withContext(Dispatchers.Main) { ItemPlayer(activity, item, playlist, query).run() }
+        withContext(Dispatchers.Main) { ItemPlayer(activity, item, playlist, query).invoke(this) }
     }
 }

@@ -23,9 +23,9 @@ class InfiniteScrollListener(
             val visibleItems: Int
             val layoutManager = browserState.layoutManager
 
-            browserState.savedIndex = layoutManager?.B() ?: 0
-            browserState.savedOffset = layoutManager?.e() ?: 0
-            visibleItems = browserState.layoutManager?.U0() ?: 0
+            browserState.savedIndex = layoutManager?.childCount ?: 0
+            browserState.savedOffset = layoutManager?.itemCount ?: 0
+            visibleItems = browserState.layoutManager?.findFirstVisibleItemPosition() ?: 0
 
             // hasPendingLoad blocks repeated requests until cleared. With no layout manager all
             // three values are 0, so 0 + 0 >= 0 still requests a page.

@@ -1,7 +1,7 @@
 package app.search
 
 import app.feed2.PodcastLoader
-import app.media3.NetworkHelper
+import app.themes.ServiceLocator
 import app.media3.YoutubeConfig
 import app.playlist.Playlist
 import com.at.BaseApplication
@@ -21,7 +21,7 @@ class KeywordFormatter(
 
         // The refs also hold the URL and raw response, so the caller can read them afterwards.
         ref.element = url
-        output.element = NetworkHelper.instance.fetchInternal(BaseApplication.mainActivity, ref.element, false, null)
+        output.element = ServiceLocator.networkHelper().fetchInternal(BaseApplication.mainActivity, ref.element, false, null)
         // Tracks parsed from the fetched page
         val tempPlaylist = Playlist()
         // A failure response gives back an empty playlist instead of an error.

@@ -23,7 +23,7 @@ internal class LoadAndOpenTask(
                 title,
                 playlist,
                 dontRecurse
-            ).run()
+            ).invoke(this)
         }
     }
 }

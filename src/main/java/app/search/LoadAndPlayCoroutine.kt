@@ -27,10 +27,10 @@ class LoadAndPlayCoroutine(
         // Runs before switching to Main.
         val playlist = PlaylistRepository.findOrCreateByKeyword(
             activity,
-            name,
+            name.orEmpty(),
             type,
         )
-        playlist.title = name
+        playlist.title = name.orEmpty()
 
         withContext(Dispatchers.Main) {
             // Uses the application's current main activity, not the constructor one. If none

@@ -25,7 +25,7 @@ class MediaUrlResolver(
     override suspend fun emit(playlist: Playlist) {
         // The import runs on IO and finishes before the empty-track check below reads the
         // playlist.
-        withContext(Dispatchers.IO, PlaylistImportJob(activity, playlist))
+        withContext(Dispatchers.IO) { PlaylistImportJob(activity, playlist)() }
         // Fall back to a URL built from the query if no tracks were found
         if (playlist.hasNoTracks()) {
             val youtubeUrl = AppConfig.getGenreUrl(

@@ -15,7 +15,7 @@ class NextTrackResolver(private val queue: List<String>, private val activity: M
                             val tokens = old.continuation.split(" ")
                             if (tokens.isNotEmpty()) {
                                 val cToken = tokens.last()
-                                var newToken: String?
+                                var newToken: String
                                 if (queue.contains(cToken) && cToken != queue.last()) {
                                     val nextToken = queue.indexOf(cToken) + 1
                                     newToken = playlist.continuation + " " + queue[nextToken]
@@ -24,7 +24,7 @@ class NextTrackResolver(private val queue: List<String>, private val activity: M
                                 }
                                 // Cover art comes from the first old track, and stays empty when
                                 // the old playlist has none.
-                                var coverUrl: String? = ""
+                                var coverUrl: String = ""
                                 if (old.tracks.isNotEmpty()) {
                                     val t = old.tracks.first()
                                     coverUrl = t.coverArt

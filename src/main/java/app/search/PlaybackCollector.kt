@@ -20,13 +20,13 @@ internal class PlaybackCollector(
     override suspend fun emit(station: Playlist) {
         // Mode 0 carries a Track; any other mode carries a list whose second entry is the query
         if (mode == 0) {
-            withContext(Dispatchers.IO, RefreshCoroutine(activity, station, input as Track))
+            withContext(Dispatchers.IO) { RefreshCoroutine(activity, station, input as Track).run() }
             return
         }
         val searchData = input as List<*>
         // Throws if the input is not a list with a String at index 1.
         val query = searchData[1] as String
-        withContext(Dispatchers.IO, PlaylistLoadTask(activity, station, query))
-        withContext(Dispatchers.Main, PlaylistSaveTask(station))
+        withContext(Dispatchers.IO) { PlaylistLoadTask(activity, station, query).load() }
+        withContext(Dispatchers.Main, SetToolbarTitleCoroutine(station))
     }
 }

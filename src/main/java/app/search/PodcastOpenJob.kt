@@ -28,7 +28,7 @@ class PodcastOpenJob(
         adapter.flag = flag
         // With no page for the selected tab, the fragment is never shown, yet the pending search
         // flag below is still cleared.
-        MainActivity.getPageForSelectedTab()?.showFragment(browse, addToHistory = true)
+        MainActivity.getPageForSelectedTab()?.showFragment(browse, true)
         SearchLauncher.searchPending = false
     }
 }

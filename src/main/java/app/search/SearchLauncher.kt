@@ -19,7 +19,7 @@ import app.playlist.PlaylistChangeListener
 import app.playlist.PlaylistLoadJob
 import app.playlist.StationCollector
 import app.playlist2.PlaylistFragment
-import app.tabs.TabConfigHolder
+import tabs.TabConfigHolder
 import app.text.TextHelper
 import app.tracks.TrackListFragment
 import atradio.app.R

@@ -20,7 +20,7 @@ class ShowSearchCoroutine(private val activity: MainActivity,
                         fragment.adapter.searchActive = append
                         // Always passes true here, unlike the browse path, which forwards its own
                         // append argument.
-                        MainActivity.pageForSelectedTab?.showFragment(
+                        MainActivity.getPageForSelectedTab()?.showFragment(
                             fragment, true
                         )
                         SearchLauncher.searchPending = false
