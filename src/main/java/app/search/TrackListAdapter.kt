@@ -64,6 +64,7 @@ import app.media3.Endpoints
 import app.media3.Formatter
 import app.media3.Text
 import app.media3.TimeFormat
+import app.media3.AppConfig
 import app.media3.Urls
 import app.ui.ViewUtils
 import app.actions2.CrashLogger
@@ -1484,7 +1485,7 @@ class TrackListAdapter(val fragment: Fragment) :
             val activity = BaseApplication.mainActivity
             if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                 // A keyword missing from the genre map gives an empty title.
-                val titleRes = Urls.genreTitles()[adapter.playlist.keyword]
+                val titleRes = AppConfig.genreMap[adapter.playlist.keyword]
                 val title = if (titleRes != null) activity.getString(titleRes) else ""
                 val id = Urls.genreId(adapter.playlist.keyword)
                 val position = adapter.playlist.position
