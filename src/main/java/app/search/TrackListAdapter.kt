@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import app.util.Helpers
+import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
 import okhttp3.Request
@@ -47,7 +48,6 @@ import kotlinx.coroutines.withContext
 import app.playlist.PlaylistChangeListener
 import app.playlist.StationCollector
 import app.playlist.Playlist
-import app.playlist.Playlists
 import app.track.Track
 import app.playlist2.DragTouchListener
 import app.feed2.PlaylistParser2
@@ -75,7 +75,9 @@ import app.actions2.Player
 import app.ads.MediaHierarchyListener
 import app.ads.VideoCallbacks
 import yh.Views
-import app.alerts.ActivityCallback
+import app.alerts.DialogHelper
+import app.search2.SearchController
+import app.search2.YoutubeSearchSuggestions
 import app.alerts.PositionClickListener
 import app.alerts.QueueEntry
 
@@ -205,7 +207,7 @@ class TrackListAdapter(val fragment: Fragment) :
         if (activity.isDestroyed || activity.isFinishing) return
         activity.lifecycleScope.launch(
             Dispatchers.IO,
-            block = LoadPlaylistCoroutine(activity, query, mode, true, false, null)
+            block = LoadPlaylistCoroutine(activity, query, mode, true, false)
         )
     }
 
@@ -214,23 +216,23 @@ class TrackListAdapter(val fragment: Fragment) :
         if (playlist.keyword.isBlank() || 2 == selectedChip) return
         val query = playlist.keyword
         val baseUrl = Urls.webSearchUrl
-        ActivityCallback.openUrl(
+        DialogHelper.showWebPage(
             BaseApplication.mainActivity,
             baseUrl + query,
             true,
-            external = true
+            domStorage = true
         )
     }
 
     fun openSearchDialog() {
         if (playlist.keyword.isBlank() || 0 == selectedChip) return
-        SearchLauncher.search(playlist.keyword)
+        SearchController.search(YoutubeSearchSuggestions(), playlist.keyword)
     }
 
     fun loadSearchResults() {
         val owner = fragment
         if (!ContextChecks.isAttached(owner)) return
-        owner.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = LoadTracksJob(this, null))
+        owner.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { refreshAsync() }
     }
 
     fun trackAt(index: Int): Track {
@@ -241,7 +243,7 @@ class TrackListAdapter(val fragment: Fragment) :
 
     fun isEmptyPlaylist() {
         if (playlist.hasTracks()) {
-            val name = (playlist.tracks[0] as Track).imageUrl
+            val name = (playlist.tracks[0] as Track).coverArt
             if (name.isNotEmpty()) {
                 playlist.coverArt = name
             }
@@ -495,10 +497,10 @@ class TrackListAdapter(val fragment: Fragment) :
                     track.title.text = item.title
                     track.artist.text = item.artist
                     // A length text of "-1" counts as unknown, the same as blank.
-                    if (item.lengthText.isBlank() || item.lengthText == "-1") {
+                    if (item.durationText.isBlank() || item.durationText == "-1") {
                         track.length.visibility = View.INVISIBLE
                     } else {
-                        track.length.text = item.lengthText
+                        track.length.text = item.durationText
                         track.length.visibility = View.VISIBLE
                     }
                     if (item.lyrics.isEmpty()) {
@@ -506,15 +508,15 @@ class TrackListAdapter(val fragment: Fragment) :
                     } else {
                         track.lyrics.visibility = View.VISIBLE
                     }
-                    if (item.isLocal() || item.isRadio() || item.isPodcast || item.isStream()) {
+                    if (item.isLocalPath || item.isStation || item.isPodcast || item.isTuneIn) {
                         Views.hide(track.viewsAndDate)
                         Views.hide(track.date)
                         if (item.isHeader()) {
                             Views.hide(track.artist)
                         }
                     } else {
-                        val infoText = Formatter.viewsAndDate(item.viewCount, item.publishDate)
-                        val views = item.viewCount
+                        val infoText = Formatter.viewsAndDate(item.providerViews, item.published)
+                        val views = item.providerViews
                         if (views > 0L) {
                             track.viewsAndDate.text = infoText
                             track.date.visibility = View.GONE
@@ -531,18 +533,18 @@ class TrackListAdapter(val fragment: Fragment) :
                             setVisibilityForAll(arrayOf<View>(track.viewsAndDate, track.viewsIcon), 8)
                         }
                     }
-                    if (item.isRadio() || item.isPodcast || item.isStream()) {
+                    if (item.isStation || item.isPodcast || item.isTuneIn) {
                         Views.hide(track.length)
                     }
                     if (item.isOnline() || item.isRemote() || item.isPodcast) {
                         val activity = BaseApplication.mainActivity
-                        track.artist.text = if (activity != null) item.subtitle(activity) else null
+                        track.artist.text = if (activity != null) item.getSourceLabel(activity) else null
                         if (item.isDownloadable()) {
                             track.date.visibility = View.INVISIBLE
                         } else {
                             track.date.visibility = View.INVISIBLE
                         }
-                        if (item.id.startsWith("JAR_", false)) {
+                        if (item.urlId.startsWith("JAR_", false)) {
                             track.artist.visibility = View.VISIBLE
                         }
                         if (item.isOnline() || item.isDownloadable() || item.isPodcast) {
@@ -569,11 +571,11 @@ class TrackListAdapter(val fragment: Fragment) :
                             }
                         }
                     }
-                    val imageUrl = item.thumbnailUrl()
+                    val imageUrl = item.displayCoverArt
                     if (ContextChecks.isAttached(fragment)) {
                         val activity = BaseApplication.mainActivity
                         if (activity != null && ContextChecks.isAlive(activity)) {
-                            val src: Serializable = Images.resolve(activity, item.id, imageUrl)
+                            val src: Serializable = Images.resolve(activity, item.urlId, imageUrl)
                             Glide.with(fragment).load(src).f().b().h(R.drawable.art1).into(track.thumbnail)
                         }
                     }
@@ -608,8 +610,8 @@ class TrackListAdapter(val fragment: Fragment) :
                     } else if (pageType == 8) {
                         // Shows the duration and the clock time of item.timestamp, in the device's
                         // 12- or 24-hour format, joined by " / ".
-                        val durationLabel = TimeFormat.formatDuration(TimeFormat.parseDuration(item.duration))
-                        val endTime = Date(item.timestamp)
+                        val durationLabel = TimeFormat.formatDuration(TimeFormat.parseDuration(item.durationText))
+                        val endTime = item.createdDate
                         val context = AppContext.appContext
                         val timeText = DateFormat.getTimeFormat(context?.applicationContext).format(endTime)
                         val mixText = String.format("%s / %s", durationLabel, timeText)
@@ -629,7 +631,7 @@ class TrackListAdapter(val fragment: Fragment) :
                     if (isPlaying) {
                         // The playing row is matched by id. It shows the equalizer in place of the
                         // drag handle, and other rows get the handle back.
-                        if (item.id == Player.currentTrack().id) {
+                        if (item.urlId == Player.currentTrack().urlId) {
                             if (dragEnabled) {
                                 track.dragHandle.visibility = View.GONE
                             }
@@ -870,7 +872,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         var artUrl = playlist.coverArt
                         // An empty playlist artwork URL falls back to the first track's thumbnail.
                         if (artUrl.isEmpty()) {
-                            artUrl = firstTrack.thumbnailUrl()
+                            artUrl = firstTrack.displayCoverArt
                         }
                         // Swaps the small thumbnail marker for the large one and width=300 for
                         // width=500 to get sharper cover art.
@@ -883,7 +885,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         val artSource: Serializable = if (context != null && ContextChecks.isAlive(context)) {
                             Images.resolve(
                                 context,
-                                firstTrack.id,
+                                firstTrack.urlId,
                                 artUrl
                             )
                         } else {
@@ -1277,9 +1279,9 @@ class TrackListAdapter(val fragment: Fragment) :
                         if (!mainItems.isEmpty() && !extraItems.isEmpty()) {
                             val kept = ArrayList<Track>()
                             for (candidate in extraItems) {
-                                var key = candidate.matchKey()
+                                var key = candidate.normalizedArtistTitle
                                 for (other in mainItems) {
-                                    if (other.matchKey() == key) {
+                                    if (other.normalizedArtistTitle == key) {
                                         key = ""
                                         break
                                     }
@@ -1406,7 +1408,7 @@ class TrackListAdapter(val fragment: Fragment) :
         // screen. Success is logged only when the source has tracks.
         if (source.hasNoTracks() && playlist.hasNoTracks()) {
             if (isImport) {
-                ActivityCallback.showToast(R.string.yt_playlist_import_url_error)
+                DialogHelper.showToastInTopActivity(R.string.yt_playlist_import_url_error)
                 if (BaseApplication.mainActivity != null) {
                     MainActivity.currentScreen()?.close()
                 }
