@@ -3,7 +3,7 @@ package app.search
 import app.common.AppUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.core.ActivityCallback
+import app.actions2.MainActivityTask2
 import app.dialogs.SortDialogFragment
 import app.player.shufflePlayTracks
 import app.ui.showDialog
@@ -44,7 +44,7 @@ class ClickHandler(
             6 -> adapter.searchKeyword(1, 140)
             7 -> BaseApplication.mainActivity?.let { activity ->
                 if (activity.isDestroyed || activity.isFinishing) return@let
-                val rationale = ActivityCallback(activity, 6)
+                val rationale = MainActivityTask2(activity, 6)
                 // The keyword search opens only when the request returns true; a blank keyword or
                 // chip 6 already selected skips it.
                 if (PermissionHelper.requestStoragePermission(
