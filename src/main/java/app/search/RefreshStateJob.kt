@@ -7,8 +7,8 @@ class RefreshStateJob(val fragment : ListFragment, val playlist : UsApiPlaylist)
         val adapter = fragment.adapter
         // Only the first page (offset 0) fetches first-track info again.
         if (playlist.offset == 0) {
-            adapter.fetchFirstTrackInfo()
+            adapter.isEmptyPlaylist()
         }
-        adapter.refreshRecyclerAndLoad()
+        adapter.runAdapterRefresh()
     }
 }

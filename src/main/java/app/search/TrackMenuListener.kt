@@ -15,7 +15,6 @@ import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.showClearHistoryDialog
 import app.util.AppHelpers
-import app.audio.util.AppUtil
 import app.util.ShareHelper
 import app.feed2.PlaylistParsers
 import app.track.ClickHandler
@@ -32,7 +31,7 @@ import java.util.ArrayList
  * Handles popup menu clicks for one track row. posInt is read at click time, so the move actions
  * use whatever position the caller has stored by then.
  */
-class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder, val track: Track, val posInt: Ref.IntRef, val activity: MainActivity) : PopupMenu.OnMenuItemClickListener {
+class TrackMenuListener(val fragment: TrackListAdapter, val holder: TrackViewHolder, val track: Track, val posInt: Ref.IntRef, val activity: MainActivity) : PopupMenu.OnMenuItemClickListener {
     
     /**
      * Always returns true, so every item id counts as handled, including ids that no branch
@@ -66,8 +65,8 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 val playlist = ArrayList(fragment.playlist.tracks)
                 // Unlike the top and bottom moves, this position comes from the holder's adapter
                 // position, not posInt.
-                var index = AppUtil.resolveIntOrDefault(holder.adapterPosition, fragment.paginatedRefreshOffset)
-                val track = fragment.getTrackAt(index)
+                var index = holder.trackIndex
+                val track = fragment.trackAt(index)
                 // Tracks with an empty URL stay in place, and nothing is rebuilt or refreshed.
                 if (!track.isUrlEmpty) {
                     playlist.remove(track)
@@ -86,9 +85,9 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                     // Removing row 0 makes the next track the first one, so its info is fetched
                     // again.
                     if (index == 0) {
-                        fragment.fetchFirstTrackInfo()
+                        fragment.isEmptyPlaylist()
                     }
-                    fragment.refreshRecyclerAndLoad()
+                    fragment.runAdapterRefresh()
                 }
             }
         } else if (menuItem == R.id.tm_add_to_last_playlist) {
@@ -107,11 +106,11 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 mainActivity.downloadTrack(track)
             }
         } else if (menuItem == R.id.tm_add_podcast_to_playlist) {
-            val lifecycleScope = AppHelpers.getLifecycleScope(fragment.hostFragment.requireActivity())
+            val lifecycleScope = AppHelpers.getLifecycleScope(fragment.fragment.requireActivity())
             val scope = lifecycleScope
             Analytics.launch(scope, Dispatchers.IO, 0, OwnerPodcastTask(track, null), 2)
         } else if (menuItem == R.id.tm_add_artist_to_playlist) {
-            val lifecycleScope = AppHelpers.getLifecycleScope(fragment.hostFragment.requireActivity())
+            val lifecycleScope = AppHelpers.getLifecycleScope(fragment.fragment.requireActivity())
             val scope = lifecycleScope
             Analytics.launch(scope, Dispatchers.IO, 0, OwnerArtistTask(track, null), 2)
         } else if (menuItem == R.id.tm_play_next) {
@@ -154,7 +153,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 fragment.playingTrack = PlaybackController.getCurrentTrack()
                 
                 val playlist = ArrayList(fragment.playlist.tracks)
-                val track = fragment.getTrackAt(posInt.element)
+                val track = fragment.trackAt(posInt.element)
                 if (!track.isUrlEmpty) {
                     playlist.remove(track)
                     // Example: [A, B, C] with C chosen becomes [C, A, B].
@@ -163,8 +162,8 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                     
                     fragment.setPlaylistData(fragment.playlist)
                     // The first track always changes here, so its info is fetched again.
-                    fragment.fetchFirstTrackInfo()
-                    fragment.refreshRecyclerAndLoad()
+                    fragment.isEmptyPlaylist()
+                    fragment.runAdapterRefresh()
                 }
             }
         } else if (menuItem == R.id.tm_bottom) {
@@ -172,7 +171,7 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 fragment.playingTrack = PlaybackController.getCurrentTrack()
                 
                 val playlist = ArrayList(fragment.playlist.tracks)
-                val track = fragment.getTrackAt(posInt.element)
+                val track = fragment.trackAt(posInt.element)
                 if (!track.isUrlEmpty) {
                     playlist.remove(track)
                     // After the remove the copy holds itemCount - 1 tracks, so this index appends
@@ -183,8 +182,8 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                     
                     fragment.setPlaylistData(fragment.playlist)
                     // The first track changes whenever the moved track was the first one.
-                    fragment.fetchFirstTrackInfo()
-                    fragment.refreshRecyclerAndLoad()
+                    fragment.isEmptyPlaylist()
+                    fragment.runAdapterRefresh()
                 }
             }
         } else if (menuItem == R.id.tm_lyrics) {
@@ -265,14 +264,14 @@ class TrackMenuListener(val fragment: ListFragment, val holder: TrackViewHolder,
                 val fullTitleStr = if (!track.title.isBlank()) podcastProvider + " " + activity.getString(R.string.title) + ": " + track.title else podcastProvider
                 val questionStr = activity.getString(R.string.would_you_like_to_have_more_info)
                 val providerPodcasts = fullTitleStr + " " + questionStr
-                DialogHelper.showConfirmDialog(activity, providerPodcasts, ClickHandler(0, fragment.hostFragment, activity, track))
+                DialogHelper.showConfirmDialog(activity, providerPodcasts, ClickHandler(0, fragment.fragment, activity, track))
             } else {
                 val fsStr = activity.getString(R.string.local_file_system)
                 DialogHelper.showMessageDialog(activity, fsStr)
             }
         } else if (menuItem == R.id.tm_cast_external) {
             // This scope is tied to the host fragment, not the activity.
-            val scope = AppHelpers.getLifecycleScope(fragment.hostFragment)
+            val scope = AppHelpers.getLifecycleScope(fragment.fragment)
             Analytics.launch(scope, Dispatchers.IO, 0, CastExternalTask(track, null), 2)
         } else if (menuItem == R.id.tm_delete) {
             // Only temporary tracks are deleted; this item does nothing for any other track.
