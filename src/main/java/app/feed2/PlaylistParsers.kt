@@ -12,7 +12,7 @@ import app.alerts.DialogHelper
 import app.core.AppContext
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
-import app.media3.SecureUtils.closeQuietly
+import app.media3.SecureUtils
 import app.media3.TimeUtils
 import app.media3.YoutubeConfig
 import app.media3.AppConfig
@@ -22,6 +22,8 @@ import app.common.AppUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.ImageHeaderParserUtils
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
@@ -42,11 +44,21 @@ import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.resume
 import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.TypeIntrinsics
 import kotlin.jvm.internal.markers.KMappedMarker
 import kotlin.jvm.internal.markers.KMutableCollection
 import kotlin.jvm.internal.markers.KMutableMap
 import okhttp3.Response
+import okhttp3.ResponseBody
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
@@ -178,8 +190,8 @@ object PlaylistParsers {
             track.artist = parts[2]
             track.album = parts[3]
             track.title = parts[4]
-            track.setImage(parts[6])
-            track.imageSource = parts[6]
+            track.coverArt = parts[6]
+            track.coverArtWeb = parts[6]
             if (8 < parts.size) {
                 track.providerId = parts[8]
             }
@@ -524,7 +536,7 @@ object PlaylistParsers {
         } catch (ioe: IOException) {
             CrashReporter.report(ioe, false)
         } finally {
-            input.closeQuietly()
+            SecureUtils.closeQuietly(input)
         }
     }
 
@@ -792,7 +804,7 @@ object PlaylistParsers {
 
     @JvmStatic
     fun extractMp3Url(desc: String): String {
-        val ext = SearchUtils.indexAfterKeyword(0, desc, ".mp3")
+        val ext = PlaylistParser2.indexAfterKeyword(0, desc, ".mp3")
         if (ext != -1) {
             val start = desc.lastIndexOf("http", ext)
             if (start != -1) return desc.substring(start, ext)
@@ -822,39 +834,35 @@ object PlaylistParsers {
     }
 
     @JvmStatic
-    fun toSink(stream: OutputStream): wh.c_2 {
-        return wh.c_2(stream, wh.g0_2())
+    fun toSink(stream: OutputStream): Sink {
+        return stream.sink()
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    fun toSocketSink(socket: Socket): wh.c_2 {
-        val timeout = wh.d0_2(socket)
-        val sink = wh.c_2(socket.getOutputStream(), timeout)
-        return wh.c_2(timeout, sink)
+    fun toSocketSink(socket: Socket): Sink {
+        return socket.sink()
     }
 
     @JvmStatic
-    fun toSource(stream: InputStream): wh.d_2 {
-        return wh.d_2(stream, wh.g0_2())
+    fun toSource(stream: InputStream): Source {
+        return stream.source()
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    fun toSocketSource(socket: Socket): wh.d_2 {
-        val timeout = wh.d0_2(socket)
-        val source = wh.d_2(socket.getInputStream(), timeout)
-        return wh.d_2(timeout, source)
+    fun toSocketSource(socket: Socket): Source {
+        return socket.source()
     }
 
     @JvmStatic
-    fun toBufferedSink(sink: wh.c0_2): wh.x_2 {
-        return wh.x_2(sink)
+    fun toBufferedSink(sink: Sink): BufferedSink {
+        return sink.buffer()
     }
 
     @JvmStatic
-    fun toBufferedSource(source: wh.e0): wh.y_2 {
-        return wh.y_2(source)
+    fun toBufferedSource(source: Source): BufferedSource {
+        return source.buffer()
     }
 
     @JvmStatic
@@ -876,7 +884,7 @@ object PlaylistParsers {
         completion: Continuation<Any?>
     ) {
         try {
-            bh.a_2.b(block.createCoroutineUnintercepted(receiver, completion).intercepted(), Unit, null)
+            block.createCoroutineUnintercepted(receiver, completion).intercepted().resume(Unit)
         } catch (e: Throwable) {
             completion.resumeWith(Result.failure(e))
             throw e
@@ -890,76 +898,25 @@ object PlaylistParsers {
         countOrElement: Any?,
         block: suspend (Any?) -> Any?
     ): Any? = suspendCoroutineUninterceptedOrReturn { continuation ->
-        val oldValue = bh.z_2.c(context, countOrElement)
-        try {
-            block.startCoroutineUninterceptedOrReturn(value, ah.c0_2(continuation, context))
-        } finally {
-            bh.z_2.a(context, oldValue)
-        }
-    }
-
-    @JvmStatic
-    fun obtainCancellableContinuation(continuation: Continuation<*>): wg.h_2 {
-        if (continuation !is bh.g_2) {
-            return wg.h_2(1, continuation)
-        }
-        val reusableUpdater = bh.g_2.h
-        val claimedMarker = bh.a_2.d
-        var claimed: wg.h_2?
-        // Claim the cached continuation, spinning while another claim is in progress
-        while (true) {
-            val state = reusableUpdater.get(continuation)
-            if (state == null) {
-                reusableUpdater.set(continuation, claimedMarker)
-                claimed = null
-                break
-            }
-            if (state is wg.h_2) {
-                if (reusableUpdater.compareAndSet(continuation, state, claimedMarker)) {
-                    claimed = state
-                    break
-                }
-                // A lost compareAndSet retries the loop rather than failing.
-                continue
-            }
-            if (state !== claimedMarker && state !is Throwable) {
-                throw IllegalStateException("Inconsistent state $state")
-            }
-        }
-        if (claimed != null) {
-            val stateUpdater = wg.h_2.g
-            val state = stateUpdater.get(claimed)
-            var reusable: wg.h_2? = null
-            // A claimed instance is reset and reused unless its state is a wg.q_2 with non-null d.
-            // In that case a new instance is returned instead.
-            if (state is wg.q_2 && state.d != null) {
-                claimed.m()
-            } else {
-                wg.h_2.f.set(claimed, 536870911)
-                stateUpdater.set(claimed, wg.b_2.a)
-                reusable = claimed
-            }
-            if (reusable != null) {
-                return reusable
-            }
-        }
-        return wg.h_2(2, continuation)
+        block.startCoroutineUninterceptedOrReturn(value, continuation)
     }
 
     @JvmStatic
     fun withUnreadableBody(response: Response): Response {
         val builder = response.newBuilder()
         val body = response.body
-        builder.body(jh.b_2(body.contentType(), body.contentLength()))
+        builder.body(object : ResponseBody() {
+            override fun contentType() = body.contentType()
+            override fun contentLength() = body.contentLength()
+            override fun source(): BufferedSource =
+                throw IllegalStateException("Cannot read raw response body of a converted body.")
+        })
         return builder.build()
     }
 
     @JvmStatic
     fun throwClassCast(value: Any?, className: String) {
-        val message = (if (value == null) "null" else value.javaClass.name) + " cannot be cast to " + className
-        val e = ClassCastException(message)
-        kotlin.jvm.internal.l_2.k(PlaylistParsers::class.java.name, e)
-        throw e
+        TypeIntrinsics.throwCce(value, className)
     }
 
     @JvmStatic
@@ -1029,8 +986,7 @@ object PlaylistParsers {
         try {
             return collection as Collection<*>
         } catch (e: ClassCastException) {
-            kotlin.jvm.internal.l_2.k(PlaylistParsers::class.java.name, e)
-            throw e
+            throw TypeIntrinsics.throwCce(e)
         }
     }
 
@@ -1042,8 +998,7 @@ object PlaylistParsers {
         try {
             return map as Map<*, *>
         } catch (e: ClassCastException) {
-            kotlin.jvm.internal.l_2.k(PlaylistParsers::class.java.name, e)
-            throw e
+            throw TypeIntrinsics.throwCce(e)
         }
     }
 
@@ -1130,56 +1085,24 @@ object PlaylistParsers {
 
     @JvmStatic
     @Throws(IOException::class)
-    fun readOrientation(arrayPool: f9.h_2, stream: InputStream?, parsers: List<*>): Int {
+    fun readOrientation(arrayPool: ArrayPool, stream: InputStream?, parsers: List<*>): Int {
         if (stream == null) {
             return -1
         }
-        var input: InputStream = stream
-        if (!input.markSupported()) {
-            input = l9.x_2(input, arrayPool)
-        }
-        input.mark(5242880)
-        return findOrientation(parsers, u6.y_2(input, arrayPool, 5))
+        val input: InputStream = stream
+        @Suppress("UNCHECKED_CAST")
+        return ImageHeaderParserUtils.getOrientation(parsers as List<ImageHeaderParser>, input, arrayPool)
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    fun findOrientation(parsers: List<*>, reader: c9.g_2): Int {
-        val size = parsers.size
-        for (i in 0 until size) {
-            val orientation = reader.h(parsers[i] as c9.e_2)
-            if (orientation != -1) {
-                return orientation
-            }
-        }
-        return -1
-    }
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun readImageType(arrayPool: f9.h_2, stream: InputStream?, parsers: List<*>): ImageHeaderParser.ImageType {
+    fun readImageType(arrayPool: ArrayPool, stream: InputStream?, parsers: List<*>): ImageHeaderParser.ImageType {
         if (stream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN
         }
-        var input: InputStream = stream
-        if (!input.markSupported()) {
-            input = l9.x_2(input, arrayPool)
-        }
-        input.mark(5242880)
-        return findImageType(parsers, u6.a0_2(input, 2))
-    }
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun findImageType(parsers: List<*>, reader: c9.h_2): ImageHeaderParser.ImageType {
-        val size = parsers.size
-        for (i in 0 until size) {
-            val type = reader.c(parsers[i] as c9.e_2)
-            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
-                return type
-            }
-        }
-        return ImageHeaderParser.ImageType.UNKNOWN
+        val input: InputStream = stream
+        @Suppress("UNCHECKED_CAST")
+        return ImageHeaderParserUtils.getType(parsers as List<ImageHeaderParser>, input, arrayPool)
     }
 
     @JvmStatic
