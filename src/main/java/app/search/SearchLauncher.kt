@@ -16,6 +16,7 @@ import app.media3.ResourceKeys
 import app.media3.TimeUtils
 import app.playlist.Playlist
 import app.playlist.PlaylistChangeListener
+import app.playlist.PlaylistHelper
 import app.playlist.PlaylistLoadJob
 import app.playlist.StationCollector
 import app.playlist2.PlaylistFragment
@@ -507,7 +508,8 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         oldItem: Playlist,
         newItem: Playlist
     ) {
-        Analytics.replacePlaylist(oldItem, newItem)
+        // A station list is one page: the copy keeps the current playlist, so paging stops.
+        PlaylistHelper.updatePlaylist(oldItem, newItem)
     }
 
     override suspend fun emit(playlist: Playlist) {

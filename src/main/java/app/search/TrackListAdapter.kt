@@ -1410,7 +1410,7 @@ class TrackListAdapter(val fragment: Fragment) :
             if (isImport) {
                 DialogHelper.showToastInTopActivity(R.string.yt_playlist_import_url_error)
                 if (BaseApplication.mainActivity != null) {
-                    MainActivity.currentScreen()?.close()
+                    MainActivity.currentScreen()?.parentFragmentManager?.popBackStack()
                 }
             }
         } else if (isImport && source.hasTracks()) {
