@@ -43,9 +43,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
             2 -> {
                 val startIndex = MainActivity.isCreated
                 SearchController.search(
-                    MagicSearchSuggestionSource(Genres.lookupTable.value),
-                    null,
-                    6
+                    MagicSearchSuggestionSource(Genres.lookupTable.value)
                 )
                 // Suggestions are shown 500 ms after the search starts. The main activity is
                 // looked up only when the delay ends, so nothing shows if it is gone by then.
@@ -201,7 +199,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                     }
                 }
             }
-            14 -> SearchController.search(PlaylistSearchSuggestions(), null, 6)
+            14 -> SearchController.search(PlaylistSearchSuggestions())
             15 -> BaseApplication.mainActivity?.let { activity ->
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     activity.adjustLayoutVisibility()

@@ -264,8 +264,7 @@ class MainClickListener(val activity: MainActivity, val actionId: Int) : View.On
 
                 SearchController.search(
                     YoutubeSearchSuggestions(),
-                    query,
-                    4
+                    query
                 )
             }
             24 -> {

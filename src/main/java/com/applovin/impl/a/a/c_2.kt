@@ -118,7 +118,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
             10 -> {
                 val adapter = b as DownloadHeaderAdapter
                 val source = CategorySuggestionSource(adapter.fragment)
-                SearchController.show(source, null, 6)
+                SearchController.search(source)
             }
             11 -> {
                 val adapter = b as PlaylistAdapter
