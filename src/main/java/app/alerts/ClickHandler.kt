@@ -87,7 +87,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     val holder = argument as TrackViewHolder
 
                     // Uses the holder's own index rather than bindingAdapterPosition.
-                    val pos = holder.index
+                    val pos = holder.trackIndex
                     (adapter.fragment as ListFragment).scheduleScrollTo(pos)
                 }
                 14 -> {
@@ -307,17 +307,16 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                         // Collects every non-blank urlId once; duplicate ids collapse in the set
                         // before it goes to the task.
                         val ssets = HashSet<String>()
-                        for (track in adapter.source.tracks) {
+                        for (track in adapter.playlist.tracks) {
                             if (!track.urlId.isBlank()) ssets.add(track.urlId)
                         }
-                        val track = adapter.getItem(pos)
+                        val track = adapter.trackAt(pos)
                         if (track.isUrlEmpty) return
                         // Runs on the fragment view's lifecycle scope, so the fetch is cancelled
                         // when that view is destroyed.
-                        adapter.fragment.viewLifecycleOwner.lifecycleScope.launch(
-                            Dispatchers.IO,
-                            block = FetchTracksTask(track, ctx, adapter, ssets, pos, null)
-                        )
+                        adapter.fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                            FetchTracksTask(track, ctx, adapter, ssets, pos).run()
+                        }
                     }
                 }
                 6 -> {

@@ -78,7 +78,6 @@ import yh.Views
 import app.alerts.DialogHelper
 import app.search2.SearchController
 import app.search2.YoutubeSearchSuggestions
-import app.alerts.PositionClickListener
 import app.alerts.QueueEntry
 
 class TrackListAdapter(val fragment: Fragment) :
@@ -156,6 +155,8 @@ class TrackListAdapter(val fragment: Fragment) :
     var isCollection = false
     var autoPlayEnabled = true
     var repeatEnabled = false
+    /** Set by the first add-similar tap, so later taps on this list do nothing. */
+    var recommendationsRequested = false
 
     /**
      * True only when offline, the header is shown and ads are not hidden.
@@ -392,7 +393,7 @@ class TrackListAdapter(val fragment: Fragment) :
                     )
                 )
                 view.findViewById<View>(R.id.cr_recycler_item).setOnClickListener(
-                    PositionClickListener(
+                    app.alerts.ClickHandler(
                         12,
                         this,
                         holder
@@ -606,7 +607,7 @@ class TrackListAdapter(val fragment: Fragment) :
                             v.visibility = View.GONE
                         }
                         track.date.visibility = View.INVISIBLE
-                        v.setOnClickListener(PositionClickListener(13, this, index))
+                        v.setOnClickListener(app.alerts.ClickHandler(13, this, index))
                     } else if (pageType == 8) {
                         // Shows the duration and the clock time of item.timestamp, in the device's
                         // 12- or 24-hour format, joined by " / ".
