@@ -70,7 +70,7 @@ import app.ui.ViewUtils
 import app.actions2.CrashLogger
 import app.actions2.DefaultArt
 import app.actions2.Events
-import app.actions2.IndexedClickListener
+import app.actions2.ActionClickListener
 import app.actions2.Player
 import app.ads.MediaHierarchyListener
 import app.ads.VideoCallbacks
@@ -549,7 +549,7 @@ class TrackListAdapter(val fragment: Fragment) :
                             track.artist.visibility = View.VISIBLE
                         }
                         if (item.isOnline() || item.isDownloadable() || item.isPodcast) {
-                            track.download.setOnClickListener(IndexedClickListener(16))
+                            track.download.setOnClickListener(ActionClickListener(16))
                             if (item.isDownloaded()) {
                                 track.download.setImageResource(R.drawable.ic_done_black_20dp)
                                 track.download.visibility = View.VISIBLE
