@@ -904,7 +904,7 @@ object PlaylistParsers {
     @JvmStatic
     fun withUnreadableBody(response: Response): Response {
         val builder = response.newBuilder()
-        val body = response.body
+        val body = response.body!!
         builder.body(object : ResponseBody() {
             override fun contentType() = body.contentType()
             override fun contentLength() = body.contentLength()

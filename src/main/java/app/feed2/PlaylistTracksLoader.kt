@@ -2,7 +2,7 @@ package app.feed2
 
 import android.content.Context
 import app.media3.MediaTextUtils
-import app.media3.NetworkHelper
+import app.themes.ServiceLocator
 import app.media3.TimeUtils
 import app.media3.YoutubeConfig
 import app.playlist.Playlist
@@ -25,7 +25,7 @@ class PlaylistTracksLoader(val context: Context, val result: Playlist) {
         if (targetUrl.isEmpty())
             return
 
-        val httpGet = NetworkHelper.defaultFetcher()
+        val httpGet = ServiceLocator.networkHelper()
         val responseHtml = httpGet.fetchInternal(context, targetUrl, log=true, null) as String
 
         var cover = PlaylistParser2.extractBetween(responseHtml, 0, YoutubeConfig.headerKey.value, YoutubeConfig.headerImageKey.value, YoutubeConfig.imageListKey.value, YoutubeConfig.urlKey.value)

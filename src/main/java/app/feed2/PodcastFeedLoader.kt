@@ -4,6 +4,7 @@ import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.playlist.Playlist
 import app.themes.ServiceLocator
+import app.core.AppContext
 import com.at.BaseApplication
 
 class PodcastFeedLoader(private val playlist: Playlist) {
@@ -17,7 +18,7 @@ class PodcastFeedLoader(private val playlist: Playlist) {
             Analytics.logEvent("podcast_feed_loading", arrayOf(arrayOf("feed", playlist.keyword)))
 
             try {
-                val response = ServiceLocator.networkHelper().fetchResponse(BaseApplication.context, playlist.keyword, true, null)
+                val response = ServiceLocator.networkHelper().fetchResponse(AppContext.context, playlist.keyword, true, null)
                 if (response?.code == 200) {
                     // use closes the stream and body even when parsing throws.
                     response.body?.use { body ->

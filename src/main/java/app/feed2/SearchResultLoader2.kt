@@ -2,7 +2,7 @@ package app.feed2
 
 import android.content.Context
 import app.actions2.CrashReporter
-import app.media3.NetworkHelper
+import app.themes.ServiceLocator
 import app.media3.YoutubeConfig
 import app.playlist.Playlist
 import app.track.Track
@@ -33,7 +33,7 @@ class SearchResultLoader2(val result: Playlist, private val request: Track, priv
             }
         }
 
-        val httpGet = NetworkHelper.defaultFetcher()
+        val httpGet = ServiceLocator.networkHelper()
         // A null response skips parsing in every branch below, which leaves an empty track list.
         val responseHtml = httpGet.fetchInternal(context, targetUrl, false, null) as String?
 

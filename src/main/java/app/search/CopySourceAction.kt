@@ -25,6 +25,6 @@ class CopySourceAction(private val sourceUrl: Track) : suspend (CoroutineScope) 
         track.providerId = sourceUrl.providerId
         track.coverArt = sourceUrl.coverArt
         // Nothing is queued when no main activity is available.
-        BaseApplication.getMainActivity()?.downloadTrack(track)
+        BaseApplication.mainActivity?.downloadTrack(track)
     }
 }

@@ -8,7 +8,7 @@ class DeferredRefresh(private val fragment: ListFragment, private val activity: 
     () -> Unit {
     override fun invoke() {
         fragment.scrollToTrack(
-            activity, item, index
+            activity, item!!, index
         )
         // Post a delayed task to the activity
         fragment.uiHandler.postDelayed(MainActivityTask(activity, 16), 1000)

@@ -19,8 +19,6 @@ class FormatPlaylistJob(
         // with 0 and title.
         messageHolder.element = String.format(YoutubeConfig.queryFormat, 0, title)
 
-        @Suppress("UNUSED_VARIABLE")
-        val scope = NetworkHelper.scope
         val networkManager = ServiceLocator.networkHelper()
         val context = BaseApplication.mainActivity
         val query = messageHolder.element as String

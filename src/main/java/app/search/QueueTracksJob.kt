@@ -9,7 +9,7 @@ class QueueTracksJob(private val player: TrackListAdapter, private val tracks: L
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Tracks are merged into the adapter's playlist before that same playlist is reloaded from
         // the server.
-        PlaylistHelper.mergeTracks(tracks, player.playlist)
+        PlaylistHelper.mergeTracks(tracks.filterNotNull(), player.playlist)
         player.loadPlaylistFromServer(player.playlist)
     }
 }

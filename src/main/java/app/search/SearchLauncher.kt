@@ -372,7 +372,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         pageParams.playlist.type = 190
         pageParams.playlist.keyword = keyword
-        pageParams.playlist.token = "end"
+        pageParams.playlist.continuation = "end"
         // The endless search screen always refreshes, and its token starts as "end".
         pageParams.pageLoader = ModeCollector(activity, 2)
 
@@ -384,7 +384,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         // Unlike showFragment here, this path does not clear searchPending.
         val currentPage = MainActivity.getPageForSelectedTab()
         if (currentPage != null) {
-            currentPage.showFragment(availableRadioFragment, currentPage.backStackCount() <= 1)
+            currentPage.showFragment(availableRadioFragment, currentPage.fragmentCount <= 1)
         }
     }
 
@@ -521,7 +521,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                                        playTarget: String, uri: String, loadFromCache: Boolean) {
         // The playlist is found or created by page token, then typed 103 and given the uri before
         // PlayQueueTask runs on the main thread.
-        val targetPlaylist = PlaylistRepository.findOrCreateByYoutubeId(activity, loadPageToken)
+        val targetPlaylist = PlaylistRepository.findOrCreateByYoutubeId(activity, loadPageToken.orEmpty())
         targetPlaylist.type = 103
         targetPlaylist.keyword = uri
 
@@ -530,9 +530,9 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             TabTitleUpdater(
                 activity,
                 playTarget,
-                loadKeyword,
+                loadKeyword.orEmpty(),
                 targetPlaylist,
-                loadPageToken,
+                loadPageToken.orEmpty(),
                 loadFromCache
             )
         )

@@ -13,6 +13,6 @@ class SearchResultLoader(private val item: Track) : suspend (CoroutineScope) -> 
         if (item.getDetailsMetadata().isBlank()) return
         val context = BaseApplication.mainActivity
         val details = item.getDetailsMetadata()
-        withContext(Dispatchers.Main, ShareChooserTask(context, details))
+        withContext(Dispatchers.Main) { ShareChooserTask(context, details).share() }
     }
 }

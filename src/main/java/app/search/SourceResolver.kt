@@ -2,6 +2,7 @@ package app.search
 
 import app.feed2.EpisodeInfoLoader
 import app.track.StreamUrlResolver
+import app.alerts.DialogHelper
 import app.track.Track
 import com.at.BaseApplication
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +19,7 @@ class SourceResolver(private val sourceUrl: Track) : suspend (CoroutineScope) ->
      * resolved.
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
-        val activity = BaseApplication.getMainActivity()
+        val activity = BaseApplication.mainActivity
         val newUrl = if (sourceUrl.isHearthis) {
             // A hearthis track must have a non-null urlId, or this throws.
             val id = sourceUrl.urlId!!
@@ -31,7 +32,7 @@ class SourceResolver(private val sourceUrl: Track) : suspend (CoroutineScope) ->
         } else if (!sourceUrl.isSpreaker) {
             withContext(Dispatchers.IO, StreamUrlResolver(activity, sourceUrl))
         } else {
-            withContext(Dispatchers.IO, EpisodeInfoLoader(activity, sourceUrl))
+            withContext(Dispatchers.IO) { EpisodeInfoLoader.load(activity!!, sourceUrl) }
         }
         // A blank result from any branch shows an error instead of downloading.
         if (newUrl.isBlank()) {
@@ -45,7 +46,7 @@ class SourceResolver(private val sourceUrl: Track) : suspend (CoroutineScope) ->
             track.providerId = sourceUrl.providerId
             track.title = sourceUrl.artist
             track.coverArt = sourceUrl.coverArt
-            BaseApplication.getMainActivity()?.downloadTrack(track)
+            BaseApplication.mainActivity?.downloadTrack(track)
         }
     }
 }

@@ -2,6 +2,7 @@ package app.search
 
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
+import org.greenrobot.eventbus.EventBus
 import com.at.components.options.Options
 import app.database.ReloadTracksTask
 import kotlinx.coroutines.CoroutineScope
@@ -16,15 +17,13 @@ class SyncPlaylistCoroutine(private val presenter: TrackListAdapter) : suspend (
     // The finally block resets sorted even when the reload or the index lookup throws or is
     // cancelled.
     try {
-                        val context = presenter.host.getContextOrNull()
+                        val context = presenter.fragment.context
                         if (context != null) {
-                            withContext(DbExecutors.executor, TransactionBlock(context,
-                                            ReloadTracksTask(presenter.playlist)))
+                            withContext(DbExecutors.executor) { TransactionBlock(context) { ReloadTracksTask(presenter.playlist)(it) } }
                         }
                         if (presenter.isRadioPlaylist()) {
-                            presenter.selectedTrack?.let { track ->
-                                val index = withContext(Dispatchers.IO
-                                                , FindPlayableTrackIndex(track, presenter.playlist.tracks))
+                            presenter.playingTrack?.let { track ->
+                                val index = withContext(Dispatchers.IO) { FindPlayableTrackIndex(track, presenter.playlist.tracks).run() }
                                 // -1 means no playable match, so the stored position is left
                                 // unchanged.
                                 if (index != -1 && Options.playlistPosition != index) {
@@ -39,7 +38,7 @@ class SyncPlaylistCoroutine(private val presenter: TrackListAdapter) : suspend (
                             }
                             PlaybackController.loadPlaylist(presenter.playlist)
                             val source = PlaylistSource(presenter.playlist, presenter)
-                            zh.e_2.b().e(source)
+                            EventBus.getDefault().post(source)
                         }
                         // The position step runs on the main thread for every playlist, radio or
                         // not.

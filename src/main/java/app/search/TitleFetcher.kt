@@ -1,14 +1,14 @@
 package app.search
 
 import app.feed2.PlaylistParser2
-import app.media3.NetworkHelper
+import app.themes.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class TitleFetcher(private val url: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val html = NetworkHelper.instance.fetchUrl(url)
+        val html = ServiceLocator.networkHelper().prefetch(url)
         var title = ""
         val titleStart = html.indexOf("<title>")
         if (titleStart >= 0) {
@@ -25,6 +25,6 @@ class TitleFetcher(private val url: String) : suspend (CoroutineScope) -> Unit {
         // Nothing is posted to Main when no title is found or the cleaned title is blank.
         if (title.isEmpty()) return
 
-        withContext(Dispatchers.Main, PlaylistDao(title))
+        withContext(Dispatchers.Main, SetSourceAction(title))
     }
 }

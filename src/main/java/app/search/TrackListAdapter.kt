@@ -157,6 +157,10 @@ class TrackListAdapter(val fragment: Fragment) :
     var repeatEnabled = false
     /** Set by the first add-similar tap, so later taps on this list do nothing. */
     var recommendationsRequested = false
+    var replace = false
+    var resetPosition = false
+    /** Set while the playlist has just been re-sorted; the playback position follows it once. */
+    var sorted = false
 
     /**
      * True only when offline, the header is shown and ads are not hidden.

@@ -91,7 +91,7 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Order matters. Any enabled listener gets genre cells before the artist check, so
         // ArtistSuggestionSource reaches artist cells only when isLocal() is false.
         return when {
-            listener is BrowserViewModel -> {
+            listener is MagicSearchSuggestionSource -> {
                 val view = inflater.inflate(
                     R.layout.search_popup_gpt_categories_cell, parent, false
                 )
