@@ -17,7 +17,7 @@ import org.json.JSONArray
 
 object PlaylistParser2 {
 
-    val lazyValue = lazy(AppInitializer.initializer)
+    val lazyValue = lazy(ProviderLambda.blankValue)
 
     /**
      * The parsers below match English text such as "ago" and "views", so Accept-Language is fixed

@@ -20,7 +20,7 @@ class TitleFetcher(private val url: String) : suspend (CoroutineScope) -> Unit {
             }
         }
         if (title.isNotEmpty()) {
-            title = title.replace(PlaylistParser2.lazyValue, "").replace("-", " ").trim()
+            title = title.replace(PlaylistParser2.lazyValue.value as String, "").replace("-", " ").trim()
         }
         // Nothing is posted to Main when no title is found or the cleaned title is blank.
         if (title.isEmpty()) return
