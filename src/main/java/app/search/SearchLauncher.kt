@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.actions2.Analytics
 import app.alerts.DialogHelper
 import app.artwork.HomeFragment
-import app.browser.BrowserStateFragment
+import fragments.RawFragment
 import app.search2.SearchController
 import app.database.PlaylistRepository
 import app.download.DownloadFragment
@@ -112,7 +112,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 openPlaylistByKeyword(keywordE)
             }
 
-            radioFilterMode && pageParams?.selectedChip == 4 || currentFragment is BrowserStateFragment ||
+            radioFilterMode && pageParams?.selectedChip == 4 || currentFragment is RawFragment ||
                     fromRadioFragment && TabConfigHolder.selectedTab() == R.string.radio &&
                     resultsAvailable -> {
                 // The station search URL is assigned before the job is launched. Mode 4 caches for
