@@ -15,7 +15,7 @@ class HideViewsLambda(
         if (overlay != null) {
             overlay.setHidden(true)
             overlay.invalidate()
-            yh.b_2.w(overlay.getJob())
+            overlay.getJob()?.cancel()
             // The animator is read again before each call, as a listener may have cleared it.
             overlay.getAnimator()?.cancel()
             overlay.getAnimator()?.end()

@@ -16,27 +16,27 @@ class HintRunnable(
     override fun run() {
         when (step) {
             0 -> {
-                (activity.binding.statusText as TextView).text = activity.getString(R.string.please_wait)
+                (activity.binding.msStatus).text = activity.getString(R.string.please_wait)
                 activity.mainHandler.postDelayed(HintRunnable(activity, 1), 4000)
             }
 
             1 -> {
-                (activity.binding.statusText as TextView).text = activity.getString(R.string.searching)
+                (activity.binding.msStatus).text = activity.getString(R.string.searching)
                 activity.mainHandler.postDelayed(HintRunnable(activity, 2), 4000)
             }
 
             2 -> {
-                (activity.binding.statusText as TextView).text = activity.getString(R.string.expanding_search)
+                (activity.binding.msStatus).text = activity.getString(R.string.expanding_search)
                 activity.mainHandler.postDelayed(HintRunnable(activity, 3), 4000)
             }
 
             3 -> {
-                (activity.binding.statusText as TextView).text = activity.getString(R.string.this_is_tough)
+                (activity.binding.msStatus).text = activity.getString(R.string.this_is_tough)
                 activity.mainHandler.postDelayed(HintRunnable(activity, 4), 4000)
             }
 
             else -> {
-                (activity.binding.statusText as TextView).text = activity.getString(R.string.last_try)
+                (activity.binding.msStatus).text = activity.getString(R.string.last_try)
             }
         }
     }

@@ -2,7 +2,6 @@ package app.recognition.capture
 
 import android.util.Log
 import app.actions2.Analytics
-import com.applovin.impl.sdk.utils.g0_2
 import com.at.recognition.ShazamActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,7 +11,7 @@ import jalvito.match.NoMatchResult
 import jalvito.match.RecognitionOutcome
 
 class RecognitionResultLambda(
-    private val result: RecognitionOutcome,
+    private val result: RecognitionOutcome?,
     private val activity: ShazamActivity,
     private val fromMainButton: Boolean
 ) {
@@ -24,14 +23,14 @@ class RecognitionResultLambda(
             is MatchSuccess -> {
                 // Only the first matched item is used: the loop breaks after one pass, and an
                 // empty list does nothing.
-                for (track in result.matchedMediaItems) {
+                for (track in result.matchedMediaItems.orEmpty()) {
 
                     // The activity is finished before the track is handed on through the main
                     // handler.
                     activity.finish()
 
                     activity.mainHandler.post(
-                        g0_2(
+                        MatchedTrackRunnable(
                             track,
                             activity,
                             fromMainButton
@@ -49,13 +48,13 @@ class RecognitionResultLambda(
                 if (fromMainButton) {
 
                     withContext(Dispatchers.IO) {
-                        activity.requestAudioPermission()
+                        RequestAudioPermissionLambda(activity).invoke(this)
                     }
 
                 } else {
 
                     withContext(Dispatchers.Main) {
-                        activity.hideViews()
+                        HideViewsLambda(activity).invoke(this)
                     }
                 }
 
@@ -63,10 +62,7 @@ class RecognitionResultLambda(
                 // button.
                 Analytics.logEvent(
                     "shazam_error",
-                    ShazamActivity.buildFirstPassParams(
-                        activity,
-                        fromMainButton
-                    )
+                    activity.firstPassParams(fromMainButton)
                 )
 
                 Log.d("RECOGNITION_TAG", "Error $result")
@@ -77,22 +73,19 @@ class RecognitionResultLambda(
                 if (fromMainButton) {
 
                     withContext(Dispatchers.IO) {
-                        activity.requestAudioPermission()
+                        RequestAudioPermissionLambda(activity).invoke(this)
                     }
 
                 } else {
 
                     withContext(Dispatchers.Main) {
-                        activity.hideViews()
+                        HideViewsLambda(activity).invoke(this)
                     }
                 }
 
                 Analytics.logEvent(
                     "shazam_no_match",
-                    ShazamActivity.buildFirstPassParams(
-                        activity,
-                        fromMainButton
-                    )
+                    activity.firstPassParams(fromMainButton)
                 )
 
                 Log.d("RECOGNITION_TAG", "No match")

@@ -11,7 +11,7 @@ class RecognitionStartLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // The flow is cold, so the recording loop runs only once the streaming session starts
         // collecting it.
-        val signatureFlow = flow(AudioRecordingLoop(activity, null))
+        val signatureFlow = flow { with(AudioRecordingLoop(activity)) { recordAudio() } }
         JalviToRecognizer.startStreaming(activity, scope, signatureFlow)
     }
 }

@@ -4,7 +4,8 @@ import com.at.recognition.ShazamActivity
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 import app.actions2.CrashReporter
-import app.media3.PermissionHelper
+import app.media3.hasPermissions
+import jalvito.match.SessionCatalog
 import app.audio.util.DeviceHelper
 
 // Checks the audio permission, records a PCM buffer and recognizes it.
@@ -13,10 +14,10 @@ class RequestAudioPermissionLambda(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The same catalog drives both recording and recognition.
-        val catalog = ze.m_2(JalviToRecognizer, Locale.getDefault())
+        val catalog = SessionCatalog(JalviToRecognizer, Locale.getDefault())
         try {
             // Without the permission nothing is recorded or recognized, and the call just returns.
-            if (PermissionHelper.hasPermissions(activity, arrayOf("android.permission.RECORD_AUDIO"))) {
+            if (hasPermissions(activity, arrayOf("android.permission.RECORD_AUDIO"))) {
                 val (buffer, length) = DeviceHelper.recordPcmBuffer(catalog)
                 JalviToRecognizer.recognize(activity, catalog, buffer, length)
             }

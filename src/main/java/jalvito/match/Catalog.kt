@@ -1,0 +1,6 @@
+package jalvito.match
+
+/**
+ * What recognition matches against.
+ */
+interface Catalog
