@@ -31,11 +31,10 @@ class AudioRecordingLoop(
             currentCoroutineContext()[Job]?.cancel()
             activity.finish()
 
-            SnackbarHelper.show(
+            SnackbarHelper.showSnackbarResource(
                 BaseApplication.mainActivity,
                 R.string.music_recognition_mic_init_error,
-                7000,
-                24
+                7000
             )
 
             return

@@ -1,7 +1,7 @@
 package com.at.recognition
 
 import app.actions2.Analytics
-import activityutil.ActivityHelpers
+import app.util.AppHelpers
 import android.content.res.Resources
 import android.os.Bundle
 import android.os.Handler
@@ -19,13 +19,13 @@ import atradio.app.R
 import app.recognition.capture.HintRunnable
 import app.recognition.capture.RecognitionResultLambda
 import app.recognition.capture.RecognitionStartLambda
-import capture.RecognitionState
+import app.recognition.capture.JalviToRecognizer as RecognitionState
 import app.recognition.capture.ShazamClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.at.components.GradientBorderLinearLayout
 import app.actions2.CrashReporter
 import app.core.AppContext
-import databinding.RecognitionScreenBinding
+import atradio.app.databinding.RecognitionScreenBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,7 +33,7 @@ import jalvito.match.RecognitionOutcome
 import app.alerts.AnimationHolder
 import app.media3.setVisibleOrInvisible
 import app.util.ResultUtils
-import viewutil.ViewLookup
+import app.audio.util.DeviceHelper.Companion as ViewLookup
 
 /**
  * Screen that runs audio recognition and shows listening feedback, then a not-found panel with
@@ -142,7 +142,7 @@ class ShazamActivity : AppCompatActivity() {
         // Runs on the IO dispatcher inside lifecycleScope. The job is also kept in
         // RecognitionState so onDestroy can cancel it explicitly.
         RecognitionState.job = lifecycleScope
-            .launch(Dispatchers.IO, block = RecognitionStartLambda(this@ShazamActivity, null))
+            .launch(Dispatchers.IO, block = RecognitionStartLambda(this@ShazamActivity))
     }
 
     fun getStatusViews(): Array<View> =
@@ -166,10 +166,9 @@ class ShazamActivity : AppCompatActivity() {
         // Whole seconds by integer division, so 2500 ms gives 2.
         val identifyLatency: Long = (System.currentTimeMillis() - RecognitionState.lastTimestamp) / 1000
         // Result handling runs on the main thread because it updates views.
-        withContext(
-            Dispatchers.Main,
-            block = RecognitionResultLambda(recognitionOutcome, this@ShazamActivity, safeSender, null)
-        )
+        withContext(Dispatchers.Main) {
+            RecognitionResultLambda(recognitionOutcome, this@ShazamActivity, safeSender).handle()
+        }
     }
 
     fun updateNotFoundState(visible: Boolean) {
@@ -193,7 +192,7 @@ class ShazamActivity : AppCompatActivity() {
             )
             binding.msNotFoundDescription.setText(details.random())
 
-            ActivityHelpers.loadMascot(this, binding.msNotFoundMascot)
+            AppHelpers.loadMascot(this, binding.msNotFoundMascot)
         }
     }
 
