@@ -87,7 +87,7 @@ object JalviToRecognizer : DeveloperTokenProvider {
         val session: StreamingSession = (result as ResultSuccess).data as StreamingSession
         // Both coroutines run in the caller's scope, so cancelling it stops audio input and result
         // delivery together.
-        scope.launch(CollectSignatureLambda(signatureFlow, session))
-        scope.launch(MergeFlowLambda(session, activity))
+        scope.launch(block = CollectSignatureLambda(signatureFlow, session))
+        scope.launch(block = MergeFlowLambda(session, activity))
     }
 }

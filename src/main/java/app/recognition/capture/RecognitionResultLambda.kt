@@ -90,6 +90,8 @@ class RecognitionResultLambda(
 
                 Log.d("RECOGNITION_TAG", "No match")
             }
+
+            null -> {}
         }
     }
 }
