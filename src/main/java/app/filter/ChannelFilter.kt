@@ -20,7 +20,7 @@ class ChannelFilter(val mode: Int, fallback: MatchFallback) : (Any?) -> Any? {
             val items = source.matchedMediaItems
 
             // An empty item list is returned as is, without calling the fallback.
-            if (items.isEmpty()) {
+            if (items.isNullOrEmpty()) {
                 source
             } else {
 
@@ -57,7 +57,7 @@ class ChannelFilter(val mode: Int, fallback: MatchFallback) : (Any?) -> Any? {
             val source = p1 as MatchSuccess
             val items = source.matchedMediaItems
 
-            if (items.isEmpty()) {
+            if (items.isNullOrEmpty()) {
                 source
             } else {
                 val filtered: List<MatchedMediaItem> = buildList {

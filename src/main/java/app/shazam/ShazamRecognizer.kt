@@ -1,7 +1,7 @@
 package app.shazam
 
 import app.recognition.client.RecognitionClient
-import app.recognition.mapper.RecognitionMapper
+import app.recognition.RecognitionMapper
 import recognition.RecognitionError
 import com.shazam.jalvito.JalviToMatchException
 import java.util.UUID

@@ -10,7 +10,7 @@ open class MediaItem2(val parameters: Map<String, Any?>) {
      * Expects a list of [start, end] number pairs. A missing key, a wrong type or a pair with
      * under two entries gives an empty list, even if other pairs were valid.
      */
-    fun getFrequencySkewRanges(): List<SignatureResult?> {
+    fun frequencySkewRanges(): List<SignatureResult?> {
         parameters["sh_frequencySkewRanges"]?.let {
             return kotlin.runCatching {
                 (it as? List<List<Number>>)?.map { range ->
@@ -22,9 +22,9 @@ open class MediaItem2(val parameters: Map<String, Any?>) {
     }
 
     /**
-     * Same parsing as getFrequencySkewRanges, applied to the sh_timeRanges key.
+     * Same parsing as frequencySkewRanges, applied to the sh_timeRanges key.
      */
-    fun getTimeRanges(): List<SignatureResult?> {
+    fun timeRanges(): List<SignatureResult?> {
         parameters["sh_timeRanges"]?.let {
             return kotlin.runCatching {
                 (it as? List<List<Number>>)?.map { range ->
