@@ -16,15 +16,15 @@ import com.google.android.material.tabs.TabLayoutMediator
 import android.content.Intent
 import app.alerts.DialogHelper
 import app.alerts.SnackbarHelper
-import app.alerts.SnackbarStyle
-import tabs.TabConfigHolder
+import app.alerts.NoOpViewAction
+import app.tabs.TabConfigHolder
 
 class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClosedListener, Palette.PaletteAsyncListener,
     TabLayoutMediator.TabConfigurationStrategy, OnCompleteListener<String> {
   override fun onAdInspectorClosed(debugError: AdInspectorError?) {
     if (debugError != null) {
       // Only shown when the inspector reports an error. A clean close shows nothing.
-      SnackbarHelper.showSnackbar(owner, "Ad inspector error code = ${debugError.getCode()} message = ${debugError.getMessage()}", 5000, "", SnackbarStyle.ERROR)
+      SnackbarHelper.showSnackbar(owner, "Ad inspector error code = ${debugError.getCode()} message = ${debugError.getMessage()}", 5000, "", NoOpViewAction.DEFAULT_ACTION)
     }
   }
 
