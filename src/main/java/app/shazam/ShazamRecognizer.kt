@@ -29,10 +29,10 @@ class ShazamRecognizer(private val recognizer: RecognitionClient, private val ma
             }
 
             is ResultSuccess -> {
-                val recognitionResult = result.data
+                val recognitionResult = result.data as recognition.RecognitionResult
                 val matches = recognitionResult.matches
                 // An empty match list is a successful request with no match, not an error.
-                if (matches.isEmpty()) {
+                if (matches.isNullOrEmpty()) {
                     NoMatchResult(signature)
                 } else {
                     // Every outcome carries the signature that was submitted.

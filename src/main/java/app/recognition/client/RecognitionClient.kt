@@ -142,7 +142,7 @@ class RecognitionClient(
                 // Only server errors are recoverable, e.g. a 503 may be retried but a 401 may not.
                 ResultFailure(
                     RecognitionError(
-                        code = errorCode,
+                        matchError = errorCode,
                         cause = error.cause,
                         isRecoverable =
                             error.type == ErrorType.SERVER_ERROR
