@@ -67,6 +67,13 @@ class AnimationHolder(context: Context) : View(context) {
         this.animator = animator
     }
 
+    // A closed screen stops the rings.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        job?.cancel()
+        animator?.cancel()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (hidden) return
