@@ -1,7 +1,7 @@
 package app.shazam
 
 import app.recognition.client.RecognitionClient
-import app.recognition.mapper.RecognitionMapper
+import app.recognition.RecognitionMapper
 import recognition.RecognitionError
 import com.shazam.jalvito.JalviToMatchException
 import java.util.UUID
@@ -29,10 +29,10 @@ class ShazamRecognizer(private val recognizer: RecognitionClient, private val ma
             }
 
             is ResultSuccess -> {
-                val recognitionResult = result.data
+                val recognitionResult = result.data as recognition.RecognitionResult
                 val matches = recognitionResult.matches
                 // An empty match list is a successful request with no match, not an error.
-                if (matches.isEmpty()) {
+                if (matches.isNullOrEmpty()) {
                     NoMatchResult(signature)
                 } else {
                     // Every outcome carries the signature that was submitted.
