@@ -36,7 +36,7 @@ import com.at.components.options.Options
 import com.at.components.seekark.SeekArc
 import com.at.player.PlayerService
 
-import app.tasks.k_2
+import app.tasks.DispatchHandler
 
 import java.util.UUID
 
@@ -69,7 +69,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
     var toolbar: Toolbar? = null
     var eqSwitch: SwitchCompat? = null
 
-    val refreshHandler = k_2(this, 3)
+    val refreshHandler = DispatchHandler(this, 3)
     val eqSwitchListener = ToggleListener(this, 0)
 
     override fun onStartTrackingTouch() {
