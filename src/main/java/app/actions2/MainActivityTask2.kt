@@ -58,7 +58,7 @@ public final class MainActivityTask2(
 
                 val mainActivity = activity
                 val current = PlaybackController.getCurrentTrackOrEmpty()
-                if (AdManager.showing && current.hasUrlId() && current.isYouTube()) {
+                if (AdManager.showing && current.hasUrlId() && current.isYouTube) {
                     AdManager.showing = false
                     PlaybackController.startPlayback(mainActivity)
                 }
