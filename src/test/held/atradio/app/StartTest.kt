@@ -50,11 +50,12 @@ class StartTest {
     companion object {
         /** One line a view, indented by depth: class, id name, visibility, and text when it has any. */
         fun dumpViews(view: View, depth: Int = 0, out: StringBuilder = StringBuilder()): String {
-            val id = if (view.id != View.NO_ID) try {
+            // Ids made at run time (no package byte) have no resource name.
+            val id = if (view.id == View.NO_ID) "" else if (view.id ushr 24 == 0) view.id.toString() else try {
                 view.resources.getResourceEntryName(view.id)
             } catch (e: Exception) {
                 view.id.toString()
-            } else ""
+            }
             val visibility = when (view.visibility) {
                 View.VISIBLE -> ""
                 View.INVISIBLE -> " invisible"
