@@ -19,7 +19,7 @@ import java.util.Locale
 import app.search2.MagicSearchSuggestionSource
 import app.search2.PlaylistSearchSuggestions
 import app.search2.SearchController
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import ui.PermissionRequests
 import app.media3.Genres
 import app.media3.PermissionHelper
@@ -124,7 +124,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                     activity.setMaxBrightness()
                     activity.findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE
                     activity.restorePipState()
-                    if (activity.isPlayerExpanded()) {
+                    if (activity.isPlayerExpanded) {
                         // The expanded player slides up 500 ms later, after the pip state has been
                         // restored.
                         activity.mainHandler.postDelayed({

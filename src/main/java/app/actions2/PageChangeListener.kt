@@ -15,7 +15,7 @@ import app.download.DownloadFragment
 import fragments.RawFragment
 import app.media3.PermissionHelper
 import app.player.PlayerTask2
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import androidx.viewpager2.widget.ViewPager2
 import org.greenrobot.eventbus.EventBus
 
@@ -116,7 +116,7 @@ class PageChangeListener(val c: MainActivity, val kind: Int) : ViewPager2.OnPage
                 }
             }
             else -> {
-                val tabLayout: TabLayout? = TabConfigHolder.tabLayout
+                val tabLayout: TabLayout? = TabConfigHolder.getTabLayout()
                 if (tabLayout != null) {
                     // This relies on TabLayout's child layout: child 0 holds the tabs, and each
                     // tab has its icon at index 0 and its text at index 1. Any other layout makes

@@ -4,7 +4,7 @@ import app.media3.setVisibleOrGone
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.settings.OptionsStore
+import app.settings.OptionsPersister
 import app.text.StringUtils
 import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
@@ -31,7 +31,7 @@ class LyricsWebViewClient(
                 if (targetLangId.isNotBlank() && Options.languageCodeLyrics != targetLangId) {
                     Options.languageCodeLyrics = targetLangId
                     targetLanguage = targetLangId
-                    OptionsStore.save(this)
+                    OptionsPersister.saveProperties(this)
                 }
             }
             updateTranslateState(url)

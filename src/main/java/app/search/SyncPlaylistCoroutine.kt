@@ -19,7 +19,8 @@ class SyncPlaylistCoroutine(private val presenter: TrackListAdapter) : suspend (
     try {
                         val context = presenter.fragment.context
                         if (context != null) {
-                            withContext(DbExecutors.executor) { TransactionBlock(context) { ReloadTracksTask(presenter.playlist)(it) } }
+                            withContext(DbExecutors.executor) { TransactionBlock(context,
+                                            ReloadTracksTask(presenter.playlist)) }
                         }
                         if (presenter.isRadioPlaylist()) {
                             presenter.playingTrack?.let { track ->

@@ -57,6 +57,7 @@ import app.themes.ServiceLocator
 import player.ui.DelayedAction
 import r8.ChartAdapter
 import app.audio.util.Images
+import app.actions2.CrashReporter
 import app.core.AppContext
 import purchase.billing.Premium
 import app.media3.ContextChecks
@@ -67,9 +68,8 @@ import app.media3.TimeFormat
 import app.media3.AppConfig
 import app.media3.Urls
 import app.ui.ViewUtils
-import app.actions2.CrashLogger
 import app.actions2.DefaultArt
-import app.actions2.Events
+import app.actions2.Analytics
 import app.actions2.ActionClickListener
 import app.actions2.Player
 import app.ads.MediaHierarchyListener
@@ -1162,11 +1162,11 @@ class TrackListAdapter(val fragment: Fragment) :
                     stream = body.byteStream()
                     requestCopy.tracks = PlaylistParsers.parseShoutcastStations(stream)
                 } catch (e: OutOfMemoryError) {
-                    Events.report("oom_search_radio")
-                    CrashLogger.log(e)
+                    Analytics.logEvent("oom_search_radio")
+                    CrashReporter.report(e)
                     System.gc()
                 } catch (e: Exception) {
-                    CrashLogger.log(e)
+                    CrashReporter.report(e)
                 } finally {
                     // Closing errors other than RuntimeException are ignored so they cannot hide
                     // the result.
@@ -1419,7 +1419,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 }
             }
         } else if (isImport && source.hasTracks()) {
-            Events.logEvent("import_youtube_playlist_url_success")
+            Analytics.logEvent("import_youtube_playlist_url_success")
         }
     }
 
