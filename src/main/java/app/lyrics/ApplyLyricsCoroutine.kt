@@ -1,8 +1,8 @@
 package app.lyrics
 
 import androidx.appcompat.app.AppCompatActivity
-import app.notify.Toasts
-import app.track.TrackInfo
+import app.alerts.DialogHelper
+import app.track.Track
 import app.settings.OptionsPersister
 import atradio.app.R
 import com.at.components.options.Options
@@ -13,11 +13,11 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ApplyLyricsCoroutine(
     private val activity: AppCompatActivity,
-    private val track: TrackInfo,
+    private val track: Track,
     private val lyrics: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Toasts.showToast(R.string.lyrics_updated)
+        DialogHelper.showToastInTopActivity(R.string.lyrics_updated)
         activity.finish()
         Options.lyrics = true
         track.lyrics = lyrics

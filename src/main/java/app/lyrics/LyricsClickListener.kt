@@ -1,15 +1,13 @@
 package app.lyrics
 
 import android.view.View
-import app.common.recordEvent
-import app.core.AppHolder
-import app.dialogs.ListDialog
+import app.actions2.Analytics
+import app.common.AppUtils
 import app.text.TextCase.capitalizeFirst
-import app.ext.showDialog
-import app.model.Data
-import app.notify.Toasts
+import app.alerts.DialogHelper
+import app.dialogs.TitleData
+import app.util.ResultUtils.showDialog
 import app.media3.LocaleUtils
-import app.util.StringStore
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.components.options.Options
@@ -24,14 +22,14 @@ class LyricsClickListener(
         when (action) {
             // reload the lyrics page
             0 -> {
-                activity.loadLyrics(activity.loadedUrl)
-                recordEvent("lyrics_second", arrayOf(arrayOf("azLyricsUrl", activity.loadedUrl)))
+                activity.loadLyricsUrl(activity.loadedUrl)
+                Analytics.logEvent("lyrics_second", arrayOf(arrayOf("azLyricsUrl", activity.loadedUrl)))
             }
             // translate the lyrics, or pick the translation language
             1 -> {
                 val url = if (LyricsActivity.isNonGoogleUrl(activity.currentUrl))
                     activity.currentUrl else activity.loadedUrl
-                val hostActivity = activity.activity
+                val hostActivity = activity.mainActivity
                 if (hostActivity != null && !hostActivity.isDestroyed && !hostActivity.isFinishing &&
                     (!url.isBlank() || activity.isTranslated)
                 ) {
@@ -42,7 +40,7 @@ class LyricsClickListener(
                             languageCodeLyrics = LocaleUtils.getDeviceLocale()?.language ?: ""
                         }
                         activity.targetLanguage = languageCodeLyrics
-                        activity.loadLyrics(StringStore.get("") + activity.targetLanguage + "&u=" + url)
+                        activity.loadLyricsUrl(LocaleUtils.decodeText("") + activity.targetLanguage + "&u=" + url)
                     } else {
                         val systemLocale = Locale(LocaleUtils.getDeviceLocale()?.language ?: "")
                         if (LocaleUtils.languageNames.isEmpty()) {
@@ -52,46 +50,46 @@ class LyricsClickListener(
                                 LocaleUtils.languageNames.add(arrayOf(code, capitalizeFirst(displayLanguage)))
                             }
                         }
-                        val list = ArrayList<Data>()
+                        val list = ArrayList<TitleData>()
                         for (names in LocaleUtils.languageNames) {
-                            list.add(Data(names[1], names[0]))
+                            list.add(TitleData(names[1], names[0]))
                         }
                         if (list.size > 0) {
                             list.sortWith(compareBy { it.title })
                         }
-                        val displayLanguage = AppHolder.application?.let { it.systemLocale.displayLanguage }
+                        val displayLanguage = LocaleUtils.getDeviceLocale()?.displayLanguage
                         list.add(
                             0,
-                            Data(
+                            TitleData(
                                 "${activity.getString(R.string.system_language)}: ${displayLanguage?.let { capitalizeFirst(it) }}",
                                 ""
                             )
                         )
                         if (list.isEmpty()) {
-                            Toasts.show(activity, R.string.invalid_response, 0)
+                            DialogHelper.postToastRes(activity, R.string.invalid_response, 0)
                             return
                         }
-                        val title = activity.activity?.getString(R.string.choose_your_language) ?: ""
-                        val subtitle = activity.activity
+                        val title = activity.mainActivity?.getString(R.string.choose_your_language) ?: ""
+                        val subtitle = activity.mainActivity
                             ?.getString(R.string.search_languages_c_search_for_languages_by_names) ?: ""
                         showDialog(
-                            ListDialog.create(list, title, subtitle, false) { selected ->
-                                Options.languageCodeLyrics = selected.artist
+                            AppUtils.createPlaylistData(list, title, subtitle, false) { selected ->
+                                Options.languageCodeLyrics = selected[0].data
                                 activity.recreate()
                             },
                             BaseApplication.mainActivity,
                             "lang_selector_lyrics"
                         )
                     }
-                    recordEvent(
+                    Analytics.logEvent(
                         "lyrics_translation",
                         arrayOf(arrayOf("url", url), arrayOf("selectLanguageMode", "" + activity.isTranslated))
                     )
                 }
             }
             else -> {
-                activity.loadLyrics(activity.googleLyricsQuery)
-                recordEvent("lyrics_translation", arrayOf(arrayOf("googleLyricsQuery", activity.googleLyricsQuery)))
+                activity.loadLyricsUrl(activity.googleLyricsQuery)
+                Analytics.logEvent("lyrics_translation", arrayOf(arrayOf("googleLyricsQuery", activity.googleLyricsQuery)))
             }
         }
     }

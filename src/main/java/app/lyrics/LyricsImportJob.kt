@@ -25,6 +25,6 @@ suspend fun LyricsImportJob(
     // The on-screen update runs on the main thread; the database write, when there is one, runs on
     // the database executor.
     withContext(Dispatchers.Main) {
-        ApplyLyricsCoroutine(activity, request, query)
+        ApplyLyricsCoroutine(activity, request, query)(this)
     }
 }

@@ -1,7 +1,8 @@
 package app.lyrics
 
 import androidx.compose.runtime.mutableStateOf
-import app.common.Player
+import app.actions2.PlaybackController
+import app.util.AppHelpers
 import com.at.BaseApplication
 
 class LyricsStateInitializer(
@@ -11,11 +12,11 @@ class LyricsStateInitializer(
         0 -> mutableStateOf(0)
         1 -> mutableStateOf(0)
         2 -> {
-            e2.i_2.N()
+            AppHelpers.openLyricsEditor()
             Unit
         }
         3 -> {
-            e2.i_2.K(BaseApplication.mainActivity, Player.currentTrack())
+            AppHelpers.searchLyrics(BaseApplication.mainActivity, PlaybackController.getCurrentTrack())
             Unit
         }
         else -> Unit

@@ -4,7 +4,7 @@ import app.media3.setVisibleOrGone
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.settings.OptionsStore
+import app.settings.OptionsPersister
 import app.text.StringUtils
 import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
@@ -14,7 +14,7 @@ class LyricsWebViewClient(
 ) : WebViewClient() {
     override fun onPageCommitVisible(view: WebView, url: String) {
         super.onPageCommitVisible(view, url)
-        activity.updateTranslateState(url)
+        LyricsActivity.updateTranslateState(activity, url)
         activity.webView.setVisibleOrGone(true)
     }
 
@@ -31,10 +31,10 @@ class LyricsWebViewClient(
                 if (targetLangId.isNotBlank() && Options.languageCodeLyrics != targetLangId) {
                     Options.languageCodeLyrics = targetLangId
                     targetLanguage = targetLangId
-                    OptionsStore.save(this)
+                    OptionsPersister.saveAsync(this)
                 }
             }
-            updateTranslateState(url)
+            LyricsActivity.updateTranslateState(this, url)
             webView.setVisibleOrGone(true)
         }
     }

@@ -1,7 +1,7 @@
 package app.lyrics
 
 import androidx.activity.ComponentActivity
-import app.util.UrlUtils
+import java.net.URLEncoder
 import app.media3.YoutubeConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ class SearchLyricsCoroutine(
             LaunchLyricsCoroutine(
                 activity,
                 "",
-                "$baseUrl${UrlUtils.encode(query)}+${YoutubeConfig.suffix}",
+                "$baseUrl${URLEncoder.encode(query, "UTF-8")}+${YoutubeConfig.suffix}",
                 true
             )
         )

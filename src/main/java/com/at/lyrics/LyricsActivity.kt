@@ -12,24 +12,23 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.Button
-import androidx.activity.o_2
 import atradio.app.R
 import purchase.billing.PurchaseVerifier
-import callbacks.ActivityCallback
+import app.core.ActivityCallback
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
 import app.lyrics.LyricsClickListener
 import app.lyrics.LyricsWebViewClient
 import app.media3.LocaleUtils
-import media.applyLightOrDarkTheme
-import media.dismissSafely
-import media.isContextAlive
-import media.setupToolbar
+import app.media3.MediaUtils
+import app.media3.applyLightOrDarkTheme
+import app.media3.dismissSafely
+import app.media3.setupToolbar
 import app.track.Track
 import app.audio.util.AppUtil
-import views.styleButton
-import webview.WebSettingsHelper
+import app.lyrics.styleButton
+import android.webkit.WebSettings
 import java.util.Locale
 
 class LyricsActivity : LocaleAppCompatActivity() {
@@ -43,6 +42,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
     var isResumed: Boolean = false
     var isInitialLoad = true
     var loadedUrl: String = ""
+    var currentUrl: String = ""
     var azLyricsUrl = ""
     var googleLyricsQuery = ""
     var targetLanguage = ""
@@ -93,7 +93,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
         }
         isResumed = false
         webView = null
-        dismissSafely(progressDialog)
+        progressDialog.dismissSafely()
         mainActivity = null
         loadedUrl = ""
         pendingUrl = null
@@ -117,9 +117,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
             Options.importLyricsExplanation = false
             DialogHelper.showAlertDialog(
                 this,
-                getString(R.string.import_lyrics_explanation),
-                0,
-                250,
+                msg = getString(R.string.import_lyrics_explanation),
             )
         }
     }
@@ -135,7 +133,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
         )
 
         // Safety check
-        if (!mainActivity.isContextAlive()) return
+        if (!MediaUtils.isContextAlive(mainActivity)) return
 
         translateButton = findViewById<Button>(R.id.la_translate).also { it?.styleButton() }
 
@@ -153,9 +151,9 @@ class LyricsActivity : LocaleAppCompatActivity() {
             val sdk = Build.VERSION.SDK_INT
             if (sdk >= 29) {
                 if (sdk >= 33 && !Options.light) {
-                    webView?.settings?.let { o_2.p(it) }
+                    webView?.settings?.let { it.isAlgorithmicDarkeningAllowed = true }
                 }
-                webView?.settings?.let { WebSettingsHelper.applyForceDark(it) }
+                webView?.settings?.let { it.forceDark = WebSettings.FORCE_DARK_ON }
             }
         }
 
@@ -223,9 +221,9 @@ class LyricsActivity : LocaleAppCompatActivity() {
             val sdk = Build.VERSION.SDK_INT
             if (sdk >= 29) {
                 if (sdk >= 33 && !Options.light) {
-                    webView?.settings?.let { o_2.p(it) }
+                    webView?.settings?.let { it.isAlgorithmicDarkeningAllowed = true }
                 }
-                webView?.settings?.let { WebSettingsHelper.applyForceDark(it) }
+                webView?.settings?.let { it.forceDark = WebSettings.FORCE_DARK_ON }
             }
         }
 
@@ -260,7 +258,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
         @JvmStatic
         fun updateTranslateState(activity: LyricsActivity, url: String?) {
             // Safety check
-            if (BaseApplication.mainActivity.isContextAlive().not()) return
+            if (MediaUtils.isContextAlive(BaseApplication.mainActivity).not()) return
 
             if (activity.isInitialLoad) {
                 activity.isInitialLoad = false
@@ -268,10 +266,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
 
             // Reset first so an early return leaves the state untranslated.
             activity.isTranslated = false
-            if (activity
-                    .mainActivity
-                    .isContextAlive()
-                    .not() ||
+            if (MediaUtils.isContextAlive(activity.mainActivity).not() ||
                 activity.translateButton == null
             ) {
                 return

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ActionMode
 import android.webkit.WebView
 import app.lyrics.ActionModeLyricsCallback
-import lyrics.DefaultCallback
+import app.lyrics.DefaultCallback
 
 class WebViewWithContextClickListener(context: Context, attrs: AttributeSet) : WebView(context, attrs) {
     /**

@@ -2,16 +2,17 @@ package com.at.tags
 
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import androidx.savedstate.findViewTreeSavedStateRegistryOwner
-import activityutil.ActivityHelpers
+import app.util.AppHelpers
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import com.bumptech.glide.d_2
+import androidx.compose.runtime.Composable
 import app.actions2.PlaybackController
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import layout.ViewLayoutHolder
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import app.track.Track
-import screens.TagEditorContent
 import app.alerts.LocaleAppCompatActivity
 
 /**
@@ -19,27 +20,27 @@ import app.alerts.LocaleAppCompatActivity
  */
 class TagEditorActivity : LocaleAppCompatActivity() {
     /**
-     * Starts from the companion's lastTitle, which every instance shares.
+     * Starts from the companion's lyrics, which every instance shares.
      */
-    var pendingTitle: String = lastTitle
+    var pendingTitle: String = lyrics
     var tagState = Track()
 
     fun saveTags() {
         // Saves only if the title changed or a save was forced. Both flags are reset before
         // saving, and the title is trimmed.
-        if (pendingTitle != lastTitle || forceSave) {
-            forceSave = false
-            lastTitle = ""
-            ActivityHelpers.saveTrackTags(this@TagEditorActivity, tagState, pendingTitle.trim())
+        if (pendingTitle != lyrics || lyricsChanged) {
+            lyricsChanged = false
+            lyrics = ""
+            AppHelpers.importLyrics(this@TagEditorActivity, tagState, pendingTitle.trim())
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        tagState = PlaybackController.currentTrack()
+        tagState = PlaybackController.getCurrentTrack()
         val content = TagEditorContent(this, 2)
-        val composable = d_2.y(654809491, content, true)
-        val layoutParams = ViewLayoutHolder.defaultParams
+        val composable: @Composable () -> Unit = { content() }
+        val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
         val firstChild = contentView.getChildAt(0)
         var existingView: ComposeView? = null
@@ -58,25 +59,28 @@ class TagEditorActivity : LocaleAppCompatActivity() {
             val rootView = window.decorView
             // The decor view's owners are set only when none exist, so owners already installed
             // are never replaced.
-            if (ViewTreeLifecycleOwner.get(rootView) == null) {
-                ViewTreeLifecycleOwner.set(rootView, this)
+            if (rootView.findViewTreeLifecycleOwner() == null) {
+                rootView.setViewTreeLifecycleOwner(this)
             }
             if (rootView.findViewTreeSavedStateRegistryOwner() == null) {
                 rootView.setViewTreeSavedStateRegistryOwner(this)
             }
-            if (d_2.Q(rootView) == null) {
-                d_2.t0(rootView, this)
+            if (rootView.findViewTreeViewModelStoreOwner() == null) {
+                rootView.setViewTreeViewModelStoreOwner(this)
             }
             setContentView(composeView, layoutParams)
         }
     }
 
     companion object {
-        var isEditing = false
+        var editLyrics = false
 
-        var forceSave: Boolean = false
+        var lyricsChanged: Boolean = false
 
-        var lastTitle = ""
+        var lyrics = ""
+
+        /** Set by the editor's form while its text differs from the saved lyrics. */
+        var hasUnsavedChanges = false
 
     }
 }

@@ -1,0 +1,13 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+
+/** Key colors of the Compose screens' dark scheme. */
+val DarkPrimary = Color(0xFFD0BCFF)
+val DarkSecondary = Color(0xFFCCC2DC)
+val DarkTertiary = Color(0xFFEFB8C8)
+
+/** Key colors of the Compose screens' light scheme. */
+val LightPrimary = Color(0xFF6650A4)
+val LightSecondary = Color(0xFF625B71)
+val LightTertiary = Color(0xFF7D5260)
