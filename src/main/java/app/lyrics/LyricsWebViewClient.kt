@@ -31,7 +31,7 @@ class LyricsWebViewClient(
                 if (targetLangId.isNotBlank() && Options.languageCodeLyrics != targetLangId) {
                     Options.languageCodeLyrics = targetLangId
                     targetLanguage = targetLangId
-                    OptionsPersister.saveAsync(this)
+                    OptionsPersister.saveProperties(this)
                 }
             }
             LyricsActivity.updateTranslateState(this, url)
