@@ -36,11 +36,13 @@ fun LyricsScreen(fragment: LyricsFragment) {
     val autoScroll = fragment.autoScroll.value
     val textColor = fragment.textColor.value
     val lineCount = fragment.lineCount.value
-    // The line reached is kept in the middle of the view.
-    val target = if (lineCount > 0) {
-        val contentHeight = scrollState.maxValue + viewHeight.value
-        (fragment.scrollPosition.value * contentHeight / lineCount -
-                ContentTransformSpec.halfHeight(viewHeight.value) as Int).coerceIn(0, scrollState.maxValue)
+    // The line reached is kept in the middle of the view. The scroll range is Int.MAX_VALUE until
+    // the text is measured.
+    val maxScroll = scrollState.maxValue
+    val target = if (lineCount > 0 && maxScroll < Int.MAX_VALUE) {
+        val contentHeight = maxScroll + viewHeight.value
+        (fragment.scrollPosition.value.toLong() * contentHeight / lineCount -
+                ContentTransformSpec.halfHeight(viewHeight.value) as Int).toInt().coerceIn(0, maxScroll)
     } else 0
     if (autoScroll) {
         LaunchedEffect(target) {
