@@ -14,7 +14,7 @@ class LyricsWebViewClient(
 ) : WebViewClient() {
     override fun onPageCommitVisible(view: WebView, url: String) {
         super.onPageCommitVisible(view, url)
-        activity.updateTranslateState(url)
+        LyricsActivity.updateTranslateState(activity, url)
         activity.webView.setVisibleOrGone(true)
     }
 
@@ -34,7 +34,7 @@ class LyricsWebViewClient(
                     OptionsPersister.saveProperties(this)
                 }
             }
-            updateTranslateState(url)
+            LyricsActivity.updateTranslateState(this, url)
             webView.setVisibleOrGone(true)
         }
     }
