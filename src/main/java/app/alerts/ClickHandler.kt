@@ -199,7 +199,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                                 val f = File(context?.filesDir, "${url.hashCode()}.jpg")
                                 val ctx = BaseApplication.mainActivity
                                 if (ctx != null && !ctx.isDestroyed && !ctx.isFinishing) {
-                                    GlobalScope.launch(Dispatchers.IO, block = CustomThemeSaver(f, ctx, url, null))
+                                    GlobalScope.launch(Dispatchers.IO) { CustomThemeSaver(f, ctx, url).save() }
                                 }
                             }
                             // Options are persisted for every changed theme, not just custom ones.

@@ -30,6 +30,7 @@ import com.at.components.options.Options
 import com.at.ui.chat.ChatActivity
 import com.at.ui.submit.SubmitActivity
 import com.at.ui.themes.ThemeFragment
+import app.themes.ThemeConstants
 import com.google.android.datatransport.Transformer
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
@@ -70,7 +71,6 @@ import java.util.concurrent.CountDownLatch
 import app.media3.MediaStoreHelper
 import app.settings.OptionsPersister
 import app.themes.ThemeFragmentAction
-import themes.ThemeType
 import viewactions.ViewAction
 
 // A single callback object whose behaviour is chosen by `kind`; `target` is the object it acts on.
@@ -184,8 +184,8 @@ class TaggedCallback(val target: Any, val kind: Int) : Action,
                     data.data?.let {
                         // The theme is switched to CUSTOM before the path is resolved, so it stays
                         // CUSTOM even when the path ends up empty.
-                        Options.theme = ThemeType.CUSTOM
-                        val context = j() as Context
+                        Options.theme = ThemeConstants.THEME_CUSTOM_DARK
+                        val context = requireContext()
                         var path = ""
                         var resolved = false
                         // DocumentProvider
@@ -244,8 +244,8 @@ class TaggedCallback(val target: Any, val kind: Int) : Action,
                         Options.customThemeTransparency = 19
                         Options.customThemeBlur = 0
 
-                        // When l() is null the new options stay in memory and are not saved.
-                        l()?.let { c ->
+                        // When context is null the new options stay in memory and are not saved.
+                        context?.let { c ->
                             OptionsPersister.saveThen(c, ThemeFragmentAction(this, 0))
                         }
                     }

@@ -39,16 +39,16 @@ class ThemeAdapter(
         } else if (item.resourceId != -1) {
             Glide.with(activity.applicationContext)
                 .load(item.resourceId)
-                .f()
+                .centerCrop()
                 .placeholder(R.drawable.art1)
                 .into(backgroundView)
         } else if (item.url.isNotEmpty()) {
             // A configured default resource replaces the remote URL.
-            val defaultResourceId = ThemeConstants.defaultResourceId
+            val defaultResourceId = ThemeConstants.defaultTheme
             // The application context ties the load to the app rather than this screen.
             Glide.with(activity.applicationContext)
                 .load(if (defaultResourceId != -1) defaultResourceId else item.url)
-                .f()
+                .centerCrop()
                 .placeholder(R.drawable.art1)
                 .into(backgroundView)
         }

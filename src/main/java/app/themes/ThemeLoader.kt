@@ -13,7 +13,7 @@ class ThemeLoader(
     suspend fun loadThemes(): List<RemoteTheme> {
         return try {
             val response = api.fetchThemes()
-            if (response.a.o) response.b ?: emptyList()
+            if (response.isSuccessful) response.body() ?: emptyList()
             else emptyList()
         } catch (t: Throwable) {
             CrashReporter.report(t, false)

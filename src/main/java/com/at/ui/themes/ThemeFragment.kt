@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.themes.BaseFragment
 import app.themes.GridSpacingDecoration
 import app.themes.ThemeAdapter
+import app.themes.ThemeOption
+import app.callbacks.TaggedCallback
 import atradio.app.R
 
 class ThemeFragment: BaseFragment() {
@@ -21,12 +23,12 @@ class ThemeFragment: BaseFragment() {
     val spanCount = 2
     val viewModel: ThemeViewModel by viewModels()
 
-    lateinit var launcher: ActivityResultLauncher<Intent>
+    lateinit var launchFileSelectorActivity: ActivityResultLauncher<Intent>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered in onCreate because registration must happen before the fragment is started.
-        // The result callback is empty, so results are ignored.
-        launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+        // The picked image is taken by TaggedCallback, which makes it the custom theme.
+        launchFileSelectorActivity = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { TaggedCallback(this, 0).onActivityResult(it) }
     }
 
 
@@ -45,8 +47,10 @@ class ThemeFragment: BaseFragment() {
             view.addItemDecoration(GridSpacingDecoration(spanCount, edgeSpacing))
             // Bound to the view lifecycle so the observer is dropped when the view is destroyed,
             // and a recreated view does not observe twice.
-            viewModel.mediator.observe(viewLifecycleOwner) { items: List<Any> ->
-                adapter.items = items
+            viewModel.mediator.observe(viewLifecycleOwner) { items ->
+                adapter.items.clear()
+                adapter.items.addAll((items as List<*>).filterIsInstance<ThemeOption>())
+                adapter.notifyDataSetChanged()
             }
         }
         return view

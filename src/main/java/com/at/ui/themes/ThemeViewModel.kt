@@ -9,15 +9,15 @@ import app.themes.ThemeRefresher
 import app.themes.ThemeRepository
 
 class ThemeViewModel(
-    val themeRepository: ThemeRepository
+    val repository: ThemeRepository
 ) : ViewModel() {
 
-    val mediator = MediatorLiveData<List<Any>>()
+    val mediator = MediatorLiveData<Any?>()
 
     init {
         // liveData blocks start only while the mediator is active, that is, observed.
-        val source1 = liveData(block = ThemeCollector(this))
-        val source2 = liveData(block = ThemeRefresher(this))
+        val source1 = liveData<Any?> { ThemeCollector(this@ThemeViewModel).collect(this) }
+        val source2 = liveData<Any?> { ThemeRefresher(this@ThemeViewModel).refresh(this) }
 
         // Each merger gets both sources plus its own index (0 or 1), so it can tell which one
         // fired and still read the other's latest value.
