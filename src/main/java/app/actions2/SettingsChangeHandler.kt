@@ -42,7 +42,7 @@ class SettingsChangeHandler(
                         arrayOf("language", Options.locale)
                     ))
                     // Restarts only after the locale is saved and logged.
-                    activity.restartApplication()
+                    activity.restartApp()
                 }
                 return
             }
@@ -50,7 +50,7 @@ class SettingsChangeHandler(
                 if (titles.isNotEmpty()) {
                     val onClickListener = com.applovin.impl.privacy.a.k_2(2, activity, titles)
                     val message = MediaTextUtils.getLocalizedText(activity, R.string.restore_from_backup_confirmation)
-                    AlertDialog.Builder(activity, DialogHelper.dialogTheme)
+                    AlertDialog.Builder(activity, DialogHelper.DIALOG_THEME)
                         .setMessage(message)
                         .setPositiveButton(R.string.yes, onClickListener)
                         .setNegativeButton(R.string.no, null)

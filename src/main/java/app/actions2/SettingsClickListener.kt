@@ -16,7 +16,7 @@ import app.media3.MediaUtils
 import app.media3.TitleComparator
 import app.media3.YoutubeConfig
 import app.media3.showClearHistoryDialog
-import app.tasks.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.track.MultiKeyComparator
 import app.common.AppUtils
 import app.util.ResultUtils
@@ -43,15 +43,12 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
             0 -> {
                 val size = Options.size
                 val listDialog = AlertDialogBuilder(activity, DialogHelper.DIALOG_THEME)
-                listDialog.params.title = listDialog.params.context.getText(R.string.popupPlayerSize)
-                val sizeItems = activity.sizeOptions.value.toTypedArray<CharSequence>()
+                listDialog.setTitle(R.string.popupPlayerSize)
+                val sizeItems = (activity.sizeOptions as ArrayList<*>).map { it as CharSequence }.toTypedArray()
                 val onSizeSelected = com.applovin.impl.mediation.debugger.c_2(activity, 3)
-                listDialog.params.items = sizeItems
-                listDialog.params.onClickListener = onSizeSelected
                 // The stored size is used directly as the index of the pre-checked item, so its
                 // values have to follow the order of sizeOptions.
-                listDialog.params.checkedItem = size
-                listDialog.params.isSingleChoice = true
+                listDialog.setSingleChoiceItems(sizeItems, size, onSizeSelected)
                 // Selection is handled by onSizeSelected; OK only dismisses the dialog.
                 listDialog.setPositiveButton(R.string.ok, null).show()
             }
@@ -134,8 +131,8 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 if (showNativeNames) {
                     val app = AppContext.application
                     val nativeName: String? = if (app != null) {
-                        val locale = app.appLocale.value
-                        AppContext.application?.let { locale.getDisplayLanguage(it.appLocale.value) } ?: ""
+                        val locale = app.appScope.value as Locale
+                        AppContext.application?.let { locale.getDisplayLanguage(it.appScope.value as Locale) } ?: ""
                     } else {
                         null
                     }
@@ -147,7 +144,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                     if (showNativeNames) {
                         val locale = Locale(c)
                         val app = AppContext.application
-                        val nativeName = (if (app != null) locale.getDisplayLanguage(app.appLocale.value) else null) ?: ""
+                        val nativeName = (if (app != null) locale.getDisplayLanguage(app.appScope.value as Locale) else null) ?: ""
                         name = "$name ($nativeName)"
                     }
                     dev.add(TitleData(name, c))
@@ -155,7 +152,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 if (dev.size > 0) {
                     // Only the language entries are sorted. The system entry is inserted
                     // afterwards so it stays first, whatever its title.
-                    dev.sortWith(MultiKeyComparator(TitleComparator.DEFAULT, 3))
+                    dev.sortWith(MultiKeyComparator(TitleComparator.ORDER_A, 3))
                 }
                 val systemItem = activity.getString(R.string.system_language) + ": " + defaultDev
                 dev.add(0, TitleData(systemItem, ""))
@@ -204,8 +201,8 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                     val dialog = RestoreBackupDialogFragment()
                     // The list and callback reach the fragment through static fields, and must be
                     // set before it is shown.
-                    RestoreBackupDialogFragment.backups = dev
-                    RestoreBackupDialogFragment.onBackupSelected = callback
+                    RestoreBackupDialogFragment.items = ArrayList(dev)
+                    RestoreBackupDialogFragment.restoreCallback = callback
                     val titles = ArrayList<String>()
                     for (item in dev) {
                         titles.add(item.title)
@@ -216,12 +213,12 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
             10 -> {
                 // true clears search history and false clears watch history, as the logged events
                 // show.
-                showClearHistoryDialog(activity, true)
+                activity.showClearHistoryDialog(true)
                 Analytics.logEvent("settings_clear_search_history")
             }
             11 -> activity.toggleAddToTop()
             12 -> {
-                showClearHistoryDialog(activity, false)
+                activity.showClearHistoryDialog(false)
                 Analytics.logEvent("settings_clear_watch_history")
             }
             13 -> {

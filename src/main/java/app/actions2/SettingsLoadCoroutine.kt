@@ -1,7 +1,7 @@
 package app.actions2
 
 import app.actions.DbExecutors
-import app.actions.databaseRead
+import app.actions.DatabaseReadAction
 import app.database.ApplyTrackFilterCoroutine
 import app.playlist.Playlist
 import com.at.SettingsActivity
@@ -14,7 +14,7 @@ suspend fun settingsLoadCoroutine(activity: SettingsActivity) {
     // The playlist is loaded on the database executor before the dialog checks its tracks on the
     // main thread.
     withContext(DbExecutors.executor) {
-        databaseRead(activity, ApplyTrackFilterCoroutine(playlist))
+        DatabaseReadAction(activity, ApplyTrackFilterCoroutine(playlist))
     };
 
     withContext(Dispatchers.Main) {

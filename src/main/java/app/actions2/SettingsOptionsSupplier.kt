@@ -23,7 +23,7 @@ class SettingsOptionsSupplier(
       }
     }
     // Toast, log, then refresh, so the settings views show the state after the cancel.
-    DialogHelper.postToastRes(activity, activity.messageRes, 1)
+    DialogHelper.postToastRes(activity, activity.pendingRequestCode, 1)
     logEvent("settings_smart_floating_cancel", emptyArray())
     activity.refreshSettingViews()
     return Unit

@@ -25,12 +25,12 @@ suspend fun shuffleIntervalCoroutine(playlist: Playlist, activity: SettingsActiv
         // Number input limits the keyboard to digits for the interval.
         input.inputType = InputType.TYPE_CLASS_NUMBER
         input.setText(favoritesInterval.toString())
-        AlertDialog.Builder(activity, DialogHelper.dialogTheme).apply {
+        AlertDialog.Builder(activity, DialogHelper.DIALOG_THEME).apply {
             setTitle("")
             setMessage(message)
             setView(DialogHelper.wrapEditText(activity, input))
             setPositiveButton("OK", k_2(3, input, callback))
-            setNegativeButton("Cancel", ButtonClickListener(5))
+            setNegativeButton("Cancel", null)
             show()
         }
     } else {

@@ -17,9 +17,9 @@ class RestoreBackupDialogFragment: DialogFragment() {
      * after the dialog closes.
      */
     companion object {
-        var restoreCallback: mg.c_2<*, *>? = null
+        var restoreCallback: ((Any?) -> Unit)? = null
         var items = ArrayList<Any>()
-        var pendingItems = ArrayList<Any>()
+        var pendingItems = ArrayList<TitleData>()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -14,25 +14,25 @@ import atradio.app.R
 import com.at.components.options.Options
 import app.actions2.ActionClickListener
 import app.actions2.Analytics
-import common.BuildConfig
+import app.actions2.BuildFlags
 import app.actions2.PlaybackController
 import app.actions2.SettingsClickListener
-import app.actions2.SettingsLoadCoroutine
+import app.actions2.settingsLoadCoroutine
 import app.actions2.SettingsOptionsSupplier
-import common.isPipSupported
-import events.CloseActivitiesEvent
+import app.actions2.isPictureInPictureSupported
+import app.media.playlist.CloseActivitiesEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.audio.util.AppUtil.resumeMainFromPip
+import app.audio.util.resumeMainFromPip
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.settings.OptionsPersister
 import app.media3.LocaleUtils
-import ui.applyLightOrDarkTheme
+import app.media3.applyLightOrDarkTheme
 import app.media3.PermissionHelper.hasOverlayPermission
-import ui.hideAll
-import ui.setupToolbar
+import app.media3.hideAll
+import app.media3.setupToolbar
 import java.util.ArrayList
 import kotlin.system.exitProcess
 
@@ -61,9 +61,9 @@ class SettingsActivity : LocaleAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        applyLightOrDarkTheme(this)
+        applyLightOrDarkTheme()
         setContentView(R.layout.activity_settings)
-        setupToolbar(this)
+        setupToolbar()
 
         findViewById<View>(R.id.sp_popup_size).setOnClickListener(SettingsClickListener(this, 0))
         popupSizeDescription = findViewById<TextView>(R.id.settingPopupSizeDescription)
@@ -92,7 +92,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
             }
         // Without PiP support the floating-player row is hidden and smartFloatingCheckBox stays
         // null. refreshSettingViews then skips it.
-        if (isPipSupported()) {
+        if (isPictureInPictureSupported()) {
             smartFloatingCheckBox = findViewById<AppCompatCheckBox?>(R.id.checkboxSmartFloatingPlayer)?.apply {
                     setOnClickListener(SettingsClickListener(this@SettingsActivity, 2))
                 }
@@ -120,7 +120,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
         val about: CharSequence = getText(R.string.about)
         val appName: CharSequence = getText(R.string.application_title)
         var stamp = "$about $appName v20240101"
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.debug) {
             stamp += " debug"
         }
         findViewById<TextView>(R.id.sf_about).apply {
@@ -150,7 +150,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
         // An interval of 0 means the option is off. Turning it on runs SettingsLoadCoroutine on
         // Dispatchers.Default, so the refresh and the logged event below may still see 0.
         if (Options.shuffleFavoritesInterval == 0) {
-            lifecycleScope.launch(Dispatchers.Default, block = SettingsLoadCoroutine(this, null))
+            lifecycleScope.launch(Dispatchers.Default) { settingsLoadCoroutine(this@SettingsActivity) }
         }
         else {
             Options.shuffleFavoritesInterval = 0
@@ -271,7 +271,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
         pendingRequestCode = successResId
         val callback = SettingsOptionsSupplier(this, 1)
         if (!hasOverlayPermission(this)) {
-            hostActivity.showConfirmDialog(this, messageResId, callback)
+            hostActivity.showConfirmDialog(this, messageResId) { callback() }
         }
     }
 
