@@ -12,7 +12,7 @@ import atradio.app.R
 import com.at.MainActivity
 import com.at.SettingsActivity
 import com.at.player.PlayerService
-import app.tasks.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.actions.DbExecutors
 import java.io.File
 import java.io.FileInputStream
@@ -25,7 +25,6 @@ import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.alerts.DialogHelper
 import app.dialogs.TitleData
-import mg.ActionCallback
 
 // Click listener shared by several dialogs; [a] selects the action, [b] and [c] hold its arguments.
 class k_2(
@@ -44,7 +43,7 @@ class k_2(
                     // The advice dialog appears only when a context was passed. The exception is
                     // reported either way.
                     context?.let {
-                        val builder = AlertDialogBuilder(it, DialogHelper.dialogTheme)
+                        val builder = AlertDialogBuilder(it, DialogHelper.DIALOG_THEME)
                         builder.setMessage(R.string.draw_overlay_prompt_on_error_recommendations)
                         builder.setPositiveButton(R.string.ok, null).show()
                     }
@@ -78,7 +77,7 @@ class k_2(
             }
             3 -> {
                 with (b as EditText) {
-                    val action = c as ActionCallback
+                    val action = c as (Any?) -> Unit
                     // Empty, non-digit or Int-overflowing text becomes -1. For example, "42" gives
                     // 42 and "99999999999" gives -1.
                     val value = (text.toString().let { if (it.isNotEmpty() && TextUtils.isDigitsOnly(it)) it.toIntOrNull() ?: -1 else -1 })
