@@ -10,7 +10,6 @@ import android.widget.PopupMenu
 import androidx.appcompat.widget.AppCompatImageView
 import atradio.app.R
 import app.actions2.PlaybackController
-import app.callbacks.TaggedCallback
 import app.dialog.playlist.PlaylistImporter
 import app.home.tracks.TrackListAdapter
 import app.logging.DebugLog
@@ -97,12 +96,12 @@ class ActionRunnable(
                 val themeFragment = target as ThemeFragment
                 val mainActivity = BaseApplication.mainActivity
                 if (mainActivity != null && !mainActivity.isDestroyed && !mainActivity.isFinishing) {
-                    // From API 28 the activity is recreated directly. Older versions post a tagged
-                    // callback on the main looper instead.
+                    // From API 28 the activity is recreated directly. Older versions post the
+                    // recreation on the main looper instead.
                     if (Build.VERSION.SDK_INT >= 28) {
                         mainActivity.recreate()
                     } else {
-                        Handler(mainActivity.mainLooper).post(TaggedCallback(mainActivity, 0))
+                        Handler(mainActivity.mainLooper).post { mainActivity.recreate() }
                     }
                 }
                 // The fragment's activity is finished only if it is not already destroyed or

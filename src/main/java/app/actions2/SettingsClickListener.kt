@@ -201,7 +201,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                     val dialog = RestoreBackupDialogFragment()
                     // The list and callback reach the fragment through static fields, and must be
                     // set before it is shown.
-                    RestoreBackupDialogFragment.items = ArrayList(dev)
+                    RestoreBackupDialogFragment.items = dev
                     RestoreBackupDialogFragment.restoreCallback = callback
                     val titles = ArrayList<String>()
                     for (item in dev) {

@@ -4,7 +4,7 @@ import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.alerts.DialogHelper
-import app.alerts.showSnackbarResource
+import app.alerts.SnackbarHelper
 import app.playlist.Playlist
 import atradio.app.R
 import com.applovin.impl.privacy.a.k_2
@@ -34,7 +34,7 @@ suspend fun shuffleIntervalCoroutine(playlist: Playlist, activity: SettingsActiv
             show()
         }
     } else {
-        showSnackbarResource(
+        SnackbarHelper.showSnackbarResource(
             activity,
             R.string.shuffle_with_favorites_add_favorites_first,
             7000,

@@ -18,7 +18,7 @@ class RestoreBackupDialogFragment: DialogFragment() {
      */
     companion object {
         var restoreCallback: ((Any?) -> Unit)? = null
-        var items = ArrayList<Any>()
+        var items = ArrayList<TitleData>()
         var pendingItems = ArrayList<TitleData>()
     }
 

@@ -23,7 +23,7 @@ import app.actions2.isPictureInPictureSupported
 import app.media.playlist.CloseActivitiesEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.audio.util.resumeMainFromPip
+import app.audio.util.AppUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -236,7 +236,7 @@ class SettingsActivity : LocaleAppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        resumeMainFromPip(this)
+        AppUtil.resumeMainFromPip(this)
     }
 
     override fun onDestroy() {
