@@ -245,6 +245,8 @@ class SettingsActivity : LocaleAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        // The rows change Options in memory; they are written when the screen is left.
+        OptionsPersister.saveAsync(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
