@@ -59,7 +59,9 @@ class ApiProvider(
             }
 
             5 -> {
-                val serviceUrl = "".decode()
+                // The themes service lives under the service base of the app's config, as the other
+                // service links do (StringSupplier).
+                val serviceUrl = YoutubeConfig.getServiceBase() + "".decode()
                 val retrofit = Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(Gson()))
                     .baseUrl(serviceUrl)
