@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.actions2.Analytics
 import app.alerts.DialogHelper
 import app.artwork.HomeFragment
-import app.browser.BrowserStateFragment
+import fragments.RawFragment
 import app.search2.SearchController
 import app.database.PlaylistRepository
 import app.download.DownloadFragment
@@ -16,10 +16,11 @@ import app.media3.ResourceKeys
 import app.media3.TimeUtils
 import app.playlist.Playlist
 import app.playlist.PlaylistChangeListener
+import app.playlist.PlaylistHelper
 import app.playlist.PlaylistLoadJob
 import app.playlist.StationCollector
 import app.playlist2.PlaylistFragment
-import app.tabs.TabConfigHolder
+import tabs.TabConfigHolder
 import app.text.TextHelper
 import app.tracks.TrackListFragment
 import atradio.app.R
@@ -111,7 +112,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 openPlaylistByKeyword(keywordE)
             }
 
-            radioFilterMode && pageParams?.selectedChip == 4 || currentFragment is BrowserStateFragment ||
+            radioFilterMode && pageParams?.selectedChip == 4 || currentFragment is RawFragment ||
                     fromRadioFragment && TabConfigHolder.selectedTab() == R.string.radio &&
                     resultsAvailable -> {
                 // The station search URL is assigned before the job is launched. Mode 4 caches for
@@ -371,7 +372,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         pageParams.playlist.type = 190
         pageParams.playlist.keyword = keyword
-        pageParams.playlist.token = "end"
+        pageParams.playlist.continuation = "end"
         // The endless search screen always refreshes, and its token starts as "end".
         pageParams.pageLoader = ModeCollector(activity, 2)
 
@@ -383,7 +384,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         // Unlike showFragment here, this path does not clear searchPending.
         val currentPage = MainActivity.getPageForSelectedTab()
         if (currentPage != null) {
-            currentPage.showFragment(availableRadioFragment, currentPage.backStackCount() <= 1)
+            currentPage.showFragment(availableRadioFragment, currentPage.fragmentCount <= 1)
         }
     }
 
@@ -507,7 +508,8 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         oldItem: Playlist,
         newItem: Playlist
     ) {
-        Analytics.replacePlaylist(oldItem, newItem)
+        // A station list is one page: the copy keeps the current playlist, so paging stops.
+        PlaylistHelper.updatePlaylist(oldItem, newItem)
     }
 
     override suspend fun emit(playlist: Playlist) {
@@ -519,7 +521,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                                        playTarget: String, uri: String, loadFromCache: Boolean) {
         // The playlist is found or created by page token, then typed 103 and given the uri before
         // PlayQueueTask runs on the main thread.
-        val targetPlaylist = PlaylistRepository.findOrCreateByYoutubeId(activity, loadPageToken)
+        val targetPlaylist = PlaylistRepository.findOrCreateByYoutubeId(activity, loadPageToken.orEmpty())
         targetPlaylist.type = 103
         targetPlaylist.keyword = uri
 
@@ -528,9 +530,9 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             TabTitleUpdater(
                 activity,
                 playTarget,
-                loadKeyword,
+                loadKeyword.orEmpty(),
                 targetPlaylist,
-                loadPageToken,
+                loadPageToken.orEmpty(),
                 loadFromCache
             )
         )
