@@ -75,7 +75,7 @@ class HomeSectionAdapter(viewType: Int, fragment: Fragment): LazyFragmentAdapter
             if ( combinedTracks.size > 8)
                 Collections.swap(combinedTracks, 8, 6)
 
-            val items = PlaylistHelper.toPlaylistEntries(combinedTracks)
+            val items = PlaylistHelper.toPlaylistEntries(ArrayList(combinedTracks))
 
             val total = items.size
 

@@ -8,14 +8,14 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import atradio.app.R
 import app.carousel.RestorableItemsAdapter
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import data.VideoIds
-import imagecache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.media3.AppConfig
 import app.media3.MediaItem2
-import media3.isFragmentAlive
-import media3.requestOptions
-import media3.statusBarHeight
+import app.media3.MediaUtils.isFragmentAlive
+import app.media3.imageRequestOptions as requestOptions
+import app.media3.ImageStyles
 
 class PopularAdapter(items: MutableList<out Any>, view: RecyclerView, offset: Int) : RestorableItemsAdapter(items, view, offset) {
     lateinit var fragment: Fragment
@@ -56,12 +56,12 @@ class PopularAdapter(items: MutableList<out Any>, view: RecyclerView, offset: In
                 } else
                     yttrack = AppConfig.videoUrl(VideoIds.trending.random())
 
-                val builder = b_2.h(fragment).n(yttrack).C(requestOptions).s(statusBarHeight.value).f()
-                builder.h(R.drawable.art2).H(trackIcon)
+                val builder = Glide.with(fragment).load(yttrack).apply(requestOptions).apply(ImageStyles.artworkStyle).dontAnimate()
+                builder.placeholder(R.drawable.art2).into(trackIcon)
             } else {
                 val artworkUrl = success.image
-                val builder = b_2.h(fragment).n(artworkUrl).C(requestOptions).g(CacheStrategy.DEFAULT).f()
-                builder.F(b_2.b(fragment.context).d(fragment).l(R.drawable.art1).f().C(requestOptions)).H(trackIcon)
+                val builder = Glide.with(fragment).load(artworkUrl).apply(requestOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop()
+                builder.thumbnail(Glide.with(fragment).load(R.drawable.art1).centerCrop().apply(requestOptions)).into(trackIcon)
             }
         }
 

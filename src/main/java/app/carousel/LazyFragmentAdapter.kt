@@ -3,19 +3,18 @@ package app.carousel
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.lambdas.LambdaDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 abstract class LazyFragmentAdapter(
-    private val viewType: Int,
-    private val fragment: Fragment,
+    val viewType: Int,
+    val fragment: Fragment,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun loadItems(
         loader: suspend () -> List<Any>,
-        onLoaded: LambdaDispatcher,
+        onLoaded: (List<Any>) -> Any?,
     ) {
         // An empty cached list counts as not loaded, so a loader that returns nothing runs again
         // on every call.

@@ -49,7 +49,7 @@ class DownloadFragment : Fragment() {
                             GenreItem(
                                 BaseApplication.mainActivity?.getString(it.genreId) ?: "",
                                 it.image,
-                                it.category,
+                                it.category ?: "",
                             )
                         )
                     }
@@ -57,10 +57,10 @@ class DownloadFragment : Fragment() {
 
             // View types are shared across adapters, so the header's 12 and the genres' -1 must
             // differ.
-            val config = ConcatAdapter.Config(
-                false,
-                ConcatAdapter.Config.StableIdMode.NO_STABLE_IDS,
-            )
+            val config = ConcatAdapter.Config.Builder()
+                .setIsolateViewTypes(false)
+                .setStableIdMode(ConcatAdapter.Config.StableIdMode.NO_STABLE_IDS)
+                .build()
 
             adapter = ConcatAdapter(
                 config,
@@ -72,8 +72,11 @@ class DownloadFragment : Fragment() {
 
             recyclerView = view.findViewById(R.id.d_recycler)
             // Three columns. K is set before the manager is attached.
-            GridLayoutManager(3).run {
-                K = GridSpanLookup()
+            GridLayoutManager(requireContext(), 3).run {
+                spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                    // The header row spans the three columns; each genre takes one.
+                    override fun getSpanSize(position: Int): Int = if (position == 0) 3 else 1
+                }
                 recyclerView?.layoutManager = this
             }
             recyclerView?.adapter = adapter

@@ -12,7 +12,7 @@ import app.media3.AppConfig
 import app.media3.MediaUtils
 import app.util.Placeholders
 import atradio.app.R
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 
 /**
  * fragment and items are lateinit and must be set before the first bind or count.
@@ -29,7 +29,7 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i1: Int) {
         if (holder is GenreViewHolder) {
-            val name: String = MediaTextUtils.stripDiscNumber(items[i1].name)
+            val name: String = MediaTextUtils.stripDiscNumber(items[i1].name ?: "")
             val pictureUrl: String =
                 items[i1].artworkPath.let { if (!it.startsWith("https")) "file://$it" else it }
 
@@ -46,32 +46,32 @@ class GenreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.imageView?.let {
                             // A placeholder is picked at random on each bind, so it can change
                             // when a row is rebound.
-                            b_2.h(fragment).n(url).s(ImageStyles.artworkStyle).f().b().h(
+                            Glide.with(fragment).load(url).apply(ImageStyles.artworkStyle).dontAnimate().placeholder(
                                 Placeholders.trending.random()
-                            ).H(it)
+                            ).into(it)
                         }
                     }
 
                     "top_by_country" -> {
                         val url = AppConfig.getPlaylistItemsUrl(YoutubeConfig.topPlaylist())
                         holder.imageView?.let {
-                            b_2.h(fragment).m(url).s(ImageStyles.artworkStyle).f().b().h(
+                            Glide.with(fragment).load(url).apply(ImageStyles.artworkStyle).dontAnimate().placeholder(
                                 Placeholders.top.random()
-                            ).H(it)
+                            ).into(it)
                         }
                     }
 
                     "main_playlist" -> {
                         holder.imageView?.let {
-                            b_2.h(fragment).m(HomeFragment.headerImageUrl).f().b()
-                                .H(it)
+                            Glide.with(fragment).load(HomeFragment.headerImageUrl).centerCrop().dontAnimate()
+                                .into(it)
                         }
                     }
 
                     else -> {
                         holder.imageView?.let {
-                            b_2.h(fragment)
-                                .m(pictureUrl).f().b().H(it)
+                            Glide.with(fragment)
+                                .load(pictureUrl).centerCrop().dontAnimate().into(it)
                         }
                     }
                 }

@@ -30,7 +30,7 @@ class CarouselAdapter(fragment: Fragment, val handler: Handler)
         // context at that moment.
         loadItems(FeedsLoader(this)::load,
                 {
-                    val adapter = FeedAdapter(it, viewHolder.recyclerView,
+                    val adapter = FeedAdapter(it.toMutableList(), viewHolder.recyclerView,
                             R.string.removed_song_title)
                     adapter.context = fragment.context
                     viewHolder.recyclerView.adapter = adapter
@@ -44,7 +44,7 @@ class CarouselAdapter(fragment: Fragment, val handler: Handler)
     fun autoScroll(itemsAdapter: FeedAdapter, recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         // Targets 5 positions past the value returned by U0().
-        recyclerView.smoothScrollToPosition(layoutManager.U0() + 5)
+        recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 5)
         // The loop continues only while the adapter has items; with zero items no further step is
         // posted.
         val runnable = Runnable {

@@ -14,10 +14,10 @@ import app.carousel.RestorableItemsAdapter
 
 import com.bumptech.glide.Glide
 
-import common.FeedItem
+import app.media3.MediaItem2 as FeedItem
 import common.ImageRequests
 
-import imaging.CacheModes
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import app.alerts.ClickHandler
 
@@ -49,9 +49,9 @@ class FeedAdapter(items: MutableList<out Any>, recyclerView: RecyclerView, delet
             return
         val item = items[position] as FeedItem
         val builder = Glide.with(_context).load(item.image)
-        builder.C(ImageRequests.requestOptions()).g(CacheModes.DEFAULT).f()
-            .F(Glide.with(_context).load(R.drawable.art1).f()
-            .C(ImageRequests.requestOptions())).into(viewHolder.icon)
+        builder.apply(ImageRequests.requestOptions()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop()
+            .thumbnail(Glide.with(_context).load(R.drawable.art1).centerCrop()
+            .apply(ImageRequests.requestOptions())).into(viewHolder.icon)
         viewHolder.title.text = item.title
         viewHolder.view.setOnClickListener(ClickHandler(6, this, viewHolder))
     }

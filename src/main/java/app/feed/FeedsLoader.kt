@@ -18,7 +18,7 @@ class FeedsLoader(val host : CarouselAdapter) {
      * Resulting order: top hits at 0, trending at 1, the holiday entry at 2 when there is one,
      * reggaeton and hip hop near the front, then fixed genres, with "more" always last.
      */
-    suspend fun load(): Any? {
+    suspend fun load(): List<Any> {
         val mediaItem = Playlist()
         val context = host.fragment.context
         // Without a context the cache load is skipped and only the tracks Playlist() starts with
@@ -89,6 +89,6 @@ class FeedsLoader(val host : CarouselAdapter) {
         tracks.add(PlaylistHelper.createTrack(R.string.more, "", "more",
                 HomeFragment.imageUrls.random()))
         // The fixed genres and "more" are always appended after the cached tracks.
-        return PlaylistHelper.toPlaylistEntries(tracks)
+        return PlaylistHelper.toPlaylistEntries(ArrayList(tracks))
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.os.Handler
 import android.view.LayoutInflater
 
-import androidx.fragment.app.x_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import atradio.app.R
@@ -33,7 +33,7 @@ class SliderAdapter : RecyclerView.Adapter<SliderViewHolder>(
     var sliderView: SliderView? = null
     var currentPage = 0
     lateinit var handler: Handler
-    lateinit var fragmentManager: x_2
+    lateinit var fragmentManager: Fragment
 
     override fun getItemViewType(position: Int): Int {
         return when(position) {
@@ -52,7 +52,7 @@ class SliderAdapter : RecyclerView.Adapter<SliderViewHolder>(
         handler.postDelayed(SliderTask(this, 0), 10000)
 
         AppHelpers.getLifecycleScope(fragmentManager).launch {
-            fragmentManager.l()?.let {
+            fragmentManager.context?.let {
                 withContext(DbExecutors.executor) { DatabaseReadWithValue(it,"") { db ->
                     val url = PlaylistHelper.getTrendingUrl()
                     // The channel id is matched as the Base64 form of the trending URL's UTF-8
@@ -100,7 +100,12 @@ class SliderAdapter : RecyclerView.Adapter<SliderViewHolder>(
         }
 
         sliderView?.let {
-            it.viewPager?.registerOnPageChangeCallback(androidx.viewpager2.adapter.c_2(this, 2))
+            it.viewPager?.registerOnPageChangeCallback(object : androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback() {
+                // A page turned by hand is where the next advance goes on from.
+                override fun onPageSelected(position: Int) {
+                    currentPage = position
+                }
+            })
         }
 
         return SliderViewHolder(view)
@@ -112,7 +117,7 @@ class SliderAdapter : RecyclerView.Adapter<SliderViewHolder>(
         val playlist = Playlist()
         val url = PlaylistHelper.getTrendingUrl()
         withContext(Dispatchers.IO) {
-            CacheLoader.load(context, playlist, url, "")
+            CacheLoader(context, playlist, url, "").load()
         }
         if (playlist.tracks.isNotEmpty()) {
             val activity = BaseApplication.mainActivity
@@ -124,8 +129,8 @@ class SliderAdapter : RecyclerView.Adapter<SliderViewHolder>(
                     val list = ArrayList<Array<String>>()
                     for (i in 0 until count) {
                         val track = playlist.tracks[i]
-                        if (track.isValid()) {
-                            val fileName = track.fileName
+                        if (track.hasUrlId()) {
+                            val fileName = track.urlId
                             val artist = track.artist
                             val title = track.title
                             if (fileName.length > 0 && artist.length > 0 && title.length > 0) {

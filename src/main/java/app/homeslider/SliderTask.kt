@@ -9,7 +9,7 @@ class SliderTask(private val adapter: SliderAdapter, private val kind: Int) : Ru
             0 -> adapter.advance()
             1 -> adapter.advance()
             // jump back to the first page without animation
-            else -> adapter.sliderView?.viewPager?.b(0, false)
+            else -> adapter.sliderView?.viewPager?.setCurrentItem(0, false)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.alerts.ClickHandler
 import app.artwork.HomeFragment
@@ -43,7 +44,7 @@ class HomeHeaderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         country.text = LocaleUtils.getCountryDisplayName()
         view.findViewById<View>(R.id.ht_country_selector).setOnClickListener(ClickHandler(10, this, country))
         view.findViewById<View>(R.id.ht_chat).setOnClickListener(HeaderClickListener(this, 2))
-        yh.b_2.o0(view.findViewById<View>(R.id.ht_sub_title), false)
+        view.findViewById<View>(R.id.ht_sub_title).isVisible = false
         return holder
     }
 }

@@ -2,7 +2,7 @@ package app.home.tracks
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.fragment.app.x_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.RandomPlaylistSelector
@@ -17,11 +17,11 @@ import atradio.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class HomeTracksSection(itemViewType: Int, fragment: x_2) : LazyFragmentAdapter(itemViewType, fragment) {
+class HomeTracksSection(itemViewType: Int, fragment: Fragment) : LazyFragmentAdapter(itemViewType, fragment) {
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val holder: ItemsViewHolder = viewHolder as ItemsViewHolder
-        val context = fragment.l()
+        val context = fragment.context
         // Two rows that scroll sideways.
         val layoutManager = GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false)
         holder.recyclerView.layoutManager = layoutManager
@@ -37,14 +37,14 @@ class HomeTracksSection(itemViewType: Int, fragment: x_2) : LazyFragmentAdapter(
 
     suspend fun loadTracks(): ArrayList<Track> {
         val playlist = Playlist(type = 1)
-        fragment.l()?.let {
+        fragment.context?.let {
             // Runs only while the fragment is attached. Otherwise it is skipped, and selection
             // runs on the unfilled playlist.
-            withContext(Dispatchers.IO, CacheSaver(it, playlist, PlaylistHelper.getHomeUrl()))
+            withContext(Dispatchers.IO) { CacheSaver(it, playlist, PlaylistHelper.getHomeUrl()).save() }
         }
         // withContext waits for the IO step to finish, so the selection on Main sees its result
         // before the items are returned.
-        withContext(Dispatchers.Main, RandomPlaylistSelector(playlist))
-        return playlist.items
+        withContext(Dispatchers.Main) { RandomPlaylistSelector(playlist)() }
+        return playlist.tracks
     }
 }

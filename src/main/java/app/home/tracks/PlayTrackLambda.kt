@@ -20,7 +20,7 @@ class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder:
         if (adapter.items.isNotEmpty() && BaseApplication.mainActivity.let { it != null && !it.isDestroyed && !it.isFinishing }) {
             // When serviceStartTime is -1, the player service is bound before the playlist is loaded.
             if (AppContext.serviceStartTime == -1L) {
-                adapter.fragment.l()?.applicationContext?.let { PlayerControls.bindPlayerService(it) }
+                adapter.fragment.context?.applicationContext?.let { PlayerControls.bindPlayerService(it) }
             }
             // A removed row reports a position outside the list and is skipped.
             val position = holder.adapterPosition
@@ -31,7 +31,7 @@ class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder:
                 }
                 // Loads a copy of the adapter list, so later edits to the adapter do not change
                 // the queue.
-                PlaybackController.loadPlaylist(Playlist(items = ArrayList(adapter.items)), 1, position, Options.positionMs)
+                PlaybackController.loadPlaylist(Playlist(tracks = ArrayList(adapter.items.map { it as Track })), 1, position, Options.positionMs)
                 PlaybackController.refreshNotification()
                 BaseApplication.mainActivity?.getString(R.string.best_c_music_hits)
                 AppHelpers.logTrackPlayback(item, "Main playlist")

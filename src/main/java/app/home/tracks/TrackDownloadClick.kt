@@ -14,8 +14,8 @@ class TrackDownloadClick(private val holder: TrackViewHolder, private val adapte
         if (position in adapter.items.indices) {
             val item = adapter.items[this.position] as Track
             // A download starts only for tracks that still need one and are not temporary.
-            if (item.needsDownload() && !item.isTemporaryTrack()) {
-                MediaUtils.playTrack(adapter.fragment.l(), track,
+            if (item.needsDownload && !item.isTemporaryTrack) {
+                MediaUtils.playTrack(adapter.fragment.context, track,
                         holder.downloadImage, holder.progress,
                         DispatchTask(adapter, 7)
                 )

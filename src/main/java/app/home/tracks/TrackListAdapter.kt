@@ -3,7 +3,7 @@ package app.home.tracks
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.x_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.alerts.ClickHandler
 import app.carousel.RestorableItemsAdapter
@@ -11,11 +11,11 @@ import app.media3.MediaUtils
 import app.media3.getScreenWidth
 import app.track.Track
 import atradio.app.R
-import com.bumptech.glide.b_2
-import imaging.ImageOptions
+import com.bumptech.glide.Glide
+import common.ImageRequests
 
 class TrackListAdapter(items: MutableList<Track>, recyclerView: RecyclerView, itemViewType: Int) : RestorableItemsAdapter(items, recyclerView, itemViewType) {
-    lateinit var fragment: x_2
+    lateinit var fragment: Fragment
 
     override fun getItemCount(): Int = items.size
 
@@ -28,12 +28,12 @@ class TrackListAdapter(items: MutableList<Track>, recyclerView: RecyclerView, it
         val item = items[position] as Track
         if (MediaUtils.isFragmentAlive(fragment)) {
             // Images are requested only while the fragment is alive.
-            b_2.h(fragment).n(item.getCoverArt()).F(b_2.b(fragment.l()).d(fragment).l(R.drawable.art1).f().C(ImageOptions.defaultOptions())).b()
-                    .C(ImageOptions.defaultOptions().f()).H(holder.icon)
+            Glide.with(fragment).load(item.displayCoverArt).thumbnail(Glide.with(fragment).load(R.drawable.art1).centerCrop().apply(ImageRequests.requestOptions())).dontAnimate()
+                    .apply(ImageRequests.requestOptions()).centerCrop().into(holder.icon)
         }
         holder.description.text = item.artist
         holder.name.text = item.title
-        val isFileDownloaded = item.isTemporaryTrack()
+        val isFileDownloaded = item.isTemporaryTrack
         val progress = holder.progress
         val downloadImage = holder.downloadImage
         // Every branch sets both views, because holders are recycled and would otherwise keep
@@ -43,7 +43,7 @@ class TrackListAdapter(items: MutableList<Track>, recyclerView: RecyclerView, it
             progress.visibility = View.GONE
             downloadImage.visibility = View.VISIBLE
             downloadImage.setImageResource(R.drawable.ic_done_black_20dp)
-        } else if (item.downloadStatus == 3) {
+        } else if (item.downloadStatus.toInt() == 3) {
             progress.visibility = View.VISIBLE
             downloadImage.visibility = View.INVISIBLE
         } else {
@@ -71,9 +71,9 @@ class TrackListAdapter(items: MutableList<Track>, recyclerView: RecyclerView, it
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // fragment must be assigned before the first view is created, or the lateinit read throws.
-        val inflater = LayoutInflater.from(fragment.l())
+        val inflater = LayoutInflater.from(fragment.context)
         val view = inflater.inflate(R.layout.home_tracks_recycler_item, parent, false)
-        val presetDisplayWidth: Int = getScreenWidth(fragment.l()?.applicationContext)
+        val presetDisplayWidth: Int = getScreenWidth(fragment.context?.applicationContext)
         // A screen width of 0 leaves the item at its layout width.
         if (presetDisplayWidth != 0) {
             // Each item takes 70% of the screen width
