@@ -28,7 +28,8 @@ import genres.SongSectionAdapter
 import app.media3.GenreEntry
 import app.media3.HolidayUtils
 import app.media.playlist.PlayEvent
-import utils.clearCallbacks
+import app.util.ResultUtils
+import app.media3.AppConfig
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -198,7 +199,7 @@ class HomeFragment : Fragment() {
                         SongListAdapter(this@HomeFragment, run {
                             // The main activity is read again here rather than reusing the checked
                             // one, so it may have become null by this point.
-                            val genres = GenreEntry.getGeneralGenres(BaseApplication.mainActivity)
+                            val genres = with(AppConfig) { BaseApplication.mainActivity.buildGenreItems() }
                             val seasonNameRes = HolidayUtils.currentSeasonNameRes()
                             val songItems = ArrayList<SongItem>()
                             for (genre in genres) {
@@ -228,7 +229,7 @@ class HomeFragment : Fragment() {
 
         // Drops anything still posted by the adapters, so no callback runs against a destroyed
         // fragment.
-        mainHandler.clearCallbacks()
+        ResultUtils.clearCallbacks(mainHandler)
     }
 
     override fun onResume() {

@@ -12,7 +12,7 @@ import app.actions.DbExecutors
 import app.actions2.Analytics
 import app.actions2.CrashReporter
 import app.alerts.DialogHelper
-import app.coroutines.AppDispatchers
+import kotlinx.coroutines.Dispatchers
 import app.feed2.PlaylistParser2
 import app.feed2.PlaylistParsers
 import app.lambdas.SwitchLambda
@@ -70,7 +70,7 @@ object IntentRouter {
         if (!hasPermission && !Options.pip) {
             mainActivity.showConfirmDialog(mainActivity, R.string.draw_overlay_prompt, null)
         } else if (videoId.length > 0) {
-            AppHelpers.getLifecycleScope(mainActivity).launch(AppDispatchers.background, block = ShareVideoJob(mainActivity, videoId, text, null))
+            AppHelpers.getLifecycleScope(mainActivity).launch(Dispatchers.IO) { ShareVideoJob(mainActivity, videoId, text).run() }
         }
         return true
     }
@@ -144,8 +144,8 @@ object IntentRouter {
                 if (!handleVideoLink(mainActivity, textType)) {
                     val playlistId = extractPlaylistId(textType, false)
                     if (playlistId.length > 0) {
-                        SearchLauncher.openYoutubePlaylist(playlistId, false, null, 0L, false,
-                            false, 126)
+                        SearchLauncher.openYoutubePlaylist(playlistId, false, "", 0L, nextToken = false,
+                            playShuffle = false, sourceType = 126)
                         Analytics.logEvent("share_from_youtube_playlists")
                         return
                     }
@@ -168,7 +168,7 @@ object IntentRouter {
                     if (channelId.length > 0) {
                         val activity = BaseApplication.mainActivity
                         if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                            AppHelpers.getLifecycleScope(activity).launch(AppDispatchers.background, block = FeedLoadJob(activity, channelId, "", null))
+                            AppHelpers.getLifecycleScope(activity).launch(Dispatchers.IO) { FeedLoadJob(activity, channelId, "").run() }
                         }
                         Analytics.logEvent("share_from_youtube_channels")
                         return
@@ -183,7 +183,7 @@ object IntentRouter {
                     if (url.length > 0) {
                         val activity = BaseApplication.mainActivity
                         if (activity != null) {
-                            AppHelpers.getLifecycleScope(activity).launch(block = FetchTitleJob(url, null))
+                            AppHelpers.getLifecycleScope(activity).launch(block = FetchTitleJob(url))
                         }
                         Analytics.logEvent("share_web_page")
                         return
@@ -263,7 +263,7 @@ object IntentRouter {
     fun showPendingPrompt() {
         val activity = BaseApplication.mainActivity
         if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-            AppHelpers.getLifecycleScope(activity).launch(AppDispatchers.background, block = SharedMediaImporter(activity, null))
+            AppHelpers.getLifecycleScope(activity).launch(Dispatchers.IO) { with(SharedMediaImporter) { activity.importSharedMedia() } }
         }
     }
 }

@@ -33,7 +33,7 @@ class ShareVideoJob(private val activity: MainActivity, private val videoId: Str
                 shareTrack.urlId = videoId
 
                 // Cover art is built from the video id rather than from the response.
-                shareTrack.setCoverArt(YoutubeConfig.videoUrlBase.value + videoId + YoutubeConfig.coverUrlSuffix())
+                shareTrack.coverArt = YoutubeConfig.videoUrlBase.value + videoId + YoutubeConfig.coverUrlSuffix()
                 val artistTitle = response.optString("title", "")
                 val (artist, title) = MediaTextUtils.splitArtistTitle(artistTitle)
                 shareTrack.artist = artist
@@ -47,7 +47,7 @@ class ShareVideoJob(private val activity: MainActivity, private val videoId: Str
         if (shareTrack.urlId.isNotEmpty()) {
 
             val tracks = mutableListOf(shareTrack)
-            val playlist = Playlist(tracks = tracks.distinctBy { shareTrack.urlId }.toMutableList())
+            val playlist = Playlist(tracks = ArrayList(tracks.distinctBy { shareTrack.urlId }))
             // The sync finishes on IO before the track is added to the current playlist and
             // played.
             withContext(Dispatchers.IO) { TrackSyncTask(activity, playlist, true).run() }

@@ -20,6 +20,7 @@ import app.track.Track
 import atradio.app.R
 import com.at.AtEmptyUriException
 import com.at.MainActivity
+import files.PendingFile
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
@@ -32,8 +33,8 @@ object SharedMediaImporter {
 
     suspend fun MainActivity.importSharedMedia() {
 
-    val uri = LastSharedUriHolder.uri
-    LastSharedUriHolder.uri = Uri.EMPTY
+    val uri = PendingFile.uri
+    PendingFile.uri = Uri.EMPTY
     if (uri == Uri.EMPTY) return
 
     val fileName = FileUtils.getFileName(this, uri)
@@ -68,7 +69,7 @@ object SharedMediaImporter {
     if (dupPlaylist.tracks.isEmpty()) {
         val targetDir = if (isAudio) FileUtils.musicDir else FileUtils.videoDir
         val outFile = FileUtils.getOrCreateFile(
-            com.google.android.gms.internal.play_billing.a_2.q(targetDir, MediaTextUtils.sanitizeFileName(fileName))
+            File(targetDir, MediaTextUtils.sanitizeFileName(fileName)).path
         )
 
         val track = Track()
@@ -144,7 +145,7 @@ object SharedMediaImporter {
 
     if (dupPlaylist.tracks.isNotEmpty()) {
         val track = dupPlaylist.tracks[0]
-        val currentTracks = PlaybackController.currentPlaylist.tracks
+        val currentTracks = PlaybackController.playlist.tracks
         if (currentTracks.isNotEmpty())
             dupPlaylist.tracks.addAll(currentTracks)
         PlaybackController.loadPlaylist(dupPlaylist, 1, 0, 0L)
