@@ -3,6 +3,11 @@ package app.common
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.coroutineScope
+import app.download.PrefetchLambda
+import app.media3.GenreEntry
+import kotlinx.coroutines.launch
 import app.browse.BrowserItem
 import app.core.AppContext
 import app.dialogs.SelectListDialogFragment
@@ -114,5 +119,15 @@ object AppUtils {
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return
         activity.slideUpPlayer(true)
+    }
+
+    /**
+     * Opens a genre station (channel) from [fragment]: the genre covers load first, then its list
+     * opens. Nothing happens when the fragment has no context.
+     */
+    @JvmStatic
+    fun openChannel(genre: GenreEntry, fragment: Fragment) {
+        val context = fragment.context ?: return
+        fragment.lifecycle.coroutineScope.launch { PrefetchLambda(context, genre).invoke(this) }
     }
 }

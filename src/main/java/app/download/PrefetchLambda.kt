@@ -13,7 +13,7 @@ class PrefetchLambda(val context: Context, val genre: GenreEntry) : suspend (Cor
 
         // withContext suspends until GenreLoader finishes on IO. Only then does the refresh run on
         // Main.
-        withContext(Dispatchers.IO, GenreLoader(context))
+        withContext(Dispatchers.IO) { GenreLoader(context) }
 
         withContext(Dispatchers.Main, RefreshGenreLambda(genre))
     }

@@ -13,7 +13,7 @@ class EnterLandscapeJob(private val activity: MainActivity, private val track: T
         MainActivity.pushPendingTrackToPlayer(activity)
 
         // Only local audio files switch to landscape. Other tracks only expand the player sheet.
-        if (track.isLocalAudioFile()) {
+        if (track.isLocalAudioFile) {
             activity.isFullscreenRequested = true
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         }

@@ -2,7 +2,6 @@ package app.home.tracks
 
 import android.view.View
 import app.media3.MediaUtils
-import app.recognition.DispatchTask
 import app.track.Track
 
 class TrackDownloadClick(private val holder: TrackViewHolder, private val adapter: TrackListAdapter, private val position: Int, private val track: Track) : View.OnClickListener {
@@ -17,7 +16,8 @@ class TrackDownloadClick(private val holder: TrackViewHolder, private val adapte
             if (item.needsDownload && !item.isTemporaryTrack) {
                 MediaUtils.playTrack(adapter.fragment.context, track,
                         holder.downloadImage, holder.progress,
-                        DispatchTask(adapter, 7)
+                        // Rebinds the rows so the finished track shows its done icon.
+                        { adapter.notifyDataSetChanged() }
                 )
             }
         }
