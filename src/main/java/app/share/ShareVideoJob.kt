@@ -57,7 +57,7 @@ class ShareVideoJob(private val activity: MainActivity, private val videoId: Str
 
             // Play it
             PlaybackController.loadPlaylist(playlist, 1, 0, 0)
-            activity.openPlaylist(playlist)
+            withContext(Dispatchers.Main) { activity.openPlaylist(playlist) }
 
             // Sources starting with "/play/yt" log one event. Every other source logs the YouTube
             // one.

@@ -51,12 +51,12 @@ object SharedMediaImporter {
 
     // only audio/* or video/* are accepted
     if (!isAudio && !isVideo) {
-        DialogHelper.toast(this, R.string.app_supports_audio_video_files_only, 1)
+        DialogHelper.postToastRes(this, R.string.app_supports_audio_video_files_only, 1)
         Analytics.logEvent(
             "share_from_not_supported",
-            arrayOf("content_type", mimeType),
+            arrayOf(arrayOf("content_type", mimeType),
             arrayOf("source", fromApp),
-            arrayOf("origin", uri.toString())
+            arrayOf("origin", uri.toString()))
         )
         return
     }
@@ -115,9 +115,9 @@ object SharedMediaImporter {
                 CrashReporter.report(
                     e,
                     true,
-                    arrayOf("fromUri", uri.toString()),
+                    arrayOf(arrayOf("fromUri", uri.toString()),
                     arrayOf("toFile", outFile.absolutePath),
-                    arrayOf("isMusic", isAudio.toString())
+                    arrayOf("isMusic", isAudio.toString()))
                 )
                 DialogHelper.showError()
                 return
@@ -150,9 +150,9 @@ object SharedMediaImporter {
             dupPlaylist.tracks.addAll(currentTracks)
         PlaybackController.loadPlaylist(dupPlaylist, 1, 0, 0L)
 
-        showPlaylist(dupPlaylist)
+        withContext(Dispatchers.Main) { openPlaylist(dupPlaylist) }
 
-        withContext(Dispatchers.Main) { this@importSharedMedia.playTrack(track) }
+        withContext(Dispatchers.Main) { PlaybackController.startPlayback(this@importSharedMedia) }
     }
 
     Analytics.logEvent("share_from_$fromApp")
