@@ -54,7 +54,7 @@ class PopularAdapter(items: MutableList<out Any>, view: RecyclerView, offset: In
                     }
                     yttrack = imageUrl
                 } else
-                    yttrack = AppConfig.videoUrl(VideoIds.trending.random())
+                    yttrack = AppConfig.getVideoUrl(VideoIds.trending.random())
 
                 val builder = Glide.with(fragment).load(yttrack).apply(requestOptions).apply(ImageStyles.artworkStyle).dontAnimate()
                 builder.placeholder(R.drawable.art2).into(trackIcon)

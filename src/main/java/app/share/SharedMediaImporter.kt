@@ -105,7 +105,7 @@ object SharedMediaImporter {
             }
 
             if (copySuc)
-                MediaStoreHelper.addToContentProvider(this, track, track.artist, track.displayName())
+                MediaStoreHelper.addToContentProvider(this, track, track.artist, track.providerName)
         } else  {
             val scanFile = outFile.absolutePath ?: ""
             val partition = track.durationText
