@@ -131,7 +131,7 @@ class ActionRunnable(
             9 -> {
                 target as OrientationListener
                 val mainActivity = BaseApplication.mainActivity
-                if (mainActivity != null && mainActivity.landscapeMode) {
+                if (mainActivity != null && mainActivity.isFullscreenRequested) {
                     DebugLog.log("requestPortrait: \n            initiatedByUser = false\n            ")
                     // 1 is the portrait orientation constant. It is applied only while the main
                     // activity reports landscape mode.

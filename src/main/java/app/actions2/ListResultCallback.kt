@@ -17,7 +17,7 @@ class ListResultCallback(
       // import.
       0 -> {
         val playlists = list as ArrayList<*>
-        PlaylistImporter(activity, playlists, activity.scope, ImportCallback(activity)).execute()
+        PlaylistImporter(activity, playlists as ArrayList<Playlist>, activity.accessToken, PlaylistsLoadedCallback(activity)).execute()
       }
       else -> {
         val playlists = list as ArrayList<Playlist>

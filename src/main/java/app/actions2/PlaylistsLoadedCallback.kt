@@ -1,5 +1,8 @@
 package app.actions2
 
+import androidx.lifecycle.lifecycleScope
+import app.playlist.Playlist
+import app.track.Track
 import kotlinx.coroutines.launch
 import android.widget.Toast
 import app.alerts.DialogHelper
@@ -14,7 +17,10 @@ class PlaylistsLoadedCallback(private val activity: MainActivity) : (ArrayList<*
         if (listResult.isEmpty()) {
             DialogHelper.postToastRes(activity, R.string.error_loading_playlists, Toast.LENGTH_LONG)
         } else {
-            e2.i_2.u(activity).launch(block = LoadPlaylistsCoroutine(activity, listResult, null))
+            activity.lifecycleScope.launch {
+                @Suppress("UNCHECKED_CAST")
+                LoadPlaylistsCoroutine(activity, listResult as ArrayList<Pair<Playlist?, ArrayList<Track>>>).run()
+            }
         }
     }
 }

@@ -26,7 +26,7 @@ class ShowQueueFragmentTask(private val activity2: MainActivity, private val pos
                 queue.adapter.isRemovable = true
                 var viewId = if (activity2.controlsLayout != null) activity2.controlsLayout!!.id else View.NO_ID
                 if (viewId != View.NO_ID) {
-                    ft.i(viewId, queue, "fragmentQueue")
+                    ft.replace(viewId, queue, "fragmentQueue")
                     // Allowing state loss avoids an exception when committing after the state has
                     // been saved. In that case the transaction may not survive a restore.
                     ft.commitAllowingStateLoss()

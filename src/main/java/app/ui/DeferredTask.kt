@@ -174,7 +174,7 @@ class DeferredTask : Runnable {
                                 // is set. Without either, the user is prompted and nothing plays.
                                 if (!OverlayPermissions.canDrawOverlays(context) && !Options.pip) {
                                     if (!OverlayPermissions.canDrawOverlays(context)) {
-                                        context.showPermissionPrompt(context, R.string.draw_overlay_prompt, null)
+                                        context.showConfirmDialog(context, R.string.draw_overlay_prompt, null)
                                     }
                                     return
                                 }
@@ -227,7 +227,7 @@ class DeferredTask : Runnable {
                                 senderAdapterViewHolder.adapter.listType != 7) {
                                 Options.shuffle = true
                                 Options.shuffle = false
-                                context.updateShuffleState()
+                                context.updateShuffleButton()
                             }
                             context.prepareForPlayback()
                             val dialogContext: Context? = senderAdapterViewHolder.l()

@@ -1,6 +1,17 @@
 package com.at
 
 import android.Manifest
+import android.graphics.Color
+import app.player.OverlayDismissTask
+import android.app.TimePickerDialog
+import android.net.Uri
+import android.provider.Settings
+import android.text.format.DateFormat
+import app.actions2.LoadPlaylistsCoroutine
+import app.actions2.TrackActionFunction
+import app.media3.MediaUtils
+import com.at.ui.chat.ChatActivity
+import java.util.Calendar
 import android.accounts.AccountManager
 import android.content.ActivityNotFoundException
 import android.content.res.ColorStateList
@@ -100,6 +111,8 @@ class MainActivity : LocaleAppCompatActivity() {
 
         /** Request code of the Google account chooser. */
         private const val REQUEST_PICK_ACCOUNT = 25006
+        /** Request code of the system page that allows writing system settings. */
+        private const val REQUEST_WRITE_SETTINGS = 25005
 
         /** Trending songs (file name, "artist title"), shuffled, shown one at a time as the search hint. */
         private val hintSongs = ArrayList<Array<String>>()
@@ -255,6 +268,8 @@ class MainActivity : LocaleAppCompatActivity() {
     @JvmField var fragmentRef: WeakReference<ListFragment>? = null
     /** Lyrics shown in the player. */
     @JvmField var lyricsFragment: LyricsFragment? = null
+    /** The list a track was last played from, held weakly. */
+    @JvmField var lastTrackList: WeakReference<*>? = null
 
     // Player sheet state, kept by SheetCallback and SheetStateListener.
     @JvmField var brightnessLevel = 0f
@@ -593,16 +608,132 @@ class MainActivity : LocaleAppCompatActivity() {
         if (hintSongs.isNotEmpty()) hintIndex = (hintIndex + 1) % hintSongs.size
     }
 
-    /** A question with OK and Cancel; OK runs [onOk]. */
+    /**
+     * A question with OK and Cancel. OK runs [onOk]; without one, OK opens the system page where
+     * the app may be allowed to draw over other apps, which is what the callers ask for.
+     */
     fun showConfirmDialog(context: Context, messageRes: Int, onOk: Runnable?) {
         if (isDestroyed || isFinishing) return
         MainActivityMessage.isDialogVisible = true
         AlertDialog.Builder(context, DialogHelper.DIALOG_THEME)
             .setMessage(messageRes)
-            .setPositiveButton(R.string.ok) { _, _ -> onOk?.run() }
+            .setPositiveButton(R.string.ok) { _, _ ->
+                if (onOk != null) onOk.run() else openOverlaySettings()
+            }
             .setNegativeButton(R.string.cancel, null)
             .setOnDismissListener { MainActivityMessage.isDialogVisible = false }
             .show()
+    }
+
+    private fun openOverlaySettings() {
+        try {
+            startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")))
+        } catch (e: ActivityNotFoundException) {
+            CrashReporter.report(e, false)
+        }
+    }
+
+    /** Back from search: the toolbar, tabs and pages show again, with [title] or the tab's title. */
+    fun adjustUiForCurrentState(query: String, title: String) {
+        MainActivityMessage.isSearchVisible = false
+        findViewById<View>(R.id.ma_app_bar_layout)?.visibility = View.VISIBLE
+        findViewById<View>(R.id.ma_view_pager)?.visibility = View.VISIBLE
+        if (title.isBlank()) updateTabTitle(TabConfigHolder.selectedTab()) else setActionBarTitle(title)
+        if (query.isNotBlank()) toolbar?.subtitle = query
+        slideUpPlayer(false)
+    }
+
+    /** The playlists page's button to import the YouTube playlists. */
+    fun adjustLayoutVisibility() {
+        checkYouTubeImportConsent()
+    }
+
+    /** Before a new search: the drawer and the open player make way for the results. */
+    fun prepareForSearch() {
+        closeDrawer()
+        if (isPlayerExpanded) collapseBottomSheet()
+    }
+
+    /** A track picked in a list is about to play: the search field closes and the mini player shows. */
+    fun prepareForPlayback() {
+        MainActivityMessage.isSearchVisible = false
+        slideUpPlayer(false)
+    }
+
+    /** Shows [playlist] as a list page of the selected tab. */
+    fun showPlaylist(playlist: Playlist) {
+        val page = createBrowseFragment()
+        page.adapter.setPlaylistData(playlist)
+        setActionBarTitle(playlist.title)
+        configureToolbarNavigation(true)
+        getPageForSelectedTab()?.showFragment(page, true)
+    }
+
+    /** A link to the app's download page opens the download tab. */
+    fun handleDownloadLink() {
+        openDownloads()
+    }
+
+    /** Saves a playlist received as a file (.atl, .atlt) with its tracks, then shows the playlists. */
+    fun importPlaylist(playlist: Playlist) {
+        if (playlist.tracks.isEmpty()) return
+        val entry = Pair<Playlist?, ArrayList<Track>>(playlist, ArrayList(playlist.tracks))
+        lifecycleScope.launch(Dispatchers.IO) {
+            LoadPlaylistsCoroutine(this@MainActivity, arrayListOf(entry)).run()
+        }
+    }
+
+    /** Opens the assistant chat, which sends [prompt] at once and shows [intro] above it. */
+    fun openChat(prompt: String, intro: String) {
+        ChatActivity.pendingPrompt = prompt
+        ChatActivity.introText = intro
+        startActivity(Intent(this, ChatActivity::class.java))
+    }
+
+    /** Downloads [track] to the device. */
+    fun downloadTrack(track: Track) {
+        MediaUtils.playTrack(this, track, null, null, TrackActionFunction(this, track, 1))
+    }
+
+    /** "Download: not YouTube": looks for [track] among the download sources. */
+    fun onTrackSelected(track: Track) {
+        collapseBottomSheet()
+        TabConfigHolder.selectTab(R.string.download)
+        SearchLauncher.performSearch(track.normalizedArtistTitle)
+    }
+
+    /** The ringtone cutter for [track]; it needs the permission to write system settings. */
+    fun openTrackEditor(track: Track) {
+        if (Settings.System.canWrite(this)) TrackActionFunction(this, track, 0).invoke()
+        else requestWriteSettings(track, 0)
+    }
+
+    /** Sets [track] as the ringtone; it needs the permission to write system settings. */
+    fun setAsRingtone(track: Track) {
+        if (Settings.System.canWrite(this)) TrackActionFunction(this, track, 2).invoke()
+        else requestWriteSettings(track, 2)
+    }
+
+    /** The track and TrackActionFunction action that wait for the write-settings permission. */
+    private var pendingSettingsAction: Pair<Track, Int>? = null
+
+    private fun requestWriteSettings(track: Track, action: Int) {
+        pendingSettingsAction = Pair(track, action)
+        try {
+            startActivityForResult(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:$packageName")),
+                REQUEST_WRITE_SETTINGS)
+        } catch (e: ActivityNotFoundException) {
+            CrashReporter.report(e, false)
+        }
+    }
+
+    /** Asks for a time, then hands an alarm that rings with [track] to the clock app. */
+    fun showSetAlarmDialog(track: Track) {
+        if (isDestroyed || isFinishing) return
+        val now = Calendar.getInstance()
+        TimePickerDialog(this, DialogHelper.DIALOG_THEME, { _, hour, minute ->
+            MediaUtils.setAlarm(this, hour, minute, track)
+        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), DateFormat.is24HourFormat(this)).show()
     }
 
     fun requestNotificationPermission() {
@@ -666,6 +797,13 @@ class MainActivity : LocaleAppCompatActivity() {
             }
             // The user allowed access after GoogleAuthUtil asked.
             25007 -> if (resultCode == RESULT_OK) fetchAuthToken()
+            REQUEST_WRITE_SETTINGS -> {
+                val pending = pendingSettingsAction
+                pendingSettingsAction = null
+                if (pending != null && Settings.System.canWrite(this)) {
+                    TrackActionFunction(this, pending.first, pending.second).invoke()
+                }
+            }
             // Voice search: the first thing heard is searched for.
             25008 -> if (resultCode == RESULT_OK) {
                 val heard = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
@@ -859,7 +997,14 @@ class MainActivity : LocaleAppCompatActivity() {
     /** Shows the queue over the cover, or takes it away. */
     fun toggleQueue() {
         Options.queue = !Options.queue
+        updateQueue()
+    }
+
+    /** Shows the queue over the cover while Options.queue is on, and takes it away otherwise. */
+    fun updateQueue() {
         if (Options.queue) {
+            // The queue takes the place of the lyrics.
+            lyricsFragment = null
             lifecycleScope.launch {
                 ShowQueueFragmentTask(this@MainActivity, Options.playlistPosition.toLong()).run()
             }
@@ -869,6 +1014,55 @@ class MainActivity : LocaleAppCompatActivity() {
             }
             activityRef = null
         }
+    }
+
+    /** True while the loading overlay covers the window. */
+    fun isOverlayOpen(): Boolean = rootLayout != null
+
+    /** Takes the loading overlay off the window. */
+    fun closeOverlay() {
+        OverlayDismissTask(true, 1).run()
+    }
+
+    /** The lyrics over the cover, in the place of the queue; the player opens. */
+    fun showLyricsView() {
+        val container = controlsLayout ?: return
+        if (lyricsFragment == null) {
+            showLyricsFragment(container, PlaybackController.getCurrentTrack().lyrics)
+        }
+        expandBottomSheet()
+    }
+
+    /** Puts [lyrics] into the lyrics shown in the player, if they show. */
+    fun setLyrics(lyrics: String) {
+        val container = controlsLayout ?: return
+        if (lyricsFragment != null) showLyricsFragment(container, lyrics)
+    }
+
+    private fun showLyricsFragment(container: ViewGroup, lyrics: String) {
+        val fragment = LyricsFragment(lyrics, if (lastOrientation != 0) lastOrientation else Color.WHITE)
+        supportFragmentManager.beginTransaction().replace(container.id, fragment, "fragmentLyrics")
+            .commitAllowingStateLoss()
+        lyricsFragment = fragment
+    }
+
+    /** True while the floating player shows inside the sheet. */
+    fun isPipShowing(): Boolean = pipContainer != null && pipView?.visibility == View.VISIBLE
+
+    fun updatePip() {
+        updatePipLayout()
+    }
+
+    /** After the pocket screen: the floating player goes back into the sheet. */
+    fun restorePipState() {
+        if (Options.pip) showPipPlayer()
+    }
+
+    /** Fullscreen in picture-in-picture mode: the floating player covers [view]. */
+    fun applyContainer(view: View?) {
+        view?.visibility = View.INVISIBLE
+        expandBottomSheet()
+        updatePipLayout()
     }
 
     /** The floating player's menu: lock screen, sizes, fullscreen, bookmark. */

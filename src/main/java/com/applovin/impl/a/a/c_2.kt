@@ -75,7 +75,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
                     // When a streaming track is playing in the expanded player, the bottom sheet
                     // is reset before the dialog opens.
                     if (PlaybackController.isCurrentTrackStreaming() && activity.isPlayerExpanded)
-                        activity.resetBottomSheet2()
+                        activity.resetBottomSheet()
 
                     val block = ShowPlaylistDialogLambda(dialog, activity, null)
 
