@@ -1472,7 +1472,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 if (adapter.shouldPost) {
                     val activity = BaseApplication.mainActivity
                     if (activity != null) {
-                        activity.handler?.postDelayed(DelayedAction(4), 500L)
+                        activity.mainHandler.postDelayed(DelayedAction(4), 500L)
                     }
                 }
             }

@@ -17,7 +17,7 @@ class SpreakerArtistOpener(val activity: MainActivity, val track: Track) : suspe
         if (!StringUtils.isBlank(link)) {
             // Handed to the activity's handler as a Runnable rather than called inside this
             // coroutine.
-            activity.handler.post(DeferredAction(link, 0))
+            activity.mainHandler.post(DeferredAction(link, 0))
         } else {
             DialogHelper.showToast(activity, R.string.no_results, 1)
         }
