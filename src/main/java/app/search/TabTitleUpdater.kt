@@ -33,7 +33,7 @@ class TabTitleUpdater(private val activity: MainActivity?,
                 tab.tag = this.tabTitle
             }
 
-            val toolbar = this.activity.getToolbar()
+            val toolbar = this.activity.toolbar
             if (toolbar != null) {
                 // An empty item title shows the generic search results string instead.
                 if (this.itemTitle.isEmpty()) {

@@ -35,7 +35,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickL
                     setMaxBrightness()
                     findViewById<View>(R.id.pp_power_saver_pip_base).visibility = View.GONE
                     restorePipState()
-                    if (playerExpanded)
+                    if (isPlayerExpanded)
                         // This runs only when the player is expanded. MainActivityTask with code
                         // 10 is queued to run after 500 ms.
                         mainHandler.postDelayed(MainActivityTask(this, 10), 500)
