@@ -1,6 +1,8 @@
 package com.at
 
 import android.Manifest
+import app.playlist.ListLoader
+import kotlinx.coroutines.withContext
 import android.graphics.Color
 import app.player.OverlayDismissTask
 import android.app.TimePickerDialog
@@ -693,6 +695,24 @@ class MainActivity : LocaleAppCompatActivity() {
     /** Downloads [track] to the device. */
     fun downloadTrack(track: Track) {
         MediaUtils.playTrack(this, track, null, null, TrackActionFunction(this, track, 1))
+    }
+
+    /** The tracks related to the video playing now, as a list page. */
+    fun showRecommendedSongs() {
+        val track = PlaybackController.getCurrentTrack()
+        if (!track.isYouTube) return
+        collapseBottomSheet()
+        lifecycleScope.launch {
+            val related = withContext(Dispatchers.IO) { ListLoader(this@MainActivity, track.urlId).load() }
+            if (related.isNullOrEmpty() || isDestroyed || isFinishing) {
+                DialogHelper.postToastRes(this@MainActivity, R.string.no_results, 1)
+                return@launch
+            }
+            val playlist = Playlist()
+            playlist.title = track.title
+            playlist.tracks = related
+            showPlaylist(playlist)
+        }
     }
 
     /** "Download: not YouTube": looks for [track] among the download sources. */
