@@ -21,10 +21,8 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.Toast
-import androidx.activity.o_2
 import androidx.appcompat.app.AlertDialog
 import atradio.app.R
-import com.applovin.impl.sdk.utils.k0_2
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
@@ -43,7 +41,6 @@ import app.media3.AppConfig
 import app.media3.cachedHeight
 import app.media3.getScreenWidth
 import java.util.Locale
-import l.f1_2
 
 /**
  * Tracks at most one shared toast and one alert dialog from showAlertDialog. The post* helpers
@@ -335,7 +332,7 @@ object DialogHelper {
     @JvmStatic
     fun postToastMessage(context: Context?, message: String) {
         if (!message.isBlank()) {
-            BaseApplication.mainHandler.post(k0_2(context, message, 1))
+            BaseApplication.mainHandler.post(ToastStringRunnable(context, 0, message, 1))
         }
     }
 
@@ -441,11 +438,12 @@ object DialogHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                         !Options.light) {
                         webView.getSettings()?.let { settings ->
-                            o_2.p(settings)
+                            settings.isAlgorithmicDarkeningAllowed = true
                         }
                     }
                     webView.getSettings()?.let { settings ->
-                        f1_2.r(settings)
+                        @Suppress("DEPRECATION")
+                        settings.forceDark = WebSettings.FORCE_DARK_ON
                     }
                 }
             }
