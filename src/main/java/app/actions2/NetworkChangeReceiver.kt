@@ -37,7 +37,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
             // connected
             if (lastConnected as Boolean) {
                 if (BaseApplication.mainActivity != null) {
-                    com.google.android.gms.internal.play_billing.a_2.A(14, BaseApplication.mainHandler)
+                    BaseApplication.mainHandler.post { BaseApplication.mainActivity?.updatePlayButton() }
                 }
                 // A web view that is not ready is set up again. Otherwise any leftover transition
                 // flags are cleared.

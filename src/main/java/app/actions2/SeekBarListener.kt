@@ -28,7 +28,7 @@ class SeekBarListener(private val context: ContextWrapper, val kind: Int) :
             else -> {
                 if (fromUser) {
                     val c = context as PlayerService
-                    if (c.isControlsLocked) c.scheduleHideControls()
+                    if (c.controlsLocked) c.scheduleHideControls()
                     // Progress is in seconds: 90 becomes 90000 ms.
                     PlayerService.playerView?.seekTo2((progress * 1000L))
                 }

@@ -9,8 +9,7 @@ import android.os.Vibrator
 import android.app.KeyguardManager
 import android.view.WindowManager
 import app.actions2.CrashReporter
-import app.media.WindowFlags
-import app.util.DeviceHelper
+import android.os.VibrationEffect
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -48,11 +47,11 @@ object PlaybackDismissal {
         // From API 27 the Activity-level setters are used; older levels fall back to the window
         // flags.
         if (Build.VERSION.SDK_INT >= 27) {
-            WindowFlags.setShowWhenLocked(activity)
-            WindowFlags.setTurnScreenOn(activity)
+            activity.setShowWhenLocked(true)
+            activity.setTurnScreenOn(true)
             val km = activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
             if (km != null) {
-                DeviceHelper.dismissKeyguard(km, activity)
+                km.requestDismissKeyguard(activity, null)
             }
         } else {
             activity.window.addFlags(
@@ -69,7 +68,7 @@ object PlaybackDismissal {
                 // overload.
                 val vibrator =
                     activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
-                vibrator?.vibrate(DeviceHelper.vibrationEffect())
+                vibrator?.vibrate(VibrationEffect.createOneShot(100L, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 val vibrator =
                     activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
