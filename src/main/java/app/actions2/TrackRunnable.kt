@@ -11,7 +11,7 @@ import app.track.Track
 class TrackRunnable(val t: Track, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> SearchLauncher.performSearch(t.getSearchText())
+            0 -> SearchLauncher.performSearch(t.normalizedArtistTitle)
             else -> PlayerService.playerView?.loadVideo(Options.positionMs, t.urlId)
         }
     }
