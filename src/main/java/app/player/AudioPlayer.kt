@@ -79,8 +79,11 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
         PlayerService.instance?.lifecycleScope?.launch(Dispatchers.IO) {
             mainHandler.post {
                 loadMedia(positionMs, track.urlId)
-                if (shouldStart)
+                // Starting sets playWhenReady, as every other start does through PlayerTask 1.
+                if (shouldStart) {
+                    player.playWhenReady = true
                     startPlayback()
+                }
             }
         }
     }
