@@ -9,6 +9,34 @@ import com.at.components.options.Options
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 object AppConfig {
+    /** A value of the remote configuration under [name], read once on first use. */
+    private fun remote(name: String): Lazy<String> = lazy { FirebaseRemoteConfig.getInstance().getString(name) }
+
+    /** Bases and parts of the addresses the suppliers build; values of the remote configuration. */
+    val lookupBase = remote("lookupBase")
+    val alternateLookupBase = remote("alternateLookupBase")
+    val textBase = remote("textBase")
+    val alternateTextBase = remote("alternateTextBase")
+    val pageBase = remote("pageBase")
+    val primaryEndpoint = remote("primaryEndpoint")
+    val secondaryEndpoint = remote("secondaryEndpoint")
+    val thirdEndpoint = remote("thirdEndpoint")
+    val contentEndpoint = remote("contentEndpoint")
+    val secondaryHost = remote("secondaryHost")
+    val pathSuffix = remote("pathSuffix")
+    val altBasePath = remote("altBasePath")
+    val primaryBaseUrl = remote("primaryBaseUrl")
+    val secondaryBaseUrl = remote("secondaryBaseUrl")
+    val tertiaryBaseUrl = remote("tertiaryBaseUrl")
+    val serviceHost = remote("serviceHost")
+    /** Font names of the two font descriptors. */
+    val configLowerN2 = remote("configLowerN2")
+    val configLowerO2 = remote("configLowerO2")
+    fun getTextPrefix(): String = FirebaseRemoteConfig.getInstance().getString("textPrefix")
+    fun hostName(): String = FirebaseRemoteConfig.getInstance().getString("hostName")
+    fun apiBaseUrl(): String = FirebaseRemoteConfig.getInstance().getString("apiBaseUrl")
+    fun basePath(): String = FirebaseRemoteConfig.getInstance().getString("basePath")
+
     /**
      * Each value is built on first read by the supplier's initializer and then kept for the life
      * of the object. Kotlin's default lazy mode synchronizes that first read, so concurrent
@@ -16,7 +44,7 @@ object AppConfig {
      * retried on the next read.
      */
     val configValue1 by lazy(ResourceLookup.configValue1)
-    val genreMap: Map<String, Int> by lazy(GenreSupplier.genreMap)
+    val genreMap: Map<String, Int> by lazy { GenreSupplier.genreMap() as Map<String, Int> }
     val configValue2 by lazy(ResourceLookup.configValue2)
     val configValue3 by lazy(LabelSupplier.configValue3)
     val configValue4 by lazy(LinkSupplier.configValue4)
@@ -25,7 +53,7 @@ object AppConfig {
     val configValue7 by lazy(StringSupplier.configValue7)
     val configValue8 by lazy(StringSupplier.configValue8)
     val configValue9 by lazy(LinkSupplier.configValue9)
-    val configValue10: String by lazy(GenreSupplier.configValue10)
+    val configValue10: String by lazy { GenreSupplier.configValue10() as String }
     val configValue11 by lazy(GenreSupplier.configValue11)
     val configValue12 by lazy(GenreSupplier.configValue12)
     val configValue13 by lazy(GenreSupplier.configValue13)
@@ -56,15 +84,15 @@ object AppConfig {
     val configValue38 by lazy(GenreSupplier.configValue38)
     val genreBaseUrl: String by lazy(TextLookup.genreBaseUrl)
     val configValue39 by lazy(ResourceLookup.configValue39)
-    val configValue40: String by lazy(ResourceLookup.configValue40)
+    val configValue40: String by lazy { ResourceLookup.configValue40() as String }
     val configValue41 by lazy(GenreSupplier.configValue41)
     val configValue42 by lazy(ResourceLookup.configValue42)
     val configValue43 by lazy(ResourceLookup.configValue43)
     val configValue44 by lazy(GenreSupplier.configValue44)
-    val configValue45: String by lazy(ResourceLookup.configValue45)
-    val configValue46: String by lazy(ResourceLookup.configValue46)
+    val configValue45: String by lazy { ResourceLookup.configValue45() as String }
+    val configValue46: String by lazy { ResourceLookup.configValue46() as String }
     val configValue47 by lazy(StringProvider.configValue47)
-    val genrePageUrl: String by lazy(GenreSupplier.genrePageUrl)
+    val genrePageUrl: String by lazy { GenreSupplier.genrePageUrl() as String }
     val configValue48 by lazy(TextLookup.configValue48)
     val configValue49 by lazy(TextLookup.configValue49)
     val configValue50 by lazy(StringSupplier.configValue50)
@@ -90,21 +118,21 @@ object AppConfig {
     val configValue70 by lazy(GenreSupplier.configValue70)
     val configValue71 by lazy(GenreSupplier.configValue71)
     val configValue72 by lazy(GenreSupplier.configValue72)
-    val configValue73: String by lazy(GenreSupplier.configValue73)
+    val configValue73: String by lazy { GenreSupplier.configValue73() as String }
     val configValue74 by lazy(GenreSupplier.configValue74)
     val configValue75 by lazy(GenreSupplier.configValue75)
     val youtubeApiHost: String by lazy(TextLookup.youtubeApiHost)
     val youtubeApiOrigin: String = "https://$youtubeApiHost"
     val youtubeApiBaseUrl: String = "$youtubeApiOrigin/youtube/v3"
-    val configValue76: String by lazy(LabelSupplier.configValue76)
+    val configValue76: String by lazy { LabelSupplier.configValue76() as String }
     val configValue77 by lazy(DisplayValueSupplier.configValue77)
     val configValue78 by lazy(DisplayValueSupplier.configValue78)
     val configValue79 by lazy(LabelSupplier.configValue79)
     val configValue80 by lazy(LabelSupplier.configValue80)
-    val configValue81: String by lazy(LabelSupplier.configValue81)
+    val configValue81: String by lazy { LabelSupplier.configValue81() as String }
     val configValue82 by lazy(LabelSupplier.configValue82)
     val configValue83 by lazy(LabelSupplier.configValue83)
-    val configValue84: String by lazy(LabelSupplier.configValue84)
+    val configValue84: String by lazy { LabelSupplier.configValue84() as String }
     val configValue85 by lazy(LabelSupplier.configValue85)
     val configValue86 by lazy(LabelSupplier.configValue86)
     val configValue87 by lazy(TextLookup.configValue87)
@@ -137,10 +165,10 @@ object AppConfig {
     val configValue112 by lazy(DisplayValueSupplier.configValue112)
     val configValue113 by lazy(DisplayValueSupplier.configValue113)
     val configValue114 by lazy(LabelSupplier.configValue114)
-    val configValue115: String by lazy(DisplayValueSupplier.configValue115)
+    val configValue115: String by lazy { DisplayValueSupplier.configValue115() as String }
     val configValue116 by lazy(DisplayValueSupplier.configValue116)
     val configValue117 by lazy(StringSupplier.configValue117)
-    val configValue118: String by lazy(DisplayValueSupplier.configValue118)
+    val configValue118: String by lazy { DisplayValueSupplier.configValue118() as String }
     val configValue119 by lazy(LabelSupplier.configValue119)
     val configValue120 by lazy(LabelSupplier.configValue120)
     val configValue121 by lazy(StringSupplier.configValue121)
@@ -203,12 +231,12 @@ object AppConfig {
     val configValue178 by lazy(TextLookup.configValue178)
     val configValue179 by lazy(GenreSupplier.configValue179)
     val configValue180 by lazy(ResourceLookup.configValue180)
-    val configValue181: String by lazy(ResourceLookup.configValue181)
+    val configValue181: String by lazy { ResourceLookup.configValue181() as String }
     val configValue182 by lazy(ResourceLookup.configValue182)
-    val configValue183: String by lazy(GenreSupplier.configValue183)
+    val configValue183: String by lazy { GenreSupplier.configValue183() as String }
     val configValue184 by lazy(GenreSupplier.configValue184)
     val configValue185 by lazy(LinkSupplier.configValue185)
-    val configValue186: String by lazy(LinkSupplier.configValue186)
+    val configValue186: String by lazy { LinkSupplier.configValue186() as String }
     val configValue187 by lazy(StringProvider.configValue187)
     val configValue188 by lazy(StringProvider.configValue188)
     val configValue189 by lazy(ResourceLookup.configValue189)
@@ -222,7 +250,7 @@ object AppConfig {
     val configValue197 by lazy(StringProvider.configValue197)
     val configValue198 by lazy(ResourceLookup.configValue198)
     val configValue199 by lazy(StringProvider.configValue199)
-    val configValue200: String by lazy(LinkSupplier.configValue200)
+    val configValue200: String by lazy { LinkSupplier.configValue200() as String }
     val configValue201 by lazy(LinkSupplier.configValue201)
     val configValue202 by lazy(LinkSupplier.configValue202)
     val configValue203 by lazy(LinkSupplier.configValue203)
@@ -271,10 +299,10 @@ object AppConfig {
             if (stripMusicWord) text.replace("music", "").trim() else text
         }
         return GenreEntry(
-            itemId = key,
-            itemTextId = itemTextId,
-            itemUrl = itemUrl,
-            itemText = itemText
+            genreId = itemTextId,
+            nameCode = key,
+            image = itemUrl,
+            keyword = itemText
         )
     }
 
@@ -344,8 +372,8 @@ object AppConfig {
             // in the next step.
             result += arrayOf(
                 GenreEntry(
-                    itemTextId = R.string.best_music,
-                    itemUrl = getVideoUrl(HomeFragment.popularVideoIds.random())
+                    genreId = R.string.best_music,
+                    image = getVideoUrl(HomeFragment.popularVideoIds.random())
                 )
             )
         }
@@ -356,8 +384,8 @@ object AppConfig {
         if ((result.size + currentGenreIdsCount) % 3 != 0 && !isSearch) {
             result += arrayOf(
                 GenreEntry(
-                    itemTextId = R.string.trending,
-                    itemUrl = getVideoUrl(HomeFragment.videoIds.random())
+                    genreId = R.string.trending,
+                    image = getVideoUrl(HomeFragment.videoIds.random())
                 )
             )
         }

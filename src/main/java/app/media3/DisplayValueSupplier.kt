@@ -2,17 +2,17 @@ package app.media3
 
 import android.text.TextUtils
 import app.core.AppContext
-import app.imaging.ImageTransformation
-import app.keys.FontDescriptor
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import androidx.compose.ui.text.font.DeviceFontFamilyName
 import com.bumptech.glide.request.RequestOptions
 import kotlin.jvm.internal.Lambda
 
 class DisplayValueSupplier(val index: Int): Lambda<Any?>(0), Function0<Any?> {
 
-    fun createDescriptor(): FontDescriptor {
+    fun createDescriptor(): DeviceFontFamilyName {
         val output = when(index) {
-            16 -> FontDescriptor(AppConfig.configLowerO2.value as String)
-            else -> FontDescriptor(AppConfig.configLowerN2.value as String)
+            16 -> DeviceFontFamilyName(AppConfig.configLowerO2.value as String)
+            else -> DeviceFontFamilyName(AppConfig.configLowerN2.value as String)
         }
         return output
     }
@@ -20,31 +20,31 @@ class DisplayValueSupplier(val index: Int): Lambda<Any?>(0), Function0<Any?> {
     companion object { 
 
         @JvmField
-        val text0 = DisplayValueSupplier(0)
+        val configValue77 = DisplayValueSupplier(0)
         
         @JvmField
-        val text1 = DisplayValueSupplier(1)
+        val configValue78 = DisplayValueSupplier(1)
         
         @JvmField
-        val text2 = DisplayValueSupplier(2)
+        val configValue90 = DisplayValueSupplier(2)
         
         @JvmField
-        val text3 = DisplayValueSupplier(3)
+        val configValue112 = DisplayValueSupplier(3)
         
         @JvmField
-        val text4 = DisplayValueSupplier(4)
+        val configValue113 = DisplayValueSupplier(4)
         
         @JvmField
-        val basePathWithSuffix = DisplayValueSupplier(5)
+        val configValue115 = DisplayValueSupplier(5)
         
         @JvmField
-        val basePathWithText = DisplayValueSupplier(6)
+        val configValue116 = DisplayValueSupplier(6)
         
         @JvmField
-        val altBasePathWithSuffix = DisplayValueSupplier(7)
+        val configValue118 = DisplayValueSupplier(7)
         
         @JvmField
-        val formattedDate = DisplayValueSupplier(8)
+        val configValue174 = DisplayValueSupplier(8)
         
         @JvmField
         val calendar = DisplayValueSupplier(9)
@@ -88,7 +88,7 @@ class DisplayValueSupplier(val index: Int): Lambda<Any?>(0), Function0<Any?> {
             10 -> return java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
             11 -> return java.text.SimpleDateFormat("", java.util.Locale.US)
             12 -> return AppContext.application?.let { androidx.core.content.ContextCompat.getDrawable(it, atradio.app.R.drawable.shape_chip_youtube_coverart) }
-            13 -> return RequestOptions.bitmapTransform(ImageTransformation())
+            13 -> return RequestOptions.bitmapTransform(CenterCrop())
             14 -> return 0.8888889f
             15 -> return 1.7777778f
             16, 17 -> return createDescriptor()
@@ -99,10 +99,10 @@ class DisplayValueSupplier(val index: Int): Lambda<Any?>(0), Function0<Any?> {
 
     fun text(): String {
         when(index) {
-            0, 1, 2, 3, 4 -> return Localizer.get("")
-            5 -> return com.google.android.gms.internal.play_billing.a_2.q(AppConfig.basePath(), AppConfig.pathSuffix.value as String)
-            6 -> return com.google.android.gms.internal.play_billing.a_2.q(AppConfig.basePath(), Localizer.get(""))
-            7 -> return com.google.android.gms.internal.play_billing.a_2.q(AppConfig.altBasePath.value as String, AppConfig.pathSuffix.value as String)
+            0, 1, 2, 3, 4 -> return SecureUtils.decode("")
+            5 -> return AppConfig.basePath() + AppConfig.pathSuffix.value as String
+            6 -> return AppConfig.basePath() + SecureUtils.decode("")
+            7 -> return AppConfig.altBasePath.value as String + AppConfig.pathSuffix.value as String
             else -> return java.text.SimpleDateFormat("", java.util.Locale.US).format(java.util.Date())
         }
     }

@@ -7,94 +7,94 @@ class LabelSupplier(val index: Int): Lambda<Any?>(0), Function0<Any?> {
     companion object { 
 
         @JvmField
-        val label0 = LabelSupplier(0)
+        val configValue3 = LabelSupplier(0)
         
         @JvmField
-        val label1 = LabelSupplier(1)
+        val configValue76 = LabelSupplier(1)
         
         @JvmField
-        val label2 = LabelSupplier(2)
+        val configValue79 = LabelSupplier(2)
         
         @JvmField
-        val label3 = LabelSupplier(3)
+        val configValue80 = LabelSupplier(3)
         
         @JvmField
-        val label4 = LabelSupplier(4)
+        val configValue81 = LabelSupplier(4)
         
         @JvmField
-        val label5 = LabelSupplier(5)
+        val configValue82 = LabelSupplier(5)
         
         @JvmField
-        val label6 = LabelSupplier(6)
+        val configValue83 = LabelSupplier(6)
         
         @JvmField
-        val label7 = LabelSupplier(7)
+        val configValue84 = LabelSupplier(7)
         
         @JvmField
-        val label8 = LabelSupplier(8)
+        val configValue85 = LabelSupplier(8)
         
         @JvmField
-        val label9 = LabelSupplier(9)
+        val configValue86 = LabelSupplier(9)
         
         @JvmField
-        val label10 = LabelSupplier(10)
+        val configValue91 = LabelSupplier(10)
         
         @JvmField
-        val label11 = LabelSupplier(11)
+        val configValue92 = LabelSupplier(11)
         
         @JvmField
-        val label12 = LabelSupplier(12)
+        val configValue93 = LabelSupplier(12)
         
         @JvmField
-        val label13 = LabelSupplier(13)
+        val configValue102 = LabelSupplier(13)
         
         @JvmField
-        val label14 = LabelSupplier(14)
+        val configValue106 = LabelSupplier(14)
         
         @JvmField
-        val label15 = LabelSupplier(15)
+        val configValue108 = LabelSupplier(15)
         
         @JvmField
-        val label16 = LabelSupplier(16)
+        val configValue114 = LabelSupplier(16)
         
         @JvmField
-        val label17 = LabelSupplier(17)
+        val configValue119 = LabelSupplier(17)
         
         @JvmField
-        val label18 = LabelSupplier(18)
+        val configValue120 = LabelSupplier(18)
         
         @JvmField
-        val label19 = LabelSupplier(19)
+        val configValue123 = LabelSupplier(19)
         
         @JvmField
-        val label20 = LabelSupplier(20)
+        val configValue124 = LabelSupplier(20)
         
         @JvmField
-        val label21 = LabelSupplier(21)
+        val configValue125 = LabelSupplier(21)
         
         @JvmField
-        val label22 = LabelSupplier(22)
+        val configValue126 = LabelSupplier(22)
         
         @JvmField
-        val label23 = LabelSupplier(23)
+        val configValue127 = LabelSupplier(23)
         
         @JvmField
-        val label24 = LabelSupplier(24)
+        val configValue128 = LabelSupplier(24)
         
         @JvmField
-        val label25 = LabelSupplier(25)
+        val configValue129 = LabelSupplier(25)
         
         @JvmField
-        val label26 = LabelSupplier(26)
+        val configValue130 = LabelSupplier(26)
         
         @JvmField
-        val label27 = LabelSupplier(27)
+        val configValue131 = LabelSupplier(27)
         
         @JvmField
-        val label28 = LabelSupplier(28)
+        val configValue132 = LabelSupplier(28)
         
         @JvmField
-        val label29 = LabelSupplier(29)
+        val configValue133 = LabelSupplier(29)
     }
 
     override fun invoke(): Any? {
@@ -109,10 +109,10 @@ class LabelSupplier(val index: Int): Lambda<Any?>(0), Function0<Any?> {
                         "", "", "", "", "", "", "", "", "", "", "", "", "")
             }
             26 -> {
-                return AppConfig.getVideoUrl(Localizer.get(""))
+                return AppConfig.getVideoUrl(SecureUtils.decode(""))
             }
             else -> {
-                return Localizer.get("")
+                return SecureUtils.decode("")
             }
         }
     }
