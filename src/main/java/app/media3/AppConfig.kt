@@ -36,6 +36,10 @@ object AppConfig {
     fun hostName(): String = FirebaseRemoteConfig.getInstance().getString("hostName")
     fun apiBaseUrl(): String = FirebaseRemoteConfig.getInstance().getString("apiBaseUrl")
     fun basePath(): String = FirebaseRemoteConfig.getInstance().getString("basePath")
+    /** Address the server's images are named under; the image name is appended. */
+    fun getImagePrefix(): String = FirebaseRemoteConfig.getInstance().getString("imagePrefix")
+    fun getPathPrefix(): String = FirebaseRemoteConfig.getInstance().getString("pathPrefix")
+    val altPathPrefix: String get() = FirebaseRemoteConfig.getInstance().getString("altPathPrefix")
 
     /**
      * Each value is built on first read by the supplier's initializer and then kept for the life
@@ -322,15 +326,16 @@ object AppConfig {
      * two filler entries that point to a random video URL instead of a genre page. Text for genre
      * entries follows translateText and stripMusicWord as in createGenreItem.
      */
-    fun MainActivity?.buildGenreItems(
+    fun buildGenreItems(
+        context: MainActivity?,
         translateText: Boolean = true,
         stripMusicWord: Boolean = false,
         isSearch: Boolean = false,
         currentGenreIdsCount: Int = 0
     ): Array<GenreEntry> {
-        // A null receiver returns an empty array with no filler entries, whatever
+        // A null context returns an empty array with no filler entries, whatever
         // currentGenreIdsCount is.
-        val context = this ?: return emptyArray()
+        context ?: return emptyArray()
         var result = emptyArray<GenreEntry>()
 
         // The first pass keeps the order stored in Options.genres, so selected genres come first

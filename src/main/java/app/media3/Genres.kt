@@ -76,7 +76,7 @@ object Genres {
         }
 
         val currentHolidaySeason = HolidayUtils.currentSeasonNameRes()
-        val all = AppConfig.buildGenreItems(BaseApplication.mainActivity, isSearch = true, isLive = false)
+        val all = AppConfig.buildGenreItems(BaseApplication.mainActivity, isSearch = true)
 
         if (!Options.genres.contains(genreNews.name + ",")) {
             enabled = enabled + genreNews

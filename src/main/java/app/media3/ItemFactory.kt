@@ -8,7 +8,7 @@ import atradio.app.R
 
 import com.at.BaseApplication
 
-import app.catalog.*
+import app.artwork.HomeFragment
 
 import kotlin.random.Random
 
@@ -67,39 +67,39 @@ class ItemFactory(val kind: Int) : Function0<Any> {
                     R.string.hi_fi_productions, R.string.concept_albums, R.string.storytelling_songs, R.string.lyrical_wordplay
                 )
                 val initialItems = arrayOf(
-                    ListItem(R.string.happy_mood, AppConfig.getImagePrefix() + "hm"),
-                    ListItem(R.string.sad_mood, AppConfig.getImagePrefix() + "sm"),
-                    ListItem(R.string.genre_instrumental, AppConfig.getImagePrefix() + "i"),
-                    ListItem(R.string.slow_tempo, AppConfig.getImagePrefix() + "st"),
-                    ListItem(R.string.medium_tempo, AppConfig.getImagePrefix() + "mt"),
-                    ListItem(R.string.fast_tempo, AppConfig.getImagePrefix() + "ft")
+                    ImageTitlePair(R.string.happy_mood, AppConfig.getImagePrefix() + "hm"),
+                    ImageTitlePair(R.string.sad_mood, AppConfig.getImagePrefix() + "sm"),
+                    ImageTitlePair(R.string.genre_instrumental, AppConfig.getImagePrefix() + "i"),
+                    ImageTitlePair(R.string.slow_tempo, AppConfig.getImagePrefix() + "st"),
+                    ImageTitlePair(R.string.medium_tempo, AppConfig.getImagePrefix() + "mt"),
+                    ImageTitlePair(R.string.fast_tempo, AppConfig.getImagePrefix() + "ft")
                 )
                 val moodList = initialItems.toMutableList()
                 moodList.addAll(baseMoodList.map { resId ->
-                    ListItem(resId, AppConfig.getImagePrefix() + "p" + Random.nextInt(1, 5))
+                    ImageTitlePair(resId, AppConfig.getImagePrefix() + "p" + Random.nextInt(1, 5))
                 })
                 moodList.addAll(
-                    AppConfig.buildGenreItems(BaseApplication.mainActivity, includeHidden = false)
-                        .map { ListItem(it.genreId, it.image) }
+                    AppConfig.buildGenreItems(BaseApplication.mainActivity)
+                        .map { ImageTitlePair(it.genreId, it.image) }
                 )
                 val localeList = LocaleUtils.languageCodes.value.map { LocaleUtils.getLanguageDisplayName(it) }
-                moodList.addAll(localeList.map { ListItem(AppConfig.getImagePrefix() + "hm", -1, it) })
+                moodList.addAll(localeList.map { ImageTitlePair(AppConfig.getImagePrefix() + "hm", -1, it) })
                 moodList.toList()
             }
             20 -> {
                 val baseDecadeList = listOf(
-                    ListItem(R.string.time_1940s_c_time_epoch, AppConfig.getImagePrefix() + "tm1"),
-                    ListItem(R.string.time_1950s_c_time_epoch, AppConfig.getImagePrefix() + "tm4"),
-                    ListItem(R.string.time_1960s_c_time_epoch, AppConfig.getImagePrefix() + "tm2"),
-                    ListItem(R.string.time_1970s_c_time_epoch, AppConfig.getImagePrefix() + "tm3"),
-                    ListItem(R.string.time_1980s_c_time_epoch, AppConfig.getImagePrefix() + "tm1"),
-                    ListItem(R.string.time_1990s_c_time_epoch, AppConfig.getImagePrefix() + "tm2"),
-                    ListItem(R.string.time_2000s_c_time_epoch, AppConfig.getImagePrefix() + "tm3"),
+                    ImageTitlePair(R.string.time_1940s_c_time_epoch, AppConfig.getImagePrefix() + "tm1"),
+                    ImageTitlePair(R.string.time_1950s_c_time_epoch, AppConfig.getImagePrefix() + "tm4"),
+                    ImageTitlePair(R.string.time_1960s_c_time_epoch, AppConfig.getImagePrefix() + "tm2"),
+                    ImageTitlePair(R.string.time_1970s_c_time_epoch, AppConfig.getImagePrefix() + "tm3"),
+                    ImageTitlePair(R.string.time_1980s_c_time_epoch, AppConfig.getImagePrefix() + "tm1"),
+                    ImageTitlePair(R.string.time_1990s_c_time_epoch, AppConfig.getImagePrefix() + "tm2"),
+                    ImageTitlePair(R.string.time_2000s_c_time_epoch, AppConfig.getImagePrefix() + "tm3"),
                 )
                 baseDecadeList
             }
             else -> {
-                val baseMovieList = arrayOf(
+                val baseMovieList = with(HomeFragment) { arrayOf(
                     ImageInfo(R.string.action_movie, AppConfig.getVideoUrl(newsVideoIds.random()) ,"yt_movies"),
                     ImageInfo(R.string.comedy_movie, AppConfig.getVideoUrl(sportVideoIds.random()) ,"yt_movies"),
                     ImageInfo(R.string.television_series_movie, AppConfig.getVideoUrl(healthVideoIds.random()) ,"yt_movies_playlists"),
@@ -139,7 +139,7 @@ class ItemFactory(val kind: Int) : Function0<Any> {
                     ImageInfo(R.string.christmas_movie, AppConfig.getVideoUrl(talkVideoIds.random()) ,"yt_movies"),
                     ImageInfo(R.string.top_rated, AppConfig.getVideoUrl(soundtrackVideoIds.random()) ,"yt_movies"),
                     ImageInfo(R.string.trending, AppConfig.getVideoUrl(meditationVideoIds.random()) ,"yt_movies"),
-                )
+                ) }
                 // Moves the item matching the current season to the front of the list
                 val sortedList = baseMovieList.toList().let {
                     if (HolidayUtils.currentSeasonIndex() != -1) {
@@ -170,7 +170,7 @@ class ItemFactory(val kind: Int) : Function0<Any> {
             19, 20, 21 -> getItems()
             22, 23, 24, 25, 26 -> getColor()
             27 -> Uri.parse("content://media/external/audio/albumart")
-            28 -> DropboxHelper()
+            28 -> DropboxHelper
             else -> getText()
         }
     }
