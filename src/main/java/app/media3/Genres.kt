@@ -2,7 +2,6 @@ package app.media3
 
 import android.content.Context
 import app.artwork.HomeFragment
-import app.media3.AppConfig.getVideoUrl
 import app.track.Track
 import atradio.app.R
 import com.at.BaseApplication
@@ -11,54 +10,55 @@ import com.at.components.options.Options
 object Genres {
 
     val genreTop = GenreEntry(
-        nameCode = R.string.top_hits,
-        name = "tp",
-        img = "WcIcVapfqXw".getVideoUrl(),
-        musicStyleName = "top"
+        genreId = R.string.top_hits,
+        nameCode = "tp",
+        image = AppConfig.getVideoUrl("WcIcVapfqXw"),
+        keyword = "top"
     )
     val playlists = arrayOf(
         //latest
         Track(
-            R.string.new_music_of_today.toLong(), "_", HomeFragment.defaultVideoIds.random().getVideoUrl(),
-            R.string.new_music_of_today.toLong(), "yt_new_music_of_today", 268401628
+            trackId = R.string.new_music_of_today.toLong(), urlId = "_", coverArt = AppConfig.getVideoUrl(HomeFragment.defaultVideoIds.random()),
+            bookmarkPlaylistId = R.string.new_music_of_today.toLong(), tags = "yt_new_music_of_today"
         ),
         //top hits
         Track(
-            R.string.top_hits.toLong(), null, HomeFragment.defaultVideoIds.random().getVideoUrl(),
-            R.string.top_hits.toLong(), "yt_top",268401630
+            trackId = R.string.top_hits.toLong(), coverArt = AppConfig.getVideoUrl(HomeFragment.defaultVideoIds.random()),
+            bookmarkPlaylistId = R.string.top_hits.toLong(), tags = "yt_top"
         ),
         //radio
         Track(
-            R.string.radio.toLong(), "_", HomeFragment.logoImageUrls.random(),
-            R.string.radio.toLong(), "radio", 268401628
+            trackId = R.string.radio.toLong(), urlId = "_", coverArt = HomeFragment.logoImageUrls.random(),
+            bookmarkPlaylistId = R.string.radio.toLong(), tags = "radio"
         ),
         //trending
         Track(
-            R.string.trending.toLong(), "_", HomeFragment.featuredTrackIds.random().getVideoUrl(),
-            R.string.trending.toLong(), "yt_trending_music", 268401628
+            trackId = R.string.trending.toLong(), urlId = "_", coverArt = AppConfig.getVideoUrl(HomeFragment.featuredTrackIds.random()),
+            bookmarkPlaylistId = R.string.trending.toLong(), tags = "yt_trending_music"
         ),
         //tiktok top
         Track(
-            R.string.top_hits.toLong(), "_", HomeFragment.featuredVideoIds.random().getVideoUrl(),
-            R.string.top_hits.toLong(), "tiktok_top", 268401628
+            trackId = R.string.top_hits.toLong(), urlId = "_", coverArt = AppConfig.getVideoUrl(HomeFragment.featuredVideoIds.random()),
+            bookmarkPlaylistId = R.string.top_hits.toLong(), tags = "tiktok_top"
         ),
         //releases
         Track(
-            R.string.application_title_uppercase.toLong(), "PL4q9CFxzaQAXFJHKhaSHa39HmufhbD6T-",
-            arrayOf("kYOeB1aJlEM",
+            trackId = R.string.application_title_uppercase.toLong(), urlId = "PL4q9CFxzaQAXFJHKhaSHa39HmufhbD6T-",
+            coverArt = AppConfig.getVideoUrl(arrayOf("kYOeB1aJlEM",
                 "9SJb-5Tyd1E",
                 "zGLeOboVEn4",
-                "9SJb-5Tyd1E").random().getVideoUrl(),
-            R.string.application_title_uppercase.toLong(), "atplayer_releases", 268401628),
+                "9SJb-5Tyd1E").random()),
+            bookmarkPlaylistId = R.string.application_title_uppercase.toLong(), tags = "atplayer_releases"),
         //spotify top
         Track(
-            R.string.top_hits.toLong(), "_", "MPbUaIZAaeA".getVideoUrl(),
-            R.string.top_hits.toLong(), "spotify_top", 268401628
+            trackId = R.string.top_hits.toLong(), urlId = "_", coverArt = AppConfig.getVideoUrl("MPbUaIZAaeA"),
+            bookmarkPlaylistId = R.string.top_hits.toLong(), tags = "spotify_top"
         )
     )
-    val genreNews = GenreEntry(R.string.genre_news, "nr", "-IKuesuhkx0".getVideoUrl(), "news")
+    val genreNews = GenreEntry(R.string.genre_news, "nr", AppConfig.getVideoUrl("-IKuesuhkx0"), "news")
 
-    val lookupTable by lazy { ItemFactory.moodItemList }
+    @Suppress("UNCHECKED_CAST")
+    val lookupTable: Lazy<List<ImageTitlePair>> = lazy { ItemFactory.moodItemList() as List<ImageTitlePair> }
 
     fun getGenres(context: Context): Array<GenreEntry> {
         var enabled = emptyArray<GenreEntry>()
@@ -69,7 +69,7 @@ object Genres {
             if (gid != -1) {
                 val newGenre = when (code) {
                     "nr" -> genreNews
-                    else -> AppConfig.createGenreItem(context, code, gid, isDanceMusic = false, shouldTint = true)
+                    else -> AppConfig.createGenreItem(context, code, gid, false, true)
                 }
                 enabled = enabled + newGenre
             }
@@ -78,17 +78,17 @@ object Genres {
         val currentHolidaySeason = HolidayUtils.currentSeasonNameRes()
         val all = AppConfig.buildGenreItems(BaseApplication.mainActivity, isSearch = true)
 
-        if (!Options.genres.contains(genreNews.name + ",")) {
+        if (!Options.genres.contains(genreNews.nameCode + ",")) {
             enabled = enabled + genreNews
         }
-        if (!Options.genres.contains(genreTop.name + ",")) {
+        if (!Options.genres.contains(genreTop.nameCode + ",")) {
             enabled = enabled + genreTop
         }
 
         // the current holiday genre goes first, all others are appended
         all.forEach { genre ->
-            if (!Options.genres.contains(genre.name + ",")) {
-                when (genre.nameCode) {
+            if (!Options.genres.contains(genre.nameCode + ",")) {
+                when (genre.genreId) {
                     currentHolidaySeason -> enabled = arrayOf(genre) + enabled
                     else -> enabled = enabled + genre
                 }
@@ -100,7 +100,7 @@ object Genres {
             var filler = GenreEntry(
                 R.string.genre_lounge,
                 "lg",
-                "cq2Ef6rvL6g".getVideoUrl(),
+                AppConfig.getVideoUrl("cq2Ef6rvL6g"),
                 "lounge"
             )
             enabled = enabled + filler
@@ -109,7 +109,7 @@ object Genres {
                 filler = GenreEntry(
                     R.string.genre_lofi,
                     "lf",
-                    "GbacJwcJvhM".getVideoUrl(),
+                    AppConfig.getVideoUrl("GbacJwcJvhM"),
                     "lo-fi"
                 )
                 enabled = enabled + filler
@@ -119,6 +119,6 @@ object Genres {
         return enabled
     }
 
-    val movieItemList by lazy { ItemFactory.movieItemList }
-    val decadeItemList by lazy { ItemFactory.decadeItemList }
+    val movieItemList = lazy(ItemFactory.movieItemList)
+    val decadeItemList = lazy(ItemFactory.decadeItemList)
 }
