@@ -50,11 +50,11 @@ class PopularAdapter(items: MutableList<out Any>, view: RecyclerView, offset: In
                     // URLs that still carry the old prefix are rewritten to the current one before
                     // loading.
                     if (imageUrl.startsWith(AppConfig.oldImagePrefix(), false)) {
-                        imageUrl = imageUrl.replace(AppConfig.oldImagePrefix(), AppConfig.imagePrefix, false)
+                        imageUrl = imageUrl.replace(AppConfig.oldImagePrefix(), AppConfig.getImagePrefix(), false)
                     }
                     yttrack = imageUrl
                 } else
-                    yttrack = AppConfig.videoUrl(VideoIds.trending.random())
+                    yttrack = AppConfig.getVideoUrl(VideoIds.trending.random())
 
                 val builder = b_2.h(fragment).n(yttrack).C(requestOptions).s(statusBarHeight.value).f()
                 builder.h(R.drawable.art2).H(trackIcon)

@@ -222,7 +222,7 @@ object PlaylistCatalog {
         // Options.genres is comma-separated; a token is kept only if the genre map gives a
         // non-null index other than -1, and repeated tokens add repeated entries.
         for (myGenre in Options.genres.split(",")) {
-            val index = AppConfig.getGenreMap()[myGenre]
+            val index = AppConfig.genreMap[myGenre]
             if (index != null && index != -1 && myGenre != genrelessID) {
                 entries = entries + GenreEntry(myGenre)
             }

@@ -75,10 +75,10 @@ class FeedsLoader(val host : CarouselAdapter) {
         if (tracks.size > 5)
             tracks.add(5,
                     PlaylistHelper.createTrack(R.string.genre_hip_hop,
-                            AppConfig.hipHopUrl.value, "", "https://images.hearthis.at/c/r/o/_/uploads/9400523/image_track/4322711/w300_h300_q70_m1580416299----cropped_1580416296743.jpg"))
+                            AppConfig.getGenreUrl("hh"), "", "https://images.hearthis.at/c/r/o/_/uploads/9400523/image_track/4322711/w300_h300_q70_m1580416299----cropped_1580416296743.jpg"))
         else
             tracks.add(PlaylistHelper.createTrack(R.string.genre_hip_hop,
-                    AppConfig.hipHopUrl.value, "", "https://images.hearthis.at/c/r/o/_/uploads/9400523/image_track/4322711/w300_h300_q70_m1580416299----cropped_1580416296743.jpg"))
+                    AppConfig.getGenreUrl("hh"), "", "https://images.hearthis.at/c/r/o/_/uploads/9400523/image_track/4322711/w300_h300_q70_m1580416299----cropped_1580416296743.jpg"))
         tracks.add(PlaylistHelper.createTrack(R.string.genre_house, AppConfig.houseUrl.value, "", AppConfig.houseImage.value))
         tracks.add(PlaylistHelper.createTrack(R.string.genre_ambient, AppConfig.ambientUrl.value, "", AppConfig.ambientImage.value))
         tracks.add(PlaylistHelper.createTrack(R.string.genre_70s_80s, AppConfig.getGenreUrl("78"), "", AppConfig.getGenreItemUrl("78")))

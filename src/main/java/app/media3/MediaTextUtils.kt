@@ -99,14 +99,14 @@ object MediaTextUtils {
      * Builds a full video URL from a video ID.
      */
     fun thumbnailUrl(videoId: String): String {
-        return AppConfig.videoUrlBase.value + videoId + AppConfig.videoUrlSuffix()
+        return YoutubeConfig.videoUrlBase.value + videoId + AppConfig.videoUrlSuffix
     }
 
     /**
      * Builds a video URL with the alternate suffix.
      */
     fun playlistCoverUrl(s: String): String {
-        return AppConfig.videoUrlBase.value + s + AppConfig.alternateVideoUrlSuffix()
+        return YoutubeConfig.videoUrlBase.value + s + AppConfig.alternateVideoUrlSuffix()
     }
 
     /**

@@ -36,17 +36,17 @@ class MenuEntryLambda(val kind: Int) : () -> Any {
             0 -> BaseApplication.mainActivity?.getString(R.string.top_rated) ?: ""
             3 -> AppConfig.imageForId(AppConfig.topHitsId())
             6 -> AppConfig.imageForId(AppConfig.trendingId())
-            9 -> AppConfig.genreImage("rg")
+            9 -> AppConfig.getGenreItemUrl("rg")
             10 -> BaseApplication.mainActivity?.getString(R.string.genre_reggaeton) ?: ""
-            13 -> AppConfig.genreImage("hh")
+            13 -> AppConfig.getGenreItemUrl("hh")
             14 -> BaseApplication.mainActivity?.getString(R.string.genre_hip_hop) ?: ""
-            17 -> AppConfig.genreImage("tr")
+            17 -> AppConfig.getGenreItemUrl("tr")
             18 -> BaseApplication.mainActivity?.getString(R.string.genre_trance) ?: ""
-            21 -> AppConfig.genreImage("la")
+            21 -> AppConfig.getGenreItemUrl("la")
             22 -> BaseApplication.mainActivity?.getString(R.string.genre_latin) ?: ""
-            25 -> AppConfig.genreImage("ft")
+            25 -> AppConfig.getGenreItemUrl("ft")
             26 -> BaseApplication.mainActivity?.getString(R.string.genre_workout) ?: ""
-            else -> AppConfig.genreImage("hs")
+            else -> AppConfig.getGenreItemUrl("hs")
         }
     }
 

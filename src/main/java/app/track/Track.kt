@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.feed2.PlaylistParser2
 import app.media3.AppConfig
+import app.media3.YoutubeConfig
 import app.media3.MediaExtensions
 import app.media3.MediaTextUtils
 import java.util.Date
@@ -220,9 +221,9 @@ data class Track(
             }
 
             if (isSpreaker) {
-                s = String.format(AppConfig.spreakerUrlFormat.value, s)
+                s = String.format(YoutubeConfig.spreakerUrlFormat, s)
             } else if (isAudius) {
-                s = String.format(AppConfig.audiusUrlFormat.value, s)
+                s = String.format(YoutubeConfig.audiusUrlFormat, s)
             } else if (isJamendo) {
                 s = String.format(AppConfig.jamendoUrlFormat.value, s.replace("JAT_", ""))
             } else if (isPodcast) {
