@@ -181,7 +181,8 @@ object AppConfig {
     val configValue124 by lazy(LabelSupplier.configValue124)
     val configValue125 by lazy(LabelSupplier.configValue125)
     val configValue126 by lazy(LabelSupplier.configValue126)
-    val configValue127 by lazy(LabelSupplier.configValue127)
+    @Suppress("UNCHECKED_CAST")
+    val sortedYoutubeMusicCountries: Lazy<Set<String>> = lazy { LabelSupplier.sortedYoutubeMusicCountries() as Set<String> }
     val configValue128 by lazy(LabelSupplier.configValue128)
     val configValue129 by lazy(LabelSupplier.configValue129)
     val configValue130 by lazy(LabelSupplier.configValue130)

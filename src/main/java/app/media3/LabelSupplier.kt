@@ -76,7 +76,7 @@ class LabelSupplier(val index: Int): Lambda<Any?>(0), Function0<Any?> {
         val configValue126 = LabelSupplier(22)
         
         @JvmField
-        val configValue127 = LabelSupplier(23)
+        val sortedYoutubeMusicCountries = LabelSupplier(23)
         
         @JvmField
         val configValue128 = LabelSupplier(24)
