@@ -9,8 +9,11 @@ import com.at.components.options.Options
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 object AppConfig {
-    /** A value of the remote configuration under [name], read once on first use. */
-    private fun remote(name: String): Lazy<String> = lazy { FirebaseRemoteConfig.getInstance().getString(name) }
+    /** A value of the remote configuration under [name], read again on each access of [Lazy.value]. */
+    private fun remote(name: String): Lazy<String> = object : Lazy<String> {
+        override val value: String get() = FirebaseRemoteConfig.getInstance().getString(name)
+        override fun isInitialized(): Boolean = true
+    }
 
     /** Bases and parts of the addresses the suppliers build; values of the remote configuration. */
     val lookupBase = remote("lookupBase")
@@ -36,6 +39,40 @@ object AppConfig {
     fun hostName(): String = FirebaseRemoteConfig.getInstance().getString("hostName")
     fun apiBaseUrl(): String = FirebaseRemoteConfig.getInstance().getString("apiBaseUrl")
     fun basePath(): String = FirebaseRemoteConfig.getInstance().getString("basePath")
+
+    /** Feeds and images of the home screen's genre and holiday rows; values of the remote configuration. */
+    val reggaetonUrl = remote("reggaetonUrl")
+    val halloweenUrl = remote("halloweenUrl")
+    val christmasUrl = remote("christmasUrl")
+    val newYearUrl = remote("newYearUrl")
+    val valentineUrl = remote("valentineUrl")
+    val houseUrl = remote("houseUrl")
+    val houseImage = remote("houseImage")
+    val ambientUrl = remote("ambientUrl")
+    val ambientImage = remote("ambientImage")
+    val kPopUrl = remote("kPopUrl")
+    val electronicUrl = remote("electronicUrl")
+    val electronicImage = remote("electronicImage")
+    val danceUrl = remote("danceUrl")
+    val danceImage = remote("danceImage")
+    fun topHitsKey(): String = FirebaseRemoteConfig.getInstance().getString("topHitsKey")
+    fun trendingKey(): String = FirebaseRemoteConfig.getInstance().getString("trendingKey")
+    val bestMusicImageUrl = remote("bestMusicImageUrl")
+    val bestMusicFeedUrl = remote("bestMusicFeedUrl")
+    val playlistBaseUrl: String get() = FirebaseRemoteConfig.getInstance().getString("playlistBaseUrl")
+    val newMusicImageUrl: String get() = FirebaseRemoteConfig.getInstance().getString("newMusicImageUrl")
+    /** Image address prefix of older feeds, replaced by [getImagePrefix]. */
+    fun oldImagePrefix(): String = FirebaseRemoteConfig.getInstance().getString("oldImagePrefix")
+
+    /** Parts of track links and other addresses; values of the remote configuration. */
+    fun alternateVideoUrlSuffix(): String = FirebaseRemoteConfig.getInstance().getString("alternateVideoUrlSuffix")
+    val linkPrefix = remote("linkPrefix")
+    val linkSuffix = remote("linkSuffix")
+    val jamendoUrlFormat = remote("jamendoUrlFormat")
+    val mascotBaseUrl = remote("mascotBaseUrl")
+    val shareSuffix = remote("shareSuffix")
+    val paywallImageBaseUrl = remote("paywallImageBaseUrl")
+    val dropboxClientId = remote("dropboxClientId")
     /** Address the server's images are named under; the image name is appended. */
     fun getImagePrefix(): String = FirebaseRemoteConfig.getInstance().getString("imagePrefix")
     fun getPathPrefix(): String = FirebaseRemoteConfig.getInstance().getString("pathPrefix")
