@@ -52,7 +52,7 @@ class BrowserInitCoroutine(private val folderList: FolderListFragment, private v
             return
         }
 
-        folderList.browserState = FolderContentAdapter(folderList.foldersType, folderList)
+        folderList.browserState = FolderTabAdapter(folderList.foldersType, folderList)
         folderList.browserState?.listener = ProgressHandler(folderList, 8)
 
         // Paths are read before switching to Main.

@@ -6,8 +6,8 @@ class BrowserItem(
     val name: String,
     val path: String,
     private val coverArt: String,
-    val source: ItemKind?,
-    val type: ItemType,
+    val source: TrackInfo?,
+    val itemKind: ItemKind,
     val artistArt: String,
     val title: String,
     val album: String,
@@ -17,6 +17,9 @@ class BrowserItem(
      * Starts at -1 and takes no part in equality.
      */
     var duration = -1L
+
+    /** The item's kind, file or folder, as the adapters read it. */
+    val type: ItemKind get() = itemKind
 
     fun getCoverArt(): String {
         // Blank or whitespace-only coverArt falls back to a path derived from path.

@@ -15,7 +15,7 @@ import app.actions.DatabaseReadWithValue
 import app.database.LocalTracksQuery
 import app.media.playlist.ReloadOfflineAdaptersEvent
 import app.media3.FileUtils
-import app.tracks.TrackMapper
+import app.common.AppUtils as TrackMapper
 import app.util.AppHelpers
 import app.util.ResultUtils
 import atradio.app.R

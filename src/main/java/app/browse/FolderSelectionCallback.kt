@@ -2,7 +2,7 @@ package app.browse
 
 import androidx.lifecycle.lifecycleScope
 import app.settings.OptionsPersister
-import app.sort.OptionsResult
+import app.dialogs.SortResult as OptionsResult
 import com.at.BaseApplication
 import com.at.components.options.Options
 import java.io.File
@@ -47,7 +47,7 @@ class FolderSelectionCallback(private val folderList: FolderListFragment, privat
                 val result = value as OptionsResult
                 // The order is set before saving; with no context it stays unsaved but the reload
                 // still runs.
-                Options.localTracksOrder = result.order
+                Options.localTracksOrder = result.sortOption
                 folderList.context?.let {
                     OptionsPersister.saveProperties(it)
                 }

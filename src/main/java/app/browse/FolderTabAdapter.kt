@@ -21,6 +21,7 @@ import app.media3.MediaStoreHelper
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.getLocalizedName
+import app.handlers.ProgressHandler
 import java.util.HashSet
 import java.util.regex.Pattern
 
@@ -41,6 +42,17 @@ class FolderTabAdapter(
      */
     var context: Context? = null
     var callback: ((Any?, Any?) -> Any?)? = null
+    /** Told of the progress of the folder load that built this adapter. */
+    var listener: ProgressHandler? = null
+
+    /** The context the rows were created with, as the row actions read it. */
+    val mContext: Context? get() = context
+
+    /** The rows shown, as the selection reads them. */
+    val browserItems: ArrayList<BrowserItem> get() = items
+
+    /** The folders type this adapter lists; 0 is the local files. */
+    val viewMode: Int get() = mode
 
     // ── RecyclerView overrides ────────────────────────────────────────────────
 
@@ -63,7 +75,7 @@ class FolderTabAdapter(
 
         // ── cover art ─────────────────────────────────────────────────────────
         if (MediaUtils.isFragmentAlive(fragment)) {
-            val artPath = MediaTextUtils.pickArtwork(item.coverArt, item.artist)
+            val artPath = MediaTextUtils.pickArtwork(item.getCoverArt(), item.artistArt)
             val artUri = MediaTextUtils.toFileUri(artPath)
             var displayPath = item.path
 
@@ -206,6 +218,11 @@ class FolderTabAdapter(
     }
 
     companion object {
+        /** Run after a row action has changed the queue: hands the pending track to the player. */
+        fun onActionCompleted(adapter: FolderTabAdapter) {
+            refreshActivity(adapter)
+        }
+
         fun refreshActivity(adapter: FolderTabAdapter) {
             // Pushes the pending track only while the main activity is neither destroyed nor
             // finishing.

@@ -3,7 +3,7 @@ package app.browse
 import app.actions2.PlaybackController
 import app.actions2.TrackingHelper
 import app.playlist.Playlist
-import app.ui.ToastUtils
+import app.alerts.DialogHelper as ToastUtils
 import atradio.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
