@@ -6,7 +6,7 @@ import android.os.Looper
 import android.util.Pair
 import android.view.View
 
-import androidx.fragment.app.x_2
+import androidx.fragment.app.Fragment
 
 import atradio.app.R
 
@@ -14,9 +14,7 @@ import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
 import app.database.queryTracksCoroutine
 
-import eg.EmptyList
 
-import k1.FormatUtils
 
 import app.text.StringUtils
 
@@ -27,7 +25,7 @@ import kotlinx.coroutines.withContext
 import java.util.ArrayList
 import java.util.Locale
 
-class TrackListFragment : x_2() {
+open class TrackListFragment : Fragment() {
 
   companion object {
     const val DEFAULT_INDEX = 0
@@ -39,12 +37,12 @@ class TrackListFragment : x_2() {
   // Main handler, to run on the UI thread.
   val mainHandler = Handler(Looper.getMainLooper())
 
-  override fun G() {
-    F = true
+  override fun onDestroyView() {
+    super.onDestroyView()
     ResultUtils.clearCallbacks(mainHandler)
   }
 
-  override fun O(view: View, savedInstanceState: Bundle?) {
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     /** Array of chips. */
     val chips = arrayOf<View>(
       view.findViewById(R.id.lc_songs),
@@ -77,7 +75,7 @@ class TrackListFragment : x_2() {
   }
 
   suspend fun queryTracks(search: String): Any {
-    val activity = j() ?: return EmptyList
+    val activity = this.activity ?: return emptyList<Any>()
 
     // Base of the query.
     val query = StringBuilder("select ")
@@ -109,10 +107,10 @@ class TrackListFragment : x_2() {
 
       val fieldPair = fields[0]
       val field = if (fieldPair.second) "lower(" + fieldPair.first + ")" else fieldPair.first
-      FormatUtils.appendAll(searchWildcards, "(", field, " LIKE \"", searchEscaped)
+      searchWildcards.append("(", field, " LIKE \"", searchEscaped)
       searchWildcards.append("%\")")
       for (i in 0 until toBeEscaped.size) {
-        FormatUtils.appendAll(searchWildcards, " OR (", field, " LIKE \"%", toBeEscaped[i])
+        searchWildcards.append(" OR (", field, " LIKE \"%", toBeEscaped[i])
         searchWildcards.append(searchEscaped)
         searchWildcards.append("%\" ESCAPE '\\')")
       }
@@ -130,6 +128,6 @@ class TrackListFragment : x_2() {
     val sql = query.toString()
     val rows = ArrayList<TrackRecord>()
     val result: ArrayList<*>? = withContext(DbExecutors.executor) { DatabaseReadWithValue(activity, rows) { it.queryTracksCoroutine(sql, rows) } }
-    return result ?: EmptyList
+    return result ?: emptyList<Any>()
   }
 }

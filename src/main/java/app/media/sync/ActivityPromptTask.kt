@@ -4,7 +4,7 @@ import android.net.Uri
 import app.media.playlist.ReloadOfflineAdaptersEvent
 import app.share.IntentRouter
 import com.at.BaseApplication
-import zh.e_2
+import org.greenrobot.eventbus.EventBus
 
 class ActivityPromptTask {
 
@@ -16,7 +16,7 @@ class ActivityPromptTask {
             !appContext.isDestroyed &&
             !appContext.isFinishing
         ) {
-            e_2.b().e(ReloadOfflineAdaptersEvent())
+            EventBus.getDefault().post(ReloadOfflineAdaptersEvent())
 
             // Identity check: only the Uri.EMPTY instance itself counts as no pending uri.
             if (IntentRouter.pendingUri !== Uri.EMPTY) {

@@ -1,6 +1,6 @@
 package app.media.sync
 
-import ai.AppUtils
+import app.common.AppUtils
 import android.content.Context
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers

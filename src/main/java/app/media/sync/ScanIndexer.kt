@@ -2,8 +2,6 @@ package app.media.sync
 
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
-import eg.p_2
-import ug.l_2
 
 class ScanIndexer(private val scanState: ScanState) {
 
@@ -14,7 +12,7 @@ class ScanIndexer(private val scanState: ScanState) {
         val audioItems = withContext(Dispatchers.IO) { AudioQueryTask(scanState.context).query() }
         val videoItems = withContext(Dispatchers.IO) { VideoQueryTask(scanState.context).query() }
 
-        for (item in p_2.W1(videoItems, audioItems)) {
+        for (item in videoItems + audioItems) {
             val file = java.io.File(item.urlId)
             val parentPath = file.parent
             // A path with no separator has no parent; such files still go into fileMap but add no
@@ -24,12 +22,12 @@ class ScanIndexer(private val scanState: ScanState) {
                 var path = parentPath
                 var i: Int
                 do {
-                    i = l_2.n0(path, "/", 0, 6)
+                    i = path.lastIndexOf("/")
                     path = path.substring(0, i)
                     if (path.isNotEmpty()) { // length > 0
                         scanState.folders.add(path)
                     }
-                } while (l_2.Z(path, "/", false))
+                } while (path.contains("/"))
                 // The parent itself is always recorded, whatever the ancestor loop kept.
                 scanState.folders.add(parentPath)
             }

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase
 import app.actions2.CrashReporter
 import app.database.PlaylistRepository
 import app.track.Track
-import eg.w_2
 import java.util.TreeMap
 
 class TrackTableCleaner(private val fileMap: java.util.TreeMap<String, Track>) {
@@ -54,8 +53,8 @@ class TrackTableCleaner(private val fileMap: java.util.TreeMap<String, Track>) {
             }
         }
 
-        val tracksToInsert = w_2.D0(dbTracks.keys, fileMap)
-        val tracksToDelete = w_2.D0(fileMap.keys, dbTracks)
+        val tracksToInsert = fileMap - dbTracks.keys
+        val tracksToDelete = dbTracks - fileMap.keys
 
         PlaylistRepository.insertTracks(database, tracksToInsert.values)
 
