@@ -1,5 +1,6 @@
 package app.browse
 
+import app.browse.FolderListFragment.Companion.loadFolderIndex
 import app.common.AppUtils
 import app.themes.ServiceLocator
 import app.handlers.ProgressHandler

@@ -1,5 +1,6 @@
 package app.browse
 
+import android.provider.MediaStore
 import app.util.PathUtils
 
 class BrowserItem(
@@ -49,5 +50,30 @@ class BrowserItem(
         result = 31 * result + (source?.hashCode() ?: 0)
         result = 31 * result + type.hashCode()
         return result
+    }
+
+    companion object {
+        /** Columns of the media store audio scan, in the order AudioCursorReader reads them. */
+        val audioProjection = arrayOf(
+            MediaStore.Audio.Media._ID,
+            MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Media.DURATION,
+            MediaStore.Audio.Media.DATA,
+            MediaStore.Audio.Media.DATE_MODIFIED,
+            MediaStore.Audio.Media.ALBUM_ID,
+            MediaStore.Audio.Media.ALBUM,
+            MediaStore.Audio.Media.ARTIST
+        )
+
+        /** Columns of the media store video scan, in the order CursorItemReader reads them. */
+        val videoProjection = arrayOf(
+            MediaStore.Video.Media._ID,
+            MediaStore.Video.Media.TITLE,
+            MediaStore.Video.Media.DURATION,
+            MediaStore.Video.Media.DATA,
+            MediaStore.Video.Media.DATE_MODIFIED,
+            MediaStore.Video.Media.ALBUM,
+            MediaStore.Video.Media.ARTIST
+        )
     }
 }

@@ -33,7 +33,7 @@ import java.io.File
 class FolderListFragment : Fragment() {
 
     var foldersType = DEFAULT_TYPE
-    private var folderRecycler: RecyclerView? = null
+    var folderRecycler: RecyclerView? = null
     private var pathRecycler: RecyclerView? = null
     /**
      * Main-thread handler; its callbacks are removed in onDestroyView so none run after the view
@@ -44,15 +44,15 @@ class FolderListFragment : Fragment() {
      * Volatile so a write from one thread is seen by reads on another.
      */
     @Volatile
-    private var currentPath = ""
-    private var previousPath = ""
-    private var homePath = ""
-    private var rootPath = ""
+    var currentPath = ""
+    var previousPath = ""
+    var homePath = ""
+    var rootPath = ""
     /**
      * Folder path to the entries shown inside it, in insertion order; replaced wholesale on each
      * reload.
      */
-    private val itemsByFolder = HashMap<String, LinkedHashSet<BrowserItem>>()
+    val itemsByFolder = HashMap<String, LinkedHashSet<BrowserItem>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,7 +138,7 @@ class FolderListFragment : Fragment() {
         pathRecycler = view.findViewById(R.id.ff_folder_path_recycler)
         // Horizontal row of path segments, one chip per folder.
         pathRecycler?.layoutManager = LinearLayoutManager(activity).apply { orientation = LinearLayoutManager.HORIZONTAL }
-        this.pathAdapter = PathAdapter()
+        this.pathAdapter = HorizontalListAdapter()
         pathRecycler?.adapter = pathAdapter
 
         // Bind click listeners on arrow and text parts of the lcs_layout
@@ -167,13 +167,28 @@ class FolderListFragment : Fragment() {
         }
     }
 
-    private var browserState: BrowserViewModel? = null
-    private var upView: View? = null
-    private var homeView: View? = null
+    var browserState: BrowserViewModel? = null
+    var upView: View? = null
+    var homeView: View? = null
 
     private var sortLabel: TextView? = null
 
-    private var pathAdapter: PathAdapter? = null
+    var pathAdapter: HorizontalListAdapter? = null
+
+    /** The folder index, folder path to its entries, as the loads fill it. */
+    val folderTracks: HashMap<String, LinkedHashSet<BrowserItem>> get() = itemsByFolder
+
+    /** The folder the tree starts from; see resolveBasePath. */
+    val basePath: String get() = resolveBasePath()
+
+    /** The home folder of the tree: the base path worked out from the settings and the index. */
+    fun findHomePath(): String = resolveBasePath()
+
+    /** The entries of the folder index built from the given local files. */
+    fun groupTracksByFolder(fileList: List<TrackInfo>) = groupByFolder(fileList)
+
+    /** The segments the path bar shows for the current folder. */
+    fun currentFolderPaths(): ArrayList<String> = pathSegments()
 
     // Build segment list for current path starting from rootPath if applicable
     private fun pathSegments(): ArrayList<String> {
@@ -293,20 +308,20 @@ class FolderListFragment : Fragment() {
         }
     }
 
-    private fun hasParentFolder() : Boolean {
+    fun hasParentFolder() : Boolean {
         val file = File(currentPath)
         // A parent of "/" counts as none, so a top-level folder such as "/storage" offers no up.
         return (file.parent != null && file.parent != "/")
     }
 
-    private fun isUnderHome(newPath: String) : Boolean {
+    fun isUnderHome(newPath: String) : Boolean {
         // Plain string prefix test: "/music2" counts as under "/music", and an empty home puts
         // every non-empty path under it.
         val underHome = newPath.indexOf(homePath) == 0 && homePath != newPath
         return underHome
     }
 
-    private fun updateSortLabel() {
+    fun updateSortLabel() {
         sortLabel?.also {
             // Orders 1 and 3, and 2 and 4, share a label; unknown values show the generic sort
             // text.
@@ -339,7 +354,7 @@ class FolderListFragment : Fragment() {
     }
 
     // Collects the tracks of the browser items and hands them on for playback
-    private fun publishSelectedTracks() {
+    fun publishSelectedTracks() {
         val list = browserState?.let { state ->
             val browserItems = state.browserItems
             // In the other view mode only FILE items become tracks; folders are skipped.
@@ -430,7 +445,7 @@ class FolderListFragment : Fragment() {
         }
 
         // Indexes the tracks into itemsByFolder off the main thread
-        private suspend fun FolderListFragment.loadFolderIndex() {
+        suspend fun FolderListFragment.loadFolderIndex() {
             // The database read and the index rebuild run on the IO dispatcher, away from the main
             // thread.
             withContext(Dispatchers.IO) {

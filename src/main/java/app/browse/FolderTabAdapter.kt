@@ -41,7 +41,7 @@ class FolderTabAdapter(
      * allow for null.
      */
     var context: Context? = null
-    var callback: ((Any?, Any?) -> Any?)? = null
+    var callback: ((View, Int) -> Unit)? = null
     /** Told of the progress of the folder load that built this adapter. */
     var listener: ProgressHandler? = null
 

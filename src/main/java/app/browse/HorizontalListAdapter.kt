@@ -13,6 +13,8 @@ import atradio.app.R
 class HorizontalListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items: ArrayList<CharSequence> = ArrayList()
     var onItemClick: (String) -> Unit = NoOpStringConsumer
+    /** Told the path a tapped entry stands for, up to and including that entry. */
+    var callback: ((Any?) -> Unit)? = null
 
     override fun getItemCount(): Int =
         this.items.size
@@ -22,7 +24,7 @@ class HorizontalListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         val holder: TextViewHolder = viewHolder as TextViewHolder
         val list: ArrayList<CharSequence> = this.items
         val text: CharSequence = list.get(position)
-        val textView: TextView = holder.textView
+        val textView: TextView = holder.text
         textView.setText(text)
         if (list.size > position) {
             // The listener is rebound on every bind, so a recycled view reports its current

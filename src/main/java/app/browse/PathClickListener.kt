@@ -2,7 +2,7 @@ package app.browse
 
 import android.view.View
 
-class PathClickListener(private val owner: FolderTabAdapter, private val paths: List<String>, private val index: Int) : View.OnClickListener {
+class PathClickListener(private val owner: HorizontalListAdapter, private val paths: List<CharSequence>, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         val callback = owner.callback
         // Joins the first index + 1 segments, adding "/" after each but the last.
@@ -18,6 +18,6 @@ class PathClickListener(private val owner: FolderTabAdapter, private val paths: 
                 sb.append(pathWithSlash)
             }
         }
-        callback.invoke(sb.toString())
+        callback?.invoke(sb.toString())
     }
 }

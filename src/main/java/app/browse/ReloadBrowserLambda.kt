@@ -1,5 +1,6 @@
 package app.browse
 
+import app.browse.FolderListFragment.Companion.loadFolderIndex
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -28,7 +28,7 @@ class AudioCursorReader(private val context: Context, private val cursor: Cursor
                 item.title = MediaTextUtils.unescapeAmp(cursor.getString(1))
                 item.artist = MediaTextUtils.unescapeAmp(cursor.getString(7))
                 item.album = MediaTextUtils.unescapeAmp(cursor.getString(6))
-                item.setCoverArt(coverArt)
+                item.coverArt = coverArt
                 item.durationMs = cursor.getLong(2)
                 item.published = dateModified
                 item.modified = dateModified
