@@ -359,7 +359,7 @@ class FolderListFragment : Fragment() {
             val browserItems = state.browserItems
             // In the other view mode only FILE items become tracks; folders are skipped.
             if (state.viewMode == 0) {
-                com.bumptech.glide.d_2.j0(browserItems).first as List<*>?
+                fileTracksWithOffset(browserItems).first as List<*>?
             } else {
                 val tracks = ArrayList<Any?>()
                 if (!browserItems.isEmpty()) {
@@ -443,6 +443,9 @@ class FolderListFragment : Fragment() {
             }
             return result
         }
+
+        /** Rebuilds the folder index of browser, as the reload lambdas call it. */
+        suspend fun loadFolderIndex(browser: FolderListFragment) = browser.loadFolderIndex()
 
         // Indexes the tracks into itemsByFolder off the main thread
         suspend fun FolderListFragment.loadFolderIndex() {

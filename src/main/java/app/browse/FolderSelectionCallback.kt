@@ -55,7 +55,7 @@ class FolderSelectionCallback(private val folderList: FolderListFragment, privat
                 // Reload runs only while a main activity exists.
                 BaseApplication.mainActivity?.let {
                     it.lifecycleScope.launch {
-                        FolderReloadCoroutine(folderList).run()
+                        BrowserInitCoroutine(folderList, it).run()
                     }
                 }
             }

@@ -112,9 +112,9 @@ class FolderTabAdapter(
             if (notNullContext != null) {
                 Glide.with(notNullContext)
                     .load(DeviceHelper.resolveAlbumArt(notNullContext, displayPath, artUri))
-                    .f()
-                    .b()
-                    .h(R.drawable.art1)
+                    .dontAnimate()
+                    .centerCrop()
+                    .placeholder(R.drawable.art1)
                     .into(holder.icon)
             }
         }
@@ -186,7 +186,7 @@ class FolderTabAdapter(
             // In mode 0 the offset is subtracted from the tapped index: index 5 with offset 2
             // starts at track 3.
             val (tracksToPlay, posOffset) = if (mode == 0) {
-                val pair = com.bumptech.glide.d_2.j0(items)
+                val pair = fileTracksWithOffset(items)
                 pair.first to pair.second
             } else {
                 AppUtils.toTracks(items) to 0

@@ -30,7 +30,7 @@ class LoadBrowserTracksLambda(val host: FolderListFragment) : suspend (Coroutine
             val listing: List<BrowserItem> =
                 ServiceLocator.dropboxHelper().listFolder(host.currentPath) as List<BrowserItem>
             val tracks = AppUtils.toTracks(listing)
-            val playlist: Playlist = Playlist(0L, null, 0, tracks)
+            val playlist: Playlist = Playlist(tracks = tracks)
             withContext(Dispatchers.IO) { TrackSyncTask(activity, playlist, false).run() }
             val playlistTracks = playlist.tracks
             // Durations are copied by index only when both lists are non-empty and the same
@@ -49,7 +49,7 @@ class LoadBrowserTracksLambda(val host: FolderListFragment) : suspend (Coroutine
             val localTracks = withContext(DbExecutors.executor) {
                 DatabaseReadWithValue(activity, ArrayList(), LocalTracksQuery())
             }
-            map.putAll(FolderListFragment.groupByFolder(host, localTracks as List<BrowserItem>))
+            map.putAll(FolderListFragment.groupByFolder(localTracks))
             val currentPath: String = host.currentPath
             // Map keys have no leading slash: "/Music" looks up "Music".
             val folderKey: String = if (currentPath.startsWith("/")) currentPath.drop(1) else currentPath

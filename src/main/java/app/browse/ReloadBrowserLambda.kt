@@ -1,6 +1,5 @@
 package app.browse
 
-import app.browse.FolderListFragment.Companion.loadFolderIndex
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -64,7 +64,7 @@ class TrackMenuItemClickListener(
                 val lifecycleScope = fragment.lifecycleScope
                 lifecycleScope.launch(
                     Dispatchers.IO,
-                    block = FolderScanTask(browserViewModel, lifecycleScope, position, selectedPath)
+                    block = { FolderScanTask(browserViewModel, lifecycleScope, position, selectedPath) }
                 )
                 return true
             }
@@ -78,7 +78,7 @@ class TrackMenuItemClickListener(
             if (itemId == R.id.mnf_play_next) {
                 fragment.lifecycleScope.launch(
                     Dispatchers.IO,
-                    block = LoadFolderAction(browserViewModel, selectedPath)
+                    block = { LoadFolderAction(browserViewModel, selectedPath) }
                 )
                 return true
             }

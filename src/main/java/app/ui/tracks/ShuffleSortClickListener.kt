@@ -4,7 +4,7 @@ import android.view.View
 
 import app.dialogs.SortDialogFragment
 
-import app.player.PlaybackHelper
+import app.util.AppHelpers as PlaybackHelper
 
 import app.util.ResultUtils
 
