@@ -1,7 +1,7 @@
 package app.library
 
 import kotlinx.coroutines.withContext
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
 import app.database.PlaylistLoader
@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 
 suspend fun LoadThenRefreshJob(
     adapter: OfflinePageAdapter,
-    scope: LifecycleCoroutineScopeImpl,
+    scope: LifecycleCoroutineScope,
     position: Int
 ) {
     val context = adapter.context

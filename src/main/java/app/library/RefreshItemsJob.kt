@@ -1,13 +1,13 @@
 package app.library
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.dialogs.AddToPlaylistDialog
 import app.database.TrackItem
 import app.util.ResultUtils
 import com.at.BaseApplication
 
 fun RefreshItemsJob(
-    scope: LifecycleCoroutineScopeImpl,
+    scope: LifecycleCoroutineScope,
     items: ArrayList<TrackItem>,
     adapter: OfflinePageAdapter,
     position: Int

@@ -74,8 +74,8 @@ open class TrackListFragment : Fragment() {
     }
   }
 
-  suspend fun queryTracks(search: String): Any {
-    val activity = this.activity ?: return emptyList<Any>()
+  suspend fun queryTracks(search: String): List<TrackRecord> {
+    val activity = this.activity ?: return emptyList()
 
     // Base of the query.
     val query = StringBuilder("select ")
@@ -127,7 +127,7 @@ open class TrackListFragment : Fragment() {
 
     val sql = query.toString()
     val rows = ArrayList<TrackRecord>()
-    val result: ArrayList<*>? = withContext(DbExecutors.executor) { DatabaseReadWithValue(activity, rows) { it.queryTracksCoroutine(sql, rows) } }
-    return result ?: emptyList<Any>()
+    val result: ArrayList<TrackRecord>? = withContext(DbExecutors.executor) { DatabaseReadWithValue(activity, rows) { it.queryTracksCoroutine(sql, rows) } }
+    return result ?: emptyList()
   }
 }

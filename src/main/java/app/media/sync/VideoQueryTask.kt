@@ -3,6 +3,7 @@ package app.media.sync
 import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore
+import app.browse.BrowserItem
 import app.actions2.Analytics
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
