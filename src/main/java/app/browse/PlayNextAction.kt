@@ -3,6 +3,7 @@ package app.browse
 import app.actions2.PlaybackController
 import app.actions2.TrackingHelper
 import app.playlist.Playlist
+import app.database.SaveTracksCoroutine
 import app.alerts.DialogHelper as ToastUtils
 import atradio.app.R
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ suspend fun Playlist.playNextAction(browserState: BrowserViewModel) {
                     val dbPlaylist = PlaybackController.playlist
                     // The updated queue is written on IO after the user has been told.
                     withContext(Dispatchers.IO) {
-                        PlayQueueTask(it, dbPlaylist.tracks)
+                        SaveTracksCoroutine(it, dbPlaylist.tracks)
                     }
                 }
                 TrackingHelper.showMainMessage()
