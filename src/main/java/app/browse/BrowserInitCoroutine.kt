@@ -1,5 +1,6 @@
 package app.browse
 
+import app.browse.FolderListFragment.Companion.loadFolderIndex
 import app.common.AppUtils
 import app.themes.ServiceLocator
 import app.handlers.ProgressHandler
@@ -52,7 +53,7 @@ class BrowserInitCoroutine(private val folderList: FolderListFragment, private v
             return
         }
 
-        folderList.browserState = FolderContentAdapter(folderList.foldersType, folderList)
+        folderList.browserState = FolderTabAdapter(folderList.foldersType, folderList)
         folderList.browserState?.listener = ProgressHandler(folderList, 8)
 
         // Paths are read before switching to Main.
