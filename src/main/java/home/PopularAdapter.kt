@@ -50,7 +50,7 @@ class PopularAdapter(items: MutableList<out Any>, view: RecyclerView, offset: In
                     // URLs that still carry the old prefix are rewritten to the current one before
                     // loading.
                     if (imageUrl.startsWith(AppConfig.oldImagePrefix(), false)) {
-                        imageUrl = imageUrl.replace(AppConfig.oldImagePrefix(), AppConfig.imagePrefix, false)
+                        imageUrl = imageUrl.replace(AppConfig.oldImagePrefix(), AppConfig.getImagePrefix(), false)
                     }
                     yttrack = imageUrl
                 } else
