@@ -206,10 +206,10 @@ object DialogHelper {
         }
     }
 
-    fun showInputDialog(context: Context, titleRes: Int, positiveRes: Int, callback: (String) -> Unit, lines: Int, text: String, minLength: Int, maxLength: Int, adapter: ArrayAdapter<*>?) {
+    fun showInputDialog(context: Context, title: Int, actionText: Int, callback: (String) -> Unit, lines: Int, existing: String, min: Int, max: Int, adapter: ArrayAdapter<*>?) {
         val builder = AlertDialog.Builder(context, DIALOG_THEME)
 
-        builder.setTitle(titleRes)
+        builder.setTitle(title)
 
         val input = if (adapter != null) {
             AutoCompleteTextView(context).apply {
@@ -232,26 +232,26 @@ object DialogHelper {
         }
 
         // Blank text leaves the field empty, so no whitespace is prefilled.
-        if (!text.isBlank()) {
-            input.setText(text)
+        if (!existing.isBlank()) {
+            input.setText(existing)
         }
 
         builder.setView(wrapEditText(context, input))
         // This listener is replaced after show(), once the button exists.
-        builder.setPositiveButton(positiveRes, DismissClickListener(4))
+        builder.setPositiveButton(actionText, DismissClickListener(4))
 
         val dialog = builder.create()
         dialog.show()
         // getButton returns the button only after show(). Overriding its click handler stops the
         // default dismiss, so invalid input keeps the dialog open.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(InputClickListener(input, minLength, context, maxLength, dialog, callback))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(InputClickListener(input, min, context, max, dialog, callback))
     }
 
     /**
      * Defaults: 4 lines and 4 to 255 characters.
      */
-    fun showInputDialog(context: Context, titleRes: Int, positiveRes: Int, callback: (String) -> Unit, lines: Int = 4, text: String = "", minLength: Int = 4, maxLength: Int = 255) {
-        showInputDialog(context, titleRes, positiveRes, callback, lines, text, minLength, maxLength, null)
+    fun showInputDialog(context: Context, title: Int, actionText: Int, callback: (String) -> Unit, lines: Int = 4, existing: String = "", min: Int = 4, max: Int = 255) {
+        showInputDialog(context, title, actionText, callback, lines, existing, min, max, null)
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 import atradio.app.R
 import channels.PlaylistChannel
-import com.applovin.impl.sdk.g0_2
+import common.PushImageTask
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.actions2.CrashReporter
@@ -140,8 +140,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
                     data, this, title, message
                 )
             }
-            BaseApplication.mainHandler.post(g0_2(
-                18,
+            BaseApplication.mainHandler.post(PushImageTask(
                 imageUrl, this
             ))
 

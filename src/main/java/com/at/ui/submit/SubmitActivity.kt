@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import atradio.app.R
 
-import d.d_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 import app.actions2.BuildFlags
 import app.alerts.LocaleAppCompatActivity
@@ -101,7 +101,7 @@ class SubmitActivity : LocaleAppCompatActivity() {
      * Registered in a property initializer, so it happens during construction, before the activity
      * starts, which the Activity Result API requires.
      */
-    val pickerLauncher = registerForActivityResult(d_2(), TaggedCallback(this, 9))
+    val pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), TaggedCallback(this, 9))
 
     override fun onPause() {
         super.onPause()
