@@ -64,6 +64,12 @@ class NotificationBuilder(context: Context, channelId: String) : NotificationCom
         }
     }
 
+    /** Sets [style] as the builder's big-text style. */
+    fun setStyle(style: NotificationStyle): NotificationBuilder {
+        setStyle(NotificationCompat.BigTextStyle().bigText(style.bigText))
+        return this
+    }
+
     override fun build(): Notification {
         if (notification.icon != 0) {
             setSmallIcon(notification.icon)

@@ -1,18 +1,10 @@
 package app.callbacks
 
-import androidx.core.app.NotificationCompat
-
 /**
- * Big-text style whose text is set as a property. [kind] 0 is the only kind used (the reminder's
- * expanded text).
+ * The expanded style of a [NotificationBuilder] notification, set as properties. [kind] 0 (the
+ * only kind used, by the reminder) is the big-text style showing [bigText].
  */
-class NotificationStyle(val kind: Int) : NotificationCompat.BigTextStyle() {
+class NotificationStyle(val kind: Int) {
 
-    @get:JvmName("bigTextField")
-    @set:JvmName("bigTextField")
     var bigText: CharSequence? = null
-        set(value) {
-            field = value
-            bigText(value)
-        }
 }

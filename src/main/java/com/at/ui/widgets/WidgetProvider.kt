@@ -19,9 +19,8 @@ import androidx.annotation.IdRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import app.media3.SecureUtils
-import app.util.AppHelpers
+import androidx.appcompat.app.AppCompatDelegate
 import app.text.StringUtils
-import app.widgets.WidgetInitializer
 import app.widgets.WidgetLoadListener
 import atradio.app.R
 import com.at.MainActivity
@@ -38,7 +37,7 @@ class WidgetProvider : AppWidgetProvider() {
          * Runs once per process, when WidgetProvider is first loaded.
          */
         init {
-            AppHelpers.initialize(WidgetInitializer)
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
 
         @JvmStatic
