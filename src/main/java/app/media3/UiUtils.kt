@@ -291,6 +291,9 @@ fun AppCompatActivity.setupToolbar() = findViewById<Toolbar>(R.id.ma_toolbar).le
 fun dpToPx(context: Context, dp: Int) =
 	(dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
+/** [dpToPx] for this context. */
+fun Context.dpToPx(dp: Int) = dpToPx(this, dp)
+
 fun MainActivity.setMaxBrightness() {
 	val lp = window.attributes
 	// BRIGHTNESS_OVERRIDE_NONE removes the window's own brightness, so the system setting applies.

@@ -14,11 +14,11 @@ import com.bumptech.glide.Glide
 import extensions.show
 import app.artwork.HomeFragment
 import app.actions2.BuildFlags
-import transform.GlideListener
-import transform.RoundedCornersTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.media3.LocaleUtils
 import app.media3.MediaUtils
-import util.dpToPx
+import app.media3.dpToPx
 
 class MenuAdapter(
     val context: Context,
@@ -163,10 +163,10 @@ class MenuAdapter(
                     (cell.image.invoke() as CharSequence)
                         .let { image -> if (image.isBlank()) R.drawable.top_charts else image }
                 )
-                .f()
-                .b()
-                .h(BuildFlags.placeholders.random())
-                .z(RoundedCornersTransform(0), GlideListener(spacing))
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(BuildFlags.placeholders.random())
+                .transform(CenterCrop(), RoundedCorners(spacing))
             requestBuilder
                 .into(imageView)
 

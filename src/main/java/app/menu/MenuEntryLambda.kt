@@ -5,7 +5,7 @@ import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
 import app.util.AppHelpers
-import radio.RadioLauncher
+import app.tabs.TabConfigHolder
 import app.search.SearchLauncher
 import app.media3.AppConfig
 
@@ -72,7 +72,7 @@ class MenuEntryLambda(val kind: Int) : () -> Any {
             // The radio screen opens only while mainActivity exists, although the activity itself
             // is not passed on.
             16 -> BaseApplication.mainActivity?.let {
-                RadioLauncher.open(R.string.radio)
+                TabConfigHolder.selectTab(R.string.radio)
             }
             19 -> SearchLauncher.openGenre(R.string.genre_trance)
             20 -> BaseApplication.mainActivity?.let { MainActivity.openPromotion(it) }
