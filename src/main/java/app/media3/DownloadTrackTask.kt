@@ -56,7 +56,7 @@ internal class DownloadTrackTask(
         try {
             // a tagged path carries the local file after the remote url
             if (url.contains("_T:_")) {
-                url = PathUtils.stripLocalPath(url)
+                url = MediaTextUtils.extractIdPrefix(url)
             }
             val request = Request.Builder().url(url).build()
             var client = helper.clientFor(url)
@@ -142,7 +142,7 @@ internal class DownloadTrackTask(
                     } else if (track.isDropbox) {
                         // The leading slash is dropped so the track's parent path is used as a
                         // relative subfolder under "Dropbox".
-                        var dropboxFolder = PathUtils.parentPath(track.url)
+                        var dropboxFolder = MediaTextUtils.beforeLastSlash(track.url)
                         if (dropboxFolder.startsWith("/")) {
                             dropboxFolder = dropboxFolder.substring(1)
                         }
@@ -244,7 +244,7 @@ internal class DownloadTrackTask(
                     } finally {
                         // The sink is closed on every path, including the early return for a
                         // missing stream.
-                        Localizer.closeQuietly(sink)
+                        SecureUtils.closeQuietly(sink)
                     }
                 } catch (e: OutOfMemoryError) {
                     // OutOfMemoryError is an Error, not an Exception, so it needs its own catch.
@@ -304,7 +304,7 @@ internal class DownloadTrackTask(
             }
         } finally {
             // Closes whichever response was assigned last, on success and on failure.
-            Localizer.closeQuietly(response?.body)
+            SecureUtils.closeQuietly(response?.body)
         }
         return result
     }
