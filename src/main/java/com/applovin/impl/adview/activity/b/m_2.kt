@@ -15,16 +15,16 @@ import app.actions2.PlaybackController
 import app.audio.util.AppUtil
 import kotlin.jvm.internal.Ref
 import media.EditMode
-import media.FileNames
+import app.media3.MediaTextUtils
 import app.media3.MediaUtils
-import media.PlaylistHelper
+import app.media3.getLocalizedName
 import app.search.DelayedRunnable
 import app.search.SearchLauncher
 import app.search.TrackListAdapter
 import app.search.TrackMenuListener
 import app.search.TrackViewHolder
 import app.track.Track
-import variant.AppVariant
+import app.tabs.TabConfigHolder
 
 /** Click listener holding three captured values; [a] selects the handler. */
 class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @JvmField val d: Any) : View.OnClickListener {
@@ -77,7 +77,7 @@ class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @Jvm
                         // A blank last-modified playlist name hides the "add to" item.
                         if (!Options.lastModifiedPlaylistName.isBlank()) {
                             val text = mainActivity.getText(R.string.add_to)
-                            val name = PlaylistHelper.getLocalizedName(mainActivity, Options.lastModifiedPlaylistName)
+                            val name = getLocalizedName(mainActivity, Options.lastModifiedPlaylistName)
                             lastPlaylistItem.title = "$text $name"
                             lastPlaylistItem.isVisible = true
                         } else {
@@ -108,7 +108,7 @@ class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @Jvm
                         // Only mp3 files can be cut into a ringtone
                         val isMp3: Boolean
                         if (canBeRingtone) {
-                            val extension = FileNames.extensionOf(track.fileName)
+                            val extension = MediaTextUtils.getFileExtension(track.fileName)
                             // The extension keeps its leading dot and the comparison is
                             // case-sensitive, so ".MP3" hides cut ringtone.
                             isMp3 = !extension.isBlank() && extension == ".mp3"
@@ -119,7 +119,7 @@ class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @Jvm
                         popupMenu.menu.findItem(R.id.tm_download).isVisible =
                             (track.isArtistTrack() || track.isPodcast()) && !track.isDownloaded() && track.downloadStatus != 3
                         popupMenu.menu.findItem(R.id.tm_delete).isVisible =
-                            AppVariant.appNameRes() == R.string.offline_c_application && track.isLocalFile()
+                            TabConfigHolder.selectedTab() == R.string.offline_c_application && track.isLocalFile()
                         val isYoutube = track.isYoutube()
                         popupMenu.menu.findItem(R.id.tm_top).isVisible = adapter.isEditable || EditMode.isActive()
                         popupMenu.menu.findItem(R.id.tm_bottom).isVisible = adapter.isEditable || EditMode.isActive()
