@@ -8,13 +8,11 @@ import app.actions2.CrashReporter
 import app.media3.MediaTextUtils
 import app.media3.OrientationListener
 import atradio.app.R
-import com.applovin.mediation.nativeAds.adPlacer.MaxAdPlacer
 import com.at.BaseApplication
 import com.at.MainActivity
-import com.google.android.material.sidesheet.SideSheetBehavior
 import kotlin.jvm.internal.Ref
 import player.ui.OverlayPanel
-import app.common.AppUtils
+import app.media3.MediaUtils
 import app.util.ResultUtils
 import java.io.File
 
@@ -31,25 +29,8 @@ class DispatchRunnable(val arg: Int, val kind: Int, val target: Any) : Runnable 
                  return
             }
 
-            1 -> {
-                com.applovin.impl.adview.b_2.q(target as com.applovin.impl.adview.b_2, arg)
-                 return
-            }
-
-            2 -> {
-                com.applovin.impl.adview.q_2.d(target as com.applovin.impl.adview.q_2, arg)
-                 return
-            }
-
-            3 -> {
-                com.applovin.impl.sdk.i_2.b(target as com.applovin.impl.sdk.i_2.a_2, arg)
-                 return
-            }
-
-            4 -> {
-                MaxAdPlacer.a(target as MaxAdPlacer, arg)
-                 return
-            }
+            // Kinds 1 to 4 were AppLovin's own runnables (SDK internals with no public form); the app
+            // never builds them.
 
             5 -> {
                 val item = target as Ref.ObjectRef<String>
@@ -100,8 +81,8 @@ class DispatchRunnable(val arg: Int, val kind: Int, val target: Any) : Runnable 
             7 -> {
                 val overlay = target as OverlayPanel
                 val companion = OverlayPanel.Companion
-                overlay.extraView?.setVisibility(arg)
-                overlay.mainView?.setVisibility(arg)
+                overlay.explanation?.setVisibility(arg)
+                overlay.gotItButton?.setVisibility(arg)
                  return
             }
 
@@ -110,7 +91,7 @@ class DispatchRunnable(val arg: Int, val kind: Int, val target: Any) : Runnable 
                 val orientation = OrientationListener.ORIENTATION_UNKNOWN
                 val isOverlayHidden = if (ResultUtils.pocketModeHandler == null) {
                     val companion = OverlayPanel.Companion
-                    !AppUtils.isPlayerVisible()
+                    !MediaUtils.isPlayerVisible()
                 } else {
                     false
                 }
@@ -136,14 +117,8 @@ class DispatchRunnable(val arg: Int, val kind: Int, val target: Any) : Runnable 
                  return
             }
 
-            else -> {
-                val behavior = target as SideSheetBehavior<*>
-                val sheet: View? = behavior.p.get()
-                // Nothing happens when no sheet view is available.
-                if (sheet != null) {
-                    behavior.A(sheet, arg, false)
-                }
-            }
+            // The else branch was Material's own side-sheet runnable (private members); the app never
+            // builds it.
         }
     }
 }
