@@ -5,9 +5,24 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.foreground.SystemForegroundService
+import app.core.AppContext
+import androidx.appcompat.app.AlertDialog
+import app.actions2.DialogButtonListener
+import app.alerts.DialogHelper
+import app.media3.MediaTextUtils
+import app.feed2.PlaylistParser2
+import app.media3.PermissionHelper
+import app.player.PlayerControls
+import app.search.ListFragment
+import app.search.LoadAndOpenTask
+import app.search.PlaylistFetcher
+import app.search.PlaylistImportJob
+import app.search.SaveTrackJob
+import app.search.SearchLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import atradio.app.R
 
@@ -15,37 +30,23 @@ import com.at.BaseApplication
 import com.at.components.options.Options
 import com.at.player.PlayerService
 
-import core.ActivityClickListener
 import core.CallbackClickListener
 import core.DialogClickListener
 import app.actions2.CrashReporter
 import core.PlayerState
 
-import helpers.UiHelper
 
 import java.lang.ref.WeakReference
 
 import app.track.Track
 
-import playback.PlaybackLoader
 import playback.ServiceAction
 
-import session.PlaybackSession
 
-import sources.SourceIds
 
-import tracks.JalTrackLoader
-import tracks.JarTrackLoader
-import tracks.LinkTrackResolver
 import tracks.PlayTrackCallback
-import tracks.RemoteTrackLoader
-import tracks.SpecialTracks
-import tracks.TrackListFragment
 
-import util.OverlayPermissions
-import util.Texts
 
-import wg.r0_2
 
 /**
  * kind selects the action. 0 smooth-scrolls payload to index, 1 cancels notification index, and
@@ -66,7 +67,7 @@ class DeferredTask : Runnable {
         this.index = index
     }
 
-    constructor(recyclerView: PagerRecyclerView, position: Int) {
+    constructor(recyclerView: RecyclerView, position: Int) {
         kind = 0
         this.index = position
         payload = recyclerView
@@ -77,11 +78,11 @@ class DeferredTask : Runnable {
             0 -> {
                 (payload as RecyclerView).smoothScrollToPosition(index)
             }
-            1 -> {
-                (payload as SystemForegroundService).e.cancel(index)
-            }
+            // Kind 1 was WorkManager's own foreground-service notification cancel (package-private
+            // members); the app never builds it.
+            1 -> {}
             else -> {
-                val senderAdapterViewHolder = payload as TrackListFragment
+                val senderAdapterViewHolder = payload as ListFragment
                 val pos = index
 
                 val mainActivity = BaseApplication.mainActivity
@@ -94,62 +95,59 @@ class DeferredTask : Runnable {
                 // These checks guard every items[pos] access below. Requests made while the
                 // adapter updates, before the list is ready, or with an out-of-range position are
                 // ignored.
-                if (senderAdapterViewHolder.adapter.isUpdating ||
-                    !senderAdapterViewHolder.adapter.trackList.isReady() ||
+                if (senderAdapterViewHolder.adapter.isBusy ||
+                    !senderAdapterViewHolder.adapter.playlist.hasTracks() ||
                     pos < 0 ||
-                    pos >= senderAdapterViewHolder.adapter.trackList.items.size) {
+                    pos >= senderAdapterViewHolder.adapter.playlist.tracks.size) {
                     return
                 }
 
                 // A list in edit mode is never remembered as the last track list. A weak reference
                 // is used so it does not keep the fragment alive.
-                if (!senderAdapterViewHolder.adapter.isEditMode) {
+                if (!senderAdapterViewHolder.adapter.dragEnabled) {
                     val weakRef = WeakReference(senderAdapterViewHolder)
-                    mainActivity.lastTrackList = weakRef
+                    mainActivity.fragmentRef = weakRef
                 }
 
-                val track: Track = senderAdapterViewHolder.adapter.trackList.items[pos]
+                val track: Track = senderAdapterViewHolder.adapter.playlist.tracks[pos]
 
                 // The first match wins. Remote ids are checked before the JAR_/JAL_ prefixes, and
                 // type 207 only applies to ids that matched none of those.
-                if (SourceIds.isRemoteId(track.id)) {
-                    x6.o_2.K0(
-                        e2.i_2.u(senderAdapterViewHolder), r0_2.c, 0,
-                        RemoteTrackLoader(mainActivity, track.id, track, senderAdapterViewHolder, null), 2
-                    )
-                } else if (track.id.startsWith("JAR_")) { // JAR
+                if (PlaylistParser2.isPodcastId(track.urlId)) {
+                    senderAdapterViewHolder.lifecycleScope.launch(Dispatchers.IO) {
+                        SaveTrackJob(mainActivity, track.urlId, track, senderAdapterViewHolder).invoke()
+                    }
+                } else if (track.urlId.startsWith("JAR_")) { // JAR
                     val title = track.title
 
                     val context = BaseApplication.mainActivity
                     if (context != null && !context.isDestroyed && !context.isFinishing) {
-                        x6.o_2.K0(
-                            e2.i_2.u(context), r0_2.c, 0,
-                            JarTrackLoader(context, track.id, title, false, null), 2
-                        )
+                        context.lifecycleScope.launch(Dispatchers.IO) {
+                            LoadAndOpenTask(context, track.urlId, title, false).run()
+                        }
                     }
-                } else if (track.id.startsWith("JAL_")) { // JAL
+                } else if (track.urlId.startsWith("JAL_")) { // JAL
                     val title = track.title
 
                     val context = BaseApplication.mainActivity
                     if (context != null && !context.isDestroyed && !context.isFinishing) {
-                        x6.o_2.K0(
-                            e2.i_2.u(context), r0_2.c, 0,
-                            JalTrackLoader(context, track.id, title, null), 2
-                        )
+                        context.lifecycleScope.launch(Dispatchers.IO) {
+                            PlaylistImportJob(context, track.urlId, title).run()
+                        }
                     }
 
-                } else if (track.type == 207) {
-                    val query = track.id
-                    SpecialTracks.open(query)
-                } else if (track.needsRemoteResolve() || track.needsStreamResolve() || track.needsMetadataResolve()) {
+                } else if (track.providerType == 207) {
+                    val query = track.urlId
+                    SearchLauncher.searchOrOpenUrl(query)
+                } else if (track.isProvider216 || track.isProvider217 || track.isProvider218) {
                     // Unlike the other loaders, this resolve launches in the scope taken from
-                    // senderAdapterViewHolder.s().
-                    val s: LifecycleCoroutineScopeImpl = e2.i_2.u(senderAdapterViewHolder.s())
-                    val linkId = track.id
+                    // senderAdapterViewHolder.viewLifecycleOwner.
+                    val s = senderAdapterViewHolder.viewLifecycleOwner.lifecycleScope
+                    val linkId = track.urlId
 
                     val context = BaseApplication.mainActivity
                     if (context != null && !context.isDestroyed && !context.isFinishing) {
-                        x6.o_2.K0(s, r0_2.c, 0, LinkTrackResolver(context, track, linkId, null), 2)
+                        s.launch(Dispatchers.IO, block = PlaylistFetcher(context, track, linkId, null))
                     }
                 } else {
                     val context = BaseApplication.mainActivity
@@ -157,24 +155,24 @@ class DeferredTask : Runnable {
 
                         // A currentId of -1 means no session is loaded, so one is loaded before
                         // playback.
-                        if (PlaybackSession.currentId == -1L) {
-                            PlaybackLoader.load(context.applicationContext)
+                        if (AppContext.serviceStartTime == -1L) {
+                            PlayerControls.bindPlayerService(context.applicationContext)
                         }
 
                         if (pos == -2 || pos == -1) {
                             return
-                        } else if (senderAdapterViewHolder.adapter.trackList.isEmpty()) {
+                        } else if (senderAdapterViewHolder.adapter.playlist.hasNoTracks()) {
                             val message = context.getString(R.string.no_tracks_will_reload)
-                            UiHelper.showToast(context, message)
+                            DialogHelper.postToastMessage(context, message)
                         } else {
-                            val trackMediaInputOutput: Track = senderAdapterViewHolder.adapter.trackList.items[pos]
+                            val trackMediaInputOutput: Track = senderAdapterViewHolder.adapter.playlist.tracks[pos]
 
                             if (trackMediaInputOutput.isVideo() || trackMediaInputOutput.isWebPlayback()) {
                                 // Video and web tracks need overlay permission unless Options.pip
                                 // is set. Without either, the user is prompted and nothing plays.
-                                if (!OverlayPermissions.canDrawOverlays(context) && !Options.pip) {
-                                    if (!OverlayPermissions.canDrawOverlays(context)) {
-                                        context.showPermissionPrompt(context, R.string.draw_overlay_prompt, null)
+                                if (!PermissionHelper.hasOverlayPermission(context) && !Options.pip) {
+                                    if (!PermissionHelper.hasOverlayPermission(context)) {
+                                        context.showConfirmDialog(context, R.string.draw_overlay_prompt, null)
                                     }
                                     return
                                 }
@@ -196,15 +194,15 @@ class DeferredTask : Runnable {
                                     // The install prompt does not block playback. Playback
                                     // continues below whatever the user chooses.
                                     try {
-                                        val listener = ActivityClickListener(context, 1)
+                                        val listener = DialogButtonListener(context, 1)
                                         val bt2 = DialogClickListener(0)
 
-                                        val builder = f.n_2(context, UiHelper.dialogTheme)
-                                        builder.c(R.string.install_webview_prompt)
+                                        val builder = AlertDialog.Builder(context, DialogHelper.DIALOG_THEME)
+                                        builder.setMessage(R.string.install_webview_prompt)
                                         builder.setPositiveButton(R.string.yes, listener)
                                             .setNegativeButton(R.string.no, null)
-                                            .f(R.string.dont_ask_again, bt2)
-                                            .j()
+                                            .setNeutralButton(R.string.dont_ask_again, bt2)
+                                            .show()
                                     } catch (e : Exception) {
                                         CrashReporter.report(e, false)
                                     }
@@ -224,13 +222,13 @@ class DeferredTask : Runnable {
 
                             // Shuffle is turned off before playing from any list except type 7.
                             if (Options.shuffle &&
-                                senderAdapterViewHolder.adapter.listType != 7) {
+                                !senderAdapterViewHolder.adapter.isRadioPlaylist()) {
                                 Options.shuffle = true
                                 Options.shuffle = false
-                                context.updateShuffleState()
+                                context.updateShuffleButton()
                             }
                             context.prepareForPlayback()
-                            val dialogContext: Context? = senderAdapterViewHolder.l()
+                            val dialogContext: Context? = senderAdapterViewHolder.context
                             val positiveCallback = PlayTrackCallback(senderAdapterViewHolder, context, trackMediaInputOutput, pos)
 
                             // In split-screen mode a video is played only through the dialog's
@@ -255,13 +253,13 @@ class DeferredTask : Runnable {
                                     val listener = com.applovin.impl.mediation.debugger.c_2(trackMediaInputOutput, 6)
                                     val firstListener = CallbackClickListener(positiveCallback, 4)
                                     val stopListener = DialogClickListener(8)
-                                    val message = Texts.localizedString(dialogContext, R.string.play_on_split_screen_question)
-                                    val builder = f.n_2(dialogContext, UiHelper.dialogTheme)
-                                    builder.a.g = message
+                                    val message = MediaTextUtils.getLocalizedText(dialogContext, R.string.play_on_split_screen_question)
+                                    val builder = AlertDialog.Builder(dialogContext, DialogHelper.DIALOG_THEME)
+                                    builder.setMessage(message)
                                     builder.setPositiveButton(R.string.second, listener)
                                         .setNegativeButton(R.string.first, firstListener)
-                                        .f(R.string.stop, stopListener)
-                                        .j()
+                                        .setNeutralButton(R.string.stop, stopListener)
+                                        .show()
                                 }
                             } else {
                                 senderAdapterViewHolder.play(context, trackMediaInputOutput, pos)
