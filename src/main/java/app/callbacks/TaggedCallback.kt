@@ -1,13 +1,9 @@
 package app.callbacks
 
-import actions.Action
-import alerts.Alerts
 import android.app.Activity
 import android.content.ClipData
 import android.content.ContentResolver
 import android.content.ContentUris
-import android.content.Context
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -16,7 +12,6 @@ import android.os.Parcelable
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
-import android.view.Display
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -24,112 +19,34 @@ import androidx.core.view.ContentInfoCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
-import androidx.fragment.app.i1_2
 import atradio.app.R
 import com.at.components.options.Options
 import com.at.ui.chat.ChatActivity
 import com.at.ui.submit.SubmitActivity
 import com.at.ui.themes.ThemeFragment
-import com.google.android.datatransport.Transformer
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.decoder.DecoderOutputBuffer
-import com.google.android.exoplayer2.decoder.SimpleDecoderOutputBuffer
-import com.google.android.exoplayer2.ext.flac.FlacDecoder
-import com.google.android.exoplayer2.trackselection.ExoTrackSelection
-import com.google.android.exoplayer2.trackselection.RandomTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
-import com.google.android.exoplayer2.util.Log
-import com.google.android.exoplayer2.video.VideoFrameReleaseHelper
+import app.themes.ThemeConstants
+import app.alerts.DialogHelper
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.navigation.NavigationView
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
-import com.google.firebase.crashlytics.internal.Logger
-import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
-import com.google.firebase.inject.Deferred
-import com.google.firebase.inject.Provider
-import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop
-import com.google.firebase.sessions.EventGDTLogger
-import com.google.firebase.sessions.SessionEvent
-import com.google.firebase.sessions.SessionEvents
-import java.io.File
-import java.util.concurrent.CountDownLatch
 import app.media3.MediaStoreHelper
 import app.settings.OptionsPersister
 import app.themes.ThemeFragmentAction
-import themes.ThemeType
-import viewactions.ViewAction
 
 // A single callback object whose behaviour is chosen by `kind`; `target` is the object it acts on.
-class TaggedCallback(val target: Any, val kind: Int) : Action,
-                                                       com.applovin.exoplayer2.e.a_2.d_2,
-                                                       com.applovin.exoplayer2.c.i_2.a_2<com.applovin.exoplayer2.c.i_2>,
-                                                       com.applovin.exoplayer2.m.m_2.b_2.a_2,
-                                                       com.applovin.impl.privacy.a.c_2.a_2,
+// The merged libraries' own callbacks (AppLovin's repackaged ExoPlayer, datatransport, Firebase
+// Crashlytics and sessions, ExoPlayer and Material internals) were left out with their interfaces:
+// they call SDK internals with no public form, and the app builds only kinds 0, 8 and 9.
+class TaggedCallback(val target: Any, val kind: Int) : Runnable,
                                                        OnUserEarnedRewardListener,
-                                                       ActivityResultCallback<Any>,
-                                                       SynchronizationGuard.CriticalSection<Any?>,
-                                                       DecoderOutputBuffer.Owner<DecoderOutputBuffer>,
-                                                       TrackSelectionUtil.AdaptiveTrackSelectionFactory,
-                                                       VideoFrameReleaseHelper.DisplayHelper.Listener,
-                                                       ViewAction,
-                                                       CanvasCompat.CanvasOperation,
-                                                       Deferred.DeferredHandler<Any>,
-                                                       Continuation<Any?, Any?>,
-                                                       Transformer<Any, Any> {
+                                                       ActivityResultCallback<Any> {
 
     /**
      * Each interface method casts target to the type it expects for its kind. Calling a method
      * that does not match this instance's kind throws ClassCastException.
      */
-    override fun timeUsToTargetTime(timeUs: Long): Long = (target as com.applovin.exoplayer2.e.p_2).an(timeUs)
-
-    override fun runTarget() {
-        (target as i1_2).a()
-    }
-
-    override fun apply(value: Any): Any {
-        target as EventGDTLogger
-        val event = value as SessionEvent
-        // The encoded event is returned as UTF-8 bytes.
-        return SessionEvents.SESSION_EVENT_ENCODER.encode(event).toByteArray(Charsets.UTF_8)
-    }
-
-    override fun onDragHandleClick(view: View): Boolean {
-        val handle = target as BottomSheetDragHandleView
-        // Returning false leaves the click unconsumed when handle.f is not set.
-        if (!handle.f) {
-            return false
-        }
-        val behavior = handle.d
-        val canHalfExpand = !behavior.b
-        val state = behavior.L
-        // From collapsed the sheet goes to half-expanded while behavior.b is false, otherwise
-        // straight to expanded.
-        val nextState = if (state == BottomSheetBehavior.STATE_COLLAPSED) {
-            if (canHalfExpand) BottomSheetBehavior.STATE_HALF_EXPANDED else BottomSheetBehavior.STATE_EXPANDED
-        } else if (state == BottomSheetBehavior.STATE_EXPANDED) {
-            if (canHalfExpand) BottomSheetBehavior.STATE_HALF_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
-        } else {
-            // Any other state, such as half-expanded or dragging, goes to collapsed unless
-            // handle.g is set.
-            if (!handle.g) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
-        }
-        behavior.c(nextState)
-        return true
+    override fun run() {
+        // Kind 0: the activity is recreated from the main looper (before API 28).
+        (target as Activity).recreate()
     }
 
     override fun onActivityResult(output: Any) {
@@ -184,8 +101,8 @@ class TaggedCallback(val target: Any, val kind: Int) : Action,
                     data.data?.let {
                         // The theme is switched to CUSTOM before the path is resolved, so it stays
                         // CUSTOM even when the path ends up empty.
-                        Options.theme = ThemeType.CUSTOM
-                        val context = j() as Context
+                        Options.theme = ThemeConstants.THEME_CUSTOM_DARK
+                        val context = requireContext()
                         var path = ""
                         var resolved = false
                         // DocumentProvider
@@ -244,75 +161,14 @@ class TaggedCallback(val target: Any, val kind: Int) : Action,
                         Options.customThemeTransparency = 19
                         Options.customThemeBlur = 0
 
-                        // When l() is null the new options stay in memory and are not saved.
-                        l()?.let { c ->
+                        // When context is null the new options stay in memory and are not saved.
+                        context?.let { c ->
                             OptionsPersister.saveThen(c, ThemeFragmentAction(this, 0))
                         }
                     }
                 }
             }
         }
-    }
-
-    override fun run(canvas: Canvas) {
-        NavigationView.h(target as NavigationView, canvas)
-    }
-
-    override fun execute(): Any? {
-        return when (kind) {
-            // Kinds 11, 12 and 13 use target as an EventStore, an Uploader or a
-            // ClientHealthMetricsStore. Any other kind uses it as a WorkInitializer.
-            11   -> (target as EventStore).A()
-            12   -> {
-                (target as Uploader).i.e()
-                null
-            }
-
-            13   -> (target as ClientHealthMetricsStore).g()
-            else -> {
-                val workInitializer = target as WorkInitializer
-                @Suppress("UNCHECKED_CAST")
-                val backends = workInitializer.b.C() as Iterable<TransportContext>
-                // Each transport context returned by b.C() is passed to c.a with 1.
-                for (transportContext in backends) {
-                    workInitializer.c.a(transportContext, 1)
-                }
-                null
-            }
-        }
-    }
-
-    override fun handle(provider: Provider<Any>) {
-        val logger = Logger.b
-        when (kind) {
-            // Kind 21 stores the native component in proxy.b once the provider resolves it. Any
-            // other kind treats the provider as remote config.
-            21   -> {
-                val proxy = target as CrashlyticsNativeComponentDeferredProxy
-                logger.a(android.util.Log.DEBUG)
-                val crashlyticsNativeComponent = provider.get() as CrashlyticsNativeComponent
-                proxy.b.set(crashlyticsNativeComponent)
-            }
-
-            else -> {
-                val remoteConfig = provider.get() as FirebaseRemoteConfigInterop
-                remoteConfig.a()
-                logger.a(android.util.Log.DEBUG)
-            }
-        }
-    }
-
-    override fun releaseOutputBuffer(buffer: DecoderOutputBuffer) {
-        FlacDecoder.c(target as FlacDecoder, buffer as SimpleDecoderOutputBuffer)
-    }
-
-    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): RandomTrackSelection {
-        val factory = target as RandomTrackSelection.Factory
-        val r = factory.a
-        val s = RandomTrackSelection(definition.a, definition.b)
-        // The initial selection is a random index from 0 up to s.b, exclusive.
-        s.f = r.nextInt(s.b)
-        return s
     }
 
     fun commitContent(inputContentInfo: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
@@ -348,75 +204,12 @@ class TaggedCallback(val target: Any, val kind: Int) : Action,
         return ViewCompat.performReceiveContent(view, payload) == null
     }
 
-    override fun onDefaultDisplayChanged(display: Display?) {
-        when (kind) {
-            // Kind 6 forwards to the applovin helper. Any other kind recomputes the refresh timing
-            // of VideoFrameReleaseHelper.
-            6    -> com.applovin.exoplayer2.m.m_2.a(target as com.applovin.exoplayer2.m.m_2, display)
-            else ->
-                (target as VideoFrameReleaseHelper).apply {
-                    if (display != null) {
-                        // At 60 Hz this gives 1,000,000,000 / 60 = 16,666,666 ns per vsync, and
-                        // the next line keeps 80% of it, 13,333,332 ns, using integer arithmetic.
-                        k = (C.NANOS_PER_SECOND.toDouble() / display.refreshRate).toLong()
-                        l = k * 80L / 100L
-                    } else {
-                        Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate")
-                        // Without a display both values become TIME_UNSET together, so neither
-                        // keeps a stale period from an earlier display.
-                        k = C.TIME_UNSET
-                        l = C.TIME_UNSET
-                    }
-                }
-        }
-    }
-
-    override fun onFlowCompleted(consent: com.applovin.impl.privacy.a.a_2) {
-        com.applovin.impl.privacy.a.c_2.d(target as com.applovin.impl.privacy.a.c_2, consent)
-    }
-
     override fun onUserEarnedReward(item: RewardItem) {
         (target as ChatActivity).apply {
-            Alerts.showMessage(this, R.string.earned_three_credits, 1)
+            DialogHelper.postToastRes(this, R.string.earned_three_credits, 1)
             // Each earned reward adds exactly 3 chat credits and persists them at once.
             Options.availableChat += 3
             OptionsPersister.saveProperties(this)
-        }
-    }
-
-    override fun releaseOutputBuffer(buffer: com.applovin.exoplayer2.c.i_2) {
-        when (kind) {
-            // Kind 4 releases through c_2. Any other kind hands the buffer back to the d_2 target.
-            4    -> com.applovin.exoplayer2.i.c_2.a(target as com.applovin.exoplayer2.i.c_2,
-                                                    buffer as com.applovin.exoplayer2.i.k_2)
-            else -> (target as com.applovin.exoplayer2.i.d_2).releaseOutputBuffer(buffer as com.applovin.exoplayer2.i.k_2)
-        }
-    }
-
-    override fun then(task: Task<Any?>): Any? {
-        return when (kind) {
-            23   -> (target as SessionReportingCoordinator).let {
-                val logger = Logger.b
-                // On success the report file is deleted and true is returned even if the delete
-                // fails; a failed task returns false.
-                if (task.isSuccessful) {
-                    val cr = task.result as CrashlyticsReportWithSessionId
-                    logger.a(android.util.Log.DEBUG)
-                    val reportFile: File = cr.b()
-                    if (reportFile.delete()) {
-                        logger.a(android.util.Log.DEBUG)
-                    } else logger.a(android.util.Log.WARN)
-                    true
-                } else {
-                    logger.a(android.util.Log.WARN)
-                    false
-                }
-            }
-
-            else -> {
-                (target as CountDownLatch).countDown()
-                null
-            }
         }
     }
 }
