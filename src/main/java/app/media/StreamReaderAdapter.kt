@@ -1,59 +1,17 @@
 package app.media
 
-import android.content.res.AssetManager
 import android.os.ParcelFileDescriptor
 import android.util.Base64
 import android.webkit.WebView
-import app.ads.AdLoadListener
-import app.ads.AdRequest
-import app.adstore.AdStore
-import app.batch.Batch
-import app.batch.BatchEntry
-import app.boundary.BoundaryCasts
-import app.connections.ConnectionStore
-import app.display.DisplayAd
-import app.engine.JobListener
-import app.engine.LoadJob
-import app.engine.ResourceListener
-import app.events.BufferedEventSink
-import app.executor.TaskExecutor
-import app.header.ByteReader
-import app.holder.AdapterHolder
-import app.http.HttpBody
-import app.loader.AssetFetcherSource
-import app.loader.AssetPathLoader
-import app.loader.ByteConverter
-import app.loader.Loader
-import app.loader.LoaderFactory
-import app.loader.LoaderRegistry
-import app.loading.AdLoadState
-import app.pool.InstanceFactory
-import app.recycle.PooledEntry
-import app.rest.CancellableFuture
-import app.rest.FutureCallback
-import app.rest.PendingCall
-import app.rest.ResponseAdapter
-import app.rest.ResponseConverter
-import app.reuse.ObjectPool
-import app.rewarded.RewardedAd
-import app.rewarded.RewardedAdSession
-import app.settings.Settings
-import app.support.ArgumentHolder
-import app.tasks.TaskScheduler
-import com.bumptech.glide.load.data.k_2
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
-import com.google.android.gms.ads.OnUserEarnedRewardListener
-import com.google.android.gms.ads.rewarded.RewardItem
 import java.io.ByteArrayInputStream
+import java.io.EOFException
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import java.io.InputStream
 import java.lang.reflect.Type
 import java.math.BigDecimal
 import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 import java.util.ArrayDeque
-import java.util.Optional
-import java.util.Queue
-import java.util.concurrent.TimeUnit
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
@@ -61,14 +19,14 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 /**
  * [kind] selects which role this instance plays; [delegate] holds the object that role works on.
  */
+// The merged libraries' own roles that call their internals (Glide's asset loaders, engine job
+// factory and pool, Retrofit's future and Optional adapters, OkHttp's connection pool, the ad
+// SDKs' load and reward listeners, the event batch sink, Cronet) were left out with their
+// interfaces: no public form, and no app code builds them.
 class StreamReaderAdapter(
     var delegate: Any?,
     var kind: Int
-) : WebViewProviderSource, InstanceFactory,
-    LoaderFactory, AssetFetcherSource,
-    ByteConverter, ByteReader,
-    AdLoadListener, OnUserEarnedRewardListener,
-    org.chromium.net.c_2, ResponseAdapter, ResponseConverter {
+) {
     /**
      * The default kind is 4.
      */
@@ -76,30 +34,11 @@ class StreamReaderAdapter(
     constructor(kind: Int): this(
         null, kind
     ) {
-        // Kinds 13 and 18 build their own delegate: 13 a queue used by recycle(), 18 a connection
-        // store.
+        // Kind 13 builds its own delegate, a queue.
         if(this.kind == 13) {
             this.delegate = ArrayDeque<Any>(0);
-        } else if (this.kind == 18) {
-            this.delegate = ConnectionStore(TimeUnit.MINUTES, TaskScheduler.DEFAULT);
         }
     }
-    constructor(settings: Settings): this(null, 3)
-    /**
-     * The argument is not stored; the delegate is a holder around this instance.
-     */
-    constructor(source: Any?): this(null, 11) {
-        this.delegate = AdapterHolder(this);
-    }
-    constructor(timeout: TimeUnit): this(timeout, TaskScheduler.DEFAULT)
-    constructor(timeout: TimeUnit, taskRunner: TaskScheduler): this(
-        ConnectionStore(
-            timeout,
-            taskRunner
-        )
-    )
-    constructor(delegate: ConnectionStore): this(delegate, 18) { }
-
     companion object {
         @JvmStatic
         fun decodeBase64Image(dataURL: String): ByteArrayInputStream {
@@ -154,97 +93,19 @@ class StreamReaderAdapter(
             }
         }
     }
-    public override fun onUserEarnedReward(reward: RewardItem) {
-        (this.delegate as RewardedAdSession).destination.onUserEarnedReward()
-    };
-    /**
-     * A null batch throws NullPointerException here.
-     */
-    fun enqueue(
-        collection: Batch?,
-        messages: ArrayList<*>
-    ) { (this.delegate as BufferedEventSink).offer(
-        BatchEntry(
-            collection!!,
-            messages
-        )
-    ) };
-    public override fun openAsset(
-        source: AssetManager,
-        value: String
-    ): k_2 { return k_2(
-        source,
-        value,
-        0
-    ) }
-    public override fun createLoader(originalUrl: LoaderRegistry): Loader {
-        return AssetPathLoader(
-            delegate as AssetManager,
-            this
-        )
-    }
-    public override fun listenTo(events0: PendingCall): Any {
-        val subscriber = CancellableFuture(events0);
-        events0.enqueue(FutureCallback(
-            0,
-            this,
-            subscriber
-        ));
-        return subscriber;
-    }
-    public override fun toOption(o: Any?): Optional<*> {
-        // Yields an empty Optional when the converter returns null.
-        return Optional.ofNullable((this.delegate as ResponseConverter).toOption(o as HttpBody));
-    }
-    @Synchronized
-    fun recycle(bundle: PooledEntry) {
-        bundle.source = null;
-        bundle.target = null;
-        (delegate as Queue<Any>).offer(bundle);
-    };
-    public override fun onAdLoaded() {
-        // Kind 15 stores a DisplayAd and every other kind a RewardedAd, keyed by request id. A
-        // mismatched ad fails the cast.
-        when(this.kind) {
-            15 -> {
-                val delegate = this.delegate as AdLoadState
-                (delegate.store as AdStore).loadedAds.put(
-                    (delegate.request as AdRequest).id, delegate.ad as DisplayAd
-                );
-            }
-            else -> {
-                val delegate = this.delegate as AdLoadState
-                (delegate.store as AdStore).loadedAds.put(
-                    (delegate.request as AdRequest).id, delegate.ad as RewardedAd
-                );
-            }
-        }
-    };
-    public override fun createBundle(): Any {
-        val delegate = this.delegate as ArgumentHolder;
-        return LoadJob(
-            delegate.first as TaskExecutor,
-            delegate.second as TaskExecutor,
-            delegate.third as TaskExecutor,
-            delegate.fourth as TaskExecutor,
-            delegate.fifth as JobListener,
-            delegate.sixth as ResourceListener,
-            delegate.seventh as ObjectPool
-        ) as Any;
-    };
-    public override fun createWebView(webView: WebView): WebViewProviderBoundaryInterface {
-        return BoundaryCasts.castTo(
+    fun createWebView(webView: WebView): WebViewProviderBoundaryInterface {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebViewProviderBoundaryInterface::class.java,
             (this.delegate as WebViewProviderFactoryBoundaryInterface).createWebView(webView)
         ) as WebViewProviderBoundaryInterface;
     };
-    public override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
-        return BoundaryCasts.castTo(
+    fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebkitToCompatConverterBoundaryInterface::class.java,
             (this.delegate as WebViewProviderFactoryBoundaryInterface).getWebkitToCompatConverter()
         ) as WebkitToCompatConverterBoundaryInterface;
     };
-    public override fun getDataClass(): Class<*> {
+    fun getDataClass(): Class<*> {
         // Kind 9 yields ByteBuffer and every other kind InputStream.
         if (this.kind == 9) {
             return ByteBuffer::class.java;
@@ -252,11 +113,11 @@ class StreamReaderAdapter(
             return InputStream::class.java;
         }
     };
-    public override fun getType(): Type {
+    fun getType(): Type {
         return this.delegate as Type;
     }
-    public override fun getSupportedFeatures2(): Array<String> { return (this.delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures };
-    public override fun getChannel2(): FileChannel {
+    fun getSupportedFeatures2(): Array<String> { return (this.delegate as WebViewProviderFactoryBoundaryInterface).supportedFeatures };
+    fun getChannel2(): FileChannel {
         val fd = this.delegate as ParcelFileDescriptor;
         // A stat size of -1 means the descriptor is not a regular file. It is closed before
         // throwing so that it does not leak.
@@ -269,10 +130,10 @@ class StreamReaderAdapter(
         }
     }
 
-    override fun wrapBuffer(bytes: ByteArray): ByteBuffer {
+    fun wrapBuffer(bytes: ByteArray): ByteBuffer {
         return ByteBuffer.wrap(bytes);
     }
-    override fun readFully(n: Int, buffer: ByteArray): Int {
+    fun readFully(n: Int, buffer: ByteArray): Int {
 
         var offset = 0
         var read = 0
@@ -290,7 +151,7 @@ class StreamReaderAdapter(
         // Throws only when the stream ended before any byte was read. A short but nonempty read
         // returns its count.
         if (offset == 0 && read == -1) {
-            throw EndOfFileException()
+            throw EOFException()
         }
 
         return offset
@@ -298,16 +159,16 @@ class StreamReaderAdapter(
     /**
      * Big-endian: bytes 0x12 then 0x34 give 0x1234.
      */
-    override fun readUnsignedShort(): Int { return readByte().toInt() shl 8 or (readByte().toInt() and 0xFF) }
-    override fun readByte(): Short {
+    fun readUnsignedShort(): Int { return readByte().toInt() shl 8 or (readByte().toInt() and 0xFF) }
+    fun readByte(): Short {
         val delegate = this.delegate as InputStream;
         val bite = delegate.read();
         if (bite == -1) {
-            throw EndOfFileException()
+            throw EOFException()
         }
         return bite.toShort();
     }
-    override fun skipBytes(n: Long): Long {
+    fun skipBytes(n: Long): Long {
         // A negative count skips nothing.
         if (n < 0) {
             return 0
