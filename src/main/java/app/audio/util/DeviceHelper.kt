@@ -26,63 +26,35 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import android.provider.MediaStore
 import android.util.AttributeSet
-import android.util.SparseArray
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.CompoundButton
+import android.os.VibrationEffect
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.font.createFontFamilyResolver
+import androidx.compose.ui.unit.Density
+import androidx.core.app.AppOpsManagerCompat
+import androidx.core.content.res.ColorStateListInflaterCompat
+import androidx.core.view.KeyEventDispatcher
 
 import atradio.app.R
 
 import app.actions2.Analytics
 import app.actions2.CrashReporter
-import app.audio.adjust.VolumeAdjustedSource
-import app.audio.math.Decibels
-import app.audio.model.TypedSource
-import app.audio.record.AudioRecordFactory
-import app.audio.source.BaseSource
-import app.audio.source.SourceConfig
-import app.audio.source.SourceException
-import app.audio.volume.AdjustedVolumeCurve
-import app.audio.volume.ScaledVolumeCurve
-import app.audio.volume.StandardVolumeCurve
-import app.audio.volume.UnitVolumeCurve
-import app.audio.volume.VolumeSourceFactory
-import app.callbacks.AppOpsApi29
-import app.callbacks.AppOpsUtils
-import app.collections.ColorStateValue
-import app.color.ColorUtils
-import app.compose.nodes.LayoutNode
-import app.compose.nodes.ResolveRequest
 import app.core.AppContext
-import app.genre.GenreEntry
-import app.haptics.VibrationEffects
-import app.internal.ListenerCasts
 import app.media3.FileUtils
 import app.media3.MediaStoreHelper
 import app.media3.MediaTextUtils
-import app.packages.PackageNameUtils
-import app.text3.ApplicationContextHolder
-import app.text3.FontFamilyResolver
-import app.text3.FontStyle
-import app.text3.FontWeight
-import app.text3.FontWeightAdjustment
-import app.ui2.RenderState
-import app.ui4.ColorStateParser
-import app.util.DisplayScale
-import app.view.tree.KeyDispatchDelegate
-import app.view.tree.PlayQueueTask
-import app.view.tree.UnhandledKeyEventManager
-import app.view.tree.UnhandledKeyHelper
-import app.widget.ButtonCompat
 import com.at.BaseApplication
 import jalvito.match.SessionCatalog
 
 import java.io.File
 import java.io.Serializable
-import java.lang.ref.WeakReference
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -92,9 +64,8 @@ import org.xmlpull.v1.XmlPullParser
 
 abstract class DeviceHelper {
 
-    abstract fun onResolve(request: ResolveRequest): Any?
-
-    abstract fun onProcess(node: LayoutNode): Boolean
+    // onResolve and onProcess were Compose's own node callbacks (internal LayoutNode API); no app
+    // class extends this one.
 
     companion object {
         
@@ -119,7 +90,7 @@ abstract class DeviceHelper {
         private var hasButtonDrawableLookup = false
 
         fun dispatchKeyEventCompat(
-            dispatcher: KeyDispatchDelegate?,
+            dispatcher: KeyEventDispatcher.Component?,
             target: View?,
             window: Window.Callback?,
             event: KeyEvent
@@ -181,7 +152,7 @@ abstract class DeviceHelper {
                 }
 
                 val decorView = win.decorView
-                if (UnhandledKeyHelper.dispatchUnhandled(decorView, event)) {
+                if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
                     return true
                 }
 
@@ -226,7 +197,7 @@ abstract class DeviceHelper {
                 }
 
                 val decorView = win.decorView
-                if (UnhandledKeyHelper.dispatchUnhandled(decorView, event)) {
+                if (KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
                     return true
                 }
 
@@ -235,79 +206,15 @@ abstract class DeviceHelper {
 
             // Neither activity nor dialog: only the unhandled-key listeners of the given view are
             // tried before the dispatcher's default.
-            if (target != null && UnhandledKeyHelper.dispatchUnhandled(target, event)) {
+            if (target != null && KeyEventDispatcher.dispatchBeforeHierarchy(target, event)) {
                 return true
             }
 
             return dispatcher.superDispatchKeyEvent(event)
         }
 
-        fun dispatchUnhandledKeyEvent(root: View, event: KeyEvent): Boolean {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                // The manager lives in a tag on the root view, so each view hierarchy keeps its
-                // own state.
-                var manager = root.getTag(R.id.tag_unhandled_key_event_manager) as UnhandledKeyEventManager?
-                if (manager == null) {
-                    manager = UnhandledKeyEventManager()
-                    manager.activeView = null
-                    manager.viewsByKey = null
-                    manager.lastEvent = null
-                    root.setTag(R.id.tag_unhandled_key_event_manager, manager)
-                }
-
-                val lastEventRef = manager.lastEvent
-                // The same event object can arrive more than once; the weak reference lets a
-                // repeat be ignored without keeping the event alive.
-                if (lastEventRef == null || lastEventRef.get() !== event) {
-                    manager.lastEvent = WeakReference(event)
-
-                    var views = manager.viewsByKey
-                    if (views == null) {
-                        views = SparseArray()
-                        manager.viewsByKey = views
-                    }
-
-                    // An ACTION_UP ends the key press, so its recorded view is taken out and the
-                    // key code no longer maps to a view.
-                    val position = if (event.action == KeyEvent.ACTION_UP) {
-                        views.indexOfKey(event.keyCode)
-                    } else {
-                        -1
-                    }
-
-                    var previous: WeakReference<View>? = null
-                    if (event.action == KeyEvent.ACTION_UP && position >= 0) {
-                        previous = views.valueAt(position)
-                        views.removeAt(position)
-                    }
-
-                    if (previous == null) {
-                        previous = views[event.keyCode]
-                    }
-
-                    if (previous != null) {
-                        val candidate = previous.get()
-                        if (candidate != null && PlayQueueTask.isAttached(candidate)) {
-                            val listeners = candidate.getTag(R.id.tag_unhandled_key_listeners) as ArrayList<*>?
-                            if (listeners != null) {
-                                val last = listeners.size - 1
-                                if (last >= 0) {
-                                    // Registered listeners cannot be dispatched to here.
-                                    ListenerCasts.cast(listeners[last])
-                                    throw NullPointerException()
-                                }
-                            }
-                        }
-
-                        // True whenever an entry for this key code exists, even if its view is
-                        // gone or detached.
-                        return true
-                    }
-                }
-            }
-
-            return false
-        }
+        // dispatchUnhandledKeyEvent was androidx.core's own unhandled-key manager (package-private
+        // ViewCompat internals); no app code calls it.
 
         /**
          * Only the children are searched, in child order, not the view itself; a non-group view
@@ -338,7 +245,7 @@ abstract class DeviceHelper {
             // packIntPair.
             val high = (value shr 32).toInt()
             val low = value.toInt()
-            return ColorUtils.pack(high, low)
+            return packIntPair(high, low)
         }
 
         /**
@@ -405,7 +312,7 @@ abstract class DeviceHelper {
 
             // Before M no app op is looked up, so the permission check alone decides.
             val op = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                AppOpsUtils.permissionToOp(permission)
+                AppOpsManagerCompat.permissionToOp(permission)
             } else {
                 null
             }
@@ -425,28 +332,28 @@ abstract class DeviceHelper {
                 val selfUid = Process.myUid()
                 val selfPackage = context.packageName
                 val mode = if (selfUid == uid &&
-                    PackageNameUtils.samePackage(selfPackage, packageName)
+                    selfPackage == packageName
                 ) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        val appOpsManager = AppOpsApi29.getAppOpsManager(context)
+                        val appOpsManager = context.getSystemService(AppOpsManager::class.java)
                         val callingUid = Binder.getCallingUid()
                         // The op is checked for the calling uid first; only if that is allowed is
                         // it checked again for this app's own uid and package.
-                        val currentOp = AppOpsApi29.checkOp(appOpsManager, op, callingUid, packageName)
+                        val currentOp = appOpsManager.checkOpNoThrow(op, callingUid, packageName)
                         if (currentOp == AppOpsManager.MODE_ALLOWED) {
-                            AppOpsApi29.checkOp(appOpsManager, op, uid, AppOpsApi29.getPackageNameOf(context))
+                            appOpsManager.checkOpNoThrow(op, uid, context.opPackageName)
                         } else {
                             currentOp
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        val appOpsService = AppOpsUtils.getSystemServiceOf(context, AppOpsManager::class.java)
-                        AppOpsUtils.checkOpNoThrow(appOpsService, op, packageName)
+                        val appOpsService = context.getSystemService(AppOpsManager::class.java)
+                        appOpsService.noteProxyOpNoThrow(op, packageName)
                     } else {
                         return PERMISSION_DENIED_APP_OP
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    val appOpsService = AppOpsUtils.getSystemServiceOf(context, AppOpsManager::class.java)
-                    AppOpsUtils.checkOpNoThrow(appOpsService, op, packageName)
+                    val appOpsService = context.getSystemService(AppOpsManager::class.java)
+                    appOpsService.noteProxyOpNoThrow(op, packageName)
                 } else {
                     return PERMISSION_DENIED_APP_OP
                 }
@@ -461,7 +368,7 @@ abstract class DeviceHelper {
             return PackageManager.PERMISSION_GRANTED
         }
 
-        fun recordPcmBuffer(request: SessionCatalog): GenreEntry {
+        fun recordPcmBuffer(request: SessionCatalog): Pair<ByteArray, Int> {
             // 1920 bytes is 20 ms of 48 kHz mono 16-bit audio: 960 samples of 2 bytes.
             val chunkSize = 1920
             val chunk = ByteArray(chunkSize)
@@ -488,7 +395,7 @@ abstract class DeviceHelper {
             }
 
             AppContext.audioRecord?.release()
-            return GenreEntry(buffer.array(), total)
+            return Pair(buffer.array(), total)
         }
 
         fun createAudioRecord(): AudioRecord? {
@@ -505,8 +412,8 @@ abstract class DeviceHelper {
                         .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                         .setSampleRate(48000)
                         .build()
-                    AudioRecordFactory.prepare()
-                    AudioRecordFactory.builder(AudioRecordFactory.defaultSource())
+                    AudioRecord.Builder()
+                        .setAudioSource(MediaRecorder.AudioSource.MIC)
                         .setAudioFormat(format)
                         .build()
                 } catch (t: Exception) {
@@ -526,68 +433,9 @@ abstract class DeviceHelper {
             }
         }
 
-        @Throws(SourceException::class)
-        fun createVolumeAdjustedSource(
-            source: BaseSource,
-            settings: RenderState,
-            applyVolume: Boolean
-        ): VolumeAdjustedSource {
-            val controller = VolumeSourceFactory.create(
-                source = source,
-                settings = settings,
-                volumeMultiplier = if (applyVolume) Decibels.linearGain() else 1f,
-                curvePlacement = AdjustedVolumeCurve,
-                reverse = false
-            )
-            // The type tag records which curve built the controller; each factory below uses its
-            // own constant.
-            return VolumeAdjustedSource(controller, TYPE_VOLUME_ADJUSTED)
-        }
-
-        @Throws(SourceException::class)
-        fun createUnitVolumeSource(
-            source: SourceConfig,
-            settings: RenderState
-        ): TypedSource {
-            val controller = VolumeSourceFactory.create(
-                source = source,
-                settings = settings,
-                volumeMultiplier = 1f,
-                curvePlacement = UnitVolumeCurve,
-                reverse = false
-            )
-            return TypedSource(controller, TYPE_VOLUME_UNIT)
-        }
-
-        @Throws(SourceException::class)
-        fun createScaledVolumeSource(
-            source: SourceConfig,
-            settings: RenderState
-        ): TypedSource {
-            val controller = VolumeSourceFactory.create(
-                source = source,
-                settings = settings,
-                volumeMultiplier = Decibels.linearGain(),
-                curvePlacement = ScaledVolumeCurve,
-                reverse = true
-            )
-            return TypedSource(controller, TYPE_VOLUME_SCALED)
-        }
-
-        @Throws(SourceException::class)
-        fun createStandardSource(
-            source: SourceConfig,
-            settings: RenderState
-        ): TypedSource {
-            val controller = VolumeSourceFactory.create(
-                source = source,
-                settings = settings,
-                volumeMultiplier = 1f,
-                curvePlacement = StandardVolumeCurve,
-                reverse = false
-            )
-            return TypedSource(controller, TYPE_VOLUME_STANDARD)
-        }
+        // createVolumeAdjustedSource, createUnitVolumeSource, createScaledVolumeSource and
+        // createStandardSource were a library's own volume-source factories (internal classes with
+        // no public form); no app code calls them.
 
         fun readStringAttribute(
             attrs: TypedArray,
@@ -627,40 +475,14 @@ abstract class DeviceHelper {
             // Otherwise the value is treated as a color-state-list XML resource; a missing id (0)
             // or an unparsable file yields null.
             return try {
-                ColorStateParser.parse(resources, resources.getXml(resId), theme)
+                ColorStateListInflaterCompat.createFromXml(resources, resources.getXml(resId), theme)
             } catch (e: Exception) {
                 null
             }
         }
 
-        fun readTintAttribute(
-            attrs: TypedArray,
-            parser: XmlPullParser,
-            theme: Resources.Theme?,
-            name: String,
-            index: Int
-        ): ColorStateValue {
-            if (hasAndroidAttribute(parser, name)) {
-                val typedValue = TypedValue()
-                attrs.getValue(index, typedValue)
-                if (typedValue.type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) {
-                    return ColorStateValue(null, null, typedValue.data)
-                }
-
-                val resources = attrs.resources
-                val resId = attrs.getResourceId(index, 0)
-                val state = try {
-                    ColorStateValue.fromResource(resources, resId, theme)
-                } catch (e: Exception) {
-                    null
-                }
-                if (state != null) {
-                    return state
-                }
-            }
-            // Absent or unresolvable attributes fall back to color 0 with no state list.
-            return ColorStateValue(null, null, 0)
-        }
+        // readTintAttribute was androidx.core's own complex-color reader (ComplexColorCompat's
+        // package-private factories); no app code calls it.
 
         fun hasAndroidAttribute(parser: XmlPullParser, name: String): Boolean {
             val ns = "http://schemas.android.com/apk/res/android"
@@ -710,7 +532,7 @@ abstract class DeviceHelper {
                 // From O a one-shot effect is used; if it cannot be created, nothing vibrates.
                 // Older releases use the duration-only call.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val effect = VibrationEffects.createOneShot(durationMs)
+                    val effect = VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE)
                     if (effect != null) {
                         vibrator?.vibrate(effect)
                     }
@@ -818,7 +640,7 @@ abstract class DeviceHelper {
 
         fun getButtonDrawableCompat(button: CompoundButton): Drawable? {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                return ButtonCompat.getButtonDrawable(button)
+                return button.buttonDrawable
             }
 
             // The private field is looked up once; a missing field keeps returning null without
@@ -846,27 +668,20 @@ abstract class DeviceHelper {
             }
         }
 
-        fun createDisplayScale(context: Context): DisplayScale {
+        fun createDisplayScale(context: Context): Density {
             val density = context.resources.displayMetrics.density
             val fontScale = context.resources.configuration.fontScale
-            return DisplayScale(density, fontScale)
+            return Density(density, fontScale)
         }
 
-        fun createFontResolver(context: Context): FontFamilyResolver {
-            val holder = ApplicationContextHolder(context)
-            val adjust = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Before S there is no system font weight adjustment, so 0 is used.
-                context.resources.configuration.fontWeightAdjustment
-            } else {
-                0
-            }
-            val adjustment = FontWeightAdjustment(adjust)
-            return FontFamilyResolver(holder, adjustment)
+        fun createFontResolver(context: Context): FontFamily.Resolver {
+            // Compose's public resolver reads the system font weight adjustment itself (from S on).
+            return createFontFamilyResolver(context)
         }
 
         fun resolveFontStyle(weight: FontWeight, style: Int): Int {
             val bold = weight >= FontWeight.Normal
-            val italic = FontStyle.valuesEqual(style, 1)
+            val italic = style == FontStyle.Italic.value
 
             // The combined case comes first so that bold and italic together give BOLD_ITALIC.
             return when {
