@@ -167,7 +167,7 @@ class DeferredTask : Runnable {
                         } else {
                             val trackMediaInputOutput: Track = senderAdapterViewHolder.adapter.playlist.tracks[pos]
 
-                            if (trackMediaInputOutput.isVideo() || trackMediaInputOutput.isWebPlayback()) {
+                            if (trackMediaInputOutput.isVideo() || trackMediaInputOutput.isYouTube) {
                                 // Video and web tracks need overlay permission unless Options.pip
                                 // is set. Without either, the user is prompted and nothing plays.
                                 if (!PermissionHelper.hasOverlayPermission(context) && !Options.pip) {

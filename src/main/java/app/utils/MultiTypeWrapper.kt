@@ -3,7 +3,6 @@ package app.utils
 import android.content.ClipData
 import android.content.Context
 import android.media.AudioAttributes
-import android.os.Build
 import android.os.Looper
 import android.os.Parcel
 import android.util.Base64
@@ -11,45 +10,31 @@ import android.view.GestureDetector
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.inputmethod.InputMethodManager
-import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
 import androidx.datastore.preferences.protobuf.ByteString
 import androidx.datastore.preferences.protobuf.CodedOutputStream
-import androidx.datastore.preferences.protobuf.Internal
-import androidx.datastore.preferences.protobuf.Schema
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.h0_2
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
 import androidx.media.AudioAttributesImpl
 import androidx.media.AudioAttributesImplApi21
 import androidx.profileinstaller.ProfileInstallReceiver
-import androidx.recyclerview.widget.e0
-import androidx.viewpager2.widget.ViewPager2
+import androidx.core.os.HandlerCompat
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
+import com.airbnb.lottie.network.FileExtension
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import atradio.app.R
 
-import app.view.tree.d_2
-import app.view.tree.f2
-import app.view.tree.f_2
-import app.view.tree.g2_2
-import app.view.tree.h2_2
-import app.view.tree.i2_2
-import app.view.tree.k_2
-import app.view.tree.r2_2
 
 import com.at.BaseApplication
 import com.at.components.options.Options
 
-import d3.z_2
 
 import app.alerts.DialogHelper
 
-import app.tasks.x0_2
 
 import java.io.File
 import java.io.FileOutputStream
@@ -59,24 +44,18 @@ import java.io.OutputStream
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import java.util.concurrent.CopyOnWriteArrayList
 
-import k.m_2
 
 import menus.AddToLastPlaylistJob
 import menus.AddToPlaylistJob
 import menus.PlayNextJob
 import menus.PlaylistMenu
 
-import ph.u_2
 
 import app.actions2.PlaybackController
 
-import r3.i_2
 
-import u2.r_2
 
-import wg.r0_2
 
 /**
  * Holds one helper object in [target]; [kind] selects which of the implemented roles it plays.
@@ -85,15 +64,16 @@ open class MultiTypeWrapper
     (
     @JvmField val target: Any?,
     @JvmField val kind: Int,
-) : m_2, r_2, k_2, z_2, a4.a_2, l4.c_2 {
+) {
+    // The merged libraries' own roles under minified interfaces (appcompat's menu callbacks of
+    // Toolbar and ActionMenuView, DrawerLayout's and ViewPager2's accessibility actions, a
+    // minified list predicate, DataStore's protobuf schema writers, Compose's parcel decoder and
+    // WindowInsetsCompat's private builders) were left out with those interfaces: no public form,
+    // and no app code builds those kinds.
 
-    final override fun d(o2: Any?): Boolean = (o2 as t2.g_2).c
+    fun b() {}
 
-    final override fun k(o2: Any?): Int = (o2 as t2.g_2).b
-
-    final override fun b() {}
-
-    final override fun c(code: Int, data: Any?) {
+    fun c(code: Int, data: Any?) {
         if (code == 6 || code == 7 || code == 8) {
             @Suppress("UNUSED_VARIABLE")
             val error = data as Throwable?
@@ -101,17 +81,17 @@ open class MultiTypeWrapper
         (target as ProfileInstallReceiver).setResultCode(code)
     }
 
-    override fun build(): AudioAttributesImpl =
+    fun build(): AudioAttributesImpl =
         AudioAttributesImplApi21((target as AudioAttributes.Builder).build())
 
-    final override fun f(streamType: Int): a4.a_2 {
+    fun f(streamType: Int): MultiTypeWrapper {
         (target as AudioAttributes.Builder).setLegacyStreamType(
             streamType,
         )
         return this
     }
 
-    final override fun a(): a4.a_2 {
+    fun a(): MultiTypeWrapper {
         (target as AudioAttributes.Builder).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
         return this
     }
@@ -121,7 +101,7 @@ open class MultiTypeWrapper
         return this
     }
 
-    override fun e(): a4.a_2 = setUsageMedia()
+    fun e(): MultiTypeWrapper = setUsageMedia()
 
     open fun hideKeyboard() {
         val view = target
@@ -148,31 +128,13 @@ open class MultiTypeWrapper
         }
         // Posting is skipped when the window lacks focus, since the action would not apply then.
         if (focus != null && focus.hasWindowFocus()) {
-            focus.post(o1.b_2(focus, 0))
+            focus.post { (focus.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(focus, 0) }
         }
     }
 
-    final override fun i(menu: k.o_2, item: MenuItem): Boolean {
+    fun i(menu: Any?, item: MenuItem): Boolean {
         var handled = false
         return when (kind) {
-            2 -> {
-                val panel = (target as ActionMenuView).A
-                if (panel != null) {
-                    val toolbarListener = panel as n5.f_2
-                    // If G.a() is false, the window callback gets the item. An absent or declining
-                    // listener leaves the event unhandled.
-                    if (!(toolbarListener.b as Toolbar).G.a()) {
-                        val clickListener = (toolbarListener.b as Toolbar).I
-                        if (clickListener == null || !(clickListener as x0_2).a.b.onMenuItemSelected(
-                                Window.FEATURE_OPTIONS_PANEL, item
-                            )
-                        ) return handled
-                    }
-                    handled = true
-                }
-                handled
-            }
-
             3 -> {
                 val data = (target as l.u_2).e as com.applovin.exoplayer2.a.k_2?
                 if (data != null) {
@@ -192,16 +154,16 @@ open class MultiTypeWrapper
                         R.id.mna_add_to_last_playlist -> {
                             val context = adapter.context
                             val lastModifiedPlaylistId = Options.lastModifiedPlaylistId
-                            x6.o_2.K0(
-                                e2.i_2.u(adapter.lifecycleOwner), r0_2.c, 0,
-                                AddToLastPlaylistJob(context, lastModifiedPlaylistId, adapter, group, null), 2
+                            adapter.lifecycleOwner.lifecycleScope.launch(
+                                Dispatchers.IO,
+                                block = AddToLastPlaylistJob(context, lastModifiedPlaylistId, adapter, group, null)
                             )
                             adapter.onAddedToLastPlaylist(lastPlaylistName)
                         }
 
                         R.id.mna_add_to_playlist -> {
-                            val scope: LifecycleCoroutineScopeImpl = e2.i_2.u(adapter.lifecycleOwner)
-                            x6.o_2.K0(scope, r0_2.c, 0, AddToPlaylistJob(adapter, scope, group, null), 2)
+                            val scope = adapter.lifecycleOwner.lifecycleScope
+                            scope.launch(Dispatchers.IO, block = AddToPlaylistJob(adapter, scope, group, null))
                         }
 
                         R.id.mna_add_to_queue -> {
@@ -225,9 +187,9 @@ open class MultiTypeWrapper
                             // The toast, job and message run only when insertion succeeded.
                             if (PlaybackController.insertTracksNext(playlist.tracks)) {
                                 DialogHelper.postToastRes(adapter.context, R.string.will_be_played_next, 0)
-                                x6.o_2.K0(
-                                    e2.i_2.u(adapter.lifecycleOwner), r0_2.c, 0,
-                                    PlayNextJob(adapter, null), 2
+                                adapter.lifecycleOwner.lifecycleScope.launch(
+                                    Dispatchers.IO,
+                                    block = PlayNextJob(adapter, null)
                                 )
                                 BaseApplication.showMainMessage()
                             }
@@ -242,57 +204,7 @@ open class MultiTypeWrapper
                 handled
             }
 
-            else -> {
-                val callback = (target as Toolbar).O
-                callback != null && callback.i(menu, item)
-            }
-        }
-    }
-
-    final override fun j(menu: k.o_2) {
-        when (kind) {
-            2 -> {
-                (target as ActionMenuView).v?.j(menu)
-            }
-
-            3 -> {}
-
-            else -> {
-                val presenter = (target as Toolbar).a.t
-                // Providers are notified only when there is no presenter or m() returns false. The
-                // callback below always runs.
-                if (presenter == null || !presenter.m()) {
-                    @Suppress("UNCHECKED_CAST")
-                    for (provider in (target as Toolbar).G.b as CopyOnWriteArrayList<c3.u_2>) {
-                        (provider as h0_2).a.s()
-                    }
-                }
-                (target as Toolbar).O?.j(menu)
-            }
-        }
-    }
-
-    final override fun h(view: View): Boolean = when (kind) {
-        16 -> {
-            val drawerLayout = (target as DrawerLayout)
-            // The drawer is closed only when both checks pass. Otherwise the click is not
-            // consumed.
-            if (DrawerLayout.n(view) && drawerLayout.i(view) != 2) {
-                drawerLayout.b(view, true)
-                true
-            } else false
-        }
-
-        else -> {
-            val pager = view as ViewPager2
-            val provider = target as a5.l_2
-            val item = pager.currentItem - 1
-            val viewPager = provider.f
-            // The page changes only when r is set, but the call reports handled either way.
-            if (viewPager.r) {
-                viewPager.c(item, true)
-            }
-            true
+            else -> handled
         }
     }
 
@@ -356,29 +268,11 @@ open class MultiTypeWrapper
     @Throws(IOException::class)
     fun writeUInt32(fieldNumber: Int, value: Int) = (target as CodedOutputStream).writeUInt32(fieldNumber, value)
 
-    @Throws(IOException::class)
-    fun writeMessage(number: Int, writer: Schema<Any?>, value: Any?) {
-        (target as CodedOutputStream).E0(number, value as androidx.datastore.preferences.protobuf.b_2?, writer)
-    }
-
-    // Writes a group: start-group tag (3), the message body, end-group tag (4)
-    @Throws(IOException::class)
-    fun writeGroup(number: Int, type: Schema<Any?>, value: Any?) {
-        val buffer = target as CodedOutputStream
-
-        val message = value as androidx.datastore.preferences.protobuf.b_2?
-        buffer.writeTag(number, 3)
-        type.i(message, buffer.wrapper)
-        // The end tag must carry the same field number as the start tag, or a decoder cannot close
-        // the group.
-        buffer.writeTag(number, 4)
-    }
-
     // Lottie network cache
 
     fun cacheDir(): File {
-        val provider = target as g6.d_2
-        val file = File(provider.a.cacheDir, "lottie_network_cache")
+        val context = target as Context
+        val file = File(context.cacheDir, "lottie_network_cache")
         // A plain file with this name would make mkdirs fail, so it is removed first.
         if (file.isFile) {
             file.delete()
@@ -390,7 +284,7 @@ open class MultiTypeWrapper
     }
 
     @Throws(IOException::class)
-    fun writeTempCacheFile(url: String, stream: InputStream, extension: p6.b_2): File {
+    fun writeTempCacheFile(url: String, stream: InputStream, extension: FileExtension): File {
         val fileName = cacheFileName(url, extension, true)
         val file = File(cacheDir(), fileName)
         try {
@@ -417,26 +311,9 @@ open class MultiTypeWrapper
         return file
     }
 
-    fun buildInsets(): r2_2 = (target as i2_2).b()
+    fun buildInsets(): WindowInsetsCompat = (target as WindowInsetsCompat.Builder).build()
 
     // Parcel reading
-
-    fun readLongBits(): Long {
-        val type = (target as Parcel).readByte().toInt()
-        val unitType: Long =
-            when (type) {
-                // 1 shl 32. The case below is 2 shl 32.
-                1 -> 4294967296L
-                2 -> 8589934592L
-                else -> 0L
-            }
-        // For any type byte other than 1 or 2, no float is read, so this consumes one byte instead
-        // of five. Later reads depend on that.
-        if (e2.m_2.a(unitType, 0L)) {
-            return e2.l_2.c
-        }
-        return v6.a_2.G(unitType, readFloat())
-    }
 
     fun readFloat() = (target as Parcel).readFloat()
 
@@ -446,50 +323,19 @@ open class MultiTypeWrapper
         parcelFrom(s), 6
     )
 
-    constructor(textView: TextView?) : this(
-        i_2(textView ?: throw NullPointerException("textView cannot be null")),
-        18
-    )
-
-    constructor(output: CodedOutputStream?) : this(
-        run {
-            @Suppress("UNUSED_VARIABLE")
-            val charset: Charset = Internal.a
-            // A null output fails with "output" as the message.
-            output ?: throw NullPointerException("output")
-        },
-        15
-    ) {
-        // writeGroup writes the group body through buffer.wrapper, so the stream must point back
-        // at this wrapper before any group is written.
-        output!!.wrapper = this
-    }
-
-    constructor(insets: r2_2) : this(
-        when {
-            // Picks the insets helper by API level: R and later, Q, then older.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> h2_2(insets)
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> g2_2(insets)
-            else -> f2(insets)
-        }, 14
-    )
+    // The builder picks the insets helper by API level itself.
+    constructor(insets: WindowInsetsCompat) : this(WindowInsetsCompat.Builder(insets), 14)
 
     constructor(view: View?) : this(view, 7)
 
-    constructor(value: t2.b_2) : this(value, 9)
-
     constructor(clipData: ClipData, surface: Int) : this(
-        when {
-            // S and later get d_2, older devices f_2.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> d_2(clipData, surface)
-            else -> f_2(clipData, surface)
-        }, 11
+        ContentInfoCompat.Builder(clipData, surface), 11
     )
 
     // Holds the group's overlay, not the group.
     constructor(viewGroup: ViewGroup) : this(viewGroup.overlay, 23)
 
-    constructor(context: Context, simpleOnGestureListener: e0) : this(
+    constructor(context: Context, simpleOnGestureListener: GestureDetector.OnGestureListener) : this(
         GestureDetector(
             context,
             simpleOnGestureListener,
@@ -500,14 +346,10 @@ open class MultiTypeWrapper
     // kind 8, 14, 19 and 27 build their own helper; every other kind holds a list
     constructor(kind: Int) : this(
         when (kind) {
-            8 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) u_2(0) else u_2(1)
-            14 -> when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> h2_2()
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> g2_2()
-                else -> f2()
-            }
+            // Kind 8 held a library's own minified helper; no app code builds it.
+            14 -> WindowInsetsCompat.Builder()
             19 -> AudioAttributes.Builder()
-            27 -> v6.a_2.l(Looper.getMainLooper())
+            27 -> HandlerCompat.createAsync(Looper.getMainLooper())
             else -> ArrayList<Any?>()
         },
         kind
@@ -529,8 +371,8 @@ open class MultiTypeWrapper
 
     companion object {
         @JvmStatic
-        fun cacheFileName(url: String, extension: p6.b_2, isTemp: Boolean): String {
-            var ext = extension.a
+        fun cacheFileName(url: String, extension: FileExtension, isTemp: Boolean): String {
+            var ext = extension.extension
             if (isTemp) {
                 // Temp and final names differ only by ".temp" before the extension.
                 ext = ".temp" + ext
