@@ -86,7 +86,7 @@ class SwitchLambda : Lambda<Any?>, () -> Any? {
             13 -> {
                 PermissionHelper.requestPermissions(
                     lam1 as MainActivity, lam2 as Array<String>, Options.notificationsRationaleAsked, 25103,
-                    x6.a_2.f, null, true
+                    { Options.notificationsRationaleAsked = true }, null, true
                 )
             }
 

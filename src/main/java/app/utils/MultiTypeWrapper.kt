@@ -15,8 +15,7 @@ import android.widget.Toast
 
 import androidx.datastore.preferences.protobuf.ByteString
 import androidx.datastore.preferences.protobuf.CodedOutputStream
-import androidx.media.AudioAttributesImpl
-import androidx.media.AudioAttributesImplApi21
+import androidx.media.AudioAttributesCompat
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.core.os.HandlerCompat
 import androidx.core.view.ContentInfoCompat
@@ -29,7 +28,6 @@ import kotlinx.coroutines.launch
 import atradio.app.R
 
 
-import com.at.BaseApplication
 import com.at.components.options.Options
 
 
@@ -49,7 +47,8 @@ import java.security.NoSuchAlgorithmException
 import menus.AddToLastPlaylistJob
 import menus.AddToPlaylistJob
 import menus.PlayNextJob
-import menus.PlaylistMenu
+import app.library.OfflinePageAdapter
+import app.actions2.TrackingHelper
 
 
 import app.actions2.PlaybackController
@@ -81,8 +80,8 @@ open class MultiTypeWrapper
         (target as ProfileInstallReceiver).setResultCode(code)
     }
 
-    fun build(): AudioAttributesImpl =
-        AudioAttributesImplApi21((target as AudioAttributes.Builder).build())
+    fun build(): AudioAttributesCompat =
+        AudioAttributesCompat.wrap((target as AudioAttributes.Builder).build())!!
 
     fun f(streamType: Int): MultiTypeWrapper {
         (target as AudioAttributes.Builder).setLegacyStreamType(
@@ -138,7 +137,7 @@ open class MultiTypeWrapper
             3 -> {
                 val data = (target as l.u_2).e as com.applovin.exoplayer2.a.k_2?
                 if (data != null) {
-                    val adapter = data.c as PlaylistMenu
+                    val adapter = data.c as OfflinePageAdapter
                     val group = data.b
                     val lastPlaylistName = data.d as String
                     when (item.itemId) {
@@ -147,7 +146,7 @@ open class MultiTypeWrapper
                             if (playlist.hasTracks()) {
                                 PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
                                 Options.playlistPosition = 0
-                                BaseApplication.showMainMessage()
+                                TrackingHelper.showMainMessage()
                             }
                         }
 
@@ -178,7 +177,7 @@ open class MultiTypeWrapper
                                     Toast.LENGTH_SHORT,
                                     String.format(format, context.getString(R.string.queue)),
                                 )
-                                BaseApplication.showMainMessage()
+                                TrackingHelper.showMainMessage()
                             }
                         }
 
@@ -191,7 +190,7 @@ open class MultiTypeWrapper
                                     Dispatchers.IO,
                                     block = PlayNextJob(adapter, null)
                                 )
-                                BaseApplication.showMainMessage()
+                                TrackingHelper.showMainMessage()
                             }
                         }
 
