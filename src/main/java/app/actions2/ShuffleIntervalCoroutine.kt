@@ -4,7 +4,7 @@ import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.alerts.DialogHelper
-import app.alerts.showSnackbarResource
+import app.alerts.SnackbarHelper
 import app.playlist.Playlist
 import atradio.app.R
 import com.applovin.impl.privacy.a.k_2
@@ -25,16 +25,16 @@ suspend fun shuffleIntervalCoroutine(playlist: Playlist, activity: SettingsActiv
         // Number input limits the keyboard to digits for the interval.
         input.inputType = InputType.TYPE_CLASS_NUMBER
         input.setText(favoritesInterval.toString())
-        AlertDialog.Builder(activity, DialogHelper.dialogTheme).apply {
+        AlertDialog.Builder(activity, DialogHelper.DIALOG_THEME).apply {
             setTitle("")
             setMessage(message)
             setView(DialogHelper.wrapEditText(activity, input))
             setPositiveButton("OK", k_2(3, input, callback))
-            setNegativeButton("Cancel", ButtonClickListener(5))
+            setNegativeButton("Cancel", null)
             show()
         }
     } else {
-        showSnackbarResource(
+        SnackbarHelper.showSnackbarResource(
             activity,
             R.string.shuffle_with_favorites_add_favorites_first,
             7000,

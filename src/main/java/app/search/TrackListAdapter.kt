@@ -70,8 +70,6 @@ import app.media3.Urls
 import app.ui.ViewUtils
 import app.actions2.DefaultArt
 import app.actions2.Analytics
-import app.actions2.IndexedClickListener
-import app.actions2.Events
 import app.actions2.ActionClickListener
 import app.actions2.Player
 import app.ads.MediaHierarchyListener

@@ -1,16 +1,15 @@
 package app.tasks
 
 import android.content.DialogInterface
-import android.os.Binder
 import android.os.Handler
 import android.os.Message
-import android.support.v4.media.MediaBrowserCompat
 import com.at.components.equalizer.EqActivity
 import java.lang.ref.WeakReference
 
 /**
- * type selects the behaviour. 2 serves media browser requests, 0 dispatches dialog clicks and
- * dismissals, and 1 accepts only what 1 to 3. Any other value forwards to EqActivity.
+ * type selects the behaviour: 0 dispatches dialog clicks and dismissals; any other value forwards
+ * to EqActivity. (The media browser and library branches of the first build ran library internals
+ * that no app class builds; they are left out.)
  */
 class DispatchHandler : Handler {
     val type: Int
@@ -29,10 +28,6 @@ class DispatchHandler : Handler {
     override fun handleMessage(msg: Message) {
 
         when (type) {
-            // Type 2 was androidx.media's own MediaBrowserServiceCompat message handler (package-private
-            // service internals); PlayerService extends the public MediaBrowserServiceCompat, which
-            // brings its own, and the app never builds this type.
-
             0 -> {
                 when (msg.what) {
                     // msg.obj must be the click listener. The dialog passed comes from the weak
@@ -46,9 +41,6 @@ class DispatchHandler : Handler {
                 }
             }
 
-            // Type 1 was a library's own handler that rejects every message (internal checks); the app
-            // never builds it.
-
             else -> {
                 // The default handling runs first. Then what 1 and 3 apply preset bands with false
                 // and true, and other values are ignored.
@@ -60,29 +52,6 @@ class DispatchHandler : Handler {
             }
         }
 
-    }
-
-    override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean {
-        return when(type){
-            2->{
-                val data = msg.data
-                // This runs on the sending thread. When the send happens inside an incoming binder
-                // call, the caller's uid and pid are captured here, before the message changes
-                // thread, and message 1 checks the package against that uid.
-                data.classLoader = MediaBrowserCompat::class.java.classLoader
-                data.putInt("data_calling_uid", Binder.getCallingUid())
-                val pid = Binder.getCallingPid()
-                // A pid that is not positive is not stored. A pid the sender already put in the
-                // bundle is kept; otherwise -1 is written.
-                if (pid > 0) {
-                    data.putInt("data_calling_pid", pid)
-                } else if (!data.containsKey("data_calling_pid")) {
-                    data.putInt("data_calling_pid", -1)
-                }
-                return super.sendMessageAtTime(msg, uptimeMillis)
-            }
-            else->super.sendMessageAtTime(msg,uptimeMillis)
-        }
     }
 
     fun run(runnable: Runnable) {
