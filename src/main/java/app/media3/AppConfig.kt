@@ -440,4 +440,12 @@ object AppConfig {
 
     /** Instructions sent along with every chat request; a value of the remote configuration. */
     val chatPrompt: String get() = FirebaseRemoteConfig.getInstance().getString("chatPrompt")
+
+    /** Display names of the track provider types, as the sources label them. */
+    val providerNames: Lazy<Map<Int, String>> = lazy {
+        mapOf(
+            1 to "YouTube", 30 to "Radio", 40 to "Radio", 50 to "Dropbox", 60 to "Jamendo", 70 to "iTunes",
+            90 to "Hearthis.at", 100 to "Spreaker", 120 to "Audius"
+        )
+    }
 }

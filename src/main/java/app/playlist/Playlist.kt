@@ -30,6 +30,11 @@ data class Playlist(
     /** Most tracks a loaded page keeps; 0 keeps them all. */
     var limit: Int = 0
 
+    /** The sort mode a track list loads with; stored as [sortOrder]. */
+    var sortMode: Int
+        get() = sortOrder
+        set(value) { sortOrder = value }
+
     //region HELPERS
     fun markEnd() {
         // Any non-empty value makes hasNoContinuation() false, so a marked playlist no longer

@@ -281,4 +281,99 @@ data class Track(
     val isProvider217: Boolean get() = providerType == 217
 
     val isProvider218: Boolean get() = providerType == 218
+
+    /** Radio stations (types 30 and 40). */
+    fun isRadio() = isStation
+
+    /** Tracks from the online music catalogues (Jamendo, Hearthis, Audius). */
+    fun isMusic() = isJamendoOrUrlMatch || isHearthis || isAudius
+
+    /** A file on the device, by absolute path or content uri. */
+    fun isLocal() = isLocalPath || urlId.startsWith("content://")
+
+    /** YouTube ids and files with a video extension. */
+    fun isVideo() = isYouTube || MediaExtensions.videoExtensions.contains(MediaTextUtils.getFileExtension(urlId))
+
+    /**
+     * A file kept in the user's Dropbox; its id is the Dropbox path. Type 50 is the one the
+     * Dropbox download and link resolution test ([isTuneIn]).
+     */
+    val isDropbox: Boolean get() = isTuneIn
+
+    @JvmName("isTuneInFn")
+    fun isTuneIn() = isTuneIn
+
+    @JvmName("isDropboxFn")
+    fun isDropbox() = isDropbox
+
+    fun isCloud() = isDropbox
+
+    /** ".m4b" is the audiobook container. */
+    fun isAudiobook() = MediaTextUtils.getFileExtension(urlId) == ".m4b"
+
+    /** Anything that is not on the device; an empty track is neither. */
+    fun isRemote() = hasUrlId() && !isLocal()
+
+    fun isDownloaded() = downloadStatus == 2.toByte()
+
+    /** Radio and live streams have no file to keep. */
+    fun canDownload() = isRemote() && !isRadio() && !isLive()
+
+    fun isDownloadable() = canDownload()
+
+    fun isOnline() = isYouTube || isJamendo || isHearthis || isAudius || isSpreaker
+
+    fun canShowLyrics() = !isEmpty() && !isRadio()
+
+    /** Only a local audio file can be set as ringtone. */
+    fun canSetAsRingtone() = isLocal() && !isVideo()
+
+    @JvmName("coverArtOrDerived")
+    fun getCoverArt() = displayCoverArt
+
+    /** The keyword a search for this track uses. */
+    fun getSearchText() = normalizedArtistTitle
+
+    /** The empty track stands for "nothing playing". */
+    fun isEmpty() = isUrlEmpty
+
+    fun isYoutube() = isYouTube
+
+    @JvmName("isPodcastFn")
+    fun isPodcast() = isPodcast
+
+    @JvmName("isHearthisFn")
+    fun isHearthis() = isHearthis
+
+    @JvmName("isJamendoFn")
+    fun isJamendo() = isJamendo
+
+    /** A list header row carries a title but no url id. */
+    fun isHeader() = urlId.isBlank() && title.isNotBlank()
+
+    /** Live streams have no duration. */
+    fun isLive() = isRadio() || (isYouTube && durationMs <= 0L && durationText.isBlank())
+
+    /** YouTube shorts last a minute at most. */
+    fun isShort() = isYouTube && durationMs in 1L..60_000L
+
+    /** A chapter of a longer item starts at a bookmarked position. */
+    fun isChapter() = bookmarkPositionMs > 0L && bookmarkPlaylistId == -1L
+
+    /** A clip is a part of a bookmarked item in a playlist. */
+    fun isClip() = bookmarkPositionMs > 0L && bookmarkPlaylistId != -1L
+
+    /** A recording made by the app (tag "r"). */
+    val isRecording: Boolean get() = tags == "r"
+
+    val hasAlbumInfo: Boolean get() = album.isNotBlank()
+
+    /** "Artist - Title" and the url, the text shared for this track. */
+    fun getDetailsMetadata(): String = if (isUrlEmpty) "" else "$displayTitle\n$formattedId".trim()
+
+    @JvmName("playableUrlFn")
+    fun getPlayableUrl() = playableUrl
+
+    @JvmName("formattedIdFn")
+    fun getFormattedId() = formattedId
 }
