@@ -376,4 +376,37 @@ data class Track(
 
     @JvmName("formattedIdFn")
     fun getFormattedId() = formattedId
+
+    /** The database row id. */
+    val id: Long get() = trackId
+
+    /** The track's address or path; the url id. */
+    val url: String get() = urlId
+
+    val imageUrl: String get() = displayCoverArt
+
+    /** Second line of a media entry: the artist. */
+    val subtitle: String get() = artist
+
+    /** The artist whose tracks a "more from" list loads. */
+    val sourceName: String get() = artist
+
+    /** [downloadStatus] as an Int (2 = downloaded, see [markDownloaded]). */
+    val downloadState: Int get() = downloadStatus.toInt()
+
+    /** Points the track at its downloaded file (the tagged "url_T:_path" form). */
+    fun updateLocalPath(path: String) {
+        urlId = path
+    }
+
+    fun displayArtist() = artist
+
+    /** Analytics category: the provider's name. */
+    fun category() = providerName
+
+    /** Analytics variant: the genre. */
+    val variant: String get() = genre
+
+    /** The YouTube "default.jpg" thumbnail, or the art derived from the url id. */
+    fun thumbnailUrl() = MediaTextUtils.coverArtForUrl(urlId)
 }
