@@ -35,6 +35,14 @@ data class Playlist(
         get() = sortOrder
         set(value) { sortOrder = value }
 
+    /** File path of a playlist made from a local item. */
+    var path: String = ""
+
+    /** Artwork of a local item; stored as [coverArt]. */
+    var artworkUri: String?
+        get() = coverArt
+        set(value) { coverArt = value ?: "" }
+
     //region HELPERS
     fun markEnd() {
         // Any non-empty value makes hasNoContinuation() false, so a marked playlist no longer
