@@ -15,7 +15,7 @@ import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.showClearHistoryDialog
 import app.util.AppHelpers
-import app.util.ShareHelper
+import app.audio.util.shareTrack
 import app.feed2.PlaylistParsers
 import app.track.ClickHandler
 import app.track.OpenTrackSourceTask
@@ -25,6 +25,7 @@ import com.at.MainActivity
 import com.at.components.options.Options
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.util.ArrayList
 
 /**
@@ -216,7 +217,7 @@ class TrackMenuListener(val fragment: TrackListAdapter, val holder: TrackViewHol
         } else if (menuItem == R.id.tm_go_to_artist) {
             val lifecycleScope = AppHelpers.getLifecycleScope(activity)
             val scope = lifecycleScope
-            Analytics.launch(scope, Dispatchers.Main, 0, OpenTrackSourceTask(activity, track, null), 2)
+            scope.launch(Dispatchers.Main) { OpenTrackSourceTask(activity, track).run() }
         } else if (menuItem == R.id.tm_provider_info) {
             // Providers are checked in this order and the first match wins. Each confirm dialog
             // passes its own mode number to TrackMenuClickListener.
@@ -279,7 +280,7 @@ class TrackMenuListener(val fragment: TrackListAdapter, val holder: TrackViewHol
                 MediaUtils.deleteTrack(track)
             }
         } else if (menuItem == R.id.tm_share) {
-            ShareHelper.shareTrack(track)
+            shareTrack(track)
         } else if (menuItem == R.id.tm_split_screen) {
             com.bumptech.glide.d_2.v0(track)
         }
