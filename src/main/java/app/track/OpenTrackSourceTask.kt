@@ -19,11 +19,11 @@ class OpenTrackSourceTask(private val act: MainActivity, private val track: Trac
         // The sheet collapses before any branch runs, even when no source type matches the track.
         interruptActivity.collapseBottomSheet()
         if (track.isYouTube) {
-            val sourceUrl1 = Ref.ObjectRef<Any>()
+            val sourceUrl1 = Ref.ObjectRef<Any?>()
             // UriFetcher fills sourceUrl1 on IO; the opener reads it on Main only after that fetch
             // has finished.
-            withContext(Dispatchers.IO) { UriFetcher(sourceUrl1, track).run() }
-            withContext(Dispatchers.Main) { YoutubeArtistOpener(sourceUrl1, track, interruptActivity).run() }
+            withContext(Dispatchers.IO) { UriFetcher(sourceUrl1, track).invoke(this) }
+            withContext(Dispatchers.Main) { YoutubeArtistOpener(sourceUrl1, track, interruptActivity).invoke(this) }
         } else if (track.isHearthis) {
             // The artist is the first path segment of the track's URL
             val match = Regex("https://.*?/(.*?)/").find(track.urlId)
@@ -40,13 +40,13 @@ class OpenTrackSourceTask(private val act: MainActivity, private val track: Trac
             if (context == null || context.isDestroyed || context.isFinishing) {
                 return
             }
-            withContext(Dispatchers.IO) { SpreakerArtistOpener(context, track).run() }
+            withContext(Dispatchers.IO) { SpreakerArtistOpener(context, track).invoke(this) }
         } else if (track.isPodcast) {
             val context = BaseApplication.mainActivity
             if (context == null || context.isDestroyed || context.isFinishing) {
                 return
             }
-            withContext(Dispatchers.IO) { PodcastArtistOpener(context, track).run() }
+            withContext(Dispatchers.IO) { PodcastArtistOpener(context, track).invoke(this) }
         } else if (track.isJamendo) {
             val scope = interruptActivity.lifecycleScope
             val lastSearchTerm = track.urlId
