@@ -23,13 +23,11 @@ class RadioArtistOpener(
             var channelId = ref.element as String
             // Handles go straight after the base URL; bare ids need the channel path
             if (StringUtils.startsWith(channelId, "@", false)) {
-                channelId = com.google.android.gms.internal.play_billing.a_2.r(YoutubeConfig.baseUrl, "/", channelId)
+                channelId = YoutubeConfig.baseUrl + "/" + channelId
             } else if (!StringUtils.startsWith(channelId, "http", false)) {
-                channelId = com.google.android.gms.internal.play_billing.a_2.r(
-                    YoutubeConfig.baseUrl,
-                    YoutubeConfig.channelPath,
+                channelId = YoutubeConfig.baseUrl +
+                    YoutubeConfig.channelPath +
                     channelId
-                )
             }
             // Opens through BaseApplication.mainActivity, not the `activity` property, which is
             // only used for the toast.
