@@ -2,6 +2,8 @@ package app.browse
 
 import app.common.AppUtils
 import app.track.Track
+import app.util.AppHelpers
+import java.util.IdentityHashMap
 
 /**
  * The tracks of the file rows of a folder listing, and the number of rows before the first file:
@@ -18,4 +20,19 @@ fun fileTracksWithOffset(items: List<BrowserItem>): Pair<ArrayList<Track>, Int> 
         }
     }
     return tracks to offset
+}
+
+/**
+ * Folder browser rows in the order a sort code of Options.localTracksOrder gives, compared as
+ * the tracks they stand for.
+ */
+fun AppHelpers.Companion.sortTracksByOrderList(order: Int, list: ArrayList<BrowserItem>): List<BrowserItem> {
+    val itemOf = IdentityHashMap<Track, BrowserItem>()
+    val tracks = ArrayList<Track>()
+    for (item in list) {
+        val track = AppUtils.fromBrowserItem(item)
+        itemOf[track] = item
+        tracks.add(track)
+    }
+    return AppHelpers.sortTracksByOrderList(order, tracks).map { itemOf.getValue(it) }
 }

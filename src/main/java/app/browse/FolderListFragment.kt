@@ -17,6 +17,7 @@ import app.media.playlist.ReloadOfflineAdaptersEvent
 import app.media3.FileUtils
 import app.common.AppUtils as TrackMapper
 import app.util.AppHelpers
+import app.track.Track
 import app.util.ResultUtils
 import atradio.app.R
 import com.at.BaseApplication
@@ -372,7 +373,7 @@ class FolderListFragment : Fragment() {
                 tracks
             }
         } ?: emptyList<Any?>()
-        AppHelpers.playTracks(list)
+        AppHelpers.shufflePlayTracks(list.filterIsInstance<Track>())
     }
     companion object {
         const val DEFAULT_TYPE: Int = 0

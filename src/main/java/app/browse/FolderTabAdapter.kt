@@ -178,7 +178,7 @@ class FolderTabAdapter(
                             Options.shuffle = false
                             activity.updateShuffleButton()
                         }
-                        activity.openPlaylist(PlaybackController.currentPlaylist)
+                        activity.openPlaylist(PlaybackController.playlist)
                     }
                 }
             }

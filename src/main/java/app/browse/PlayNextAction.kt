@@ -15,7 +15,7 @@ suspend fun Playlist.playNextAction(browserState: BrowserViewModel) {
         if (cacheItems.isNotEmpty()) {
             // The toast, completion callback and queue save run only when the insertion reports
             // success.
-            if (PlaybackController.instance.insertTracksNext(cacheItems)) {
+            if (PlaybackController.insertTracksNext(cacheItems)) {
                 ToastUtils.postToastRes(browserState.mContext, R.string.will_be_played_next, 0)
                 BrowserViewModel.onActionCompleted(browserState)
                 browserState.mContext?.also {
