@@ -20,6 +20,7 @@ import app.track.Track
 import atradio.app.R
 import com.at.AtEmptyUriException
 import com.at.MainActivity
+import files.PendingFile
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
@@ -32,8 +33,8 @@ object SharedMediaImporter {
 
     suspend fun MainActivity.importSharedMedia() {
 
-    val uri = LastSharedUriHolder.uri
-    LastSharedUriHolder.uri = Uri.EMPTY
+    val uri = PendingFile.uri
+    PendingFile.uri = Uri.EMPTY
     if (uri == Uri.EMPTY) return
 
     val fileName = FileUtils.getFileName(this, uri)
@@ -50,12 +51,12 @@ object SharedMediaImporter {
 
     // only audio/* or video/* are accepted
     if (!isAudio && !isVideo) {
-        DialogHelper.toast(this, R.string.app_supports_audio_video_files_only, 1)
+        DialogHelper.postToastRes(this, R.string.app_supports_audio_video_files_only, 1)
         Analytics.logEvent(
             "share_from_not_supported",
-            arrayOf("content_type", mimeType),
+            arrayOf(arrayOf("content_type", mimeType),
             arrayOf("source", fromApp),
-            arrayOf("origin", uri.toString())
+            arrayOf("origin", uri.toString()))
         )
         return
     }
@@ -68,7 +69,7 @@ object SharedMediaImporter {
     if (dupPlaylist.tracks.isEmpty()) {
         val targetDir = if (isAudio) FileUtils.musicDir else FileUtils.videoDir
         val outFile = FileUtils.getOrCreateFile(
-            com.google.android.gms.internal.play_billing.a_2.q(targetDir, MediaTextUtils.sanitizeFileName(fileName))
+            File(targetDir, MediaTextUtils.sanitizeFileName(fileName)).path
         )
 
         val track = Track()
@@ -104,7 +105,7 @@ object SharedMediaImporter {
             }
 
             if (copySuc)
-                MediaStoreHelper.addToContentProvider(this, track, track.artist, track.displayName())
+                MediaStoreHelper.addToContentProvider(this, track, track.artist, track.providerName)
         } else  {
             val scanFile = outFile.absolutePath ?: ""
             val partition = track.durationText
@@ -114,9 +115,9 @@ object SharedMediaImporter {
                 CrashReporter.report(
                     e,
                     true,
-                    arrayOf("fromUri", uri.toString()),
+                    arrayOf(arrayOf("fromUri", uri.toString()),
                     arrayOf("toFile", outFile.absolutePath),
-                    arrayOf("isMusic", isAudio.toString())
+                    arrayOf("isMusic", isAudio.toString()))
                 )
                 DialogHelper.showError()
                 return
@@ -144,14 +145,14 @@ object SharedMediaImporter {
 
     if (dupPlaylist.tracks.isNotEmpty()) {
         val track = dupPlaylist.tracks[0]
-        val currentTracks = PlaybackController.currentPlaylist.tracks
+        val currentTracks = PlaybackController.playlist.tracks
         if (currentTracks.isNotEmpty())
             dupPlaylist.tracks.addAll(currentTracks)
         PlaybackController.loadPlaylist(dupPlaylist, 1, 0, 0L)
 
-        showPlaylist(dupPlaylist)
+        withContext(Dispatchers.Main) { openPlaylist(dupPlaylist) }
 
-        withContext(Dispatchers.Main) { this@importSharedMedia.playTrack(track) }
+        withContext(Dispatchers.Main) { PlaybackController.startPlayback(this@importSharedMedia) }
     }
 
     Analytics.logEvent("share_from_$fromApp")
