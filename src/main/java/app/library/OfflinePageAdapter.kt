@@ -39,7 +39,7 @@ class OfflinePageAdapter(
 
     fun showAddedToast(name: String?) {
         val text = context.getString(R.string.added_to)
-        DialogHelper.postToastWithStyle(context, 0 , text.format(context.getLocalizedName(name)))
+        DialogHelper.postToastWithStyle(context, 0 , text.format(getLocalizedName(context, name ?: "")))
     }
 
     /**
@@ -107,9 +107,9 @@ class OfflinePageAdapter(
         if (isFragmentAlive(fragment)) {
             Glide.with(fragment)
                 .load(artUri)
-                .f()
-                .b()
-                .h(BuildFlags.placeholders.random())
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(BuildFlags.placeholders.random())
                 .into(holder.artworkView)
         }
 
