@@ -199,7 +199,7 @@ class HomeFragment : Fragment() {
                         SongListAdapter(this@HomeFragment, run {
                             // The main activity is read again here rather than reusing the checked
                             // one, so it may have become null by this point.
-                            val genres = with(AppConfig) { BaseApplication.mainActivity.buildGenreItems() }
+                            val genres = AppConfig.buildGenreItems(BaseApplication.mainActivity)
                             val seasonNameRes = HolidayUtils.currentSeasonNameRes()
                             val songItems = ArrayList<SongItem>()
                             for (genre in genres) {
