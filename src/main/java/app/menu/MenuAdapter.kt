@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import extensions.show
 import app.artwork.HomeFragment
 import app.actions2.BuildFlags
-import transform.GlideListener
-import transform.RoundedCornersTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import app.media3.LocaleUtils
 import app.media3.MediaUtils
 import util.dpToPx
@@ -166,7 +166,7 @@ class MenuAdapter(
                 .f()
                 .b()
                 .h(BuildFlags.placeholders.random())
-                .z(RoundedCornersTransform(0), GlideListener(spacing))
+                .transform(CenterCrop(), RoundedCorners(spacing))
             requestBuilder
                 .into(imageView)
 
