@@ -45,8 +45,8 @@ abstract class LazyFragmentAdapter(
         return viewType
     }
 
-    private companion object {
+    companion object {
         // Loaded items, shared across adapter instances and keyed by view type.
-        private val itemCache = HashMap<Int, Any?>()
+        val itemCache = HashMap<Int, Any?>()
     }
 }
