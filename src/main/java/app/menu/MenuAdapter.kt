@@ -14,11 +14,11 @@ import com.bumptech.glide.Glide
 import extensions.show
 import app.artwork.HomeFragment
 import app.actions2.BuildFlags
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.media3.LocaleUtils
 import app.media3.MediaUtils
-import util.dpToPx
+import app.media3.dpToPx
 
 class MenuAdapter(
     val context: Context,
@@ -163,9 +163,9 @@ class MenuAdapter(
                     (cell.image.invoke() as CharSequence)
                         .let { image -> if (image.isBlank()) R.drawable.top_charts else image }
                 )
-                .f()
-                .b()
-                .h(BuildFlags.placeholders.random())
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(BuildFlags.placeholders.random())
                 .transform(CenterCrop(), RoundedCorners(spacing))
             requestBuilder
                 .into(imageView)
