@@ -409,4 +409,10 @@ data class Track(
 
     /** The YouTube "default.jpg" thumbnail, or the art derived from the url id. */
     fun thumbnailUrl() = MediaTextUtils.coverArtForUrl(urlId)
+
+    /** Download progress in percent; a parsed podcast episode starts at 100. */
+    var downloadProgress: Int = 0
+
+    /** Id the episode's download is filed under. */
+    var downloadId: String = ""
 }
