@@ -51,7 +51,7 @@ object PlaylistShuffler {
                     }
                     // An empty result leaves the current playback untouched.
                     if (playlist.tracks.isEmpty()) return@launch
-                    val currentTrack = PlaybackController.currentTrack
+                    val currentTrack = PlaybackController.getCurrentTrack()
                     if (currentTrack.hasUrlId()) {
                         val index = withContext(Dispatchers.IO) {
                             FindPlayableTrackIndex(currentTrack, playlist.tracks)()
@@ -61,7 +61,7 @@ object PlaylistShuffler {
                         if (index != -1) Options.playlistPosition = index
                         PlaybackController.playlist = playlist
                     }
-                    PlaybackController.loadPlaylist(playlist, false)
+                    PlaybackController.loadPlaylist(playlist, 0)
                     activity.runOnUiThread {
                         AppHelpers.selectPlaylist(activity, playlist, true)
                     }
@@ -70,7 +70,7 @@ object PlaylistShuffler {
                     // With fewer than two tracks, shuffling cannot change the order.
                     if (playlist.tracks.size < 2) return@launch
                     val tracks = ArrayList(playlist.tracks)
-                    val currentTrack = PlaybackController.currentTrack
+                    val currentTrack = PlaybackController.getCurrentTrack()
                     // The current track is taken out so that it can go back in at index 0 and keep
                     // playing first, which is why the position is set to 0.
                     tracks.remove(currentTrack)
@@ -85,7 +85,7 @@ object PlaylistShuffler {
                     // Replaces the contents of the existing tracks list rather than assigning a
                     // new one.
                     PlaylistParsers.replaceContents(playlist.tracks, tracks)
-                    PlaybackController.loadPlaylist(playlist, removeCurrent)
+                    PlaybackController.loadPlaylist(playlist, if (removeCurrent) 1 else 0)
                     activity.runOnUiThread {
                         AppHelpers.selectPlaylist(activity, playlist, true)
                     }
