@@ -363,6 +363,12 @@ object DialogHelper {
         }
     }
 
+    /** A loaded list came back without tracks. */
+    @JvmStatic
+    fun notifyEmptyPlaylist() {
+        showToastInTopActivity(R.string.no_results_1)
+    }
+
     @JvmStatic
     fun postDialogTask(context: Context?, messageRes: Int) {
         BaseApplication.mainHandler.post(DialogRunnable(messageRes, 0, context, true))
