@@ -12,7 +12,6 @@ import app.feed2.PlaylistParsers
 import app.playlist.Playlist
 import app.track.FindPlayableTrackIndex
 import app.track.Track
-import app.util.AppHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,7 +53,7 @@ object PlaylistShuffler {
                     val currentTrack = PlaybackController.getCurrentTrack()
                     if (currentTrack.hasUrlId()) {
                         val index = withContext(Dispatchers.IO) {
-                            FindPlayableTrackIndex(currentTrack, playlist.tracks)()
+                            FindPlayableTrackIndex(currentTrack, playlist.tracks).run()
                         }
                         // Keeps playback on the current track in the restored order; a result of
                         // -1 leaves the stored position unchanged.
@@ -63,7 +62,7 @@ object PlaylistShuffler {
                     }
                     PlaybackController.loadPlaylist(playlist, 0)
                     activity.runOnUiThread {
-                        AppHelpers.selectPlaylist(activity, playlist, true)
+                        activity.openPlaylist(playlist)
                     }
                 } else {
                     val playlist = PlaybackController.playlist
@@ -87,7 +86,7 @@ object PlaylistShuffler {
                     PlaylistParsers.replaceContents(playlist.tracks, tracks)
                     PlaybackController.loadPlaylist(playlist, if (removeCurrent) 1 else 0)
                     activity.runOnUiThread {
-                        AppHelpers.selectPlaylist(activity, playlist, true)
+                        activity.openPlaylist(playlist)
                     }
                 }
             }
