@@ -1211,7 +1211,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             if (manager != null) {
                 try {
                     // The seek runs on the player's handler thread, not the caller's.
-                    manager.mainHandler.post { manager.player.seekTo(positionMs) }
+                    manager.mainHandler.post(com.applovin.exoplayer2.b.a0_2(manager, positionMs, 2))
                 } catch (e: IllegalStateException) {
                     CrashReporter.report(e, false)
                 }

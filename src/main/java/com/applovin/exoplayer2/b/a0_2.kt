@@ -12,7 +12,7 @@ class a0_2(@JvmField val c: Any, @JvmField val b: Long, @JvmField val a: Int) : 
             2 -> {
                 // If player.player is null, the seek is skipped and nothing else happens.
                 val player = c as AudioPlayer
-                (player.player as BasePlayer?)?.b0(5, b)
+                (player.player as BasePlayer?)?.seekTo(b)
             }
             3 -> {
                 val service = c as PlayerService
