@@ -38,7 +38,7 @@ class ActionRunnable(
     override fun run() {
         when (typeFlag) {
             0 -> {
-                PlaybackController.instance = target as Playlist
+                PlaybackController.playlist = target as Playlist
                 val sharedState = BaseApplication.sharedState
                 // The loaded flag is set before the main-handler work is started.
                 BaseApplication.playlistLoaded = true

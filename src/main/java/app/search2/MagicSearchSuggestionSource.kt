@@ -21,7 +21,7 @@ class MagicSearchSuggestionSource(val categories: List<ImageTitlePair>) : Search
             // The chat is opened only on a live activity. A destroyed or finishing activity skips
             // the request silently.
             if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                val track = PlaybackController.currentTrack
+                val track = PlaybackController.getCurrentTrack()
                 var trackTitle = MediaTextUtils.cleanTitle("\"${track.title}\" - ${track.artist}", false)
                 // nothing real is playing: ask for a generic kind of music instead
                 if (trackTitle.contains("AT Player")) {

@@ -58,7 +58,7 @@ class WidgetProvider : AppWidgetProvider() {
 
         setIconImage(context, R.drawable.ic_previous_36, R.id.w_previous, tmpRemoteViews)
 
-        setIconImage(context, if (PlayerService.instance?.isStopped == true) R.drawable.ic_pause_36 else R.drawable.ic_play_36, R.id.w_play_pause, tmpRemoteViews)
+        setIconImage(context, if (PlayerService.instance?.stopped == true) R.drawable.ic_pause_36 else R.drawable.ic_play_36, R.id.w_play_pause, tmpRemoteViews)
 
         setIconImage(context, R.drawable.ic_next_36, R.id.w_next, tmpRemoteViews)
         tmpRemoteViews.setTextColor(R.id.w_title, titleColor)
@@ -87,7 +87,7 @@ class WidgetProvider : AppWidgetProvider() {
     fun updateWidgets(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // Without a running player service, the widgets are left unchanged.
         if (PlayerService.instance == null) return
-        val track = PlayerService.currentTrack
+        val track = PlayerService.getCurrentTrack()
         val title = track.displayTitle
         val defaultCoverImage = track.getCoverArt()
         appWidgetIds.forEach {

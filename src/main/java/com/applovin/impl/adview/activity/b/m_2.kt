@@ -136,7 +136,7 @@ class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @Jvm
                         // Bookmark is offered only for the currently playing track, and never for
                         // playlists, albums or channels.
                         popupMenu.menu.findItem(R.id.tm_bookmark).isVisible =
-                            track.id == PlaybackController.currentTrack().id && !track.isPlaylist() && !track.isAlbum() && !track.isChannel()
+                            track.id == PlaybackController.getCurrentTrack().id && !track.isPlaylist() && !track.isAlbum() && !track.isChannel()
                         popupMenu.menu.findItem(R.id.tm_cast_external).isVisible =
                             !track.isArtistTrack() && !track.isLiveStream() && !track.isLocalFile() && !track.isDownloaded() &&
                                 !track.isRecording() && !track.isPlaylist() && !track.isAlbum() && !track.isChannel()
