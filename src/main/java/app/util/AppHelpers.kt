@@ -59,7 +59,7 @@ import com.ironsource.mediationsdk.logger.IronLog
 
 import app.auth.AuthMethod
 import app.blocklist.BlockList
-import app.bus.AppEventBus
+import org.greenrobot.eventbus.EventBus as AppEventBus
 import app.compat.ThemeRebaseApi23
 import app.compat.ThemeRebaseApi29
 import app.concurrent.MainDispatcherHolder
@@ -77,7 +77,7 @@ import app.coroutines.ViewVisibility
 import app.alerts.DialogHelper
 import app.drawable.DrawableChildren
 import app.drawable.DrawableDirection
-import app.drawable.DrawableTint
+import androidx.core.graphics.drawable.DrawableCompat as DrawableTint
 import app.drawable.DrawableWrapperBase
 import app.drawable.DrawableWrapping
 import app.drawable.ProjectableDrawableWrapper
