@@ -76,12 +76,12 @@ import app.coroutines.UserChoice
 import app.coroutines.ViewVisibility
 import app.alerts.DialogHelper
 import app.drawable.DrawableChildren
-import app.drawable.DrawableDirection
+import androidx.core.graphics.drawable.DrawableCompat as DrawableDirection
 import androidx.core.graphics.drawable.DrawableCompat as DrawableTint
 import app.drawable.DrawableWrapperBase
 import app.drawable.DrawableWrapping
 import app.drawable.ProjectableDrawableWrapper
-import app.drawable.TintAware
+import androidx.core.graphics.drawable.TintAwareDrawable as TintAware
 import app.dropbox.DropboxCall
 import app.events.LyricsEvent
 import app.haptics.HapticEffects
@@ -802,7 +802,7 @@ abstract class AppHelpers {
         @JvmStatic
         fun formatTitleWithSubtitle(titleRes: Int, key: String?): String {
             // Keys without a title fall back to R.string.music.
-            val value = AppConfig.getCategoryTitles().get(key)
+            val value = AppConfig.genreMap.get(key)
             val subtitleRes = value ?: R.string.music
             // Without an app context both strings are null and the result reads "null - null".
             val title = AppContext.context?.getString(titleRes)
