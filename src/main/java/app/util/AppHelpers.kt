@@ -846,7 +846,7 @@ abstract class AppHelpers {
                 if (mainActivity != null && MediaUtils.isContextAlive(mainActivity)) {
                     // The tracks are copied, so later changes to the caller's list do not alter
                     // the playlist.
-                    PlaybackController.playlist = Playlist(0L, null, 0, ArrayList(tracks), 32767)
+                    PlaybackController.playlist = Playlist(id = 0L, tracks = ArrayList(tracks))
                     val upper = tracks.size - 1
                     // The start position is uniform over all tracks; for 5 tracks, nextInt(5)
                     // gives 0 to 4.
@@ -1063,7 +1063,7 @@ abstract class AppHelpers {
         @JvmStatic
         fun importLyrics(activity: AppCompatActivity, track: Track, lyrics: String) {
             // Launched in the activity's lifecycle scope, so it is cancelled with the activity.
-            getLifecycleScope(activity).launch(block = LyricsImportJob(activity, track, lyrics, null))
+            getLifecycleScope(activity).launch { LyricsImportJob(activity, track, lyrics) }
         }
 
         // Reports the started track to analytics
@@ -1130,7 +1130,7 @@ abstract class AppHelpers {
             }
             // Without an activity no search is started.
             if (activity != null) {
-                getLifecycleScope(activity).launch(Dispatchers.IO, block = SearchLyricsCoroutine(cleaned, activity, null))
+                getLifecycleScope(activity).launch(Dispatchers.IO, block = SearchLyricsCoroutine(cleaned, activity))
             }
         }
 
