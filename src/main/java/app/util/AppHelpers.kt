@@ -96,7 +96,7 @@ import app.media3.AppConfig
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.PlaylistShuffler
-import app.payload.PayloadRequest
+import app.model.Request as PayloadRequest
 import app.player.PlayerControls
 import app.playlist.Playlist
 import app.redirect.RedirectTarget
@@ -858,7 +858,7 @@ abstract class AppHelpers {
                 }
             } else {
                 // An empty list only shows a toast.
-                DialogHelper.showToastInTopActivity(DialogHelper.appContext, R.string.no_tracks_in_folder_select_another_folder)
+                DialogHelper.showToastInTopActivity(R.string.no_tracks_in_folder_select_another_folder)
             }
         }
 
