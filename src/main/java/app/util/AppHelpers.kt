@@ -943,7 +943,7 @@ abstract class AppHelpers {
             // The bookmark is saved on the IO dispatcher only while the main activity is alive;
             // the toast, vibration and event below follow either way.
             if (mainActivity != null && !mainActivity.isDestroyed && !mainActivity.isFinishing) {
-                getLifecycleScope(mainActivity).launch(Dispatchers.IO, block = BookmarkBlock(mainActivity, null))
+                getLifecycleScope(mainActivity).launch(Dispatchers.IO, block = BookmarkBlock(mainActivity))
             }
             DialogHelper.postToastRes(context, R.string.bookmark_added, 1)
             val applicationCtx = context.applicationContext
