@@ -59,7 +59,7 @@ import com.ironsource.mediationsdk.logger.IronLog
 
 import app.auth.AuthMethod
 import app.blocklist.BlockList
-import app.bus.AppEventBus
+import org.greenrobot.eventbus.EventBus as AppEventBus
 import app.compat.ThemeRebaseApi23
 import app.compat.ThemeRebaseApi29
 import app.concurrent.MainDispatcherHolder
@@ -76,12 +76,12 @@ import app.coroutines.UserChoice
 import app.coroutines.ViewVisibility
 import app.alerts.DialogHelper
 import app.drawable.DrawableChildren
-import app.drawable.DrawableDirection
-import app.drawable.DrawableTint
+import androidx.core.graphics.drawable.DrawableCompat as DrawableDirection
+import androidx.core.graphics.drawable.DrawableCompat as DrawableTint
 import app.drawable.DrawableWrapperBase
 import app.drawable.DrawableWrapping
 import app.drawable.ProjectableDrawableWrapper
-import app.drawable.TintAware
+import androidx.core.graphics.drawable.TintAwareDrawable as TintAware
 import app.dropbox.DropboxCall
 import app.events.LyricsEvent
 import app.haptics.HapticEffects
@@ -96,7 +96,7 @@ import app.media3.AppConfig
 import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.PlaylistShuffler
-import app.payload.PayloadRequest
+import app.model.Request as PayloadRequest
 import app.player.PlayerControls
 import app.playlist.Playlist
 import app.redirect.RedirectTarget
@@ -802,7 +802,7 @@ abstract class AppHelpers {
         @JvmStatic
         fun formatTitleWithSubtitle(titleRes: Int, key: String?): String {
             // Keys without a title fall back to R.string.music.
-            val value = AppConfig.getCategoryTitles().get(key)
+            val value = AppConfig.genreMap.get(key)
             val subtitleRes = value ?: R.string.music
             // Without an app context both strings are null and the result reads "null - null".
             val title = AppContext.context?.getString(titleRes)
@@ -846,7 +846,7 @@ abstract class AppHelpers {
                 if (mainActivity != null && MediaUtils.isContextAlive(mainActivity)) {
                     // The tracks are copied, so later changes to the caller's list do not alter
                     // the playlist.
-                    PlaybackController.playlist = Playlist(0L, null, 0, ArrayList(tracks), 32767)
+                    PlaybackController.playlist = Playlist(id = 0L, tracks = ArrayList(tracks))
                     val upper = tracks.size - 1
                     // The start position is uniform over all tracks; for 5 tracks, nextInt(5)
                     // gives 0 to 4.
@@ -858,7 +858,7 @@ abstract class AppHelpers {
                 }
             } else {
                 // An empty list only shows a toast.
-                DialogHelper.showToastInTopActivity(DialogHelper.appContext, R.string.no_tracks_in_folder_select_another_folder)
+                DialogHelper.showToastInTopActivity(R.string.no_tracks_in_folder_select_another_folder)
             }
         }
 
@@ -943,7 +943,7 @@ abstract class AppHelpers {
             // The bookmark is saved on the IO dispatcher only while the main activity is alive;
             // the toast, vibration and event below follow either way.
             if (mainActivity != null && !mainActivity.isDestroyed && !mainActivity.isFinishing) {
-                getLifecycleScope(mainActivity).launch(Dispatchers.IO, block = BookmarkBlock(mainActivity, null))
+                getLifecycleScope(mainActivity).launch(Dispatchers.IO, block = BookmarkBlock(mainActivity))
             }
             DialogHelper.postToastRes(context, R.string.bookmark_added, 1)
             val applicationCtx = context.applicationContext
@@ -1063,7 +1063,7 @@ abstract class AppHelpers {
         @JvmStatic
         fun importLyrics(activity: AppCompatActivity, track: Track, lyrics: String) {
             // Launched in the activity's lifecycle scope, so it is cancelled with the activity.
-            getLifecycleScope(activity).launch(block = LyricsImportJob(activity, track, lyrics, null))
+            getLifecycleScope(activity).launch { LyricsImportJob(activity, track, lyrics) }
         }
 
         // Reports the started track to analytics
@@ -1130,7 +1130,7 @@ abstract class AppHelpers {
             }
             // Without an activity no search is started.
             if (activity != null) {
-                getLifecycleScope(activity).launch(Dispatchers.IO, block = SearchLyricsCoroutine(cleaned, activity, null))
+                getLifecycleScope(activity).launch(Dispatchers.IO, block = SearchLyricsCoroutine(cleaned, activity))
             }
         }
 
