@@ -3,6 +3,7 @@ package app.actions2
 import android.os.Build
 import android.os.Bundle
 import com.at.BaseApplication
+import kotlinx.coroutines.launch
 
 /**
  * Sends the app's analytics events to Firebase Analytics, and answers which platform features
@@ -58,4 +59,12 @@ object Analytics {
 
     /** Battery optimisation exists, so the app may ask to be left out of it (API 23). */
     fun shouldRequestBatteryExemption(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+
+    /**
+     * Starts [block] in [scope] on [context]. [start] 0 is the default start and [mask] the
+     * defaults mask the menu's calls carry; neither changes the start.
+     */
+    fun launch(scope: kotlinx.coroutines.CoroutineScope, context: kotlin.coroutines.CoroutineContext, start: Int,
+               block: suspend kotlinx.coroutines.CoroutineScope.() -> Unit, mask: Int): kotlinx.coroutines.Job =
+        scope.launch(context, block = block)
 }

@@ -546,4 +546,28 @@ object DialogHelper {
         if (BuildFlags.debug) Log.getStackTraceString(Exception())
         showToastInTopActivity(R.string.error)
     }
+
+    /** A question with OK and Cancel; OK runs [positiveListener]. */
+    fun showConfirmDialog(context: Context?, message: String, positiveListener: DialogInterface.OnClickListener?) {
+        context?.let {
+            AlertDialog.Builder(it, DIALOG_THEME)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, positiveListener)
+                .setNegativeButton(R.string.cancel, null)
+                .show()
+        }
+    }
+
+    /** Posts a toast of [messageRes] for [duration] (Toast.LENGTH_SHORT unless given). */
+    @JvmStatic
+    fun showToast(context: Context?, messageRes: Int, duration: Int = Toast.LENGTH_SHORT) {
+        postToastRes(context, messageRes, duration)
+    }
+
+    /** Posts a toast of [message] for [duration]; blank messages are ignored. */
+    @JvmStatic
+    fun showToastText(context: Context?, duration: Int, message: String) {
+        if (context == null || message.isBlank()) return
+        BaseApplication.mainHandler.post { Toast.makeText(context, message, duration).show() }
+    }
 }

@@ -448,4 +448,27 @@ object AppConfig {
             90 to "Hearthis.at", 100 to "Spreaker", 120 to "Audius"
         )
     }
+
+    /**
+     * Values the search launcher reads: the hidden query, the station search address parts, the
+     * artist, chart and tag search formats and the keyword playlist page; values of the remote
+     * configuration, read again on each use.
+     */
+    val hiddenQuery: String get() = FirebaseRemoteConfig.getInstance().getString("hiddenQuery")
+    val radioSearchUrlStart: String get() = FirebaseRemoteConfig.getInstance().getString("radioSearchUrlStart")
+    val radioSearchUrlEnd: String get() = FirebaseRemoteConfig.getInstance().getString("radioSearchUrlEnd")
+    val altSearchUrlStart: String get() = FirebaseRemoteConfig.getInstance().getString("altSearchUrlStart")
+    val altSearchUrlEnd: String get() = FirebaseRemoteConfig.getInstance().getString("altSearchUrlEnd")
+    val artistPageUrlPrefix: String get() = FirebaseRemoteConfig.getInstance().getString("artistPageUrlPrefix")
+    /** Formatted with the artist name and the 1-based page number. */
+    val artistTracksUrlFormat: String get() = FirebaseRemoteConfig.getInstance().getString("artistTracksUrlFormat")
+    val popularChartUrlFormat: String get() = FirebaseRemoteConfig.getInstance().getString("popularChartUrlFormat")
+    val tagSearchUrlFormat: String get() = FirebaseRemoteConfig.getInstance().getString("tagSearchUrlFormat")
+    val genreChartUrlFormat: String get() = FirebaseRemoteConfig.getInstance().getString("genreChartUrlFormat")
+    val keywordPlaylistUrl: String get() = FirebaseRemoteConfig.getInstance().getString("keywordPlaylistUrl")
+    fun topChartUrl(): String = FirebaseRemoteConfig.getInstance().getString("topChartUrl")
+    fun trendingUrl(): String = FirebaseRemoteConfig.getInstance().getString("trendingUrl")
+
+    /** The genre codes with their title resource ids ([genreMap]). */
+    fun getGenres(): Map<String, Int> = genreMap
 }

@@ -35,4 +35,8 @@ public final class ResourceKeys
     public static final Lazy lazyI = LazyKt.lazy( ItemFactory.textSupplier6 );
     public static final Lazy lazyF = LazyKt.lazy( ItemFactory.textSupplier3 );
     public static final Lazy lazyE = LazyKt.lazy( ItemFactory.textSupplier2 );
+
+    /** The key the station search addresses carry; a value of the remote configuration. */
+    public static final String searchKey =
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchKey" );
 }

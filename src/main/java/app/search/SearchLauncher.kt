@@ -7,6 +7,8 @@ import app.alerts.DialogHelper
 import app.artwork.HomeFragment
 import fragments.RawFragment
 import app.search2.SearchController
+import app.search2.YoutubeSearchSuggestions
+import androidx.fragment.app.Fragment
 import app.database.PlaylistRepository
 import app.download.DownloadFragment
 import app.media3.AppConfig
@@ -20,7 +22,7 @@ import app.playlist.PlaylistHelper
 import app.playlist.PlaylistLoadJob
 import app.playlist.StationCollector
 import app.playlist2.PlaylistFragment
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import app.text.TextHelper
 import app.tracks.TrackListFragment
 import atradio.app.R
@@ -502,6 +504,31 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
     fun searchKeywordAsPlaylist(kw: String, fromSearchBar: Boolean, playlistName: String = kw,
                                 isNewSearch: Boolean = false) {
         openKeywordPlaylist(kw, playlistName)
+    }
+
+    /**
+     * [searchKeywordAsPlaylist] with its defaults: no name gives the keyword as the name. The
+     * source type (30 from the recognition screen) is taken for the record only.
+     */
+    fun openKeywordPlaylistDefault(keyword: String, fromSearchBar: Boolean = false, playlistName: String? = null,
+                                   isNewSearch: Boolean = false, sourceType: Int = 0) {
+        searchKeywordAsPlaylist(keyword, fromSearchBar, playlistName ?: keyword, isNewSearch)
+    }
+
+    /** The search panel opens with the YouTube suggestions (the home screen's search button). */
+    fun launch() {
+        SearchController.search(YoutubeSearchSuggestions())
+    }
+
+    /** The search panel opens with the genre suggestions, from [fragment] while it is attached. */
+    fun openSearch(fragment: Fragment) {
+        if (!fragment.isAdded) return
+        SearchController.search(SearchController)
+    }
+
+    /** The genre titled by the string resource [resourceId] opens as a list page. */
+    fun openGenre(resourceId: Int) {
+        playResourceItem(resourceId)
     }
 
     override suspend fun onPlaylistChanged(

@@ -26,7 +26,7 @@ import com.at.components.options.Options
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import app.util.Helpers
+import app.util.AppHelpers as Helpers
 import app.actions.DatabaseReadAction
 import app.actions.DbExecutors
 import app.actions.TransactionBlock
@@ -74,7 +74,7 @@ import app.actions2.ActionClickListener
 import app.actions2.Player
 import app.ads.MediaHierarchyListener
 import app.ads.VideoCallbacks
-import yh.Views
+import app.ui.Views
 import app.alerts.DialogHelper
 import app.search2.SearchController
 import app.search2.YoutubeSearchSuggestions

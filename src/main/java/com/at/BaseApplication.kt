@@ -83,6 +83,10 @@ class BaseApplication : CoreApplication() {
         @Volatile @JvmField var lastQuery: String = ""
         @JvmField var lastTitle = ""
         @JvmField var lastPath = ""
+        /** The last search text, carriage returns stripped, in its original case. */
+        @JvmField var lastSearchText = ""
+        /** The station search address the last station search was set to (a format of the query). */
+        @JvmField var stationSearchUrl = ""
         @JvmField var flagW = true
         @JvmField var flagZ = true
 
