@@ -570,4 +570,9 @@ object DialogHelper {
         if (context == null || message.isBlank()) return
         BaseApplication.mainHandler.post { Toast.makeText(context, message, duration).show() }
     }
+
+    /** [message] with OK and Cancel, OK only closing it. */
+    fun showMessageDialog(activity: MainActivity, message: String?) {
+        showMessageDialog(activity, message, null)
+    }
 }
