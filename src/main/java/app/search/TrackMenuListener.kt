@@ -4,8 +4,8 @@ import android.view.MenuItem
 import android.widget.PopupMenu
 import android.widget.Toast
 import app.track.Track
-import app.actions2.AddToPlaylistTask
-import app.actions2.PlaylistPreloadTask
+import app.actions2.addToPlaylist
+import app.actions2.preloadPlaylists
 import app.actions2.TrackMenuClickListener
 import app.actions2.Analytics
 import app.actions2.PlaybackController
@@ -99,7 +99,7 @@ class TrackMenuListener(val fragment: TrackListAdapter, val holder: TrackViewHol
                 val scope = lifecycleScope
                 // Adds to the playlist named by Options.lastModifiedPlaylistName, off the main
                 // thread.
-                Analytics.launch(scope, Dispatchers.IO, 0, AddToPlaylistTask(mainActivity, track, lastPlaylistName, null), 2)
+                Analytics.launch(scope, Dispatchers.IO, 0, { addToPlaylist(mainActivity, track, lastPlaylistName) }, 2)
             }
         } else if (menuItem == R.id.tm_add_to_playlist) {
             val mainActivity = BaseApplication.mainActivity
@@ -127,7 +127,7 @@ class TrackMenuListener(val fragment: TrackListAdapter, val holder: TrackViewHol
                     
                     val lifecycleScope = AppHelpers.getLifecycleScope(mainActivity)
                     val scope = lifecycleScope
-                    Analytics.launch(scope, Dispatchers.IO, 0, PlaylistPreloadTask(mainActivity, null), 2)
+                    Analytics.launch(scope, Dispatchers.IO, 0, { preloadPlaylists(mainActivity) }, 2)
                     
                     TrackingHelper.showMainMessage()
                 }
