@@ -16,6 +16,7 @@ import app.media3.SecureUtils
 import app.media3.LocaleUtils
 import app.media3.ResourceKeys
 import app.media3.TimeUtils
+import app.media3.Urls
 import app.playlist.Playlist
 import app.playlist.PlaylistChangeListener
 import app.playlist.PlaylistHelper
@@ -492,7 +493,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
     }
 
     fun openPlaylistByKeyword(keyword: String, playlist: Playlist = Playlist()) {
-        DialogHelper.showWebPage(BaseApplication.mainActivity, ResourceKeys.webSearchUrl + keyword, true,
+        DialogHelper.showWebPage(BaseApplication.mainActivity, Urls.webSearchUrl + keyword, true,
             domStorage = true)
     }
 
