@@ -1,5 +1,6 @@
 package app.feed2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import app.actions2.CrashReporter
 import app.media3.YoutubeConfig
@@ -41,4 +42,7 @@ object EpisodeInfoLoader {
         }
         return ""
     }
+
+    /** [load] as a block for withContext. */
+    operator fun invoke(appContext: Context, track: Track): suspend (CoroutineScope) -> String = { load(appContext, track) }
 }

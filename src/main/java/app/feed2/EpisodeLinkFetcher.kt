@@ -1,5 +1,6 @@
 package app.feed2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import app.media3.MediaTextUtils
 import app.media3.YoutubeConfig
@@ -39,4 +40,7 @@ object EpisodeLinkFetcher {
         }
         return ""
     }
+
+    /** [fetch] as a block for withContext. */
+    operator fun invoke(appContext: Context, track: Track?): suspend (CoroutineScope) -> String = { fetch(appContext, track) }
 }

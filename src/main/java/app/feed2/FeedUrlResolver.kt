@@ -1,5 +1,8 @@
 package app.feed2
 
+import app.media3.YoutubeConfig
+import app.track.Track
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import app.common.AppUtils
 import app.themes.ServiceLocator
@@ -21,4 +24,19 @@ suspend fun FeedUrlResolver(context: Context, query: String): String {
     }
 
     return feedUrl
+}
+
+/**
+ * The feed URL of the track's show, as a block for withContext: looked up by the track's provider
+ * id, else searched by its artist (the show); "" when neither finds one.
+ */
+fun FeedUrlResolver(context: Context, track: Track): suspend (CoroutineScope) -> String = {
+    var url = ""
+    if (track.providerId.isNotBlank()) {
+        url = FeedUrlResolver(context, YoutubeConfig.idLookupUrl + track.providerId)
+    }
+    if (url.isEmpty() && track.artist.isNotBlank()) {
+        url = FeedUrlResolver(context, YoutubeConfig.searchUrl + track.artist)
+    }
+    url
 }

@@ -26,7 +26,7 @@ class PlaylistTracksLoader(val context: Context, val result: Playlist) {
             return
 
         val httpGet = ServiceLocator.networkHelper()
-        val responseHtml = httpGet.fetchInternal(context, targetUrl, log=true, null) as String
+        val responseHtml = httpGet.fetchInternal(context, targetUrl, useAlbumArt=true, null) as String
 
         var cover = PlaylistParser2.extractBetween(responseHtml, 0, YoutubeConfig.headerKey.value, YoutubeConfig.headerImageKey.value, YoutubeConfig.imageListKey.value, YoutubeConfig.urlKey.value)
         if (cover.isNotEmpty()) {

@@ -471,4 +471,13 @@ object AppConfig {
 
     /** The genre codes with their title resource ids ([genreMap]). */
     fun getGenres(): Map<String, Int> = genreMap
+
+    /** The station directory feed the radio browse node loads; a value of the remote configuration. */
+    fun radioUrl(): String = FirebaseRemoteConfig.getInstance().getString("radioUrl")
+    /** Address prefix of the web player's style sheet, answered from the app's own copy. */
+    val cssUrl = remote("cssUrl")
+    /** Base address the web player's page is loaded under. */
+    fun baseUrl(): String = FirebaseRemoteConfig.getInstance().getString("baseUrl")
+    /** Address of the app's own server, the genre lists are read from. */
+    fun getServerUrl(): String = FirebaseRemoteConfig.getInstance().getString("serverUrl")
 }

@@ -14,6 +14,7 @@ import com.at.util.AtDownloadStoreToCardException
 import app.actions.DbCalls
 import app.database.TrackQueries
 import java.io.File
+import app.util.PathUtils
 import java.io.IOException
 import java.io.OutputStream
 import javax.net.ssl.SSLHandshakeException

@@ -31,7 +31,7 @@ object DropboxHelper {
                 val json = MediaUtils.decodeText(Options.dropbox)
                 // Parse the stored credential JSON, always closing the parser
                 val account = try {
-                    val parser = JsonReader.jsonFactory.createParser(json)
+                    val parser = com.fasterxml.jackson.core.JsonFactory().createParser(json)
                     try {
                         reader.readFully(parser)
                     } finally {

@@ -7,7 +7,6 @@ import app.core.AppContext
 import app.track.Track
 import app.ui.ViewUtils
 import com.at.MainActivity
-import ug.l_2
 
 object MediaFileUtils {
     var pendingCallback: Track? = null
@@ -31,7 +30,7 @@ object MediaFileUtils {
 
     @JvmStatic
     fun findMediaId(activity: MainActivity, mediaType: MediaType, path: String): Long {
-        val processedPath = if (l_2.Z(path, "_T:_", false)) {
+        val processedPath = if (path.contains("_T:_", false)) {
             MediaTextUtils.extractIdSuffix(path)
         } else {
             path

@@ -20,4 +20,7 @@ class MediaItem2(
         newTags,
         ""
     )
+
+    /** The string resource of the item's label, the one the short constructor takes as position; 0 or less for none. */
+    val labelRes: Int get() = position
 }

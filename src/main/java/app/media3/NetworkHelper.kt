@@ -12,6 +12,9 @@ import app.media3.MediaUtils.isNetworkAvailable
 import app.media3.MediaUtils.postOnMainThread
 import app.media3.SecureUtils.closeQuietly
 import app.track.Track
+import app.media3.YoutubeConfig as YouTube
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import atradio.app.R
 import com.at.BaseApplication
 import kotlinx.coroutines.Dispatchers
@@ -37,6 +40,9 @@ class NetworkHelper {
 
     companion object {
         val scope by lazy { initScope() }
+
+        /** The scope the helper's background work runs in: IO threads, a failed child does not cancel the others. */
+        private fun initScope(): CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
         /**
          * Builds key/value pairs for the track. The when branches are tried in order, so a YouTube
@@ -88,7 +94,7 @@ class NetworkHelper {
                         var sink: BufferedSink? = null
                         try {
                             sink = result.sink(append = false).buffer()
-                            sink.writeAll(responseBody.source())
+                            sink.writeAll(responseBody!!.source())
                         } catch (e: IOException) {
                             CrashReporter.report(e, false)
                         } finally {
@@ -124,7 +130,7 @@ class NetworkHelper {
      */
     suspend fun loadTrack(activity: Context?, id: String, track: Track, useAlbumArt: Boolean) = withContext(
         Dispatchers.IO) {
-        downloadFile(track.formattedId(), id)
+        DownloadTrackTask(track, activity, id, this@NetworkHelper, useAlbumArt).run()
     }
 
     /**
@@ -186,7 +192,7 @@ class NetworkHelper {
                         val outputStream = context.contentResolver.openOutputStream(result.uri)
                         if (outputStream != null) {
                             sink = outputStream.sink().buffer()
-                            sink.writeAll(responseBody.source())
+                            sink.writeAll(responseBody!!.source())
                             MediaStoreHelper.publishPendingMedia(context, result)
                         }
                     }
@@ -222,7 +228,7 @@ class NetworkHelper {
                     // Bytes in the stream before the sink is flushed, kept as a fallback
                     val written = try {
                         sink = out.sink().buffer()
-                        sink.writeAll(body.source())
+                        sink.writeAll(body!!.source())
                         out.toByteArray()
                     } catch (e: IOException) {
                         CrashReporter.report(e, false)
@@ -294,4 +300,13 @@ class NetworkHelper {
         }
         return client
     }
+
+    /** Key/value pairs describing the track for crash reports ([Companion.trackParams]). */
+    fun trackParams(track: Track): Array<Array<String>> = NetworkHelper.trackParams(track)
+
+    /** Saves the image at [url] as [path] through the media store ([downloadToMediaStore]). */
+    fun saveImage(context: Context, url: String, path: String) = downloadToMediaStore(context, url, path)
+
+    /** Saves the image at [url] straight to the file [path] ([downloadFile]). */
+    fun downloadImage(url: String, path: String) = downloadFile(url, path)
 }

@@ -39,4 +39,40 @@ public final class ResourceKeys
     /** The key the station search addresses carry; a value of the remote configuration. */
     public static final String searchKey =
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchKey" );
+
+    /** Address a video id is appended to, to look up the video's author; a value of the remote configuration. */
+    public static final Lazy<String> authorLookupUrl = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "authorLookupUrl" ) );
+    /** Address a video id is appended to, to fetch the video's details; a value of the remote configuration. */
+    public static final Lazy<String> videoInfoUrl = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "videoInfoUrl" ) );
+    /** Path part the item addresses of kinds 16 and 17 end with; a value of the remote configuration. */
+    public static final String resourceKeyUnique =
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "resourceKeyUnique" );
+    /** Address the cached search pages are read from; the search term is appended. A value of the remote configuration. */
+    public static final String searchBaseUrl =
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchBaseUrl" );
+
+    // Markers the feed and search page parsers look for; values of the remote configuration.
+    /** Marker that opens one playlist result of a search page. */
+    public static final Lazy<String> playlistItemStart = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "playlistItemStart" ) );
+    /** Key the item count of a playlist result follows. */
+    public static final Lazy<String> playlistDurationKey = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "playlistDurationKey" ) );
+    /** Key the title of a playlist result follows. */
+    public static final Lazy<String> playlistTitleKey = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "playlistTitleKey" ) );
+    /** Marker that opens one video entry of a feed page; the video id follows it. */
+    public static final Lazy<String> videoItemStart = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "videoItemStart" ) );
+    /** Block of a feed entry that holds its link and title. */
+    public static final Lazy<String> videoLinkBlock = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "videoLinkBlock" ) );
+    /** Key the duration of a feed entry follows. */
+    public static final Lazy<String> videoDurationKey = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "videoDurationKey" ) );
+    /** Key the publish time of a feed entry follows. */
+    public static final Lazy<String> videoMetaKey = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "videoMetaKey" ) );
 }

@@ -181,4 +181,14 @@ object YoutubeConfig {
     fun websiteBaseUrl(): String = config("websiteBaseUrl")
 
     // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Address prefixes the network helper picks a client by">
+
+    /** A second address of the API, served like [apiUrl]. */
+    val apiAltUrl: String get() = config("apiAltUrl")
+    val streamUrl: String get() = config("streamUrl")
+    val mediaUrl: String get() = config("mediaUrl")
+    val mirrorUrl: String get() = config("mirrorUrl")
+
+    // </editor-fold>
 }

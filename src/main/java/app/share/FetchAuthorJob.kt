@@ -4,8 +4,9 @@ import app.actions2.CrashReporter
 import app.media3.ResourceKeys
 import app.themes.ServiceLocator
 import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
 
-class FetchAuthorJob(private val videoId: String) {
+class FetchAuthorJob(private val videoId: String) : suspend (CoroutineScope) -> String {
 
     /**
      * Returns an empty string when the response is empty or not valid JSON.
@@ -44,4 +45,8 @@ class FetchAuthorJob(private val videoId: String) {
 
     }
 
+    /** The author's channel handle or URL ([fetchAuthor]). */
+    suspend fun run(): String = fetchAuthor()
+
+    override suspend fun invoke(scope: CoroutineScope): String = fetchAuthor()
 }

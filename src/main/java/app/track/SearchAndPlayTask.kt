@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 class SearchAndPlayTask(private val act: MainActivity, private val title: String, private val context: MainActivity, private val sourceUrl1: Ref.ObjectRef<Any>) {
     internal suspend fun run() {
         val playlist = PlaylistRepository.findOrCreateByKeyword(act, title, 100)
-        withContext(Dispatchers.IO) { CachedPageLoader(context, playlist, title).run() }
+        withContext(Dispatchers.IO) { CachedPageLoader(context, playlist, title) }
         // If the loader leaves the playlist empty, no artist URL is fetched and no opener runs.
         if (!playlist.hasTracks()) {
             return
@@ -21,6 +21,6 @@ class SearchAndPlayTask(private val act: MainActivity, private val title: String
         // The fetched URL is written into the shared ref, which RadioArtistOpener reads on the
         // main thread after this fetch completes.
         sourceUrl1.element = tmpArtistUrl
-        withContext(Dispatchers.Main) { RadioArtistOpener(sourceUrl1, track, context).run() }
+        withContext(Dispatchers.Main) { RadioArtistOpener(sourceUrl1 as Ref.ObjectRef<Any?>, track, context).invoke(this) }
     }
 }

@@ -415,4 +415,8 @@ data class Track(
 
     /** Id the episode's download is filed under. */
     var downloadId: String = ""
+
+    /** The address the track is played and downloaded from ([formattedId]). */
+    @JvmName("formattedIdCall")
+    fun formattedId() = formattedId
 }

@@ -4,7 +4,7 @@ import com.at.recognition.ShazamActivity
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 import app.actions2.CrashReporter
-import app.media3.hasPermissions
+import app.media3.PermissionHelper.hasPermissions
 import jalvito.match.SessionCatalog
 import app.audio.util.DeviceHelper
 

@@ -1,0 +1,42 @@
+package app.database
+
+import android.database.sqlite.SQLiteDatabase
+
+/** The track table reads and writes of a finished download. */
+object TrackQueries {
+
+    /** Download status of a track whose file is on the device (Track.markDownloaded). */
+    private const val DOWNLOADED = 2
+
+    /** The web address of the artist image stored for the track at [fileName]; "" when none. */
+    fun artistImageUrl(fileName: String): suspend (SQLiteDatabase) -> String = { db ->
+        PlaylistRepository.getArtistArtWeb(db, fileName)
+    }
+
+    /** Points the track at its downloaded file ([localPath], tagged with its url) and marks it downloaded. */
+    fun updateLocalPath(trackId: Long, localPath: String): suspend (SQLiteDatabase) -> Unit = { db ->
+        db.execSQL(
+            "update track set file_name = ?, download_status = ? where id = ?",
+            arrayOf<Any>(localPath, DOWNLOADED, trackId)
+        )
+    }
+
+    /** Marks a Dropbox track downloaded; its file name stays the Dropbox path. */
+    fun markDropboxDownloaded(trackId: Long): suspend (SQLiteDatabase) -> Unit = { db ->
+        db.execSQL("update track set download_status = ? where id = ?", arrayOf<Any>(DOWNLOADED, trackId))
+    }
+
+    /** Stores the local and web addresses of the artist and cover images of the track at [filePath]. */
+    fun updateImages(
+        filePath: String,
+        artistImagePath: String,
+        coverPath: String,
+        artistImageUrl: String,
+        coverUrl: String
+    ): suspend (SQLiteDatabase) -> Unit = { db ->
+        db.execSQL(
+            "update track set artist_art = ?, album_art = ?, artist_art_web = ?, album_art_web = ? where file_name = ?",
+            arrayOf<Any>(artistImagePath, coverPath, artistImageUrl, coverUrl, filePath)
+        )
+    }
+}
