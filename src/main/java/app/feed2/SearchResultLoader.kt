@@ -7,6 +7,7 @@ import app.playlist.Playlist
 import app.themes.ServiceLocator
 import app.track.Track
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun SearchResultLoader(context: Context, query: String): ArrayList<Track> {
     var returnTracks = ArrayList<Track>()
@@ -32,3 +33,7 @@ suspend fun SearchResultLoader(context: Context, query: String): ArrayList<Track
 
     return returnTracks
 }
+
+/** [SearchResultLoader] as a block for withContext; the last argument is unused (callers pass null). */
+fun SearchResultLoader(context: Context, query: String, @Suppress("UNUSED_PARAMETER") unused: Any?): suspend (CoroutineScope) -> ArrayList<Track> =
+    { SearchResultLoader(context, query) }
