@@ -36,4 +36,6 @@ public abstract class AppConstants {
 	 */
 	public static final List defaultCategories = radioCategories;
     public static final int launcherIconRes = R.drawable.ic_launcher;
+	/** The link a shared track points people to: the app's store page. */
+	public static final String shareUrl = "https://play.google.com/store/apps/details?id=atradio.app";
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.BuildFlags
 import app.alerts.DialogHelper
@@ -20,6 +21,7 @@ import atradio.app.R
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
@@ -126,4 +128,21 @@ class OfflinePageAdapter(
         val view = inflater.inflate(R.layout.offline_page_item, parent, false)
         return ItemViewHolder(this, view)
     }
+
+    /** The owner whose lifecycle scope runs this page's menu jobs: the page's fragment. */
+    val lifecycleOwner: LifecycleOwner
+        get() = fragment
+
+    /**
+     * The tracks of the entry at [position] (by artist, album or genre as [spanCount] picks),
+     * read from the database before this returns.
+     */
+    fun getPlaylist(position: Int): Playlist {
+        val playlist = Playlist()
+        runBlocking { DeleteItemJob(this@OfflinePageAdapter, position, playlist) }
+        return playlist
+    }
+
+    /** Tells the user that tracks were added to the playlist [name]. */
+    fun onAddedToLastPlaylist(name: String?) = showAddedToast(name)
 }

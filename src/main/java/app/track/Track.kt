@@ -415,4 +415,12 @@ data class Track(
 
     /** Id the episode's download is filed under. */
     var downloadId: String = ""
+
+    /** [isYouTube] in the call form some callers use. */
+    @JvmName("isYouTubeTrack")
+    fun isYouTube(): Boolean = isYouTube
+
+    /** [isUrlEmpty] in the call form some callers use. */
+    @JvmName("isUrlEmptyTrack")
+    fun isUrlEmpty(): Boolean = isUrlEmpty
 }

@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.util
 
 import android.app.Activity
@@ -116,7 +119,7 @@ import app.track.Track
 import app.track.TrackNameComparator
 import app.windows.WindowHelper
 
-import e9.p_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -606,9 +609,9 @@ abstract class AppHelpers {
             val url = AppConfig.mascotBaseUrl.value + arrayOf("1", "2", "3").random(Random)
             Glide.with(activity.applicationContext)
                 .load(url)
-                .g(p_2.a)
-                .h(R.drawable.mascot_not_found)
-                .f()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.mascot_not_found)
+                .dontAnimate()
                 .into(imageView)
         }
 
@@ -931,12 +934,12 @@ abstract class AppHelpers {
         @JvmStatic
         fun addBookmark(context: ContextWrapper) {
             if (PlaybackController.playlist.hasNoTracks()) {
-                com.google.android.gms.internal.play_billing.a_2.A(5, BaseApplication.sharedState)
+                DialogHelper.postToastRes(context, R.string.no_track, 1)
                 return
             }
             // A position of -1 or past the end means there is no current track to bookmark.
             if (Options.playlistPosition == -1 || Options.playlistPosition >= PlaybackController.playlist.tracks.size) {
-                com.google.android.gms.internal.play_billing.a_2.A(5, BaseApplication.sharedState)
+                DialogHelper.postToastRes(context, R.string.no_track, 1)
                 return
             }
             val mainActivity = BaseApplication.mainActivity

@@ -48,6 +48,7 @@ import menus.AddToLastPlaylistJob
 import menus.AddToPlaylistJob
 import menus.PlayNextJob
 import app.library.OfflinePageAdapter
+import app.library.OfflineItemMenuListener
 import app.actions2.TrackingHelper
 
 
@@ -135,11 +136,11 @@ open class MultiTypeWrapper
         var handled = false
         return when (kind) {
             3 -> {
-                val data = (target as l.u_2).e as com.applovin.exoplayer2.a.k_2?
+                val data = target as OfflineItemMenuListener?
                 if (data != null) {
-                    val adapter = data.c as OfflinePageAdapter
-                    val group = data.b
-                    val lastPlaylistName = data.d as String
+                    val adapter = data.adapter
+                    val group = data.position
+                    val lastPlaylistName = data.lastPlaylistName
                     when (item.itemId) {
                         R.id.mna_play -> {
                             val playlist = adapter.getPlaylist(group)

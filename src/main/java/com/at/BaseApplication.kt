@@ -142,6 +142,10 @@ class BaseApplication : CoreApplication() {
                 }
             }
         }
+
+        /** The main activity, under the name some callers use. */
+        val activity: MainActivity?
+            get() = mainActivity
     }
 
     fun notifyFavoriteChanged(isFavorite: Boolean, trackKey: String?, timeStamp: Long) {

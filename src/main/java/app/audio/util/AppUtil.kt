@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.StrictMode
+import android.os.ext.SdkExtensions
 import android.provider.MediaStore
 import android.text.BoringLayout
 import android.text.Layout
@@ -64,7 +65,7 @@ val exoplayerExtensionVersion: Int
     get() {
         return if (Build.VERSION.SDK_INT >= 30) {
             try {
-                com.google.android.gms.internal.ads.a_2.u()
+                SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
             } catch (e: Exception) {
                 0
             }

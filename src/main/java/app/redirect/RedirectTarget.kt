@@ -1,0 +1,4 @@
+package app.redirect
+
+/** Where the browser sends the user back to once an auth flow ends. */
+interface RedirectTarget

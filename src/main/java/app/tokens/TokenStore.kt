@@ -1,0 +1,4 @@
+package app.tokens
+
+/** Keeps the tokens an auth flow hands back. */
+interface TokenStore
