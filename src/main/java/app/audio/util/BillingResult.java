@@ -1,6 +1,5 @@
 package app.audio.util;
 
-import com.google.android.gms.internal.play_billing.zzb;
 
 public final class BillingResult {
     public int responseCode;
@@ -44,10 +43,10 @@ public final class BillingResult {
         switch (this.type) {
             case 1:
                 responseCode = this.responseCode;
-                responseCodeString = zzb.d(responseCode);
+                responseCodeString = BillingResponseNames.name(responseCode);
                 debugMessage = this.debugMessage;
 
-                return com.google.android.gms.internal.play_billing.a_2.s("Response Code: ", responseCodeString, ", Debug Message: ", debugMessage);
+                return "Response Code: " + responseCodeString + ", Debug Message: " + debugMessage;
 
             case 0:
             default:
