@@ -419,4 +419,12 @@ data class Track(
     /** The address the track is played and downloaded from ([formattedId]). */
     @JvmName("formattedIdCall")
     fun formattedId() = formattedId
+
+    /** [isYouTube] in the call form some callers use. */
+    @JvmName("isYouTubeTrack")
+    fun isYouTube(): Boolean = isYouTube
+
+    /** [isUrlEmpty] in the call form some callers use. */
+    @JvmName("isUrlEmptyTrack")
+    fun isUrlEmpty(): Boolean = isUrlEmpty
 }
