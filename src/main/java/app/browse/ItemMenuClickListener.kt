@@ -10,7 +10,7 @@ import app.library.OfflinePageAdapter
 import app.media3.MediaExtensions
 import app.media3.MediaTextUtils
 import atradio.app.R
-import app.library.OfflineMenuClickListener
+import app.library.OfflineItemMenuListener
 import com.at.components.options.Options
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ class ItemMenuClickListener(
             } else {
                 lastPlaylistItem.setVisible(false)
             }
-            popup.setOnMenuItemClickListener(OfflineMenuClickListener(position, offlineAdapter, lastModifiedPlaylistName))
+            popup.setOnMenuItemClickListener(OfflineItemMenuListener(position, offlineAdapter, lastModifiedPlaylistName))
             popup.show()
             return
         }
