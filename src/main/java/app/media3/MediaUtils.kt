@@ -396,4 +396,12 @@ object MediaUtils {
     private fun localPath(track: Track): String =
         if (track.urlId.contains("_T:_")) MediaTextUtils.extractIdSuffix(track.urlId)
         else if (track.urlId.startsWith("/")) track.urlId else ""
+
+    /**
+     * The app's AES-hidden strings (the settings address and the value in AppConstants) stay
+     * hidden in this build: no key ships with the code and none is written here, so they read as
+     * "", and the callers take their empty-result paths.
+     */
+    @JvmStatic
+    fun decryptAes(text: String): String = ""
 }
