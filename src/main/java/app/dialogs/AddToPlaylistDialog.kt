@@ -129,4 +129,13 @@ class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScope, items: Ar
     companion object {
         const val DEFAULT_FLAG = 0
     }
+
+    /** The scope the picked row's work runs in ([lifecycleScope]). */
+    val coroutineScope: LifecycleCoroutineScope
+        get() = lifecycleScope
+
+    /** Hands the picked [request] to the caller's [selectionCallback]; nothing when there is none. */
+    fun selectionCallback(request: PlaylistAddRequest) {
+        selectionCallback?.invoke(request, null)
+    }
 }

@@ -2,7 +2,6 @@ package app.dialogs
 
 import android.widget.Filter
 import java.util.Locale
-import ug.l_2
 
 class AutocompleteItemFilter(private val adapter: AutocompleteItemAdapter) : Filter() {
     override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
@@ -12,7 +11,7 @@ class AutocompleteItemFilter(private val adapter: AutocompleteItemAdapter) : Fil
         for (item in adapter.allItems) {
             // Title and constraint are both lowercased with the default locale so case is ignored;
             // matchAnywhere picks which of the two l_2 helpers decides the match.
-            if (if (adapter.matchAnywhere) l_2.D0(item.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false) else l_2.Z(item.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false)) {
+            if (if (adapter.matchAnywhere) item.title.lowercase(Locale.getDefault()).contains(constraint.toString().lowercase(Locale.getDefault()), false) else item.title.lowercase(Locale.getDefault()).startsWith(constraint.toString().lowercase(Locale.getDefault()), false)) {
                 adapter.filteredItems.add(item)
             }
         }

@@ -3,7 +3,6 @@ package app.dialogs
 import android.widget.Filter
 import app.playlist.Playlist
 import java.util.Locale
-import ug.l_2
 
 class PlaylistNameFilter(private val adapter: SuggestionAdapter) : Filter() {
 
@@ -17,7 +16,7 @@ class PlaylistNameFilter(private val adapter: SuggestionAdapter) : Filter() {
         for (item in adapter.allItems) {
             // A null entry in allItems throws NullPointerException. Only l_2.Z is used, with no
             // matchAnywhere choice; both sides are lowercased with the default locale.
-            if (l_2.Z(item!!.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false)) {
+            if (item!!.title.lowercase(Locale.getDefault()).startsWith(constraint.toString().lowercase(Locale.getDefault()), false)) {
                 adapter.filteredItems.add(item)
             }
         }

@@ -2,7 +2,6 @@ package app.dialogs
 
 import android.widget.Filter
 import java.util.Locale
-import ug.l_2
 
 @Suppress("KotlinConstantConditions")
 class PlaylistSearchFilter(private val adapter: PlaylistSearchAdapter) : Filter() {
@@ -18,7 +17,7 @@ class PlaylistSearchFilter(private val adapter: PlaylistSearchAdapter) : Filter(
         adapter.allItems.forEach {
             // Both sides are lowercased with the default locale; matchAnywhere chooses between the
             // two l_2 helpers.
-            if (if (adapter.matchAnywhere) l_2.D0(it.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false) else l_2.Z(it.title.lowercase(Locale.getDefault()), constraint.toString().lowercase(Locale.getDefault()), false)) {
+            if (if (adapter.matchAnywhere) it.title.lowercase(Locale.getDefault()).contains(constraint.toString().lowercase(Locale.getDefault()), false) else it.title.lowercase(Locale.getDefault()).startsWith(constraint.toString().lowercase(Locale.getDefault()), false)) {
                 adapter.filteredItems.add(it)
             }
         }

@@ -15,7 +15,7 @@ class RatingChangeListener(@JvmField val fragment: RateDialogFragment) : RatingB
             if (rating > 3) {
                 fragment.rateApp()
             } else {
-                fragment.a0(false, false)
+                fragment.dismiss()
                 BaseApplication.mainActivity?.let { DialogActionListener(it, 1).onClick(null, 0) }
             }
         }

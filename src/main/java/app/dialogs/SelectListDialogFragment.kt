@@ -23,7 +23,7 @@ class SelectListDialogFragment: DialogFragment() {
         var caption = ""
         var hint = ""
         var multiSelect = false
-        var listItems = ArrayList<Any>()
+        var listItems = ArrayList<TitleData>()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -20,13 +20,13 @@ class SuggestionAdapter(context: Context, resource: Int, textViewResourceId: Int
     var context: Context? = null
 
     @JvmField
-    var items: List<Any?>? = null
+    private var items: List<Any?>? = null
 
     @JvmField
-    var allItems: List<Any?>? = null
+    var allItems: List<Playlist?> = ArrayList()
 
     @JvmField
-    var filteredItems: ArrayList<Any?>? = null
+    var filteredItems: ArrayList<Playlist?> = ArrayList()
 
     @JvmField
     var suggestionFilter: PlaylistNameFilter? = null
@@ -48,4 +48,24 @@ class SuggestionAdapter(context: Context, resource: Int, textViewResourceId: Int
         return resultView
     }
 
+    /** The context the rows are inflated with ([context]). */
+    var sourceContext: Context?
+        get() = context
+        set(value) {
+            context = value
+        }
+
+    /** The playlists the rows show ([items]). */
+    var suggestions: List<Any?>?
+        get() = items
+        set(value) {
+            items = value
+        }
+
+    /** The filter the search box runs ([suggestionFilter]). */
+    var itemFilter: PlaylistNameFilter?
+        get() = suggestionFilter
+        set(value) {
+            suggestionFilter = value
+        }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.audio.util.DeviceHelper
 import atradio.app.R
-import com.applovin.impl.a.click.c_2
+import com.applovin.impl.a.a.c_2
 
 @Suppress("KotlinConstantConditions")
 class UpgradePromptDialog() : DialogFragment() {
@@ -22,8 +22,8 @@ class UpgradePromptDialog() : DialogFragment() {
      * missing one.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        j0?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        j0?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val rootView = inflater.inflate(R.layout.advanced_feature_prompt, container, false)
 
@@ -44,7 +44,7 @@ class UpgradePromptDialog() : DialogFragment() {
 
                         // With no dialog or owner activity the text falls back to an empty string,
                         // leaving only a space and the emoji.
-                        tv.text = (j0?.ownerActivity?.getText(R.string.query_too_long_upgrade) ?: "").let {
+                        tv.text = (dialog?.ownerActivity?.getText(R.string.query_too_long_upgrade) ?: "").let {
                             "$it \ud83d\ude80"
                         }
 
@@ -67,8 +67,8 @@ class UpgradePromptDialog() : DialogFragment() {
         )
     }
 
-    override fun G() {
-        super.G()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     companion object {

@@ -39,4 +39,17 @@ public final class ResourceKeys
     /** The key the station search addresses carry; a value of the remote configuration. */
     public static final String searchKey =
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchKey" );
+
+    /**
+     * The key the YouTube Data API requests carry; a value of the remote configuration, read with
+     * the class. Read through value or as text.
+     */
+    public static final Lazy apiKey = LazyKt.lazyOf(
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "apiKey" ) );
+    /** Address the typed text is appended to, to fetch the video search suggestions; a value of the remote configuration. */
+    public static final String yScheme =
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "yScheme" );
+    /** Address the typed text is appended to, to fetch the artist suggestions; a value of the remote configuration. */
+    public static final String suggestionsUrl =
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "suggestionsUrl" );
 }

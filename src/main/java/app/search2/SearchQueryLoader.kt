@@ -15,6 +15,7 @@ import app.actions.DbExecutors
 import app.ads.AdsSettings
 import app.database.SearchHistoryDeleteAction
 import app.media3.dpToPx
+import extensions.show
 import app.playlist.Playlist
 import atradio.app.R
 import com.at.BaseApplication

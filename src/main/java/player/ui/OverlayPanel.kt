@@ -103,4 +103,12 @@ class OverlayPanel {
         PlayerService.closeBackground?.visibility = View.GONE
         service?.setFloatingVisible(true)
     }
+
+    /** Set once a left swipe has offered to watch the track on YouTube, so it is offered once. */
+    var youtubePromptShown: Boolean = false
+
+    /** Closes the pocket screen ([hide]). */
+    fun close() {
+        hide()
+    }
 }

@@ -19,6 +19,7 @@ import app.media3.ResultCallback
 import app.playlist.Playlist
 import atradio.app.R
 import com.at.components.options.Options
+import com.at.MainActivity
 
 /**
  * Shows items with a search box that filters them. Tapping a row returns the picks through
@@ -64,7 +65,7 @@ class ImportDialogFragment:DialogFragment(){
                 // text is typed.
                 sourceContext = it
                 allItems = items
-                filteredItems = emptyList()
+                filteredItems = ArrayList()
                 suggestions = ArrayList()
                 itemFilter = PlaylistNameFilter(this)
                 filteredItems = ArrayList(items)
@@ -79,4 +80,18 @@ class ImportDialogFragment:DialogFragment(){
 
         return rootView
     }
+
+    /** The activity the dialog is opened for; its context inflates the rows ([hostContext]). */
+    var mainActivity: MainActivity?
+        get() = hostContext as MainActivity?
+        set(value) {
+            hostContext = value
+        }
+
+    /** The playlists offered for import ([items]). */
+    var playlists: ArrayList<Playlist>
+        get() = items
+        set(value) {
+            items = value
+        }
 }

@@ -26,6 +26,7 @@ import app.search2.CategorySuggestionSource
 import app.search2.SearchController
 import app.alerts.DialogHelper
 import app.alerts.ItemClickSupport
+import app.tasks.params
 
 /** Click listener that dispatches to one of several handlers; [a] selects which one. */
 class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
@@ -63,7 +64,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
                 val dialog = b as AddToPlaylistDialog
                 // If a0 throws, the error is reported and the playlist dialog below still opens.
                 try {
-                    dialog.a0(true, false)
+                    dialog.dismissAllowingStateLoss()
                 } catch (e: Exception) {
                     CrashReporter.report(e, false)
                 }
@@ -84,7 +85,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
                     dialog.lifecycleScope.launch(block = block)
                 }
             }
-            6 -> (b as UpgradePromptDialog).a0(false, false)
+            6 -> (b as UpgradePromptDialog).dismiss()
             7 -> {
                 val prompt = b as BackgroundPromptDialog
                 val activity = BaseApplication.mainActivity
@@ -108,13 +109,13 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : View.OnClickListener {
                 }
                 // The prompt is closed in every case, even when the activity is gone or no
                 // exemption was requested.
-                prompt.a0(false, false)
+                prompt.dismiss()
             }
             8 -> {
                 val dialog = b as RateDialogFragment
                 dialog.rateApp()
             }
-            9 -> (b as RoundPromptDialogFragment).a0(false, false)
+            9 -> (b as RoundPromptDialogFragment).dismiss()
             10 -> {
                 val adapter = b as DownloadHeaderAdapter
                 val source = CategorySuggestionSource(adapter.fragment)

@@ -1,0 +1,17 @@
+package app.dialog.playlist
+
+import app.search.SearchLauncher
+import app.share.IntentRouter
+
+/** The id the import-by-URL dialog opens: the playlist id in [text] ([IntentRouter.extractPlaylistId]). */
+fun IntentRouter.extractVideoId(text: String, allowLink: Boolean): String = extractPlaylistId(text, allowLink)
+
+/**
+ * Opens a YouTube playlist with the default source type (100); the two flags are nextToken and
+ * playShuffle, in that order.
+ */
+fun SearchLauncher.openYoutubePlaylist(ytPlaylistId: String, startPlaying: Boolean, playlistName: String,
+                                       cacheTime: Long, nextToken: Boolean, playShuffle: Boolean) {
+    openYoutubePlaylist(ytPlaylistId, startPlaying, playlistName, cacheTime, sourceType = 100,
+        nextToken = nextToken, playShuffle = playShuffle)
+}
