@@ -19,7 +19,6 @@ class SuggestionAdapter(context: Context, resource: Int, textViewResourceId: Int
     @JvmField
     var context: Context? = null
 
-    @JvmField
     private var items: List<Any?>? = null
 
     @JvmField

@@ -1,7 +1,7 @@
 package app.media3
 
 /**
- * Receives the list a playlist import produced (the playlists found or the ones the user picked).
+ * Receives the list a loader or a picker produced.
  */
 interface ResultCallback {
     fun onResult(list: List<*>)

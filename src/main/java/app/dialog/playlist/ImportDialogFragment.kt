@@ -19,7 +19,6 @@ import app.media3.ResultCallback
 import app.playlist.Playlist
 import atradio.app.R
 import com.at.components.options.Options
-import com.at.MainActivity
 
 /**
  * Shows items with a search box that filters them. Tapping a row returns the picks through
@@ -81,17 +80,13 @@ class ImportDialogFragment:DialogFragment(){
         return rootView
     }
 
-    /** The activity the dialog is opened for; its context inflates the rows ([hostContext]). */
-    var mainActivity: MainActivity?
-        get() = hostContext as MainActivity?
-        set(value) {
-            hostContext = value
-        }
+    /** The activity the dialog is shown for; kept as [hostContext]. */
+    var mainActivity: Context?
+        get() = hostContext
+        set(value) { hostContext = value }
 
-    /** The playlists offered for import ([items]). */
+    /** The playlists offered for import; kept as [items]. */
     var playlists: ArrayList<Playlist>
         get() = items
-        set(value) {
-            items = value
-        }
+        set(value) { items = value }
 }

@@ -15,3 +15,8 @@ fun SearchLauncher.openYoutubePlaylist(ytPlaylistId: String, startPlaying: Boole
     openYoutubePlaylist(ytPlaylistId, startPlaying, playlistName, cacheTime, sourceType = 100,
         nextToken = nextToken, playShuffle = playShuffle)
 }
+
+/** [PlaylistImporter.onPageLoaded] for a parser's page token, which is null when no page follows. */
+fun PlaylistImporter.Companion.onPageLoaded(importer: PlaylistImporter, items: ArrayList<app.track.Track>, nextPageToken: String?) {
+    onPageLoaded(importer, items, nextPageToken.orEmpty())
+}

@@ -8,6 +8,7 @@ import com.at.SettingsActivity
 import com.at.components.equalizer.EqActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
+import com.at.player.refreshFloatingWindow
 import app.track.Track
 import app.media3.setMaxBrightness
 import app.actions2.Analytics

@@ -23,6 +23,8 @@ import app.search.SearchLauncher
 import app.search.TrackListAdapter
 import app.search.TrackMenuListener
 import app.search.TrackViewHolder
+import app.search.getTrack
+import app.search.listType
 import app.track.Track
 import app.tabs.TabConfigHolder
 
