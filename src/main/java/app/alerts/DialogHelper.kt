@@ -575,9 +575,4 @@ object DialogHelper {
     fun showMessageDialog(activity: MainActivity, message: String?) {
         showMessageDialog(activity, message, null)
     }
-
-    /** [showInputDialog] with every setting given and no suggestion list. */
-    fun showInputDialogWithDefaults(context: Context, title: Int, actionText: Int, callback: (String) -> Unit, lines: Int, existing: String, min: Int, max: Int) {
-        showInputDialog(context, title, actionText, callback, lines, existing, min, max, null)
-    }
 }

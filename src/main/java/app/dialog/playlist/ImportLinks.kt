@@ -1,5 +1,7 @@
 package app.dialog.playlist
 
+import android.content.Context
+import app.alerts.DialogHelper
 import app.search.SearchLauncher
 import app.share.IntentRouter
 
@@ -19,4 +21,10 @@ fun SearchLauncher.openYoutubePlaylist(ytPlaylistId: String, startPlaying: Boole
 /** [PlaylistImporter.onPageLoaded] for a parser's page token, which is null when no page follows. */
 fun PlaylistImporter.Companion.onPageLoaded(importer: PlaylistImporter, items: ArrayList<app.track.Track>, nextPageToken: String?) {
     onPageLoaded(importer, items, nextPageToken.orEmpty())
+}
+
+/** [DialogHelper.showInputDialog] with every setting given and no suggestion list. */
+fun DialogHelper.showInputDialogWithDefaults(context: Context, title: Int, actionText: Int, callback: (String) -> Unit,
+                                             lines: Int, existing: String, min: Int, max: Int) {
+    showInputDialog(context, title, actionText, callback, lines, existing, min, max, null)
 }
