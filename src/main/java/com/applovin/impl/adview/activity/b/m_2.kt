@@ -26,6 +26,10 @@ import app.search.TrackViewHolder
 import app.search.getTrack
 import app.search.listType
 import app.track.Track
+import app.track.fileName
+import app.track.isLiveStream
+import app.track.isLocalFile
+import app.track.isRecording
 import app.tabs.TabConfigHolder
 
 /** Click listener holding three captured values; [a] selects the handler. */
