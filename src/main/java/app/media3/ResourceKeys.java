@@ -36,10 +36,6 @@ public final class ResourceKeys
     public static final Lazy lazyF = LazyKt.lazy( ItemFactory.textSupplier3 );
     public static final Lazy lazyE = LazyKt.lazy( ItemFactory.textSupplier2 );
 
-    /** The key the station search addresses carry; a value of the remote configuration. */
-    public static final String searchKey =
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchKey" );
-
     /**
      * The key the YouTube Data API requests carry; a value of the remote configuration, read with
      * the class. Read through value or as text.
@@ -52,4 +48,8 @@ public final class ResourceKeys
     /** Address the typed text is appended to, to fetch the artist suggestions; a value of the remote configuration. */
     public static final String suggestionsUrl =
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "suggestionsUrl" );
+
+    /** The key the station search addresses carry; a value of the remote configuration. */
+    public static final String searchKey =
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchKey" );
 }
