@@ -64,7 +64,7 @@ class ImportDialogFragment:DialogFragment(){
                 // text is typed.
                 sourceContext = it
                 allItems = items
-                filteredItems = emptyList()
+                filteredItems = ArrayList()
                 suggestions = ArrayList()
                 itemFilter = PlaylistNameFilter(this)
                 filteredItems = ArrayList(items)
@@ -79,4 +79,14 @@ class ImportDialogFragment:DialogFragment(){
 
         return rootView
     }
+
+    /** The activity the dialog is shown for; kept as [hostContext]. */
+    var mainActivity: Context?
+        get() = hostContext
+        set(value) { hostContext = value }
+
+    /** The playlists offered for import; kept as [items]. */
+    var playlists: ArrayList<Playlist>
+        get() = items
+        set(value) { items = value }
 }
