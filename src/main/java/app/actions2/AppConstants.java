@@ -36,4 +36,8 @@ public abstract class AppConstants {
 	 */
 	public static final List defaultCategories = radioCategories;
     public static final int launcherIconRes = R.drawable.ic_launcher;
+    /**
+     * The icon the paywall shows beside its offer: the launcher icon.
+     */
+    public static final int paywallIcon = launcherIconRes;
 }

@@ -575,4 +575,10 @@ object DialogHelper {
     fun showMessageDialog(activity: MainActivity, message: String?) {
         showMessageDialog(activity, message, null)
     }
+
+    /** A short message from [messageRes]; [duration] is a Toast length (0 is short). */
+    fun showMessage(context: Context?, messageRes: Int, duration: Int) = showToast(context, messageRes, duration)
+
+    /** Tells the user that the subscription could not be started, as any other error is shown. */
+    fun showSubscriptionError() = showError()
 }

@@ -130,4 +130,18 @@ object AppUtils {
         val context = fragment.context ?: return
         fragment.lifecycle.coroutineScope.launch { PrefetchLambda(context, genre).invoke(this) }
     }
+
+    /**
+     * Asks for the name of a new playlist. OK with a name of 1 to 50 characters hands it to
+     * [onCreate] in [scope] as a PlaylistAddRequest with no playlist or item id; nothing happens
+     * when the activity is going away.
+     */
+    @JvmStatic
+    fun showNewPlaylistDialog(scope: androidx.lifecycle.LifecycleCoroutineScope, activity: com.at.MainActivity,
+                              onCreate: app.playlist2.PlaylistEventJob) {
+        if (activity.isDestroyed || activity.isFinishing) return
+        app.alerts.DialogHelper.showInputDialog(activity, atradio.app.R.string.playlists, atradio.app.R.string.ok, { name ->
+            scope.launch { onCreate(app.dialogs.PlaylistAddRequest("", name.trim(), -1, -1)) }
+        }, 1, "", 1, 50)
+    }
 }

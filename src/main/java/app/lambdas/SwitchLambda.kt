@@ -113,7 +113,6 @@ class SwitchLambda : Lambda<Any?>, () -> Any? {
                     val activity = lam2 as TagEditorActivity?
                     if (activity != null) {
                         activity.finish()
-                        u6.a_2.g(activity)
                     }
                 }
             }
@@ -140,7 +139,7 @@ class SwitchLambda : Lambda<Any?>, () -> Any? {
 
             20 -> this.lam1.let { fileUri ->
                 IntentRouter.pendingUri = fileUri as Uri
-                if (PermissionHelper.pendingGrantedCallback != x6.p_2.b)
+                if (!PermissionHelper.hasPermissions(lam2 as MainActivity, arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE)))
                     (lam2 as MainActivity).openPendingUri()
                 else IntentRouter.handlePendingUri()
             }

@@ -157,4 +157,11 @@ public abstract class HolidayUtils
         LazyKt.lazy(Initializers.holidayC);
         LazyKt.lazy(Initializers.holidayE);
     }
+
+    /**
+     * The season index of today, as currentSeasonIndex gives it: -1 outside every holiday season.
+     */
+    public static final int currentHoliday() {
+        return currentSeasonIndex();
+    }
 }

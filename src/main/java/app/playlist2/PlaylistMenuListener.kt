@@ -90,7 +90,7 @@ class PlaylistMenuListener(context: MainActivity, private val playlist: Playlist
                 owner.fragment.lifecycleScope.launch {
                     // Sharing starts only after the export returns on IO. The boolean flag goes to
                     // both the export and the share call.
-                    withContext(Dispatchers.IO, PlaylistExportJob(ctx, playlist, "", true))
+                    withContext(Dispatchers.IO) { PlaylistExportJob(ctx, playlist, "", true) }
                     val title = playlist.getSearchTitle()
                     MediaUtils.shareFile(ctx, title, true)
                 }
@@ -98,7 +98,7 @@ class PlaylistMenuListener(context: MainActivity, private val playlist: Playlist
 
             R.id.plm_share_atlt -> {
                 owner.fragment.lifecycleScope.launch {
-                    withContext(Dispatchers.IO, PlaylistExportJob(ctx, playlist, "", false))
+                    withContext(Dispatchers.IO) { PlaylistExportJob(ctx, playlist, "", false) }
                     val title = playlist.getSearchTitle()
                     MediaUtils.shareFile(ctx, title, false)
                 }
@@ -108,7 +108,7 @@ class PlaylistMenuListener(context: MainActivity, private val playlist: Playlist
                 owner.fragment.lifecycleScope.launch {
                     // The "r_" prefix given to the export is repeated in the shared title below,
                     // so the two must change together.
-                    withContext(Dispatchers.IO, PlaylistExportJob(ctx, playlist, "r_", true))
+                    withContext(Dispatchers.IO) { PlaylistExportJob(ctx, playlist, "r_", true) }
                     val title = "r_" + playlist.getSearchTitle()
                     MediaUtils.shareFile(ctx, title, true)
                 }

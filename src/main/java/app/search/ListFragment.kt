@@ -337,4 +337,7 @@ class ListFragment : Fragment(), ViewHolderListener {
             }
         }
     }
+
+    /** Plays [track], the entry at [position] of this list, as a tap on it does. */
+    fun play(activity: MainActivity, track: Track, position: Int) = scrollToTrack(activity, track, position)
 }

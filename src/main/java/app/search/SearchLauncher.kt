@@ -565,4 +565,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             )
         )
     }
+
+    /** Opens [playlist] as [openPlaylist] does; the playlist menu's "play all" passes true. */
+    fun open(playlist: Playlist, autoPlay: Boolean) = openPlaylist(playlist, autoPlay)
 }

@@ -266,4 +266,12 @@ object IntentRouter {
             AppHelpers.getLifecycleScope(activity).launch(Dispatchers.IO) { with(SharedMediaImporter) { activity.importSharedMedia() } }
         }
     }
+
+    /** The shared file waiting to be imported, kept in [files.PendingFile]. */
+    var pendingUri: Uri
+        get() = files.PendingFile.uri
+        set(value) { files.PendingFile.uri = value }
+
+    /** Imports the pending shared file now that storage may be read. */
+    fun handlePendingUri() = files.PendingFile.process()
 }

@@ -5,7 +5,6 @@ import atradio.app.R
 import com.at.BaseApplication
 import androidx.profileinstaller.ProfileInstaller
 import app.alerts.DialogHelper
-import com.google.android.gms.internal.play_billing.a_2
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -31,7 +30,7 @@ class DeferredTask(val protocol: Context, val address: Int) : Runnable {
             // The follow-up is sent only while the main activity exists and is in the foreground.
             BaseApplication.mainActivity?.let { activity ->
                 if (activity.isInForeground) {
-                    a_2.A(3, activity.mainHandler)
+                    activity.mainHandler.sendEmptyMessage(3)
                 }
             }
         }}

@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference
 
 import app.track.Track
 
-import playback.ServiceAction
+import app.player.PlayerTask2 as ServiceAction
 
 
 

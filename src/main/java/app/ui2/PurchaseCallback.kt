@@ -6,12 +6,13 @@ import app.audio.util.BillingResult
 import billing.PurchaseResultListener
 import com.at.BaseApplication
 import app.player.OverlayDismissTask
+import com.android.billingclient.api.Purchase
 import purchase.billing.PurchaseVerifier
 
 class PurchaseCallback(val context: Context) : PurchaseResultListener {
 
     override fun onPurchaseResult(billingResult: BillingResult, purchaseList: List<Any>) {
-        val result = PurchaseVerifier.verifyPurchases(purchaseList)
+        val result = PurchaseVerifier.verifyPurchases(purchaseList.filterIsInstance<Purchase>())
         // The verification result is stored before analytics is initialised, and the branch below
         // reads this stored flag rather than the local result.
         PurchaseVerifier.forceEnabled = result

@@ -5,6 +5,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.view.View
 import app.actions2.CrashReporter
+import app.ads.TimeHolder
 import app.media3.MediaTextUtils
 import app.media3.OrientationListener
 import atradio.app.R

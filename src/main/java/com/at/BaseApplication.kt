@@ -89,6 +89,13 @@ class BaseApplication : CoreApplication() {
         @JvmField var stationSearchUrl = ""
         @JvmField var flagW = true
         @JvmField var flagZ = true
+        /**
+         * Lists fetched for import, keyed by the importer's cache key, so reopening an import
+         * dialog shows them without a new request. Replaced by an empty map when they go stale.
+         */
+        @JvmField var pendingMap: HashMap<String, Any?> = HashMap()
+        /** Set while videos are offered the split screen: a video tap then asks where to play it. */
+        @JvmField var splitScreenEnabled = false
 
         /**
          * Runs the startup work that depends on readiness and on the check interval.

@@ -1122,4 +1122,21 @@ class MainActivity : LocaleAppCompatActivity() {
         view.layoutParams = params
         pipView?.visibility = View.VISIBLE
     }
+
+    /** The open lyrics screen, so the player can reach it; null while none is open. */
+    @JvmField var lyricsActivity: com.at.lyrics.LyricsActivity? = null
+
+    /** The player service has ended: the play buttons show play again. */
+    fun onPlayerServiceDestroyed() {
+        setPlayIcon(R.drawable.ic_play_24)
+    }
+
+    /** Imports the shared file of IntentRouter.pendingUri once storage may be read (asks if needed). */
+    fun openPendingUri() {
+        PermissionHelper.requestStoragePermission(this, { IntentRouter.handlePendingUri() })
+    }
+
+    /** The app bar over the pages; the track list collapses it near the end of a playlist. */
+    val appBar: com.google.android.material.appbar.AppBarLayout?
+        get() = findViewById(R.id.ma_app_bar_layout)
 }

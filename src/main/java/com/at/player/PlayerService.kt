@@ -2307,4 +2307,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         params?.y = 0
         updateLayout(true)
     }
+
+    /** Runs [action] on the main thread: at once when called there, posted otherwise. */
+    fun post(action: Runnable) = runOnMainThread(action)
 }
