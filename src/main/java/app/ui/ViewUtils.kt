@@ -6,11 +6,11 @@ import android.view.ViewGroup
 
 import atradio.app.R
 
-import androidx.compose.runtime.ParcelableSnapshotMutableState
-import androidx.fragment.app.x_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SnapshotMutationPolicy
 import androidx.recyclerview.widget.RecyclerView
 
-import h0.k3_2
+import androidx.compose.runtime.mutableStateOf
 
 import java.util.Arrays
 import java.util.Collections
@@ -19,10 +19,11 @@ import java.util.regex.Pattern
 
 import kotlin.jvm.internal.Intrinsics
 
-import wg.b0_2
-import wg.h0_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.internal.MainDispatcherFactory
+import kotlinx.coroutines.InternalCoroutinesApi
 
-import x0.q_2
+import java.util.ServiceLoader
 
 object ViewUtils {
 
@@ -213,19 +214,20 @@ object ViewUtils {
      * The iterator holds exactly one element. Any failure while building it is rethrown as
      * ServiceConfigurationError, keeping the cause.
      */
+    @OptIn(InternalCoroutinesApi::class)
     @JvmStatic
-    fun loadServices(): Iterator<bh.n_2> {
+    fun loadServices(): Iterator<MainDispatcherFactory> {
         try {
-            return Arrays.asList<bh.n_2>(xg.a_2()).iterator()
+            return ServiceLoader.load(MainDispatcherFactory::class.java, MainDispatcherFactory::class.java.classLoader).iterator()
         } catch (e: Throwable) {
             throw ServiceConfigurationError(e.message, e)
         }
     }
 
     @JvmStatic
-    fun loadBundledServices(): Iterator<b0_2> {
+    fun loadBundledServices(): Iterator<CoroutineExceptionHandler> {
         try {
-            return Arrays.asList<b0_2>(xg.b_2()).iterator()
+            return ServiceLoader.load(CoroutineExceptionHandler::class.java, CoroutineExceptionHandler::class.java.classLoader).iterator()
         } catch (e: Throwable) {
             throw ServiceConfigurationError(e.message, e)
         }
@@ -238,21 +240,21 @@ object ViewUtils {
     fun concatWithLong(prefix: String, value: Long) = StringBuilder(prefix).append(value).toString()
 
     @JvmStatic
-    fun concatWithObject(prefix: String, value: x_2, suffix: String) = prefix + value + suffix
+    fun concatWithObject(prefix: String, value: Any?, suffix: String) = prefix + value + suffix
 
     @JvmStatic
     fun logWithString(prefix: String, value: String, label: String) {
-        com.applovin.exoplayer2.l.q_2.h(label, prefix + value)
+        com.google.android.exoplayer2.util.Log.w(label, prefix + value)
     }
 
     @JvmStatic
     fun logWithInt(prefix: String, value: Int, label: String) {
-        com.applovin.exoplayer2.l.q_2.h(label, prefix + value)
+        com.google.android.exoplayer2.util.Log.w(label, prefix + value)
     }
 
     @JvmStatic
-    fun createMutableState(value: Long, policy: k3_2): ParcelableSnapshotMutableState =
-        h0_2.x(q_2(value), policy)
+    fun createMutableState(value: Long, policy: SnapshotMutationPolicy<Long>): MutableState<Long> =
+        mutableStateOf(value, policy)
 
     /**
      * Single calls are synchronized, but iterating the map still requires holding its lock.
@@ -268,7 +270,7 @@ object ViewUtils {
      */
     @JvmStatic
     fun addDimensions(base: Int, extra1: Int, extra2: Int, extra3: Int) =
-        androidx.datastore.preferences.protobuf.o_2.p0(base) + extra1 + extra2 + extra3
+        androidx.datastore.preferences.protobuf.CodedOutputStream.computeUInt32SizeNoTag(base) + extra1 + extra2 + extra3
 
     /**
      * Codes follow describeVisibility. 0 throws, 1 detaches the view from its parent, 2..4 set
@@ -332,7 +334,7 @@ object ViewUtils {
 
     @JvmStatic
     fun scaleLength(value: Long, customTextAttributes: Int, extraSmall: Int): Int {
-        return (dg.j_2.a(value) + customTextAttributes) * extraSmall
+        return (androidx.datastore.preferences.protobuf.CodedOutputStream.computeUInt64SizeNoTag(value) + customTextAttributes) * extraSmall
     }
 
     @JvmStatic
