@@ -1135,8 +1135,4 @@ class MainActivity : LocaleAppCompatActivity() {
     fun openPendingUri() {
         PermissionHelper.requestStoragePermission(this, { IntentRouter.handlePendingUri() })
     }
-
-    /** The app bar over the pages; the track list collapses it near the end of a playlist. */
-    val appBar: com.google.android.material.appbar.AppBarLayout?
-        get() = findViewById(R.id.ma_app_bar_layout)
 }
