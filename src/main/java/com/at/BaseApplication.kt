@@ -96,6 +96,14 @@ class BaseApplication : CoreApplication() {
         @JvmField var pendingMap: HashMap<String, Any?> = HashMap()
         /** Set while videos are offered the split screen: a video tap then asks where to play it. */
         @JvmField var splitScreenEnabled = false
+        /** Set to let the next search download be skipped; the search clears it as it skips. */
+        @JvmField var skipNextSearch = false
+
+        /** Tells the subscribers that stored tracks or playlists changed (a DataChangedEvent). */
+        @JvmStatic
+        fun onDataChanged() {
+            org.greenrobot.eventbus.EventBus.getDefault().post(app.media.playlist.DataChangedEvent())
+        }
 
         /**
          * Runs the startup work that depends on readiness and on the check interval.
