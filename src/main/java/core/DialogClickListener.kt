@@ -1,7 +1,9 @@
 package core
 
+import android.app.Dialog
 import android.content.DialogInterface
 import app.actions2.PlaybackController
+import app.settings.OptionsPersister
 import com.at.components.options.Options
 
 /**
@@ -12,7 +14,11 @@ import com.at.components.options.Options
 class DialogClickListener(val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
-            0 -> Options.systemWebViewMissingDoNotAskAgain = true
+            0 -> {
+                Options.systemWebViewMissingDoNotAskAgain = true
+                // Saved at once, so the choice outlasts the process.
+                (dialog as? Dialog)?.context?.let { OptionsPersister.saveAsync(it) }
+            }
             8 -> PlaybackController.stopPlayback(true)
         }
     }
