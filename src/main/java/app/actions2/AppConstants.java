@@ -38,4 +38,9 @@ public abstract class AppConstants {
     public static final int launcherIconRes = R.drawable.ic_launcher;
 	/** The link a shared track points people to: the app's store page. */
 	public static final String shareUrl = "https://play.google.com/store/apps/details?id=atradio.app";
+
+    /**
+     * The icon the paywall shows beside its offer: the launcher icon.
+     */
+    public static final int paywallIcon = launcherIconRes;
 }

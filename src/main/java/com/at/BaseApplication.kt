@@ -89,6 +89,21 @@ class BaseApplication : CoreApplication() {
         @JvmField var stationSearchUrl = ""
         @JvmField var flagW = true
         @JvmField var flagZ = true
+        /**
+         * Lists fetched for import, keyed by the importer's cache key, so reopening an import
+         * dialog shows them without a new request. Replaced by an empty map when they go stale.
+         */
+        @JvmField var pendingMap: HashMap<String, Any?> = HashMap()
+        /** Set while videos are offered the split screen: a video tap then asks where to play it. */
+        @JvmField var splitScreenEnabled = false
+        /** Set to let the next search download be skipped; the search clears it as it skips. */
+        @JvmField var skipNextSearch = false
+
+        /** Tells the subscribers that stored tracks or playlists changed (a DataChangedEvent). */
+        @JvmStatic
+        fun onDataChanged() {
+            org.greenrobot.eventbus.EventBus.getDefault().post(app.media.playlist.DataChangedEvent())
+        }
 
         /**
          * Runs the startup work that depends on readiness and on the check interval.
