@@ -1,6 +1,7 @@
 package app.feed2
 
 import app.media3.SecureUtils.decode
+import app.actions2.CoroutineBuilders
 
 class ProviderLambda(private val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {

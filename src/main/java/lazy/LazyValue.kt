@@ -1,0 +1,4 @@
+package lazy
+
+/** Text computed once, on its first read (AppConstants.defaultFilter). */
+interface LazyValue : Lazy<String>
