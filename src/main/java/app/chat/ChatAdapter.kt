@@ -24,7 +24,7 @@ import java.util.Date
  * Renders user, assistant and question messages. Answer rows are rebuilt in code on every bind.
  */
 class ChatAdapter(
-    private val context: Context,
+    val context: Context,
     val messages: ArrayList<ChatMessage>,
     private val listener: ChatListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

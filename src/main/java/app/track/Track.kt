@@ -427,4 +427,25 @@ data class Track(
     /** [isUrlEmpty] in the call form some callers use. */
     @JvmName("isUrlEmptyTrack")
     fun isUrlEmpty(): Boolean = isUrlEmpty
+
+    /** The lyrics entry of the track menu: the track can have lyrics shown. */
+    fun hasLyrics() = canShowLyrics()
+
+    /** A track of the free-music artists' catalogues (Jamendo, Hearthis, Audius): downloadable music. */
+    fun isArtistTrack() = isMusic()
+
+    /** An episode read from a podcast feed (type 70, see PlaylistParsers). */
+    fun isPodcastEpisode() = providerType == 70
+
+    /** A podcast entry that stands for a list of episodes. */
+    fun isPodcastChannel() = isPodcast && isPlaylist()
+
+    /** A list entry of a result page (type 2, see PlaylistParser2). */
+    fun isPlaylist() = providerType == 2
+
+    /** An album: its track list (type 217) or a Jamendo album. */
+    fun isAlbum() = isProvider217 || urlId.startsWith("JAL_")
+
+    /** An artist's page: its albums (216), its singles (218) or a Jamendo artist. */
+    fun isChannel() = isProvider216 || isProvider218 || urlId.startsWith("JAR_")
 }

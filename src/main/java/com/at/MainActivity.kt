@@ -1135,4 +1135,8 @@ class MainActivity : LocaleAppCompatActivity() {
     fun openPendingUri() {
         PermissionHelper.requestStoragePermission(this, { IntentRouter.handlePendingUri() })
     }
+
+    /** Where a list that asks for the thumbnail anchor opens a track's menu: the toolbar. */
+    val thumbnailView: View
+        get() = toolbar ?: window.decorView
 }

@@ -2310,4 +2310,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
 
     /** Runs [action] on the main thread: at once when called there, posted otherwise. */
     fun post(action: Runnable) = runOnMainThread(action)
+
+    /** Declining the link dialog only closes it (showLinkDialog's cancel button does the same). */
+    fun onUrlDialogDeclined() {}
 }

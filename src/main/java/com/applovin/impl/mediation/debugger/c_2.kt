@@ -1,5 +1,6 @@
 package com.applovin.impl.mediation.debugger
 
+import app.player.SplitScreen
 import android.content.DialogInterface
 import android.view.View
 import atradio.app.R
@@ -74,7 +75,7 @@ class c_2(@JvmField val b: Any, @JvmField val a: Int) : DialogInterface.OnClickL
                 onUrlDialogDeclined()
                 di.dismiss()
             }
-            6 -> com.bumptech.glide.d_2.v0(b as Track)
+            6 -> SplitScreen.play(b as Track)
         }
     }
 }

@@ -123,7 +123,7 @@ class m_2(@JvmField val a: Int, @JvmField val b: Any, @JvmField val c: Any, @Jvm
                         }
                         popupMenu.menu.findItem(R.id.tm_cut_ringtone).isVisible = isMp3
                         popupMenu.menu.findItem(R.id.tm_download).isVisible =
-                            (track.isArtistTrack() || track.isPodcast()) && !track.isDownloaded() && track.downloadStatus != 3
+                            (track.isArtistTrack() || track.isPodcast()) && !track.isDownloaded() && track.downloadStatus != 3.toByte()
                         popupMenu.menu.findItem(R.id.tm_delete).isVisible =
                             TabConfigHolder.selectedTab() == R.string.offline_c_application && track.isLocalFile()
                         val isYoutube = track.isYoutube()
