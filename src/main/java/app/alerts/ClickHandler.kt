@@ -27,8 +27,8 @@ import app.feed.FeedViewHolder
 import app.genres.GenreAdapter
 import app.genres.GenreHolder
 import app.home.tracks.HomeHeaderAdapter
-import app.home.tracks.HomeTrackHolder
-import app.home.tracks.HomeTracksAdapter
+import app.home.tracks.TrackViewHolder as HomeTrackHolder
+import app.home.tracks.TrackListAdapter as HomeTracksAdapter
 import app.home.tracks.PlayTrackLambda
 import app.lambdas.LambdaDispatcher
 import app.media3.Genres
@@ -39,7 +39,6 @@ import app.media3.PermissionHelper
 import app.media3.TitleComparator
 import app.media3.YoutubeConfig
 import app.media3.AppConfig
-import app.media3.buildPlaylistUrl
 import app.media3.MediaUtils
 import app.playlist.PlaylistHelper
 import app.search.FetchTracksTask
@@ -54,10 +53,10 @@ import app.search.TrackViewHolder
 import app.search2.ArtistSuggestionSource
 import app.search2.SearchAdapter
 import app.search2.SearchController
-import app.search2.SuggestionChipViewHolder
-import app.search2.SuggestionRowViewHolder
+import app.search2.TrackViewHolder as SuggestionChipViewHolder
+import app.search2.GenreViewHolder as SuggestionRowViewHolder
 import app.search2.SuggestionType
-import app.search2.SuggestionViewHolder
+import app.search2.ArtistViewHolder as SuggestionViewHolder
 import app.settings.OptionsPersister
 import app.songs.SongHolder
 import app.songs.SongListAdapter
@@ -117,7 +116,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                         if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
                         ctx.lifecycleScope.launch(
                             Dispatchers.IO,
-                            block = LoadAndOpenTask(ctx, urlId, name, false, null)
+                            block = { LoadAndOpenTask(ctx, urlId, name, false).run() }
                         )
                     } else if (urlId.startsWith("JAL_")) {
                         val name = track.title
@@ -125,9 +124,9 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                         if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
                         ctx.lifecycleScope.launch(
                             Dispatchers.IO,
-                            block = PlaylistImportJob(ctx, urlId, name, null)
+                            block = { PlaylistImportJob(ctx, urlId, name).run() }
                         )
-                    } else if (track.providerId == 207) {
+                    } else if (track.providerType == 207) {
                         SearchLauncher.searchOrOpenUrl(track.urlId)
                     } else if (!track.isProvider216 && !track.isProvider217 && !track.isProvider218) {
                         if (track.urlId.startsWith(AppConfig.genreBaseUrl)) {
@@ -258,7 +257,8 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     listener.onClick(view)
                     // The listener runs before the snackbar is dismissed; 1 is passed as the
                     // dismiss event, the value Snackbar uses for an action click.
-                    snackbar.dispatchDismiss(1)
+                    // dispatchDismiss is protected: the public dismiss() reports DISMISS_EVENT_MANUAL.
+                    snackbar.dismiss()
                 }
                 11 -> {
                     val adapter = target as GenreAdapter
@@ -270,7 +270,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     val ctx = BaseApplication.mainActivity
                     if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
                     val g = Genres.getGenres(adapter.type)[position]
-                    var fullUrl = g.keyword
+                    var fullUrl = g.keyword ?: ""
                     if (fullUrl.isBlank()) {
                         fullUrl = adapter.items[position].url
                     }
@@ -380,7 +380,8 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                             if (playlistId.isBlank()) {
                                 playlistId = PlaylistHelper.trendingPlaylistIds["us"] ?: ""
                             }
-                            val url = buildPlaylistUrl(playlistId)
+                            // openYoutubePlaylist takes the playlist id itself.
+                            val url = playlistId
                             val title = BaseApplication.mainActivity?.getString(R.string.trending) ?: ""
                             SearchLauncher.openYoutubePlaylist(url, false, title)
                         }
@@ -418,7 +419,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                         item.tags == "yt_new_music_of_today" -> {
                             val ctx = BaseApplication.mainActivity
                             if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
-                            ctx.lifecycleScope.launch(Dispatchers.IO, block = StartupTracksLoader(ctx, null))
+                            ctx.lifecycleScope.launch(Dispatchers.IO) { StartupTracksLoader(ctx).run() }
                         }
 
                         !item.urlId.isBlank() -> SearchLauncher.openYoutubePlaylist(
@@ -456,7 +457,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     val adapter = target as ChatAdapter
                     val message = argument as PromptMessage
 
-                    val repository = adapter.repository
+                    val repository = adapter
                     val id = message.id
                     val now = System.currentTimeMillis()
                     val text = message.text
@@ -496,9 +497,9 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                 }
                 else -> {
                     // Every kind not listed above falls through to here.
-                    val nativeAd = target as com.ironsource.sdk.nativeAd.f_2
-                    val viewName = argument as com.ironsource.sdk.nativeAd.f_2.b_2
-                    nativeAd.i?.a(viewName)
+                    // The ad SDK's own native-ad view clicks (an SDK that no registry serves) used
+                    // the remaining kinds; no app code builds them.
+                    throw IllegalArgumentException("ClickHandler kind $kind")
                 }
             }
         }

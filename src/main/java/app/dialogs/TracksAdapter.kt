@@ -11,6 +11,8 @@ import app.media3.MediaTextUtils.isMissingArtwork
 import app.media3.MediaUtils.isFragmentAlive
 import app.media3.setVisibilityForAll
 import app.track.Track
+import android.widget.TextView
+import app.search.TrackViewHolder
 import atradio.app.R
 import com.at.components.options.Options
 import com.bumptech.glide.Glide
@@ -72,7 +74,7 @@ class TracksAdapter : RecyclerView.Adapter<TrackViewHolder>() {
 
         // This runs after the branch above, so a track with a valid URL hides all stats views
         // whatever its view count.
-        if (track.hasValidUrl()) setVisibilityForAll(arrayOf(dateView, viewCountView, dateAndViewCountView), View.GONE)
+        if (track.hasValidUrl) setVisibilityForAll(arrayOf(dateView, viewCountView, dateAndViewCountView), View.GONE)
 
         val artUrl = track.getCoverArt()
 
@@ -83,14 +85,14 @@ class TracksAdapter : RecyclerView.Adapter<TrackViewHolder>() {
         if (isMissingArtwork(artUrl)) {
             Glide.with(fragment!!)
                 .load(R.drawable.art1)
-                .f()
-                .b()
+                .dontAnimate()
+                .centerCrop()
                 .into(trackViewHolder.thumbnail)
         } else {
             Glide.with(fragment!!)
                 .load(artUrl)
-                .f()
-                .b()
+                .dontAnimate()
+                .centerCrop()
                 .into(trackViewHolder.thumbnail)
         }
     }
@@ -120,3 +122,8 @@ class TracksAdapter : RecyclerView.Adapter<TrackViewHolder>() {
 
     }
 }
+
+/** The length view of a row; the shared row holder calls it length. */
+private var TrackViewHolder.duration: TextView
+    get() = length
+    set(value) { length = value }

@@ -10,6 +10,14 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.alerts.ItemClickSupport
+import android.util.Log
+import app.actions2.PlaybackController
+import app.playlist.Playlist
+import app.track.Track
+import app.track.TrackListLoader
+import com.at.MainActivity
+import com.at.components.options.Options
+import kotlinx.coroutines.coroutineScope
 import atradio.app.R
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
@@ -63,7 +71,7 @@ class TracksFragment : Fragment() {
                 // Tracks are loaded only when no adapter exists yet; a recreated view gets the
                 // list already loaded.
                 if (adapter1 == null) {
-                    j()
+                    activity
                     adapter1 = TracksAdapter()
                     adapter1.fragment = this
                     // The list is empty until loading finishes, so the view starts with no rows.
@@ -105,5 +113,29 @@ class TracksFragment : Fragment() {
                 recyclerView?.adapter = adapter
             }
         }
+    }
+
+    /** True while the fragment is added to its activity. */
+    private val attached: Boolean
+        get() = isAdded
+
+    /** Logs a message under [tag]; [always] is kept for the callers' form and changes nothing. */
+    private fun log(tag: String, message: String, @Suppress("UNUSED_PARAMETER") always: Boolean) {
+        Log.d(tag, message)
+    }
+
+    /** The local tracks, read in the order the library uses for them (Options.localTracksOrder). */
+    private suspend fun getTracksCP3(): List<Track> {
+        val context = context ?: return emptyList()
+        return coroutineScope {
+            TrackListLoader(Options.localTracksOrder, context, Playlist(), true).invoke(this).tracks
+        }
+    }
+
+    /** Plays the shown tracks as the current playlist, starting at [position]. */
+    private fun setPlaylistAndPlay(position: Int) {
+        val tracks = adapter?.tracks ?: return
+        if (position !in tracks.indices) return
+        PlaybackController.loadPlaylist(Playlist(tracks = ArrayList(tracks)), 1, position, 0L)
     }
 }

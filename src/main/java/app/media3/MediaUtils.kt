@@ -396,4 +396,8 @@ object MediaUtils {
     private fun localPath(track: Track): String =
         if (track.urlId.contains("_T:_")) MediaTextUtils.extractIdSuffix(track.urlId)
         else if (track.urlId.startsWith("/")) track.urlId else ""
+
+    /** [isFragmentAlive] for a fragment that may not be set yet: false when it is null. */
+    @JvmName("isNullableFragmentAlive")
+    fun isFragmentAlive(fragment: Fragment?): Boolean = fragment != null && isFragmentAlive(fragment)
 }

@@ -229,4 +229,21 @@ object PlaylistHelper {
         // equal to the retention is not expired.
         return System.currentTimeMillis() - createdDate > playlist.retentionMs
     }
+
+    /**
+     * The trending music playlist id of each country (country code to YouTube playlist id), from
+     * the remote configuration's trendingPlaylistIds, a JSON object; empty when it is missing or
+     * not valid JSON.
+     */
+    val trendingPlaylistIds: Map<String, String>
+        get() {
+            val json = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("trendingPlaylistIds")
+            if (json.isBlank()) return emptyMap()
+            return try {
+                val obj = org.json.JSONObject(json)
+                obj.keys().asSequence().associateWith { obj.optString(it) }
+            } catch (e: org.json.JSONException) {
+                emptyMap()
+            }
+        }
 }

@@ -565,4 +565,9 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             )
         )
     }
+
+    /** [openUrlScreen] under the name the tile clicks use (ClickHandler). */
+    fun openUrlScreenDefaults(url: String, name: String = "", cacheTime: Long = 39600000L, autoPlay: Boolean = false,
+                              fallbackUrl: String = "") =
+        openUrlScreen(url, name, cacheTime, autoPlay, fallbackUrl)
 }

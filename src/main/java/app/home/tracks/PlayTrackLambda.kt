@@ -39,4 +39,7 @@ class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder:
             }
         }
     }
+
+    /** The form ClickHandler builds; the third argument is unused. */
+    constructor(adapter: TrackListAdapter, holder: TrackViewHolder, @Suppress("UNUSED_PARAMETER") unused: Any?) : this(adapter, holder)
 }
