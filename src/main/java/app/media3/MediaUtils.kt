@@ -404,4 +404,8 @@ object MediaUtils {
      */
     @JvmStatic
     fun decryptAes(text: String): String = ""
+
+    /** [isFragmentAlive] for a fragment that may not be set yet: false when it is null. */
+    @JvmName("isNullableFragmentAlive")
+    fun isFragmentAlive(fragment: Fragment?): Boolean = fragment != null && isFragmentAlive(fragment)
 }

@@ -568,4 +568,9 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
     /** Opens [playlist] as [openPlaylist] does; the playlist menu's "play all" passes true. */
     fun open(playlist: Playlist, autoPlay: Boolean) = openPlaylist(playlist, autoPlay)
+
+    /** [openUrlScreen] under the name the tile clicks use (ClickHandler). */
+    fun openUrlScreenDefaults(url: String, name: String = "", cacheTime: Long = 39600000L, autoPlay: Boolean = false,
+                              fallbackUrl: String = "") =
+        openUrlScreen(url, name, cacheTime, autoPlay, fallbackUrl)
 }
