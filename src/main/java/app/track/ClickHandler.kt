@@ -16,6 +16,8 @@ import app.media3.MediaUtils
 import app.media3.RingtoneSetter
 import app.media3.TimePickerListener
 import app.util.AppHelpers
+// The podcast's "more info" answer (kind 0) opens its episodes.
+import app.track.PodcastArtistOpener as ChatRepository
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity

@@ -448,4 +448,11 @@ data class Track(
 
     /** An artist's page: its albums (216), its singles (218) or a Jamendo artist. */
     fun isChannel() = isProvider216 || isProvider218 || urlId.startsWith("JAR_")
+
+    /** The file a downloaded track was saved to: its id, as for every local track ([isLocalPath]). */
+    var path: String
+        get() = urlId
+        set(value) {
+            urlId = value
+        }
 }

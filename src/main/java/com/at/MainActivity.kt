@@ -1139,4 +1139,9 @@ class MainActivity : LocaleAppCompatActivity() {
     /** Where a list that asks for the thumbnail anchor opens a track's menu: the toolbar. */
     val thumbnailView: View
         get() = toolbar ?: window.decorView
+
+    /** The lyrics screen opened over this one: the player sheet folds, so the list shows on return. */
+    fun onLyricsOpened() {
+        collapseBottomSheet()
+    }
 }
