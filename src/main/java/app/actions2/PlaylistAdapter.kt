@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.util.DeviceHelper
 import app.media3.ImageLoadListener
@@ -15,6 +16,7 @@ import app.track.Track
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.components.options.Options
+import com.bumptech.glide.Glide
 
 class PlaylistAdapter(
     private val context: Context,
@@ -54,11 +56,11 @@ class PlaylistAdapter(
 
         var coverArtUrl = playlist.tracks[position].getCoverArt()
 
-        if (!ug.l_2.l0(coverArtUrl)) {
-            if (!ug.l_2.l0(coverArtUrl) && ug.l_2.Z(coverArtUrl, "1.200.jpg", false)) {
-                coverArtUrl = ug.l_2.v0(coverArtUrl, "1.200.jpg", "1.400.jpg", false)
+        if (!coverArtUrl.isBlank()) {
+            if (!coverArtUrl.isBlank() && coverArtUrl.contains("1.200.jpg", false)) {
+                coverArtUrl = coverArtUrl.replace("1.200.jpg", "1.400.jpg", false)
             }
-            coverArtUrl = ug.l_2.v0(
+            coverArtUrl = replaceText(
                 coverArtUrl,
                 YoutubeConfig.getConfigP0(),
                 YoutubeConfig.getConfigQ0(),
@@ -72,9 +74,9 @@ class PlaylistAdapter(
             artwork = R.drawable.art1
         }
         val track = getItem(position)
-        if ((track != null && track.isYouTube()) || (track != null && track.isLocalAudioFile())) {
-            if (ug.l_2.Z(coverArtUrl, YoutubeConfig.getConfigQ0(), false)) {
-                coverArtUrl = ug.l_2.v0(
+        if ((track != null && track.isYouTube) || (track != null && track.isLocalAudioFile)) {
+            if (coverArtUrl.contains(YoutubeConfig.getConfigQ0(), false)) {
+                coverArtUrl = replaceText(
                     coverArtUrl,
                     YoutubeConfig.getConfigQ0(),
                     YoutubeConfig.configS0,
@@ -82,12 +84,12 @@ class PlaylistAdapter(
                 )
             }
             coverArtViewHolder.coverArt.setBackground(fallbackDrawable)
-            yh.b_2.l0(coverArtViewHolder.coverArt, 1.5f)
+            coverArtViewHolder.coverArt.apply { scaleX = 1.5f; scaleY = 1.5f }
 
             if (Options.pip) {
                 if (PlaybackController.isStopRequested) {
-                    yh.b_2.o0(coverArtViewHolder.coverArt, false)
-                    yh.b_2.o0(coverArtViewHolder.coverArtHolder, false)
+                    coverArtViewHolder.coverArt.isVisible = false
+                    coverArtViewHolder.coverArtHolder.isVisible = false
                     val mainActivity = BaseApplication.mainActivity
                     val container = if (mainActivity != null) mainActivity.cardContainer else null
                     if (container != null) {
@@ -97,9 +99,9 @@ class PlaylistAdapter(
             }
             artwork = coverArtUrl
         } else {
-            if (ug.l_2.D0(coverArtUrl, "content://", false)) {
+            if (coverArtUrl.startsWith("content://", false)) {
                 coverArtViewHolder.coverArt.setImageResource(android.R.color.transparent)
-                yh.b_2.l0(coverArtViewHolder.coverArt, 1.0f)
+                coverArtViewHolder.coverArt.apply { scaleX = 1.0f; scaleY = 1.0f }
                 val mainActivity = BaseApplication.mainActivity
                 if (mainActivity != null && !mainActivity.isDestroyed() && !mainActivity.isFinishing()) {
                     artwork = DeviceHelper.getContentArtwork(
@@ -112,10 +114,10 @@ class PlaylistAdapter(
         }
 
         if (artwork != null) {
-            val req = yh.b_2.H(context, artwork)
+            val req = Glide.with(context).load(artwork)
             if (artwork is String) {
-                if (ug.l_2.Z(artwork, YoutubeConfig.configS0, false)) {
-                    req.J(
+                if (artwork.contains(YoutubeConfig.configS0, false)) {
+                    req.listener(
                         ImageLoadListener(artwork, coverArtViewHolder)
                     )
                 }
@@ -123,4 +125,8 @@ class PlaylistAdapter(
             req.into(coverArtViewHolder.coverArt)
         }
     }
+
+    /** [text] with every [oldValue] replaced by [newValue]. */
+    private fun replaceText(text: String, oldValue: String, newValue: String, ignoreCase: Boolean): String =
+        text.replace(oldValue, newValue, ignoreCase)
 }

@@ -79,4 +79,9 @@ data class Playlist(
         }
     }
     //endregion
+
+    /** Replaces the tracks with [items]. */
+    fun setItems(items: ArrayList<Track>) {
+        tracks = items
+    }
 }

@@ -581,7 +581,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         val activity = BaseApplication.mainActivity
                         if (activity != null && ContextChecks.isAlive(activity)) {
                             val src: Serializable = Images.resolve(activity, item.urlId, imageUrl)
-                            Glide.with(fragment).load(src).f().b().h(R.drawable.art1).into(track.thumbnail)
+                            Glide.with(fragment).load(src).dontAnimate().centerCrop().placeholder(R.drawable.art1).into(track.thumbnail)
                         }
                     }
                     if (isRadioPlaylist()) {
@@ -640,11 +640,11 @@ class TrackListAdapter(val fragment: Fragment) :
                             if (dragEnabled) {
                                 track.dragHandle.visibility = View.GONE
                             }
-                            videoView.c()
+                            videoView.startAnimation()
                             videoView.visibility = View.VISIBLE
                             track.equalizerBase.visibility = View.VISIBLE
                         } else {
-                            videoView.d()
+                            videoView.pauseAnimation()
                             videoView.visibility = View.GONE
                             track.equalizerBase.visibility = View.GONE
                             if (dragEnabled) {
@@ -741,8 +741,8 @@ class TrackListAdapter(val fragment: Fragment) :
                                     placeholder.visibility = View.VISIBLE
                                     Glide.with(fragment)
                                         .load(DefaultArt.images.random(Random))
-                                        .f().b()
-                                        .h(R.drawable.art1)
+                                        .dontAnimate().centerCrop()
+                                        .placeholder(R.drawable.art1)
                                         .into(album.fallbackImage)
                                     setAdsVisible(false)
                                 }
@@ -898,9 +898,9 @@ class TrackListAdapter(val fragment: Fragment) :
                         }
                         Glide.with(fragment)
                             .load(artSource)
-                            .f()
-                            .b()
-                            .h(R.drawable.art1)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(R.drawable.art1)
                             .into(header.coverArt)
                         val label = BaseApplication.mainActivity?.getString(R.string.tracks_c_music_songs) ?: ""
                         val countText = String.format(

@@ -691,5 +691,9 @@ abstract class DeviceHelper {
                 else -> Typeface.NORMAL
             }
         }
+
+        /** The artwork to load for a content URL of a local file, as [resolveAlbumArt] gives it. */
+        fun getContentArtwork(context: Context, filePath: String, contentPath: String): Serializable =
+            resolveAlbumArt(context, filePath, contentPath)
     }
 }
