@@ -48,7 +48,7 @@ class LoadPlaylistsCoroutine(
                         PlaylistRepository.deletePlaylist(playlist!!.id, db)
                     } else {
                         if (cursor != null && !cursor.isClosed) cursor.close()
-                        PlaylistRepository.upsertPlaylist(db, playlist)
+                        PlaylistRepository.upsertPlaylist(db, playlist!!)
                     }
                 } catch (th: Throwable) {
                     // A failed query or lookup still closes the cursor before the error is

@@ -105,7 +105,7 @@ class TrackMenuClickListener(
                         12L -> c.setAsRingtone(t)
                         13L -> {
                             val repeatControllerInstance: RepeatController =
-                                RepeatController.instanceLazy.value
+                                RepeatController.instanceLazy.value as RepeatController
                             // A-B repeat has three presses, with -1 meaning unset. The first press
                             // stores point A, the second computes the loop length, and the third
                             // stops the repeat.

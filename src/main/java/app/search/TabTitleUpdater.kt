@@ -1,7 +1,7 @@
 package app.search
 
 import atradio.app.R
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
 import app.playlist.Playlist
 import com.at.MainActivity
 import kotlinx.coroutines.CoroutineScope

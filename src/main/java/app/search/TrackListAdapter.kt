@@ -1511,4 +1511,36 @@ class TrackListAdapter(val fragment: Fragment) :
             Helpers.loadMascot(BaseApplication.mainActivity, holder.mascot)
         }
     }
+
+    /** The list's playing entry, as the queue screen sets it. */
+    inner class Current {
+        /** The playing track's index in [playlist]. */
+        var position: Long
+            get() = playlist.position.toLong()
+            set(value) {
+                playlist.position = value.toInt()
+            }
+    }
+
+    val current = Current()
+
+    /** The page type under the name the queue screen uses; 7 is the queue. */
+    var mode: Int
+        get() = pageType
+        set(value) {
+            pageType = value
+        }
+
+    /** Set when the list shows the play queue. */
+    var isQueueMode = false
+
+    /** Whether rows can be dragged to reorder the list; kept as [dragEnabled]. */
+    var isDraggable: Boolean
+        get() = dragEnabled
+        set(value) {
+            dragEnabled = value
+        }
+
+    /** Set when rows of the list can be removed from it. */
+    var isRemovable = false
 }

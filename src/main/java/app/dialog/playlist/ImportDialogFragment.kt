@@ -79,4 +79,14 @@ class ImportDialogFragment:DialogFragment(){
 
         return rootView
     }
+
+    /** The activity the dialog is shown for; kept as [hostContext]. */
+    var mainActivity: Context?
+        get() = hostContext
+        set(value) { hostContext = value }
+
+    /** The playlists offered for import; kept as [items]. */
+    var playlists: ArrayList<Playlist>
+        get() = items
+        set(value) { items = value }
 }

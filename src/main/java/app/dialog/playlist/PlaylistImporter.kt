@@ -63,4 +63,17 @@ class PlaylistImporter(mContext: MainActivity, mPlaylist: ArrayList<Playlist>, m
             }
         }
     }
+
+    /**
+     * Starts the import at the first page of the first playlist; with no playlists the callback
+     * gets the empty results at once.
+     */
+    fun execute() {
+        if (playlists.isEmpty()) {
+            handler.removeCallbacks(timeoutTask)
+            callback(results)
+            return
+        }
+        fetchPage()
+    }
 }
