@@ -1,5 +1,6 @@
 package share
 
+import app.audio.util.AppUtil
 import app.track.Track
 
 /**
@@ -8,5 +9,5 @@ import app.track.Track
 object ShareUtils {
 
     /** Opens the share chooser for [track]; true only when it was started. */
-    fun shareTrack(track: Track): Boolean = app.audio.util.shareTrack(track)
+    fun shareTrack(track: Track): Boolean = AppUtil.shareTrack(track)
 }

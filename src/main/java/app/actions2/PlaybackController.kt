@@ -279,4 +279,16 @@ object PlaybackController {
         loadPlaylist(playlist)
         return true
     }
+
+    /** The player the list pages drive. */
+    @JvmStatic
+    fun player(): Player = Player
+
+    /** Whether the player service is running, so commands reach it. */
+    @JvmStatic
+    fun isConnected(context: Context?): Boolean = PlayerService.instance != null
+
+    /** Refreshes the player screen for the current track. */
+    @JvmStatic
+    fun update() = updatePlayerUi()
 }

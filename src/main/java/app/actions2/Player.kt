@@ -17,4 +17,7 @@ object Player {
     fun play(playlist: Playlist, startPlay: Int, playlistPosition: Int, positionMs: Long) {
         PlaybackController.loadPlaylist(playlist, startPlay, playlistPosition, positionMs)
     }
+
+    /** A service is up and the player has a list loaded. */
+    fun isReady(): Boolean = PlayerService.instance != null && PlaybackController.playlist.hasTracks()
 }

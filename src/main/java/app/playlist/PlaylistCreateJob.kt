@@ -21,7 +21,7 @@ class PlaylistCreateJob(private val c: Context, private val x: Playlist) {
         // An id of -1 means the playlist was never stored, so it is always fetched online.
         if (x.id == -1L || isCacheExpired) {
             //region Fetch online
-            withContext(Dispatchers.IO, PodcastFeedLoader(x))
+            withContext(Dispatchers.IO) { PodcastFeedLoader(x).load() }
             // Runs after the loader so the sync persists the tracks the loader just filled in.
             withContext(Dispatchers.IO, SyncPlaylistsAction(c, x, isCacheExpired = isCacheExpired))
             //endregion

@@ -115,7 +115,7 @@ object PlaylistHelper {
             // Only an empty string stores the url. A null tags value still goes down the tags
             // branch, leaving urlId unset.
             if (tags != "") {
-                this.tags = tags
+                this.tags = tags.orEmpty()
             } else {
                 urlId = url
             }
@@ -229,4 +229,8 @@ object PlaylistHelper {
         // equal to the retention is not expired.
         return System.currentTimeMillis() - createdDate > playlist.retentionMs
     }
+
+    /** Searches online for [artist]'s tracks, on the IO dispatcher. */
+    suspend fun loadTracks(context: Context, artist: String): ArrayList<Track> =
+        withContext(Dispatchers.IO) { app.feed2.SearchResultLoader(context, artist) }
 }

@@ -45,7 +45,7 @@ class PlaylistImportJob(private val c: Context, private val x: Playlist) {
             ///1) This channel is loaded for the very first ever time
             ///2) This channel is loaded but needed to reload because of cache expiry
             ///==========================Load from server======================================
-            withContext(Dispatchers.IO, HearthisLoader(c, x, urlString))
+            withContext(Dispatchers.IO) { HearthisLoader(c, x, urlString) }
             // Replaces the earlier 1 before syncing, so the persisted playlist carries 140.
             x.type = 140
             withContext(Dispatchers.IO, SyncPlaylistsAction(c, x, isCacheExpired = isCacheExpired))

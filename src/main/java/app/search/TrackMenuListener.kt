@@ -15,7 +15,7 @@ import app.media3.MediaTextUtils
 import app.media3.MediaUtils
 import app.media3.showClearHistoryDialog
 import app.util.AppHelpers
-import app.audio.util.shareTrack
+import app.audio.util.AppUtil.shareTrack
 import app.feed2.PlaylistParsers
 import app.track.ClickHandler
 import app.track.OpenTrackSourceTask

@@ -118,7 +118,7 @@ class TrackScrollCoroutine(
                 TrackSyncTask(activity, tp, true).run()
             }
             PlaybackController.loadPlaylist(tp, 1, 0, 0L)
-            withContext(Dispatchers.Main) { PlaylistOpener(activity, tp).run() }
+            withContext(Dispatchers.Main) { activity.openPlaylist(tp) }
         }
         // Runs after every branch has written its Options values.
         AppProperties.save(activity)
@@ -134,7 +134,7 @@ class TrackScrollCoroutine(
             val key = adapter.playlist.keyword
             // The type followed by an underscore is passed with the keyword minus the genre prefix
             // and slash.
-            val hint = com.google.android.gms.internal.play_billing.a_2.q(
+            val hint = String.format("%s%s",
                 "${plt2}_",
                 key.replace(Constants.GENRE_PREFIX + "/", "")
             )
