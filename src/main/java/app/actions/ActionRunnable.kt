@@ -116,7 +116,7 @@ class ActionRunnable(
                 val listener = target as RepeatController
                 // The value is read on every run, so a change takes effect on the next scheduled
                 // tick.
-                val value = RepeatController.value
+                val value = RepeatController.repeatingSince
                 val service = PlayerService.instance
                 if (service != null) {
                     service.runOnMainThread(com.applovin.exoplayer2.b.a0_2(service, value, 3))

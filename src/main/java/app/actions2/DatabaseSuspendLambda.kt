@@ -5,6 +5,7 @@ import app.database.PlaylistRepository
 import app.media.playlist.DataChangedEvent
 import app.track.Track
 import com.at.MainActivity
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The track is inserted first and then made current, and the update event is posted only after
@@ -14,6 +15,6 @@ class DatabaseSuspendLambda(private val activity: MainActivity, private val para
     override suspend fun invoke(db: SQLiteDatabase) {
         PlaylistRepository.insertTracks(db, listOf(params))
         PlaylistRepository.setCurrentTrack(activity, db, params.trackId)
-        zh.e_2.b().e(DataChangedEvent())
+        EventBus.getDefault().post(DataChangedEvent())
     }
 }

@@ -95,4 +95,9 @@ class TrackingHelper {
             builder.setProductAction(productAction)
         }
     }
+
+    /** Starts the player screen for the playlist just adopted, as [runOnMainHandler] does. */
+    fun start() {
+        runOnMainHandler()
+    }
 }

@@ -142,6 +142,13 @@ class BaseApplication : CoreApplication() {
                 }
             }
         }
+
+        /** Set once a stored playlist has been handed to the player; kept as [hasStarted]. */
+        var playlistLoaded: Boolean
+            get() = hasStarted
+            set(value) {
+                hasStarted = value
+            }
     }
 
     fun notifyFavoriteChanged(isFavorite: Boolean, trackKey: String?, timeStamp: Long) {

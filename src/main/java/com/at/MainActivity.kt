@@ -1122,4 +1122,14 @@ class MainActivity : LocaleAppCompatActivity() {
         view.layoutParams = params
         pipView?.visibility = View.VISIBLE
     }
+
+    /** The app bar above the pages. */
+    val appBar: com.google.android.material.appbar.AppBarLayout?
+        get() = findViewById(R.id.ma_app_bar_layout)
+
+    /** Opens the themes screen. */
+    fun openThemes() {
+        closeDrawer()
+        startActivity(Intent(this, com.at.ui.themes.ThemesActivity::class.java))
+    }
 }

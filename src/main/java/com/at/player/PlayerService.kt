@@ -2307,4 +2307,11 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         params?.y = 0
         updateLayout(true)
     }
+
+    /** Set while the floating player is hidden for a page change; kept as [floatingContainerHidden]. */
+    var suspendRequested: Boolean
+        get() = floatingContainerHidden
+        set(value) {
+            floatingContainerHidden = value
+        }
 }
