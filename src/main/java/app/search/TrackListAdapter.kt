@@ -55,7 +55,7 @@ import app.feed2.PlaylistParsers
 import app.playlist.PlaylistHelper
 import app.themes.ServiceLocator
 import player.ui.DelayedAction
-import r8.ChartAdapter
+import app.charts.ChartAdapter
 import app.audio.util.Images
 import app.actions2.CrashReporter
 import app.core.AppContext
@@ -928,7 +928,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 if (currentSections.isEmpty()) {
                     fragment.viewLifecycleOwner.lifecycleScope.launch(
                         Dispatchers.IO,
-                        block = ResetFlagAction(this, recyclerHolder, null)
+                        block = ChartSectionsLoader(this, recyclerHolder)
                     )
                 } else {
                     recycler.adapter =
