@@ -17,7 +17,7 @@ class LoadTrackTextTask(private val activity2: MainActivity, private val track: 
             var v = track.loadDetails()
             // The share chooser is switched to the main thread because it works with the
             // activity's UI.
-            withContext(Dispatchers.Main, ShareChooserTask(activity2, v, null))
+            withContext(Dispatchers.Main) { ShareChooserTask(activity2, v).share() }
         }
     }
 

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.actions2.MainActivityTask2
 import app.dialogs.SortDialogFragment
-import app.player.shufflePlayTracks
-import app.ui.showDialog
+import app.util.AppHelpers.Companion.shufflePlayTracks
+import app.util.ResultUtils.showDialog
 import app.media3.PermissionHelper
 import app.media3.ResourceKeys
 import app.media3.YoutubeConfig
