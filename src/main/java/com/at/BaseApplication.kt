@@ -149,13 +149,6 @@ class BaseApplication : CoreApplication() {
             set(value) {
                 hasStarted = value
             }
-
-        /**
-         * The YouTube account's playlists already loaded, by the access token they were loaded
-         * with, so the import dialog need not load them again; replaced by an empty map when access
-         * is revoked or a playlist is deleted.
-         */
-        @JvmField var pendingMap: HashMap<String, Any?> = HashMap()
     }
 
     fun notifyFavoriteChanged(isFavorite: Boolean, trackKey: String?, timeStamp: Long) {
