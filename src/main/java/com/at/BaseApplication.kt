@@ -65,6 +65,14 @@ class BaseApplication : CoreApplication() {
         @JvmField var debugMode = false
         @JvmField var isReady = false
         @JvmField var hasStarted = false
+
+        /** Set once a stored playlist has been handed to the player; kept as [hasStarted]. */
+        var playlistLoaded: Boolean
+            get() = hasStarted
+            set(value) {
+                hasStarted = value
+            }
+
         @JvmField var webViewReady = false
         @JvmField var pendingPlay = false
         @JvmField var pendingResume = false
@@ -142,13 +150,6 @@ class BaseApplication : CoreApplication() {
                 }
             }
         }
-
-        /** Set once a stored playlist has been handed to the player; kept as [hasStarted]. */
-        var playlistLoaded: Boolean
-            get() = hasStarted
-            set(value) {
-                hasStarted = value
-            }
     }
 
     fun notifyFavoriteChanged(isFavorite: Boolean, trackKey: String?, timeStamp: Long) {
