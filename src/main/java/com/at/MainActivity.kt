@@ -593,6 +593,16 @@ class MainActivity : LocaleAppCompatActivity() {
         startActivity(Intent(this, SettingsActivity::class.java))
     }
 
+    /** The app bar above the pages. */
+    val appBar: com.google.android.material.appbar.AppBarLayout?
+        get() = findViewById(R.id.ma_app_bar_layout)
+
+    /** Opens the themes screen. */
+    fun openThemes() {
+        closeDrawer()
+        startActivity(Intent(this, com.at.ui.themes.ThemesActivity::class.java))
+    }
+
     fun identifyTrack() {
         startActivity(Intent(this, ShazamActivity::class.java))
     }
@@ -1121,15 +1131,5 @@ class MainActivity : LocaleAppCompatActivity() {
         params.height = ViewGroup.LayoutParams.MATCH_PARENT
         view.layoutParams = params
         pipView?.visibility = View.VISIBLE
-    }
-
-    /** The app bar above the pages. */
-    val appBar: com.google.android.material.appbar.AppBarLayout?
-        get() = findViewById(R.id.ma_app_bar_layout)
-
-    /** Opens the themes screen. */
-    fun openThemes() {
-        closeDrawer()
-        startActivity(Intent(this, com.at.ui.themes.ThemesActivity::class.java))
     }
 }

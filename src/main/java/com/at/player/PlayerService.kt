@@ -429,6 +429,14 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
     /** Set while the volume is ducked for a transient focus loss. */
     var buffering: Boolean = false
     var floatingContainerHidden: Boolean = false
+
+    /** Set while the floating player is hidden for a page change; kept as [floatingContainerHidden]. */
+    var suspendRequested: Boolean
+        get() = floatingContainerHidden
+        set(value) {
+            floatingContainerHidden = value
+        }
+
     var mediaSession: MediaSessionCompat? = null
     var openAppHandler: Handler? = null
     var closeHintHandler: Handler? = null
@@ -2307,11 +2315,4 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         params?.y = 0
         updateLayout(true)
     }
-
-    /** Set while the floating player is hidden for a page change; kept as [floatingContainerHidden]. */
-    var suspendRequested: Boolean
-        get() = floatingContainerHidden
-        set(value) {
-            floatingContainerHidden = value
-        }
 }
