@@ -565,4 +565,15 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
             )
         )
     }
+
+    /** [openUrlScreen] with its defaults. */
+    fun openUrlScreenDefaults(url: String, name: String = "", cacheTime: Long = 39600000L, autoPlay: Boolean = false,
+                              fallbackUrl: String = "") {
+        openUrlScreen(url, name, cacheTime, autoPlay, fallbackUrl)
+    }
+
+    /** Opens [playlist] as [openPlaylist] does. */
+    fun open(playlist: Playlist, autoPlay: Boolean) {
+        openPlaylist(playlist, autoPlay)
+    }
 }
