@@ -215,6 +215,10 @@ object PlaylistHelper {
     suspend fun fetchPlaylistAsync(context: Context?, url: String?): ArrayList<Track> =
         withContext(Dispatchers.IO, FetchPlaylistBlock(context, url))
 
+    /** Searches online for [artist]'s tracks, on the IO dispatcher. */
+    suspend fun loadTracks(context: Context, artist: String): ArrayList<Track> =
+        withContext(Dispatchers.IO) { app.feed2.SearchResultLoader(context, artist) }
+
     suspend fun isCacheExpired(context: Context, playlist: Playlist): Boolean {
         // A retention or id of -1 means the playlist never expires, and no database read is made.
         if (playlist.retentionMs == -1L || playlist.id == -1L) return false
@@ -229,8 +233,4 @@ object PlaylistHelper {
         // equal to the retention is not expired.
         return System.currentTimeMillis() - createdDate > playlist.retentionMs
     }
-
-    /** Searches online for [artist]'s tracks, on the IO dispatcher. */
-    suspend fun loadTracks(context: Context, artist: String): ArrayList<Track> =
-        withContext(Dispatchers.IO) { app.feed2.SearchResultLoader(context, artist) }
 }

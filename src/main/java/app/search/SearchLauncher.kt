@@ -287,6 +287,11 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         searchKeywordAsPlaylist(name, false, activity.getString(R.string.top_hits))
     }
 
+    /** Opens [playlist] as [openPlaylist] does. */
+    fun open(playlist: Playlist, autoPlay: Boolean) {
+        openPlaylist(playlist, autoPlay)
+    }
+
     fun openPlaylist(playlist: Playlist, autoPlay: Boolean) {
         // Types 17, 16 and 14 launch a job that receives only the activity; the playlist and
         // autoPlay are used only by the else branch.
@@ -564,16 +569,5 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
                 loadFromCache
             )
         )
-    }
-
-    /** [openUrlScreen] with its defaults. */
-    fun openUrlScreenDefaults(url: String, name: String = "", cacheTime: Long = 39600000L, autoPlay: Boolean = false,
-                              fallbackUrl: String = "") {
-        openUrlScreen(url, name, cacheTime, autoPlay, fallbackUrl)
-    }
-
-    /** Opens [playlist] as [openPlaylist] does. */
-    fun open(playlist: Playlist, autoPlay: Boolean) {
-        openPlaylist(playlist, autoPlay)
     }
 }
