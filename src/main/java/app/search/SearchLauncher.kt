@@ -287,11 +287,6 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
         searchKeywordAsPlaylist(name, false, activity.getString(R.string.top_hits))
     }
 
-    /** Opens [playlist] as [openPlaylist] does. */
-    fun open(playlist: Playlist, autoPlay: Boolean) {
-        openPlaylist(playlist, autoPlay)
-    }
-
     fun openPlaylist(playlist: Playlist, autoPlay: Boolean) {
         // Types 17, 16 and 14 launch a job that receives only the activity; the playlist and
         // autoPlay are used only by the else branch.
