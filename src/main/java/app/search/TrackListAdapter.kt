@@ -1554,4 +1554,7 @@ class TrackListAdapter(val fragment: Fragment) :
     /** Rows can be moved to the top or the bottom: the list is one whose rows can be dragged. */
     val isEditable: Boolean
         get() = dragEnabled
+
+    /** The track menu offers to open the queue, except on the queue itself. */
+    fun isQueueEnabled(): Boolean = !isQueueMode
 }
