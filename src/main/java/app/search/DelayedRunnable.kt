@@ -17,7 +17,4 @@ class DelayedRunnable(private val index: Int, private val adapter: TrackListAdap
             else -> adapter.handler.postDelayed(AdapterRefreshTask(adapter,2),500)
         }
     }
-
-    /** The same runnable with the adapter given first. */
-    constructor(adapter: TrackListAdapter, index: Int) : this(index, adapter)
 }

@@ -1544,13 +1544,6 @@ class TrackListAdapter(val fragment: Fragment) :
     /** Set when rows of the list can be removed from it. */
     var isRemovable = false
 
-    /** The track at [position] of the list, as [trackAt] gives it. */
-    fun getTrack(position: Int): Track = trackAt(position)
-
-    /** The page type, under the name the track menu uses; 6 is the watch history. */
-    val listType: Int
-        get() = pageType
-
     /** Rows can be moved to the top or the bottom: the list is one whose rows can be dragged. */
     val isEditable: Boolean
         get() = dragEnabled
