@@ -9,3 +9,6 @@ suspend fun invalidateMenu(activity: MainActivity) {
 
     activity.invalidateOptionsMenu()
 }
+
+/** [invalidateMenu] under the name the sign-in job calls. */
+suspend fun invalidateMenuCoroutine(activity: MainActivity) = invalidateMenu(activity)

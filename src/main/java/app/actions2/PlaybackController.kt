@@ -291,4 +291,16 @@ object PlaybackController {
     /** Refreshes the player screen for the current track. */
     @JvmStatic
     fun update() = updatePlayerUi()
+
+    /**
+     * When the player plays the list [source] (same id and keyword), it takes that list's tracks,
+     * for example after tracks were added to it; the position stays. Any other list changes
+     * nothing.
+     */
+    @JvmStatic
+    fun updatePlaylist(source: Playlist) {
+        if (source.id != playlist.id || source.keyword != playlist.keyword) return
+        playlist.tracks = ArrayList(source.tracks)
+        updatePlayerUi()
+    }
 }
