@@ -35,7 +35,7 @@ suspend fun addToPlaylist(activity: MainActivity, item: Track, category: String?
         prefix,
         getLocalizedName(
             context,
-            category
+            category.orEmpty()
         )
     )
     DialogHelper.postToastWithStyle(
