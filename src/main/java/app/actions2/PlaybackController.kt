@@ -279,4 +279,28 @@ object PlaybackController {
         loadPlaylist(playlist)
         return true
     }
+
+    /** The player the list pages drive. */
+    @JvmStatic
+    fun player(): Player = Player
+
+    /** Whether the player service is running, so commands reach it. */
+    @JvmStatic
+    fun isConnected(context: Context?): Boolean = PlayerService.instance != null
+
+    /** Refreshes the player screen for the current track. */
+    @JvmStatic
+    fun update() = updatePlayerUi()
+
+    /**
+     * When the player plays the list [source] (same id and keyword), it takes that list's tracks,
+     * for example after tracks were added to it; the position stays. Any other list changes
+     * nothing.
+     */
+    @JvmStatic
+    fun updatePlaylist(source: Playlist) {
+        if (source.id != playlist.id || source.keyword != playlist.keyword) return
+        playlist.tracks = ArrayList(source.tracks)
+        updatePlayerUi()
+    }
 }

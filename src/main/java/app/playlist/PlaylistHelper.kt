@@ -115,7 +115,7 @@ object PlaylistHelper {
             // Only an empty string stores the url. A null tags value still goes down the tags
             // branch, leaving urlId unset.
             if (tags != "") {
-                this.tags = tags
+                this.tags = tags.orEmpty()
             } else {
                 urlId = url
             }
@@ -214,6 +214,10 @@ object PlaylistHelper {
 
     suspend fun fetchPlaylistAsync(context: Context?, url: String?): ArrayList<Track> =
         withContext(Dispatchers.IO, FetchPlaylistBlock(context, url))
+
+    /** Searches online for [artist]'s tracks, on the IO dispatcher. */
+    suspend fun loadTracks(context: Context, artist: String): ArrayList<Track> =
+        withContext(Dispatchers.IO) { app.feed2.SearchResultLoader(context, artist) }
 
     suspend fun isCacheExpired(context: Context, playlist: Playlist): Boolean {
         // A retention or id of -1 means the playlist never expires, and no database read is made.

@@ -55,7 +55,7 @@ import app.feed2.PlaylistParsers
 import app.playlist.PlaylistHelper
 import app.themes.ServiceLocator
 import player.ui.DelayedAction
-import r8.ChartAdapter
+import app.charts.ChartAdapter
 import app.audio.util.Images
 import app.actions2.CrashReporter
 import app.core.AppContext
@@ -581,7 +581,7 @@ class TrackListAdapter(val fragment: Fragment) :
                         val activity = BaseApplication.mainActivity
                         if (activity != null && ContextChecks.isAlive(activity)) {
                             val src: Serializable = Images.resolve(activity, item.urlId, imageUrl)
-                            Glide.with(fragment).load(src).f().b().h(R.drawable.art1).into(track.thumbnail)
+                            Glide.with(fragment).load(src).dontAnimate().centerCrop().placeholder(R.drawable.art1).into(track.thumbnail)
                         }
                     }
                     if (isRadioPlaylist()) {
@@ -640,11 +640,11 @@ class TrackListAdapter(val fragment: Fragment) :
                             if (dragEnabled) {
                                 track.dragHandle.visibility = View.GONE
                             }
-                            videoView.c()
+                            videoView.startAnimation()
                             videoView.visibility = View.VISIBLE
                             track.equalizerBase.visibility = View.VISIBLE
                         } else {
-                            videoView.d()
+                            videoView.pauseAnimation()
                             videoView.visibility = View.GONE
                             track.equalizerBase.visibility = View.GONE
                             if (dragEnabled) {
@@ -741,8 +741,8 @@ class TrackListAdapter(val fragment: Fragment) :
                                     placeholder.visibility = View.VISIBLE
                                     Glide.with(fragment)
                                         .load(DefaultArt.images.random(Random))
-                                        .f().b()
-                                        .h(R.drawable.art1)
+                                        .dontAnimate().centerCrop()
+                                        .placeholder(R.drawable.art1)
                                         .into(album.fallbackImage)
                                     setAdsVisible(false)
                                 }
@@ -898,9 +898,9 @@ class TrackListAdapter(val fragment: Fragment) :
                         }
                         Glide.with(fragment)
                             .load(artSource)
-                            .f()
-                            .b()
-                            .h(R.drawable.art1)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(R.drawable.art1)
                             .into(header.coverArt)
                         val label = BaseApplication.mainActivity?.getString(R.string.tracks_c_music_songs) ?: ""
                         val countText = String.format(
@@ -928,7 +928,7 @@ class TrackListAdapter(val fragment: Fragment) :
                 if (currentSections.isEmpty()) {
                     fragment.viewLifecycleOwner.lifecycleScope.launch(
                         Dispatchers.IO,
-                        block = ResetFlagAction(this, recyclerHolder, null)
+                        block = ChartSectionsLoader(this, recyclerHolder)
                     )
                 } else {
                     recycler.adapter =
@@ -1511,4 +1511,43 @@ class TrackListAdapter(val fragment: Fragment) :
             Helpers.loadMascot(BaseApplication.mainActivity, holder.mascot)
         }
     }
+
+    /** The list's playing entry, as the queue screen sets it. */
+    inner class Current {
+        /** The playing track's index in [playlist]. */
+        var position: Long
+            get() = playlist.position.toLong()
+            set(value) {
+                playlist.position = value.toInt()
+            }
+    }
+
+    val current = Current()
+
+    /** The page type under the name the queue screen uses; 7 is the queue. */
+    var mode: Int
+        get() = pageType
+        set(value) {
+            pageType = value
+        }
+
+    /** Set when the list shows the play queue. */
+    var isQueueMode = false
+
+    /** Whether rows can be dragged to reorder the list; kept as [dragEnabled]. */
+    var isDraggable: Boolean
+        get() = dragEnabled
+        set(value) {
+            dragEnabled = value
+        }
+
+    /** Set when rows of the list can be removed from it. */
+    var isRemovable = false
+
+    /** Rows can be moved to the top or the bottom: the list is one whose rows can be dragged. */
+    val isEditable: Boolean
+        get() = dragEnabled
+
+    /** The track menu offers to open the queue, except on the queue itself. */
+    fun isQueueEnabled(): Boolean = !isQueueMode
 }
