@@ -35,7 +35,6 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
         when (action) {
             0 -> {
                 val startIndex = MainActivity.isCreated
-                com.bumptech.glide.d_2.A0()
             }
             1 -> {
                 val startIndex = MainActivity.isCreated
@@ -52,7 +51,6 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                 }, 500L)
             }
             3 -> {
-                val dialogStepCount = SettingsActivity.initialValue
                 val messageResIds = intArrayOf(
                     R.string.free_music_download,
                     R.string.community_description,
@@ -94,7 +92,6 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                 }
             }
             5 -> {
-                val selection = LyricsActivity.DEFAULT_VALUE
             }
             6 -> {
                 val pipHandler = PlayerService.mainHandler

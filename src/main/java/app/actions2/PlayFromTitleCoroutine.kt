@@ -7,6 +7,7 @@ import app.feed2.SearchResultLoader
 import app.actions.TransactionBlock
 import app.actions.DbExecutors
 import app.track.Track
+import app.playlist.Playlist
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,8 +29,8 @@ suspend fun playFromTitle(activity: MainActivity, title: String) {
     val url = track.thumbnailUrl()
     val playerService = PlayerService.instance
     if (playerService != null) {
-        playerService.runOnMainThread(androidx.emoji2.text.m_2(20, playerService, url, title))
+        playerService.runOnMainThread { PlaybackController.refreshNotification() }
     }
     val handler = BaseApplication.mainHandler
-    handler.post(com.applovin.impl.sdk.g0_2(15, track, title))
+    handler.post { PlaybackController.loadPlaylist(Playlist().also { it.tracks.add(track) }, 1, 0, 0L) }
 }

@@ -446,6 +446,7 @@ class FolderListFragment : Fragment() {
         }
 
         /** Rebuilds the folder index of browser, as the reload lambdas call it. */
+        @JvmName("loadFolderIndexOf")
         suspend fun loadFolderIndex(browser: FolderListFragment) = browser.loadFolderIndex()
 
         // Indexes the tracks into itemsByFolder off the main thread

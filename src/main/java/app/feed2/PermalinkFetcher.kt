@@ -27,4 +27,7 @@ class PermalinkFetcher(private val showId: String) {
         return base + resultUrl
     }
 
+
+    /** [fetchPermalink] in the form ResolveAndOpenTrack calls. */
+    suspend fun run(): String = fetchPermalink()
 }

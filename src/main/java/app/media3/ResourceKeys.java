@@ -88,4 +88,10 @@ public final class ResourceKeys
     /** Key the publish time of a feed entry follows. */
     public static final Lazy<String> videoMetaKey = LazyKt.lazy( () ->
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "videoMetaKey" ) );
+    /** Address template (a %d, then the video id) of a video's details; a value of the remote configuration. */
+    public static final Lazy<String> detailsUrlTemplate = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "detailsUrlTemplate" ) );
+    /** Text between the two halves of a stored search address; a value of the remote configuration. */
+    public static final Lazy<String> searchSeparator = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchSeparator" ) );
 }

@@ -57,6 +57,7 @@ object SecureUtils {
 
     /** The same as [decode] on the text, for callers that pass it as an argument. */
     @JvmStatic
+    @JvmName("decodeText")
     fun decode(text: String): String = text.decode()
 
     fun String.decode(): String {

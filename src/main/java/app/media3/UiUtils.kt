@@ -292,6 +292,7 @@ fun dpToPx(context: Context, dp: Int) =
 	(dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
 /** [dpToPx] for this context. */
+@JvmName("contextDpToPx")
 fun Context.dpToPx(dp: Int) = dpToPx(this, dp)
 
 fun MainActivity.setMaxBrightness() {

@@ -27,7 +27,7 @@ class HeadsetReceiver : BroadcastReceiver() {
                     // Resuming needs a non-empty playlist. A current track with an empty URL
                     // blocks it, but a missing current track does not.
                     if (PlaybackController.playlist.tracks.isNotEmpty()
-                        && (PlayerService.instance?.let { service -> PlayerService.getCurrentTrack() } ?: null)?.isUrlEmpty != true) {
+                        && PlayerService.getCurrentTrack()?.isUrlEmpty != true) {
                         DialogHelper.postToastRes(context, R.string.headset_plugged_resuming, 1)
 
                         PlayerService.instance?.refreshFloatingSize()

@@ -1494,9 +1494,9 @@ class TrackListAdapter(val fragment: Fragment) :
                 // A keyword missing from the genre map gives an empty title.
                 val titleRes = AppConfig.genreMap[adapter.playlist.keyword]
                 val title = if (titleRes != null) activity.getString(titleRes) else ""
-                val id = Urls.genreId(adapter.playlist.keyword)
+                val id = AppConfig.getGenreUrl(adapter.playlist.keyword)
                 val position = adapter.playlist.position
-                SearchLauncher.open(id, title, position, false, Playlists.defaultSource())
+                SearchLauncher.openUrlScreen(id, title)
             }
         }
 
@@ -1550,4 +1550,10 @@ class TrackListAdapter(val fragment: Fragment) :
 
     /** The track menu offers to open the queue, except on the queue itself. */
     fun isQueueEnabled(): Boolean = !isQueueMode
+
+    /** Track menus of this list open at the player's thumbnail instead of the tapped row. */
+    var useThumbnailAnchor = false
+
+    /** Hides "clear search history" in this list's track menus. */
+    var hideClearHistory = false
 }

@@ -18,6 +18,7 @@ import app.util.AppHelpers
 import app.audio.util.AppUtil.shareTrack
 import app.feed2.PlaylistParsers
 import app.track.ClickHandler
+import app.player.SplitScreen
 import app.track.OpenTrackSourceTask
 import atradio.app.R
 import com.at.BaseApplication
@@ -282,7 +283,7 @@ class TrackMenuListener(val fragment: TrackListAdapter, val holder: TrackViewHol
         } else if (menuItem == R.id.tm_share) {
             shareTrack(track)
         } else if (menuItem == R.id.tm_split_screen) {
-            com.bumptech.glide.d_2.v0(track)
+            SplitScreen.play(track)
         }
         return true
     }

@@ -455,4 +455,9 @@ data class Track(
         set(value) {
             urlId = value
         }
+
+    /** The title without the words result pages add (remix, lyric, feat...): [MediaTextUtils.cleanTitle]. */
+    fun clean() {
+        title = MediaTextUtils.cleanTitle(title, true)
+    }
 }

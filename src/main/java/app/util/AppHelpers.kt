@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "DEPRECATION_ERROR")
 @file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package app.util
@@ -735,7 +735,7 @@ abstract class AppHelpers {
             if (r === COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED
             }
-            val result = coroutine.makeCompletingOnce(r)
+            val result = (coroutine as kotlinx.coroutines.JobSupport).makeCompletingOnce(r)
             // Completion is waiting on children, so the caller suspends until they finish.
             if (result === DelayHelper.COMPLETING_WAITING_CHILDREN) {
                 return COROUTINE_SUSPENDED

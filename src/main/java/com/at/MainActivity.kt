@@ -25,6 +25,7 @@ import app.actions2.googleTokenCoroutine
 import app.dialog.playlist.ImportConsentDialog
 import app.player.ControlClickListener
 import app.track.Track
+import app.playlist2.PlaylistFragment
 import app.util.ResultUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,6 +41,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -107,6 +110,12 @@ import app.tabs.TabConfigHolder
 class MainActivity : LocaleAppCompatActivity() {
 
     companion object {
+        /** After [track] went into the playlist [name]: the playlists page, when it shows, reloads its list. */
+        @JvmStatic
+        fun handleGenreSelection(activity: MainActivity, name: String?, track: Track) {
+            activity.runOnUiThread { (activity.currentFragment() as? PlaylistFragment)?.reloadPlaylists() }
+        }
+
         /** Set between onCreate and onDestroy of the main activity. */
         @JvmField
         var isCreated = false
@@ -1153,5 +1162,13 @@ class MainActivity : LocaleAppCompatActivity() {
     /** The lyrics screen opened over this one: the player sheet folds, so the list shows on return. */
     fun onLyricsOpened() {
         collapseBottomSheet()
+    }
+
+    /** The magic search's suggestions: the search panel shows, its text focused with the keyboard up. */
+    fun showMagicSearchSuggestions() {
+        val text = findViewById<EditText>(R.id.sp_search_text) ?: return
+        findViewById<View>(R.id.sp_search_panel)?.visibility = View.VISIBLE
+        text.requestFocus()
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(text, 0)
     }
 }

@@ -39,6 +39,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
     var progressDialog: ProgressDialog? = null
     var isTranslated: Boolean = false
     var translateButton: Button? = null
+    @get:JvmName("isScreenResumed")
     var isResumed: Boolean = false
     var isInitialLoad = true
     var loadedUrl: String = ""

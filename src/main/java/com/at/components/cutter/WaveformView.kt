@@ -148,6 +148,7 @@ class WaveformView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     /** Selection and offset keep their times; the offset keeps the middle of the view in place. */
+    @JvmName("applyZoomLevel")
     private fun setZoomLevel(level: Int) {
         val ratio = ZOOM_FACTORS[level] / zoomFactor()
         zoomLevel = level
