@@ -150,12 +150,6 @@ public abstract class HolidayUtils
             string8 = "";
         }
         starWarsName = string8;
-        // These lazies are created but not stored anywhere in this class.
-        LazyKt.lazy(AppConstants.seasonKey);
-        LazyKt.lazy(Initializers.holidayF);
-        LazyKt.lazy(Initializers.holidayD);
-        LazyKt.lazy(Initializers.holidayC);
-        LazyKt.lazy(Initializers.holidayE);
     }
 
     /**

@@ -15,23 +15,41 @@ import kotlin.random.Random
 class ItemFactory(val kind: Int) : Function0<Any> {
     companion object {
         val boxedLongHolder = ItemFactory(0)
+        @JvmField
         val textSupplier1 = ItemFactory(1)
+        @JvmField
         val textSupplier2 = ItemFactory(2)
+        @JvmField
         val textSupplier3 = ItemFactory(3)
+        @JvmField
         val textSupplier4 = ItemFactory(4)
+        @JvmField
         val textSupplier5 = ItemFactory(5)
+        @JvmField
         val textSupplier6 = ItemFactory(6)
+        @JvmField
         val textSupplier7 = ItemFactory(7)
+        @JvmField
         val textSupplier8 = ItemFactory(8)
+        @JvmField
         val textSupplier9 = ItemFactory(9)
+        @JvmField
         val textSupplier10 = ItemFactory(10)
+        @JvmField
         val textSupplier11 = ItemFactory(11)
+        @JvmField
         val textSupplier12 = ItemFactory(12)
+        @JvmField
         val textSupplier13 = ItemFactory(13)
+        @JvmField
         val textSupplier14 = ItemFactory(14)
+        @JvmField
         val textSupplier15 = ItemFactory(15)
+        @JvmField
         val textSupplier16 = ItemFactory(16)
+        @JvmField
         val textSupplier17 = ItemFactory(17)
+        @JvmField
         val textSupplier18 = ItemFactory(18)
         val moodItemList = ItemFactory(19)
         val decadeItemList = ItemFactory(20)

@@ -460,4 +460,7 @@ data class Track(
     fun clean() {
         title = MediaTextUtils.cleanTitle(title, true)
     }
+
+    /** A track the screen turns with (OrientationListener): a video. */
+    fun isActive() = isVideo()
 }

@@ -1,5 +1,6 @@
 package com.at
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -59,8 +60,12 @@ class BaseApplication : CoreApplication() {
      * without needing to pass it explicitly.
      */
     init { AppContext.instance = this }
+    init { context = this }
 
     companion object {
+
+        /** The application, for the Java helpers that read it while their class loads (HolidayUtils). */
+        @JvmField var context: Context? = null
 
         @JvmField var debugMode = false
         @JvmField var isReady = false
