@@ -16,12 +16,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.at.components.options.Options
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the app the way the launcher does: Robolectric creates the manifest's Application
  * (com.at.BaseApplication), then the launcher activity is created, started and resumed. Prints the
  * main screen's views (`mvn -B -o test -Dtest=StartTest`) and checks its tabs.
+ *
+ * A chart country is picked in the app's settings first: with none, the home header reads the
+ * country through LocaleUtils.decodeKey and the key table the app hides, which the first commit
+ * holds only as a placeholder too short for any country code.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -29,6 +34,7 @@ class StartTest {
     @Test
     fun startsAndShowsTheMainScreenWithItsTabs() {
         assertTrue(RuntimeEnvironment.getApplication() is BaseApplication)
+        Options.countryCode = "us"
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
