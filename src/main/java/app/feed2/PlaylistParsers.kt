@@ -1,5 +1,6 @@
 package app.feed2
 
+import app.logging.DebugLog
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.Composable
@@ -1109,4 +1110,7 @@ object PlaylistParsers {
     fun isMutableMapEntry(value: Any?): Boolean {
         return value is Map.Entry<*, *> && (value !is KMappedMarker || value is KMutableMap.Entry)
     }
+
+    /** Writes [text] to the debug log (the library scan's counts). */
+    fun log(text: String) = DebugLog.log(text)
 }

@@ -1,5 +1,6 @@
 package com.at
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -63,6 +64,10 @@ class BaseApplication : CoreApplication() {
     init { context = this }
 
     companion object {
+
+        /** The activity in front: the main activity while it is alive, else none. */
+        val currentActivity: Activity?
+            get() = mainActivity?.takeIf { !it.isDestroyed && !it.isFinishing }
 
         /** The application, for the Java helpers that read it while their class loads (HolidayUtils). */
         @JvmField var context: Context? = null

@@ -41,6 +41,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import app.common.AppUtils
+import android.provider.MediaStore
+import app.media.sync.MediaChangeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.view.ViewGroup
@@ -436,6 +439,7 @@ class MainActivity : LocaleAppCompatActivity() {
         clickable(R.id.ma_source, 26)
         updateShuffleButton()
         updateRepeatButton()
+        watchMediaStore()
     }
 
     private fun clickable(id: Int, action: Int): ImageView =
@@ -488,6 +492,7 @@ class MainActivity : LocaleAppCompatActivity() {
 
     override fun onDestroy() {
         isCreated = false
+        mediaObserver?.let { contentResolver.unregisterContentObserver(it) }
         mainHandler.removeCallbacksAndMessages(null)
         if (BaseApplication.mainActivity === this) {
             BaseApplication.mainActivity = null
@@ -1170,5 +1175,15 @@ class MainActivity : LocaleAppCompatActivity() {
         findViewById<View>(R.id.sp_search_panel)?.visibility = View.VISIBLE
         text.requestFocus()
         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(text, 0)
+    }
+
+    /** Rescans the local library when the media store changes (audio or video added or removed). */
+    private var mediaObserver: MediaChangeObserver? = null
+
+    private fun watchMediaStore() {
+        val observer = MediaChangeObserver(applicationContext, AppUtils, mainHandler)
+        contentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer)
+        contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer)
+        mediaObserver = observer
     }
 }
