@@ -1,0 +1,113 @@
+package atradio.app
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.Gallery
+import androidx.appcompat.widget.SwitchCompat
+import com.at.MainActivity
+import com.at.components.equalizer.EqActivity
+import com.at.components.equalizer.EqSurface
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEqualizer
+import android.media.audiofx.AudioEffect
+import android.media.audiofx.Equalizer
+import java.nio.ByteBuffer
+import java.util.Optional
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The equalizer as the app opens it: the player's equalizer button starts EqActivity; the switch,
+ * a preset picked in the gallery and a band dragged on the response surface are stored in Options
+ * and handed to the running player service, which sets up its platform Equalizer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [EqualizerTest.DeviceEqualizer::class])
+class EqualizerTest {
+
+    /**
+     * A device's equalizer: Robolectric's has no presets and no level for a band not yet set;
+     * this one has the 10 presets of a usual device and flat bands to begin with.
+     */
+    @Implements(Equalizer::class)
+    class DeviceEqualizer : ShadowEqualizer() {
+        override fun getDefaultParameter(parameter: ByteBuffer): Optional<ByteBuffer> {
+            val key = ByteArray(parameter.remaining()).also { parameter.duplicate().get(it) }
+            return when {
+                // PARAM_GET_NUM_OF_PRESETS
+                key.contentEquals(AudioEffect.intToByteArray(7)) ->
+                    Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray(10)))
+                // PARAM_BAND_LEVEL, band
+                key.size == 8 && key.copyOf(4).contentEquals(AudioEffect.intToByteArray(2)) ->
+                    Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray(0)))
+                else -> super.getDefaultParameter(parameter)
+            }
+        }
+    }
+
+    @Test
+    fun switchPresetAndBandReachOptionsAndThePlayerService() {
+        Options.countryCode = "us"
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        // the player service as the app starts it for playback
+        val service = Robolectric.buildService(PlayerService::class.java,
+            Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1).get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(PlayerService.getAudioSessionId() > 0)
+
+        main.findViewById<android.view.View>(R.id.ma_equalizer).performClick()
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(EqActivity::class.java.name, started.component?.className)
+        val eq = Robolectric.buildActivity(EqActivity::class.java, started).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        // on
+        assertFalse(Options.eqEnabled)
+        eq.findViewById<SwitchCompat>(R.id.eq_switch).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(Options.eqEnabled)
+        assertNotNull(service.equalizer)
+        assertTrue(service.equalizer!!.enabled)
+
+        // preset 1 (classical): 500,300,-200,400,400
+        eq.findViewById<Gallery>(R.id.eqPresets).setSelection(1)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, Options.eqPresetIndex)
+        assertEquals(500.toShort(), service.equalizer!!.getBandLevel(0))
+        assertEquals((-200).toShort(), service.equalizer!!.getBandLevel(2))
+
+        // drag the lowest band to the top of the surface: +15 dB, the custom preset
+        val surface = eq.findViewById<EqSurface>(R.id.frequencyResponse)
+        assertTrue(surface.width > 0 && surface.height > 0)
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1f, 0f, 0))
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals(eq.customPresetIndex, Options.eqPresetIndex)
+        assertEquals("1500.0", Options.eqBandLevelsCustom.split(",")[0])
+        assertEquals(1500.toShort(), service.equalizer!!.getBandLevel(0))
+        assertEquals(300.toShort(), service.equalizer!!.getBandLevel(1))
+
+        // off: the player releases its equalizer
+        eq.findViewById<SwitchCompat>(R.id.eq_switch).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(Options.eqEnabled)
+        assertNull(service.equalizer)
+    }
+}
