@@ -1,5 +1,6 @@
 package atradio.app
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -27,6 +28,7 @@ import android.media.audiofx.AudioEffect
 import android.media.audiofx.Equalizer
 import java.nio.ByteBuffer
 import java.util.Optional
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -58,9 +60,12 @@ class EqualizerTest {
         }
     }
 
-    @Test
-    fun switchPresetAndBandReachOptionsAndThePlayerService() {
+    /** The running player service and the equalizer screen opened from the player's button. */
+    private fun openEqualizer(): Pair<PlayerService, EqActivity> {
         Options.countryCode = "us"
+        // off and on the first preset, whatever an earlier test left
+        Options.eqEnabled = false
+        Options.eqPresetIndex = 0
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         // the player service as the app starts it for playback
@@ -75,6 +80,12 @@ class EqualizerTest {
         assertEquals(EqActivity::class.java.name, started.component?.className)
         val eq = Robolectric.buildActivity(EqActivity::class.java, started).setup().get()
         ShadowLooper.idleMainLooper()
+        return Pair(service, eq)
+    }
+
+    @Test
+    fun switchPresetAndBandReachOptionsAndThePlayerService() {
+        val (service, eq) = openEqualizer()
 
         // on
         assertFalse(Options.eqEnabled)
@@ -109,5 +120,26 @@ class EqualizerTest {
         ShadowLooper.idleMainLooper()
         assertFalse(Options.eqEnabled)
         assertNull(service.equalizer)
+    }
+
+    /** Reset asks first; Yes stores flat custom levels and flattens the player's bands. */
+    @Test
+    fun resetAfterConfirmationFlattensTheBands() {
+        val (service, eq) = openEqualizer()
+        eq.findViewById<Gallery>(R.id.eqPresets).setSelection(10)
+        ShadowLooper.idleMainLooper()
+        assertTrue(Options.eqEnabled)
+        assertEquals(800.toShort(), service.equalizer!!.getBandLevel(1))
+
+        eq.findViewById<android.view.View>(R.id.ev_text_reset_eq).performClick()
+        ShadowLooper.idleMainLooper()
+        // nothing changes before the answer
+        assertEquals(10, Options.eqPresetIndex)
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(eq.customPresetIndex, Options.eqPresetIndex)
+        assertEquals("0,0,0,0,0", Options.eqBandLevelsCustom)
+        for (band in 0 until 5) assertEquals(0.toShort(), service.equalizer!!.getBandLevel(band.toShort()))
     }
 }
