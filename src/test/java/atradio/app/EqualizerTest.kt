@@ -26,6 +26,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEqualizer
 import android.media.audiofx.AudioEffect
 import android.media.audiofx.Equalizer
+import android.media.audiofx.PresetReverb
+import android.widget.TextView
+import com.at.components.seekark.SeekArc
+import org.robolectric.shadows.ShadowAudioEffect
 import java.nio.ByteBuffer
 import java.util.Optional
 import org.robolectric.shadows.ShadowDialog
@@ -141,5 +145,41 @@ class EqualizerTest {
         assertEquals(eq.customPresetIndex, Options.eqPresetIndex)
         assertEquals("0,0,0,0,0", Options.eqBandLevelsCustom)
         for (band in 0 until 5) assertEquals(0.toShort(), service.equalizer!!.getBandLevel(band.toShort()))
+    }
+
+    /**
+     * A device that reports a bass boost: its knob works while the equalizer is on. Turning the
+     * bass knob and the reverb knob half-way stores their values, shows them and sets the
+     * player's effects.
+     */
+    @Test
+    fun bassAndReverbKnobsReachOptionsAndThePlayerService() {
+        ShadowAudioEffect.addEffect(AudioEffect.Descriptor().apply { type = EqActivity.bassBoostType })
+        Options.bassBoostStrength = 0
+        Options.reverbPreset = 0
+        val (service, eq) = openEqualizer()
+        val bass = eq.findViewById<SeekArc>(R.id.bBStrengthKnob)
+        assertFalse(bass.isEnabled)
+        eq.findViewById<SwitchCompat>(R.id.eq_switch).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(bass.isEnabled)
+
+        // a touch below the centre is half-way round the knob from its start at the top
+        for (knob in listOf(bass, eq.findViewById<SeekArc>(R.id.reverbKnob))) {
+            val now = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                knob.dispatchTouchEvent(MotionEvent.obtain(now, now, action, knob.width / 2f, knob.height * 0.9f, 0))
+            }
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals(500, Options.bassBoostStrength)
+        assertEquals("50", eq.findViewById<TextView>(R.id.textViewBassBoostProgress).text.toString())
+        assertEquals(500.toShort(), service.bassBoost!!.roundedStrength)
+        assertTrue(service.bassBoost!!.enabled)
+        // 7 reverb presets, none to plate: half-way is the large room
+        assertEquals(PresetReverb.PRESET_LARGEROOM.toInt(), Options.reverbPreset)
+        assertEquals(eq.getString(R.string.large_room), eq.findViewById<TextView>(R.id.textReverbProgress).text.toString())
+        assertEquals(PresetReverb.PRESET_LARGEROOM, service.reverb!!.preset)
+        assertTrue(service.reverb!!.enabled)
     }
 }

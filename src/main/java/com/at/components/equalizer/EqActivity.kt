@@ -120,7 +120,7 @@ class EqActivity : LocaleAppCompatActivity(), OnSeekArcChangeListener {
             value = progress
             // Reverb progress is a preset index from 0 to reverbPresetNames.size - 1, shown as its
             // name rather than as a number.
-            reverbProgress?.text = getText(reverbPresetNames[Options.reverbPreset])
+            reverbProgress?.text = getText(reverbPresetNames[progress])
             if (!fromUser) {
                 return
             }
