@@ -866,7 +866,7 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun getLifecycleScope(runner: LifecycleOwner): LifecycleCoroutineScopeImpl {
+        fun getLifecycleScope(runner: LifecycleOwner): androidx.lifecycle.LifecycleCoroutineScope {
             val lifecycle = runner.lifecycle
             while (true) {
                 // Scopes are created without locking: if another thread installs a scope between
