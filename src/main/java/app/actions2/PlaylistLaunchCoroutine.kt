@@ -2,6 +2,7 @@ package app.actions2
 
 import androidx.lifecycle.lifecycleScope
 import app.dialogs.AddToPlaylistDialog
+import app.database.TrackItem
 import app.track.Track
 import app.util.showDialog
 import com.at.MainActivity
@@ -11,7 +12,7 @@ import com.at.MainActivity
  */
 fun playlistLaunchCoroutine(
     mainActivity: MainActivity?,
-    tracks: ArrayList<Track>,
+    tracks: ArrayList<TrackItem>,
     track: Track,
 ) {
     // A null activity, or one that is destroyed or finishing, shows nothing.

@@ -711,9 +711,12 @@ class MainActivity : LocaleAppCompatActivity() {
         startActivity(Intent(this, ChatActivity::class.java))
     }
 
-    /** Downloads [track] to the device. */
+    /**
+     * "Add to playlist" of a track's menu and of the player menu: the add-to-playlist dialog for
+     * [track], with the playlists that already hold it marked.
+     */
     fun downloadTrack(track: Track) {
-        MediaUtils.playTrack(this, track, null, null, TrackActionFunction(this, track, 1))
+        lifecycleScope.launch(Dispatchers.IO) { app.actions2.loadItems(this@MainActivity, track) }
     }
 
     /** The tracks related to the video playing now, as a list page. */

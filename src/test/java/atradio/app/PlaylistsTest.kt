@@ -11,7 +11,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.AddToPlaylistDialog
+import app.dialogs.TitleData
+import app.playlist.Playlist
 import app.playlist2.PlaylistFragment
+import app.search.TrackListAdapter
+import app.track.Track
+import android.widget.ListView
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.google.android.material.tabs.TabLayout
@@ -25,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The playlists tab (third tab of the main screen): its list, the "New playlist" control, and the
@@ -47,6 +54,13 @@ class PlaylistsTest {
             if (f is PlaylistFragment) return f
             findFragment(f.childFragmentManager)?.let { return it }
         }
+        return null
+    }
+
+    /** The first list whose adapter is of [adapterType]. */
+    private fun findView(view: View, type: Class<RecyclerView>, adapterType: Class<*>): RecyclerView? {
+        if (view is RecyclerView && adapterType.isInstance(view.adapter)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type, adapterType)?.let { return it }
         return null
     }
 
@@ -126,5 +140,62 @@ class PlaylistsTest {
         val delete = ShadowDialog.getLatestDialog() as AlertDialog
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the deleted row to go") { !rowTitles(list).contains("Night drive") }
+    }
+
+    /** The row (a direct child of a list) that holds a text view showing [text]. */
+    private fun rowShowing(view: View, text: String): View? {
+        if (view is RecyclerView) for (i in 0 until view.childCount) {
+            val row = view.getChildAt(i)
+            if (hasText(row, text)) return row
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) rowShowing(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun hasText(view: View, text: String): Boolean =
+        (view is TextView && view.text.toString() == text) ||
+            (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
+
+    @Test
+    fun addsATrackToAPlaylistFromTheTrackMenu() {
+        val (activity, list) = openPlaylistsTab()
+        createPlaylist(list, "Gym")
+
+        // A list page with one track, shown the way the app shows a received playlist.
+        val playlist = Playlist()
+        playlist.title = "Shared"
+        playlist.tracks = arrayListOf(Track(urlId = "/storage/emulated/0/Music/blue_sky.mp3", artist = "The Testers", title = "Blue Sky"))
+        activity.showPlaylist(playlist)
+        lateinit var row: View
+        waitFor("the track row") {
+            // The page's header (cover art, play controls) comes first: the list is scrolled to
+            // its end to bring the track row into view.
+            findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            rowShowing(activity.window.decorView, "Blue Sky")?.also { row = it } != null
+        }
+        row.findViewById<View>(R.id.pi_more).performClick()
+        ShadowLooper.idleMainLooper()
+        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        val item = popup.menu.findItem(R.id.tm_add_to_playlist)
+        assert(item.isVisible)
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+
+        lateinit var dialog: AddToPlaylistDialog
+        waitFor("the add-to-playlist dialog") {
+            activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().firstOrNull()?.also { dialog = it }?.view != null
+        }
+        val choices = dialog.requireView().findViewById<ListView>(R.id.apd_list_items)
+        val gym = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == "Gym" }
+        choices.performItemClick(null, gym, choices.adapter.getItemId(gym))
+        ShadowLooper.idleMainLooper()
+
+        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString()?.contains("Gym") == true }
+        // Back on the playlists list (built again, so read again), the playlist counts the track.
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        waitFor("Gym to count one track") {
+            val page = findFragment(activity.supportFragmentManager)?.view
+            page != null && rowShowing(page, "Gym")?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
+        }
     }
 }
