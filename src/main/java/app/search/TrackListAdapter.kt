@@ -195,6 +195,9 @@ class TrackListAdapter(val fragment: Fragment) :
                 withContext(DbExecutors.executor) { DatabaseReadAction(context) { SortOrderJob(this@TrackListAdapter).run(it) } }
             }
             withContext(Dispatchers.Main) { refreshAdapter(playlist, this@TrackListAdapter) }
+            // As after a server load (ShowNotFoundCoroutine), a page opened to play ("Play all")
+            // starts playing once its stored tracks are read; restartPlayback does nothing otherwise.
+            withContext(Dispatchers.Main) { restartPlayback(this@TrackListAdapter) }
         }
     }
 

@@ -1,6 +1,8 @@
 package atradio.app
 
-import android.app.Activity
+import android.content.ComponentName
+import android.os.Binder
+import com.at.player.PlayerService
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import app.actions2.PlaybackController
 import app.dialogs.AddToPlaylistDialog
 import app.dialogs.TitleData
 import app.playlist.Playlist
@@ -156,22 +159,26 @@ class PlaylistsTest {
         (view is TextView && view.text.toString() == text) ||
             (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
 
-    @Test
-    fun addsATrackToAPlaylistFromTheTrackMenu() {
-        val (activity, list) = openPlaylistsTab()
-        createPlaylist(list, "Gym")
+    /** The playlists list as the tab shows it now (the page is built again after a list page). */
+    private fun currentList(activity: MainActivity): RecyclerView? =
+        findFragment(activity.supportFragmentManager)?.view?.findViewById(R.id.recycler_view)
 
-        // A list page with one track, shown the way the app shows a received playlist.
+    /**
+     * Shows [track] on a list page (the way the app shows a received playlist), picks "Add to
+     * playlist" in its row menu and [playlistName] in the dialog, then goes back to the playlists
+     * list and waits for that playlist to count one track.
+     */
+    private fun addFromTrackMenu(activity: MainActivity, track: Track, playlistName: String) {
         val playlist = Playlist()
         playlist.title = "Shared"
-        playlist.tracks = arrayListOf(Track(urlId = "/storage/emulated/0/Music/blue_sky.mp3", artist = "The Testers", title = "Blue Sky"))
+        playlist.tracks = arrayListOf(track)
         activity.showPlaylist(playlist)
         lateinit var row: View
         waitFor("the track row") {
             // The page's header (cover art, play controls) comes first: the list is scrolled to
             // its end to bring the track row into view.
             findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-            rowShowing(activity.window.decorView, "Blue Sky")?.also { row = it } != null
+            rowShowing(activity.window.decorView, track.title)?.also { row = it } != null
         }
         row.findViewById<View>(R.id.pi_more).performClick()
         ShadowLooper.idleMainLooper()
@@ -182,20 +189,47 @@ class PlaylistsTest {
 
         lateinit var dialog: AddToPlaylistDialog
         waitFor("the add-to-playlist dialog") {
-            activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().firstOrNull()?.also { dialog = it }?.view != null
+            activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().lastOrNull()?.also { dialog = it }?.view != null
         }
         val choices = dialog.requireView().findViewById<ListView>(R.id.apd_list_items)
-        val gym = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == "Gym" }
-        choices.performItemClick(null, gym, choices.adapter.getItemId(gym))
+        val index = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == playlistName }
+        choices.performItemClick(null, index, choices.adapter.getItemId(index))
         ShadowLooper.idleMainLooper()
 
-        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString()?.contains("Gym") == true }
+        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString()?.contains(playlistName) == true }
         // Back on the playlists list (built again, so read again), the playlist counts the track.
         activity.onBackPressed()
         ShadowLooper.idleMainLooper()
-        waitFor("Gym to count one track") {
-            val page = findFragment(activity.supportFragmentManager)?.view
-            page != null && rowShowing(page, "Gym")?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
+        waitFor("$playlistName to count one track") {
+            val list = currentList(activity)
+            list != null && rowShowing(list, playlistName)?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
+        }
+    }
+
+    @Test
+    fun addsATrackToAPlaylistFromTheTrackMenu() {
+        val (activity, list) = openPlaylistsTab()
+        createPlaylist(list, "Gym")
+        addFromTrackMenu(activity, Track(urlId = "/storage/emulated/0/Music/blue_sky.mp3", artist = "The Testers", title = "Blue Sky"), "Gym")
+    }
+
+    @Test
+    fun playsAllTracksOfAPlaylist() {
+        val (activity, list) = openPlaylistsTab()
+        createPlaylist(list, "Party")
+        addFromTrackMenu(activity, Track(urlId = "/storage/emulated/0/Music/red_moon.mp3", artist = "The Testers", title = "Red Moon"), "Party")
+
+        // Robolectric hands a bound service's connection no component name unless told one; the
+        // player service answers such binds with a plain Binder.
+        shadowOf(activity.application).setComponentNameAndServiceForBindService(ComponentName(activity, PlayerService::class.java), Binder())
+        pickMenuItem(currentList(activity)!!, "Party", R.id.plm_play_all)
+        // The playlist opens as a list page with its track, and the player is handed the playlist.
+        waitFor("the playlist page") {
+            findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            rowShowing(activity.window.decorView, "Red Moon") != null
+        }
+        waitFor("the player to get the playlist") {
+            PlaybackController.playlist.title == "Party" && PlaybackController.playlist.tracks.map { it.title } == listOf("Red Moon")
         }
     }
 }
