@@ -163,12 +163,8 @@ class PlaylistsTest {
     private fun currentList(activity: MainActivity): RecyclerView? =
         findFragment(activity.supportFragmentManager)?.view?.findViewById(R.id.recycler_view)
 
-    /**
-     * Shows [track] on a list page (the way the app shows a received playlist), picks "Add to
-     * playlist" in its row menu and [playlistName] in the dialog, then goes back to the playlists
-     * list and waits for that playlist to count one track.
-     */
-    private fun addFromTrackMenu(activity: MainActivity, track: Track, playlistName: String) {
+    /** Shows [track] on a list page (as the app shows a received playlist) and picks [itemId] in its row menu. */
+    private fun pickTrackMenuItem(activity: MainActivity, track: Track, itemId: Int) {
         val playlist = Playlist()
         playlist.title = "Shared"
         playlist.tracks = arrayListOf(track)
@@ -183,9 +179,18 @@ class PlaylistsTest {
         row.findViewById<View>(R.id.pi_more).performClick()
         ShadowLooper.idleMainLooper()
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-        val item = popup.menu.findItem(R.id.tm_add_to_playlist)
+        val item = popup.menu.findItem(itemId)
         assert(item.isVisible)
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+    }
+
+    /**
+     * Shows [track] on a list page (the way the app shows a received playlist), picks "Add to
+     * playlist" in its row menu and [playlistName] in the dialog, then goes back to the playlists
+     * list and waits for that playlist to count one track.
+     */
+    private fun addFromTrackMenu(activity: MainActivity, track: Track, playlistName: String) {
+        pickTrackMenuItem(activity, track, R.id.tm_add_to_playlist)
 
         lateinit var dialog: AddToPlaylistDialog
         waitFor("the add-to-playlist dialog") {
@@ -230,6 +235,29 @@ class PlaylistsTest {
         }
         waitFor("the player to get the playlist") {
             PlaybackController.playlist.title == "Party" && PlaybackController.playlist.tracks.map { it.title } == listOf("Red Moon")
+        }
+    }
+
+    @Test
+    fun removesDuplicateTracksOfAPlaylist() {
+        val (activity, list) = openPlaylistsTab()
+        createPlaylist(list, "Repeat")
+        addFromTrackMenu(activity, Track(urlId = "/storage/emulated/0/Music/echo.mp3", artist = "The Testers", title = "Echo"), "Repeat")
+        // The same track again through "Add to Repeat" (the playlist last added to), which does not
+        // look for it first.
+        pickTrackMenuItem(activity, Track(urlId = "/storage/emulated/0/Music/echo.mp3", artist = "The Testers", title = "Echo"), R.id.tm_add_to_last_playlist)
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        waitFor("Repeat to count two tracks") {
+            val page = currentList(activity)
+            page != null && rowShowing(page, "Repeat")?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "2"
+        }
+
+        pickMenuItem(currentList(activity)!!, "Repeat", R.id.plm_delete_duplicates)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("Repeat to count one track") {
+            val page = currentList(activity)
+            page != null && rowShowing(page, "Repeat")?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
         }
     }
 }
