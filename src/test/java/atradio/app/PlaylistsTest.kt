@@ -260,4 +260,35 @@ class PlaylistsTest {
             page != null && rowShowing(page, "Repeat")?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
         }
     }
+
+    /**
+     * The add-to-playlist dialog marks a playlist that already holds the track; picking it takes
+     * the track out again.
+     */
+    @Test
+    fun pickingAPlaylistThatHoldsTheTrackRemovesIt() {
+        val (activity, list) = openPlaylistsTab()
+        createPlaylist(list, "Chill")
+        val track = Track(urlId = "/storage/emulated/0/Music/low_tide.mp3", artist = "The Testers", title = "Low Tide")
+        addFromTrackMenu(activity, track, "Chill")
+
+        // The same track (now stored, with its id) through the same menu item again.
+        pickTrackMenuItem(activity, track, R.id.tm_add_to_playlist)
+        lateinit var dialog: AddToPlaylistDialog
+        waitFor("the add-to-playlist dialog") {
+            activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().lastOrNull()?.also { dialog = it }?.view != null
+        }
+        val choices = dialog.requireView().findViewById<ListView>(R.id.apd_list_items)
+        val index = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == "Chill" }
+        assertEquals("p", (choices.adapter.getItem(index) as TitleData).data)
+        choices.performItemClick(null, index, choices.adapter.getItemId(index))
+        waitFor("the removed toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.removed_from, "Chill") }
+
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        waitFor("Chill to count no track") {
+            val page = currentList(activity)
+            page != null && rowShowing(page, "Chill")?.findViewById<TextView>(R.id.pi_length)?.visibility == View.GONE
+        }
+    }
 }
