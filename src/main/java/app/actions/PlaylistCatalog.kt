@@ -233,9 +233,10 @@ object PlaylistCatalog {
         for (newGenre in genreStations) {
             // A dl_genre entry is skipped when its nameCode followed by a comma appears anywhere
             // in Options.genres.
+            // A code the genre map lacks (genreId -1) has no name to show, so it is skipped too.
             val isClone = newGenre.category == "dl_genre" && Options.genres
                 .contains(newGenre.nameCode + ",")
-            if (isClone || newGenre.nameCode == genrelessID) {
+            if (isClone || newGenre.nameCode == genrelessID || newGenre.genreId == -1) {
                 continue
             } else if (newGenre.genreId == holiDay) {
                 // Prepending puts the holiday entry ahead of the user's genres too; if several
