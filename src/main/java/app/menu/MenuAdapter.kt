@@ -32,7 +32,7 @@ class MenuAdapter(
     /**
      * Read once when the adapter is built, so later changes to artworkUrl are not seen here.
      */
-    val title = HomeFragment.artworkUrl
+    val title = HomeFragment.headerImageUrl
     /**
      * Array order is display order, because position indexes this array directly. The title and
      * spacing properties above are initialised before these entries are built.

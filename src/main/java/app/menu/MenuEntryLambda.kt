@@ -34,8 +34,8 @@ class MenuEntryLambda(val kind: Int) : () -> Any {
     fun label(): String {
         return when (kind) {
             0 -> BaseApplication.mainActivity?.getString(R.string.top_rated) ?: ""
-            3 -> AppConfig.imageForId(AppConfig.topHitsId())
-            6 -> AppConfig.imageForId(AppConfig.trendingId())
+            3 -> AppConfig.getPlaylistItemsUrl(AppConfig.topHitsKey())
+            6 -> AppConfig.getPlaylistItemsUrl(AppConfig.trendingKey())
             9 -> AppConfig.getGenreItemUrl("rg")
             10 -> BaseApplication.mainActivity?.getString(R.string.genre_reggaeton) ?: ""
             13 -> AppConfig.getGenreItemUrl("hh")

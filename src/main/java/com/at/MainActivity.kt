@@ -100,6 +100,9 @@ import host.HostFragment
 import java.lang.ref.WeakReference
 import app.tabs.TabConfig
 import app.tabs.TabConfigHolder
+import app.menu.MenuAdapter
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * The launcher: the main screen with its toolbar, its tabs (hits, download, playlists, offline,
@@ -353,6 +356,7 @@ class MainActivity : LocaleAppCompatActivity() {
         findViewById<View>(R.id.ep_exit).setOnClickListener(MainClickListener(this, 0))
 
         setUpTabs()
+        setUpMenuGrid()
         setUpPlayer()
         val root = findViewById<View>(R.id.ma_coordinator)
         root.viewTreeObserver.addOnGlobalLayoutListener(KeyboardVisibilityListener(root, this))
@@ -381,6 +385,16 @@ class MainActivity : LocaleAppCompatActivity() {
         }
         pager.registerOnPageChangeCallback(PageChangeListener(this, 1))
         TabLayoutMediator(tabLayout, pager, MainActivityListeners(this)).attach()
+    }
+
+    /**
+     * The drawer's shortcut grid (app.menu): a cell's picture runs its first shortcut, its header
+     * the second. Its pictures load for the hits tab's page, which lives as long as this activity.
+     */
+    private fun setUpMenuGrid() {
+        val grid = findViewById<RecyclerView>(R.id.ma_menu_grid)
+        grid.layoutManager = GridLayoutManager(this, 2)
+        grid.adapter = MenuAdapter(this).also { it.fragment = TabConfigHolder.tabConfig?.hosts?.firstOrNull() }
     }
 
     /**

@@ -14,6 +14,20 @@ import com.at.MainActivity
 import com.at.components.options.Options
 import com.google.android.material.tabs.TabLayout
 import fragments.RawFragment
+import android.view.View
+import java.util.concurrent.TimeUnit
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.search.ListFragment
+import com.at.components.CircularTimePicker
+import com.at.recognition.ShazamActivity
+import com.at.ui.submit.SubmitActivity
+import com.at.ui.themes.ThemesActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,5 +91,63 @@ class MainScreenTest {
             assertTrue("tab ${activity.getString(title)} shows $shown", page.isInstance(shown))
             assertTrue(shown!!.isResumed && shown.view != null)
         }
+    }
+
+    @Test
+    fun drawerShortcutsOpenTheirScreens() {
+        val activity = start()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.ma_drawer_layout)
+        val toolbar = activity.findViewById<Toolbar>(R.id.ma_toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        // The drawer slides in over its animation's frames, each taken as the screen is drawn; nothing
+        // is drawn under Robolectric, so the frames are stepped here.
+        repeat(50) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            drawer.computeScroll()
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+
+        val grid = activity.findViewById<RecyclerView>(R.id.ma_menu_grid)
+        assertEquals(10, grid.adapter!!.itemCount)
+        /** Clicks the picture (the cell's first shortcut) or the header (its second) of cell [position]. */
+        fun click(position: Int, header: Boolean) {
+            grid.scrollToPosition(position)
+            ShadowLooper.idleMainLooper()
+            val cell = grid.findViewHolderForAdapterPosition(position)!!.itemView
+            cell.findViewById<View>(if (header) R.id.ht_music_assistant_text else R.id.image_playlist_item).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+        // The headers: sleep timer, identify, themes, promote, sleep timer, themes.
+        for ((position, screen) in listOf(1 to CircularTimePicker::class.java, 2 to ShazamActivity::class.java,
+            3 to ThemesActivity::class.java, 5 to SubmitActivity::class.java, 6 to CircularTimePicker::class.java,
+            7 to ThemesActivity::class.java)) {
+            click(position, true)
+            assertEquals("header of cell $position", screen.name, started())
+        }
+        // Lyrics with nothing playing: the app says there is no track.
+        click(0, true)
+        assertEquals(activity.getString(R.string.no_track), ShadowToast.getTextOfLatestToast())
+
+        // Top hits: the chart page opens in a web view dialog.
+        click(1, false)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.window!!.decorView.let { StartTest.dumpViews(it) }.contains("WebView"))
+        dialog.dismiss()
+        ShadowLooper.idleMainLooper()
+
+        // Trending and hip hop: a list page in the selected tab, titled by the shortcut.
+        for ((position, title) in listOf(2 to R.string.trending, 4 to R.string.genre_hip_hop)) {
+            click(position, false)
+            assertTrue(MainActivity.currentScreen() is ListFragment)
+            assertEquals(activity.getString(title), activity.supportActionBar!!.title)
+        }
+
+        // Radio: the radio tab.
+        click(4, true)
+        assertEquals(R.string.radio, TabConfigHolder.selectedTab())
+        assertTrue(pageOf(R.string.radio) is RawFragment)
     }
 }
