@@ -2,6 +2,7 @@ package atradio.app
 
 import android.Manifest
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Binder
 import com.at.player.PlayerService
 import androidx.fragment.app.Fragment
@@ -34,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -51,15 +53,24 @@ class MainScreenTest {
      * the key table the app hides; the first commit's placeholder table is too short for lower-case
      * letters (no decoding is done here, the key it gives is meaningless).
      */
-    private fun start(): MainActivity {
+    private fun start(intent: Intent? = null): ActivityController<MainActivity> {
         Options.countryCode = "US"
         // The system hands a connected binding its component and binder (Robolectric hands nulls).
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // Notifications allowed already, so no permission screen opens over the main screen.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+            else Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.setup()
         ShadowLooper.idleMainLooper()
-        return activity
+        return controller
     }
+
+    /** The screens started since the last call (the system's permission screen included), by class. */
+    private fun startedScreens(): List<String?> =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .map { it.component?.className ?: it.action }.toList()
 
     /** The fragment the host of the tab titled [titleRes] shows. */
     private fun pageOf(titleRes: Int): Fragment? =
@@ -70,9 +81,9 @@ class MainScreenTest {
     fun eachTabShowsItsPage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS
+            Manifest.permission.READ_MEDIA_IMAGES
         )
-        val activity = start()
+        val activity = start().get()
         val tabs = activity.findViewById<TabLayout>(R.id.ma_tab_layout)
         val expected = listOf(
             R.string.download to DownloadFragment::class.java,
@@ -95,7 +106,7 @@ class MainScreenTest {
 
     @Test
     fun drawerShortcutsOpenTheirScreens() {
-        val activity = start()
+        val activity = start().get()
         val drawer = activity.findViewById<DrawerLayout>(R.id.ma_drawer_layout)
         val toolbar = activity.findViewById<Toolbar>(R.id.ma_toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
@@ -117,14 +128,14 @@ class MainScreenTest {
             cell.findViewById<View>(if (header) R.id.ht_music_assistant_text else R.id.image_playlist_item).performClick()
             ShadowLooper.idleMainLooper()
         }
-        fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
+        startedScreens()
 
         // The headers: sleep timer, identify, themes, promote, sleep timer, themes.
         for ((position, screen) in listOf(1 to CircularTimePicker::class.java, 2 to ShazamActivity::class.java,
             3 to ThemesActivity::class.java, 5 to SubmitActivity::class.java, 6 to CircularTimePicker::class.java,
             7 to ThemesActivity::class.java)) {
             click(position, true)
-            assertEquals("header of cell $position", screen.name, started())
+            assertEquals("header of cell $position", listOf(screen.name), startedScreens())
         }
         // Lyrics with nothing playing: the app says there is no track.
         click(0, true)
@@ -149,5 +160,32 @@ class MainScreenTest {
         click(4, true)
         assertEquals(R.string.radio, TabConfigHolder.selectedTab())
         assertTrue(pageOf(R.string.radio) is RawFragment)
+    }
+
+    @Test
+    fun intentActionsIdentifyDownloadAndPlay() {
+        // The app started with the action "identify" opens the song recognition.
+        val controller = start(Intent("identify"))
+        val activity = controller.get()
+        assertTrue(startedScreens().contains(ShazamActivity::class.java.name))
+
+        // "download" brings the download tab with its page.
+        controller.newIntent(Intent("download"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.string.download, TabConfigHolder.selectedTab())
+        assertTrue(pageOf(R.string.download) is DownloadFragment)
+
+        // "play", a second later, opens the country's main playlist as a list page in the selected tab.
+        controller.newIntent(Intent("play"))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val deadline = System.currentTimeMillis() + 10_000
+        var screen = MainActivity.currentScreen()
+        while (screen !is ListFragment && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+            screen = MainActivity.currentScreen()
+        }
+        assertTrue("shows $screen", screen is ListFragment)
+        assertEquals("main_for_country", (screen as ListFragment).adapter.playlist.providerId)
     }
 }
