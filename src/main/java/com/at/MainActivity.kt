@@ -389,12 +389,18 @@ class MainActivity : LocaleAppCompatActivity() {
 
     /**
      * The drawer's shortcut grid (app.menu): a cell's picture runs its first shortcut, its header
-     * the second. Its pictures load for the hits tab's page, which lives as long as this activity.
+     * the second. Its cells are made when the drawer first moves, and their pictures load for the
+     * hits tab's page, which lives as long as this activity.
      */
     private fun setUpMenuGrid() {
         val grid = findViewById<RecyclerView>(R.id.ma_menu_grid)
         grid.layoutManager = GridLayoutManager(this, 2)
-        grid.adapter = MenuAdapter(this).also { it.fragment = TabConfigHolder.tabConfig?.hosts?.firstOrNull() }
+        drawerLayout?.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
+                if (grid.adapter != null) return
+                grid.adapter = MenuAdapter(this@MainActivity).also { it.fragment = TabConfigHolder.tabConfig?.hosts?.firstOrNull() }
+            }
+        })
     }
 
     /**

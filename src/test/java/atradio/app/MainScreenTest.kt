@@ -3,6 +3,7 @@ package atradio.app
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Binder
 import com.at.player.PlayerService
 import androidx.fragment.app.Fragment
@@ -187,5 +188,28 @@ class MainScreenTest {
         }
         assertTrue("shows $screen", screen is ListFragment)
         assertEquals("main_for_country", (screen as ListFragment).adapter.playlist.providerId)
+    }
+
+    @Test
+    fun offlineTabWaitsForStorageAccess() {
+        val activity = start().get()
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tab_layout)
+        val offline = R.string.offline_c_application
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(offline))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+
+        // Without access to the device's media the page waits and the system is asked for it.
+        assertEquals(offline, TabConfigHolder.selectedTab())
+        assertEquals(null, pageOf(offline))
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(25102, request.requestCode)
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_MEDIA_AUDIO))
+
+        // The user allows it: the local library page shows.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        ShadowLooper.idleMainLooper()
+        assertTrue(pageOf(offline) is TracksPageFragment)
     }
 }
