@@ -50,7 +50,8 @@ class MainScreenTest {
 
     /**
      * The chart country is set in the app's settings as StartTest does, but in capitals: the download
-     * tab's tiles build their addresses with LocaleUtils.getCountryKey, which reads the code through
+     * tab's tiles and the drawer's top-hits and trending pictures build their addresses with
+     * LocaleUtils.getCountryKey, which reads the code through
      * the key table the app hides; the first commit's placeholder table is too short for lower-case
      * letters (no decoding is done here, the key it gives is meaningless).
      */
