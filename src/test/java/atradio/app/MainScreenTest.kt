@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Binder
 import com.at.player.PlayerService
+import app.actions2.PlaybackController
+import app.playlist.Playlist
 import androidx.fragment.app.Fragment
 import app.artwork.HomeFragment
 import app.download.DownloadFragment
@@ -57,6 +59,9 @@ class MainScreenTest {
      */
     private fun start(intent: Intent? = null): ActivityController<MainActivity> {
         Options.countryCode = "US"
+        // Nothing playing: the player's list is the app's state of one JVM, shared with earlier tests.
+        PlaybackController.playlist = Playlist()
+        Options.playlistPosition = 0
         // The system hands a connected binding its component and binder (Robolectric hands nulls).
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
