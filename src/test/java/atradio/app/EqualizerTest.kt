@@ -153,9 +153,11 @@ class EqualizerTest {
      * player's effects.
      */
     @Test
-    fun bassAndReverbKnobsReachOptionsAndThePlayerService() {
+    fun knobsAndVolumeReachOptionsThePlayerServiceAndTheSystem() {
         ShadowAudioEffect.addEffect(AudioEffect.Descriptor().apply { type = EqActivity.bassBoostType })
+        ShadowAudioEffect.addEffect(AudioEffect.Descriptor().apply { type = EqActivity.virtualizerType })
         Options.bassBoostStrength = 0
+        Options.virtualizerStrength = 0
         Options.reverbPreset = 0
         val (service, eq) = openEqualizer()
         val bass = eq.findViewById<SeekArc>(R.id.bBStrengthKnob)
@@ -165,7 +167,7 @@ class EqualizerTest {
         assertTrue(bass.isEnabled)
 
         // a touch below the centre is half-way round the knob from its start at the top
-        for (knob in listOf(bass, eq.findViewById<SeekArc>(R.id.reverbKnob))) {
+        for (knob in listOf(bass, eq.findViewById<SeekArc>(R.id.virtualizerKnob), eq.findViewById<SeekArc>(R.id.reverbKnob))) {
             val now = SystemClock.uptimeMillis()
             for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
                 knob.dispatchTouchEvent(MotionEvent.obtain(now, now, action, knob.width / 2f, knob.height * 0.9f, 0))
@@ -181,5 +183,13 @@ class EqualizerTest {
         assertEquals(eq.getString(R.string.large_room), eq.findViewById<TextView>(R.id.textReverbProgress).text.toString())
         assertEquals(PresetReverb.PRESET_LARGEROOM, service.reverb!!.preset)
         assertTrue(service.reverb!!.enabled)
+        assertEquals(500, Options.virtualizerStrength)
+        assertEquals(500.toShort(), service.virtualizer!!.roundedStrength)
+
+        // the volume bar sets the music stream's volume
+        val volume = eq.findViewById<android.widget.SeekBar>(R.id.seekVolume)
+        shadowOf(volume).onSeekBarChangeListener.onProgressChanged(volume, 3, true)
+        val audio = eq.getSystemService(android.media.AudioManager::class.java)
+        assertEquals(3, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC))
     }
 }
