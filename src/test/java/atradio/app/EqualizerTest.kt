@@ -191,5 +191,12 @@ class EqualizerTest {
         shadowOf(volume).onSeekBarChangeListener.onProgressChanged(volume, 3, true)
         val audio = eq.getSystemService(android.media.AudioManager::class.java)
         assertEquals(3, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC))
+
+        // "system equalizer" opens the system's effects panel; the player's audio session goes with it
+        // only while a video plays (ActionClickListener kind 4), and nothing plays here
+        eq.findViewById<android.view.View>(R.id.ev_text_system_eq).performClick()
+        val panel = shadowOf(com.at.BaseApplication.mainActivity!!).nextStartedActivity
+        assertEquals("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL", panel.action)
+        assertEquals(-1L, panel.getLongExtra("android.media.extra.AUDIO_SESSION", -2L))
     }
 }
