@@ -38,12 +38,12 @@ suspend fun sharePlaylists(activity: MainActivity) {
             genreName = genreNameFromActivity
         }
 
-        val translatedTitle = AppUtils.translateTitle(genreName)
+        val translatedTitle = AppUtils.translateTitle(genreName).ifBlank { genreName }
         val playlist = Playlist()
         playlist.id = (g.first as Number).toLong()
         playlist.title = translatedTitle
         // Exports run one at a time. Each export finishes before the next playlist starts.
-        withContext(Dispatchers.IO, PlaylistExportJob(activity, playlist, "", null, true))
+        withContext(Dispatchers.IO) { PlaylistExportJob(activity, playlist, "", true) }
 
         // The translated title is kept so the same share path can be built again below.
         files.add(translatedTitle)

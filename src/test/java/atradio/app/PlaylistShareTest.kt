@@ -1,0 +1,228 @@
+package atradio.app
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.actions2.sharePlaylists
+import app.dialogs.AddToPlaylistDialog
+import app.dialogs.TitleData
+import app.media3.MediaUtils
+import app.playlist.Playlist
+import app.playlist2.PlaylistFragment
+import app.search.TrackListAdapter
+import app.track.Track
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.google.android.material.tabs.TabLayout
+import java.io.File
+import java.util.zip.GZIPInputStream
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Sharing playlists: one playlist from its row menu on the playlists tab (as an .atl file for the
+ * app, or as plain .atlt text), and all playlists at once; the share sheet is handed the file.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlaylistShareTest {
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun findFragment(fm: FragmentManager): PlaylistFragment? {
+        for (f in fm.fragments) {
+            if (f is PlaylistFragment) return f
+            findFragment(f.childFragmentManager)?.let { return it }
+        }
+        return null
+    }
+
+    private fun findView(view: View, type: Class<RecyclerView>, adapterType: Class<*>): RecyclerView? {
+        if (view is RecyclerView && adapterType.isInstance(view.adapter)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type, adapterType)?.let { return it }
+        return null
+    }
+
+    private fun <T : View> findView(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun rowTitles(list: RecyclerView): List<String> =
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.pi_title)?.text?.toString() }
+
+    private fun rowShowing(view: View, text: String): View? {
+        if (view is RecyclerView) for (i in 0 until view.childCount) {
+            val row = view.getChildAt(i)
+            if (hasText(row, text)) return row
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) rowShowing(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun hasText(view: View, text: String): Boolean =
+        (view is TextView && view.text.toString() == text) ||
+            (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
+
+    private fun currentList(activity: MainActivity): RecyclerView? =
+        findFragment(activity.supportFragmentManager)?.view?.findViewById(R.id.recycler_view)
+
+    private fun openPlaylistsTab(): Pair<MainActivity, RecyclerView> {
+        Options.countryCode = "us"
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<TabLayout>(R.id.ma_tab_layout).getTabAt(2)!!.select()
+        ShadowLooper.idleMainLooper()
+        lateinit var fragment: PlaylistFragment
+        waitFor("the playlists page") { findFragment(activity.supportFragmentManager)?.also { fragment = it }?.view != null }
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the playlist rows") { list.childCount > 1 }
+        return activity to list
+    }
+
+    /** "New playlist" on the top controls, then [track] added to it from a track row's menu. */
+    private fun playlistWithTrack(activity: MainActivity, list: RecyclerView, name: String, track: Track) {
+        list.getChildAt(0).findViewById<View>(R.id.tc_new_playlist).performClick()
+        ShadowLooper.idleMainLooper()
+        val create = ShadowDialog.getLatestDialog() as AlertDialog
+        findView(create.window!!.decorView, EditText::class.java)!!.setText(name)
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the new playlist's row") { rowTitles(list).contains(name) }
+
+        val shown = Playlist()
+        shown.title = "Shared"
+        shown.tracks = arrayListOf(track)
+        activity.showPlaylist(shown)
+        lateinit var row: View
+        waitFor("the track row") {
+            findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            rowShowing(activity.window.decorView, track.title)?.also { row = it } != null
+        }
+        row.findViewById<View>(R.id.pi_more).performClick()
+        ShadowLooper.idleMainLooper()
+        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_add_to_playlist))
+        lateinit var dialog: AddToPlaylistDialog
+        waitFor("the add-to-playlist dialog") {
+            activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().lastOrNull()?.also { dialog = it }?.view != null
+        }
+        val choices = dialog.requireView().findViewById<ListView>(R.id.apd_list_items)
+        val index = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == name }
+        choices.performItemClick(null, index, choices.adapter.getItemId(index))
+        ShadowLooper.idleMainLooper()
+        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString()?.contains(name) == true }
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        waitFor("$name to count one track") {
+            val page = currentList(activity)
+            page != null && rowShowing(page, name)?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
+        }
+    }
+
+    /** The row's "more" button, then [itemId] of its popup menu; returns the intent the app starts. */
+    private fun shareFromMenu(activity: MainActivity, name: String, itemId: Int): Intent {
+        rowShowing(currentList(activity)!!, name)!!.findViewById<View>(R.id.pi_more).performClick()
+        ShadowLooper.idleMainLooper()
+        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        val item = popup.menu.findItem(itemId)
+        assertTrue(item.isVisible)
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+        return startedIntent(activity, Intent.ACTION_CHOOSER)
+    }
+
+    /** The next intent with [action] that the app starts (the start's permission request is passed over). */
+    private fun startedIntent(activity: MainActivity, action: String): Intent {
+        var started: Intent? = null
+        waitFor("the share sheet") { shadowOf(activity).nextStartedActivity?.takeIf { it.action == action }?.also { started = it } != null }
+        return started!!
+    }
+
+    /**
+     * The file behind a content uri of the app's file provider ("files" is the root of the app's
+     * files dir); Robolectric can't close a provider's file descriptor on this JVM, so it is read
+     * from disk.
+     */
+    private fun read(activity: MainActivity, uri: Uri): ByteArray {
+        assertEquals("atradio.app.fileprovider", uri.authority)
+        return File(activity.filesDir, uri.path!!.removePrefix("/files/")).readBytes()
+    }
+
+    /** FileProvider keeps the roots it read in a static cache; each test has its own files dir. */
+    @Before
+    fun forgetFileProviderRoots() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache")
+        cache.isAccessible = true
+        (cache.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** An .atl file is gzip XORed with the app's key. */
+    private fun unpackAtl(bytes: ByteArray): String {
+        MediaUtils.xorInPlace(bytes, MediaUtils.getXorKey())
+        return GZIPInputStream(bytes.inputStream()).reader().readText()
+    }
+
+    @Test
+    fun sharesOnePlaylistAsAtlAndAtlt() {
+        val (activity, list) = openPlaylistsTab()
+        playlistWithTrack(activity, list, "Road songs", Track(urlId = "/storage/emulated/0/Music/highway.mp3", artist = "The Testers", title = "Highway"))
+
+        val chooser = shareFromMenu(activity, "Road songs", R.id.plm_share)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val atl = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(atl.toString(), atl.toString().endsWith(".atl"))
+        val text = unpackAtl(read(activity, atl))
+        assertTrue(text, text.contains("Road songs") && text.contains("The Testers\t\tHighway"))
+
+        // The plain-text entry is offered only in the app's hidden mode.
+        Options.sleepTimeAdditional = 326907429
+        val atlt = shareFromMenu(activity, "Road songs", R.id.plm_share_atlt)
+            .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(atlt.toString(), atlt.toString().endsWith(".atlt"))
+        val plain = String(read(activity, atlt))
+        assertTrue(plain, plain.contains("The Testers\t\tHighway"))
+    }
+
+    @Test
+    fun sharesAllPlaylists() {
+        val (activity, list) = openPlaylistsTab()
+        playlistWithTrack(activity, list, "Morning", Track(urlId = "/storage/emulated/0/Music/sunrise.mp3", artist = "The Testers", title = "Sunrise"))
+        playlistWithTrack(activity, currentList(activity)!!, "Evening", Track(urlId = "/storage/emulated/0/Music/sunset.mp3", artist = "The Testers", title = "Sunset"))
+
+        activity.lifecycleScope.launch { sharePlaylists(activity) }
+        val started = startedIntent(activity, Intent.ACTION_SEND_MULTIPLE)
+        val uris = started.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val texts = uris.map { unpackAtl(read(activity, it)) }
+        assertEquals(2, texts.size)
+        assertTrue(texts.toString(), texts.any { it.contains("Sunrise") } && texts.any { it.contains("Sunset") })
+    }
+}
