@@ -1,0 +1,119 @@
+package atradio.app
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import app.actions.DatabaseHelper
+import app.actions.DbExecutors
+import com.at.MainActivity
+import com.at.SettingsActivity
+import com.at.components.options.Options
+import java.io.File
+import java.security.Permission
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Backups from the settings screen: the export row shares a copy of the database as backup.atp
+ * through the share sheet, and the restore row lists the local backups and copies the one picked
+ * over the database once the user confirms.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BackupTest {
+
+    /** Settings opened from the main screen's drawer entry, as the app starts them. */
+    private fun openSettings(): ActivityController<SettingsActivity> {
+        Options.countryCode = "us"
+        // a fresh process: the helper of an earlier test holds the database of its own data dir
+        DatabaseHelper.instance?.close()
+        DatabaseHelper.instance = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        main.findViewById<View>(R.id.ma_settings).performClick()
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, started.component?.className)
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java, started).setup()
+        ShadowLooper.idleMainLooper()
+        return controller
+    }
+
+    @Test
+    fun exportRowSharesTheDatabaseAsAtpFile() {
+        val settings = openSettings().get()
+        DatabaseHelper.getInstance(settings).writableDatabase
+        val db = File(DbExecutors.getDatabasePath(settings))
+        assertTrue(db.exists())
+
+        settings.findViewById<View>(R.id.settingExport).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val chooser = shadowOf(settings).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        @Suppress("DEPRECATION")
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("atradio.app.fileprovider", uri.authority)
+        assertTrue(uri.path!!.endsWith("/backup.atp"))
+        val backup = File(settings.filesDir, "share/backup.atp")
+        assertArrayEquals(db.readBytes(), backup.readBytes())
+    }
+
+    @Test
+    fun restoreRowCopiesThePickedBackupOverTheDatabase() {
+        val settings = openSettings().get()
+        DatabaseHelper.getInstance(settings).writableDatabase
+        val backupBytes = "a backup of the playlists".toByteArray()
+        File(settings.applicationInfo.dataDir, "2026-01-02_10-00-00_atplayer.db").writeBytes(backupBytes)
+
+        settings.findViewById<View>(R.id.settingRestore).performClick()
+        ShadowLooper.idleMainLooper()
+        // the backups dialog lists the one backup; picking it asks for confirmation
+        val list = waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<ListView>(R.id.rb_list_items) }
+        assertEquals(1, list.adapter.count)
+        list.performItemClick(list.getChildAt(0), 0, 0L)
+        ShadowLooper.idleMainLooper()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+
+        // a successful restore ends the process to reopen the database: stop that exit here
+        val exits = ArrayList<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission?) {}
+            override fun checkExit(status: Int) { exits.add(status); throw SecurityException("exit") }
+        })
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+        } catch (e: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertEquals(listOf(0), exits)
+        assertArrayEquals(backupBytes, File(DbExecutors.getDatabasePath(settings)).readBytes())
+    }
+
+    private fun <T> waitFor(find: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            find()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("not shown")
+    }
+}
