@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Backups from the settings screen: the export row shares a copy of the database as backup.atp
@@ -105,6 +106,19 @@ class BackupTest {
         }
         assertEquals(listOf(0), exits)
         assertArrayEquals(backupBytes, File(DbExecutors.getDatabasePath(settings)).readBytes())
+    }
+
+    /** Without a local backup the restore row opens no list; a toast says there is nothing to restore. */
+    @Test
+    fun restoreRowWithoutBackupsSaysSo() {
+        val settings = openSettings().get()
+        File(settings.applicationInfo.dataDir).listFiles()?.filter { it.name.endsWith("_atplayer.db") }?.forEach { it.delete() }
+        val before = ShadowDialog.getLatestDialog()
+
+        settings.findViewById<View>(R.id.settingRestore).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(settings.getString(R.string.cannot_restore_from_backup), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog() === before)
     }
 
     private fun <T> waitFor(find: () -> T?): T {
