@@ -40,6 +40,10 @@ class BackupTest {
         // a fresh process: the helper of an earlier test holds the database of its own data dir
         DatabaseHelper.instance?.close()
         DatabaseHelper.instance = null
+        // notifications and media allowed already, so no permission screen opens over these screens
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.READ_MEDIA_AUDIO,
+            android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_IMAGES)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
 

@@ -182,6 +182,9 @@ class PlaylistShareTest {
         val cache = FileProvider::class.java.getDeclaredField("sCache")
         cache.isAccessible = true
         (cache.get(null) as MutableMap<*, *>).clear()
+        // a fresh process: the helper of an earlier test holds the database of its own data dir
+        app.actions.DatabaseHelper.instance?.close()
+        app.actions.DatabaseHelper.instance = null
     }
 
     /** An .atl file is gzip XORed with the app's key. */
