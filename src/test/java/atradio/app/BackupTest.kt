@@ -36,7 +36,6 @@ class BackupTest {
 
     /** Settings opened from the main screen's drawer entry, as the app starts them. */
     private fun openSettings(): ActivityController<SettingsActivity> {
-        Options.countryCode = "us"
         // a fresh process: the helper of an earlier test holds the database of its own data dir
         DatabaseHelper.instance?.close()
         DatabaseHelper.instance = null
@@ -44,16 +43,7 @@ class BackupTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.READ_MEDIA_AUDIO,
             android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_IMAGES)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-
-        main.findViewById<View>(R.id.ma_settings).performClick()
-        ShadowLooper.idleMainLooper()
-        val started = shadowOf(main).nextStartedActivity
-        assertEquals(SettingsActivity::class.java.name, started.component?.className)
-        val controller = Robolectric.buildActivity(SettingsActivity::class.java, started).setup()
-        ShadowLooper.idleMainLooper()
-        return controller
+        return SettingsTest.openSettings()
     }
 
     @Test

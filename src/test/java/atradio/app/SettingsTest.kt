@@ -35,21 +35,6 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    /** Settings opened from the main screen's drawer entry, as the app starts them. */
-    private fun openSettings(): ActivityController<SettingsActivity> {
-        Options.countryCode = "us"
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-
-        main.findViewById<View>(R.id.ma_settings).performClick()
-        ShadowLooper.idleMainLooper()
-        val started = shadowOf(main).nextStartedActivity
-        assertEquals(SettingsActivity::class.java.name, started.component?.className)
-        val controller = Robolectric.buildActivity(SettingsActivity::class.java, started).setup()
-        ShadowLooper.idleMainLooper()
-        return controller
-    }
-
     @Test
     fun rowsChangeOptionsThatAreStoredWhenTheScreenIsLeft() {
         Options.addToTop = false
@@ -137,5 +122,22 @@ class SettingsTest {
         is EditText -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditText(view.getChildAt(it)) }
         else -> null
+    }
+
+    companion object {
+        /** Settings opened from the main screen's drawer entry, as the app starts them. */
+        fun openSettings(): ActivityController<SettingsActivity> {
+            Options.countryCode = "us"
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            ShadowLooper.idleMainLooper()
+
+            main.findViewById<View>(R.id.ma_settings).performClick()
+            ShadowLooper.idleMainLooper()
+            val started = shadowOf(main).nextStartedActivity
+            assertEquals(SettingsActivity::class.java.name, started.component?.className)
+            val controller = Robolectric.buildActivity(SettingsActivity::class.java, started).setup()
+            ShadowLooper.idleMainLooper()
+            return controller
+        }
     }
 }
