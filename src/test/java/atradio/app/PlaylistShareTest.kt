@@ -1,5 +1,13 @@
 package atradio.app
 
+import atradio.app.PlaylistsTest.Companion.waitFor
+import atradio.app.PlaylistsTest.Companion.findFragment
+import atradio.app.PlaylistsTest.Companion.findView
+import atradio.app.PlaylistsTest.Companion.rowTitles
+import atradio.app.PlaylistsTest.Companion.rowShowing
+import atradio.app.PlaylistsTest.Companion.hasText
+import atradio.app.PlaylistsTest.Companion.currentList
+import atradio.app.PlaylistsTest.Companion.openPlaylistsTab
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -47,67 +55,6 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistShareTest {
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
-        }
-    }
-
-    private fun findFragment(fm: FragmentManager): PlaylistFragment? {
-        for (f in fm.fragments) {
-            if (f is PlaylistFragment) return f
-            findFragment(f.childFragmentManager)?.let { return it }
-        }
-        return null
-    }
-
-    private fun findView(view: View, type: Class<RecyclerView>, adapterType: Class<*>): RecyclerView? {
-        if (view is RecyclerView && adapterType.isInstance(view.adapter)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type, adapterType)?.let { return it }
-        return null
-    }
-
-    private fun <T : View> findView(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
-    private fun rowTitles(list: RecyclerView): List<String> =
-        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.pi_title)?.text?.toString() }
-
-    private fun rowShowing(view: View, text: String): View? {
-        if (view is RecyclerView) for (i in 0 until view.childCount) {
-            val row = view.getChildAt(i)
-            if (hasText(row, text)) return row
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) rowShowing(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    private fun hasText(view: View, text: String): Boolean =
-        (view is TextView && view.text.toString() == text) ||
-            (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
-
-    private fun currentList(activity: MainActivity): RecyclerView? =
-        findFragment(activity.supportFragmentManager)?.view?.findViewById(R.id.recycler_view)
-
-    private fun openPlaylistsTab(): Pair<MainActivity, RecyclerView> {
-        Options.countryCode = "us"
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<TabLayout>(R.id.ma_tab_layout).getTabAt(2)!!.select()
-        ShadowLooper.idleMainLooper()
-        lateinit var fragment: PlaylistFragment
-        waitFor("the playlists page") { findFragment(activity.supportFragmentManager)?.also { fragment = it }?.view != null }
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the playlist rows") { list.childCount > 1 }
-        return activity to list
-    }
 
     /** "New playlist" on the top controls, then [track] added to it from a track row's menu. */
     private fun playlistWithTrack(activity: MainActivity, list: RecyclerView, name: String, track: Track) {

@@ -43,56 +43,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PlaylistsTest {
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
-        }
-    }
-
-    private fun findFragment(fm: FragmentManager): PlaylistFragment? {
-        for (f in fm.fragments) {
-            if (f is PlaylistFragment) return f
-            findFragment(f.childFragmentManager)?.let { return it }
-        }
-        return null
-    }
-
-    /** The first list whose adapter is of [adapterType]. */
-    private fun findView(view: View, type: Class<RecyclerView>, adapterType: Class<*>): RecyclerView? {
-        if (view is RecyclerView && adapterType.isInstance(view.adapter)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type, adapterType)?.let { return it }
-        return null
-    }
-
-    private fun <T : View> findView(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
-    /** The shown titles of the playlist rows, top controls left out. */
-    private fun rowTitles(list: RecyclerView): List<String> =
-        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.pi_title)?.text?.toString() }
-
     private fun rowOf(list: RecyclerView, title: String): View =
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.pi_title)?.text?.toString() == title }
-
-    private fun openPlaylistsTab(): Pair<MainActivity, RecyclerView> {
-        Options.countryCode = "us"
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<TabLayout>(R.id.ma_tab_layout).getTabAt(2)!!.select()
-        ShadowLooper.idleMainLooper()
-        lateinit var fragment: PlaylistFragment
-        waitFor("the playlists page") { findFragment(activity.supportFragmentManager)?.also { fragment = it }?.view != null }
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the playlist rows") { list.childCount > 1 }
-        return activity to list
-    }
 
     /** "New playlist" on the top controls, a name typed into the dialog, OK. */
     private fun createPlaylist(list: RecyclerView, name: String) {
@@ -144,24 +97,6 @@ class PlaylistsTest {
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the deleted row to go") { !rowTitles(list).contains("Night drive") }
     }
-
-    /** The row (a direct child of a list) that holds a text view showing [text]. */
-    private fun rowShowing(view: View, text: String): View? {
-        if (view is RecyclerView) for (i in 0 until view.childCount) {
-            val row = view.getChildAt(i)
-            if (hasText(row, text)) return row
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) rowShowing(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    private fun hasText(view: View, text: String): Boolean =
-        (view is TextView && view.text.toString() == text) ||
-            (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
-
-    /** The playlists list as the tab shows it now (the page is built again after a list page). */
-    private fun currentList(activity: MainActivity): RecyclerView? =
-        findFragment(activity.supportFragmentManager)?.view?.findViewById(R.id.recycler_view)
 
     /** Shows [track] on a list page (as the app shows a received playlist) and picks [itemId] in its row menu. */
     private fun pickTrackMenuItem(activity: MainActivity, track: Track, itemId: Int) {
@@ -290,5 +225,72 @@ class PlaylistsTest {
             val page = currentList(activity)
             page != null && rowShowing(page, "Chill")?.findViewById<TextView>(R.id.pi_length)?.visibility == View.GONE
         }
+    }
+
+    companion object {
+        fun waitFor(what: String, cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10000
+            while (!cond()) {
+                if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+                Thread.sleep(50)
+                ShadowLooper.idleMainLooper()
+            }
+        }
+
+        fun findFragment(fm: FragmentManager): PlaylistFragment? {
+            for (f in fm.fragments) {
+                if (f is PlaylistFragment) return f
+                findFragment(f.childFragmentManager)?.let { return it }
+            }
+            return null
+        }
+
+        /** The first list whose adapter is of [adapterType]. */
+        fun findView(view: View, type: Class<RecyclerView>, adapterType: Class<*>): RecyclerView? {
+            if (view is RecyclerView && adapterType.isInstance(view.adapter)) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type, adapterType)?.let { return it }
+            return null
+        }
+
+        fun <T : View> findView(view: View, type: Class<T>): T? {
+            if (type.isInstance(view)) return type.cast(view)
+            if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
+            return null
+        }
+
+        /** The shown titles of the playlist rows, top controls left out. */
+        fun rowTitles(list: RecyclerView): List<String> =
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.pi_title)?.text?.toString() }
+
+        fun openPlaylistsTab(): Pair<MainActivity, RecyclerView> {
+            Options.countryCode = "us"
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            ShadowLooper.idleMainLooper()
+            activity.findViewById<TabLayout>(R.id.ma_tab_layout).getTabAt(2)!!.select()
+            ShadowLooper.idleMainLooper()
+            lateinit var fragment: PlaylistFragment
+            waitFor("the playlists page") { findFragment(activity.supportFragmentManager)?.also { fragment = it }?.view != null }
+            val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            waitFor("the playlist rows") { list.childCount > 1 }
+            return activity to list
+        }
+
+        /** The row (a direct child of a list) that holds a text view showing [text]. */
+        fun rowShowing(view: View, text: String): View? {
+            if (view is RecyclerView) for (i in 0 until view.childCount) {
+                val row = view.getChildAt(i)
+                if (hasText(row, text)) return row
+            }
+            if (view is ViewGroup) for (i in 0 until view.childCount) rowShowing(view.getChildAt(i), text)?.let { return it }
+            return null
+        }
+
+        fun hasText(view: View, text: String): Boolean =
+            (view is TextView && view.text.toString() == text) ||
+                (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
+
+        /** The playlists list as the tab shows it now (the page is built again after a list page). */
+        fun currentList(activity: MainActivity): RecyclerView? =
+            findFragment(activity.supportFragmentManager)?.view?.findViewById(R.id.recycler_view)
     }
 }
