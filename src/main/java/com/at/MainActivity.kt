@@ -22,11 +22,14 @@ import androidx.lifecycle.lifecycleScope
 import app.actions2.ShowQueueFragmentTask
 import app.actions2.TrackingHelper
 import app.actions2.googleTokenCoroutine
+import app.actions2.databaseBackupCoroutine
+import app.settings.OptionsPersister
 import app.dialog.playlist.ImportConsentDialog
 import app.player.ControlClickListener
 import app.track.Track
 import app.playlist2.PlaylistFragment
 import app.util.ResultUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import android.app.PictureInPictureParams
@@ -505,8 +508,16 @@ class MainActivity : LocaleAppCompatActivity() {
         lastActiveTime = System.currentTimeMillis()
     }
 
+    /**
+     * Leaving the app: the time is kept for BootReceiver's reminder after seven idle days, and the
+     * database gets one more local backup (restored from settings).
+     */
     override fun onStop() {
         isInForeground = false
+        Options.lastUsing = System.currentTimeMillis()
+        OptionsPersister.saveAsync(applicationContext)
+        val context = applicationContext
+        CoroutineScope(Dispatchers.IO).launch { databaseBackupCoroutine(context) }
         super.onStop()
     }
 

@@ -115,6 +115,32 @@ class BackupTest {
         assertTrue(ShadowDialog.getLatestDialog() === before)
     }
 
+    /**
+     * Leaving the main screen keeps the time for the idle reminder and copies the database to a
+     * dated backup; past seven backups the oldest name goes.
+     */
+    @Test
+    fun leavingTheAppBacksTheDatabaseUpAndDropsTheOldest() {
+        DatabaseHelper.instance = null
+        Options.countryCode = "US"
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        ShadowLooper.idleMainLooper()
+        val dir = File(main.applicationInfo.dataDir)
+        val database = waitFor { File(DbExecutors.getDatabasePath(main)).takeIf { it.exists() } }
+        val old = (1..7).map { "2020-01-0${it}_10-00-00_atplayer.db" }
+        old.forEach { File(dir, it).writeBytes(byteArrayOf(1)) }
+        val before = System.currentTimeMillis()
+
+        controller.pause().stop()
+        val backups = waitFor {
+            dir.list()!!.filter { it.endsWith("_atplayer.db") }.sorted().takeIf { it.size == 7 && old[0] !in it }
+        }
+        assertEquals(old.drop(1), backups.dropLast(1))
+        assertArrayEquals(database.readBytes(), File(dir, backups.last()).readBytes())
+        assertTrue(Options.lastUsing >= before)
+    }
+
     private fun <T> waitFor(find: () -> T?): T {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
