@@ -12,10 +12,17 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import android.net.Uri
+import android.content.pm.PackageManager
+import android.provider.Settings
+import app.tabs.TabConfigHolder
+import app.dialogs.RoundPromptDialogFragment
+import app.ui.tracks.TracksPageFragment
+import com.google.android.material.tabs.TabLayout
 import com.at.ui.submit.SubmitActivity
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowSettings
@@ -37,6 +44,7 @@ import com.at.ui.widgets.WidgetProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,10 +69,10 @@ class NotificationsAndPromptsTest {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     /** Main screen as the launcher opens it, with nothing in the player's list and notifications allowed. */
-    private fun startMain(intent: Intent? = null): MainActivity {
+    private fun startMain(intent: Intent? = null, notificationsAllowed: Boolean = true): MainActivity {
         Options.countryCode = "US"
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        if (notificationsAllowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
             else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()
         ShadowLooper.idleMainLooper()
@@ -166,14 +174,17 @@ class NotificationsAndPromptsTest {
         fun title() = widgets.getViewFor(7)?.findViewById<TextView>(R.id.w_title)?.text?.toString()
         PlaylistsTest.waitFor("the widget's title") { title() == "The Testers - One" }
         val view = widgets.getViewFor(7)
-        PlaylistsTest.waitFor("the widget's cover") { view.findViewById<ImageView>(R.id.w_coverart).drawable != null }
+        // The cover, fitted into the 320 x 180 the widget asks for (the layout's own picture is 64 x 64).
+        PlaylistsTest.waitFor("the widget's cover") {
+            (view.findViewById<ImageView>(R.id.w_coverart).drawable as? BitmapDrawable)?.bitmap?.height == 180
+        }
         for (id in listOf(R.id.w_previous, R.id.w_play_pause, R.id.w_next, R.id.w_identify_music)) {
             assertEquals(View.VISIBLE, view.findViewById<View>(id).visibility)
         }
 
-        // Next and previous: the service gets the widget's action and the player moves along the list.
+        // Next, previous, play: the service gets the widget's action, the player moves along the list.
         for ((button, action, position) in listOf(Triple(R.id.w_next, "com.atpc.widgets.next", 1),
-            Triple(R.id.w_previous, "com.atpc.widgets.previous", 0))) {
+            Triple(R.id.w_previous, "com.atpc.widgets.previous", 0), Triple(R.id.w_play_pause, "com.atpc.widgets.play", 0))) {
             shadowOf(app).clearStartedServices()
             widgets.getViewFor(7).findViewById<View>(button).performClick()
             ShadowLooper.idleMainLooper()
@@ -269,5 +280,70 @@ class NotificationsAndPromptsTest {
             assertTrue(line, text.contains(line))
         }
         assertEquals(song, mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun mainScreenAsksToPostNotifications() {
+        val main = startMain(notificationsAllowed = false)
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        assertEquals(25103, asked.requestCode)
+    }
+
+    @Test
+    fun offlineTabAsksForStorageAndOpensOnceAllowed() {
+        val main = startMain()
+        val media = arrayOf(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_IMAGES)
+        val tabs = main.findViewById<TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(R.string.offline_c_application))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(media.toList(), asked.requestedPermissions.toList())
+        fun page() = TabConfigHolder.tabConfig!!.fragmentFor(R.string.offline_c_application)!!.childFragmentManager
+            .findFragmentById(R.id.hosted_fragment_container)
+        assertNull(page())
+
+        // The user allows it: the system grants and answers the request.
+        shadowOf(app).grantPermissions(*media)
+        main.onRequestPermissionsResult(asked.requestCode, media, IntArray(media.size) { PackageManager.PERMISSION_GRANTED })
+        ShadowLooper.idleMainLooper()
+        assertTrue(page() is TracksPageFragment)
+    }
+
+    @Test
+    fun storageAskedAgainAfterADenialExplainsWhyFirst() {
+        Options.storageAccessRationaleAsked = false
+        val main = startMain()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO, true)
+        val before = shadowOf(main).lastRequestedPermission
+        val tabs = main.findViewById<TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(R.string.offline_c_application))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+        // The explanation comes first; the request waits for it to close.
+        assertSame(before, shadowOf(main).lastRequestedPermission)
+        val prompt = main.supportFragmentManager.fragments.filterIsInstance<RoundPromptDialogFragment>().single()
+        assertEquals(main.getString(R.string.storage_access_rationale), prompt.requireView().findViewById<TextView>(R.id.text).text.toString())
+        assertTrue(Options.storageAccessRationaleAsked)
+        prompt.requireView().findViewById<View>(R.id.ok).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(25102, shadowOf(main).lastRequestedPermission.requestCode)
+    }
+
+    @Test
+    fun appLinkToAVideoAsksToDrawOverOtherApps() {
+        ShadowSettings.setCanDrawOverlays(false)
+        Options.pip = false
+        val main = startMain(Intent(Intent.ACTION_VIEW, Uri.parse("https://audio-hub.example/play/yt/dQw4w9WgXcQ")))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(main.getString(R.string.draw_overlay_prompt),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        shadowOf(app).clearNextStartedActivities()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.action)
+        assertEquals("package:${app.packageName}", settings.dataString)
     }
 }
