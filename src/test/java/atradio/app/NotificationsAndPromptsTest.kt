@@ -59,8 +59,9 @@ import java.io.File
 import kotlin.time.Duration.Companion.days
 
 /**
- * What reaches the user outside the app's screens: the push message's notification, the reminder
- * after a idle week, the home-screen widget; each started as the system starts it.
+ * What reaches the user outside the app's screens (the push message's notification, the reminder
+ * after an idle week, the home-screen widget), each started as the system starts it; the promote
+ * form sent by e-mail; and the app's prompts for permissions.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsAndPromptsTest {
@@ -71,6 +72,8 @@ class NotificationsAndPromptsTest {
     /** Main screen as the launcher opens it, with nothing in the player's list and notifications allowed. */
     private fun startMain(intent: Intent? = null, notificationsAllowed: Boolean = true): MainActivity {
         Options.countryCode = "US"
+        PlaybackController.playlist = Playlist()
+        Options.playlistPosition = 0
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         if (notificationsAllowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
