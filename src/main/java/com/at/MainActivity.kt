@@ -24,6 +24,7 @@ import app.actions2.TrackingHelper
 import app.actions2.googleTokenCoroutine
 import app.actions2.databaseBackupCoroutine
 import app.settings.OptionsPersister
+import app.dialogs.RateDialogFragment
 import app.dialog.playlist.ImportConsentDialog
 import app.player.ControlClickListener
 import app.track.Track
@@ -128,6 +129,9 @@ class MainActivity : LocaleAppCompatActivity() {
         /** Set between onCreate and onDestroy of the main activity. */
         @JvmField
         var isCreated = false
+
+        /** Starts of the app before the rate prompt first shows. */
+        private const val RATE_PROMPT_RUNS = 5
 
         /** Request code of the Google account chooser. */
         private const val REQUEST_PICK_ACCOUNT = 25006
@@ -372,6 +376,19 @@ class MainActivity : LocaleAppCompatActivity() {
             }
         })
         handleIntent(intent)
+        if (savedInstanceState == null) showRatePromptWhenDue()
+    }
+
+    /**
+     * Counts the app's starts; the rate prompt shows after [RATE_PROMPT_RUNS] of them times
+     * Options.executionCountFactor (each "later" or cancel restarts the count and quadruples the
+     * factor), until the app was rated or feedback was given.
+     */
+    private fun showRatePromptWhenDue() {
+        Options.executionCount++
+        if (!Options.noRatePrompt && Options.executionCount >= RATE_PROMPT_RUNS * Options.executionCountFactor) {
+            RateDialogFragment().apply { animateOnStart = true }.show(supportFragmentManager, "rate")
+        }
     }
 
     /**

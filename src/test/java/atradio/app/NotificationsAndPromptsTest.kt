@@ -21,6 +21,7 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import app.tabs.TabConfigHolder
 import app.dialogs.RoundPromptDialogFragment
+import app.dialogs.RateDialogFragment
 import app.ui.tracks.TracksPageFragment
 import com.google.android.material.tabs.TabLayout
 import com.at.ui.submit.SubmitActivity
@@ -283,6 +284,31 @@ class NotificationsAndPromptsTest {
             assertTrue(line, text.contains(line))
         }
         assertEquals(song, mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    /**
+     * The rate prompt waits for the fifth start of the app; after its hint animation a low rating
+     * closes it for good and asks for feedback, sent by e-mail to the remote-config address.
+     */
+    @Test
+    fun ratePromptOnTheFifthStartAndALowRatingSendsFeedback() {
+        Options.executionCount = 3
+        assertNull(startMain().supportFragmentManager.findFragmentByTag("rate"))
+        val prompt = startMain().supportFragmentManager.findFragmentByTag("rate") as RateDialogFragment
+        repeat(40) { if (!prompt.ratingReady) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        assertTrue(prompt.ratingReady)
+
+        prompt.ratingBar!!.rating = 2f
+        ShadowLooper.idleMainLooper()
+        assertTrue(Options.noRatePrompt)
+        val feedback = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(feedback.window!!.decorView)!!.setText("More radio stations, please")
+        feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals(listOf("artists@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals("More radio stations, please", mail.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
