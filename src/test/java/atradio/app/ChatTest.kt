@@ -2,7 +2,10 @@ package atradio.app
 
 import atradio.app.PlaylistsTest.Companion.findView
 import atradio.app.PlaylistsTest.Companion.waitFor
+import android.app.Activity
 import android.content.Intent
+import android.speech.RecognizerIntent
+import android.widget.TextView
 import android.view.View
 import android.widget.EditText
 import android.webkit.WebView
@@ -11,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.AssistantMessage
 import app.chat.ChatMessage
 import app.chat.OutgoingMessage
+import app.chat.PromptMessage
 import chatserver.ChatServer
 import com.at.MainActivity
 import com.at.PaywallActivity
@@ -39,17 +43,16 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    @Test
-    fun answersStreamAreReadAloudSharedOpenPlaylistsAndCreditsRunOut() {
-        val server = ChatServer.start(0, true, "chat-token")
-        // the app's HTTPS client trusts the stand-in's certificate through the JVM's trust store
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore().path)
-        System.setProperty("javax.net.ssl.trustStorePassword", ChatServer.trustStorePassword())
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+    /**
+     * Points the app at the chat-completions stand-in through the remote config, starts the app and
+     * opens the chat with the chat button of the hits tab's header.
+     */
+    private fun openChat(): ChatActivity {
         val app = RuntimeEnvironment.getApplication()
         File(app.filesDir, "firebase_remote_config.json").writeText(JSONObject(mapOf(
             "apiHost" to server.host(), "authToken" to "chat-token",
             "keywordPlaylistUrl" to "https://playlists.example/?q=")).toString())
+        Options.tts = false
         Options.countryCode = "US"
         // a new day: the daily credits are given again at the first message
         Options.lastChatAttemptTime = 0L
@@ -64,6 +67,19 @@ class ChatTest {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, started).setup().get()
         ShadowLooper.idleMainLooper()
 
+        return chat
+    }
+
+    /** Waits till the chat can send again, its answer (or limit prompt) shown. */
+    private fun waitForReply(chat: ChatActivity, text: String) {
+        waitFor("reply to $text") { chat.binding.send.isEnabled }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun answersStreamAreReadAloudSharedOpenPlaylistsAndCreditsRunOut() {
+        val chat = openChat()
+
         // the newest answer's text each time the chat's list is shown again
         val shownAnswers = mutableListOf<String>()
         chat.viewModel.messages.observeForever { if (it[0] is AssistantMessage) shownAnswers += it[0].text }
@@ -74,8 +90,7 @@ class ChatTest {
             ShadowLooper.idleMainLooper()
             chat.findViewById<View>(R.id.send).performClick()
             ShadowLooper.idleMainLooper()
-            waitFor("reply to $text") { chat.binding.send.isEnabled }
-            ShadowLooper.idleMainLooper()
+            waitForReply(chat, text)
         }
         /** [send], then the answer below [text], checked to have come in piece by piece. */
         fun ask(text: String): ChatMessage {
@@ -150,6 +165,53 @@ class ChatTest {
         val web = findView(page.window!!.decorView, WebView::class.java)!!
         val song = songs(third)[0].removePrefix("\"").replaceFirst("\" - ", " - ")
         assertEquals("https://playlists.example/?q=$song", shadowOf(web).lastLoadedUrl)
-        server.stop()
+    }
+
+    /**
+     * The other ways to send: a suggested question above the conversation is sent when tapped (and
+     * the suggestions go), and what is said to the voice input is sent as the message.
+     */
+    @Test
+    fun suggestedQuestionAndSpokenMessageAreSent() {
+        val chat = openChat()
+        val list = chat.findViewById<RecyclerView>(R.id.recycler_chat)
+        val question = chat.getString(R.string.is_the_app_free)
+        val chip = (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.text_chat_message_question)?.text == question }
+        chip.performClick()
+        ShadowLooper.idleMainLooper()
+        waitForReply(chat, question)
+        assertEquals(listOf(OutgoingMessage::class.java, AssistantMessage::class.java),
+            chat.adapter!!.messages.drop(1).map { it.javaClass })
+        assertEquals(question, chat.adapter!!.messages[1].text)
+        assertTrue(chat.adapter!!.messages[0].text.isNotBlank())
+        assertTrue(chat.adapter!!.messages.none { it is PromptMessage })
+
+        // the voice button shows while nothing is typed; it asks the speech recogniser
+        val voice = chat.findViewById<View>(R.id.voice_prompt)
+        assertTrue(voice.isShown)
+        voice.performClick()
+        val recognise = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognise.intent.action)
+        shadowOf(chat).receiveResult(recognise.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("some jazz")))
+        ShadowLooper.idleMainLooper()
+        waitForReply(chat, "some jazz")
+        assertEquals("some jazz", chat.adapter!!.messages[1].text)
+        assertTrue(chat.adapter!!.messages[0].text.contains("\"Miles Davis\" - So What"))
+    }
+
+    companion object {
+        /**
+         * One stand-in for the class's tests (they share a JVM, and the app makes its chat service
+         * once a process); the app's HTTPS client trusts its certificate through the JVM's trust store.
+         */
+        val server: ChatServer by lazy {
+            ChatServer.start(0, true, "chat-token").also {
+                System.setProperty("javax.net.ssl.trustStore", it.trustStore().path)
+                System.setProperty("javax.net.ssl.trustStorePassword", ChatServer.trustStorePassword())
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            }
+        }
     }
 }
