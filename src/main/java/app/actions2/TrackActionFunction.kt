@@ -68,7 +68,7 @@ class TrackActionFunction internal constructor(
                                     RingtoneManager.TYPE_RINGTONE,
                                     ringtoneUri,
                                     true
-                                )
+                                ).setRingtone()
                             }
                         }
                     }

@@ -1,7 +1,10 @@
 package app.search
 
+import app.actions2.PlaybackController
 import app.playlist.PlaylistHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 
 /**
  * First load of a list screen, run on IO when its view is created with no tracks (or when
@@ -15,6 +18,14 @@ class ListLoadCoroutine(private val fragment: ListFragment) {
         val context = fragment.context ?: return@coroutineScope
         if (PendingSwapCoroutine(adapter)()) return@coroutineScope
         val playlist = adapter.playlist
+        if (adapter.isQueueMode) {
+            val queue = PlaylistHelper.copyPlaylist(PlaybackController.playlist)
+            queue.title = PlaybackController.playlist.title
+            queue.tracks = ArrayList(PlaybackController.playlist.tracks)
+            queue.position = playlist.position
+            withContext(Dispatchers.Main) { refreshAdapter(queue, adapter) }
+            return@coroutineScope
+        }
         if (playlist.id != -1L && !PlaylistHelper.isCacheExpired(context, playlist)) {
             adapter.refreshAsync()
         } else {

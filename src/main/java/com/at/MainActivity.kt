@@ -5,15 +5,12 @@ import app.playlist.ListLoader
 import kotlinx.coroutines.withContext
 import android.graphics.Color
 import app.player.OverlayDismissTask
-import android.app.TimePickerDialog
 import android.net.Uri
 import android.provider.Settings
-import android.text.format.DateFormat
 import app.actions2.LoadPlaylistsCoroutine
 import app.actions2.TrackActionFunction
 import app.media3.MediaUtils
 import com.at.ui.chat.ChatActivity
-import java.util.Calendar
 import android.accounts.AccountManager
 import android.content.ActivityNotFoundException
 import android.content.res.ColorStateList
@@ -794,13 +791,17 @@ class MainActivity : LocaleAppCompatActivity() {
         }
     }
 
-    /** Asks for a time, then hands an alarm that rings with [track] to the clock app. */
+    /**
+     * "Set as alarm": [track] becomes the alarm sound, or (after a time is picked) an alarm that
+     * rings with it is handed to the clock app; app.track.ClickHandler's action 2 answers the pick.
+     */
     fun showSetAlarmDialog(track: Track) {
         if (isDestroyed || isFinishing) return
-        val now = Calendar.getInstance()
-        TimePickerDialog(this, DialogHelper.DIALOG_THEME, { _, hour, minute ->
-            MediaUtils.setAlarm(this, hour, minute, track)
-        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), DateFormat.is24HourFormat(this)).show()
+        AlertDialog.Builder(this, DialogHelper.DIALOG_THEME)
+            .setTitle(R.string.set_as_alarm_title)
+            .setItems(arrayOf(getString(R.string.set_as_alarm_sound), getString(R.string.set_alarm_at_time)),
+                app.track.ClickHandler(this, track, track))
+            .show()
     }
 
     fun requestNotificationPermission() {
