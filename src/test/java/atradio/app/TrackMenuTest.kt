@@ -34,7 +34,9 @@ import com.at.MainActivity
 import com.at.player.PlayerService
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +46,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import websources.WebSources
 
 /**
  * The menu of a track row (com.applovin.impl.adview.activity.b.m_2 builds it, TrackMenuListener
@@ -135,6 +139,11 @@ class TrackMenuTest {
 
         override fun insert(uri: Uri, values: ContentValues?): Uri {
             val row = ContentValues(values)
+            // A new entry (a download) is given its file under the storage's relative path.
+            if (!row.containsKey("_data")) {
+                row.put("_data", File(Environment.getExternalStorageDirectory(),
+                    row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).path)
+            }
             row.put("_id", ++lastId)
             rows.add(row)
             return ContentUris.withAppendedId(uri, lastId)
@@ -153,8 +162,11 @@ class TrackMenuTest {
             return found.size
         }
 
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(matching(uri, null, null).single().getAsString("_data")), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            val file = File(matching(uri, null, null).single().getAsString("_data"))
+            file.parentFile!!.mkdirs()
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
+        }
 
         companion object {
             val rows = ArrayList<ContentValues>()
@@ -294,4 +306,38 @@ class TrackMenuTest {
     private fun texts(view: View): List<String> =
         if (view is TextView) listOf(view.text.toString())
         else if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+
+    /**
+     * Download, from the local web stand-in: the file goes into the media store (a published audio
+     * entry) and the track is marked downloaded with its path. A video (YouTube) track is offered
+     * no download, only a search of the download sources.
+     */
+    @Test
+    fun downloadsATrackToTheMediaStore() {
+        val served = File.createTempFile("web", "").apply { delete(); mkdirs() }
+        val bytes = ByteArray(40_000) { (it * 7 % 251).toByte() }
+        File(served, "echo.mp3").writeBytes(bytes)
+        val web = WebSources.start(served)
+        try {
+            val activity = start()
+            val echo = Track(urlId = web.fileUrl("echo.mp3"), artist = "Testband", title = "Echo", providerType = 90)
+            showPage(activity, "Tracks", echo, Track(urlId = "abcdefghijk", artist = "Someone", title = "Clip"))
+            val clip = menuOf(activity, "Tracks", "Clip").menu
+            assertFalse(clip.findItem(R.id.tm_download).isVisible)
+            assertTrue(clip.findItem(R.id.tm_download_similar).isVisible)
+
+            pick(activity, "Tracks", "Echo", R.id.tm_download)
+            waitFor("the downloaded toast") {
+                ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.file_downloaded_for_offline_listening)
+            }
+            val row = MediaStoreProvider.rows.single { it.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) == "echo.mp3" }
+            assertEquals(false, row.getAsBoolean(MediaStore.MediaColumns.IS_PENDING))
+            assertEquals(true, row.getAsBoolean(MediaStore.Audio.Media.IS_MUSIC))
+            assertArrayEquals(bytes, File(row.getAsString("_data")).readBytes())
+            assertTrue(echo.isDownloaded())
+            assertTrue(echo.urlId.startsWith(web.fileUrl("echo.mp3") + "_T:_"))
+        } finally {
+            web.stop()
+        }
+    }
 }
