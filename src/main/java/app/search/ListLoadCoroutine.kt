@@ -15,6 +15,8 @@ class ListLoadCoroutine(private val fragment: ListFragment) {
         val context = fragment.context ?: return@coroutineScope
         if (PendingSwapCoroutine(adapter)()) return@coroutineScope
         val playlist = adapter.playlist
+        // The local library's list is read from the track table, never fetched.
+        if (adapter.localTracks != null) return@coroutineScope adapter.refreshAsync()
         if (playlist.id != -1L && !PlaylistHelper.isCacheExpired(context, playlist)) {
             adapter.refreshAsync()
         } else {

@@ -48,6 +48,8 @@ import kotlinx.coroutines.withContext
 import app.playlist.PlaylistChangeListener
 import app.playlist.StationCollector
 import app.playlist.Playlist
+import kotlinx.coroutines.coroutineScope
+import app.track.TrackListLoader
 import app.track.Track
 import app.playlist2.DragTouchListener
 import app.feed2.PlaylistParser2
@@ -128,6 +130,9 @@ class TrackListAdapter(val fragment: Fragment) :
 
     var pageType = -1
 
+    /** Set when this list is the local library's: true for its songs, false for its videos. */
+    var localTracks: Boolean? = null
+
     var loadStrategy: PlaylistChangeListener? = null
     var playingTrack: Track? = null
     var playlist = Playlist()
@@ -192,7 +197,12 @@ class TrackListAdapter(val fragment: Fragment) :
     suspend fun refreshAsync() {
         withContext(Dispatchers.IO) {
             fragment.context?.let { context ->
-                withContext(DbExecutors.executor) { DatabaseReadAction(context) { SortOrderJob(this@TrackListAdapter).run(it) } }
+                val songs = localTracks
+                // The library's own list reads its files anew, in the order picked with its sort.
+                if (songs != null) playlist.tracks = coroutineScope {
+                    TrackListLoader(Options.localTracksOrder, context, Playlist(), songs).invoke(this).tracks
+                }
+                else withContext(DbExecutors.executor) { DatabaseReadAction(context) { SortOrderJob(this@TrackListAdapter).run(it) } }
             }
             withContext(Dispatchers.Main) { refreshAdapter(playlist, this@TrackListAdapter) }
             // As after a server load (ShowNotFoundCoroutine), a page opened to play ("Play all")

@@ -12,6 +12,7 @@ import atradio.app.R
 
 import app.actions.DatabaseReadWithValue
 import app.actions.DbExecutors
+import app.actions2.ActionClickListener
 import app.database.queryTracksCoroutine
 
 
@@ -54,7 +55,7 @@ open class TrackListFragment : Fragment() {
     )
 
     /** Click listener for the chips. */
-    val clickListener = View.OnClickListener { }
+    val clickListener = ActionClickListener(13)
 
     for (index in 0 until chips.size) {
       /** Chip instance. */

@@ -194,9 +194,11 @@ class MainActivity : LocaleAppCompatActivity() {
         /** The local library page picked in the offline tab: songs, folders, or the grouped lists. */
         @JvmStatic
         fun createLocalPageFragment(): Fragment = when (Options.localPageIndex) {
-            0 -> TracksPageFragment(false)
-            1 -> FoldersPageFragment()
-            else -> OfflinePageFragment()
+            // Pages by chip: songs, videos, folders, then albums, artists and genres (3, 4, 5).
+            0 -> TracksPageFragment(true)
+            1 -> TracksPageFragment(false)
+            2 -> FoldersPageFragment()
+            else -> OfflinePageFragment().apply { selectedIndex = Options.localPageIndex }
         }
 
         /** Opens the form to promote your music. */

@@ -26,14 +26,14 @@ class ShuffleSortClickListener(
             0, 1 -> PlaybackHelper.shufflePlayTracks(tracks.orEmpty())
             2 -> ResultUtils.showDialog(
                 SortDialogFragment(Options.localTracksOrder) {
-                    owner.updateSortLabel()
+                    owner.applySort(it)
                 },
                 BaseApplication.mainActivity, ""
             )
 
             else -> ResultUtils.showDialog(
                 SortDialogFragment(Options.localTracksOrder) {
-                    owner.updateSortLabel()
+                    owner.applySort(it)
                 },
                 BaseApplication.mainActivity, ""
             )

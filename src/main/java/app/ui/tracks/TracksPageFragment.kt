@@ -15,6 +15,7 @@ import app.search.ListFragment
 import app.media.playlist.ReloadOfflineAdaptersEvent
 
 import app.tracks.TrackListFragment
+import app.dialogs.SortResult
 
 import app.util.ResultUtils
 
@@ -70,6 +71,8 @@ class TracksPageFragment(val hideTitle: Boolean) : TrackListFragment() {
         val fm = childFragmentManager
         val ft = fm.beginTransaction()
         contentHolder = ListFragment()
+        // The list shows the library's songs, or its videos on the videos page.
+        contentHolder?.adapter?.localTracks = hideTitle
 
         // The transaction is committed on a later main-loop pass. If onDestroyView nulls
         // contentHolder first, the add is skipped.
@@ -85,6 +88,13 @@ class TracksPageFragment(val hideTitle: Boolean) : TrackListFragment() {
         view.findViewById<View>(R.id.lcs_sort_desc).setOnClickListener(ShuffleSortClickListener(this, 2))
         updateSortLabel()
         view.findViewById<View>(R.id.lcs_sort).setOnClickListener(ShuffleSortClickListener(this, 3))
+    }
+
+    /** Keeps the order picked in the sort dialog, reads the list in it and names it on the label. */
+    fun applySort(result: SortResult) {
+        Options.localTracksOrder = result.sortOption
+        contentHolder?.adapter?.loadSearchResults()
+        updateSortLabel()
     }
 
     fun updateSortLabel() = view?.run {

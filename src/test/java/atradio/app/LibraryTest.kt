@@ -1,0 +1,186 @@
+package atradio.app
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Binder
+import android.provider.MediaStore
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.actions.DatabaseHelper
+import app.actions2.PlaybackController
+import app.playlist.Playlist
+import app.tabs.TabConfigHolder
+import atradio.app.PlaylistsTest.Companion.waitFor
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import com.google.android.material.tabs.TabLayout
+import org.junit.Test
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.SortDialogFragment
+import app.library.OfflinePageFragment
+import app.ui.tracks.TracksPageFragment
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * The offline tab's local library: its lists, shuffle and sort (F1), the album / artist / genre
+ * item menu (F2) and the folder browser (F3), over a media store filled for the run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+
+    /** The device's media store: audio and video rows, and the genres of the audio. */
+    class MediaStoreProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            val rows = when {
+                uri.pathSegments.takeLast(2) == listOf("audio", "media") -> audio
+                uri.pathSegments.takeLast(2) == listOf("video", "media") -> video
+                uri.pathSegments.takeLast(2) == listOf("all", "members") -> genreMembers
+                uri.pathSegments.takeLast(2) == listOf("audio", "genres") -> genres
+                else -> emptyList()
+            }
+            rows.forEach { cursor.addRow(it) }
+            return cursor
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            val audio = ArrayList<Array<Any>>()
+            val video = ArrayList<Array<Any>>()
+            val genres = ArrayList<Array<Any>>()
+            val genreMembers = ArrayList<Array<Any>>()
+        }
+    }
+
+    private lateinit var activity: MainActivity
+    private val root get() = File(activity.filesDir, "storage/emulated/0")
+
+    private fun file(path: String) = File(root, path).apply { parentFile!!.mkdirs(); writeText("x") }.path
+
+    /** Starts the app with media access and a library of three songs in two folders and one video. */
+    private fun startWithLibrary() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        DatabaseHelper.instance = null
+        Options.countryCode = "US"
+        PlaybackController.playlist = Playlist()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        // _id, title, duration, data, date_modified, album_id, album, artist
+        MediaStoreProvider.audio.add(arrayOf(1L, "Alpha", 1000L, file("Music/Rock/alpha.mp3"), 3L, 1L, "First", "Ann"))
+        MediaStoreProvider.audio.add(arrayOf(2L, "Beta", 1000L, file("Music/Rock/beta.mp3"), 2L, 1L, "First", "Ann"))
+        MediaStoreProvider.audio.add(arrayOf(3L, "Gamma", 1000L, file("Music/Jazz/gamma.mp3"), 1L, 2L, "Second", "Bob"))
+        MediaStoreProvider.genres.add(arrayOf(1L, "Rock"))
+        MediaStoreProvider.genres.add(arrayOf(2L, "Jazz"))
+        MediaStoreProvider.genreMembers.add(arrayOf(1L, 1L))
+        MediaStoreProvider.genreMembers.add(arrayOf(2L, 1L))
+        MediaStoreProvider.genreMembers.add(arrayOf(3L, 2L))
+        // _id, title, duration, data, date_modified, album, artist
+        MediaStoreProvider.video.add(arrayOf(4L, "Clip", 1000L, file("Movies/clip.mp4"), 4L, "", ""))
+        activity.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        waitFor("the scan") {
+            DatabaseHelper.getInstance(activity).readableDatabase.rawQuery("select count(*) from track where file_name like '/%'", null)
+                .use { it.moveToFirst(); it.getInt(0) == 4 }
+        }
+    }
+
+    private fun openOfflineTab() {
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(R.string.offline_c_application))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun page(): Fragment? = TabConfigHolder.tabConfig!!.fragmentFor(R.string.offline_c_application)!!
+        .childFragmentManager.findFragmentById(R.id.hosted_fragment_container)
+
+    /** Clicks [view] and lets the main looper run what it posted. */
+    private fun click(view: View) {
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun chip(id: Int) = click(page()!!.requireView().findViewById(id))
+
+    /** The titles the songs (or videos) page lists, once [count] of them are read. */
+    private fun listed(count: Int): List<String> {
+        var titles = emptyList<String>()
+        waitFor("$count listed tracks") {
+            val adapter = (page() as? TracksPageFragment)?.contentHolder?.adapter
+            titles = adapter?.playlist?.tracks?.map { it.title }.orEmpty()
+            titles.size == count && adapter!!.itemCount > 0
+        }
+        return titles
+    }
+
+    /** The names the albums / artists / genres page shows. */
+    private fun grouped(): List<String> {
+        var names = emptyList<String>()
+        waitFor("the grouped page") {
+            val list = (page() as? OfflinePageFragment)?.view?.findViewById<RecyclerView>(R.id.ofp_recycler)
+            names = (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it).findViewById<TextView>(R.id.of_title).text.toString() }
+            names.isNotEmpty()
+        }
+        return names
+    }
+
+    @Test
+    fun explore() {
+        startWithLibrary()
+        openOfflineTab()
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), listed(3).sorted())
+        println(StartTest.dumpViews(page()!!.requireView()))
+
+        // Shuffle all plays the listed songs in random order.
+        click(page()!!.requireView().findViewById(R.id.lcs_shuffle_all_text))
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), PlaybackController.playlist.tracks.map { it.title }.sorted())
+        assertTrue(Options.shuffle)
+
+        // Sort: by name, Z to A.
+        click(page()!!.requireView().findViewById(R.id.lcs_sort))
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single()
+        val dv = dialog.requireView()
+        dv.findViewById<RadioButton>(R.id.ds_sort_order_name).performClick()
+        dv.findViewById<RadioButton>(R.id.ds_direction_dsc).performClick()
+        click(dv.findViewById(R.id.ds_apply))
+        assertEquals(2, Options.localTracksOrder)
+        assertEquals(activity.getString(R.string.z_to_a_c_sort_order), page()!!.requireView().findViewById<TextView>(R.id.lcs_sort_desc).text)
+        waitFor("Z to A") { (page() as TracksPageFragment).contentHolder!!.adapter.playlist.tracks.map { it.title } == listOf("Gamma", "Beta", "Alpha") }
+
+        chip(R.id.lc_videos)
+        assertEquals(listOf("Clip"), listed(1))
+        chip(R.id.lc_albums)
+        println("ALBUMS " + grouped())
+        chip(R.id.lc_artists)
+        println("ARTISTS " + grouped())
+        chip(R.id.lc_genres)
+        println("GENRES " + grouped())
+        chip(R.id.lc_folders)
+        repeat(20) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        println("FOLDERS " + page())
+        println(StartTest.dumpViews(page()!!.requireView()))
+    }
+}
