@@ -13,6 +13,7 @@ import app.media3.MediaUtils
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.coroutineScope
 
 class BrowserInitCoroutine(private val folderList: FolderListFragment, private val activity: MainActivity) {
     suspend fun run() {
@@ -55,6 +56,8 @@ class BrowserInitCoroutine(private val folderList: FolderListFragment, private v
 
         folderList.browserState = FolderTabAdapter(folderList.foldersType, folderList)
         folderList.browserState?.listener = ProgressHandler(folderList, 8)
+        // A tap on a row opens its folder or plays the folder's files from it.
+        folderList.browserState?.callback = FolderRowClickCallback(folderList)
 
         // Paths are read before switching to Main.
         val paths = folderList.currentFolderPaths()
@@ -63,5 +66,7 @@ class BrowserInitCoroutine(private val folderList: FolderListFragment, private v
         }
         // Runs after the view update, back on this coroutine's context.
         folderList.loadFolderIndex()
+        // Then the rows of the folder shown are read into the list.
+        coroutineScope { LoadBrowserTracksLambda(folderList).invoke(this) }
     }
 }

@@ -23,10 +23,13 @@ fun fileTracksWithOffset(items: List<BrowserItem>): Pair<ArrayList<Track>, Int> 
 }
 
 /**
- * Folder browser rows in the order a sort code of Options.localTracksOrder gives, compared as
- * the tracks they stand for.
+ * Folder browser rows in the order a sort code of Options.localTracksOrder gives; the date
+ * orders compare the tracks the rows stand for.
  */
 fun AppHelpers.Companion.sortTracksByOrderList(order: Int, list: ArrayList<BrowserItem>): List<BrowserItem> {
+    // The name orders (1 to 4) compare the rows themselves: their comparator reads browser items.
+    @Suppress("UNCHECKED_CAST")
+    if (order in 1..4) return AppHelpers.sortTracksByOrderList(order, list as ArrayList<Track>) as List<BrowserItem>
     val itemOf = IdentityHashMap<Track, BrowserItem>()
     val tracks = ArrayList<Track>()
     for (item in list) {

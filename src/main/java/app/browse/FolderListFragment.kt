@@ -163,7 +163,7 @@ class FolderListFragment : Fragment() {
         BaseApplication.mainActivity?.also {
             if (it.isDestroyed || it.isFinishing) return@also
             it.lifecycleScope.launch {
-                loadFolderIndex()
+                BrowserInitCoroutine(this@FolderListFragment, it).run()
             }
         }
     }
@@ -304,7 +304,7 @@ class FolderListFragment : Fragment() {
 
         BaseApplication.mainActivity?.also {
             it.lifecycleScope.launch {
-                resolveBasePath()
+                LoadBrowserTracksLambda(this@FolderListFragment).invoke(this)
             }
         }
     }
@@ -427,7 +427,7 @@ class FolderListFragment : Fragment() {
                             val c = first[i]
                             for (j in 1 until topLevelDirectories.size) {
                                 if (i <= topLevelDirectories[j].length && topLevelDirectories[j][i] != c) {
-                                    val cut = i - 1
+                                    val cut = first.lastIndexOf('/', i - 1)
                                     if (cut > 0) {
                                         prefix = topLevelDirectories[j].substring(0, cut)
                                         break@outer
@@ -467,7 +467,7 @@ class FolderListFragment : Fragment() {
                 val bucket = dirs.getOrPut(dir) {
                     LinkedHashSet<BrowserItem>()
                 }
-                val title = relPath.substringAfterLast(relPath)
+                val title = relPath.substringAfterLast("/")
                 val item = BrowserItem(title, relPath, it.getArtUri(),it,itemKind = ItemKind.FILE, it.artistArt, it.title, it.album, it.modified )
                 bucket.add(item)
                 // For "/m/a/x.mp3": "/m/a" holds the file, "/m" holds folder "a", and "/" holds

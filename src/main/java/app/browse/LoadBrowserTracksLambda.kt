@@ -51,8 +51,8 @@ class LoadBrowserTracksLambda(val host: FolderListFragment) : suspend (Coroutine
             }
             map.putAll(FolderListFragment.groupByFolder(localTracks))
             val currentPath: String = host.currentPath
-            // Map keys have no leading slash: "/Music" looks up "Music".
-            val folderKey: String = if (currentPath.startsWith("/")) currentPath.drop(1) else currentPath
+            // Map keys are the folders' full paths, as groupByFolder makes them.
+            val folderKey: String = currentPath
             val folderSet: Set<BrowserItem>? = host.itemsByFolder.get(folderKey)
             // An unknown folder yields an empty listing.
             val folderContents: List<BrowserItem> = folderSet?.toList() ?: emptyList()

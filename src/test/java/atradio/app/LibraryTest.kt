@@ -21,6 +21,10 @@ import com.at.components.options.Options
 import com.at.player.PlayerService
 import com.google.android.material.tabs.TabLayout
 import org.junit.Test
+import android.view.MenuItem
+import android.widget.ListView
+import app.browse.FoldersPageFragment
+import org.robolectric.shadows.ShadowPopupMenu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.widget.RadioButton
@@ -80,9 +84,14 @@ class LibraryTest {
     /** Starts the app with media access and a library of three songs in two folders and one video. */
     private fun startWithLibrary() {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        MediaStoreProvider.run { listOf(audio, video, genres, genreMembers).forEach { it.clear() } }
         DatabaseHelper.instance = null
         Options.countryCode = "US"
         PlaybackController.playlist = Playlist()
+        // The options are the state of one JVM, shared with earlier tests: a first start (songs, no order).
+        Options.localPageIndex = 0
+        Options.localTracksOrder = 0
+        Options.folder = ""
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
@@ -147,40 +156,127 @@ class LibraryTest {
         return names
     }
 
+    /** The rows of the folder browser: the names they show. */
+    private fun folderRows(): List<String> {
+        val list = page()!!.requireView().findViewById<RecyclerView>(R.id.ff_folder_recycler)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.ff_name).text.toString() }
+    }
+
+    private fun folderRow(name: String): View {
+        val list = page()!!.requireView().findViewById<RecyclerView>(R.id.ff_folder_recycler)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.ff_name).text == name }
+    }
+
+    private fun awaitFolderRows(expected: List<String>): List<String> {
+        try { waitFor("folder rows $expected") { folderRows() == expected } } catch (e: AssertionError) {
+            val fl = page()!!.childFragmentManager.fragments.filterIsInstance<app.browse.FolderListFragment>().single()
+            println("FOLDERS cur=" + fl.currentPath + " home=" + fl.homePath + " mf=" + Options.mediaFolder + " items=" + fl.browserState?.items?.map { it.name } + " keys=" + fl.itemsByFolder.keys.sorted())
+        }
+        return folderRows()
+    }
+
+    /** Picks the item titled [title] in the popup menu (appcompat's) open on the screen. */
+    private fun pickInPopupWindow(title: String) {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val list = PlaylistsTest.findView(popup.contentView, ListView::class.java)!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title.toString() == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun queue() = PlaybackController.playlist.tracks.map { it.title }
+
     @Test
-    fun explore() {
+    fun libraryPagesShuffleAndSort() {
         startWithLibrary()
         openOfflineTab()
+        // Songs first: the library's audio files, not its video.
         assertEquals(listOf("Alpha", "Beta", "Gamma"), listed(3).sorted())
-        println(StartTest.dumpViews(page()!!.requireView()))
 
-        // Shuffle all plays the listed songs in random order.
+        // Shuffle all plays the listed songs, shuffled.
         click(page()!!.requireView().findViewById(R.id.lcs_shuffle_all_text))
-        assertEquals(listOf("Alpha", "Beta", "Gamma"), PlaybackController.playlist.tracks.map { it.title }.sorted())
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), queue().sorted())
         assertTrue(Options.shuffle)
 
-        // Sort: by name, Z to A.
+        // Sort: by name, Z to A; the order is kept, named on the label, and the list follows it.
         click(page()!!.requireView().findViewById(R.id.lcs_sort))
-        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single()
-        val dv = dialog.requireView()
-        dv.findViewById<RadioButton>(R.id.ds_sort_order_name).performClick()
-        dv.findViewById<RadioButton>(R.id.ds_direction_dsc).performClick()
-        click(dv.findViewById(R.id.ds_apply))
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single().requireView()
+        dialog.findViewById<RadioButton>(R.id.ds_sort_order_name).performClick()
+        dialog.findViewById<RadioButton>(R.id.ds_direction_dsc).performClick()
+        click(dialog.findViewById(R.id.ds_apply))
         assertEquals(2, Options.localTracksOrder)
         assertEquals(activity.getString(R.string.z_to_a_c_sort_order), page()!!.requireView().findViewById<TextView>(R.id.lcs_sort_desc).text)
         waitFor("Z to A") { (page() as TracksPageFragment).contentHolder!!.adapter.playlist.tracks.map { it.title } == listOf("Gamma", "Beta", "Alpha") }
 
+        // The chips: videos, albums, artists, genres (the video has none of these: unknown), folders.
         chip(R.id.lc_videos)
         assertEquals(listOf("Clip"), listed(1))
+        val unknown = activity.getString(R.string.unknown)
         chip(R.id.lc_albums)
-        println("ALBUMS " + grouped())
+        assertEquals(listOf(unknown, "First", "Second"), grouped())
         chip(R.id.lc_artists)
-        println("ARTISTS " + grouped())
+        assertEquals(listOf(unknown, "Ann", "Bob"), grouped())
         chip(R.id.lc_genres)
-        println("GENRES " + grouped())
+        assertEquals(listOf(unknown, "Jazz", "Rock"), grouped())
         chip(R.id.lc_folders)
-        repeat(20) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        println("FOLDERS " + page())
-        println(StartTest.dumpViews(page()!!.requireView()))
+        assertTrue(page() is FoldersPageFragment)
+        chip(R.id.lc_songs)
+        assertEquals(listOf("Gamma", "Beta", "Alpha"), listed(3))
+    }
+
+    @Test
+    fun albumArtistGenreMenus() {
+        startWithLibrary()
+        openOfflineTab()
+        listed(3)
+        /** Opens the menu of the grouped page's entry [name] and picks [item] in it. */
+        fun pick(name: String, item: Int) {
+            val list = (page() as OfflinePageFragment).requireView().findViewById<RecyclerView>(R.id.ofp_recycler)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.of_title).text == name }
+            click(row.findViewById(R.id.of_more))
+            pickInPopupWindow(activity.getString(item))
+        }
+        chip(R.id.lc_albums)
+        grouped()
+        pick("First", R.string.play)
+        assertEquals(listOf("Alpha", "Beta"), queue().sorted())
+        chip(R.id.lc_artists)
+        grouped()
+        pick("Bob", R.string.add_to_queue)
+        assertEquals(listOf("Alpha", "Beta", "Gamma"), queue().sorted())
+        assertEquals("Gamma", queue().last())
+        chip(R.id.lc_genres)
+        grouped()
+        pick("Jazz", R.string.play)
+        assertEquals(listOf("Gamma"), queue())
+    }
+
+    @Test
+    fun folderTreeAndItsMenu() {
+        startWithLibrary()
+        openOfflineTab()
+        listed(3)
+        chip(R.id.lc_folders)
+        // The tree starts at the folder the library's folders share.
+        assertEquals(listOf("Movies", "Music"), awaitFolderRows(listOf("Movies", "Music")))
+        click(folderRow("Music"))
+        assertEquals(listOf("Jazz", "Rock"), awaitFolderRows(listOf("Jazz", "Rock")))
+        // A folder's menu: add its files to the queue.
+        PlaybackController.playlist = Playlist()
+        folderRow("Rock").findViewById<View>(R.id.ff_more).performClick()
+        ShadowLooper.idleMainLooper()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.mnf_add_to_queue))
+        waitFor("the folder's files queued") { queue().sorted() == listOf("Alpha", "Beta") }
+
+        click(folderRow("Rock"))
+        assertEquals(listOf("alpha.mp3", "beta.mp3"), awaitFolderRows(listOf("alpha.mp3", "beta.mp3")))
+        // A file plays the folder from it.
+        click(folderRow("beta.mp3"))
+        assertEquals(listOf("Alpha", "Beta"), queue())
+        assertEquals(1, Options.playlistPosition)
+        // Up: back to the parent folder.
+        click(page()!!.requireView().findViewById(R.id.go_to_parent))
+        assertEquals(listOf("Jazz", "Rock"), awaitFolderRows(listOf("Jazz", "Rock")))
     }
 }

@@ -16,6 +16,7 @@ import app.media.playlist.ReloadOfflineAdaptersEvent
 
 import app.tracks.TrackListFragment
 import app.dialogs.SortResult
+import app.settings.OptionsPersister
 
 import app.util.ResultUtils
 
@@ -93,6 +94,7 @@ class TracksPageFragment(val hideTitle: Boolean) : TrackListFragment() {
     /** Keeps the order picked in the sort dialog, reads the list in it and names it on the label. */
     fun applySort(result: SortResult) {
         Options.localTracksOrder = result.sortOption
+        context?.let { OptionsPersister.saveProperties(it) }
         contentHolder?.adapter?.loadSearchResults()
         updateSortLabel()
     }
