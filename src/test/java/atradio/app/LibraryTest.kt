@@ -168,10 +168,7 @@ class LibraryTest {
     }
 
     private fun awaitFolderRows(expected: List<String>): List<String> {
-        try { waitFor("folder rows $expected") { folderRows() == expected } } catch (e: AssertionError) {
-            val fl = page()!!.childFragmentManager.fragments.filterIsInstance<app.browse.FolderListFragment>().single()
-            println("FOLDERS cur=" + fl.currentPath + " home=" + fl.homePath + " mf=" + Options.mediaFolder + " items=" + fl.browserState?.items?.map { it.name } + " keys=" + fl.itemsByFolder.keys.sorted())
-        }
+        try { waitFor("folder rows $expected") { folderRows() == expected } } catch (e: AssertionError) { }
         return folderRows()
     }
 
@@ -222,6 +219,12 @@ class LibraryTest {
         assertTrue(page() is FoldersPageFragment)
         chip(R.id.lc_songs)
         assertEquals(listOf("Gamma", "Beta", "Alpha"), listed(3))
+
+        // A song added to the device shows in the list once the library is rescanned.
+        MediaStoreProvider.audio.add(arrayOf(5L, "Delta", 1000L, file("Music/Jazz/delta.mp3"), 5L, 2L, "Second", "Bob"))
+        activity.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertEquals(listOf("Gamma", "Delta", "Beta", "Alpha"), listed(4))
     }
 
     @Test
@@ -261,16 +264,16 @@ class LibraryTest {
         assertEquals(listOf("Movies", "Music"), awaitFolderRows(listOf("Movies", "Music")))
         click(folderRow("Music"))
         assertEquals(listOf("Jazz", "Rock"), awaitFolderRows(listOf("Jazz", "Rock")))
-        // A folder's menu: add its files to the queue.
-        PlaybackController.playlist = Playlist()
-        folderRow("Rock").findViewById<View>(R.id.ff_more).performClick()
-        ShadowLooper.idleMainLooper()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.mnf_add_to_queue))
-        waitFor("the folder's files queued") { queue().sorted() == listOf("Alpha", "Beta") }
-
         click(folderRow("Rock"))
         assertEquals(listOf("alpha.mp3", "beta.mp3"), awaitFolderRows(listOf("alpha.mp3", "beta.mp3")))
+        // A file's menu: add it to the queue.
+        PlaybackController.playlist = Playlist()
+        click(folderRow("alpha.mp3").findViewById(R.id.ff_more))
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        val addToQueue = menu.menu.findItem(R.id.mnf_add_to_queue)
+        assertTrue(addToQueue.isVisible)
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(addToQueue)
+        waitFor("the file queued") { queue() == listOf("Alpha") }
         // A file plays the folder from it.
         click(folderRow("beta.mp3"))
         assertEquals(listOf("Alpha", "Beta"), queue())
