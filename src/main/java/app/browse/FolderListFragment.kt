@@ -152,11 +152,11 @@ class FolderListFragment : Fragment() {
         // Sort control
         sortLabel = view.findViewById<View>(R.id.lcs_sort_desc) as TextView
         sortLabel?.setOnClickListener {
-            updateSortLabel()
+            FolderTabClickListener(this, 2).onClick(it)
         }
         // Shows the stored order before any click.
         updateSortLabel() // initial
-        view.findViewById<View>(R.id.lcs_sort).setOnClickListener {  }
+        view.findViewById<View>(R.id.lcs_sort).setOnClickListener { FolderTabClickListener(this, 3).onClick(it) }
 
         // Runs on the activity's scope, so the load is not tied to this view; skipped once the
         // activity is finishing.

@@ -278,6 +278,14 @@ class LibraryTest {
         click(folderRow("beta.mp3"))
         assertEquals(listOf("Alpha", "Beta"), queue())
         assertEquals(1, Options.playlistPosition)
+        // Sort, by name Z to A: the folder's rows follow it.
+        click(page()!!.requireView().findViewById(R.id.lcs_sort_desc))
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<SortDialogFragment>().single().requireView()
+        dialog.findViewById<RadioButton>(R.id.ds_sort_order_name).performClick()
+        dialog.findViewById<RadioButton>(R.id.ds_direction_dsc).performClick()
+        click(dialog.findViewById(R.id.ds_apply))
+        assertEquals(listOf("beta.mp3", "alpha.mp3"), awaitFolderRows(listOf("beta.mp3", "alpha.mp3")))
+        assertEquals(activity.getString(R.string.z_to_a_c_sort_order), page()!!.requireView().findViewById<TextView>(R.id.lcs_sort_desc).text)
         // Up: back to the parent folder.
         click(page()!!.requireView().findViewById(R.id.go_to_parent))
         assertEquals(listOf("Jazz", "Rock"), awaitFolderRows(listOf("Jazz", "Rock")))
