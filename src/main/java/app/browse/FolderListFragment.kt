@@ -349,7 +349,7 @@ class FolderListFragment : Fragment() {
     fun onEventReloadOfflineAdapters(event: ReloadOfflineAdaptersEvent) {
         BaseApplication.mainActivity?.also {
             it.lifecycleScope.launch {
-                loadFolderIndex()
+                LoadBrowserTracksLambda(this@FolderListFragment).invoke(this)
             }
         }
     }

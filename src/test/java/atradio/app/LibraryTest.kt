@@ -24,6 +24,7 @@ import org.junit.Test
 import android.view.MenuItem
 import android.widget.ListView
 import app.browse.FoldersPageFragment
+import app.browse.FolderTabAdapter
 import org.robolectric.shadows.ShadowPopupMenu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -156,10 +157,10 @@ class LibraryTest {
         return names
     }
 
-    /** The rows of the folder browser: the names they show. */
+    /** The rows of the folder browser's list (all of them, laid out or not): their names. */
     private fun folderRows(): List<String> {
         val list = page()!!.requireView().findViewById<RecyclerView>(R.id.ff_folder_recycler)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.ff_name).text.toString() }
+        return (list.adapter as? FolderTabAdapter)?.items?.map { it.name }.orEmpty()
     }
 
     private fun folderRow(name: String): View {
@@ -266,6 +267,11 @@ class LibraryTest {
         assertEquals(listOf("Jazz", "Rock"), awaitFolderRows(listOf("Jazz", "Rock")))
         click(folderRow("Rock"))
         assertEquals(listOf("alpha.mp3", "beta.mp3"), awaitFolderRows(listOf("alpha.mp3", "beta.mp3")))
+        // A file added to the device shows in its folder once the library is rescanned.
+        MediaStoreProvider.audio.add(arrayOf(5L, "Carol", 1000L, file("Music/Rock/carol.mp3"), 5L, 1L, "First", "Ann"))
+        activity.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        waitFor("the new file's row") { folderRows().sorted() == listOf("alpha.mp3", "beta.mp3", "carol.mp3") }
         // A file's menu: add it to the queue.
         PlaybackController.playlist = Playlist()
         click(folderRow("alpha.mp3").findViewById(R.id.ff_more))
@@ -276,7 +282,7 @@ class LibraryTest {
         waitFor("the file queued") { queue() == listOf("Alpha") }
         // A file plays the folder from it.
         click(folderRow("beta.mp3"))
-        assertEquals(listOf("Alpha", "Beta"), queue())
+        assertEquals(listOf("Alpha", "Beta", "Carol"), queue())
         assertEquals(1, Options.playlistPosition)
         // Sort, by name Z to A: the folder's rows follow it.
         click(page()!!.requireView().findViewById(R.id.lcs_sort_desc))
@@ -284,7 +290,7 @@ class LibraryTest {
         dialog.findViewById<RadioButton>(R.id.ds_sort_order_name).performClick()
         dialog.findViewById<RadioButton>(R.id.ds_direction_dsc).performClick()
         click(dialog.findViewById(R.id.ds_apply))
-        assertEquals(listOf("beta.mp3", "alpha.mp3"), awaitFolderRows(listOf("beta.mp3", "alpha.mp3")))
+        assertEquals(listOf("carol.mp3", "beta.mp3", "alpha.mp3"), awaitFolderRows(listOf("carol.mp3", "beta.mp3", "alpha.mp3")))
         assertEquals(activity.getString(R.string.z_to_a_c_sort_order), page()!!.requireView().findViewById<TextView>(R.id.lcs_sort_desc).text)
         // Up: back to the parent folder.
         click(page()!!.requireView().findViewById(R.id.go_to_parent))
