@@ -152,18 +152,18 @@ class FolderListFragment : Fragment() {
         // Sort control
         sortLabel = view.findViewById<View>(R.id.lcs_sort_desc) as TextView
         sortLabel?.setOnClickListener {
-            updateSortLabel()
+            FolderTabClickListener(this, 2).onClick(it)
         }
         // Shows the stored order before any click.
         updateSortLabel() // initial
-        view.findViewById<View>(R.id.lcs_sort).setOnClickListener {  }
+        view.findViewById<View>(R.id.lcs_sort).setOnClickListener { FolderTabClickListener(this, 3).onClick(it) }
 
         // Runs on the activity's scope, so the load is not tied to this view; skipped once the
         // activity is finishing.
         BaseApplication.mainActivity?.also {
             if (it.isDestroyed || it.isFinishing) return@also
             it.lifecycleScope.launch {
-                loadFolderIndex()
+                BrowserInitCoroutine(this@FolderListFragment, it).run()
             }
         }
     }
@@ -304,7 +304,7 @@ class FolderListFragment : Fragment() {
 
         BaseApplication.mainActivity?.also {
             it.lifecycleScope.launch {
-                resolveBasePath()
+                LoadBrowserTracksLambda(this@FolderListFragment).invoke(this)
             }
         }
     }
@@ -349,7 +349,7 @@ class FolderListFragment : Fragment() {
     fun onEventReloadOfflineAdapters(event: ReloadOfflineAdaptersEvent) {
         BaseApplication.mainActivity?.also {
             it.lifecycleScope.launch {
-                loadFolderIndex()
+                LoadBrowserTracksLambda(this@FolderListFragment).invoke(this)
             }
         }
     }
@@ -427,7 +427,7 @@ class FolderListFragment : Fragment() {
                             val c = first[i]
                             for (j in 1 until topLevelDirectories.size) {
                                 if (i <= topLevelDirectories[j].length && topLevelDirectories[j][i] != c) {
-                                    val cut = i - 1
+                                    val cut = first.lastIndexOf('/', i - 1)
                                     if (cut > 0) {
                                         prefix = topLevelDirectories[j].substring(0, cut)
                                         break@outer
@@ -467,7 +467,7 @@ class FolderListFragment : Fragment() {
                 val bucket = dirs.getOrPut(dir) {
                     LinkedHashSet<BrowserItem>()
                 }
-                val title = relPath.substringAfterLast(relPath)
+                val title = relPath.substringAfterLast("/")
                 val item = BrowserItem(title, relPath, it.getArtUri(),it,itemKind = ItemKind.FILE, it.artistArt, it.title, it.album, it.modified )
                 bucket.add(item)
                 // For "/m/a/x.mp3": "/m/a" holds the file, "/m" holds folder "a", and "/" holds

@@ -26,6 +26,8 @@ class ListLoadCoroutine(private val fragment: ListFragment) {
             withContext(Dispatchers.Main) { refreshAdapter(queue, adapter) }
             return@coroutineScope
         }
+        // The local library's list is read from the track table, never fetched.
+        if (adapter.localTracks != null) return@coroutineScope adapter.refreshAsync()
         if (playlist.id != -1L && !PlaylistHelper.isCacheExpired(context, playlist)) {
             adapter.refreshAsync()
         } else {
