@@ -43,7 +43,7 @@ class BrowseSearchCoroutine(isSearch: Boolean, activity: MainActivity,
                         fragment.adapter.playlist.retentionMs = (24 * 60 * 60 * 1000).toLong()
                         fragment.adapter.isOffline = true
                         fragment.adapter.isBrowseResult = true
-                        fragment.adapter.isPaginated = true
+                        fragment.adapter.isPagedResult = true
                         fragment.adapter.searchActive = isSearch
                         MainActivity.getPageForSelectedTab()?.showFragment(
                             fragment, append

@@ -22,6 +22,6 @@ class ContinuationLoader(
         val newTracks = adapter.loadNextPage(scope)
         // Cleared after loadNextPage returns, so the scroll listener can request another page.
         browserState.hasPendingLoad = false
-        adapter.loadPlaylist(activity, newTracks)
+        adapter.loadPlaylistTracks(activity, newTracks)
     }
 }

@@ -100,6 +100,11 @@ class TrackListAdapter(val fragment: Fragment) :
     var scrolledToEnd = false
     var isOffline = false
     var isPaginated = false
+    /**
+     * Set on a search result page (BrowseSearchCoroutine); unlike isPaginated it does not make the
+     * page load the radio directory's pages of 100.
+     */
+    var isPagedResult = false
     var usesPageLimit = false
     var isBusy = false
     var isImport = false
@@ -187,6 +192,22 @@ class TrackListAdapter(val fragment: Fragment) :
         }
         PlaylistHelper.updatePlaylist(source, playlist)
         importPlaylistIfNeeded(source)
+    }
+
+    /**
+     * A further page of the list (ContinuationLoader): the page is stored with the playlist as
+     * loadPlaylist stores one, and its tracks not shown yet go after those shown.
+     */
+    suspend fun loadPlaylistTracks(context: Context, page: Playlist) {
+        if (!page.hasNoTracks() || page.id != -1L) {
+            withContext(DbExecutors.executor) {
+                TransactionBlock(context, SaveSearchToDbCoroutine(this@TrackListAdapter, page, context))
+            }
+        }
+        val shown = playlist.tracks
+        page.tracks = ArrayList(shown + page.tracks.filter { track -> shown.none { it.urlId == track.urlId } })
+        PlaylistHelper.updatePlaylist(page, playlist)
+        importPlaylistIfNeeded(page)
     }
 
     suspend fun refreshAsync() {

@@ -22,7 +22,7 @@ internal class SuggestionsRefresher(
         val popupAdapter = adapter as SearchAdapter
         // Loading runs on the caller's dispatcher. Only the adapter update switches to Main.
         withContext(Dispatchers.Main) {
-            popupAdapter.items = items
+            SetItemsCoroutine(popupAdapter, items).execute()
         }
     }
 }

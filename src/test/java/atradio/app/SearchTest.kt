@@ -1,0 +1,155 @@
+package atradio.app
+
+import android.Manifest
+import android.content.ComponentName
+import android.os.Binder
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.actions2.PlaybackController
+import app.actions.DatabaseHelper
+import app.playlist.Playlist
+import app.search.ListFragment
+import app.search.TrackListAdapter
+import atradio.app.PlaylistsTest.Companion.findView
+import atradio.app.PlaylistsTest.Companion.waitFor
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import websources.WebSources
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * The search panel and the search results, through the main screen's own views: the search button,
+ * the search field, the suggestion rows and the results list. The web sources are the local
+ * stand-in server, which the app finds through its remote configuration.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    private lateinit var server: WebSources
+
+    @Before
+    fun startServer() {
+        val folder = Files.createTempDirectory("songs").toFile()
+        for (name in listOf("Blue Band - Blue Sky", "Blue Band - Deep Water", "Blue Band - Wide Open", "Red Moon - Blue Night",
+                "The Testers - Blue Monday", "The Testers - Green Field")) {
+            File(folder, "$name.mp3").writeBytes(ByteArray(1024))
+        }
+        server = WebSources.start(folder)
+        server.pageSize = 2
+        val app = RuntimeEnvironment.getApplication()
+        val config = JSONObject()
+            .put("yScheme", server.baseUrl() + "/suggest?q=")
+            .put("searchUrlFormat", server.baseUrl() + "/tracks?q=%s&page=%d")
+            .put("hotSearchTerms", "summer hits, road trip")
+        File(app.filesDir, "firebase_remote_config.json").writeText(config.toString())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun start(): MainActivity {
+        Options.countryCode = "US"
+        PlaybackController.playlist = Playlist()
+        DatabaseHelper.instance = null
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    /** As PlaylistsTest.waitFor, with what is awaited told as things stand at the timeout. */
+    private fun waitUntil(what: () -> String, cond: () -> Boolean) {
+        try {
+            waitFor("") { cond() }
+        } catch (e: AssertionError) {
+            throw AssertionError("timed out waiting for " + what())
+        }
+    }
+
+    /** The texts of the suggestion rows shown now. */
+    private fun suggestions(activity: MainActivity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.sp_suggestions)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.spt_keyword).text.toString() }
+    }
+
+    /** The search button of the main screen, then the panel with its suggestions. */
+    private fun openSearch(activity: MainActivity) {
+        activity.findViewById<View>(R.id.ma_fab).performClick()
+        waitFor("the search panel") { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE }
+    }
+
+    /**
+     * Nothing is drawn under Robolectric: the list is laid out here at half the height of its rows,
+     * then scrolled down as far as it goes.
+     */
+    private fun scrollToEnd(list: RecyclerView) {
+        fun layOut(height: Int) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, height)
+        }
+        layOut(20000)
+        layOut(list.getChildAt(list.childCount - 1).bottom / 2)
+        list.scrollBy(0, 20000)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The titles of the track rows of the list page shown now. */
+    private fun resultTitles(activity: MainActivity): List<String> {
+        val list = findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java) ?: return emptyList()
+        return (list.adapter as TrackListAdapter).playlist.tracks.map { it.title }
+    }
+
+    @Test
+    fun typedQueryShowsSuggestionsAndResults() {
+        val activity = start()
+        openSearch(activity)
+        // Nothing searched yet: the hot terms.
+        waitFor("the hot terms") { suggestions(activity) == listOf("summer hits", "road trip") }
+
+        val field = activity.findViewById<EditText>(R.id.sp_search_text)
+        field.setText("blue b")
+        waitUntil({ "the suggestions for the typed text, not ${suggestions(activity)} (asked: ${server.requests})" }) {
+            suggestions(activity) == listOf("blue band", "blue band - blue sky", "blue band - deep water", "blue band - wide open")
+        }
+
+        // The suggestion row picked: its text is searched for, and the panel closes.
+        val list = activity.findViewById<RecyclerView>(R.id.sp_suggestions)
+        list.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.sp_search_panel).visibility)
+        waitUntil({ "the results page (asked: ${server.requests}, shown ${MainActivity.currentScreen()})" }) {
+            MainActivity.currentScreen() is ListFragment && resultTitles(activity).isNotEmpty()
+        }
+        assertEquals(listOf("Blue Sky", "Deep Water"), resultTitles(activity))
+
+        // Scrolled to its end, the list asks for the next page and adds it.
+        val results = findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)!!
+        scrollToEnd(results)
+        ShadowLooper.idleMainLooper()
+        waitUntil({ "the second page (asked: ${server.requests}, shown ${resultTitles(activity)}, offset ${results.computeVerticalScrollOffset()}, rows ${results.adapter!!.itemCount}/${results.childCount}, token ${(results.adapter as TrackListAdapter).playlist.continuation}, type ${(results.adapter as TrackListAdapter).playlist.type})" }) {
+            resultTitles(activity) == listOf("Blue Sky", "Deep Water", "Wide Open")
+        }
+    }
+}
