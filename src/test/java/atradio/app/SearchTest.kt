@@ -11,16 +11,22 @@ import app.actions2.PlaybackController
 import app.actions.DatabaseHelper
 import app.playlist.Playlist
 import app.search.ListFragment
+import app.search.SearchLauncher
 import app.search.TrackListAdapter
 import atradio.app.PlaylistsTest.Companion.findView
 import atradio.app.PlaylistsTest.Companion.waitFor
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import android.view.inputmethod.EditorInfo
+import com.at.BaseApplication
 import org.json.JSONObject
-import org.junit.After
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,17 +47,9 @@ import java.nio.file.Files
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 
-    private lateinit var server: WebSources
-
+    /** The test's songs and the config that points the app at the server, in the app's files dir. */
     @Before
-    fun startServer() {
-        val folder = Files.createTempDirectory("songs").toFile()
-        for (name in listOf("Blue Band - Blue Sky", "Blue Band - Deep Water", "Blue Band - Wide Open", "Red Moon - Blue Night",
-                "The Testers - Blue Monday", "The Testers - Green Field")) {
-            File(folder, "$name.mp3").writeBytes(ByteArray(1024))
-        }
-        server = WebSources.start(folder)
-        server.pageSize = 2
+    fun pointTheAppAtTheServer() {
         val app = RuntimeEnvironment.getApplication()
         val config = JSONObject()
             .put("yScheme", server.baseUrl() + "/suggest?q=")
@@ -60,12 +58,11 @@ class SearchTest {
         File(app.filesDir, "firebase_remote_config.json").writeText(config.toString())
     }
 
-    @After
-    fun stopServer() = server.stop()
-
     private fun start(): MainActivity {
         Options.countryCode = "US"
+        // The app's state of one JVM, shared with earlier tests: nothing playing, nothing searched.
         PlaybackController.playlist = Playlist()
+        SearchLauncher.lastSearchQuery = ""
         DatabaseHelper.instance = null
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
@@ -151,5 +148,57 @@ class SearchTest {
         waitUntil({ "the second page (asked: ${server.requests}, shown ${resultTitles(activity)}, offset ${results.computeVerticalScrollOffset()}, rows ${results.adapter!!.itemCount}/${results.childCount}, token ${(results.adapter as TrackListAdapter).playlist.continuation}, type ${(results.adapter as TrackListAdapter).playlist.type})" }) {
             resultTitles(activity) == listOf("Blue Sky", "Deep Water", "Wide Open")
         }
+    }
+
+    /**
+     * A search made through the panel is kept in the search history, offered first when the panel
+     * opens again; "Clear search history" in the settings empties it, leaving the hot terms.
+     */
+    @Test
+    fun clearingTheSearchHistoryInTheSettingsEmptiesIt() {
+        val activity = start()
+        openSearch(activity)
+        val field = activity.findViewById<EditText>(R.id.sp_search_text)
+        field.setText("Green Field")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil({ "the results page (asked: ${server.requests}, shown ${resultTitles(activity)})" }) { resultTitles(activity) == listOf("Green Field") }
+
+        // The panel opens again on the last search; its text cleared, the history and hot terms show.
+        openSearch(activity)
+        activity.findViewById<EditText>(R.id.sp_search_text).setText("")
+        waitUntil({ "the history over the hot terms, not ${suggestions(activity)}" }) {
+            suggestions(activity) == listOf("green field", "summer hits", "road trip")
+        }
+
+        val settings = SettingsTest.openSettings().get()
+        settings.findViewById<View>(R.id.settingClearSearchHistory).performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // The main screen the settings were opened from.
+        val main = BaseApplication.mainActivity!!
+        openSearch(main)
+        main.findViewById<EditText>(R.id.sp_search_text).setText("")
+        waitUntil({ "the hot terms alone, not ${suggestions(main)}" }) { suggestions(main) == listOf("summer hits", "road trip") }
+    }
+
+    companion object {
+        /**
+         * One server for the class: the app reads some config values once per process (as
+         * ResourceKeys.yScheme), so the address stays the same for every test.
+         */
+        val server: WebSources by lazy {
+            val folder = Files.createTempDirectory("songs").toFile()
+            for (name in listOf("Blue Band - Blue Sky", "Blue Band - Deep Water", "Blue Band - Wide Open",
+                    "Red Moon - Blue Night", "The Testers - Blue Monday", "The Testers - Green Field")) {
+                File(folder, "$name.mp3").writeBytes(ByteArray(1024))
+            }
+            WebSources.start(folder).also { it.pageSize = 2 }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
 }
