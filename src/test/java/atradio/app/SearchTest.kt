@@ -87,7 +87,10 @@ class SearchTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.spt_keyword).text.toString() }
+        // Track cells for the web suggestions, picture cells for the app's own (its playlists).
+        return (0 until list.childCount).map {
+            (list.getChildAt(it).findViewById<TextView>(R.id.spt_keyword) ?: list.getChildAt(it).findViewById(R.id.spg_keyword)).text.toString()
+        }
     }
 
     /** The search button of the main screen, then the panel with its suggestions. */
@@ -181,6 +184,42 @@ class SearchTest {
         openSearch(main)
         main.findViewById<EditText>(R.id.sp_search_text).setText("")
         waitUntil({ "the hot terms alone, not ${suggestions(main)}" }) { suggestions(main) == listOf("summer hits", "road trip") }
+    }
+
+    /**
+     * The playlists tab's search button: the panel offers the user's playlists by name, typing
+     * narrows them, and the one picked opens as a list page.
+     */
+    @Test
+    fun searchingPlaylistsByNameOpensThePickedOne() {
+        DatabaseHelper.instance = null
+        val (activity, list) = PlaylistsTest.openPlaylistsTab()
+        // Two playlists of the user's, made with the tab's "New playlist" control.
+        for (made in listOf("Road Songs", "Night Drive")) {
+            list.getChildAt(0).findViewById<View>(R.id.tc_new_playlist).performClick()
+            ShadowLooper.idleMainLooper()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            findView(dialog.window!!.decorView, EditText::class.java)!!.setText(made)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor("the new playlist's row") { PlaylistsTest.rowTitles(list).contains(made) }
+        }
+        val names = PlaylistsTest.rowTitles(list)
+        list.getChildAt(0).findViewById<View>(R.id.tc_search).performClick()
+        waitFor("the search panel") { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE }
+        waitUntil({ "the playlists $names, not ${suggestions(activity)}" }) { suggestions(activity) == names }
+
+        val name = "Road Songs"
+        activity.findViewById<EditText>(R.id.sp_search_text).setText("ROAD")
+        val matching = listOf(name)
+        waitUntil({ "the playlists holding road, not ${suggestions(activity)}" }) { suggestions(activity) == matching }
+
+        val panelList = activity.findViewById<RecyclerView>(R.id.sp_suggestions)
+        panelList.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.sp_search_panel).visibility)
+        waitFor("the playlist's page") { MainActivity.currentScreen() is ListFragment }
+        assertEquals(name, activity.supportActionBar!!.title)
+        assertEquals(name, (MainActivity.currentScreen() as ListFragment).adapter.playlist.displayTitle)
     }
 
     companion object {
