@@ -1160,7 +1160,8 @@ class TrackListAdapter(val fragment: Fragment) :
                 }
                 return requestCopy
             }
-            if (isPaginated) {
+            // The radio search's result page (SearchResultsUpdater) sets usesPageLimit.
+            if (isPaginated || usesPageLimit) {
                 val next = Text.encode(playlist.keyword)
                 val currentCount = playlist.tracks.size
                 // Paginated radio search uses pages of 100. A non-zero count that is not a

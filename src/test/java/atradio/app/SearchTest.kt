@@ -23,6 +23,9 @@ import androidx.appcompat.app.AlertDialog
 import android.view.inputmethod.EditorInfo
 import com.at.BaseApplication
 import org.json.JSONObject
+import app.tabs.TabConfigHolder
+import com.google.android.material.tabs.TabLayout
+import fragments.RawFragment
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +58,9 @@ class SearchTest {
             .put("yScheme", server.baseUrl() + "/suggest?q=")
             .put("searchUrlFormat", server.baseUrl() + "/tracks?q=%s&page=%d")
             .put("hotSearchTerms", "summer hits, road trip")
+            .put("radioSearchUrlStart", server.baseUrl() + "/stations?key=")
+            .put("searchKey", "k1")
+            .put("radioSearchUrlEnd", "&offset=%d&q=")
         File(app.filesDir, "firebase_remote_config.json").writeText(config.toString())
     }
 
@@ -222,6 +228,26 @@ class SearchTest {
         assertEquals(name, (MainActivity.currentScreen() as ListFragment).adapter.playlist.displayTitle)
     }
 
+    /** A search typed while the radio tab shows looks for stations in the radio directory. */
+    @Test
+    fun searchFromTheRadioTabListsStations() {
+        val activity = start()
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(R.string.radio))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("the radio page") { MainActivity.currentScreen() is RawFragment }
+
+        openSearch(activity)
+        val field = activity.findViewById<EditText>(R.id.sp_search_text)
+        field.setText("jazz")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil({ "the stations (asked: ${server.requests}, shown ${resultTitles(activity)})" }) {
+            resultTitles(activity) == listOf("Blue Radio", "Night Jazz FM")
+        }
+        val results = findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)!!
+        assertEquals(listOf("Jazz", "Jazz"), (results.adapter as TrackListAdapter).playlist.tracks.map { it.artist })
+    }
+
     companion object {
         /**
          * One server for the class: the app reads some config values once per process (as
@@ -232,6 +258,10 @@ class SearchTest {
             for (name in listOf("Blue Band - Blue Sky", "Blue Band - Deep Water", "Blue Band - Wide Open",
                     "Red Moon - Blue Night", "The Testers - Blue Monday", "The Testers - Green Field")) {
                 File(folder, "$name.mp3").writeBytes(ByteArray(1024))
+            }
+            File(folder, "stations").mkdir()
+            for (name in listOf("Blue Radio - Jazz", "Night Jazz FM - Jazz", "Rock City - Rock")) {
+                File(folder, "stations/$name.m3u").writeText("http://127.0.0.1/$name\n")
             }
             WebSources.start(folder).also { it.pageSize = 2 }
         }
