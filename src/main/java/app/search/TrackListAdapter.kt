@@ -1258,6 +1258,8 @@ class TrackListAdapter(val fragment: Fragment) :
                         page.element = Integer.parseInt(playlist.continuation)
                     }
                     val isDownload = playlist.type == 140
+                    // The page tasks below run at once on other threads: each gets address and
+                    // response holders of its own, or one task would parse another's response.
                     val token = Ref.ObjectRef<String>()
                     val current = page.element
                     if (current > 0) {
@@ -1265,24 +1267,24 @@ class TrackListAdapter(val fragment: Fragment) :
                         // start.
                         playlist.continuation = (current + 1).toString()
                         if (isDownload) {
-                            latestTask = scope.async(block = KeywordFormatter(url, keyword, page, token))
+                            latestTask = scope.async(block = KeywordFormatter(Ref.ObjectRef<String>(), keyword, page, Ref.ObjectRef<String>()))
                             extraTask = scope.async { RequestRunner(page, keyword).run() }
                             if (page.element == 1) {
                                 suggestionTask = scope.async { ProgressRequest(keyword).run() }
                             }
                         }
-                        mainTask = scope.async { SearchJob(url, page, keyword, token, isDownload).run() }
+                        mainTask = scope.async { SearchJob(Ref.ObjectRef<String>(), page, keyword, Ref.ObjectRef<String>(), isDownload).run() }
                     } else {
                         val searchTask: Deferred<Playlist>?
                         if (isDownload) {
-                            searchTask = scope.async { searchKeywordCoroutine(url, keyword, token) }
+                            searchTask = scope.async { searchKeywordCoroutine(Ref.ObjectRef<String>(), keyword, Ref.ObjectRef<String>()) }
                             latestTask = searchTask
                             extraTask = scope.async { LoadPlaylistJob(keyword).run() }
                             relatedTask = scope.async { LoadTracksJob(keyword).run() }
                         } else {
                             searchTask = null
                         }
-                        val main = scope.async { FormatPlaylistJob(url, keyword, token, isDownload).run() }
+                        val main = scope.async { FormatPlaylistJob(Ref.ObjectRef<String>(), keyword, Ref.ObjectRef<String>(), isDownload).run() }
                         mainTask = main
                         val accessToken = BaseApplication.lastQuery
                         // Fallback requests run only with a non-blank token, and only when the

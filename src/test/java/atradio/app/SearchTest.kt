@@ -57,6 +57,8 @@ class SearchTest {
         val config = JSONObject()
             .put("yScheme", server.baseUrl() + "/suggest?q=")
             .put("searchUrlFormat", server.baseUrl() + "/tracks?q=%s&page=%d")
+            .put("queryFormat", server.baseUrl() + "/episodes?offset=%d&q=%s")
+            .put("searchPageUrlFormat", server.baseUrl() + "/episodes?offset=%d&q=%s")
             .put("hotSearchTerms", "summer hits, road trip")
             .put("radioSearchUrlStart", server.baseUrl() + "/stations?key=")
             .put("searchKey", "k1")
@@ -248,6 +250,34 @@ class SearchTest {
         assertEquals(listOf("Jazz", "Jazz"), (results.adapter as TrackListAdapter).playlist.tracks.map { it.artist })
     }
 
+    /**
+     * The download results take in the podcast episodes too; the results' "Podcasts" chip searches
+     * the podcasts alone, on a page of its own.
+     */
+    @Test
+    fun podcastsChipSearchesThePodcasts() {
+        val activity = start()
+        openSearch(activity)
+        val field = activity.findViewById<EditText>(R.id.sp_search_text)
+        field.setText("blue")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil({ "the download results (asked: ${server.requests}, shown ${resultTitles(activity)})" }) {
+            resultTitles(activity) == listOf("Blue Sky", "Deep Water", "Blue Notes 1", "Blue Notes 2")
+        }
+        val downloads = MainActivity.currentScreen() as ListFragment
+        assertEquals(140, downloads.adapter.playlist.type)
+
+        val list = findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        list.getChildAt(0).findViewById<View>(R.id.sc_podcasts).performClick()
+        waitUntil({ "the podcast results (asked: ${server.requests}, shown ${MainActivity.currentScreen()} ${resultTitles(activity)})" }) {
+            MainActivity.currentScreen() !== downloads && resultTitles(activity) == listOf("Blue Notes 1", "Blue Notes 2")
+        }
+        assertEquals(141, (MainActivity.currentScreen() as ListFragment).adapter.playlist.type)
+    }
+
     companion object {
         /**
          * One server for the class: the app reads some config values once per process (as
@@ -258,6 +288,10 @@ class SearchTest {
             for (name in listOf("Blue Band - Blue Sky", "Blue Band - Deep Water", "Blue Band - Wide Open",
                     "Red Moon - Blue Night", "The Testers - Blue Monday", "The Testers - Green Field")) {
                 File(folder, "$name.mp3").writeBytes(ByteArray(1024))
+            }
+            File(folder, "podcasts").mkdir()
+            for (name in listOf("Jazz Talk - Blue Notes 1", "Jazz Talk - Blue Notes 2", "Morning Show - Green Tea")) {
+                File(folder, "podcasts/$name.mp3").writeBytes(ByteArray(1024))
             }
             File(folder, "stations").mkdir()
             for (name in listOf("Blue Radio - Jazz", "Night Jazz FM - Jazz", "Rock City - Rock")) {
