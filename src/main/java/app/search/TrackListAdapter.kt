@@ -102,6 +102,11 @@ class TrackListAdapter(val fragment: Fragment) :
     var scrolledToEnd = false
     var isOffline = false
     var isPaginated = false
+    /**
+     * Set on a search result page (BrowseSearchCoroutine); unlike isPaginated it does not make the
+     * page load the radio directory's pages of 100.
+     */
+    var isPagedResult = false
     var usesPageLimit = false
     var isBusy = false
     var isImport = false
@@ -192,6 +197,22 @@ class TrackListAdapter(val fragment: Fragment) :
         }
         PlaylistHelper.updatePlaylist(source, playlist)
         importPlaylistIfNeeded(source)
+    }
+
+    /**
+     * A further page of the list (ContinuationLoader): the page is stored with the playlist as
+     * loadPlaylist stores one, and its tracks not shown yet go after those shown.
+     */
+    suspend fun loadPlaylistTracks(context: Context, page: Playlist) {
+        if (!page.hasNoTracks() || page.id != -1L) {
+            withContext(DbExecutors.executor) {
+                TransactionBlock(context, SaveSearchToDbCoroutine(this@TrackListAdapter, page, context))
+            }
+        }
+        val shown = playlist.tracks
+        page.tracks = ArrayList(shown + page.tracks.filter { track -> shown.none { it.urlId == track.urlId } })
+        PlaylistHelper.updatePlaylist(page, playlist)
+        importPlaylistIfNeeded(page)
     }
 
     suspend fun refreshAsync() {
@@ -1149,7 +1170,8 @@ class TrackListAdapter(val fragment: Fragment) :
                 }
                 return requestCopy
             }
-            if (isPaginated) {
+            // The radio search's result page (SearchResultsUpdater) sets usesPageLimit.
+            if (isPaginated || usesPageLimit) {
                 val next = Text.encode(playlist.keyword)
                 val currentCount = playlist.tracks.size
                 // Paginated radio search uses pages of 100. A non-zero count that is not a
@@ -1246,6 +1268,8 @@ class TrackListAdapter(val fragment: Fragment) :
                         page.element = Integer.parseInt(playlist.continuation)
                     }
                     val isDownload = playlist.type == 140
+                    // The page tasks below run at once on other threads: each gets address and
+                    // response holders of its own, or one task would parse another's response.
                     val token = Ref.ObjectRef<String>()
                     val current = page.element
                     if (current > 0) {
@@ -1253,24 +1277,24 @@ class TrackListAdapter(val fragment: Fragment) :
                         // start.
                         playlist.continuation = (current + 1).toString()
                         if (isDownload) {
-                            latestTask = scope.async(block = KeywordFormatter(url, keyword, page, token))
+                            latestTask = scope.async(block = KeywordFormatter(Ref.ObjectRef<String>(), keyword, page, Ref.ObjectRef<String>()))
                             extraTask = scope.async { RequestRunner(page, keyword).run() }
                             if (page.element == 1) {
                                 suggestionTask = scope.async { ProgressRequest(keyword).run() }
                             }
                         }
-                        mainTask = scope.async { SearchJob(url, page, keyword, token, isDownload).run() }
+                        mainTask = scope.async { SearchJob(Ref.ObjectRef<String>(), page, keyword, Ref.ObjectRef<String>(), isDownload).run() }
                     } else {
                         val searchTask: Deferred<Playlist>?
                         if (isDownload) {
-                            searchTask = scope.async { searchKeywordCoroutine(url, keyword, token) }
+                            searchTask = scope.async { searchKeywordCoroutine(Ref.ObjectRef<String>(), keyword, Ref.ObjectRef<String>()) }
                             latestTask = searchTask
                             extraTask = scope.async { LoadPlaylistJob(keyword).run() }
                             relatedTask = scope.async { LoadTracksJob(keyword).run() }
                         } else {
                             searchTask = null
                         }
-                        val main = scope.async { FormatPlaylistJob(url, keyword, token, isDownload).run() }
+                        val main = scope.async { FormatPlaylistJob(Ref.ObjectRef<String>(), keyword, Ref.ObjectRef<String>(), isDownload).run() }
                         mainTask = main
                         val accessToken = BaseApplication.lastQuery
                         // Fallback requests run only with a non-blank token, and only when the
