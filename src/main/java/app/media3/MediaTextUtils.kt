@@ -549,6 +549,12 @@ object MediaTextUtils {
     }
 
     /**
+     * The name at the end of path: what follows its last slash, or all of it when it has none
+     * (a title such as "Sunrise" stays "Sunrise").
+     */
+    fun getFileName(path: String): String = path.substringAfterLast('/')
+
+    /**
      * Returns the lowercase extension (with the dot) of a file name or path, or "".
      */
     fun getFileExtension(path: String?): String {

@@ -549,7 +549,7 @@ abstract class DeviceHelper {
          * other than 1, 2 or 4 gives no directory and "atplayer--" + name + suffix.
          */
         fun buildAtPlayerTag(type: Int, path: String, suffix: String): String {
-            val source = MediaTextUtils.sanitizeFileName(MediaTextUtils.lastPathSegment(path))
+            val source = MediaTextUtils.sanitizeFileName(MediaTextUtils.getFileName(path))
             val baseDir: String
             val variant: String
 
