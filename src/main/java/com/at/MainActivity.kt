@@ -72,6 +72,9 @@ import app.actions2.CrashReporter
 import app.actions2.DrawerToggleListener
 import app.actions2.KeyboardVisibilityListener
 import app.actions2.MainActivityListeners
+import app.actions2.MainActivityTask2
+import app.ads.AdManager
+import purchase.billing.PurchaseVerifier
 import app.actions2.MainActivityMessage
 import app.actions2.MainClickListener
 import app.actions2.MainTouchListener
@@ -315,6 +318,8 @@ class MainActivity : LocaleAppCompatActivity() {
     @JvmField var isLoading = false
     @JvmField var isAdFree = false
     @JvmField var lastActiveTime = 0L
+    /** The launch ad's manager; null when none was started. */
+    @JvmField var adManager: AdManager? = null
 
     /** Colors picked from the cover art (MainActivityListeners). */
     @JvmField var currentTabIndex = 0
@@ -377,6 +382,21 @@ class MainActivity : LocaleAppCompatActivity() {
         })
         handleIntent(intent)
         if (savedInstanceState == null) showRatePromptWhenDue()
+        if (savedInstanceState == null) startLaunchAd()
+    }
+
+    /**
+     * The launch ad: AdManager loads the networks of the "la" line of adConfigs in their order and
+     * the first one loaded shows. When it closes the start goes on (MainActivityTask2 kind 1); when
+     * no network gives an ad the paywall opens instead (kind 2). Premium users and a configuration
+     * with no launch networks get none.
+     */
+    private fun startLaunchAd() {
+        if (PurchaseVerifier.canVerify()) return
+        val manager = AdManager({ adManager?.showIfReady() }, MainActivityTask2(this, 1), MainActivityTask2(this, 2))
+        if (manager.adOrder.isEmpty()) return
+        adManager = manager
+        manager.loadNext()
     }
 
     /**
