@@ -148,26 +148,27 @@ class PaywallAndAdsTest {
         return result
     }
 
+    /** The impressions logged by a start with [adConfigs], and the paywall it opened, if any. */
+    private fun impressionsAndPaywall(adConfigs: String): Pair<List<String>, Intent?> {
+        val (events, started) = launchWithAds(adConfigs)
+        return events.filter { it.contains("_impression_") } to
+            started.firstOrNull { it.component?.className == PaywallActivity::class.java.name }
+    }
+
     @Test
     fun launchAdShowsTheFirstNetworkOfItsConfiguredOrder() {
         // App-open ad first, then the AdMob interstitial, then MAX.
-        var (events, started) = launchWithAds("i,la,launch,oopen-unit,ainterstitial-unit,xmax-unit")
-        assertEquals(listOf("open_launch_impression_0"), events.filter { it.contains("_impression_") })
-        assertTrue(started.map { it.component?.className ?: it.action }.toString(), started.none { it.component?.className == PaywallActivity::class.java.name })
-
+        assertEquals(listOf("open_launch_impression_0") to null,
+            impressionsAndPaywall("i,la,launch,oopen-unit,ainterstitial-unit,xmax-unit"))
         // MAX first.
-        launchWithAds("i,la,launch,xmax-unit,oopen-unit").let { events = it.first; started = it.second }
-        assertEquals(listOf("max_launch_impression_0"), events.filter { it.contains("_impression_") })
-
+        assertEquals(listOf("max_launch_impression_0") to null, impressionsAndPaywall("i,la,launch,xmax-unit,oopen-unit"))
         // A network with no unit id is passed over: the AdMob interstitial shows.
-        launchWithAds("i,la,launch,x,ainterstitial-unit").let { events = it.first; started = it.second }
-        assertEquals(listOf("admob_launch_impression_0"), events.filter { it.contains("_impression_") })
+        assertEquals(listOf("admob_launch_impression_0") to null, impressionsAndPaywall("i,la,launch,x,ainterstitial-unit"))
 
         // No network gives an ad: the paywall opens instead.
-        launchWithAds("i,la,launch,x").let { events = it.first; started = it.second }
-        assertTrue(events.none { it.contains("_impression_") })
-        val paywall = started.single { it.component?.className == PaywallActivity::class.java.name }
-        assertEquals("failed_launch_ad", paywall.getStringExtra("source"))
+        val (impressions, paywall) = impressionsAndPaywall("i,la,launch,x")
+        assertEquals(emptyList<String>(), impressions)
+        assertEquals("failed_launch_ad", paywall!!.getStringExtra("source"))
     }
 
     companion object {
