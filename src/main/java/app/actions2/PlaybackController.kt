@@ -216,6 +216,9 @@ object PlaybackController {
 
         Options.playlistPosition = playlistPosition
         Options.positionMs = positionMs
+        // The player holds a list now, as after a restored session (PlaybackStateSaver): its
+        // previous button and backward swipe work.
+        isPreparing = true
 
         BaseApplication.mainActivity?.takeIf {
             !it.isDestroyed && !it.isFinishing

@@ -439,8 +439,8 @@ class MainActivity : LocaleAppCompatActivity() {
             it.setOnSeekBarChangeListener(SeekBarListener(this, 0))
         }
         favoriteIcon = clickable(R.id.ma_favorite, 4)
-        miniPlayButton = clickable(R.id.ma_mini_play_pause, 19)
-        playButton = clickable(R.id.ma_play_pause, 8)
+        miniPlayButton = playPauseButton(R.id.ma_mini_play_pause, 19)
+        playButton = playPauseButton(R.id.ma_play_pause, 8)
         shuffleButton = clickable(R.id.ma_shuffle, 16)
         repeatButton = clickable(R.id.ma_repeat, 22)
         downloadButton = clickable(R.id.ma_download, 3)
@@ -1013,12 +1013,24 @@ class MainActivity : LocaleAppCompatActivity() {
         miniPlayButton?.setImageResource(icon)
     }
 
-    /** The play/pause button: starts or stops playback and shows the matching icon. */
+    /**
+     * Shows the icon for the player's state (pause while it plays); the player posts this on each
+     * start, pause and error, and the play buttons after their click.
+     */
     fun updatePlayButton() {
-        val playing = PlaybackController.isStopRequested
-        if (playing) PlaybackController.stopPlayback(false) else PlaybackController.startPlayback(this)
-        setPlayIcon(if (playing) R.drawable.ic_play_24 else R.drawable.ic_pause_24)
+        val playing = PlayerService.instance?.stopped == true
+        setPlayIcon(if (playing) R.drawable.ic_pause_24 else R.drawable.ic_play_24)
     }
+
+    /** A play/pause button: toggles playback (PlayerTask2 5), then MainClickListener [action] shows the icon. */
+    private fun playPauseButton(id: Int, action: Int): ImageView =
+        findViewById<ImageView>(id).also { button ->
+            val showIcon = MainClickListener(this, action)
+            button.setOnClickListener {
+                PlaybackController.startPlayback(this)
+                showIcon.onClick(it)
+            }
+        }
 
     /** The next track; swiping the player's pages forward does the same. */
     fun pausePlayback() {

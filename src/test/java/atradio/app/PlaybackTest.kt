@@ -1,0 +1,176 @@
+package atradio.app
+
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Binder
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import android.view.View
+import app.actions2.PlaybackController
+import app.playlist.Playlist
+import app.track.Track
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * Playback of local audio files (C): the player's own buttons, the notification's actions and the
+ * dialogs of the player drive the player service's ExoPlayer.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+
+    /** The device's media store: one audio row per file in [files], each opened as that file. */
+    class MediaStoreProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            if (uri.pathSegments.takeLast(2) == listOf("audio", "media")) files.forEachIndexed { i, f ->
+                if (args == null || args.contains(f.path)) cursor.addRow(projection!!.map { if (it == MediaStore.Audio.Media._ID) i + 1L else f.path })
+            }
+            return cursor
+        }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String = "audio/x-wav"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            val files = ArrayList<File>()
+        }
+    }
+
+    /**
+     * A silent mono 16-bit 8 kHz WAV file of [seconds]. Long enough that the player never reads it
+     * to its end: closing a media store file under Robolectric fails (java.io is not opened to it).
+     */
+    private fun wav(file: File, seconds: Int): File {
+        val data = 8000 * 2 * seconds
+        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(data)
+        file.parentFile!!.mkdirs()
+        file.writeBytes(header.array() + ByteArray(data))
+        return file
+    }
+
+    /**
+     * Waits for [cond], the clock going on meanwhile: ExoPlayer's playback thread runs its work
+     * on the (paused) system clock.
+     */
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+    }
+
+    private val player get() = PlayerService.playerManager!!.player
+
+    /** The started app, the running player service, and three local tracks playing from the first. */
+    private fun startPlaying(): MainActivity {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        Options.countryCode = "us"
+        // The remote configuration names the prefix of feed ids; without it every long id (a
+        // file path too) would count as a feed id.
+        File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
+            .writeText("""{"idPrefix": "FEED_"}""")
+        Options.repeat = 0
+        Options.shuffle = false
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        shadowOf(activity.application).setComponentNameAndServiceForBindService(ComponentName(activity, PlayerService::class.java), Binder())
+        Robolectric.buildService(PlayerService::class.java, Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper()
+
+        val playlist = Playlist()
+        playlist.title = "Local"
+        playlist.tracks = ArrayList(listOf("One", "Two", "Three").map {
+            val file = wav(File(activity.filesDir, "Music/$it.wav"), 300)
+            MediaStoreProvider.files.add(file)
+            Track(urlId = file.path, artist = "The Testers", title = it)
+        })
+        // as a list page hands a tapped track's list to the player
+        PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
+        waitFor("the first track to play") {
+            PlayerService.playerManager?.isPlaying() == true &&
+                PlaybackController.getCurrentTrack().title == "One"
+        }
+        return activity
+    }
+
+    private fun click(activity: MainActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun playerButtonsDriveThePlayer() {
+        val activity = startPlaying()
+        val first = player.currentMediaItem!!.localConfiguration!!.uri
+        assertEquals("content://media/external/audio/media/1", first.toString())
+
+        // pause, play
+        click(activity, R.id.ma_play_pause)
+        waitFor("pause") { !player.playWhenReady }
+        click(activity, R.id.ma_play_pause)
+        waitFor("play") { PlayerService.playerManager!!.isPlaying() }
+
+        // next, previous
+        click(activity, R.id.ma_next)
+        waitFor("the second track") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/2") }
+        assertEquals("Two", PlaybackController.getCurrentTrack().title)
+        click(activity, R.id.ma_previous)
+        waitFor("the first track again") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/1") }
+        assertEquals(0, Options.playlistPosition)
+
+        // seek: the seek bar dragged to half of its range
+        waitFor("the duration") { player.duration > 0 }
+        val bar = activity.findViewById<android.widget.SeekBar>(R.id.ma_seek_bar)
+        val listener = shadowOf(bar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(bar)
+        bar.progress = bar.max / 2
+        listener.onProgressChanged(bar, bar.max / 2, true)
+        listener.onStopTrackingTouch(bar)
+        ShadowLooper.idleMainLooper()
+        waitFor("the seek") { player.currentPosition in 140_000L..160_000L }
+
+        // shuffle on and off
+        click(activity, R.id.ma_shuffle)
+        assertTrue(Options.shuffle)
+        click(activity, R.id.ma_shuffle)
+        assertFalse(Options.shuffle)
+
+        // repeat: off -> all -> current -> off; with repeat all, next after the last track is the first
+        click(activity, R.id.ma_repeat)
+        assertEquals(1, Options.repeat)
+        click(activity, R.id.ma_previous)
+        waitFor("the last track (repeat all)") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3") }
+        click(activity, R.id.ma_next)
+        waitFor("the first track (repeat all)") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/1") }
+        click(activity, R.id.ma_repeat)
+        assertEquals(2, Options.repeat)
+        click(activity, R.id.ma_repeat)
+        assertEquals(0, Options.repeat)
+    }
+}
