@@ -35,95 +35,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
 
-    /** The device's media store: one audio row per file in [files], each opened as that file. */
-    class MediaStoreProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            if (uri.pathSegments.takeLast(2) == listOf("audio", "media")) files.forEachIndexed { i, f ->
-                if (args == null || args.contains(f.path)) cursor.addRow(projection!!.map { if (it == MediaStore.Audio.Media._ID) i + 1L else f.path })
-            }
-            return cursor
-        }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String = "audio/x-wav"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-
-        companion object {
-            val files = ArrayList<File>()
-        }
-    }
-
-    /**
-     * A silent mono 16-bit 8 kHz WAV file of [seconds]. Long enough that the player never reads it
-     * to its end: closing a media store file under Robolectric fails (java.io is not opened to it).
-     */
-    private fun wav(file: File, seconds: Int): File {
-        val data = 8000 * 2 * seconds
-        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(data)
-        file.parentFile!!.mkdirs()
-        file.writeBytes(header.array() + ByteArray(data))
-        return file
-    }
-
-    /**
-     * Waits for [cond], the clock going on meanwhile: ExoPlayer's playback thread runs its work
-     * on the (paused) system clock.
-     */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
-        }
-    }
-
-    private val player get() = PlayerService.playerManager!!.player
-
-    /** The started app, the running player service, and three local tracks playing from the first. */
-    private fun startPlaying(): MainActivity {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
-        Options.countryCode = "us"
-        // The remote configuration names the prefix of feed ids; without it every long id (a
-        // file path too) would count as a feed id.
-        File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
-            .writeText("""{"idPrefix": "FEED_"}""")
-        Options.repeat = 0
-        Options.shuffle = false
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        shadowOf(activity.application).setComponentNameAndServiceForBindService(ComponentName(activity, PlayerService::class.java), Binder())
-        Robolectric.buildService(PlayerService::class.java, Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1)
-        ShadowLooper.idleMainLooper()
-
-        val playlist = Playlist()
-        playlist.title = "Local"
-        playlist.tracks = ArrayList(listOf("One", "Two", "Three").map {
-            val file = wav(File(activity.filesDir, "Music/$it.wav"), 300)
-            MediaStoreProvider.files.add(file)
-            Track(urlId = file.path, artist = "The Testers", title = it)
-        })
-        // as a list page hands a tapped track's list to the player
-        PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
-        waitFor("the first track to play") {
-            PlayerService.playerManager?.isPlaying() == true &&
-                PlaybackController.getCurrentTrack().title == "One"
-        }
-        return activity
-    }
-
-    private fun click(activity: MainActivity, id: Int) {
-        activity.findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun playerButtonsDriveThePlayer() {
         val activity = startPlaying()
@@ -132,7 +43,7 @@ class PlaybackTest {
 
         // pause, play
         click(activity, R.id.ma_play_pause)
-        waitFor("pause") { !player.playWhenReady }
+        waitFor("pause") { !player.playWhenReady && PlayerService.instance!!.stopped == false }
         click(activity, R.id.ma_play_pause)
         waitFor("play") { PlayerService.playerManager!!.isPlaying() }
 
@@ -145,8 +56,9 @@ class PlaybackTest {
         assertEquals(0, Options.playlistPosition)
 
         // seek: the seek bar dragged to half of its range
-        waitFor("the duration") { player.duration > 0 }
+        // the bar counts seconds of the track (300)
         val bar = activity.findViewById<android.widget.SeekBar>(R.id.ma_seek_bar)
+        waitFor("the seek bar's range") { bar.max == 300 }
         val listener = shadowOf(bar).onSeekBarChangeListener
         listener.onStartTrackingTouch(bar)
         bar.progress = bar.max / 2
@@ -172,5 +84,121 @@ class PlaybackTest {
         assertEquals(2, Options.repeat)
         click(activity, R.id.ma_repeat)
         assertEquals(0, Options.repeat)
+    }
+
+    companion object {
+        /** The device's media store: one audio row per file in [files], each opened as that file. */
+        class MediaStoreProvider : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+                val cursor = MatrixCursor(projection)
+                if (uri.pathSegments.takeLast(2) == listOf("audio", "media")) files.forEachIndexed { i, f ->
+                    if (args == null || args.contains(f.path)) cursor.addRow(projection!!.map { if (it == MediaStore.Audio.Media._ID) i + 1L else f.path })
+                }
+                return cursor
+            }
+            override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+                ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+            override fun getType(uri: Uri): String = "audio/x-wav"
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+            companion object {
+                val files = ArrayList<File>()
+            }
+        }
+
+        /**
+         * A silent mono 16-bit 8 kHz WAV file of [seconds]. Long enough that the player never reads it
+         * to its end: closing a media store file under Robolectric fails (java.io is not opened to it).
+         */
+        fun wav(file: File, seconds: Int): File {
+            val data = 8000 * 2 * seconds
+            val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
+                .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(data)
+            file.parentFile!!.mkdirs()
+            file.writeBytes(header.array() + ByteArray(data))
+            return file
+        }
+
+        /**
+         * Waits for [cond], the clock going on meanwhile: ExoPlayer's playback thread runs its work
+         * on the (paused) system clock.
+         */
+        fun waitFor(what: String, cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10000
+            while (!cond()) {
+                if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: state ${player.playbackState} playWhenReady ${player.playWhenReady} at ${player.currentPosition}/${player.duration} of ${player.currentMediaItem?.localConfiguration?.uri}, service playing ${PlayerService.instance?.stopped}")
+                // Slowly: Robolectric's audio track plays as fast as it is written, much faster
+                // than the clock, and the tracks must not run to their end.
+                Thread.sleep(10)
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+        }
+
+        val player get() = PlayerService.playerManager!!.player
+
+        /** The started app, the running player service, and three local tracks playing from the first. */
+        fun startPlaying(): MainActivity {
+            Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+            MediaStoreProvider.files.clear()
+            Options.countryCode = "us"
+            // The remote configuration names the prefix of feed ids; without it every long id (a
+            // file path too) would count as a feed id.
+            File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
+                .writeText("""{"idPrefix": "FEED_"}""")
+            Options.repeat = 0
+            Options.shuffle = false
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            ShadowLooper.idleMainLooper()
+            shadowOf(activity.application).setComponentNameAndServiceForBindService(ComponentName(activity, PlayerService::class.java), Binder())
+            Robolectric.buildService(PlayerService::class.java, Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1)
+            ShadowLooper.idleMainLooper()
+
+            val playlist = Playlist()
+            playlist.title = "Local"
+            playlist.tracks = ArrayList(listOf("One", "Two", "Three").map {
+                val file = wav(File(activity.filesDir, "Music/$it.wav"), 300)
+                MediaStoreProvider.files.add(file)
+                Track(urlId = file.path, artist = "The Testers", title = it)
+            })
+            // as a list page hands a tapped track's list to the player
+            PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
+            waitFor("the first track to play") {
+                PlayerService.playerManager?.isPlaying() == true &&
+                    PlaybackController.getCurrentTrack().title == "One"
+            }
+            return activity
+        }
+
+        fun click(activity: MainActivity, id: Int) {
+            activity.findViewById<View>(id).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}
+
+/** C6, in a JVM of its own (the player keeps its state in static objects, as in a process). */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackNotificationTest {
+    /**
+     * The media notification's pause, play, next and previous actions (the buttons it carries
+     * below API 33), sent as the system sends them to PlaybackNotificationReceiver.
+     */
+    @Test
+    fun notificationActionsDriveThePlayer() {
+        PlaybackTest.startPlaying()
+        val notification = PlayerService.instance!!.playerNotificationManager
+        notification.pauseIntent.send()
+        PlaybackTest.waitFor("pause") { !PlaybackTest.player.playWhenReady && PlayerService.instance!!.stopped == false }
+        notification.playIntent.send()
+        PlaybackTest.waitFor("play") { PlayerService.playerManager!!.isPlaying() }
+        notification.nextIntent.send()
+        PlaybackTest.waitFor("the second track") { PlaybackTest.player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/2") }
+        notification.previousIntent.send()
+        PlaybackTest.waitFor("the first track again") { PlaybackTest.player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/1") }
     }
 }
