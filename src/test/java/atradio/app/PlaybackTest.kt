@@ -202,3 +202,25 @@ class PlaybackNotificationTest {
         PlaybackTest.waitFor("the first track again") { PlaybackTest.player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/1") }
     }
 }
+
+/** C12, in a JVM of its own: the player's heart button marks the playing track a favourite and back. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackFavouriteTest {
+    @Test
+    fun heartButtonTogglesTheFavourite() {
+        val activity = PlaybackTest.startPlaying()
+        assertFalse(PlaybackController.getCurrentTrack().isFavorite)
+        PlaybackTest.click(activity, R.id.ma_favorite)
+        assertTrue(PlaybackController.getCurrentTrack().isFavorite)
+        PlaybackTest.waitFor("the added toast") {
+            org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() ==
+                String.format(activity.getString(R.string.added_to), activity.getString(R.string.favorites))
+        }
+        PlaybackTest.click(activity, R.id.ma_favorite)
+        assertFalse(PlaybackController.getCurrentTrack().isFavorite)
+        PlaybackTest.waitFor("the removed toast") {
+            org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() ==
+                String.format(activity.getString(R.string.removed_from), activity.getString(R.string.favorites))
+        }
+    }
+}
