@@ -3,8 +3,8 @@ package app.actions2
 import atradio.app.R
 
 /**
- * Switches fixed when the app is built, and constants shared by the whole build. This is a
- * release build: the debug and developer switches are off.
+ * Switches fixed when the app is built, and constants shared by the whole build. The developer
+ * switches are off; [debug] stays on (see it).
  */
 object BuildFlags {
 
