@@ -726,14 +726,12 @@ class MainActivity : LocaleAppCompatActivity() {
         }
     }
 
-    /** Back from search: the toolbar, tabs and pages show again, with [title] or the tab's title. */
+    /**
+     * The search panel's chat button, after the search closed: the chat opens, sending [query] at
+     * once when there is one, with [title] as its intro (blank: the chat's own).
+     */
     fun adjustUiForCurrentState(query: String, title: String) {
-        MainActivityMessage.isSearchVisible = false
-        findViewById<View>(R.id.ma_app_bar_layout)?.visibility = View.VISIBLE
-        findViewById<View>(R.id.ma_view_pager)?.visibility = View.VISIBLE
-        if (title.isBlank()) updateTabTitle(TabConfigHolder.selectedTab()) else setActionBarTitle(title)
-        if (query.isNotBlank()) toolbar?.subtitle = query
-        slideUpPlayer(false)
+        openChat(query, title)
     }
 
     /** The playlists page's button to import the YouTube playlists. */

@@ -16,6 +16,7 @@ import app.search.TrackListAdapter
 import atradio.app.PlaylistsTest.Companion.findView
 import atradio.app.PlaylistsTest.Companion.waitFor
 import com.at.MainActivity
+import com.at.ui.chat.ChatActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import android.content.DialogInterface
@@ -165,6 +166,18 @@ class SearchTest {
      * A search made through the panel is kept in the search history, offered first when the panel
      * opens again; "Clear search history" in the settings empties it, leaving the hot terms.
      */
+    /** The search panel's chat button: the search closes and the music chat opens. */
+    @Test
+    fun chatButtonClosesTheSearchAndOpensTheChat() {
+        val activity = start()
+        openSearch(activity)
+
+        activity.findViewById<View>(R.id.sp_chat).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.sp_search_panel).visibility)
+        assertEquals(ChatActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
     @Test
     fun clearingTheSearchHistoryInTheSettingsEmptiesIt() {
         val activity = start()
