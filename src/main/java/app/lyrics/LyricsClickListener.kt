@@ -77,7 +77,7 @@ class LyricsClickListener(
                                 Options.languageCodeLyrics = selected[0].data
                                 activity.recreate()
                             },
-                            BaseApplication.mainActivity,
+                            activity,
                             "lang_selector_lyrics"
                         )
                     }

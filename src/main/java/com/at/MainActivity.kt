@@ -523,6 +523,11 @@ class MainActivity : LocaleAppCompatActivity() {
         super.onResume()
         BaseApplication.mainActivity = this
         lastActiveTime = System.currentTimeMillis()
+        // Lyrics imported or edited meanwhile turn the lyrics option on: the player shows them.
+        val lyrics = PlaybackController.getCurrentTrack().lyrics
+        if (Options.lyrics && !Options.queue && lyrics.isNotEmpty() && (lyricsFragment == null || lyrics != shownLyrics)) {
+            controlsLayout?.let { showLyricsFragment(it, lyrics) }
+        }
     }
 
     /**
@@ -1128,17 +1133,27 @@ class MainActivity : LocaleAppCompatActivity() {
         expandBottomSheet()
     }
 
-    /** Puts [lyrics] into the lyrics shown in the player, if they show. */
+    /**
+     * Puts [lyrics] into the lyrics shown in the player, if they show. With the lyrics option off
+     * (the player's lyrics button toggles it) the lyrics go and the cover shows again.
+     */
     fun setLyrics(lyrics: String) {
         val container = controlsLayout ?: return
-        if (lyricsFragment != null) showLyricsFragment(container, lyrics)
+        if (!Options.lyrics) {
+            lyricsFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
+            lyricsFragment = null
+        } else if (lyricsFragment != null) showLyricsFragment(container, lyrics)
     }
+
+    /** The lyrics the player's lyrics fragment was made with. */
+    private var shownLyrics = ""
 
     private fun showLyricsFragment(container: ViewGroup, lyrics: String) {
         val fragment = LyricsFragment(lyrics, if (lastOrientation != 0) lastOrientation else Color.WHITE)
         supportFragmentManager.beginTransaction().replace(container.id, fragment, "fragmentLyrics")
             .commitAllowingStateLoss()
         lyricsFragment = fragment
+        shownLyrics = lyrics
     }
 
     /** True while the floating player shows inside the sheet. */
