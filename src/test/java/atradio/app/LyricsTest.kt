@@ -12,6 +12,9 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Button
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
+import com.at.tags.TagEditorActivity
 import android.widget.ListView
 import android.widget.TextView
 import app.dialogs.SelectListDialogFragment
@@ -70,6 +73,10 @@ class LyricsTest {
         web = WebSources.start(site)
         File(app.filesDir, "firebase_remote_config.json").writeText(
             """{"baseUrl": "${web.baseUrl()}/lyrics?q=", "suffix": "lyrics"}""")
+        // A user who has not turned lyrics on yet (the class's tests share the app's static state).
+        Options.lyrics = false
+        Options.importLyricsExplanation = true
+        Options.languageCodeLyrics = ""
         DatabaseHelper.instance = null
         tracks = listOf(
             Track(urlId = "/storage/emulated/0/Music/one.mp3", artist = "The Testers", title = "Song One"),
@@ -80,10 +87,10 @@ class LyricsTest {
     @After
     fun tearDown() = web.stop()
 
-    private fun startMain(): ActivityController<MainActivity> {
+    private fun startMain(position: Int = 0): ActivityController<MainActivity> {
         Options.countryCode = "US"
         PlaybackController.playlist = Playlist(tracks = ArrayList(tracks))
-        Options.playlistPosition = 0
+        Options.playlistPosition = position
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -203,6 +210,82 @@ class LyricsTest {
         main.runOnUiThread(ProgressUpdater(60000, main, 30000, "0:30", "1:00"))
         frames()
         assertTrue(scrolled() > 0f)
+    }
+
+    @Test
+    fun tagEditorEditsAndSavesTheCurrentTracksLyrics() {
+        // The second track is playing; it has lyrics in the database already.
+        tracks[1].lyrics = "Only line of two"
+        DatabaseHelper.getInstance(app).writableDatabase.execSQL("update track set lyrics = ? where id = ?", arrayOf<Any>("Only line of two", tracks[1].trackId))
+        val mainController = startMain(position = 1)
+        val main = mainController.get()
+        // The player's lyrics button shows them; their "Edit lyrics" button opens the tag editor.
+        main.findViewById<View>(R.id.ma_lyrics).performClick()
+        frames()
+        shadowOf(app).clearNextStartedActivities()
+        click(nodes(main.lyricsFragment!!.requireView()), app.getString(R.string.edit_song_lyrics))
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(TagEditorActivity::class.java.name, started.component!!.className)
+        mainController.pause().stop()
+
+        fun openEditor(): ActivityController<TagEditorActivity> {
+            val editor = Robolectric.buildActivity(TagEditorActivity::class.java, started).setup()
+            frames()
+            return editor
+        }
+        fun fields(editor: TagEditorActivity) = nodes(editor.window.decorView).filter { it.config.contains(SemanticsProperties.EditableText) }
+
+        // The editor shows the track's title and its lyrics; the lyrics are changed and saved.
+        var editor = openEditor()
+        var (title, text) = fields(editor.get())
+        assertEquals("Song Two", title.config[SemanticsProperties.EditableText].text)
+        assertEquals("Only line of two", text.config[SemanticsProperties.EditableText].text)
+        text.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Only line of two\nA new second line\n"))
+        frames()
+        click(nodes(editor.get().window.decorView), app.getString(R.string.save_changes))
+        PlaylistsTest.waitFor("the lyrics updated toast") { ShadowToast.getTextOfLatestToast()?.toString() == app.getString(R.string.lyrics_updated) }
+        assertTrue(editor.get().isFinishing)
+        // Kept (trimmed) on the track and in its database row; the player shows them on return.
+        assertEquals("Only line of two\nA new second line", tracks[1].lyrics)
+        DatabaseHelper.getInstance(app).readableDatabase.rawQuery("select lyrics from track where id = ?", arrayOf(tracks[1].trackId.toString())).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("Only line of two\nA new second line", it.getString(0))
+        }
+        editor.pause().stop().destroy()
+        mainController.restart().resume()
+        frames()
+        assertTrue(nodes(main.lyricsFragment!!.requireView()).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+            .first().contains("Only line of two\nA new second line"))
+
+        // Edited again, then left with back: the editor asks whether to save; "No" leaves the lyrics as they were.
+        shadowOf(app).clearNextStartedActivities()
+        click(nodes(main.lyricsFragment!!.requireView()), app.getString(R.string.edit_song_lyrics))
+        assertEquals(TagEditorActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        mainController.pause().stop()
+        editor = openEditor()
+        text = fields(editor.get())[1]
+        assertEquals("Only line of two\nA new second line", text.config[SemanticsProperties.EditableText].text)
+        text.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Changed my mind"))
+        frames()
+        editor.get().onBackPressedDispatcher.onBackPressed()
+        frames()
+        assertTrue(!editor.get().isFinishing)
+        click(nodes(ShadowDialog.getLatestDialog().window!!.decorView), app.getString(R.string.no))
+        assertTrue(editor.get().isFinishing)
+        assertEquals("Only line of two\nA new second line", tracks[1].lyrics)
+        DatabaseHelper.getInstance(app).readableDatabase.rawQuery("select lyrics from track where id = ?", arrayOf(tracks[1].trackId.toString())).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("Only line of two\nA new second line", it.getString(0))
+        }
+    }
+
+    /** Clicks the Compose node (button) whose own text or whose children's text is [label]. */
+    private fun click(nodes: List<SemanticsNode>, label: String) {
+        fun texts(n: SemanticsNode): List<String> = (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + n.children.flatMap { texts(it) }
+        nodes.first { it.config.contains(SemanticsActions.OnClick) && texts(it).contains(label) }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
     }
 
     /** Lets the main looper run the frames of two seconds (Compose draws and animates on them). */
