@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper
 import websources.WebSources
 import java.io.File
 import java.net.URL
+import java.net.HttpURLConnection
 
 /**
  * Lyrics (G2) and the tag editor (G7) on two tracks of the player's list, stored in the database as
@@ -210,6 +211,39 @@ class LyricsTest {
         main.runOnUiThread(ProgressUpdater(60000, main, 30000, "0:30", "1:00"))
         frames()
         assertTrue(scrolled() > 0f)
+    }
+
+    @Test
+    fun lyricsPastedFromTheClipboardStayOnATrackTheDatabaseDoesNotHold() {
+        // A third track, played without being stored (no database id), that the lyrics site doesn't know.
+        val unsaved = Track(urlId = "https://example.com/three.mp3", artist = "Somebody Else", title = "Song Three")
+        tracks = tracks + unsaved
+        val mainController = startMain(position = 2)
+        val main = mainController.get()
+        shadowOf(app).clearNextStartedActivities()
+        main.findViewById<View>(R.id.ma_lyrics).performClick()
+        var started: Intent? = null
+        PlaylistsTest.waitFor("the lyrics screen") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        mainController.pause().stop()
+        val lyrics = Robolectric.buildActivity(LyricsActivity::class.java, started).setup().get()
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().dismiss()
+        val webView = lyrics.findViewById<WebView>(R.id.la_web_view)
+        val page = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+        assertEquals(404, page.responseCode)
+
+        // Lyrics copied elsewhere: a long press in the page, then paste, imports the clipboard.
+        app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", "Pasted line of three"))
+        val mode = webView.startActionMode(PageSelection(webView, ""), ActionMode.TYPE_FLOATING)!!
+        mode.menu.performIdentifierAction(android.R.id.paste, 0)
+        PlaylistsTest.waitFor("the lyrics updated toast") { ShadowToast.getTextOfLatestToast()?.toString() == app.getString(R.string.lyrics_updated) }
+        assertTrue(lyrics.isFinishing)
+        assertEquals("Pasted line of three", unsaved.lyrics)
+        assertEquals(-1L, unsaved.trackId)
+        DatabaseHelper.getInstance(app).readableDatabase.rawQuery("select count(*) from track where lyrics = ?", arrayOf("Pasted line of three")).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(0, it.getInt(0))
+        }
     }
 
     @Test
