@@ -10,6 +10,7 @@ import android.provider.Settings
 import app.actions2.LoadPlaylistsCoroutine
 import app.actions2.TrackActionFunction
 import app.media3.MediaUtils
+import app.media3.applyCurrentTheme
 import com.at.ui.chat.ChatActivity
 import android.accounts.AccountManager
 import android.content.ActivityNotFoundException
@@ -347,6 +348,10 @@ class MainActivity : LocaleAppCompatActivity() {
         get() = bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The chosen theme (Options.theme) before any view is made: its colours, and for a remote or
+        // gallery theme the image as the window's background. A new choice takes effect when the
+        // themes screen recreates this activity.
+        applyCurrentTheme()
         super.onCreate(savedInstanceState)
         BaseApplication.mainActivity = this
         isCreated = true
