@@ -45,6 +45,12 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class ThemesTest {
 
+    companion object {
+        /** The web stand-in, one for the class: the app's components keep the first service base they read. */
+        val folder: File = Files.createTempDirectory("themes").toFile()
+        val server: WebSources = WebSources.start(folder)
+    }
+
     private fun waitUntil(what: () -> String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
@@ -95,6 +101,19 @@ class ThemesTest {
         return BaseApplication.mainActivity!!
     }
 
+    /** The main screen as StartTest starts it, with the gallery's read permission granted. */
+    private fun startMain(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        Options.countryCode = "US"
+        PlaybackController.playlist = Playlist()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
     private fun windowBackground(activity: Activity): Int {
         val value = TypedValue()
         activity.theme.resolveAttribute(android.R.attr.windowBackground, value, true)
@@ -105,20 +124,12 @@ class ThemesTest {
     fun builtInRemoteAndGalleryThemesReachTheMainScreen() {
         val app = RuntimeEnvironment.getApplication()
         // The remote themes: the list under the config's service base, and its image.
-        val folder = Files.createTempDirectory("themes").toFile()
         ImageIO.write(BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", File(folder, "ocean.png"))
-        val server = WebSources.start(folder)
         File(folder, "themes").writeText(JSONArray().put(JSONObject().put("name", "Ocean").put("type", "light")
             .put("transparency", 30).put("background", server.fileUrl("ocean.png"))).toString())
         File(app.filesDir, "firebase_remote_config.json").writeText(JSONObject().put("serviceBase", server.baseUrl() + "/files/").toString())
 
-        Options.countryCode = "US"
-        PlaybackController.playlist = Playlist()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
-            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
-        var main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        var main = startMain()
         assertEquals(app.getColor(R.color.black), windowBackground(main))
 
         // The grid: the four built-in themes, the gallery tile, then the remote theme.
@@ -168,5 +179,31 @@ class ThemesTest {
         assertEquals(picked.path, Options.customTheme)
         assertFalse(Options.light)
         waitUntil({ "the picked image as the main screen's background" }) { main.window.decorView.background is android.graphics.drawable.BitmapDrawable }
+    }
+
+    @Test
+    fun noRemoteListLeavesTheBuiltInThemesAndTheCurrentOneChangesNothing() {
+        // The service base answers no theme list (404): the grid keeps the built-in tiles only.
+        File(folder, "themes").delete()
+        // The app's options of one JVM, shared with the other test: the default theme in use.
+        Options.theme = ThemeConstants.THEME_DARK_DIAMOND
+        Options.customTheme = ""
+        File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
+            .writeText(JSONObject().put("serviceBase", server.baseUrl() + "/files/").toString())
+        val main = startMain()
+        val themes = openThemes(main)
+        waitUntil({ "the built-in themes listed" }) { listed(themes) == 5 }
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(ThemeConstants.THEME_DARK_DIAMOND, ThemeConstants.THEME_WHITE_STAR, ThemeConstants.THEME_MOUNTAIN_SUNRISE,
+            ThemeConstants.THEME_FIRE_SPEED, ThemeConstants.ADD_CUSTOM), (grid(themes).adapter as ThemeAdapter).items.map { it.id })
+
+        // The theme in use (dark diamond, the default): nothing saved, the screens stay as they are.
+        grid(themes).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertTrue(BaseApplication.mainActivity === main)
+        assertFalse(themes.isFinishing)
+        assertEquals(ThemeConstants.THEME_DARK_DIAMOND, Options.theme)
     }
 }
