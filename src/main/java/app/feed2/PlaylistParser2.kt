@@ -457,7 +457,7 @@ object PlaylistParser2 {
             // The title ends at "\"}" rather than the first quote, so a title containing escaped
             // quotes is kept whole until unescapeJson decodes it.
             tmp = extractBetween(json, pos, endBeforeTo, end = "\"}")
-            var (artist, title) = MediaTextUtils.splitArtistTitle(MediaTextUtils.unescapeJson(tmp))
+            var (title, artist) = MediaTextUtils.splitArtistTitle(MediaTextUtils.unescapeJson(tmp))
             if (title.isEmpty()) {
                 title = MediaTextUtils.unescapeJson(extractBetween(json, pos, YoutubeConfig.fallbackTitleKey.value,
                         YoutubeConfig.fallbackTextKey.value, YoutubeConfig.textKey()))
