@@ -12,6 +12,8 @@ import kotlinx.coroutines.withContext
 import app.playlist.Playlist
 import app.tabs.TabConfigHolder
 import app.track.Track
+import app.media.playlist.RefreshEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Each pair holds a playlist and its tracks, written inside one `Db.withDatabase` call.
@@ -84,6 +86,8 @@ class LoadPlaylistsCoroutine(
                 withContext(Dispatchers.Main) {
                     if (!activity.isDestroyed && !activity.isFinishing) {
                         activity.openPlaylistsPage()
+                        // The playlists page lists the stored playlists again (as after a new playlist).
+                        EventBus.getDefault().post(RefreshEvent())
                         DialogHelper.postToastRes(activity, R.string.imported, 0)
                         Analytics.logEvent("import_youtube_playlist_success")
                     }

@@ -19,7 +19,8 @@ class SuggestionAdapter(context: Context, resource: Int, textViewResourceId: Int
     @JvmField
     var context: Context? = null
 
-    private var items: List<Any?>? = null
+    /** The rows: the list the adapter is made with (the superclass's), which the filter clears and refills. */
+    private var items: List<Any?>? = items
 
     @JvmField
     var allItems: List<Playlist?> = ArrayList()
@@ -54,12 +55,8 @@ class SuggestionAdapter(context: Context, resource: Int, textViewResourceId: Int
             context = value
         }
 
-    /** The playlists the rows show ([items]). */
-    var suggestions: List<Any?>?
-        get() = items
-        set(value) {
-            items = value
-        }
+    /** The suggestions list the dialog starts empty; the rows are read from [items]. */
+    var suggestions: List<Any?>? = null
 
     /** The filter the search box runs ([suggestionFilter]). */
     var itemFilter: PlaylistNameFilter?

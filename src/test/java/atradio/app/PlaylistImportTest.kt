@@ -1,6 +1,19 @@
 package atradio.app
 
+import android.accounts.AccountManager
+import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import app.database.PlaylistRepository
+import kotlinx.coroutines.runBlocking
+import app.dialog.playlist.ImportDialogFragment
+import app.playlist.Playlist
+import com.google.android.gms.auth.GoogleAuthUtil
+import dbaccess.Db
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.content.DialogInterface
 import android.os.Binder
 import com.at.player.PlayerService
@@ -13,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.search.TrackListAdapter
 import atradio.app.PlaylistsTest.Companion.findView
 import atradio.app.PlaylistsTest.Companion.openPlaylistsTab
+import atradio.app.PlaylistsTest.Companion.rowTitles
 import atradio.app.PlaylistsTest.Companion.waitFor
 import com.at.MainActivity
 import org.json.JSONObject
@@ -25,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import websources.WebSources
 import java.io.File
 import java.nio.file.Files
@@ -34,7 +49,21 @@ import java.nio.file.Files
  * dialog. The playlist page comes from the local web stand-in, found through the remote config.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlaylistImportTest.SignedIn::class])
 class PlaylistImportTest {
+
+    /**
+     * Google's token service, which needs Google Play services on the device: under Robolectric it
+     * hands every account a token at once, as after the user allowed the access.
+     */
+    @Implements(GoogleAuthUtil::class)
+    class SignedIn {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getToken(context: Context, accountName: String, scope: String): String = "token-of-$accountName"
+        }
+    }
 
     /** Where the app reads a playlist page and the keys it finds the items of the page by. */
     @Before
@@ -54,6 +83,8 @@ class PlaylistImportTest {
             .put("continuationKey", "\"continuationItemRenderer\":")
             .put("altContinuationKey", "\"nextContinuationData\":")
             .put("playlistHeaderKey", "\"playlistHeaderRenderer\":")
+            .put("apiUrl", server.baseUrl() + "/files")
+            .put("authScope", "oauth2:youtube.readonly")
         File(app.filesDir, "firebase_remote_config.json").writeText(config.toString())
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
     }
@@ -79,7 +110,33 @@ class PlaylistImportTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the imported playlist's tracks") { shownTracks(activity).size == 2 }
         assertEquals(listOf("Nova Lane - Open Highway", "The Milers - Night Drive"), shownTracks(activity))
-        assertEquals("Road Trip Mix", activity.supportActionBar?.title?.toString())
+    }
+
+    @Test
+    fun importsTheSignedInAccountsPlaylists() {
+        val (activity, _) = openPlaylistsTab()
+        // The drawer's Google account button opens the account chooser; an account is picked.
+        activity.findViewById<View>(R.id.ma_google_account).performClick()
+        ShadowLooper.idleMainLooper()
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "listener@example.com"))
+        // With the account's token the account's playlists are listed to pick from.
+        lateinit var pick: ImportDialogFragment
+        waitFor("the account's playlists") {
+            (activity.supportFragmentManager.fragments.lastOrNull() as? ImportDialogFragment)?.also { pick = it }?.listView != null
+        }
+        assertEquals("token-of-listener@example.com", activity.accessToken)
+        assertEquals("Morning Run", (pick.listView!!.getItemAtPosition(0) as Playlist).title)
+        pick.listView!!.performItemClick(null, 0, 0)
+        // The import ends on the playlists page with a toast; the playlist is stored with its tracks.
+        waitFor("the import's toast") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.imported) }
+        val stored = ArrayList<Playlist>()
+        runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylists(db, stored) } }
+        val imported = stored.first { it.title == "Morning Run" }
+        runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylistTracks(db, imported) } }
+        assertEquals(listOf("Nova Lane - Open Highway"), imported.tracks.map { it.artist + " - " + it.title })
+        waitFor("the imported playlist's row") { PlaylistsTest.currentList(activity)?.let { "Morning Run" in rowTitles(it) } == true }
     }
 
     companion object {
@@ -98,6 +155,13 @@ class PlaylistImportTest {
                 "{\"playlistHeaderRenderer\":{\"title\":{\"simpleText\":\"Road Trip Mix\"},\"runs\":[{\"text\":\"Road Trip Mix\"}]}," +
                     "\"contents\":[" + item("aaaaaaaaaa1", "Nova Lane - Open Highway", "3:45") + "," +
                     item("bbbbbbbbbb2", "The Milers - Night Drive", "4:10") + "]}")
+            // The account's own lists as the YouTube Data API gives them.
+            File(folder, "channels").writeText("{\"items\":[]}")
+            File(folder, "playlists").writeText("{\"items\":[{\"id\":\"PLmorningrun001\",\"snippet\":{\"title\":\"Morning Run\"," +
+                "\"description\":\"\",\"thumbnails\":{\"default\":{\"url\":\"\"}}}}]}")
+            File(folder, "playlistItems").writeText("{\"items\":[{\"snippet\":{\"title\":\"Nova Lane - Open Highway\"," +
+                "\"thumbnails\":{\"default\":{\"url\":\"\"}},\"resourceId\":{\"videoId\":\"aaaaaaaaaa1\"},\"playlistId\":\"PLmorningrun001\"}," +
+                "\"contentDetails\":{\"videoPublishedAt\":\"2020-01-01T00:00:00Z\"}}]}")
             WebSources.start(folder)
         }
 

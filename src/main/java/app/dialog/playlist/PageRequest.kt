@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * One page of a YouTube Data API list request. pageToken is the token the page is asked for with,
  * and after parseItems the token of the next page ("" on the last page). kind 0 lists the user's
- * playlists.
+ * playlists. The playlists are the user's own kind (type 0), as the playlists tab lists them once imported.
  */
 class PageRequest(val kind: Int = 0) {
     var pageToken = ""
@@ -28,6 +28,7 @@ class PageRequest(val kind: Int = 0) {
             val snippet = item.optJSONObject("snippet")
             if (snippet != null) {
                 playlists.add(Playlist().apply {
+                    type = 0
                     providerId = item.getString("id")
                     title = snippet.optString("title", "")
                     description = snippet.optString("description", "")
@@ -38,7 +39,7 @@ class PageRequest(val kind: Int = 0) {
             for (name in related.keys()) {
                 val id = related.optString(name, "")
                 if (id.isNotEmpty()) {
-                    playlists.add(Playlist(providerId = id, title = name))
+                    playlists.add(Playlist(type = 0, providerId = id, title = name))
                 }
             }
         }
