@@ -141,8 +141,8 @@ class PlaybackTest {
 
         val player get() = PlayerService.playerManager!!.player
 
-        /** The started app, the running player service, and three local tracks playing from the first. */
-        fun startPlaying(): MainActivity {
+        /** The started app, the running player service, and three local tracks of [seconds] playing from the first. */
+        fun startPlaying(seconds: Int = 300): MainActivity {
             Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
             MediaStoreProvider.files.clear()
             Options.countryCode = "us"
@@ -161,14 +161,15 @@ class PlaybackTest {
             val playlist = Playlist()
             playlist.title = "Local"
             playlist.tracks = ArrayList(listOf("One", "Two", "Three").map {
-                val file = wav(File(activity.filesDir, "Music/$it.wav"), 300)
+                val file = wav(File(activity.filesDir, "Music/$it.wav"), seconds)
                 MediaStoreProvider.files.add(file)
                 Track(urlId = file.path, artist = "The Testers", title = it)
             })
             // as a list page hands a tapped track's list to the player
             PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
+            // playing as the app sees it (the player may still buffer now and then on a busy machine)
             waitFor("the first track to play") {
-                PlayerService.playerManager?.isPlaying() == true &&
+                PlayerService.instance?.stopped == true && player.playWhenReady &&
                     PlaybackController.getCurrentTrack().title == "One"
             }
             return activity

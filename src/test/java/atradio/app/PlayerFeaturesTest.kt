@@ -1,0 +1,158 @@
+package atradio.app
+
+import android.content.Intent
+import android.media.AudioManager
+import android.widget.Button
+import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
+import app.actions2.PlaybackController
+import atradio.app.PlaybackTest.Companion.click
+import atradio.app.PlaybackTest.Companion.player
+import atradio.app.PlaybackTest.Companion.startPlaying
+import atradio.app.PlaybackTest.Companion.waitFor
+import com.at.MainActivity
+import com.at.components.CircularTimePicker
+import com.at.components.options.Options
+import com.at.components.seekark.SeekArc
+import com.at.player.PlayerService
+import com.at.ui.dialogs.PlaybackSpeedPicker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+/** C9: the player menu's sleep timer, set on the time picker, pauses playback when it runs out. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerFeaturesTest {
+    @Test
+    fun sleepTimerPausesPlayback() {
+        // tracks long enough that the player cannot read one to its end while the minute passes
+        val activity = startPlaying(3000)
+        playerMenu(activity, 8L)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(CircularTimePicker::class.java.name, intent.component!!.className)
+        val picker = Robolectric.buildActivity(CircularTimePicker::class.java, intent).setup().get()
+        picker.findViewById<SeekArc>(R.id.seekArc).progress = 1
+        picker.findViewById<Button>(R.id.ok).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, Options.sleepTime)
+        assertTrue(picker.isFinishing)
+        assertEquals(60_000L, PlaybackController.pendingSeekMs)
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        waitFor("the sleep timer's pause") { !player.playWhenReady && PlayerService.instance!!.stopped == false }
+        assertEquals(activity.getString(R.string.paused_by_sleep_time), ShadowToast.getTextOfLatestToast()?.toString())
+        assertEquals(-1L, PlaybackController.pendingSeekMs)
+    }
+
+    companion object {
+        /** Opens the player's "more" menu and taps its entry with [id]. */
+        fun playerMenu(activity: MainActivity, id: Long) {
+            click(activity, R.id.ma_more)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            val list = dialog.listView
+            val position = (0 until list.adapter.count).first { list.adapter.getItemId(it) == id }
+            list.performItemClick(list.adapter.getView(position, null, list), position, id)
+            ShadowLooper.idleMainLooper()
+        }
+
+        /** Drags the player's seek bar to [seconds]. */
+        fun seekTo(activity: MainActivity, seconds: Int) {
+            val bar = activity.findViewById<SeekBar>(R.id.ma_seek_bar)
+            waitFor("the seek bar's range") { bar.max > 0 }
+            val listener = shadowOf(bar).onSeekBarChangeListener
+            listener.onStartTrackingTouch(bar)
+            bar.progress = seconds
+            listener.onProgressChanged(bar, seconds, true)
+            listener.onStopTrackingTouch(bar)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}
+
+/** C10: the speed picker's 1.2x button sets the player's speed. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackSpeedTest {
+    @Test
+    fun speedPickerSetsThePlayersSpeed() {
+        val activity = startPlaying()
+        click(activity, R.id.ma_speed)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PlaybackSpeedPicker::class.java.name, intent.component!!.className)
+        val picker = Robolectric.buildActivity(PlaybackSpeedPicker::class.java, intent).setup().get()
+        picker.findViewById<Button>(R.id.speed12).performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("speed 1.2") { player.playbackParameters.speed == 1.2f }
+        assertEquals(1.2f, Options.playbackSpeed)
+    }
+}
+
+/** C11: A-B repeat from the player menu: the second press loops playback back to A. */
+@RunWith(RobolectricTestRunner::class)
+class ABRepeatTest {
+    @Test
+    fun abRepeatLoopsBackToA() {
+        val activity = startPlaying()
+        // paused (the notification's pause), so the positions stay where the seek bar puts them
+        PlayerService.instance!!.playerNotificationManager.pauseIntent.send()
+        waitFor("pause") { !player.playWhenReady }
+        PlayerFeaturesTest.seekTo(activity, 100)
+        waitFor("A") { player.currentPosition == 100_000L }
+        PlayerFeaturesTest.playerMenu(activity, 13L)
+        waitFor("the A toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.a_b_position_set) }
+        PlayerFeaturesTest.seekTo(activity, 110)
+        waitFor("B") { player.currentPosition == 110_000L }
+        PlayerFeaturesTest.playerMenu(activity, 13L)
+        waitFor("back to A") { player.currentPosition == 100_000L }
+        // the loop length (10 s) later, back at A again
+        PlayerFeaturesTest.seekTo(activity, 150)
+        waitFor("the seek away") { player.currentPosition == 150_000L }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        waitFor("A again") { player.currentPosition == 100_000L }
+        // a third press stops the repeat
+        PlayerFeaturesTest.playerMenu(activity, 13L)
+        waitFor("the stopped toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.a_b_repeat_stopped) }
+        PlayerFeaturesTest.seekTo(activity, 150)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        waitFor("no loop") { player.currentPosition == 150_000L }
+    }
+}
+
+/** C8: the headset unplugged (AUDIO_BECOMING_NOISY) pauses playback. */
+@RunWith(RobolectricTestRunner::class)
+class HeadsetUnplugTest {
+    @Test
+    fun becomingNoisyPauses() {
+        val activity = startPlaying()
+        activity.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        ShadowLooper.idleMainLooper()
+        waitFor("the pause") { !player.playWhenReady && PlayerService.instance!!.stopped == false }
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.headset_unplugged_pausing) }
+    }
+}
+
+/** C18: with scrobbling on, pause and play broadcast the play state for scrobbler apps. */
+@RunWith(RobolectricTestRunner::class)
+class ScrobbleTest {
+    @Test
+    fun pauseAndPlayAreBroadcast() {
+        val activity = startPlaying()
+        Options.scrobbling = true
+        val app = shadowOf(activity.application)
+        fun states() = app.broadcastIntents.filter { it.action == "com.adam.aslfms.notify.playstatechanged" }
+        click(activity, R.id.ma_play_pause)
+        waitFor("the paused broadcast") { states().any { it.getIntExtra("state", -1) == 2 } }
+        val paused = states().first { it.getIntExtra("state", -1) == 2 }
+        assertEquals("One", paused.getStringExtra("track"))
+        assertEquals("The Testers", paused.getStringExtra("artist"))
+        assertEquals(300, paused.getIntExtra("duration", 0))
+        click(activity, R.id.ma_play_pause)
+        waitFor("the playing broadcast") { states().any { it.getIntExtra("state", -1) == 0 } }
+    }
+}
