@@ -156,3 +156,54 @@ class ScrobbleTest {
         waitFor("the playing broadcast") { states().any { it.getIntExtra("state", -1) == 0 } }
     }
 }
+
+/** C13: "Add bookmark" in the player menu; the playlists tab then lists the bookmarks playlist (shown only once it holds a bookmark). */
+@RunWith(RobolectricTestRunner::class)
+class BookmarksTest {
+    @Test
+    fun addsABookmarkAndListsIt() {
+        val activity = startPlaying()
+        PlayerFeaturesTest.playerMenu(activity, 7L)
+        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.bookmark_added) }
+
+        activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tab_layout).getTabAt(2)!!.select()
+        ShadowLooper.idleMainLooper()
+        // the bookmarks playlist (type 17) shows once it holds a track; its row is found by its playlist,
+        // as its title is one of the app's hidden strings
+        fun bookmarksRow() = PlaylistsTest.currentList(activity)?.let { list ->
+            val adapter = list.adapter as app.playlist2.PlaylistAdapter
+            // row 0 holds the top controls, row n shows playlists[n - 1]
+            adapter.playlists.indexOfFirst { it.type == 17 }.takeIf { it >= 0 }?.let { list.getChildAt(it + 1) }
+        }
+        waitFor("the bookmarks row") { bookmarksRow() != null }
+    }
+}
+
+/** C14: the player's queue button shows the player's list over the cover; a tapped row plays; the button hides it again. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerQueueTest {
+    @Test
+    fun queueButtonShowsThePlayersList() {
+        val activity = startPlaying(3000)
+        click(activity, R.id.ma_queue)
+        fun queue() = activity.supportFragmentManager.findFragmentByTag("fragmentQueue")
+        lateinit var list: androidx.recyclerview.widget.RecyclerView
+        waitFor("the queue") {
+            queue()?.view?.let { v -> PlaylistsTest.findView(v, androidx.recyclerview.widget.RecyclerView::class.java, app.search.TrackListAdapter::class.java) }
+                ?.also { list = it } != null
+        }
+        val adapter = list.adapter as app.search.TrackListAdapter
+        waitFor("the player's list in the queue") { adapter.playlist.tracks.map { it.title } == listOf("One", "Two", "Three") }
+        // the last row, scrolled into the small test screen
+        waitFor("the row of the third track") {
+            list.scrollToPosition(adapter.itemCount - 1)
+            PlaylistsTest.rowShowing(list, "Three") != null
+        }
+        assertTrue((list.adapter as app.search.TrackListAdapter).isQueueMode)
+        PlaylistsTest.rowShowing(list, "Three")!!.findViewById<android.view.View>(R.id.cr_recycler_item).performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("the third track") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3") }
+        click(activity, R.id.ma_queue)
+        waitFor("the queue gone") { queue() == null }
+    }
+}
