@@ -1,10 +1,6 @@
 package atradio.app
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
+import atradio.app.LibraryTest.MediaStoreProvider
 import android.provider.MediaStore
 import app.actions.DatabaseHelper
 import com.at.MainActivity
@@ -22,24 +18,6 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 class LibraryScanTest {
-
-    /** The device's media store, holding the audio rows the test puts in [audio]. */
-    class MediaStoreProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            if (uri.pathSegments.takeLast(2) == listOf("audio", "media")) audio.forEach { cursor.addRow(it) }
-            return cursor
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-
-        companion object {
-            val audio = ArrayList<Array<Any>>()
-        }
-    }
 
     private fun libraryFiles(activity: MainActivity): List<String> {
         val db = DatabaseHelper.getInstance(activity).readableDatabase

@@ -2,6 +2,8 @@ package atradio.app
 
 import atradio.app.PlaylistsTest.Companion.waitFor
 import atradio.app.PlaylistsTest.Companion.findFragment
+import atradio.app.PlaylistsTest.Companion.addFromTrackMenu
+import atradio.app.PlaylistsTest.Companion.createPlaylist
 import atradio.app.PlaylistsTest.Companion.findView
 import atradio.app.PlaylistsTest.Companion.rowTitles
 import atradio.app.PlaylistsTest.Companion.rowShowing
@@ -58,41 +60,8 @@ class PlaylistShareTest {
 
     /** "New playlist" on the top controls, then [track] added to it from a track row's menu. */
     private fun playlistWithTrack(activity: MainActivity, list: RecyclerView, name: String, track: Track) {
-        list.getChildAt(0).findViewById<View>(R.id.tc_new_playlist).performClick()
-        ShadowLooper.idleMainLooper()
-        val create = ShadowDialog.getLatestDialog() as AlertDialog
-        findView(create.window!!.decorView, EditText::class.java)!!.setText(name)
-        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the new playlist's row") { rowTitles(list).contains(name) }
-
-        val shown = Playlist()
-        shown.title = "Shared"
-        shown.tracks = arrayListOf(track)
-        activity.showPlaylist(shown)
-        lateinit var row: View
-        waitFor("the track row") {
-            findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-            rowShowing(activity.window.decorView, track.title)?.also { row = it } != null
-        }
-        row.findViewById<View>(R.id.pi_more).performClick()
-        ShadowLooper.idleMainLooper()
-        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_add_to_playlist))
-        lateinit var dialog: AddToPlaylistDialog
-        waitFor("the add-to-playlist dialog") {
-            activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().lastOrNull()?.also { dialog = it }?.view != null
-        }
-        val choices = dialog.requireView().findViewById<ListView>(R.id.apd_list_items)
-        val index = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == name }
-        choices.performItemClick(null, index, choices.adapter.getItemId(index))
-        ShadowLooper.idleMainLooper()
-        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString()?.contains(name) == true }
-        activity.onBackPressed()
-        ShadowLooper.idleMainLooper()
-        waitFor("$name to count one track") {
-            val page = currentList(activity)
-            page != null && rowShowing(page, name)?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
-        }
+        createPlaylist(list, name)
+        addFromTrackMenu(activity, track, name)
     }
 
     /** The row's "more" button, then [itemId] of its popup menu; returns the intent the app starts. */

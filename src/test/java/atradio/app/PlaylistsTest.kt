@@ -47,16 +47,6 @@ class PlaylistsTest {
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.pi_title)?.text?.toString() == title }
 
-    /** "New playlist" on the top controls, a name typed into the dialog, OK. */
-    private fun createPlaylist(list: RecyclerView, name: String) {
-        list.getChildAt(0).findViewById<View>(R.id.tc_new_playlist).performClick()
-        ShadowLooper.idleMainLooper()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        findView(dialog.window!!.decorView, EditText::class.java)!!.setText(name)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the new playlist's row") { rowTitles(list).contains(name) }
-    }
-
     /** The row's "more" button, then the item of the popup menu it opens. */
     private fun pickMenuItem(list: RecyclerView, title: String, itemId: Int) {
         rowOf(list, title).findViewById<View>(R.id.pi_more).performClick()
@@ -96,54 +86,6 @@ class PlaylistsTest {
         val delete = ShadowDialog.getLatestDialog() as AlertDialog
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the deleted row to go") { !rowTitles(list).contains("Night drive") }
-    }
-
-    /** Shows [track] on a list page (as the app shows a received playlist) and picks [itemId] in its row menu. */
-    private fun pickTrackMenuItem(activity: MainActivity, track: Track, itemId: Int) {
-        val playlist = Playlist()
-        playlist.title = "Shared"
-        playlist.tracks = arrayListOf(track)
-        activity.showPlaylist(playlist)
-        lateinit var row: View
-        waitFor("the track row") {
-            // The page's header (cover art, play controls) comes first: the list is scrolled to
-            // its end to bring the track row into view.
-            findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-            rowShowing(activity.window.decorView, track.title)?.also { row = it } != null
-        }
-        row.findViewById<View>(R.id.pi_more).performClick()
-        ShadowLooper.idleMainLooper()
-        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-        val item = popup.menu.findItem(itemId)
-        assert(item.isVisible)
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
-    }
-
-    /**
-     * Shows [track] on a list page (the way the app shows a received playlist), picks "Add to
-     * playlist" in its row menu and [playlistName] in the dialog, then goes back to the playlists
-     * list and waits for that playlist to count one track.
-     */
-    private fun addFromTrackMenu(activity: MainActivity, track: Track, playlistName: String) {
-        pickTrackMenuItem(activity, track, R.id.tm_add_to_playlist)
-
-        lateinit var dialog: AddToPlaylistDialog
-        waitFor("the add-to-playlist dialog") {
-            activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().lastOrNull()?.also { dialog = it }?.view != null
-        }
-        val choices = dialog.requireView().findViewById<ListView>(R.id.apd_list_items)
-        val index = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == playlistName }
-        choices.performItemClick(null, index, choices.adapter.getItemId(index))
-        ShadowLooper.idleMainLooper()
-
-        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString()?.contains(playlistName) == true }
-        // Back on the playlists list (built again, so read again), the playlist counts the track.
-        activity.onBackPressed()
-        ShadowLooper.idleMainLooper()
-        waitFor("$playlistName to count one track") {
-            val list = currentList(activity)
-            list != null && rowShowing(list, playlistName)?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
-        }
     }
 
     @Test
@@ -228,6 +170,64 @@ class PlaylistsTest {
     }
 
     companion object {
+        /** "New playlist" on the top controls, a name typed into the dialog, OK. */
+        fun createPlaylist(list: RecyclerView, name: String) {
+            list.getChildAt(0).findViewById<View>(R.id.tc_new_playlist).performClick()
+            ShadowLooper.idleMainLooper()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            findView(dialog.window!!.decorView, EditText::class.java)!!.setText(name)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor("the new playlist's row") { rowTitles(list).contains(name) }
+        }
+
+        /** Shows [track] on a list page (as the app shows a received playlist) and picks [itemId] in its row menu. */
+        fun pickTrackMenuItem(activity: MainActivity, track: Track, itemId: Int) {
+            val playlist = Playlist()
+            playlist.title = "Shared"
+            playlist.tracks = arrayListOf(track)
+            activity.showPlaylist(playlist)
+            lateinit var row: View
+            waitFor("the track row") {
+                // The page's header (cover art, play controls) comes first: the list is scrolled to
+                // its end to bring the track row into view.
+                findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+                rowShowing(activity.window.decorView, track.title)?.also { row = it } != null
+            }
+            row.findViewById<View>(R.id.pi_more).performClick()
+            ShadowLooper.idleMainLooper()
+            val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+            val item = popup.menu.findItem(itemId)
+            assert(item.isVisible)
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+        }
+
+        /**
+         * Shows [track] on a list page (the way the app shows a received playlist), picks "Add to
+         * playlist" in its row menu and [playlistName] in the dialog, then goes back to the playlists
+         * list and waits for that playlist to count one track.
+         */
+        fun addFromTrackMenu(activity: MainActivity, track: Track, playlistName: String) {
+            pickTrackMenuItem(activity, track, R.id.tm_add_to_playlist)
+
+            lateinit var dialog: AddToPlaylistDialog
+            waitFor("the add-to-playlist dialog") {
+                activity.supportFragmentManager.fragments.filterIsInstance<AddToPlaylistDialog>().lastOrNull()?.also { dialog = it }?.view != null
+            }
+            val choices = dialog.requireView().findViewById<ListView>(R.id.apd_list_items)
+            val index = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as TitleData).title == playlistName }
+            choices.performItemClick(null, index, choices.adapter.getItemId(index))
+            ShadowLooper.idleMainLooper()
+
+            waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString()?.contains(playlistName) == true }
+            // Back on the playlists list (built again, so read again), the playlist counts the track.
+            activity.onBackPressed()
+            ShadowLooper.idleMainLooper()
+            waitFor("$playlistName to count one track") {
+                val list = currentList(activity)
+                list != null && rowShowing(list, playlistName)?.findViewById<TextView>(R.id.pi_length)?.text?.toString() == "1"
+            }
+        }
+
         fun waitFor(what: String, cond: () -> Boolean) {
             val end = System.currentTimeMillis() + 10000
             while (!cond()) {
