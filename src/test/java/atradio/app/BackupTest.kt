@@ -132,12 +132,14 @@ class BackupTest {
         old.forEach { File(dir, it).writeBytes(byteArrayOf(1)) }
         val before = System.currentTimeMillis()
 
+        // the start's own database writes (on IO threads) done first: the copy is then byte for byte
+        val settled = waitFor { database.readBytes().let { before -> Thread.sleep(300); before.takeIf { it.contentEquals(database.readBytes()) } } }
         controller.pause().stop()
         val backups = waitFor {
             dir.list()!!.filter { it.endsWith("_atplayer.db") }.sorted().takeIf { it.size == 7 && old[0] !in it }
         }
         assertEquals(old.drop(1), backups.dropLast(1))
-        assertArrayEquals(database.readBytes(), File(dir, backups.last()).readBytes())
+        assertArrayEquals(settled, File(dir, backups.last()).readBytes())
         assertTrue(Options.lastUsing >= before)
     }
 
