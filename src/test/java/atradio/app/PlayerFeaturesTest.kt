@@ -1,0 +1,216 @@
+package atradio.app
+
+import android.content.Intent
+import android.media.AudioManager
+import android.widget.Button
+import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
+import app.actions2.PlaybackController
+import atradio.app.PlaybackTest.Companion.click
+import atradio.app.PlaybackTest.Companion.player
+import atradio.app.PlaybackTest.Companion.startPlaying
+import atradio.app.PlaybackTest.Companion.waitFor
+import com.at.MainActivity
+import com.at.components.CircularTimePicker
+import com.at.components.options.Options
+import com.at.components.seekark.SeekArc
+import com.at.player.PlayerService
+import com.at.ui.dialogs.PlaybackSpeedPicker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+/** C9: the player menu's sleep timer, set on the time picker, pauses playback when it runs out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class PlayerFeaturesTest {
+    @Test
+    fun sleepTimerPausesPlayback() {
+        val activity = startPlaying()
+        playerMenu(activity, 8L)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(CircularTimePicker::class.java.name, intent.component!!.className)
+        val picker = Robolectric.buildActivity(CircularTimePicker::class.java, intent).setup().get()
+        picker.findViewById<SeekArc>(R.id.seekArc).progress = 1
+        picker.findViewById<Button>(R.id.ok).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, Options.sleepTime)
+        assertTrue(picker.isFinishing)
+        assertEquals(60_000L, PlaybackController.pendingSeekMs)
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        waitFor("the sleep timer's pause") { !player.playWhenReady && PlayerService.instance!!.stopped == false }
+        assertEquals(activity.getString(R.string.paused_by_sleep_time), ShadowToast.getTextOfLatestToast()?.toString())
+        assertEquals(-1L, PlaybackController.pendingSeekMs)
+    }
+
+    companion object {
+        /** Opens the player's "more" menu and taps its entry with [id]. */
+        fun playerMenu(activity: MainActivity, id: Long) {
+            click(activity, R.id.ma_more)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            val list = dialog.listView
+            val position = (0 until list.adapter.count).first { list.adapter.getItemId(it) == id }
+            list.performItemClick(list.adapter.getView(position, null, list), position, id)
+            ShadowLooper.idleMainLooper()
+        }
+
+        /** Drags the player's seek bar to [seconds]. */
+        fun seekTo(activity: MainActivity, seconds: Int) {
+            val bar = activity.findViewById<SeekBar>(R.id.ma_seek_bar)
+            waitFor("the seek bar's range") { bar.max > 0 }
+            val listener = shadowOf(bar).onSeekBarChangeListener
+            listener.onStartTrackingTouch(bar)
+            bar.progress = seconds
+            listener.onProgressChanged(bar, seconds, true)
+            listener.onStopTrackingTouch(bar)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}
+
+/** C10: the speed picker's 1.2x button sets the player's speed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class PlaybackSpeedTest {
+    @Test
+    fun speedPickerSetsThePlayersSpeed() {
+        val activity = startPlaying()
+        click(activity, R.id.ma_speed)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PlaybackSpeedPicker::class.java.name, intent.component!!.className)
+        val picker = Robolectric.buildActivity(PlaybackSpeedPicker::class.java, intent).setup().get()
+        picker.findViewById<Button>(R.id.speed12).performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("speed 1.2") { player.playbackParameters.speed == 1.2f }
+        assertEquals(1.2f, Options.playbackSpeed)
+    }
+}
+
+/** C11: A-B repeat from the player menu: the second press loops playback back to A. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class ABRepeatTest {
+    @Test
+    fun abRepeatLoopsBackToA() {
+        val activity = startPlaying()
+        // paused (the notification's pause), so the positions stay where the seek bar puts them
+        PlayerService.instance!!.playerNotificationManager.pauseIntent.send()
+        waitFor("pause") { !player.playWhenReady }
+        PlayerFeaturesTest.seekTo(activity, 100)
+        waitFor("A") { player.currentPosition == 100_000L }
+        PlayerFeaturesTest.playerMenu(activity, 13L)
+        waitFor("the A toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.a_b_position_set) }
+        PlayerFeaturesTest.seekTo(activity, 110)
+        waitFor("B") { player.currentPosition == 110_000L }
+        PlayerFeaturesTest.playerMenu(activity, 13L)
+        waitFor("back to A") { player.currentPosition == 100_000L }
+        // the loop length (10 s) later, back at A again
+        PlayerFeaturesTest.seekTo(activity, 150)
+        waitFor("the seek away") { player.currentPosition == 150_000L }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        waitFor("A again") { player.currentPosition == 100_000L }
+        // a third press stops the repeat
+        PlayerFeaturesTest.playerMenu(activity, 13L)
+        waitFor("the stopped toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.a_b_repeat_stopped) }
+        PlayerFeaturesTest.seekTo(activity, 150)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        waitFor("no loop") { player.currentPosition == 150_000L }
+    }
+}
+
+/** C8: the headset unplugged (AUDIO_BECOMING_NOISY) pauses playback. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class HeadsetUnplugTest {
+    @Test
+    fun becomingNoisyPauses() {
+        val activity = startPlaying()
+        activity.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        ShadowLooper.idleMainLooper()
+        waitFor("the pause") { !player.playWhenReady && PlayerService.instance!!.stopped == false }
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.headset_unplugged_pausing) }
+    }
+}
+
+/** C18: with scrobbling on, pause and play broadcast the play state for scrobbler apps. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class ScrobbleTest {
+    @Test
+    fun pauseAndPlayAreBroadcast() {
+        val activity = startPlaying()
+        Options.scrobbling = true
+        val app = shadowOf(activity.application)
+        fun states() = app.broadcastIntents.filter { it.action == "com.adam.aslfms.notify.playstatechanged" }
+        click(activity, R.id.ma_play_pause)
+        waitFor("the paused broadcast") { states().any { it.getIntExtra("state", -1) == 2 } }
+        val paused = states().first { it.getIntExtra("state", -1) == 2 }
+        assertEquals("One", paused.getStringExtra("track"))
+        assertEquals("The Testers", paused.getStringExtra("artist"))
+        assertEquals(250, paused.getIntExtra("duration", 0))
+        click(activity, R.id.ma_play_pause)
+        waitFor("the playing broadcast") { states().any { it.getIntExtra("state", -1) == 0 } }
+    }
+}
+
+/** C13: "Add bookmark" in the player menu; the playlists tab then lists the bookmarks playlist (shown only once it holds a bookmark). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class BookmarksTest {
+    @Test
+    fun addsABookmarkAndListsIt() {
+        val activity = startPlaying()
+        PlayerFeaturesTest.playerMenu(activity, 7L)
+        waitFor("the added toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.bookmark_added) }
+
+        activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tab_layout).getTabAt(2)!!.select()
+        ShadowLooper.idleMainLooper()
+        // the bookmarks playlist (type 17) shows once it holds a track; its row is found by its playlist,
+        // as its title is one of the app's hidden strings
+        fun bookmarksRow() = PlaylistsTest.currentList(activity)?.let { list ->
+            val adapter = list.adapter as app.playlist2.PlaylistAdapter
+            // row 0 holds the top controls, row n shows playlists[n - 1]
+            adapter.playlists.indexOfFirst { it.type == 17 }.takeIf { it >= 0 }?.let { list.getChildAt(it + 1) }
+        }
+        waitFor("the bookmarks row") { bookmarksRow() != null }
+    }
+}
+
+/** C14: the player's queue button shows the player's list over the cover; a tapped row plays; the button hides it again. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class PlayerQueueTest {
+    @Test
+    fun queueButtonShowsThePlayersList() {
+        val activity = startPlaying()
+        click(activity, R.id.ma_queue)
+        fun queue() = activity.supportFragmentManager.findFragmentByTag("fragmentQueue")
+        lateinit var list: androidx.recyclerview.widget.RecyclerView
+        waitFor("the queue") {
+            queue()?.view?.let { v -> PlaylistsTest.findView(v, androidx.recyclerview.widget.RecyclerView::class.java, app.search.TrackListAdapter::class.java) }
+                ?.also { list = it } != null
+        }
+        val adapter = list.adapter as app.search.TrackListAdapter
+        waitFor("the player's list in the queue") { adapter.playlist.tracks.map { it.title } == listOf("One", "Two", "Three") }
+        // the last row, scrolled into the small test screen
+        waitFor("the row of the third track") {
+            list.scrollToPosition(adapter.itemCount - 1)
+            PlaylistsTest.rowShowing(list, "Three") != null
+        }
+        assertTrue((list.adapter as app.search.TrackListAdapter).isQueueMode)
+        PlaylistsTest.rowShowing(list, "Three")!!.findViewById<android.view.View>(R.id.cr_recycler_item).performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("the third track") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3") }
+        click(activity, R.id.ma_queue)
+        waitFor("the queue gone") { queue() == null }
+    }
+}
