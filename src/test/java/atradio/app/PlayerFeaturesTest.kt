@@ -17,6 +17,7 @@ import com.at.components.seekark.SeekArc
 import com.at.player.PlayerService
 import com.at.ui.dialogs.PlaybackSpeedPicker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -212,5 +213,77 @@ class PlayerQueueTest {
         waitFor("the third track") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3") }
         click(activity, R.id.ma_queue)
         waitFor("the queue gone") { queue() == null }
+    }
+}
+
+/**
+ * C15: the player menu offers "Add to <playlist>" once a track went to a playlist through its
+ * "Add to playlist" entry, and that entry adds the track playing then to the same playlist.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class PlayerMenuTest {
+    @Test
+    fun addToPlaylistThenToTheLastOne() {
+        val activity = startPlaying()
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(2)!!.select()
+        ShadowLooper.idleMainLooper()
+        waitFor("the playlists list") { PlaylistsTest.currentList(activity)?.let { it.childCount > 1 } == true }
+        PlaylistsTest.createPlaylist(PlaylistsTest.currentList(activity)!!, "Road")
+
+        fun menuIds(): List<Long> {
+            click(activity, R.id.ma_more)
+            val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            return (0 until list.adapter.count).map { list.adapter.getItemId(it) }.also { ShadowDialog.getLatestDialog().dismiss() }
+        }
+        assertFalse(menuIds().contains(9L))
+
+        PlayerFeaturesTest.playerMenu(activity, 10L)
+        lateinit var dialog: app.dialogs.AddToPlaylistDialog
+        waitFor("the add-to-playlist dialog") {
+            activity.supportFragmentManager.fragments.filterIsInstance<app.dialogs.AddToPlaylistDialog>().lastOrNull()?.also { dialog = it }?.view != null
+        }
+        val choices = dialog.requireView().findViewById<android.widget.ListView>(R.id.apd_list_items)
+        val index = (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as app.dialogs.TitleData).title == "Road" }
+        choices.performItemClick(null, index, choices.adapter.getItemId(index))
+        waitFor("the first track added") { ShadowToast.getTextOfLatestToast()?.toString() == String.format(activity.getString(R.string.added_to), "Road") }
+        assertEquals("Road", Options.lastModifiedPlaylistName)
+
+        click(activity, R.id.ma_next)
+        waitFor("the second track") { PlaybackController.getCurrentTrack().title == "Two" }
+        assertTrue(menuIds().contains(9L))
+        ShadowToast.reset()
+        PlayerFeaturesTest.playerMenu(activity, 9L)
+        waitFor("the second track added") { ShadowToast.getTextOfLatestToast()?.toString() == String.format(activity.getString(R.string.added_to), "Road") }
+        waitFor("Road to count two tracks") {
+            PlaylistsTest.currentList(activity)?.let { PlaylistsTest.rowShowing(it, "Road") }
+                ?.findViewById<android.widget.TextView>(R.id.pi_length)?.text?.toString() == "2"
+        }
+    }
+}
+
+/** C19: with "Wi-Fi only" on and no Wi-Fi network joined, play is refused with the prompt; once on Wi-Fi it plays. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class WifiOnlyTest {
+    @Test
+    fun playWaitsForWifi() {
+        val activity = startPlaying()
+        click(activity, R.id.ma_play_pause)
+        waitFor("pause") { !player.playWhenReady }
+        Options.wifiOnly = true
+        val wifi = activity.getSystemService(android.content.Context.WIFI_SERVICE) as android.net.wifi.WifiManager
+        val info = org.robolectric.shadows.ShadowWifiInfo.newInstance()
+        shadowOf(info).setNetworkId(-1)
+        shadowOf(wifi).setConnectionInfo(info)
+        click(activity, R.id.ma_play_pause)
+        waitFor("the prompt") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.disable_wifi_only_prompt) }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(player.playWhenReady)
+
+        shadowOf(info).setNetworkId(1)
+        click(activity, R.id.ma_play_pause)
+        waitFor("play") { PlayerService.playerManager!!.isPlaying() }
     }
 }
