@@ -1,14 +1,21 @@
 package atradio.app
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.actions.DatabaseHelper
+import app.dialogs.SelectListDialogFragment
+import app.dialogs.TitleData
 import app.database.PlaylistRepository
 import app.track.Track
 import androidx.appcompat.widget.AppCompatCheckBox
+import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.SettingsActivity
 import com.at.components.options.Options
@@ -18,14 +25,19 @@ import java.util.Properties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.json.JSONObject
+import java.security.Permission
 
 /**
  * Settings as the app opens them: the drawer's settings entry starts SettingsActivity; a row and a
@@ -103,6 +115,136 @@ class SettingsTest {
                 assertFalse(settings.findViewById<AppCompatCheckBox>(R.id.checkboxShuffleWithFavorites).isChecked)
             }
         }
+    }
+
+    /**
+     * Scrobbling, the floating player size, the pocket screen and clearing the watch history
+     * change their options; picking a language stores them all and restarts the app, and the
+     * restarted app reads them back from the options file.
+     */
+    @Test
+    fun pickingALanguageRestartsTheAppWithTheOptionsKept() {
+        Options.scrobbling = false
+        Options.size = 0
+        Options.pocketScreen = false
+        Options.locale = ""
+        // a watch history of two videos, which nothing in the app fills yet
+        Options.watchHistory = "dQw4w9WgXcQ,9bZkp7q19f0"
+        val settings = openSettings().get()
+
+        settings.findViewById<View>(R.id.settingScrobble).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(Options.scrobbling)
+        assertTrue(settings.findViewById<AppCompatCheckBox>(R.id.checkboxScrobble).isChecked)
+
+        // the floating player size and pocket screen rows are hidden by the screen itself
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.sp_popup_size).visibility)
+        settings.findViewById<View>(R.id.sp_popup_size).performClick()
+        ShadowLooper.idleMainLooper()
+        val sizes = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(4, sizes.listView.adapter.count)
+        sizes.listView.performItemClick(null, 2, 2L)
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, Options.size)
+        assertEquals(settings.getString(R.string.large), settings.findViewById<TextView>(R.id.settingPopupSizeDescription).text.toString())
+        settings.findViewById<View>(R.id.checkboxPocketScreen).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(Options.pocketScreen)
+
+        settings.findViewById<View>(R.id.settingClearWatchHistory).performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("", Options.watchHistory)
+        assertEquals(settings.getString(R.string.watch_history_cleared), ShadowToast.getTextOfLatestToast())
+
+        // the language list: the system language first, then the languages by name
+        settings.findViewById<View>(R.id.settingLanguage).performClick()
+        ShadowLooper.idleMainLooper()
+        val languages = settings.supportFragmentManager.fragments.filterIsInstance<SelectListDialogFragment>().single()
+            .requireView().findViewById<ListView>(R.id.sl_list_items)
+        val items = (0 until languages.adapter.count).map { languages.adapter.getItem(it) as TitleData }
+        assertEquals("", items[0].data)
+        val french = items.indexOfFirst { it.data == "fr" }
+        assertEquals("French", items[french].title)
+
+        // the choice restarts the app: its exit is stopped here
+        val exits = ArrayList<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission?) {}
+            override fun checkExit(status: Int) { exits.add(status); throw SecurityException("exit") }
+        })
+        try {
+            languages.performItemClick(null, french, french.toLong())
+        } catch (e: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertEquals(listOf(0), exits)
+        assertEquals("fr", Options.locale)
+
+        // the restarted app: options back to their defaults, then read from the file at its start
+        Options.scrobbling = false
+        Options.size = 0
+        Options.pocketScreen = false
+        Options.locale = ""
+        Options.watchHistory = "dQw4w9WgXcQ"
+        (RuntimeEnvironment.getApplication() as BaseApplication).onCreate()
+        assertTrue(Options.scrobbling)
+        assertEquals(2, Options.size)
+        assertTrue(Options.pocketScreen)
+        assertEquals("fr", Options.locale)
+        assertEquals("", Options.watchHistory)
+        val again = openSettings().get()
+        assertEquals("Français", again.findViewById<TextView>(R.id.settingLanguageDescription).text.toString())
+    }
+
+    /**
+     * The privacy, terms, subscriptions and copyright rows show the pages the remote config names
+     * in a web view; the community rows and the scrobbler row open their links; the about row
+     * shows one of its messages.
+     */
+    @Test
+    fun pageAndLinkRowsOpenWhatTheyName() {
+        val pages = mapOf(
+            R.id.settingPrivacyPolicy to ("secondaryPageUrl" to "https://pages.example/privacy.html"),
+            R.id.settingTermsOfUse to ("termsOfUseUrl" to "https://pages.example/terms.html"),
+            R.id.settingManageSubscriptions to ("manageSubscriptionsUrl" to "https://pages.example/subscriptions.html"),
+            R.id.settingCopyrightInformation to ("homePageUrl" to "https://pages.example/copyright.html"))
+        val config = JSONObject()
+        for ((name, url) in pages.values) config.put(name, url)
+        File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json").writeText(config.toString())
+        val settings = openSettings().get()
+
+        for ((row, page) in pages) {
+            settings.findViewById<View>(row).performClick()
+            ShadowLooper.idleMainLooper()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(dialog.isShowing)
+            val web = PlaylistsTest.findView(dialog.window!!.decorView, WebView::class.java)
+            assertNotNull(web)
+            assertEquals(page.second, shadowOf(web).lastLoadedUrl)
+            dialog.dismiss()
+        }
+
+        val links = mapOf(
+            R.id.settingCommunityInstagram to "www.instagram.com",
+            R.id.sf_setting_community_telegram to "t.me",
+            R.id.sf_setting_community_facebook to "www.facebook.com",
+            R.id.settingDownloadLastFm to "play.google.com")
+        for ((row, host) in links) {
+            settings.findViewById<View>(row).performClick()
+            ShadowLooper.idleMainLooper()
+            val intent = shadowOf(settings).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals(host, intent.data!!.host)
+        }
+
+        settings.findViewById<View>(R.id.sf_about).performClick()
+        ShadowLooper.idleMainLooper()
+        val messages = listOf(R.string.free_music_download, R.string.community_description, R.string.mp3_music_downloader,
+            R.string.free_music_downloader_player, R.string.best_free_music_downloader_player).map { settings.getString(it) }
+        assertTrue(ShadowToast.getTextOfLatestToast(), messages.contains(ShadowToast.getTextOfLatestToast()))
     }
 
     /** The interval dialog, once the favorites were read on the database thread. */
