@@ -2,6 +2,8 @@ package app.search
 
 import app.themes.ServiceLocator
 import app.media3.MediaUtils
+import app.media3.DropboxHelper
+import app.settings.OptionsPersister
 import android.content.Context
 import com.at.BaseApplication
 import com.at.components.options.Options

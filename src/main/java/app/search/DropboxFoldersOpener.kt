@@ -1,6 +1,7 @@
 package app.search
 
-import tabs.TabConfigHolder
+import app.tabs.TabConfigHolder
+import host.HostFragment
 import android.os.Bundle
 import app.browse.FolderListFragment
 import atradio.app.R

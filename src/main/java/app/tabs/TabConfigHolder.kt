@@ -74,6 +74,12 @@ object TabConfigHolder {
     }
 
     /**
+     * [selectTab] under the name the Dropbox folders opener calls: the tab titled [titleRes]
+     * becomes the selected one, whose host then shows the folders.
+     */
+    fun setTitleRes(titleRes: Int) = selectTab(titleRes)
+
+    /**
      * The host of the selected tab.
      */
     fun getCurrentHost(): HostFragment? = tabConfig?.fragmentFor(selectedTab())
