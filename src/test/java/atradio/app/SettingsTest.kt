@@ -2,6 +2,7 @@ package atradio.app
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.ListView
@@ -35,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
 import java.security.Permission
@@ -168,19 +170,8 @@ class SettingsTest {
         val french = items.indexOfFirst { it.data == "fr" }
         assertEquals("French", items[french].title)
 
-        // the choice restarts the app: its exit is stopped here
-        val exits = ArrayList<Int>()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission?) {}
-            override fun checkExit(status: Int) { exits.add(status); throw SecurityException("exit") }
-        })
-        try {
-            languages.performItemClick(null, french, french.toLong())
-        } catch (e: SecurityException) {
-        } finally {
-            System.setSecurityManager(null)
-        }
-        assertEquals(listOf(0), exits)
+        // the choice restarts the app
+        assertEquals(listOf(0), exits { languages.performItemClick(null, french, french.toLong()) })
         assertEquals("fr", Options.locale)
 
         // the restarted app: options back to their defaults, then read from the file at its start
@@ -245,6 +236,53 @@ class SettingsTest {
         val messages = listOf(R.string.free_music_download, R.string.community_description, R.string.mp3_music_downloader,
             R.string.free_music_downloader_player, R.string.best_free_music_downloader_player).map { settings.getString(it) }
         assertTrue(ShadowToast.getTextOfLatestToast(), messages.contains(ShadowToast.getTextOfLatestToast()))
+    }
+
+    /**
+     * On a device with picture-in-picture, the smart floating player row turns the floating player
+     * off (pip on) and restarts the app; with overlays allowed, the advanced lock screen row turns
+     * it on again and restarts. Each restart finds the value stored.
+     */
+    @Test
+    fun floatingPlayerRowsSwitchPipAndRestart() {
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        ShadowSettings.setCanDrawOverlays(true)
+        Options.pip = false
+        val settings = openSettings().get()
+        // these rows are hidden by the screen itself
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.sp_smart_floating_player).visibility)
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.sp_advanced_lock_screen).visibility)
+        val smartFloating = settings.findViewById<AppCompatCheckBox>(R.id.checkboxSmartFloatingPlayer)
+        assertTrue(smartFloating.isChecked)
+
+        assertEquals(listOf(0), exits { smartFloating.performClick() })
+        assertTrue(Options.pip)
+        Options.pip = false
+        app.onCreate()
+        assertTrue(Options.pip)
+
+        assertEquals(listOf(0), exits { settings.findViewById<View>(R.id.sp_advanced_lock_screen).performClick() })
+        assertFalse(Options.pip)
+        Options.pip = true
+        app.onCreate()
+        assertFalse(Options.pip)
+    }
+
+    /** The exit codes [block] ends the process with; the exits are stopped here. */
+    private fun exits(block: () -> Unit): List<Int> {
+        val exits = ArrayList<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission?) {}
+            override fun checkExit(status: Int) { exits.add(status); throw SecurityException("exit") }
+        })
+        try {
+            block()
+        } catch (e: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+        return exits
     }
 
     /** The interval dialog, once the favorites were read on the database thread. */
