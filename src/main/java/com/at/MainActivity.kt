@@ -712,18 +712,16 @@ class MainActivity : LocaleAppCompatActivity() {
     }
 
     /**
-     * A question with OK and Cancel. OK runs [onOk]; without one, OK opens the system page where
-     * the app may be allowed to draw over other apps, which is what the callers ask for.
+     * A question with OK and Cancel. OK opens the system page where the app may be allowed to draw
+     * over other apps, which is what the callers ask for; Cancel runs [onCancel] (settings' cancel path).
      */
-    fun showConfirmDialog(context: Context, messageRes: Int, onOk: Runnable?) {
+    fun showConfirmDialog(context: Context, messageRes: Int, onCancel: Runnable?) {
         if (isDestroyed || isFinishing) return
         MainActivityMessage.isDialogVisible = true
         AlertDialog.Builder(context, DialogHelper.DIALOG_THEME)
             .setMessage(messageRes)
-            .setPositiveButton(R.string.ok) { _, _ ->
-                if (onOk != null) onOk.run() else openOverlaySettings()
-            }
-            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.ok) { _, _ -> openOverlaySettings() }
+            .setNegativeButton(R.string.cancel) { _, _ -> onCancel?.run() }
             .setOnDismissListener { MainActivityMessage.isDialogVisible = false }
             .show()
     }

@@ -269,6 +269,31 @@ class SettingsTest {
         assertFalse(Options.pip)
     }
 
+    /** Without the overlay permission the row asks for it: Cancel warns, OK opens the system's overlay page. */
+    @Test
+    fun overlayPromptCancelWarnsAndOkOpensTheOverlaySettings() {
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        ShadowSettings.setCanDrawOverlays(false)
+        Options.pip = true
+        val settings = openSettings().get()
+        val row = settings.findViewById<View>(R.id.sp_advanced_lock_screen)
+
+        row.performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(settings.getString(R.string.cannot_use_advanced_lock_screen_please_enable_overlay_first),
+            ShadowToast.getTextOfLatestToast()?.toString())
+
+        row.performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+            shadowOf(BaseApplication.mainActivity).nextStartedActivity.action)
+    }
+
     /** The exit codes [block] ends the process with; the exits are stopped here. */
     private fun exits(block: () -> Unit): List<Int> {
         val exits = ArrayList<Int>()
