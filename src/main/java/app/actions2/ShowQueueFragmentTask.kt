@@ -23,6 +23,8 @@ class ShowQueueFragmentTask(private val activity2: MainActivity, private val pos
                 queue.adapter.mode = 7
                 queue.adapter.isQueueMode = true
                 queue.adapter.isDraggable = true
+                // The drag handles need the list's drag helper, as on the queue page.
+                queue.adapter.snapEnabled = true
                 queue.adapter.isRemovable = true
                 var viewId = if (activity2.controlsLayout != null) activity2.controlsLayout!!.id else View.NO_ID
                 if (viewId != View.NO_ID) {

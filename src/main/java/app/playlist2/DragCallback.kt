@@ -6,7 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.CrashReporter
+import app.search.TrackListAdapter
 import app.search.TrackViewHolder
+import app.actions2.PlaybackController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -46,7 +48,7 @@ class DragCallback(val kind: Int, val fragment: Fragment) : ItemTouchHelper.Simp
 
     /**
      * Kind 0 swaps the two playlists and their stored positions in the adapter and marks both for
-     * the position write when the drag ends. Other kinds only move the row.
+     * the position write when the drag ends. Other kinds swap the two tracks of a track list.
      */
     override fun onMove(
         recyclerView: RecyclerView,
@@ -73,6 +75,14 @@ class DragCallback(val kind: Int, val fragment: Fragment) : ItemTouchHelper.Simp
             adapter.playlists[b] = first
             adapter.selectedIds.add(first.id)
             adapter.selectedIds.add(second.id)
+        } else if (adapter is TrackListAdapter && viewHolder is TrackViewHolder && target is TrackViewHolder) {
+            // The rows keep their places in the adapter's items; the tracks they show swap.
+            val a = viewHolder.trackIndex
+            val b = target.trackIndex
+            if (a !in adapter.playlist.tracks.indices || b !in adapter.playlist.tracks.indices) return false
+            java.util.Collections.swap(adapter.playlist.tracks, a, b)
+            viewHolder.trackIndex = b
+            target.trackIndex = a
         }
         adapter?.notifyItemMoved(from, to)
         return true
@@ -96,6 +106,12 @@ class DragCallback(val kind: Int, val fragment: Fragment) : ItemTouchHelper.Simp
             else -> {
                 super.clearView(recyclerView, viewHolder)
                 viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
+                // A finished drag hands the new order on, as the track menu's moves do.
+                val adapter = recyclerView.adapter
+                if (fromPosition != -1 && fromPosition != toPosition && adapter is TrackListAdapter) {
+                    adapter.playingTrack = PlaybackController.getCurrentTrack()
+                    adapter.runAdapterRefresh()
+                }
             }
         }
         fromPosition = -1

@@ -186,7 +186,7 @@ class BookmarksTest {
     }
 }
 
-/** C14: the player's queue button shows the player's list over the cover; a tapped row plays; the button hides it again. */
+/** C14: the player's queue button shows the player's list over the cover; a row dragged by its handle moves in the player's list; a tapped row plays; the button hides it again. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class PlayerQueueTest {
@@ -208,11 +208,36 @@ class PlayerQueueTest {
             PlaylistsTest.rowShowing(list, "Three") != null
         }
         assertTrue((list.adapter as app.search.TrackListAdapter).isQueueMode)
+        // "Three" dragged by its handle above "Two": the player's list follows
+        dragUpOneRow(list, PlaylistsTest.rowShowing(list, "Three")!!)
+        waitFor("the dragged order") { PlaybackController.playlist.tracks.map { it.title } == listOf("One", "Three", "Two") }
         PlaylistsTest.rowShowing(list, "Three")!!.findViewById<android.view.View>(R.id.cr_recycler_item).performClick()
         ShadowLooper.idleMainLooper()
         waitFor("the third track") { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3") }
         click(activity, R.id.ma_queue)
         waitFor("the queue gone") { queue() == null }
+    }
+
+    /** A finger on [row]'s drag handle, moved up by a little more than a row, then lifted; the list is laid out between moves. */
+    private fun dragUpOneRow(list: androidx.recyclerview.widget.RecyclerView, row: android.view.View) {
+        // the list's pending scroll done first, so the rows stay where they are touched
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val handle = row.findViewById<android.view.View>(R.id.pi_drag_handle)
+        val at = IntArray(2).also { handle.getLocationInWindow(it) }
+        val origin = IntArray(2).also { list.getLocationInWindow(it) }
+        val x = (at[0] - origin[0] + handle.width / 2).toFloat()
+        val y = (at[1] - origin[1] + handle.height / 2).toFloat()
+        fun touch(action: Int, dy: Float) {
+            val now = android.os.SystemClock.uptimeMillis()
+            val event = android.view.MotionEvent.obtain(now, now, action, x, y + dy, 0)
+            list.dispatchTouchEvent(event)
+            event.recycle()
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+        touch(android.view.MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..12) touch(android.view.MotionEvent.ACTION_MOVE, -row.height * step / 10f)
+        touch(android.view.MotionEvent.ACTION_UP, -row.height * 1.2f)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 }
 
