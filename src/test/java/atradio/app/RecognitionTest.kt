@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import websources.WebSources
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.TimeUnit
 import kotlin.math.PI
 import kotlin.math.pow
 import kotlin.math.sin
@@ -105,6 +106,11 @@ class RecognitionTest {
         JalviTo.StandIn.register(tones(2), 48000, mapOf("sh_title" to "Deep Water", "sh_artist" to "Blue Band"))
         sample = tones(3)
         val screen = openRecognition()
+        // While it listens, a hint every four seconds.
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertEquals(screen.getString(R.string.please_wait), screen.binding.msStatus.text.toString())
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertEquals(screen.getString(R.string.searching), screen.binding.msStatus.text.toString())
 
         // Twelve seconds heard without a match: the not-found panel with "try again".
         waitFor("the not-found panel") { screen.binding.msTryAgain.visibility == View.VISIBLE }
