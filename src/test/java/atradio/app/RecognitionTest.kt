@@ -54,8 +54,14 @@ class RecognitionTest {
     @Volatile
     private var sample = ByteArray(0)
 
-    /** The app started with the action "identify", and the recognition screen it opens. */
+    /**
+     * The recognition catalogue of two tracks made here; the app started with the action
+     * "identify", and the recognition screen it opens.
+     */
     private fun openRecognition(): ShazamActivity {
+        JalviTo.StandIn.clear()
+        JalviTo.StandIn.register(tones(1), 48000, mapOf("sh_title" to "Blue Sky", "sh_artist" to "Blue Band"))
+        JalviTo.StandIn.register(tones(2), 48000, mapOf("sh_title" to "Deep Water", "sh_artist" to "Blue Band"))
         Options.countryCode = "US"
         PlaybackController.playlist = Playlist()
         SearchLauncher.lastSearchQuery = ""
@@ -85,8 +91,6 @@ class RecognitionTest {
 
     @Test
     fun heardTrackIsMatchedAndSearched() {
-        JalviTo.StandIn.register(tones(1), 48000, mapOf("sh_title" to "Blue Sky", "sh_artist" to "Blue Band"))
-        JalviTo.StandIn.register(tones(2), 48000, mapOf("sh_title" to "Deep Water", "sh_artist" to "Blue Band"))
         // Five seconds of the first track, heard from its second second.
         sample = tones(1).copyOfRange(2 * 96000, 7 * 96000)
         val screen = openRecognition()
@@ -102,8 +106,6 @@ class RecognitionTest {
 
     @Test
     fun unknownSampleShowsNotFoundAndTryAgainListensAgain() {
-        JalviTo.StandIn.register(tones(1), 48000, mapOf("sh_title" to "Blue Sky", "sh_artist" to "Blue Band"))
-        JalviTo.StandIn.register(tones(2), 48000, mapOf("sh_title" to "Deep Water", "sh_artist" to "Blue Band"))
         sample = tones(3)
         val screen = openRecognition()
         // While it listens, a hint every four seconds.
