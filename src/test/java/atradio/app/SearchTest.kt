@@ -67,7 +67,7 @@ class SearchTest {
         File(app.filesDir, "firebase_remote_config.json").writeText(config.toString())
     }
 
-    private fun start(): MainActivity {
+    fun start(): MainActivity {
         Options.countryCode = "US"
         // The app's state of one JVM, shared with earlier tests: nothing playing, nothing searched.
         PlaybackController.playlist = Playlist()
@@ -82,7 +82,7 @@ class SearchTest {
     }
 
     /** As PlaylistsTest.waitFor, with what is awaited told as things stand at the timeout. */
-    private fun waitUntil(what: () -> String, cond: () -> Boolean) {
+    fun waitUntil(what: () -> String, cond: () -> Boolean) {
         try {
             waitFor("") { cond() }
         } catch (e: AssertionError) {
@@ -91,7 +91,7 @@ class SearchTest {
     }
 
     /** The texts of the suggestion rows shown now. */
-    private fun suggestions(activity: MainActivity): List<String> {
+    fun suggestions(activity: MainActivity): List<String> {
         val list = activity.findViewById<RecyclerView>(R.id.sp_suggestions)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -103,7 +103,7 @@ class SearchTest {
     }
 
     /** The search button of the main screen, then the panel with its suggestions. */
-    private fun openSearch(activity: MainActivity) {
+    fun openSearch(activity: MainActivity) {
         activity.findViewById<View>(R.id.ma_fab).performClick()
         waitFor("the search panel") { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE }
     }
@@ -112,7 +112,7 @@ class SearchTest {
      * Nothing is drawn under Robolectric: the list is laid out here at half the height of its rows,
      * then scrolled down as far as it goes.
      */
-    private fun scrollToEnd(list: RecyclerView) {
+    fun scrollToEnd(list: RecyclerView) {
         fun layOut(height: Int) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
@@ -125,7 +125,7 @@ class SearchTest {
     }
 
     /** The titles of the track rows of the list page shown now. */
-    private fun resultTitles(activity: MainActivity): List<String> {
+    fun resultTitles(activity: MainActivity): List<String> {
         val list = findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java) ?: return emptyList()
         return (list.adapter as TrackListAdapter).playlist.tracks.map { it.title }
     }
