@@ -1,7 +1,19 @@
 package atradio.app
 
 import android.app.Activity
+import android.Manifest
 import android.content.Intent
+import android.provider.MediaStore
+import android.widget.EditText
+import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
+import app.actions.DatabaseHelper
+import app.search.TrackListAdapter
+import atradio.app.PlaylistsTest.Companion.findView
+import atradio.app.PlaylistsTest.Companion.waitFor
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 import android.speech.RecognizerIntent
 import android.view.View
 import app.search.ListFragment
@@ -44,6 +56,52 @@ class SearchSourcesTest {
         search.waitUntil({ "the results for what was heard (asked: ${SearchTest.server.requests}, shown ${search.resultTitles(activity)})" }) {
             MainActivity.currentScreen() is ListFragment && search.resultTitles(activity) == listOf("Green Field")
         }
+    }
+
+    /** A search typed on the home page, its results shown; their first row holds the source chips. */
+    private fun searchFor(activity: MainActivity, text: String): RecyclerView {
+        search.openSearch(activity)
+        val field = activity.findViewById<EditText>(R.id.sp_search_text)
+        field.setText(text)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        search.waitUntil({ "the results (asked: ${SearchTest.server.requests}, shown ${search.resultTitles(activity)})" }) {
+            search.resultTitles(activity).isNotEmpty()
+        }
+        val list = findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return list
+    }
+
+    /** The results' "My songs" chip lists the songs of the device's library that match the query. */
+    @Test
+    fun mySongsChipListsTheMatchingLocalSongs() {
+        Robolectric.setupContentProvider(LibraryTest.MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = search.start()
+        // _id, title, duration, data, date_modified, album_id, album, artist
+        for ((id, title, artist) in listOf(Triple(1L, "Blue Moon", "Ann"), Triple(2L, "Rain", "Blue Cats"), Triple(3L, "Sunny", "Bob"))) {
+            val file = File(app.filesDir, "storage/emulated/0/Music/$title.mp3").apply { parentFile!!.mkdirs(); writeText("x") }
+            LibraryTest.MediaStoreProvider.audio.add(arrayOf(id, title, 1000L, file.path, id, 1L, "First", artist))
+        }
+        activity.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        waitFor("the scan") {
+            DatabaseHelper.getInstance(activity).readableDatabase.rawQuery("select count(*) from track where file_name like '/%'", null)
+                .use { it.moveToFirst(); it.getInt(0) == 3 }
+        }
+
+        val downloads = searchFor(activity, "blue")
+        val page = MainActivity.currentScreen()
+        downloads.getChildAt(0).findViewById<View>(R.id.sc_my_songs).performClick()
+        ShadowLooper.idleMainLooper()
+        search.waitUntil({ "the local songs (shown ${MainActivity.currentScreen()} ${search.resultTitles(activity)})" }) {
+            MainActivity.currentScreen() !== page && search.resultTitles(activity).sorted() == listOf("Blue Moon", "Rain")
+        }
+        assertEquals(190, (MainActivity.currentScreen() as ListFragment).adapter.playlist.type)
     }
 
     companion object {
