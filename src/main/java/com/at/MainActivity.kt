@@ -821,7 +821,9 @@ class MainActivity : LocaleAppCompatActivity() {
     fun onTrackSelected(track: Track) {
         collapseBottomSheet()
         TabConfigHolder.selectTab(R.string.download)
-        SearchLauncher.performSearch(track.normalizedArtistTitle)
+        // The tab shows its page through a fragment transaction still to run: the search, routed
+        // by the page shown, waits for it.
+        mainHandler.post { SearchLauncher.performSearch(track.normalizedArtistTitle) }
     }
 
     /** The ringtone cutter for [track]; it needs the permission to write system settings. */

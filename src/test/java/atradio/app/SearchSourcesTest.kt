@@ -5,6 +5,12 @@ import android.Manifest
 import android.content.Intent
 import android.provider.MediaStore
 import android.widget.EditText
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import app.tabs.TabConfigHolder
+import app.track.Track
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.DatabaseHelper
@@ -37,7 +43,14 @@ class SearchSourcesTest {
     private val search = SearchTest()
 
     @Before
-    fun pointTheAppAtTheServer() = search.pointTheAppAtTheServer()
+    fun pointTheAppAtTheServer() {
+        search.pointTheAppAtTheServer()
+        // SearchTest's config, with the values these sources read besides.
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
+        val config = JSONObject(file.readText())
+            .put("Urls.webSearchUrl", SearchTest.server.baseUrl() + "/videos?q=")
+        file.writeText(config.toString())
+    }
 
     /** The panel's microphone asks for speech; the text heard comes back (code 25008) and is searched. */
     @Test
@@ -102,6 +115,37 @@ class SearchSourcesTest {
             MainActivity.currentScreen() !== page && search.resultTitles(activity).sorted() == listOf("Blue Moon", "Rain")
         }
         assertEquals(190, (MainActivity.currentScreen() as ListFragment).adapter.playlist.type)
+    }
+
+    /** The results' video chip shows the video search's page for the query in a web view. */
+    @Test
+    fun videoChipShowsTheVideoResultsPage() {
+        val activity = search.start()
+        val results = searchFor(activity, "blue sky")
+        val chip = results.getChildAt(0).findViewById<View>(R.id.sc_yt_playlists_web)
+        assertEquals(View.VISIBLE, chip.visibility)
+        chip.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val page = findView(dialog.window!!.decorView, WebView::class.java)!!
+        assertEquals(SearchTest.server.baseUrl() + "/videos?q=blue sky", shadowOf(page).lastLoadedUrl)
+    }
+
+    /**
+     * A video's "Download" menu item for sources other than video looks for the song among the
+     * download sources: the download tab shows their results for its artist and title.
+     */
+    @Test
+    fun downloadSourcesOfAVideoAreSearched() {
+        val activity = search.start()
+        val video = Track(urlId = "abcdefghijk", artist = "Blue Band", title = "Deep Water")
+        PlaylistsTest.pickTrackMenuItem(activity, video, R.id.tm_download_similar)
+        ShadowLooper.idleMainLooper()
+        search.waitUntil({ "the download results (asked: ${SearchTest.server.requests}, shown ${MainActivity.currentScreen()} ${search.resultTitles(activity)})" }) {
+            MainActivity.currentScreen() is ListFragment && search.resultTitles(activity) == listOf("Deep Water")
+        }
+        assertEquals(R.string.download, TabConfigHolder.selectedTab())
+        assertEquals(140, (MainActivity.currentScreen() as ListFragment).adapter.playlist.type)
     }
 
     companion object {
