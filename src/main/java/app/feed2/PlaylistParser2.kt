@@ -370,7 +370,7 @@ object PlaylistParser2 {
                 val rawTitle = source.substring(pos + 7).let { str2 ->
                     str2.substring(0, str2.indexOf("\""))
                 }
-                val (artist, title) = MediaTextUtils.splitArtistTitle(rawTitle)
+                val (title, artist) = MediaTextUtils.splitArtistTitle(rawTitle)
 
                 pos = source.indexOf(ResourceKeys.videoLinkBlock.value, openTagPos)
                 pos = source.indexOf(ResourceKeys.videoMetaKey.value, pos) + ResourceKeys.videoMetaKey.value.length

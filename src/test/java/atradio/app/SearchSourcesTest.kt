@@ -49,6 +49,16 @@ class SearchSourcesTest {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
         val config = JSONObject(file.readText())
             .put("Urls.webSearchUrl", SearchTest.server.baseUrl() + "/videos?q=")
+            // A video page's related videos, and the marks its items are read by.
+            .put("detailsUrlTemplate", SearchTest.server.baseUrl() + "/related?offset=%d&q=")
+            .put("skipHtmlMarker", "<script id=\"data\">")
+            .put("videoItemStart", "data-id=\"")
+            .put("videoLinkBlock", "class=\"title\"")
+            .put("videoDurationKey", "class=\"time\"")
+            .put("videoMetaKey", "class=\"meta\">")
+            .put("videoLinkPrefix", "/watch?v=")
+            // Ids of this prefix are channels' (PlaylistParser2.isPodcastId); the songs' addresses are not.
+            .put("idPrefix", "channel-")
         file.writeText(config.toString())
     }
 
@@ -146,6 +156,46 @@ class SearchSourcesTest {
         }
         assertEquals(R.string.download, TabConfigHolder.selectedTab())
         assertEquals(140, (MainActivity.currentScreen() as ListFragment).adapter.playlist.type)
+    }
+
+    /**
+     * A row of the queue offers similar tracks: the ones the web sources relate to its song join
+     * the queue at its top (two, for a song with an address of its own).
+     */
+    @Test
+    fun similarTracksJoinTheQueue() {
+        val activity = search.start()
+        val song = Track(urlId = SearchTest.server.fileUrl("Blue%20Band%20-%20Blue%20Sky.mp3"), artist = "Blue Band", title = "Blue Sky")
+        PlaylistsTest.pickTrackMenuItem(activity, song, R.id.tm_add_to_queue)
+        ShadowLooper.idleMainLooper()
+        PlaylistsTest.pickTrackMenuItem(activity, song, R.id.tm_queue)
+        ShadowLooper.idleMainLooper()
+        lateinit var queue: RecyclerView
+        waitFor("the queue") {
+            queueList(activity.window.decorView)?.also { queue = it } != null
+        }
+        lateinit var row: View
+        waitFor("the song's row in the queue") {
+            queue.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            queue.layout(0, 0, 1080, 4000)
+            PlaylistsTest.rowShowing(queue, "Blue Sky")?.also { row = it } != null
+        }
+        val similar = row.findViewById<View>(R.id.pi_add_similar_tracks)
+        assertEquals(View.VISIBLE, similar.visibility)
+        similar.performClick()
+        ShadowLooper.idleMainLooper()
+        search.waitUntil({ "the similar tracks (asked: ${SearchTest.server.requests}, queue ${app.actions2.PlaybackController.playlist.tracks.map { it.title }})" }) {
+            app.actions2.PlaybackController.playlist.tracks.map { it.title } == listOf("Deep Water", "Wide Open", "Blue Sky")
+        }
+        assertEquals(listOf("Blue Band", "Blue Band", "Blue Band"), app.actions2.PlaybackController.playlist.tracks.map { it.artist })
+        assertEquals(listOf("Deep Water", "Wide Open", "Blue Sky"), (queue.adapter as TrackListAdapter).playlist.tracks.map { it.title })
+    }
+
+    private fun queueList(view: View): RecyclerView? {
+        if (view is RecyclerView && (view.adapter as? TrackListAdapter)?.isQueueMode == true) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) queueList(view.getChildAt(i))?.let { return it }
+        return null
     }
 
     companion object {
