@@ -59,6 +59,8 @@ class SearchSourcesTest {
             .put("videoLinkPrefix", "/watch?v=")
             // Ids of this prefix are channels' (PlaylistParser2.isPodcastId); the songs' addresses are not.
             .put("idPrefix", "channel-")
+            // The genres' lists.
+            .put("genreThumbnailBaseUrl", SearchTest.server.baseUrl() + "/genre/")
         file.writeText(config.toString())
     }
 
@@ -196,6 +198,39 @@ class SearchSourcesTest {
         if (view is RecyclerView && (view.adapter as? TrackListAdapter)?.isQueueMode == true) return view
         if (view is android.view.ViewGroup) for (i in 0 until view.childCount) queueList(view.getChildAt(i))?.let { return it }
         return null
+    }
+
+    /**
+     * The download tab's genre search: the panel offers the genres by name, and the genre picked
+     * opens its list from the web sources.
+     */
+    @Test
+    fun genreSearchOpensTheGenresList() {
+        SearchTest.server.tabKey = app.media3.MediaUtils.getXorKey()
+        for (name in listOf("Harp Trio - Green Hills", "Harp Trio - Misty Shore")) {
+            File(SearchTest.server.folder(), "genres/cc/$name.mp3").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1024))
+        }
+        val activity = search.start()
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(R.string.download))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("the download page") { MainActivity.currentScreen() is app.download.DownloadFragment && MainActivity.currentScreen()!!.view != null }
+        lateinit var button: View
+        waitFor("the genres' search button") {
+            MainActivity.currentScreen()!!.requireView().findViewById<View>(R.id.dh_search)?.also { button = it } != null
+        }
+        button.performClick()
+        waitFor("the search panel") { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE }
+        search.waitUntil({ "the genres, not ${search.suggestions(activity)}" }) { search.suggestions(activity).contains("Celtic") }
+
+        activity.findViewById<EditText>(R.id.sp_search_text).setText("celt")
+        search.waitUntil({ "the genres named so, not ${search.suggestions(activity)}" }) { search.suggestions(activity) == listOf("Celtic") }
+        activity.findViewById<RecyclerView>(R.id.sp_suggestions).getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        search.waitUntil({ "the genre's list (asked: ${SearchTest.server.requests}, shown ${MainActivity.currentScreen()} ${search.resultTitles(activity)})" }) {
+            MainActivity.currentScreen() is ListFragment && search.resultTitles(activity) == listOf("Green Hills", "Misty Shore")
+        }
+        assertEquals("Celtic", activity.supportActionBar!!.title)
     }
 
     companion object {
