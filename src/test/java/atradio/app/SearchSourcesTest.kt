@@ -83,6 +83,25 @@ class SearchSourcesTest {
         }
     }
 
+    /** A voice search given up (the recognizer cancelled) searches nothing: the panel's page stays. */
+    @Test
+    fun cancelledVoiceSearchSearchesNothing() {
+        val activity = search.start()
+        val home = MainActivity.currentScreen()
+        val asks = SearchTest.server.requests.size
+        search.openSearch(activity)
+        activity.findViewById<View>(R.id.sp_voice_search).performClick()
+        ShadowLooper.idleMainLooper()
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        val heard = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("green field"))
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, heard)
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertEquals(emptyList<String>(), SearchTest.server.requests.drop(asks).filter { it.startsWith("/tracks") })
+        assertEquals(home, MainActivity.currentScreen())
+    }
+
     /** A search typed on the home page, its results shown; their first row holds the source chips. */
     private fun searchFor(activity: MainActivity, text: String): RecyclerView {
         search.openSearch(activity)
