@@ -977,7 +977,7 @@ class MainActivity : LocaleAppCompatActivity() {
 
     /** Recent apps pressed while playing: the player goes on in a picture-in-picture window. */
     fun enterPipMode2() {
-        if (Options.pip && PlaybackController.isStopRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Options.pip && app.actions2.Player.isPlaying && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             } catch (e: IllegalStateException) {
