@@ -582,6 +582,14 @@ class MainActivity : LocaleAppCompatActivity() {
         super.onConfigurationChanged(newConfig)
         isNightMode = newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
         drawerToggle?.syncState()
+        // The fullscreen button sets isFullscreenRequested before it asks for landscape: there the
+        // player fills the screen without the system bars. Back in portrait, MainActivityTask's
+        // default step puts the player back in its window.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (isFullscreenRequested) app.util.AppHelpers.configureSystemBars()
+        } else if (PlayerService.suspended) {
+            mainHandler.post(app.actions2.MainActivityTask(this, -1))
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

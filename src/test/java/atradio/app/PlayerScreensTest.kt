@@ -1,6 +1,7 @@
 package atradio.app
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,10 +17,15 @@ import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import player.ui.OverlayPanel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -73,12 +79,12 @@ class PlayerScreensTest {
          * The started app with overlay permission, playing a web-player track (an 11-character
          * id) after the local tracks: its floating window shows.
          */
-        fun showFloatingPlayer(): MainActivity {
+        fun showFloatingPlayer(vararg titles: String = arrayOf("Web One")): MainActivity {
             ShadowSettings.setCanDrawOverlays(true)
             val activity = startPlaying()
             val playlist = Playlist()
             playlist.title = "Web"
-            playlist.tracks = arrayListOf(Track(urlId = "webTrack001", artist = "The Testers", title = "Web One"))
+            playlist.tracks = ArrayList(titles.mapIndexed { i, title -> Track(urlId = "webTrack00${i + 1}", artist = "The Testers", title = title) })
             PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
             ShadowLooper.idleMainLooper()
             waitFor("the floating window") {
@@ -97,6 +103,74 @@ class PlayerScreensTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x1, y1, 0))
             ShadowLooper.idleMainLooper()
         }
+    }
+}
+
+/**
+ * C5: the floating player's lock button shows the pocket screen; its handle slid to the middle
+ * and lifted plays the next track, slid to the right end it unlocks (the pocket screen closes).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class PocketScreenTest {
+    @Test
+    fun pocketScreenSlideToUnlock() {
+        PlayerScreensTest.showFloatingPlayer("Web One", "Web Two")
+        val service = PlayerService.instance!!
+        // a tap shows the controls, among them the lock button
+        PlayerScreensTest.drag(PlayerService.playerView!!, 10f, 10f, 10f, 10f)
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        service.lockButton!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val panel = OverlayPanel.instance
+        assertTrue(PlaybackController.pocketScreenShown)
+        assertNotNull(panel.rootView!!.parent)
+        assertEquals("Web One", panel.trackName!!.text.toString())
+
+        val thumb = panel.rootView!!.findViewById<View>(R.id.unlock_thumb)
+        val width = panel.windowManager!!.defaultDisplay.width
+        PlayerScreensTest.drag(thumb, 10f, 10f, width * 0.5f, 10f)
+        waitFor("the next track") { Options.playlistPosition == 1 }
+        assertEquals("Web Two", PlaybackController.getCurrentTrack().title)
+        assertTrue(PlaybackController.pocketScreenShown)
+
+        PlayerScreensTest.drag(thumb, 10f, 10f, width * 0.9f, 10f)
+        assertFalse(PlaybackController.pocketScreenShown)
+        assertNull(panel.rootView!!.parent)
+    }
+}
+
+/**
+ * C4: the player's fullscreen button turns the screen to landscape, where the floating player
+ * fills the screen; its collapse button turns back to portrait and the player leaves fullscreen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class FullscreenTest {
+    @Test
+    fun fullscreenInLandscape() {
+        val activity = PlayerScreensTest.showFloatingPlayer()
+        val params = PlayerService.floatingView!!.layoutParams as WindowManager.LayoutParams
+        PlaybackTest.click(activity, R.id.ma_fullscreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+        // the system turns the screen and tells the activity (it handles orientation changes itself)
+        RuntimeEnvironment.setQualifiers("+land")
+        activity.onConfigurationChanged(activity.resources.configuration)
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertTrue(PlayerService.suspended)
+        val screen = android.graphics.Point()
+        activity.windowManager.defaultDisplay.getRealSize(screen)
+        assertEquals(screen.x, params.width)
+        assertEquals(screen.y, params.height)
+
+        PlayerService.instance!!.collapseButton!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        RuntimeEnvironment.setQualifiers("+port")
+        activity.onConfigurationChanged(activity.resources.configuration)
+        ShadowLooper.idleMainLooper()
+        assertFalse(PlayerService.suspended)
+        assertFalse(activity.isFullscreenRequested)
     }
 }
 

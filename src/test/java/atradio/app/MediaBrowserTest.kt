@@ -1,0 +1,84 @@
+package atradio.app
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.session.MediaSessionCompat
+import androidx.media.MediaBrowserServiceCompat
+import app.actions2.PlaybackController
+import atradio.app.PlaybackTest.Companion.player
+import atradio.app.PlaybackTest.Companion.startPlaying
+import atradio.app.PlaybackTest.Companion.waitFor
+import com.at.player.PlayerService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * C7: a media browser (Android Auto, the Assistant) connects to the player service, lists its
+ * root and the local files and queue folders, plays a browsed track and plays from a search.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class MediaBrowserTest {
+    @Test
+    fun browserListsAndPlays() {
+        val activity = startPlaying()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
+        val component = ComponentName(activity, PlayerService::class.java)
+        // the browser binds the running service with the media browser action
+        shadowOf(activity.application).setComponentNameAndServiceForBindService(component,
+            PlayerService.instance!!.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val browser = MediaBrowserCompat(activity, component, MediaBrowserCompat.ConnectionCallback(), null)
+        browser.connect()
+        waitFor("the connection") { browser.isConnected }
+        assertEquals("__ROOT__", browser.root)
+        assertTrue(browser.extras!!.getBoolean("android.media.browse.SEARCH_SUPPORTED"))
+
+        val children = HashMap<String, List<MediaBrowserCompat.MediaItem>>()
+        val subscription = object : MediaBrowserCompat.SubscriptionCallback() {
+            override fun onChildrenLoaded(parentId: String, items: List<MediaBrowserCompat.MediaItem>) {
+                children[parentId] = items
+            }
+        }
+        fun open(id: String): List<String> {
+            browser.subscribe(id, subscription)
+            waitFor("the folder $id") { children.containsKey(id) }
+            return children[id]!!.map { it.description.title.toString() }
+        }
+        // presets (radio), playlists (trending), local files (storage may be read) and the queue
+        browser.subscribe("__ROOT__", subscription)
+        waitFor("the root") { children.containsKey("__ROOT__") }
+        assertEquals(listOf("radio", "trending", "local", "queue"), children["__ROOT__"]!!.map { it.mediaId })
+        val queue = open("queue")
+        assertEquals(setOf("One", "Two", "Three"), queue.toSet())
+        assertEquals(listOf("One", "Two", "Three"), open("local"))
+
+        // the session's callbacks, as the car or the Assistant calls them
+        val session = PlayerService.instance!!.mediaSession!!
+        val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
+        val callback = impl.javaClass.getMethod("getCallback").apply { isAccessible = true }.invoke(impl) as MediaSessionCompat.Callback
+        // a track picked in the local files folder plays within that folder
+        callback.onPlayFromMediaId(children["local"]!![1].mediaId, null)
+        waitFor("the picked track") {
+            PlaybackController.getCurrentTrack().title == "Two" && PlayerService.playerManager!!.isPlaying() &&
+                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/2")
+        }
+        assertEquals(listOf("One", "Two", "Three"), PlaybackController.playlist.tracks.map { it.title })
+        // "play music" (a search without words) plays the stored tracks from the first
+        callback.onPlayFromSearch("", null)
+        waitFor("the stored tracks") {
+            com.at.components.options.Options.playlistPosition == 0 && PlayerService.playerManager!!.isPlaying() &&
+                PlaybackController.playlist.tracks.map { it.title }.toSet() == setOf("One", "Two", "Three")
+        }
+        browser.unsubscribe("queue")
+        children.remove("queue")
+        assertEquals(open("queue"), PlaybackController.playlist.tracks.map { it.title })
+    }
+}
