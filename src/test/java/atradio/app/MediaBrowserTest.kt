@@ -12,6 +12,7 @@ import atradio.app.PlaybackTest.Companion.startPlaying
 import atradio.app.PlaybackTest.Companion.waitFor
 import com.at.player.PlayerService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +81,25 @@ class MediaBrowserTest {
         browser.unsubscribe("queue")
         children.remove("queue")
         assertEquals(open("queue"), PlaybackController.playlist.tracks.map { it.title })
+    }
+}
+
+/**
+ * C7's rule for who may browse: a car or Assistant app gets the root with search, any other app
+ * (another uid) only the empty root without search.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class MediaBrowserRootTest {
+    @Test
+    fun onlyKnownBrowsersGetTheRoot() {
+        startPlaying()
+        val service = PlayerService.instance!!
+        val car = service.onGetRoot("com.google.android.projection.gearhead", 12345, null)
+        assertEquals("__ROOT__", car.rootId)
+        assertTrue(car.extras!!.getBoolean("android.media.browse.SEARCH_SUPPORTED"))
+        val other = service.onGetRoot("com.example.browser", 12345, null)
+        assertEquals("@empty@", other.rootId)
+        assertFalse(other.extras!!.getBoolean("android.media.browse.SEARCH_SUPPORTED"))
     }
 }
