@@ -128,17 +128,23 @@ class ABRepeatTest {
     }
 }
 
-/** C8: the headset unplugged (AUDIO_BECOMING_NOISY) pauses playback. */
+/** C8: the headset unplugged (AUDIO_BECOMING_NOISY) pauses playback; plugged in again, with that option on, playback resumes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class HeadsetUnplugTest {
     @Test
-    fun becomingNoisyPauses() {
+    fun becomingNoisyPausesAndPlugResumes() {
         val activity = startPlaying()
         activity.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         ShadowLooper.idleMainLooper()
         waitFor("the pause") { !player.playWhenReady && PlayerService.instance!!.stopped == false }
         waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.headset_unplugged_pausing) }
+
+        Options.headsetPlugProcess = true
+        activity.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        ShadowLooper.idleMainLooper()
+        waitFor("the resume") { PlayerService.playerManager!!.isPlaying() }
+        waitFor("the resume toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.headset_plugged_resuming) }
     }
 }
 
