@@ -174,9 +174,9 @@ class PlaybackTest {
             })
             // as a list page hands a tapped track's list to the player
             PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
-            // playing as the app sees it (the player may still buffer now and then on a busy machine)
+            // playing as the app sees it, and as the player is
             waitFor("the first track to play") {
-                PlayerService.instance?.stopped == true && player.playWhenReady &&
+                PlayerService.instance?.stopped == true && PlayerService.playerManager?.isPlaying() == true &&
                     PlaybackController.getCurrentTrack().title == "One"
             }
             return activity

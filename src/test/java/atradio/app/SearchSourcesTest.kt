@@ -24,6 +24,7 @@ import android.speech.RecognizerIntent
 import android.view.View
 import app.search.ListFragment
 import com.at.MainActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -62,6 +63,16 @@ class SearchSourcesTest {
             // The genres' lists.
             .put("genreThumbnailBaseUrl", SearchTest.server.baseUrl() + "/genre/")
         file.writeText(config.toString())
+    }
+
+    /**
+     * The app's background work of a test done and shown before the next test sets up its app (a
+     * late layout pass of this test's screen would otherwise run in that set-up, with no app).
+     */
+    @After
+    fun settle() {
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
     }
 
     /** The panel's microphone asks for speech; the text heard comes back (code 25008) and is searched. */
