@@ -35,7 +35,7 @@ class ShareVideoJob(private val activity: MainActivity, private val videoId: Str
                 // Cover art is built from the video id rather than from the response.
                 shareTrack.coverArt = YoutubeConfig.videoUrlBase.value + videoId + YoutubeConfig.coverUrlSuffix()
                 val artistTitle = response.optString("title", "")
-                val (artist, title) = MediaTextUtils.splitArtistTitle(artistTitle)
+                val (title, artist) = MediaTextUtils.splitArtistTitle(artistTitle)
                 shareTrack.artist = artist
                 shareTrack.title = title
             } catch (e: Exception) {

@@ -778,6 +778,24 @@ class MainActivity : LocaleAppCompatActivity() {
     /** Saves a playlist received as a file (.atl, .atlt) with its tracks, then shows the playlists. */
     fun importPlaylist(playlist: Playlist) {
         if (playlist.tracks.isEmpty()) return
+        // A playlist file (.atl/.atlt) has no provider id: LoadPlaylistsCoroutine finds a stored
+        // playlist by it, and every local one (favourites first) has a blank one; it is stored as
+        // a new playlist of the playlists tab instead.
+        if (playlist.providerId.isBlank()) {
+            lifecycleScope.launch {
+                playlist.trackCount = playlist.tracks.size
+                withContext(app.actions.DbExecutors.executor) {
+                    app.actions.TransactionBlock(this@MainActivity) { db ->
+                        app.database.PlaylistRepository.upsertPlaylist(db, playlist)
+                        app.database.PlaylistRepository.savePlaylist(this@MainActivity, db, playlist, true)
+                    }
+                }
+                openPlaylistsPage()
+                org.greenrobot.eventbus.EventBus.getDefault().post(app.media.playlist.RefreshEvent())
+                DialogHelper.postToastRes(this@MainActivity, R.string.imported, 0)
+            }
+            return
+        }
         val entry = Pair<Playlist?, ArrayList<Track>>(playlist, ArrayList(playlist.tracks))
         lifecycleScope.launch(Dispatchers.IO) {
             LoadPlaylistsCoroutine(this@MainActivity, arrayListOf(entry)).run()

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
+    companion object {
     /**
      * The chart country is set in the app's settings as StartTest does, but in capitals: the download
      * tab's tiles and the drawer's top-hits and trending pictures build their addresses with
@@ -57,7 +58,7 @@ class MainScreenTest {
      * the key table the app hides; the first commit's placeholder table is too short for lower-case
      * letters (no decoding is done here, the key it gives is meaningless).
      */
-    private fun start(intent: Intent? = null): ActivityController<MainActivity> {
+    fun start(intent: Intent? = null): ActivityController<MainActivity> {
         Options.countryCode = "US"
         // Nothing playing: the player's list is the app's state of one JVM, shared with earlier tests.
         PlaybackController.playlist = Playlist()
@@ -75,14 +76,15 @@ class MainScreenTest {
     }
 
     /** The screens started since the last call (the system's permission screen included), by class. */
-    private fun startedScreens(): List<String?> =
+    fun startedScreens(): List<String?> =
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
             .map { it.component?.className ?: it.action }.toList()
 
     /** The fragment the host of the tab titled [titleRes] shows. */
-    private fun pageOf(titleRes: Int): Fragment? =
+    fun pageOf(titleRes: Int): Fragment? =
         TabConfigHolder.tabConfig!!.fragmentFor(titleRes)!!.childFragmentManager
             .findFragmentById(R.id.hosted_fragment_container)
+    }
 
     @Test
     fun eachTabShowsItsPage() {

@@ -1,0 +1,182 @@
+package atradio.app
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.recyclerview.widget.RecyclerView
+import app.actions.DatabaseHelper
+import app.actions2.PlaybackController
+import app.database.PlaylistRepository
+import app.media3.MediaUtils
+import app.playlist.Playlist
+import app.search.ListFragment
+import app.search.SearchLauncher
+import app.search.TrackListAdapter
+import atradio.app.PlaylistsTest.Companion.findView
+import atradio.app.PlaylistsTest.Companion.waitFor
+import com.at.MainActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import dbaccess.Db
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assume.assumeTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
+import websources.WebSources
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * Links, text and files sent to the running app (ACTION_SEND / ACTION_VIEW into MainActivity, as
+ * the manifest routes them), handled by app.share.IntentRouter. The web pages come from the local
+ * web stand-in, found through the remote config (SearchTest's and PlaylistImportTest's settings).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SharedIntoAppTest {
+
+    /** SearchTest's and PlaylistImportTest's config together, and where a video's details are read. */
+    @Before
+    fun pointTheAppAtTheServers() {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
+        PlaylistImportTest().pointTheAppAtTheServer()
+        val config = JSONObject(file.readText())
+        SearchTest().pointTheAppAtTheServer()
+        val search = JSONObject(file.readText())
+        search.keys().forEach { config.put(it, search.get(it)) }
+        config.put("videoInfoUrl", server.fileUrl(""))
+        file.writeText(config.toString())
+        DatabaseHelper.instance = null
+        SearchLauncher.lastSearchQuery = ""
+    }
+
+    /** The app running, then [intent] sent to it (the activity is single-task: it gets the intent anew). */
+    private fun send(intent: Intent): MainActivity {
+        val controller: ActivityController<MainActivity> = MainScreenTest.start()
+        controller.newIntent(intent)
+        ShadowLooper.idleMainLooper()
+        return controller.get()
+    }
+
+    private fun sendText(text: String) =
+        send(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text))
+
+    /** The tracks of the list page shown now, as "artist - title". */
+    private fun shownTracks(activity: MainActivity): List<String> {
+        val list = findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)
+            ?: return emptyList()
+        return (list.adapter as TrackListAdapter).playlist.tracks.map { it.artist + " - " + it.title }
+    }
+
+    private fun awaitTracks(activity: MainActivity, expected: List<String>) =
+        waitFor("$expected, not ${shownTracks(activity)} (asked: ${SearchTest.server.requests} ${server.requests})") {
+            MainActivity.currentScreen() is ListFragment && shownTracks(activity) == expected
+        }
+
+    @Test
+    fun sharedTextIsSearchedFor() {
+        val activity = sendText("green field")
+        awaitTracks(activity, listOf("The Testers - Green Field"))
+    }
+
+    @Test
+    fun sharedWebPageSearchesForItsTitle() {
+        val activity = sendText("Listen to this: " + server.fileUrl("page.html"))
+        awaitTracks(activity, listOf("Red Moon - Blue Night"))
+    }
+
+    @Test
+    fun sharedPlaylistIdOpensThePlaylist() {
+        val activity = sendText(PlaylistImportTest.PLAYLIST_ID)
+        awaitTracks(activity, listOf("Nova Lane - Open Highway", "The Milers - Night Drive"))
+    }
+
+    /**
+     * The app's own video link, opened with the app (the floating player may be drawn): the video's
+     * details are read, and the player takes it and shows.
+     */
+    @Test
+    fun videoLinkOpensThePlayerWithTheVideo() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = send(Intent(Intent.ACTION_VIEW, Uri.parse("https://audio-hub.example/play/yt/$VIDEO_ID")))
+        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.urlId + " " + it.artist + " - " + it.title }}") {
+            PlaybackController.playlist.tracks.map { it.urlId + " " + it.artist + " - " + it.title } == listOf("$VIDEO_ID Blue Band - Wide Open")
+        }
+        waitFor("the player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
+    }
+
+    /** A playlist file (.atl, as the app shares them: xor-ed with the app's key) opened with the app is stored. */
+    @Test
+    fun playlistFileIsImported() {
+        val bytes = ("1\t\t\tRoad Songs\t\t\n" +
+            "aaaaaaaaaa1\t1\tNova Lane\t\tOpen Highway\t\t\t225\n" +
+            "bbbbbbbbbb2\t1\tThe Milers\t\tNight Drive\t\t\t250\n").toByteArray()
+        MediaUtils.xorInPlace(bytes, MediaUtils.getXorKey())
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "Road Songs.atl").apply { writeBytes(bytes) }
+        val activity = send(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream"))
+        lateinit var stored: Playlist
+        waitFor("the stored playlist") {
+            val playlists = ArrayList<Playlist>()
+            runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylists(db, playlists) } }
+            playlists.firstOrNull { it.title == "Road Songs" }?.also { stored = it } != null
+        }
+        runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylistTracks(db, stored) } }
+        assertEquals(listOf("Nova Lane - Open Highway", "The Milers - Night Drive"), stored.tracks.map { it.artist + " - " + it.title })
+    }
+
+    /**
+     * An audio file shared to the app is copied into the device's music (a media store entry) and
+     * the player takes it and shows. (The copy's name goes through MediaTextUtils.sanitizeFileName,
+     * whose pattern is blank in the first commit: the name comes out with "_" between its letters.)
+     */
+    @Test
+    fun sharedAudioFileIsAddedAndPlayed() {
+        // The copy closes a ParcelFileDescriptor, which Robolectric's file descriptor interceptor
+        // does by reflection into java.io: the test JVM must open it (surefire argLine
+        // --add-opens java.base/java.io=ALL-UNNAMED), or the copy's coroutine fails at the close.
+        assumeTrue(Object::class.java.module.isOpen("java.io", SharedIntoAppTest::class.java.module))
+        TrackMenuTest.MediaStoreProvider.rows.clear()
+        Robolectric.setupContentProvider(TrackMenuTest.MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
+        val shared = File(RuntimeEnvironment.getApplication().cacheDir, "evening_song.mp3").apply { writeText("mp3 evening") }
+        val activity = send(Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)))
+        waitFor("the copy in the media store") {
+            TrackMenuTest.MediaStoreProvider.rows.singleOrNull()?.let { File(it.getAsString("_data")).readText() } == "mp3 evening"
+        }
+        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
+            PlaybackController.playlist.tracks.map { it.title } == listOf("evening_song.mp3")
+        }
+        waitFor("the player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
+    }
+
+    companion object {
+        const val VIDEO_ID = "vidwideopen"
+
+        /** The video's details (as the video site answers them) and a web page, served as files. */
+        val server: WebSources by lazy {
+            val folder = Files.createTempDirectory("shared").toFile()
+            File(folder, VIDEO_ID).writeText("{\"title\":\"Blue Band - Wide Open\",\"author_name\":\"Blue Band\"}")
+            File(folder, "page.html").writeText("<html><head><title>Red Moon - Blue Night</title></head><body></body></html>")
+            WebSources.start(folder)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            server.stop()
+            SearchTest.stopServer()
+            PlaylistImportTest.stopServer()
+        }
+    }
+}
