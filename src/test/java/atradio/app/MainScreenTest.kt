@@ -80,6 +80,30 @@ class MainScreenTest {
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
             .map { it.component?.className ?: it.action }.toList()
 
+    /** Opens the drawer by its toolbar button; the shortcut grid in it. */
+    fun openDrawerGrid(activity: MainActivity): RecyclerView {
+        val drawer = activity.findViewById<DrawerLayout>(R.id.ma_drawer_layout)
+        val toolbar = activity.findViewById<Toolbar>(R.id.ma_toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        // The drawer slides in over its animation's frames, each taken as the screen is drawn; nothing
+        // is drawn under Robolectric, so the frames are stepped here.
+        repeat(50) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            drawer.computeScroll()
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+        return activity.findViewById(R.id.ma_menu_grid)
+    }
+
+    /** Clicks the picture (the cell's first shortcut) or the header (its second) of cell [position]. */
+    fun clickCell(grid: RecyclerView, position: Int, header: Boolean) {
+        grid.scrollToPosition(position)
+        ShadowLooper.idleMainLooper()
+        val cell = grid.findViewHolderForAdapterPosition(position)!!.itemView
+        cell.findViewById<View>(if (header) R.id.ht_music_assistant_text else R.id.image_playlist_item).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
     /** The fragment the host of the tab titled [titleRes] shows. */
     fun pageOf(titleRes: Int): Fragment? =
         TabConfigHolder.tabConfig!!.fragmentFor(titleRes)!!.childFragmentManager
@@ -116,27 +140,9 @@ class MainScreenTest {
     @Test
     fun drawerShortcutsOpenTheirScreens() {
         val activity = start().get()
-        val drawer = activity.findViewById<DrawerLayout>(R.id.ma_drawer_layout)
-        val toolbar = activity.findViewById<Toolbar>(R.id.ma_toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-        // The drawer slides in over its animation's frames, each taken as the screen is drawn; nothing
-        // is drawn under Robolectric, so the frames are stepped here.
-        repeat(50) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            drawer.computeScroll()
-        }
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
-
-        val grid = activity.findViewById<RecyclerView>(R.id.ma_menu_grid)
+        val grid = openDrawerGrid(activity)
         assertEquals(10, grid.adapter!!.itemCount)
-        /** Clicks the picture (the cell's first shortcut) or the header (its second) of cell [position]. */
-        fun click(position: Int, header: Boolean) {
-            grid.scrollToPosition(position)
-            ShadowLooper.idleMainLooper()
-            val cell = grid.findViewHolderForAdapterPosition(position)!!.itemView
-            cell.findViewById<View>(if (header) R.id.ht_music_assistant_text else R.id.image_playlist_item).performClick()
-            ShadowLooper.idleMainLooper()
-        }
+        fun click(position: Int, header: Boolean) = clickCell(grid, position, header)
         startedScreens()
 
         // The headers: sleep timer, identify, themes, promote, sleep timer, themes.
