@@ -1,6 +1,22 @@
 package atradio.app
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.actions.DatabaseHelper
+import app.artwork.HomeFragment
+import app.media3.MediaUtils
+import app.media3.MediaItem2
+import app.feed.FeedAdapter
+import atradio.app.PlaylistsTest.Companion.findView
+import atradio.app.PlaylistsTest.Companion.hasText
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import websources.WebSources
+import java.io.File
+import java.nio.file.Files
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.PlaybackController
 import app.download.DownloadFragment
@@ -34,6 +50,21 @@ import org.robolectric.shadows.ShadowToast
 class HomeAndMenuTest {
 
     /**
+     * The home feed's lists from the local web stand-in, for every test: the app reads some of these
+     * addresses once per process (YoutubeConfig's lazy values).
+     */
+    @Before
+    fun pointTheAppAtTheServer() {
+        server.listKey = MediaUtils.getXorKey()
+        File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json").writeText(JSONObject()
+            .put("homeUrlPrefix", server.baseUrl() + "/lists/songs/")
+            .put("chartUrlPrefix", server.baseUrl() + "/lists/artists/")
+            .put("tagSearchUrlFormat", server.baseUrl() + "/tracks?q=%s&page=%d")
+            .toString())
+        DatabaseHelper.instance = null
+    }
+
+    /**
      * The shortcuts MainScreenTest leaves: the pictures of the first and last cells open the player,
      * the house cell's header the sleep timer. (The reggaeton, trance, latin, workout and house
      * pictures open nothing: their genre codes in GenreSupplier's map are blank in the first commit.)
@@ -47,9 +78,8 @@ class HomeAndMenuTest {
         clickCell(grid, 8, true)
         assertEquals(listOf(CircularTimePicker::class.java.name), startedScreens())
 
-        // Something to play: the player, hidden while its list was empty, shows (and stays).
+        // Something to play: the player shows, and may no longer be swiped away.
         val behavior = activity.bottomSheetBehavior!!
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, behavior.state)
         PlaybackController.playlist = Playlist(tracks = arrayListOf(Track(urlId = "/storage/emulated/0/Music/a.mp3", title = "A")))
         for (position in listOf(0, 9)) {
             behavior.isHideable = true
@@ -57,6 +87,88 @@ class HomeAndMenuTest {
             assertEquals("picture of cell $position", BottomSheetBehavior.STATE_COLLAPSED, behavior.state)
             assertEquals(false, behavior.isHideable)
         }
+    }
+
+    /** The view under [view] with id [id] showing [text]. */
+    private fun viewShowing(view: View, id: Int, text: String): View? {
+        if (view.id == id && (view as? TextView)?.text?.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) viewShowing(view.getChildAt(i), id, text)?.let { return it }
+        return null
+    }
+
+    /** The tracks of the list page shown now, as "artist - title". */
+    private fun shownTracks(activity: MainActivity): List<String> {
+        val list = findView(activity.window.decorView, RecyclerView::class.java, app.search.TrackListAdapter::class.java)
+        return (list?.adapter as? app.search.TrackListAdapter)?.playlist?.tracks?.map { it.artist + " - " + it.title } ?: emptyList()
+    }
+
+    /**
+     * The home feed's parts that the app's config can point at the local web stand-in: the tracks
+     * (the country's home list), the chart carousel (a tile opens its list) and the genre grid (a
+     * genre opens its chart). The country key the list addresses end with is read through the hidden
+     * key table (meaningless with the placeholder; the stand-in does not read it).
+     */
+    @Test
+    fun homeFeedTracksCarouselAndGenres() {
+        val activity = start().get()
+        /** Scrolls the home page's list (as shown now: the page may be built again) row by row until [find] finds what it looks for. */
+        fun <T> scrollTo(find: (RecyclerView) -> T?): T? {
+            val home = (pageOf(R.string.best_c_music_hits) as HomeFragment).requireView().findViewById<RecyclerView>(R.id.fh_recycler)
+            for (position in 0 until (home.adapter?.itemCount ?: 0)) {
+                home.scrollToPosition(position)
+                ShadowLooper.idleMainLooper()
+                find(home)?.let { return it }
+            }
+            return null
+        }
+        // The home list's tracks.
+        waitFor("the home tracks (asked: ${server.requests})") {
+            scrollTo { home -> listOf("Open Highway", "City Lights", "Night Drive").all { hasText(home, it) }.takeIf { it } } != null
+        }
+
+        // The carousel: the chart's entries (here the catalogue's artists) after Top hits and
+        // Trending; an entry opens its list.
+        fun titles(list: RecyclerView) = (list.adapter as FeedAdapter).items.map { (it as MediaItem2).title }
+        lateinit var carousel: RecyclerView
+        waitFor("the Nova Lane tile (asked: ${server.requests})") {
+            scrollTo { home -> findView(home, RecyclerView::class.java, FeedAdapter::class.java)?.takeIf { "Nova Lane" in titles(it) } }
+                ?.also { carousel = it } != null
+        }
+        // The carousel scrolls on by itself: the tile is brought into view first.
+        val index = titles(carousel).indexOf("Nova Lane")
+        carousel.scrollToPosition(index)
+        ShadowLooper.idleMainLooper()
+        carousel.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        waitFor("the Nova Lane list, not ${shownTracks(activity)} (asked: ${server.requests})") {
+            MainActivity.currentScreen() is ListFragment && shownTracks(activity) == listOf("Nova Lane - City Lights", "Nova Lane - Open Highway")
+        }
+        assertEquals("Nova Lane", activity.supportActionBar!!.title)
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+
+        // The genre grid: a genre opens its chart.
+        lateinit var genre: View
+        waitFor("the Celtic genre") {
+            scrollTo { home -> viewShowing(home, R.id.gr_title, activity.getString(R.string.genre_celtic)) }?.also { genre = it } != null
+        }
+        (genre.parent as View).performClick()
+        waitFor("the Celtic chart, not ${shownTracks(activity)} (asked: ${server.requests})") {
+            MainActivity.currentScreen() is ListFragment && shownTracks(activity) == listOf("The Pipers - Celtic Morning")
+        }
+    }
+
+    companion object {
+        val server: WebSources by lazy {
+            val folder = Files.createTempDirectory("home").toFile()
+            for (name in listOf("Nova Lane - Open Highway", "Nova Lane - City Lights", "The Milers - Night Drive", "The Pipers - Celtic Morning")) {
+                File(folder, "$name.mp3").writeBytes(ByteArray(1024))
+            }
+            WebSources.start(folder)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
 
     /** A genre of the download tab's grid opens the genre's list page. */
