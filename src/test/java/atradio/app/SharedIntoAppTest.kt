@@ -6,6 +6,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.DatabaseHelper
+import app.actions.DbExecutors
 import app.actions2.PlaybackController
 import app.database.PlaylistRepository
 import app.media3.MediaUtils
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import websources.WebSources
 import java.io.File
+import java.security.Permission
 import java.nio.file.Files
 
 /**
@@ -115,23 +117,68 @@ class SharedIntoAppTest {
         waitFor("the player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
     }
 
-    /** A playlist file (.atl, as the app shares them: xor-ed with the app's key) opened with the app is stored. */
+    /** The playlists of the playlists tab as stored, with their tracks, by title. */
+    private fun storedPlaylists(activity: MainActivity): Map<String, List<String>> {
+        val playlists = ArrayList<Playlist>()
+        runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylists(db, playlists) } }
+        runBlocking { Db.withDatabase(activity) { db -> playlists.forEach { PlaylistRepository.loadPlaylistTracks(db, it) } } }
+        return playlists.associate { it.title to it.tracks.map { t -> t.artist + " - " + t.title } }
+    }
+
+    /**
+     * Playlist files opened with or sent to the app are stored as new playlists: a .atl (as the app
+     * shares them: xor-ed with the app's key) and a .atlt (plain text).
+     */
     @Test
-    fun playlistFileIsImported() {
+    fun playlistFilesAreImported() {
         val bytes = ("1\t\t\tRoad Songs\t\t\n" +
             "aaaaaaaaaa1\t1\tNova Lane\t\tOpen Highway\t\t\t225\n" +
             "bbbbbbbbbb2\t1\tThe Milers\t\tNight Drive\t\t\t250\n").toByteArray()
         MediaUtils.xorInPlace(bytes, MediaUtils.getXorKey())
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "Road Songs.atl").apply { writeBytes(bytes) }
-        val activity = send(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream"))
-        lateinit var stored: Playlist
-        waitFor("the stored playlist") {
-            val playlists = ArrayList<Playlist>()
-            runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylists(db, playlists) } }
-            playlists.firstOrNull { it.title == "Road Songs" }?.also { stored = it } != null
+        val controller = MainScreenTest.start()
+        val activity = controller.get()
+        controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream"))
+        waitFor("the stored playlist") { "Road Songs" in storedPlaylists(activity) }
+        assertEquals(listOf("Nova Lane - Open Highway", "The Milers - Night Drive"), storedPlaylists(activity)["Road Songs"])
+
+        val plain = File(RuntimeEnvironment.getApplication().cacheDir, "Night.atlt")
+            .apply { writeText("1\t\t\tNight Songs\t\t\nbbbbbbbbbb2\t1\tThe Milers\t\tNight Drive\t\t\t250\n") }
+        controller.newIntent(Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(plain)))
+        waitFor("the second stored playlist") { "Night Songs" in storedPlaylists(activity) }
+        assertEquals(listOf("The Milers - Night Drive"), storedPlaylists(activity)["Night Songs"])
+        // Favourites (type 15), the first stored playlist, is left as it was.
+        var favourites = -1
+        runBlocking { Db.withDatabase(activity) { db ->
+            db.rawQuery("select track_count from playlist where type = ?", arrayOf("15")).use { it.moveToFirst(); favourites = it.getInt(0) }
+        } }
+        assertEquals(0, favourites)
+    }
+
+    /**
+     * A backup (.atp) opened with the app is copied over the database, and the app ends its process
+     * to start again on it. The end is caught here: the test's JVM is the app's process.
+     */
+    @Test
+    fun backupFileReplacesTheDatabase() {
+        val backup = File(RuntimeEnvironment.getApplication().cacheDir, "backup.atp").apply { writeText("a backup of the database") }
+        val controller = MainScreenTest.start()
+        val activity = controller.get()
+        val previous = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        val ended = try {
+            controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(backup), "application/octet-stream"))
+            null
+        } catch (e: Throwable) {
+            generateSequence(e) { it.cause }.filterIsInstance<SecurityException>().firstOrNull()?.message
+        } finally {
+            System.setSecurityManager(previous)
         }
-        runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylistTracks(db, stored) } }
-        assertEquals(listOf("Nova Lane - Open Highway", "The Milers - Night Drive"), stored.tracks.map { it.artist + " - " + it.title })
+        assertEquals("exit 0", ended)
+        assertEquals("a backup of the database", File(DbExecutors.getDatabasePath(activity)).readText())
     }
 
     /**
