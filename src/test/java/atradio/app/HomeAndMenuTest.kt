@@ -55,7 +55,7 @@ class HomeAndMenuTest {
      */
     @Before
     fun pointTheAppAtTheServer() {
-        server.listKey = MediaUtils.getXorKey()
+        server.tabKey = MediaUtils.getXorKey()
         File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json").writeText(JSONObject()
             .put("homeUrlPrefix", server.baseUrl() + "/lists/songs/")
             .put("chartUrlPrefix", server.baseUrl() + "/lists/artists/")
