@@ -182,12 +182,12 @@ class SharedIntoAppTest {
     }
 
     /**
-     * An audio file shared to the app is copied into the device's music (a media store entry) and
-     * the player takes it and shows. (The copy's name goes through MediaTextUtils.sanitizeFileName,
+     * An audio file (then a video file) shared to the app is copied into the device's music (a media
+     * store entry) and the player takes it and shows. (The copy's name goes through MediaTextUtils.sanitizeFileName,
      * whose pattern is blank in the first commit: the name comes out with "_" between its letters.)
      */
     @Test
-    fun sharedAudioFileIsAddedAndPlayed() {
+    fun sharedAudioAndVideoFilesAreAddedAndPlayed() {
         // The copy closes a ParcelFileDescriptor, which Robolectric's file descriptor interceptor
         // does by reflection into java.io: the test JVM must open it (surefire argLine
         // --add-opens java.base/java.io=ALL-UNNAMED), or the copy's coroutine fails at the close.
@@ -205,6 +205,14 @@ class SharedIntoAppTest {
             PlaybackController.playlist.tracks.map { it.title } == listOf("evening_song.mp3")
         }
         waitFor("the player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
+
+        // A video file the same way, played before what the player held.
+        val clip = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeText("mp4 clip") }
+        send(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)))
+        waitFor("the video's copy") { TrackMenuTest.MediaStoreProvider.rows.any { File(it.getAsString("_data")).readText() == "mp4 clip" } }
+        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
+            PlaybackController.playlist.tracks.map { it.title } == listOf("clip.mp4")
+        }
     }
 
     companion object {
