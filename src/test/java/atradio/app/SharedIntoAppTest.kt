@@ -23,7 +23,6 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -189,9 +188,7 @@ class SharedIntoAppTest {
     @Test
     fun sharedAudioAndVideoFilesAreAddedAndPlayed() {
         // The copy closes a ParcelFileDescriptor, which Robolectric's file descriptor interceptor
-        // does by reflection into java.io: the test JVM must open it (surefire argLine
-        // --add-opens java.base/java.io=ALL-UNNAMED), or the copy's coroutine fails at the close.
-        assumeTrue(Object::class.java.module.isOpen("java.io", SharedIntoAppTest::class.java.module))
+        // does by reflection into java.io: surefire's argLine opens it to the tests.
         TrackMenuTest.MediaStoreProvider.rows.clear()
         Robolectric.setupContentProvider(TrackMenuTest.MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
