@@ -196,7 +196,7 @@ class SharedIntoAppTest {
         val shared = File(RuntimeEnvironment.getApplication().cacheDir, "evening_song.mp3").apply { writeText("mp3 evening") }
         val activity = send(Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)))
         waitFor("the copy in the media store") {
-            TrackMenuTest.MediaStoreProvider.rows.singleOrNull()?.let { File(it.getAsString("_data")).readText() } == "mp3 evening"
+            TrackMenuTest.MediaStoreProvider.rows.singleOrNull()?.let { copied(it) } == "mp3 evening"
         }
         waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
             PlaybackController.playlist.tracks.map { it.title } == listOf("evening_song.mp3")
@@ -206,11 +206,15 @@ class SharedIntoAppTest {
         // A video file the same way, played before what the player held.
         val clip = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeText("mp4 clip") }
         send(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)))
-        waitFor("the video's copy") { TrackMenuTest.MediaStoreProvider.rows.any { File(it.getAsString("_data")).readText() == "mp4 clip" } }
+        waitFor("the video's copy") { TrackMenuTest.MediaStoreProvider.rows.any { copied(it) == "mp4 clip" } }
         waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
             PlaybackController.playlist.tracks.map { it.title } == listOf("clip.mp4")
         }
     }
+
+    /** What the file of a media store row holds so far ("" before the copy has made it: the row comes first). */
+    private fun copied(row: android.content.ContentValues): String =
+        File(row.getAsString("_data")).takeIf { it.exists() }?.readText() ?: ""
 
     companion object {
         const val VIDEO_ID = "vidwideopen"
