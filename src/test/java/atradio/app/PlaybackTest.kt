@@ -76,12 +76,6 @@ class PlaybackTest {
         ShadowLooper.idleMainLooper()
         waitFor("the seek") { player.currentPosition in 115_000L..135_000L }
 
-        // shuffle on and off
-        click(activity, R.id.ma_shuffle)
-        assertTrue(Options.shuffle)
-        click(activity, R.id.ma_shuffle)
-        assertFalse(Options.shuffle)
-
         // repeat: off -> all -> current -> off; with repeat all, next after the last track is the first
         click(activity, R.id.ma_repeat)
         assertEquals(1, Options.repeat)
@@ -93,6 +87,21 @@ class PlaybackTest {
         assertEquals(2, Options.repeat)
         click(activity, R.id.ma_repeat)
         assertEquals(0, Options.repeat)
+
+        // shuffle on and off, last: each reorders the player's list on the IO thread and shows it;
+        // on, the playing track leads and the order is kept; off, the kept order comes back
+        click(activity, R.id.ma_shuffle)
+        assertTrue(Options.shuffle)
+        waitFor("the shuffle") {
+            app.media3.PlaylistShuffler.shuffleHistory.map { it.title } == listOf("One", "Two", "Three") &&
+                PlaybackController.playlist.tracks.first().title == "One"
+        }
+        click(activity, R.id.ma_shuffle)
+        assertFalse(Options.shuffle)
+        waitFor("the order back") {
+            app.media3.PlaylistShuffler.shuffleHistory.isEmpty() &&
+                PlaybackController.playlist.tracks.map { it.title } == listOf("One", "Two", "Three")
+        }
     }
 
     companion object {
