@@ -7,10 +7,12 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.media.MediaBrowserServiceCompat
 import app.actions2.PlaybackController
+import app.media3.MediaUtils
 import atradio.app.PlaybackTest.Companion.player
 import atradio.app.PlaybackTest.Companion.startPlaying
 import atradio.app.PlaybackTest.Companion.waitFor
 import com.at.player.PlayerService
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,17 +21,24 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import websources.WebSources
 
 /**
  * C7: a media browser (Android Auto, the Assistant) connects to the player service, lists its
- * root and the local files and queue folders, plays a browsed track and plays from a search.
+ * root and the radio, trending, local files and queue folders, plays a browsed track and plays from a search.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class MediaBrowserTest {
     @Test
     fun browserListsAndPlays() {
-        val activity = startPlaying()
+        // the radio and trending folders read lists of the web stand-in, at the config's addresses
+        val served = File.createTempFile("web", "").apply { delete(); mkdirs() }
+        for (name in listOf("Radio Band - Morning Show", "Night Owls - Late Hour")) File(served, "$name.mp3").writeBytes(ByteArray(1024))
+        val web = WebSources.start(served)
+        web.tabKey = MediaUtils.getXorKey()
+        val activity = startPlaying(config = """, "radioUrl": "${web.baseUrl()}/lists/artist/Radio%20Band",""" +
+            """ "homeUrlPrefix": "${web.baseUrl()}/lists/songs/"""")
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
         val component = ComponentName(activity, PlayerService::class.java)
@@ -81,6 +90,10 @@ class MediaBrowserTest {
         browser.unsubscribe("queue")
         children.remove("queue")
         assertEquals(open("queue"), PlaybackController.playlist.tracks.map { it.title })
+        assertEquals(listOf("Morning Show"), open("radio"))
+        // the chart country in capitals, as MainScreenTest.start explains (the hidden key table)
+        com.at.components.options.Options.countryCode = "US"
+        assertEquals(setOf("Morning Show", "Late Hour"), open("trending").toSet())
     }
 }
 

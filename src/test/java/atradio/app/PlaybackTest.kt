@@ -158,14 +158,15 @@ class PlaybackTest {
         val player get() = PlayerService.playerManager!!.player
 
         /** The started app, the running player service, and three local tracks of [seconds] playing from the first. */
-        fun startPlaying(seconds: Int = 250): MainActivity {
+        /** [config]: more remote-config entries, each as `, "name": "value"`. */
+        fun startPlaying(seconds: Int = 250, config: String = ""): MainActivity {
             Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
             MediaStoreProvider.files.clear()
             Options.countryCode = "us"
             // The remote configuration names the prefix of feed ids; without it every long id (a
             // file path too) would count as a feed id.
             File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")
-                .writeText("""{"idPrefix": "FEED_"}""")
+                .writeText("""{"idPrefix": "FEED_"$config}""")
             Options.repeat = 0
             Options.shuffle = false
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -283,6 +283,20 @@ class TrackMenuTest {
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT)!!.contains("\"Delta-Testband\""))
     }
 
+    /** C17 cast: a video's menu hands its link to the app the user picks to play it on a TV. */
+    @Test
+    fun castsAVideoToAnotherApp() {
+        val activity = start()
+        showPage(activity, "Videos", Track(urlId = "abcdefghijk", artist = "Blue Band", title = "Deep Water", durationText = "3:20"))
+        pick(activity, "Videos", "Deep Water", R.id.tm_cast_external)
+        lateinit var chooser: Intent
+        waitFor("the cast chooser") { shadowOf(activity.application).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null }
+        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(Uri.parse("https://youtu.be/abcdefghijk"), view.data)
+        assertEquals("video/*", view.type)
+    }
+
     /** Provider info names the track's site and opens its page; go to artist opens the artist's list. */
     @Test
     fun showsProviderInfoAndGoesToTheArtist() {
