@@ -41,6 +41,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.Menu
 import android.view.MotionEvent
 import android.view.View
 import app.common.AppUtils
@@ -67,6 +68,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.actions2.ActivityActionRunnable
 import app.actions2.AppConstants
 import app.actions2.CrashReporter
+import app.actions2.DialogButtonListener
 import app.actions2.DrawerToggleListener
 import app.actions2.KeyboardVisibilityListener
 import app.actions2.MainActivityListeners
@@ -932,6 +934,19 @@ class MainActivity : LocaleAppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             googleTokenCoroutine(this@MainActivity)
         }
+    }
+
+    /**
+     * While a Google account's token is held (the sign-in and the revoke invalidate this menu), the
+     * menu offers to remove the access; once confirmed, DialogButtonListener 0 revokes the token.
+     */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (accessToken.isNotBlank()) menu.add(R.string.revoke_youtube_access).setOnMenuItemClickListener {
+            DialogHelper.showConfirmDialog(this, R.string.revoke_youtube_access_question, DialogButtonListener(this, 0),
+                null, R.string.ok, R.string.cancel, true)
+            true
+        }
+        return super.onCreateOptionsMenu(menu)
     }
 
     /** Asks whether to import the YouTube playlists, by signing in or by a link. */

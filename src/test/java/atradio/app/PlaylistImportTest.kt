@@ -112,6 +112,7 @@ class PlaylistImportTest {
         assertEquals(listOf("Nova Lane - Open Highway", "The Milers - Night Drive"), shownTracks(activity))
     }
 
+    /** Signing in imports the account's playlists; the toolbar's menu then removes the access again. */
     @Test
     fun importsTheSignedInAccountsPlaylists() {
         val (activity, _) = openPlaylistsTab()
@@ -137,6 +138,18 @@ class PlaylistImportTest {
         runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylistTracks(db, imported) } }
         assertEquals(listOf("Nova Lane - Open Highway"), imported.tracks.map { it.artist + " - " + it.title })
         waitFor("the imported playlist's row") { PlaylistsTest.currentList(activity)?.let { "Morning Run" in rowTitles(it) } == true }
+        // With the token the toolbar's menu offers to remove the access; picked and confirmed, the token goes.
+        val menu = activity.toolbar!!.menu
+        val revoke = activity.getString(R.string.revoke_youtube_access)
+        assertEquals(listOf(revoke), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        menu.performIdentifierAction(menu.getItem(0).itemId, 0)
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the access removed toast") {
+            ShadowToast.getTextOfLatestToast() == activity.getString(R.string.import_youtube_import_access_removed)
+        }
+        assertEquals("", activity.accessToken)
+        assertEquals(0, activity.toolbar!!.menu.size())
     }
 
     companion object {
