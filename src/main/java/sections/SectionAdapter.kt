@@ -7,14 +7,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.carousel.ItemsViewHolder
 import app.carousel.LazyFragmentAdapter
+import app.countries.CountryEntry
+import app.lambdas.LambdaDispatcher
 import app.media3.Genres
-import app.media3.MediaItem2
 import atradio.app.R
-import home.PopularAdapter
 
 /**
- * The genres the user picked (Options.genres), as tiles in two rows that scroll sideways. A tile
- * opens its genre like the popular tiles do.
+ * The genres the user picked (Options.genres), as tiles in two rows that scroll sideways, and a last
+ * tile that searches for artists. LambdaDispatcher kind 18 shows them through CountryAdapter: a
+ * genre tile opens the web search for its name, the last tile the artist search.
  */
 class SectionAdapter(viewType: Int, fragment: Fragment) : LazyFragmentAdapter(viewType, fragment) {
 
@@ -29,13 +30,8 @@ class SectionAdapter(viewType: Int, fragment: Fragment) : LazyFragmentAdapter(vi
         loadItems({
             // Without a context there are no genre names, and the section stays empty.
             val context = fragment.context ?: return@loadItems emptyList<Any>()
-            Genres.getGenres(context).map {
-                MediaItem2(it.image, it.genreId, context.getString(it.genreId), it.category ?: "", it.keyword ?: "")
-            }
-        }, { items ->
-            cell.recyclerView.adapter = PopularAdapter(items.toMutableList(), cell.recyclerView, viewType).also {
-                it.fragment = fragment
-            }
-        })
+            Genres.getGenres(context).map { CountryEntry(context.getString(it.genreId), it.image) } +
+                CountryEntry(context.getString(R.string.search_hint_artists_c_search_for_artists_by_names), "")
+        }, LambdaDispatcher(18, cell, this))
     }
 }

@@ -5,6 +5,7 @@ import android.Manifest
 import android.content.Intent
 import android.provider.MediaStore
 import android.widget.EditText
+import android.widget.TextView
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.tabs.TabConfigHolder
@@ -261,6 +262,50 @@ class SearchSourcesTest {
             MainActivity.currentScreen() is ListFragment && search.resultTitles(activity) == listOf("Green Hills", "Misty Shore")
         }
         assertEquals("Celtic", activity.supportActionBar!!.title)
+    }
+
+    /**
+     * The home feed's genre section: its tiles are the genres and, last, the artist search. A genre
+     * tile shows the video search's page for its name; the last tile makes the artist suggestions the
+     * search's source. (The panel then stays shut: the source's default suggestions, the country's
+     * list, are addressed through the hidden key table, whose placeholder cannot decode the country
+     * code "us": LocaleUtils.decodeKey from PlaylistHelper.getCountryCodeUrl, from loadPlayerInfo.)
+     */
+    @Test
+    fun homeGenreSectionTilesOpenTheirSearches() {
+        val activity = search.start()
+        val home = (MainScreenTest.pageOf(R.string.best_c_music_hits) as app.artwork.HomeFragment).requireView()
+            .findViewById<RecyclerView>(R.id.fh_recycler)
+        lateinit var tiles: RecyclerView
+        waitFor("the home feed's genre tiles") {
+            (0 until home.adapter!!.itemCount).any { position ->
+                home.scrollToPosition(position)
+                ShadowLooper.idleMainLooper()
+                findView(home, RecyclerView::class.java, app.countries.CountryAdapter::class.java)?.also { tiles = it } != null
+            }
+        }
+        val names = (tiles.adapter as app.countries.CountryAdapter).items.map { it.name }
+        assertEquals(activity.getString(R.string.search_hint_artists_c_search_for_artists_by_names), names.last())
+        assertEquals(true, activity.getString(R.string.genre_celtic) in names)
+        fun tile(position: Int): View {
+            tiles.scrollToPosition(position)
+            ShadowLooper.idleMainLooper()
+            return tiles.findViewHolderForAdapterPosition(position)!!.itemView.also {
+                assertEquals(names[position], it.findViewById<TextView>(R.id.pri_name).text.toString())
+            }
+        }
+
+        tile(0).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val page = findView(dialog.window!!.decorView, WebView::class.java)!!
+        assertEquals(SearchTest.server.baseUrl() + "/videos?q=" + names[0], shadowOf(page).lastLoadedUrl)
+        dialog.dismiss()
+        ShadowLooper.idleMainLooper()
+
+        tile(names.size - 1).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(true, app.search2.SearchController.listener is app.search2.ArtistSuggestionSource)
     }
 
     companion object {
