@@ -141,6 +141,28 @@ class PocketScreenTest {
 }
 
 /**
+ * C8 screen off: the player service's screen receiver moves the floating player of a web-player
+ * track to the middle of the screen, where it shows over the lock screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class ScreenOffTest {
+    @Test
+    fun screenOffCentresTheFloatingPlayer() {
+        val activity = PlayerScreensTest.showFloatingPlayer()
+        val params = PlayerService.floatingView!!.layoutParams as WindowManager.LayoutParams
+        PlayerScreensTest.drag(PlayerService.playerView!!, 10f, 10f, 60f, 110f)
+        assertEquals(50, params.x)
+        activity.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        ShadowLooper.idleMainLooper()
+        val screen = android.graphics.Point()
+        activity.windowManager.defaultDisplay.getSize(screen)
+        assertEquals((screen.x - params.width) / 2, params.x)
+        assertEquals((screen.y - params.height) / 2 - app.core.AppContext.statusBarHeight, params.y)
+    }
+}
+
+/**
  * C4: the player's fullscreen button turns the screen to landscape, where the floating player
  * fills the screen; its collapse button turns back to portrait and the player leaves fullscreen.
  */

@@ -28,6 +28,7 @@ import com.at.MainActivity
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -286,7 +287,7 @@ class SearchSourcesTest {
         }
         val names = (tiles.adapter as app.countries.CountryAdapter).items.map { it.name }
         assertEquals(activity.getString(R.string.search_hint_artists_c_search_for_artists_by_names), names.last())
-        assertEquals(true, activity.getString(R.string.genre_celtic) in names)
+        assertTrue(activity.getString(R.string.genre_celtic) in names)
         fun tile(position: Int): View {
             tiles.scrollToPosition(position)
             ShadowLooper.idleMainLooper()
@@ -305,7 +306,7 @@ class SearchSourcesTest {
 
         tile(names.size - 1).performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals(true, app.search2.SearchController.listener is app.search2.ArtistSuggestionSource)
+        assertTrue(app.search2.SearchController.listener is app.search2.ArtistSuggestionSource)
     }
 
     companion object {
