@@ -1,6 +1,7 @@
 package atradio.app
 
 import android.view.View
+import android.webkit.WebView
 import android.view.ViewGroup
 import android.widget.TextView
 import app.actions.DatabaseHelper
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import websources.WebSources
 import java.io.File
 import java.nio.file.Files
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.PlaybackController
 import app.download.DownloadFragment
@@ -32,13 +34,17 @@ import atradio.app.MainScreenTest.Companion.startedScreens
 import atradio.app.PlaylistsTest.Companion.rowShowing
 import atradio.app.PlaylistsTest.Companion.waitFor
 import com.at.MainActivity
+import home.PopularAdapter
 import com.at.components.CircularTimePicker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -60,6 +66,8 @@ class HomeAndMenuTest {
             .put("homeUrlPrefix", server.baseUrl() + "/lists/songs/")
             .put("chartUrlPrefix", server.baseUrl() + "/lists/artists/")
             .put("tagSearchUrlFormat", server.baseUrl() + "/tracks?q=%s&page=%d")
+            .put("playlistBaseUrl", server.baseUrl() + "/lists/artists/")
+            .put("keywordPlaylistUrl", server.baseUrl() + "/videos?q=")
             .toString())
         DatabaseHelper.instance = null
     }
@@ -102,6 +110,17 @@ class HomeAndMenuTest {
         return (list?.adapter as? app.search.TrackListAdapter)?.playlist?.tracks?.map { it.artist + " - " + it.title } ?: emptyList()
     }
 
+    /** Scrolls the home page's list (as shown now: the page may be built again) row by row until [find] finds what it looks for. */
+    private fun <T> scrollTo(find: (RecyclerView) -> T?): T? {
+        val home = (pageOf(R.string.best_c_music_hits) as HomeFragment).requireView().findViewById<RecyclerView>(R.id.fh_recycler)
+        for (position in 0 until (home.adapter?.itemCount ?: 0)) {
+            home.scrollToPosition(position)
+            ShadowLooper.idleMainLooper()
+            find(home)?.let { return it }
+        }
+        return null
+    }
+
     /**
      * The home feed's parts that the app's config can point at the local web stand-in: the tracks
      * (the country's home list), the chart carousel (a tile opens its list) and the genre grid (a
@@ -111,16 +130,6 @@ class HomeAndMenuTest {
     @Test
     fun homeFeedTracksCarouselAndGenres() {
         val activity = start().get()
-        /** Scrolls the home page's list (as shown now: the page may be built again) row by row until [find] finds what it looks for. */
-        fun <T> scrollTo(find: (RecyclerView) -> T?): T? {
-            val home = (pageOf(R.string.best_c_music_hits) as HomeFragment).requireView().findViewById<RecyclerView>(R.id.fh_recycler)
-            for (position in 0 until (home.adapter?.itemCount ?: 0)) {
-                home.scrollToPosition(position)
-                ShadowLooper.idleMainLooper()
-                find(home)?.let { return it }
-            }
-            return null
-        }
         // The home list's tracks.
         waitFor("the home tracks (asked: ${server.requests})") {
             scrollTo { home -> listOf("Open Highway", "City Lights", "Night Drive").all { hasText(home, it) }.takeIf { it } } != null
@@ -155,6 +164,33 @@ class HomeAndMenuTest {
         waitFor("the Celtic chart, not ${shownTracks(activity)} (asked: ${server.requests})") {
             MainActivity.currentScreen() is ListFragment && shownTracks(activity) == listOf("The Pipers - Celtic Morning")
         }
+    }
+
+    /**
+     * The popular tiles: the app's own lists, the country's lists from the config's address (here
+     * the catalogue's artists) and, last, "More", which opens the country's top hits as a keyword
+     * list page. (The country's tiles open YouTube playlists by their ids.)
+     */
+    @Test
+    fun popularTilesOpenTheirLists() {
+        val activity = start().get()
+        fun titles(list: RecyclerView) = (list.adapter as PopularAdapter).items.map { (it as MediaItem2).title }
+        lateinit var tiles: RecyclerView
+        waitFor("the Nova Lane tile (asked: ${server.requests})") {
+            scrollTo { home -> findView(home, RecyclerView::class.java, PopularAdapter::class.java)?.takeIf { "Nova Lane" in titles(it) } }
+                ?.also { tiles = it } != null
+        }
+        val more = activity.getString(R.string.more)
+        assertEquals(more, titles(tiles).last())
+        assertTrue(titles(tiles).containsAll(listOf("Nova Lane", "The Milers", "The Pipers")))
+        val last = titles(tiles).lastIndex
+        tiles.scrollToPosition(last)
+        ShadowLooper.idleMainLooper()
+        tiles.findViewHolderForAdapterPosition(last)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+        val page = findView((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView, WebView::class.java)!!
+        val address = shadowOf(page).lastLoadedUrl
+        assertTrue(address, address.startsWith(server.baseUrl() + "/videos?q=") && address.endsWith(activity.getString(R.string.top_hits)))
     }
 
     companion object {
