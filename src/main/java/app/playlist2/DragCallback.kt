@@ -9,6 +9,7 @@ import app.actions2.CrashReporter
 import app.search.TrackListAdapter
 import app.search.TrackViewHolder
 import app.actions2.PlaybackController
+import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -80,7 +81,7 @@ class DragCallback(val kind: Int, val fragment: Fragment) : ItemTouchHelper.Simp
             val a = viewHolder.trackIndex
             val b = target.trackIndex
             if (a !in adapter.playlist.tracks.indices || b !in adapter.playlist.tracks.indices) return false
-            java.util.Collections.swap(adapter.playlist.tracks, a, b)
+            Collections.swap(adapter.playlist.tracks, a, b)
             viewHolder.trackIndex = b
             target.trackIndex = a
         }

@@ -27,6 +27,7 @@ import app.dialog.playlist.ImportConsentDialog
 import app.player.ControlClickListener
 import app.track.Track
 import app.playlist2.PlaylistFragment
+import app.util.AppHelpers
 import app.util.ResultUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +48,11 @@ import android.view.View
 import app.common.AppUtils
 import android.provider.MediaStore
 import app.media.sync.MediaChangeObserver
+import app.media.playlist.RefreshEvent
+import app.actions.DbExecutors
+import app.actions.TransactionBlock
+import app.database.PlaylistRepository
+import org.greenrobot.eventbus.EventBus
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.view.ViewGroup
@@ -72,6 +78,7 @@ import app.actions2.DialogButtonListener
 import app.actions2.DrawerToggleListener
 import app.actions2.KeyboardVisibilityListener
 import app.actions2.MainActivityListeners
+import app.actions2.MainActivityTask
 import app.actions2.MainActivityTask2
 import app.ads.AdManager
 import purchase.billing.PurchaseVerifier
@@ -80,6 +87,7 @@ import app.actions2.MainClickListener
 import app.actions2.MainTouchListener
 import app.actions2.PageChangeListener
 import app.actions2.PlaybackController
+import app.actions2.Player
 import app.actions2.PlaylistAdapter
 import app.actions2.SeekBarListener
 import app.actions2.SheetCallback
@@ -588,9 +596,9 @@ class MainActivity : LocaleAppCompatActivity() {
         // player fills the screen without the system bars. Back in portrait, MainActivityTask's
         // default step puts the player back in its window.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (isFullscreenRequested) app.util.AppHelpers.configureSystemBars()
+            if (isFullscreenRequested) AppHelpers.configureSystemBars()
         } else if (PlayerService.suspended) {
-            mainHandler.post(app.actions2.MainActivityTask(this, -1))
+            mainHandler.post(MainActivityTask(this, -1))
         }
     }
 
@@ -792,14 +800,14 @@ class MainActivity : LocaleAppCompatActivity() {
         if (playlist.providerId.isBlank()) {
             lifecycleScope.launch {
                 playlist.trackCount = playlist.tracks.size
-                withContext(app.actions.DbExecutors.executor) {
-                    app.actions.TransactionBlock(this@MainActivity) { db ->
-                        app.database.PlaylistRepository.upsertPlaylist(db, playlist)
-                        app.database.PlaylistRepository.savePlaylist(this@MainActivity, db, playlist, true)
+                withContext(DbExecutors.executor) {
+                    TransactionBlock(this@MainActivity) { db ->
+                        PlaylistRepository.upsertPlaylist(db, playlist)
+                        PlaylistRepository.savePlaylist(this@MainActivity, db, playlist, true)
                     }
                 }
                 openPlaylistsPage()
-                org.greenrobot.eventbus.EventBus.getDefault().post(app.media.playlist.RefreshEvent())
+                EventBus.getDefault().post(RefreshEvent())
                 DialogHelper.postToastRes(this@MainActivity, R.string.imported, 0)
             }
             return
@@ -1018,7 +1026,7 @@ class MainActivity : LocaleAppCompatActivity() {
 
     /** Recent apps pressed while playing: the player goes on in a picture-in-picture window. */
     fun enterPipMode2() {
-        if (Options.pip && app.actions2.Player.isPlaying && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Options.pip && Player.isPlaying && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             } catch (e: IllegalStateException) {
