@@ -83,7 +83,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         // Filter mode applies only while a ListFragment's bottom sheet is expanded.
         // resultsAvailable is always its inverse and is passed on as the isNewSearch flag.
-        val radioFilterMode = currentFragment is ListFragment && currentFragment.adapter.canLoadMore
+        val radioFilterMode = currentFragment is ListFragment && currentFragment.adapter.isExpanded
         val resultsAvailable = !radioFilterMode
 
         // Route the query by the active search mode or by the screen on display
@@ -435,7 +435,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
 
         val currentFragment = activity.currentFragment()
 
-        val radioFilterMode = currentFragment is ListFragment && currentFragment.adapter.canLoadMore
+        val radioFilterMode = currentFragment is ListFragment && currentFragment.adapter.isExpanded
 
         // A filter-mode screen or a search still pending resets the controller before the new
         // query starts.

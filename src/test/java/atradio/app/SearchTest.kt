@@ -162,6 +162,25 @@ class SearchTest {
         }
     }
 
+    /** B1: a second search typed and submitted on a results page searches it and shows its own results. */
+    @Test
+    fun secondSearchFromAResultsPageShowsItsResults() {
+        val activity = start()
+        fun submit(query: String) {
+            openSearch(activity)
+            val field = activity.findViewById<EditText>(R.id.sp_search_text)
+            field.setText(query)
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            ShadowLooper.idleMainLooper()
+        }
+        submit("deep water")
+        waitUntil({ "the first results (asked: ${server.requests})" }) { resultTitles(activity) == listOf("Deep Water") }
+        submit("green field")
+        waitUntil({ "the second results (asked: ${server.requests}, shown ${resultTitles(activity)})" }) {
+            resultTitles(activity) == listOf("Green Field")
+        }
+    }
+
     /**
      * A search made through the panel is kept in the search history, offered first when the panel
      * opens again; "Clear search history" in the settings empties it, leaving the hot terms.
