@@ -394,6 +394,9 @@ class MainActivity : LocaleAppCompatActivity() {
                 goBack()
             }
         })
+        // The player service is bound from the start (MainActivityTask kind 5), so a track tapped
+        // first finds it running.
+        mainHandler.post(MainActivityTask(this, 5))
         handleIntent(intent)
         if (savedInstanceState == null) showRatePromptWhenDue()
         if (savedInstanceState == null) startLaunchAd()

@@ -72,10 +72,8 @@ class EqualizerTest {
         Options.eqPresetIndex = 0
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        // the player service as the app starts it for playback
-        val service = Robolectric.buildService(PlayerService::class.java,
-            Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1).get()
-        ShadowLooper.idleMainLooper()
+        // the player service as the app starts it
+        val service = PlayerService.instance!!
         assertTrue(PlayerService.getAudioSessionId() > 0)
 
         main.findViewById<android.view.View>(R.id.ma_equalizer).performClick()

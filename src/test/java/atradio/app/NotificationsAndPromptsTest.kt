@@ -165,9 +165,6 @@ class NotificationsAndPromptsTest {
         Options.playlistPosition = 0
         // The web player may draw over other apps (else each track is skipped as unplayable).
         ShadowSettings.setCanDrawOverlays(true)
-        val service = Robolectric.buildService(PlayerService::class.java, Intent().setAction("com.atpc.foreground"))
-            .create().startCommand(0, 1)
-        ShadowLooper.idleMainLooper()
 
         // The launcher places the widget and asks the provider for its views.
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
@@ -195,7 +192,6 @@ class NotificationsAndPromptsTest {
             val sent = shadowOf(app).nextStartedService
             assertEquals(PlayerService::class.java.name, sent.component?.className)
             assertEquals(action, sent.action)
-            service.withIntent(sent).startCommand(0, 2)
             ShadowLooper.idleMainLooper()
             assertEquals(position, Options.playlistPosition)
         }

@@ -12,6 +12,8 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import app.actions2.PlaybackController
+import app.search.TrackListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.playlist.Playlist
 import app.track.Track
 import com.at.MainActivity
@@ -104,6 +106,26 @@ class PlaybackTest {
         }
     }
 
+    /** C1 on a freshly started app: the first tap on a list page's row plays its track. */
+    @Test
+    fun firstTapOnARowPlaysItsTrack() {
+        val activity = startApp()
+        // a list page with the tracks, as the app shows a received playlist; its last row tapped
+        activity.showPlaylist(localTracks(activity))
+        lateinit var row: View
+        waitFor("the track row") {
+            PlaylistsTest.findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)
+                ?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            PlaylistsTest.rowShowing(activity.window.decorView, "Three")?.also { row = it } != null
+        }
+        row.findViewById<View>(R.id.cr_recycler_item).performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor("the tapped track to play") {
+            PlayerService.playerManager?.isPlaying() == true && PlaybackController.getCurrentTrack().title == "Three" &&
+                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3")
+        }
+    }
+
     companion object {
         /** The device's media store: one audio row per file in [files], each opened as that file. */
         class MediaStoreProvider : ContentProvider() {
@@ -160,6 +182,19 @@ class PlaybackTest {
         /** The started app, the running player service, and three local tracks of [seconds] playing from the first. */
         /** [config]: more remote-config entries, each as `, "name": "value"`. */
         fun startPlaying(seconds: Int = 250, config: String = ""): MainActivity {
+            val activity = startApp(config)
+            // as a list page hands a tapped track's list to the player
+            PlaybackController.loadPlaylist(localTracks(activity, seconds), 1, 0, 0L)
+            // playing as the app sees it, and as the player is
+            waitFor("the first track to play") {
+                PlayerService.instance?.stopped == true && PlayerService.playerManager?.isPlaying() == true &&
+                    PlaybackController.getCurrentTrack().title == "One"
+            }
+            return activity
+        }
+
+        /** The started app with an empty media store; its player service comes from its own bind at the start. */
+        fun startApp(config: String = ""): MainActivity {
             Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
             MediaStoreProvider.files.clear()
             Options.countryCode = "us"
@@ -171,25 +206,17 @@ class PlaybackTest {
             Options.shuffle = false
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper()
-            shadowOf(activity.application).setComponentNameAndServiceForBindService(ComponentName(activity, PlayerService::class.java), Binder())
-            Robolectric.buildService(PlayerService::class.java, Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1)
-            ShadowLooper.idleMainLooper()
+            return activity
+        }
 
-            val playlist = Playlist()
-            playlist.title = "Local"
-            playlist.tracks = ArrayList(listOf("One", "Two", "Three").map {
+        /** Three local tracks of [seconds], One, Two and Three, in the device's media store. */
+        fun localTracks(activity: MainActivity, seconds: Int = 250) = Playlist().apply {
+            title = "Local"
+            tracks = ArrayList(listOf("One", "Two", "Three").map {
                 val file = wav(File(activity.filesDir, "Music/$it.wav"), seconds)
                 MediaStoreProvider.files.add(file)
                 Track(urlId = file.path, artist = "The Testers", title = it)
             })
-            // as a list page hands a tapped track's list to the player
-            PlaybackController.loadPlaylist(playlist, 1, 0, 0L)
-            // playing as the app sees it, and as the player is
-            waitFor("the first track to play") {
-                PlayerService.instance?.stopped == true && PlayerService.playerManager?.isPlaying() == true &&
-                    PlaybackController.getCurrentTrack().title == "One"
-            }
-            return activity
         }
 
         fun click(activity: MainActivity, id: Int) {
