@@ -15,7 +15,7 @@ class SongSectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int = 10
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.home_popular_header_cell, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.home_section_header_cell, parent, false)
         (view as TextView).setText(R.string.popular_music)
         return object : RecyclerView.ViewHolder(view) {}
     }

@@ -32,7 +32,7 @@ class GenreAdapter(val type: Context, val items: List<GenreLink>) : RecyclerView
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == 0) {
-            val view = inflater.inflate(R.layout.home_popular_header_cell, parent, false)
+            val view = inflater.inflate(R.layout.home_section_header_cell, parent, false)
             (view as TextView).setText(R.string.genres)
             return object : RecyclerView.ViewHolder(view) {}
         }

@@ -36,6 +36,8 @@ import atradio.app.PlaylistsTest.Companion.waitFor
 import com.at.MainActivity
 import home.PopularAdapter
 import com.at.components.CircularTimePicker
+import com.at.recognition.ShazamActivity
+import java.util.concurrent.TimeUnit
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -84,6 +86,7 @@ class HomeAndMenuTest {
         startedScreens()
 
         clickCell(grid, 8, true)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS) // the sleep timer waits for the player service
         assertEquals(listOf(CircularTimePicker::class.java.name), startedScreens())
 
         // Something to play: the player shows, and may no longer be swiped away.
@@ -164,6 +167,27 @@ class HomeAndMenuTest {
         waitFor("the Celtic chart, not ${shownTracks(activity)} (asked: ${server.requests})") {
             MainActivity.currentScreen() is ListFragment && shownTracks(activity) == listOf("The Pipers - Celtic Morning")
         }
+    }
+
+    /**
+     * The popular tiles' header buttons: search opens the search panel, identify the recognition
+     * screen, lyrics the current track's lyrics in the player.
+     */
+    @Test
+    fun popularHeaderButtons() {
+        val activity = start().get()
+        fun button(id: Int) = scrollTo { home -> home.findViewById<View>(id) }!!
+        startedScreens()
+        button(R.id.php_identify).performClick()
+        assertEquals(listOf(ShazamActivity::class.java.name), startedScreens())
+
+        PlaybackController.playlist = Playlist(tracks = arrayListOf(Track(urlId = "/storage/emulated/0/Music/a.mp3", title = "A", lyrics = "La la la")))
+        button(R.id.php_lyrics).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.lyricsFragment != null && activity.supportFragmentManager.findFragmentById(R.id.ma_controls_layout) == activity.lyricsFragment)
+
+        button(R.id.php_search).performClick()
+        waitFor("the search panel") { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE }
     }
 
     /**
