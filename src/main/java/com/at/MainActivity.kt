@@ -716,8 +716,9 @@ class MainActivity : LocaleAppCompatActivity() {
         startActivity(Intent(this, ShazamActivity::class.java))
     }
 
+    /** Opens the sleep timer (MainActivityTask2 kind 5 binds the player service first when it isn't). */
     fun openSleepTimer() {
-        showScheduleTimePicker(this)
+        MainActivityTask2(this, 5)()
     }
 
     /** The next trending song for the search field's hint, or "" before any arrived. */

@@ -150,6 +150,7 @@ class MainScreenTest {
             3 to ThemesActivity::class.java, 5 to SubmitActivity::class.java, 6 to CircularTimePicker::class.java,
             7 to ThemesActivity::class.java)) {
             click(position, true)
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS) // the sleep timer may wait for the player service
             assertEquals("header of cell $position", listOf(screen.name), startedScreens())
         }
         // Lyrics with nothing playing: the app says there is no track.
@@ -175,6 +176,22 @@ class MainScreenTest {
         click(4, true)
         assertEquals(R.string.radio, TabConfigHolder.selectedTab())
         assertTrue(pageOf(R.string.radio) is RawFragment)
+    }
+
+    /**
+     * C9: a sleep-timer entry opened before any track played binds the player service, and the picker
+     * shows 1.5 s later (at once when the service was bound already).
+     */
+    @Test
+    fun sleepTimerBindsThePlayerFirst() {
+        val activity = start().get()
+        val grid = openDrawerGrid(activity)
+        startedScreens()
+        clickCell(grid, 1, true)
+        val services = shadowOf(RuntimeEnvironment.getApplication()).allStartedServices
+        assertTrue("bound: $services", services.any { it.component?.className == PlayerService::class.java.name })
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertEquals(listOf(CircularTimePicker::class.java.name), startedScreens())
     }
 
     @Test
