@@ -38,6 +38,7 @@ class PlayerFeaturesTest {
     fun sleepTimerPausesPlayback() {
         val activity = startPlaying()
         playerMenu(activity, 8L)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS) // the picker waits for the player service
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(CircularTimePicker::class.java.name, intent.component!!.className)
         val picker = Robolectric.buildActivity(CircularTimePicker::class.java, intent).setup().get()
