@@ -21,6 +21,11 @@ object TrackQueries {
         )
     }
 
+    /** A track whose downloaded file was deleted: its file name back to [url], not downloaded. */
+    fun forgetDownload(trackId: Long, url: String): suspend (SQLiteDatabase) -> Unit = { db ->
+        db.execSQL("update track set file_name = ?, download_status = 0 where id = ?", arrayOf<Any>(url, trackId))
+    }
+
     /** Marks a Dropbox track downloaded; its file name stays the Dropbox path. */
     fun markDropboxDownloaded(trackId: Long): suspend (SQLiteDatabase) -> Unit = { db ->
         db.execSQL("update track set download_status = ? where id = ?", arrayOf<Any>(DOWNLOADED, trackId))

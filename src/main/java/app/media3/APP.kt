@@ -5,12 +5,13 @@ import app.core.AppContext
 
 /**
  * The folders the app reads and writes, each as a path ending in "/"; FileUtils keeps them
- * lazily. Downloads go to the app's "atplayer" folder under the public Music and Movies folders,
- * where the media store's relative paths start.
+ * lazily. Downloads go to the app's "atplayer" folder under the public Music and Movies folders
+ * of the external storage (as TrackSourceResolver joins it), where the media store's relative
+ * paths start.
  */
 object APP {
 
-    private fun publicDir(type: String) = Environment.getExternalStoragePublicDirectory(type).path + "/atplayer/"
+    private fun publicDir(type: String) = Environment.getExternalStorageDirectory().path + "/$type/atplayer/"
 
     fun getRootDir(): String = Environment.getExternalStorageDirectory().path + "/"
 

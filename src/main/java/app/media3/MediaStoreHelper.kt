@@ -117,7 +117,7 @@ fun insertPending(
     var filename = MediaTextUtils.afterFirstSlash(filepath)
     val index = filepath.indexOf(if (isAudio) "/Music" else "/Movies", 0, true)
     var relPath = if (index > 0) filepath.substring(index + 1, filepath.length) else filepath
-    relPath = relPath.substring(0, relPath.indexOf('/', 0))
+    relPath = relPath.substring(0, relPath.lastIndexOf('/'))
     values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename)
     if (Build.VERSION.SDK_INT > 29) {
         // MediaStore keeps DURATION in milliseconds, so the parsed value is scaled by 1000.

@@ -25,7 +25,9 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import app.actions.DbCalls
 import app.actions2.CrashReporter
+import app.database.TrackQueries
 import app.alerts.DialogHelper
 import app.playlist.PlaylistHelper
 import app.track.Track
@@ -179,15 +181,23 @@ object MediaUtils {
         if (id == -1L) {
             // Unknown to the media store: the file itself is removed.
             File(path).delete()
+            forgetDownload(activity, track)
             return
         }
-        val uri = ContentUris.withAppendedId(contentUri, id)
+        val delete = com.applovin.impl.privacy.a.k_2(5, activity, ContentUris.withAppendedId(contentUri, id))
         AlertDialog.Builder(activity)
             .setTitle(R.string.delete)
             .setMessage(track.title)
-            .setPositiveButton(R.string.ok, com.applovin.impl.privacy.a.k_2(5, activity, uri))
+            .setPositiveButton(R.string.ok) { dialog, which -> delete.onClick(dialog, which); forgetDownload(activity, track) }
             .setNegativeButton(R.string.cancel, null)
             .show()
+    }
+
+    /** A deleted download is its remote track again: its url (before "_T:_"), not downloaded, in the track table too. */
+    private fun forgetDownload(context: Context, track: Track) {
+        track.updateLocalPath(MediaTextUtils.extractIdPrefix(track.urlId))
+        track.downloadStatus = 0
+        CoroutineScope(Dispatchers.IO).launch { DbCalls.run(context, TrackQueries.forgetDownload(track.id, track.urlId)) }
     }
 
     /**

@@ -18,6 +18,7 @@ import app.feed2.TrackFilter
 import app.media3.MediaStoreHelper
 import app.media3.MediaTextUtils
 import app.track.Track
+import app.track.TrackSourceResolver
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.components.options.Options
@@ -77,8 +78,10 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
         // Nothing runs if there is no service instance. Loading and starting are posted together
         // to the main looper, so the media is set before playback starts.
         PlayerService.instance?.lifecycleScope?.launch(Dispatchers.IO) {
+            // The source the track plays (a download's file, a feed's stream), found off the main thread.
+            val url = TrackSourceResolver(track).resolve()
             mainHandler.post {
-                loadMedia(positionMs, track.urlId)
+                loadMedia(positionMs, url)
                 // Starting sets playWhenReady, as every other start does through PlayerTask 1.
                 if (shouldStart) {
                     player.playWhenReady = true

@@ -1,7 +1,7 @@
 package app.track
 
-/** Whether the track is a file on the device ([Track.isLocal]). */
-fun Track.isLocalFile(): Boolean = isLocal()
+/** Whether the track has its file on the device: a path or content URI ([Track.isLocal]), or a download's file (after "_T:_"). */
+fun Track.isLocalFile(): Boolean = isLocal() || urlId.contains("_T:_")
 
 /** Whether the track is a live stream ([Track.isLive]). */
 fun Track.isLiveStream(): Boolean = isLive()

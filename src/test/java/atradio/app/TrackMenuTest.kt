@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.PlaybackController
+import app.media3.FileUtils
 import app.playlist.Playlist
 import app.search.TrackListAdapter
 import app.track.Track
@@ -42,8 +43,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +63,7 @@ class TrackMenuTest {
 
     private fun start(): MainActivity {
         MediaStoreProvider.rows.clear()
+        PlaybackController.playlist = Playlist()
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         val activity = PlaylistsTest.openPlaylistsTab().first
         shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO)
@@ -353,5 +358,41 @@ class TrackMenuTest {
         } finally {
             web.stop()
         }
+    }
+
+    /**
+     * G1, D5: a track downloaded from its menu plays offline from the path saved for it (its media
+     * store entry), then goes from the offline tab's menu: file, entry and its downloaded state.
+     */
+    @Test
+    @Config(shadows = [RealTimeAudioTrack::class])
+    fun aDownloadPlaysOfflineFromItsPathThenIsDeleted() {
+        val served = File.createTempFile("web", "").apply { delete(); mkdirs() }
+        PlaybackTest.wav(File(served, "echo.wav"), 5)
+        val web = WebSources.start(served)
+        // The prefix of feed ids (else a long id, a path too, counts as one), as PlaybackTest sets it.
+        File(RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json").writeText("""{"idPrefix": "FEED_"}""")
+        // One external storage a process, as on a device: the app keeps its folders from their first use.
+        ShadowEnvironment.setExternalStorageDirectory(File(FileUtils.musicDir).parentFile!!.parentFile!!.toPath())
+        val activity = start()
+        val service = Robolectric.buildService(PlayerService::class.java, Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1)
+        val echo = Track(urlId = web.fileUrl("echo.wav"), artist = "Testband", title = "Echo", providerType = 90)
+        showPage(activity, "Tracks", echo)
+        pick(activity, "Tracks", "Echo", R.id.tm_download)
+        waitFor("the download") { echo.isDownloaded() }
+        web.stop()
+        val path = echo.urlId.substringAfter("_T:_")
+        val id = MediaStoreProvider.rows.single { it.getAsString("_data") == path }.getAsLong("_id")
+        PlaybackController.loadPlaylist(Playlist(tracks = arrayListOf(echo)), 1, 0, 0L)
+        PlaybackTest.waitFor("the download to play") { PlayerService.playerManager?.isPlaying() == true &&
+            PlaybackTest.player.currentMediaItem?.localConfiguration?.uri.toString() == "content://media/external/audio/media/$id" }
+
+        activity.findViewById<TabLayout>(R.id.ma_tab_layout).getTabAt(3)!!.select()
+        showPage(activity, "Downloads", echo)
+        pick(activity, "Downloads", "Echo", R.id.tm_delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the file to go") { !File(path).exists() && MediaStoreProvider.rows.isEmpty() && !echo.isTemporaryTrack }
+        assertEquals(web.fileUrl("echo.wav"), echo.urlId)
+        service.destroy()
     }
 }
