@@ -375,7 +375,6 @@ class TrackMenuTest {
         // One external storage a process, as on a device: the app keeps its folders from their first use.
         ShadowEnvironment.setExternalStorageDirectory(File(FileUtils.musicDir).parentFile!!.parentFile!!.toPath())
         val activity = start()
-        val service = Robolectric.buildService(PlayerService::class.java, Intent().setAction("com.atpc.foreground")).create().startCommand(0, 1)
         val echo = Track(urlId = web.fileUrl("echo.wav"), artist = "Testband", title = "Echo", providerType = 90)
         showPage(activity, "Tracks", echo)
         pick(activity, "Tracks", "Echo", R.id.tm_download)
@@ -393,6 +392,6 @@ class TrackMenuTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the file to go") { !File(path).exists() && MediaStoreProvider.rows.isEmpty() && !echo.isTemporaryTrack }
         assertEquals(web.fileUrl("echo.wav"), echo.urlId)
-        service.destroy()
+        PlayerService.instance!!.onDestroy()
     }
 }
