@@ -10,7 +10,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowContextImpl
 
 /**
@@ -45,25 +44,19 @@ class AppServices : ShadowContextImpl() {
         private val services = HashMap<String, Service>()
         private var startId = 0
 
-        /** The app's service that [intent] names, created first when it isn't running. */
+        /**
+         * The app's service that [intent] names, created first when it isn't running. Each test's
+         * app is a process of its own: a service of an earlier test's app is not this one's.
+         */
         private fun running(intent: Intent): Service? {
             val component = intent.component ?: return null
-            if (component.packageName != RuntimeEnvironment.getApplication().packageName) return null
+            val app = RuntimeEnvironment.getApplication()
+            if (component.packageName != app.packageName) return null
             val type = Class.forName(component.className)
             if (!Service::class.java.isAssignableFrom(type)) return null
             @Suppress("UNCHECKED_CAST")
-            return services.getOrPut(component.className) {
-                Robolectric.buildService(type as Class<Service>, intent).create().get()
-            }
-        }
-
-        /** Between tests: no service runs, and Robolectric's own reset of the context. */
-        @Resetter
-        @JvmStatic
-        fun stopServices() {
-            ShadowContextImpl.reset()
-            services.clear()
-            startId = 0
+            return services[component.className]?.takeIf { it.application === app }
+                ?: Robolectric.buildService(type as Class<Service>, intent).create().get().also { services[component.className] = it }
         }
     }
 }

@@ -63,9 +63,7 @@ class MainScreenTest {
         // Nothing playing: the player's list is the app's state of one JVM, shared with earlier tests.
         PlaybackController.playlist = Playlist()
         Options.playlistPosition = 0
-        // The system hands a connected binding its component and binder (Robolectric hands nulls).
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         // Notifications allowed already, so no permission screen opens over the main screen.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)

@@ -110,13 +110,15 @@ class PlaybackTest {
     @Test
     fun firstTapOnARowPlaysItsTrack() {
         val activity = startApp()
-        // a list page with the tracks, as the app shows a received playlist; its last row tapped
+        // a list page with the tracks, as the app shows a received playlist (all its rows laid out); the last row tapped
         activity.showPlaylist(localTracks(activity))
         lateinit var row: View
         waitFor("the track row") {
-            PlaylistsTest.findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)
-                ?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-            PlaylistsTest.rowShowing(activity.window.decorView, "Three")?.also { row = it } != null
+            val list = PlaylistsTest.findView(activity.window.decorView, RecyclerView::class.java, TrackListAdapter::class.java)
+            list?.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+            list?.layout(0, 0, 1080, 8000)
+            list != null && PlaylistsTest.rowShowing(list, "Three")?.also { row = it } != null
         }
         row.findViewById<View>(R.id.cr_recycler_item).performClick()
         ShadowLooper.idleMainLooper()

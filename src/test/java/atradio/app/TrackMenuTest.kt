@@ -392,6 +392,5 @@ class TrackMenuTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the file to go") { !File(path).exists() && MediaStoreProvider.rows.isEmpty() && !echo.isTemporaryTrack }
         assertEquals(web.fileUrl("echo.wav"), echo.urlId)
-        PlayerService.instance!!.onDestroy()
     }
 }
