@@ -2,13 +2,15 @@ package app.dialogs
 
 import app.playlist.Playlist
 import app.track.TrackListLoader
+import com.at.components.options.Options
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun resultLoaderCoroutine(adapter:TracksAdapter) {
     val pl = Playlist()
-    adapter.fragment.context?.run {
+    adapter.fragment?.context?.run {
        // With no context nothing loads, and the adapter gets the empty playlist.
-       withContext(wg.r0_2.c) { TrackListLoader.load(this@run, pl, true) }
+       withContext(Dispatchers.IO, TrackListLoader(Options.localTracksOrder, this@run, pl, true))
     }
     adapter.run {
         tracks = pl.tracks

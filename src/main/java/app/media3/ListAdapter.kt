@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import app.media3.SecondaryTextHolder as ViewHolder
 import atradio.app.R
 import com.at.components.options.Options
 

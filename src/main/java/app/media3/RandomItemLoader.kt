@@ -14,7 +14,7 @@ class RandomItemLoader(private val context: Context, private val playlist: Playl
         val tracks = playlist.tracks
         // random() throws on an empty range, so the playlist needs at least one track.
         val randomTrack = tracks[tracks.indices.random()]
-        val activityPlaylistProvider = randomTrack.provider
+        val activityPlaylistProvider = randomTrack.urlId
         val fetchedTracks = PlaylistHelper.fetchPlaylistAsync(BaseApplication.mainActivity, activityPlaylistProvider)
         val p = Playlist(tracks = fetchedTracks)
         // TrackSyncTask runs on the IO dispatcher over the fetched tracks before they are merged.

@@ -67,6 +67,12 @@ public final class ResourceKeys
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "searchBaseUrl" );
 
     // Markers the feed and search page parsers look for; values of the remote configuration.
+    /** Marker that opens one video result of a search page; its title follows. */
+    public static final Lazy<String> resultMarker = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "resultMarker" ) );
+    /** Marker the duration text of a video result of a search page follows. */
+    public static final Lazy<String> durationMarker = LazyKt.lazy( () ->
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "durationMarker" ) );
     /** Marker that opens one playlist result of a search page. */
     public static final Lazy<String> playlistItemStart = LazyKt.lazy( () ->
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString( "playlistItemStart" ) );

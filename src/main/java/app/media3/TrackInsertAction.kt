@@ -3,6 +3,8 @@ package app.media3
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import java.util.Locale
+import app.cutter.MediaInfoLoader
+import app.media3.MediaTextUtils.escapeSingleQuote
 
 class TrackInsertAction(
     private val path: String,
@@ -16,7 +18,7 @@ class TrackInsertAction(
         val failed = !path.isBlank()
         if (failed) {
             val contentValues = ContentValues()
-            val name = titleFromPath(path)
+            val name = MediaInfoLoader.getFileNameWithoutExtension(path)
             val parts = path.split("/").toTypedArray()
             // Lower-cased segments; each one after the first is preceded by "/",
             // and by a line break as well unless it is the last one

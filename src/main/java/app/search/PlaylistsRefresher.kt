@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import app.database.TrackItem
 import app.dialogs.AddToPlaylistDialog
+import app.dialogs.PlaylistAddRequest
+import kotlinx.coroutines.launch
 import app.util.ResultUtils
 import com.at.BaseApplication
 
@@ -18,7 +20,7 @@ class PlaylistsRefresher(
      */
     fun run() {
         ResultUtils.showDialog(
-            AddToPlaylistDialog(fragment.lifecycleScope, playlists, PlaylistOpener(context, fragment)),
+            AddToPlaylistDialog(fragment.lifecycleScope, playlists, { r, _ -> fragment.lifecycleScope.launch { PlaylistOpener(context, fragment)(r as PlaylistAddRequest) } }),
             BaseApplication.mainActivity,
             "",
         )

@@ -30,7 +30,7 @@ class SourceResolver(private val sourceUrl: Track) : suspend (CoroutineScope) ->
             }
             stationId
         } else if (!sourceUrl.isSpreaker) {
-            withContext(Dispatchers.IO, StreamUrlResolver(activity, sourceUrl))
+            withContext(Dispatchers.IO, StreamUrlResolver(activity!!, sourceUrl))
         } else {
             withContext(Dispatchers.IO) { EpisodeInfoLoader.load(activity!!, sourceUrl) }
         }
