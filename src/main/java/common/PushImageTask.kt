@@ -1,15 +1,17 @@
 package common
 
 import android.graphics.Bitmap
-import android.graphics.drawable.Drawable
 import com.at.PushOsnFcmService
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.CustomTarget
-import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
- * Posted on the main thread for a push message: loads [imageUrl] and then shows the service's
- * notification with it, or without an image when there is none or it fails to load.
+ * Posted on the main thread for a push message: loads [imageUrl] into the service's image target
+ * ([PushNotificationHelper]), which shows the notification with it. With no image, or when it
+ * fails to load, the target shows the notification without one.
  */
 class PushImageTask(
     val imageUrl: String?,
@@ -17,25 +19,33 @@ class PushImageTask(
 ) : Runnable {
 
     override fun run() {
-        val helper = service.notificationHelper ?: return
+        val target = service.notificationHelper ?: return
+        // The target is a raw Glide target; the load is requested as a bitmap, the type it casts to.
+        @Suppress("UNCHECKED_CAST")
+        val bitmapTarget = target as Target<Bitmap>
         if (imageUrl.isNullOrBlank()) {
-            helper.show(null)
+            target.onResourceReady(noBitmap(), null)
             return
         }
         Glide.with(service.applicationContext)
             .asBitmap()
             .load(imageUrl)
-            .into(object : CustomTarget<Bitmap>() {
-                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    helper.show(resource)
+            .listener(object : RequestListener<Bitmap> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, t: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                    target.onResourceReady(noBitmap(), null)
+                    return true
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    helper.show(null)
-                }
-
-                override fun onLoadCleared(placeholder: Drawable?) {
-                }
+                override fun onResourceReady(resource: Bitmap, model: Any, t: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean = false
             })
+            .into(bitmapTarget)
     }
 }
+
+/**
+ * The target reads its bitmap as a plain object and shows the notification without a large icon
+ * when it is null; Glide's declaration of that method takes no null, so the null is handed over
+ * untyped.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> noBitmap(): T = null as T

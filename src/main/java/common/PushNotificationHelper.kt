@@ -1,32 +1,10 @@
 package common
 
-import android.graphics.Bitmap
-import com.at.PushOsnFcmService
+import app.actions2.PushImageTarget
 
 /**
- * Holds a push message's [data], [title] and [message] for [service] until its image is loaded,
- * then shows the "new playlist" notification.
+ * The push service names its message's image target `PushNotificationHelper`; the first commit
+ * holds it as [PushImageTarget]: it keeps the message's data, title and text and, once the image
+ * is loaded, shows the "new playlist" notification with the first URL extra the message holds.
  */
-class PushNotificationHelper(
-    val data: Map<String, String>,
-    val service: PushOsnFcmService,
-    val title: String?,
-    val message: String?
-) {
-
-    /**
-     * Shows the notification with [bitmap] as its large icon. The first of [URL_KEYS] that the
-     * message holds becomes the intent's extra, which MainActivity opens.
-     */
-    fun show(bitmap: Bitmap?) {
-        val key = URL_KEYS.firstOrNull { data[it] != null }
-        PushOsnFcmService.showPlaylistNotification(
-            service, key, key?.let { data[it] }, title, message, bitmap
-        )
-    }
-
-    companion object {
-        /** The push extras that MainActivity reads, in its order. */
-        val URL_KEYS = arrayOf("playlist_atl_id", "playlist_id", "open_url", "search_tracks", "search_playlists")
-    }
-}
+typealias PushNotificationHelper = PushImageTarget

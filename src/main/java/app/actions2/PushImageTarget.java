@@ -1,15 +1,16 @@
 package app.actions2;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.at.PushOsnFcmService;
 
 import java.util.Map;
 
-import target.LoadTarget;
-import transition.ResourceTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public final class PushImageTarget extends LoadTarget {
+public final class PushImageTarget extends CustomTarget {
 	public final Map data;
 	public final String channelId;
 	public final PushOsnFcmService service;
@@ -23,7 +24,7 @@ public final class PushImageTarget extends LoadTarget {
 	}
 
 	@Override
-	public final void onResourceReady(Object obj, ResourceTransition transition) {
+	public final void onResourceReady(Object obj, Transition transition) {
 		// The cast fails unless the load was requested as a bitmap.
 		Bitmap bitmap = (Bitmap) obj;
 		Map data = this.data;
@@ -44,5 +45,9 @@ public final class PushImageTarget extends LoadTarget {
 		} else if (searchPlaylists != null) {
 			PushOsnFcmService.showPlaylistNotification(this.service, "search_playlists", searchPlaylists, this.channelId, this.notificationTag, bitmap);
 		}
+	}
+
+	@Override
+	public final void onLoadCleared(Drawable placeholder) {
 	}
 }
