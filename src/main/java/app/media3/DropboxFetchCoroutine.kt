@@ -2,13 +2,13 @@ package app.media3
 
 import com.dropbox.core.DbxException
 
-class DropboxFetchCoroutine(private val owner: DropboxFileSource, private val path: String) {
+class DropboxFetchCoroutine(private val owner: ModelHolder, private val path: String) {
     suspend fun fetch(): ResultBase {
         return try {
             // The !! throws on a null result, and only DbxException becomes ErrorResult.
-            SuccessResult((owner.account.dropboxService as ja.a_2).c(path)!!)
+            SuccessResult(owner.model.service.listFolderContinue(path)!!)
         } catch (e: DbxException) {
-            ErrorResult(e)
+            DropboxFailure(e)
         }
     }
 }

@@ -10,14 +10,18 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 /**
- * Lists the Dropbox folder at [path] ("" is the root), following the cursor until no more pages
- * are reported, and emits one item per folder and file. The requests run on the IO dispatcher; a
- * failed request ends the flow with its DbxException.
+ * Lists the Dropbox folder at [path] ("" is the root) and emits one item per folder and file: the
+ * first page through [LoadMetadataLambda], the next ones through [DropboxFetchCoroutine] with the
+ * page's cursor, until no more are reported. The requests run on the IO dispatcher; a failed
+ * request ends the flow with its DbxException.
  */
 fun ModelHolder.listFolder(path: String): Flow<BrowserItem> = flow {
-    val service = model.service
-    var page = service.listFolder(path)
+    var result = LoadMetadataLambda(this@listFolder, path)()
     while (true) {
+        val page = when (result) {
+            is SuccessResult -> result.result
+            is DropboxFailure -> throw result.exception
+        }
         for (entry in page.entries) {
             when (entry) {
                 is FolderMetadata -> emit(
@@ -29,6 +33,6 @@ fun ModelHolder.listFolder(path: String): Flow<BrowserItem> = flow {
             }
         }
         if (!page.hasMore) break
-        page = service.listFolderContinue(page.cursor)
+        result = DropboxFetchCoroutine(this@listFolder, page.cursor).fetch()
     }
 }.flowOn(Dispatchers.IO)

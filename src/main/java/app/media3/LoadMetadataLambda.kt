@@ -4,5 +4,5 @@ import com.dropbox.core.DbxException
 
 class LoadMetadataLambda(private val holder: ModelHolder, private val path: String) {
     suspend operator fun invoke(): ResultBase =
-            try {  SuccessResult(holder.model.service.getMetadata(path)!!) } catch (exc: DbxException) { DropboxFailure(exc) }
+            try {  SuccessResult(holder.model.service.listFolder(path)!!) } catch (exc: DbxException) { DropboxFailure(exc) }
 }
