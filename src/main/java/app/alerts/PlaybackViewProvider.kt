@@ -10,7 +10,7 @@ class PlaybackViewProvider(private val indicatorView: PlaybackIndicatorView, pri
     override fun invoke(): Any? {
         var view: View
         when (mode) {
-            0 -> return PlaybackIndicatorView.createAnimator(indicatorView)
+            0 -> return PlaybackIndicatorView.createAnimatorSet(indicatorView)
             1 -> {
                 // The inner switches repeat the outer mode and every branch calls createBarView,
                 // so modes 1, 2 and any other value give the same result.

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import app.media3.DisplayUtils
+import app.alerts.PlaybackViewProvider
 
 /**
  * Three white bars of equal width whose scaleY runs an endless 5-second pattern, like a level
@@ -23,19 +24,19 @@ class PlaybackIndicatorView(context: Context, attrs: AttributeSet?) : LinearLayo
      * Both the bars and the animator are lazy. The bars are created in init, and the animator is
      * created on the first start or pause call, after the bars exist.
      */
-    private val animatorSet: Lazy<AnimatorSet> = lazy { createAnimatorSet(this) }
+    private val animatorSet: Lazy<AnimatorSet> = lazy { PlaybackViewProvider(this, 0)() as AnimatorSet }
     private val animation: AnimatorSet
         get() = animatorSet.value
 
-    private val firstBar: Lazy<View> = lazy { createBarView(this) }
+    private val firstBar: Lazy<View> = lazy { PlaybackViewProvider(this, 1)() as View }
     private val bar1: View
         get() = firstBar.value
 
-    private val secondBar: Lazy<View> = lazy { createBarView(this) }
+    private val secondBar: Lazy<View> = lazy { PlaybackViewProvider(this, 2)() as View }
     private val bar2: View
         get() = secondBar.value
 
-    private val thirdBar: Lazy<View> = lazy { createBarView(this) }
+    private val thirdBar: Lazy<View> = lazy { PlaybackViewProvider(this, 3)() as View }
     private val bar3: View
         get() = thirdBar.value
 
@@ -75,7 +76,7 @@ class PlaybackIndicatorView(context: Context, attrs: AttributeSet?) : LinearLayo
     }
 
     companion object {
-        private fun createAnimatorSet(view: PlaybackIndicatorView): AnimatorSet {
+        fun createAnimatorSet(view: PlaybackIndicatorView): AnimatorSet {
             // Each bar has 26 keyframes spread over the set's 5000 ms duration, which the set
             // applies to every child. That makes 25 steps of 200 ms each. The linear interpolator
             // keeps the steps even.
@@ -180,7 +181,7 @@ class PlaybackIndicatorView(context: Context, attrs: AttributeSet?) : LinearLayo
             return animation
         }
 
-        private fun createBarView(view: PlaybackIndicatorView): View {
+        fun createBarView(view: PlaybackIndicatorView): View {
             val bar1 = View(view.context)
             // In the layout editor the bars stay bare, with no params, pivot or colour.
             if (!bar1.isInEditMode) {
