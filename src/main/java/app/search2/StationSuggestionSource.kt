@@ -15,7 +15,7 @@ class StationSuggestionSource : SearchSuggestionSource {
 
     override fun onSubmit(text: String, p: Playlist?) {
         if (text.length > 0) {
-            val genres = AppConfig.buildGenreItems(BaseApplication.mainActivity, false, false, 0, 30)
+            val genres = AppConfig.buildGenreItems(BaseApplication.mainActivity, false, false, false, 30)
 
             // An exact keyword match takes priority over the first prefix match. Both checks
             // ignore case.
@@ -26,17 +26,17 @@ class StationSuggestionSource : SearchSuggestionSource {
                     // the search argument.
                     SearchLauncher.openGenreSearch(
                         MediaTextUtils.afterFirstSlash(it.image),
-                        it.keyword
+                        it.keyword.orEmpty()
                     )
                     return
                 }
 
             genres
-                .firstOrNull { it.keyword.startsWith(text, ignoreCase = true) }
+                .firstOrNull { it.keyword.orEmpty().startsWith(text, ignoreCase = true) }
                 ?.let {
                     SearchLauncher.openGenreSearch(
                         MediaTextUtils.afterFirstSlash(it.image),
-                        it.keyword
+                        it.keyword.orEmpty()
                     )
                 }
         }
@@ -45,7 +45,7 @@ class StationSuggestionSource : SearchSuggestionSource {
     override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         // These defaults are built with different arguments from the list that submit searches, so
         // a shown default is not guaranteed to match exactly.
-        return AppConfig.buildGenreItems(BaseApplication.mainActivity, false, true, 0, 22)
+        return AppConfig.buildGenreItems(BaseApplication.mainActivity, false, true, false, 22)
             .map {
                 KeywordItem(it.keyword, type = SuggestionType.SUGGESTION, thumbnail = it.image)
             }
