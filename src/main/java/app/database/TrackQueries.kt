@@ -1,6 +1,7 @@
 package app.database
 
 import android.database.sqlite.SQLiteDatabase
+import app.media3.TrackInsertAction
 
 /** The track table reads and writes of a finished download. */
 object TrackQueries {
@@ -26,7 +27,11 @@ object TrackQueries {
         db.execSQL("update track set download_status = ? where id = ?", arrayOf<Any>(DOWNLOADED, trackId))
     }
 
-    /** Stores the local and web addresses of the artist and cover images of the track at [filePath]. */
+    /**
+     * Stores the local and web addresses of the artist and cover images of the downloaded file at
+     * [filePath], through the first commit's [TrackInsertAction]: a new track row for the file, or,
+     * when it is already listed, the rows whose path ends in the same "atplayer/" part.
+     */
     fun updateImages(
         filePath: String,
         artistImagePath: String,
@@ -34,9 +39,6 @@ object TrackQueries {
         artistImageUrl: String,
         coverUrl: String
     ): suspend (SQLiteDatabase) -> Unit = { db ->
-        db.execSQL(
-            "update track set artist_art = ?, album_art = ?, artist_art_web = ?, album_art_web = ? where file_name = ?",
-            arrayOf<Any>(artistImagePath, coverPath, artistImageUrl, coverUrl, filePath)
-        )
+        TrackInsertAction(filePath, artistImagePath, coverPath, artistImageUrl, coverUrl).execute(db)
     }
 }
