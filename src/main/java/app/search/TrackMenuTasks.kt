@@ -8,10 +8,8 @@ import app.actions.DbExecutors
 import app.actions.TransactionBlock
 import app.alerts.DialogHelper
 import app.database.PlaylistRepository
-import app.feed2.PodcastFeedLoader
 import app.playlist.Playlist
 import app.playlist.PlaylistHelper
-import app.track.StreamUrlResolver
 import app.track.Track
 import app.track.TrackStreamUrlResolver
 import atradio.app.R
@@ -43,26 +41,12 @@ class OwnerArtistTask(private val track: Track, continuation: Continuation<Unit>
 }
 
 /**
- * "Add podcast to playlists" for a podcast or one of its episodes: the podcast's feed is found,
- * its episodes are loaded and stored as a new playlist named after the podcast.
+ * "Add podcast to playlists" for a podcast or one of its episodes: the first commit's
+ * [SourceResolver] finds the podcast's feed and offers it, as a podcast link, to the add-to-playlist
+ * dialog. The menu names the job by this name and hands it a continuation it does not use.
  */
-class OwnerPodcastTask(private val track: Track, continuation: Continuation<Unit>?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        val activity = BaseApplication.mainActivity ?: return
-        val feedUrl = StreamUrlResolver(activity, track).invoke(scope)
-        if (feedUrl.isBlank()) {
-            DialogHelper.postToastRes(activity, R.string.no_results, Toast.LENGTH_SHORT)
-            return
-        }
-        val playlist = Playlist(
-            title = track.podcastSubtitle.ifBlank { track.artist },
-            coverArt = track.displayCoverArt
-        )
-        playlist.keyword = feedUrl
-        PodcastFeedLoader(playlist).load()
-        saveAsPlaylist(activity, playlist)
-    }
-}
+@Suppress("FunctionName", "UNUSED_PARAMETER")
+fun OwnerPodcastTask(track: Track, continuation: Continuation<Unit>?): suspend (CoroutineScope) -> Unit = SourceResolver(track)
 
 /**
  * "Cast to TV": the track's stream is handed to an app that can play it (a cast or TV app), which
