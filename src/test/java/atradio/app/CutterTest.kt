@@ -2,14 +2,12 @@ package atradio.app
 
 import android.Manifest
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.MediaFormat
 import android.media.RingtoneManager
-import android.os.Binder
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.Settings
@@ -92,7 +90,6 @@ class CutterTest {
         Options.countryCode = "US"
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.WRITE_SETTINGS)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         assertTrue(Settings.System.canWrite(main))

@@ -1,13 +1,11 @@
 package atradio.app
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Binder
 import android.provider.MediaStore
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -94,7 +92,6 @@ class LibraryTest {
         Options.localTracksOrder = 0
         Options.folder = ""
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

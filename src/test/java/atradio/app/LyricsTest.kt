@@ -1,9 +1,7 @@
 package atradio.app
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
-import android.os.Binder
 import android.view.View
 import android.webkit.WebView
 import android.content.ClipData
@@ -92,7 +90,6 @@ class LyricsTest {
         Options.countryCode = "US"
         PlaybackController.playlist = Playlist(tracks = ArrayList(tracks))
         Options.playlistPosition = position
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         ShadowLooper.idleMainLooper()

@@ -63,6 +63,8 @@ class MainScreenTest {
         // Nothing playing: the player's list is the app's state of one JVM, shared with earlier tests.
         PlaybackController.playlist = Playlist()
         Options.playlistPosition = 0
+        // No player service yet, as in a new process (the last test's one ran in another app).
+        PlayerService.instance = null
         val app = RuntimeEnvironment.getApplication()
         // Notifications allowed already, so no permission screen opens over the main screen.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

@@ -42,9 +42,6 @@ class MediaBrowserTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
         val component = ComponentName(activity, PlayerService::class.java)
-        // the browser binds the running service with the media browser action
-        shadowOf(activity.application).setComponentNameAndServiceForBindService(component,
-            PlayerService.instance!!.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val browser = MediaBrowserCompat(activity, component, MediaBrowserCompat.ConnectionCallback(), null)
         browser.connect()
         waitFor("the connection") { browser.isConnected }

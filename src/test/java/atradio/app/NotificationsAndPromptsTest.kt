@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Binder
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -75,7 +74,8 @@ class NotificationsAndPromptsTest {
         Options.countryCode = "US"
         PlaybackController.playlist = Playlist()
         Options.playlistPosition = 0
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
+        // No player service yet, as in a new process (the last test's one ran in another app).
+        PlayerService.instance = null
         if (notificationsAllowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
             else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()

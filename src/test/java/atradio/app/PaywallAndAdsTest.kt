@@ -1,9 +1,7 @@
 package atradio.app
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
-import android.os.Binder
 import android.view.View
 import android.widget.TextView
 import app.actions2.PlaybackController
@@ -47,7 +45,6 @@ class PaywallAndAdsTest {
         Options.countryCode = "US"
         PlaybackController.playlist = Playlist()
         Options.playlistPosition = 0
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         ShadowLooper.idleMainLooper()

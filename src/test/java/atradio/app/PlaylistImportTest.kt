@@ -2,7 +2,6 @@ package atradio.app
 
 import android.accounts.AccountManager
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import app.database.PlaylistRepository
@@ -15,7 +14,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import android.content.DialogInterface
-import android.os.Binder
 import com.at.player.PlayerService
 import org.robolectric.Shadows.shadowOf
 import android.view.View
@@ -86,7 +84,6 @@ class PlaylistImportTest {
             .put("apiUrl", server.baseUrl() + "/files")
             .put("authScope", "oauth2:youtube.readonly")
         File(app.filesDir, "firebase_remote_config.json").writeText(config.toString())
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
     }
 
     /** The tracks the open browse list shows, as "artist - title". */

@@ -1,7 +1,5 @@
 package atradio.app
 
-import android.content.ComponentName
-import android.os.Binder
 import com.at.player.PlayerService
 import android.content.DialogInterface
 import android.view.View
@@ -101,9 +99,6 @@ class PlaylistsTest {
         createPlaylist(list, "Party")
         addFromTrackMenu(activity, Track(urlId = "/storage/emulated/0/Music/red_moon.mp3", artist = "The Testers", title = "Red Moon"), "Party")
 
-        // Robolectric hands a bound service's connection no component name unless told one; the
-        // player service answers such binds with a plain Binder.
-        shadowOf(activity.application).setComponentNameAndServiceForBindService(ComponentName(activity, PlayerService::class.java), Binder())
         pickMenuItem(currentList(activity)!!, "Party", R.id.plm_play_all)
         // The playlist opens as a list page with its track, and the player is handed the playlist.
         waitFor("the playlist page") {

@@ -1,10 +1,8 @@
 package atradio.app
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
 import android.media.AudioRecord
-import android.os.Binder
 import android.view.View
 import android.widget.TextView
 import app.actions2.PlaybackController
@@ -69,7 +67,6 @@ class RecognitionTest {
         val app = RuntimeEnvironment.getApplication()
         File(app.filesDir, "firebase_remote_config.json").writeText(
             JSONObject().put("searchUrlFormat", server.baseUrl() + "/tracks?q=%s&page=%d").toString())
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)
         // Robolectric asks the provider for the source at every read: the place heard is kept per recorder.
         val heard = HashMap<AudioRecord, Int>()

@@ -1,8 +1,6 @@
 package atradio.app
 
 import android.Manifest
-import android.content.ComponentName
-import android.os.Binder
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -74,7 +72,6 @@ class SearchTest {
         SearchLauncher.lastSearchQuery = ""
         DatabaseHelper.instance = null
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), Binder())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()

@@ -2,7 +2,6 @@ package atradio.app
 
 import android.Manifest
 import android.app.TimePickerDialog
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -11,7 +10,6 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Binder
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.AlarmClock
@@ -67,7 +65,6 @@ class TrackMenuTest {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         val activity = PlaylistsTest.openPlaylistsTab().first
         shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO)
-        shadowOf(activity.application).setComponentNameAndServiceForBindService(ComponentName(activity, PlayerService::class.java), Binder())
         ShadowLooper.idleMainLooper()
         return activity
     }
