@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Handler
 import android.os.Looper
+import com.at.player.PlayerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
@@ -43,6 +44,14 @@ class AppServices : ShadowContextImpl() {
     companion object {
         private val services = HashMap<String, Service>()
         private var startId = 0
+
+        /**
+         * For a test that starts the app again after an earlier test: a new process has no player
+         * service yet, while its static instance lives on in the JVM from the earlier test's app.
+         */
+        fun newProcess() {
+            if (PlayerService.instance?.application !== RuntimeEnvironment.getApplication()) PlayerService.instance = null
+        }
 
         /**
          * The app's service that [intent] names, created first when it isn't running. Each test's

@@ -63,8 +63,9 @@ class MainScreenTest {
         // Nothing playing: the player's list is the app's state of one JVM, shared with earlier tests.
         PlaybackController.playlist = Playlist()
         Options.playlistPosition = 0
-        // No player service yet, as in a new process (the last test's one ran in another app).
-        PlayerService.instance = null
+        AppServices.newProcess()
+        // The last test's database is not this app's: the player service restores its queue from this one.
+        app.actions.DatabaseHelper.instance = null
         val app = RuntimeEnvironment.getApplication()
         // Notifications allowed already, so no permission screen opens over the main screen.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

@@ -74,8 +74,7 @@ class NotificationsAndPromptsTest {
         Options.countryCode = "US"
         PlaybackController.playlist = Playlist()
         Options.playlistPosition = 0
-        // No player service yet, as in a new process (the last test's one ran in another app).
-        PlayerService.instance = null
+        AppServices.newProcess()
         if (notificationsAllowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
             else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().get()

@@ -200,8 +200,7 @@ class PlaybackTest {
             Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
             MediaStoreProvider.files.clear()
             Options.countryCode = "us"
-            // No player service yet, as in a new process (the last test's one ran in another app).
-            PlayerService.instance = null
+            AppServices.newProcess()
             // The remote configuration names the prefix of feed ids; without it every long id (a
             // file path too) would count as a feed id.
             File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "firebase_remote_config.json")

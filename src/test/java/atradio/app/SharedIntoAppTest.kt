@@ -208,7 +208,7 @@ class SharedIntoAppTest {
         send(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)))
         waitFor("the video's copy") { TrackMenuTest.MediaStoreProvider.rows.any { copied(it) == "mp4 clip" } }
         waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
-            PlaybackController.playlist.tracks.map { it.title } == listOf("clip.mp4")
+            PlaybackController.playlist.tracks.map { it.title } == listOf("clip.mp4", "evening_song.mp3")
         }
     }
 
