@@ -1,13 +1,15 @@
 package app.haptics
 
 import android.view.View
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 /**
  * Wraps a platform view and asks it for haptic feedback.
  */
 class ViewHapticFeedback(val view: View) : HapticFeedback {
 
-    fun performHapticFeedback() {
+    override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {
         // The platform call's Boolean result is discarded, so whether feedback played goes
         // unreported.
         view.performHapticFeedback(9)

@@ -1,6 +1,7 @@
 package app.platform
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 object PlatformVersion {
@@ -20,11 +21,10 @@ object PlatformVersion {
 
     init {
         val sdkInt = Build.VERSION.SDK_INT
-        val instance = BrowserItem.instance
 
-        if (sdkInt >= 30) instance.register(30)
-        if (sdkInt >= 30) instance.register(31)
-        if (sdkInt >= 30) instance.register(33)
-        if (sdkInt >= 30) instance.register(1000000)
+        if (sdkInt >= 30) SdkExtensions.getExtensionVersion(30)
+        if (sdkInt >= 30) SdkExtensions.getExtensionVersion(31)
+        if (sdkInt >= 30) SdkExtensions.getExtensionVersion(33)
+        if (sdkInt >= 30) SdkExtensions.getExtensionVersion(1000000)
     }
 }
