@@ -62,7 +62,7 @@ class SharedIntoAppTest {
     }
 
     /** The app running, then [intent] sent to it (the activity is single-task: it gets the intent anew). */
-    private fun send(intent: Intent): MainActivity {
+    fun send(intent: Intent): MainActivity {
         val controller: ActivityController<MainActivity> = MainScreenTest.start()
         controller.newIntent(intent)
         ShadowLooper.idleMainLooper()
@@ -180,40 +180,8 @@ class SharedIntoAppTest {
         assertEquals("a backup of the database", File(DbExecutors.getDatabasePath(activity)).readText())
     }
 
-    /**
-     * An audio file (then a video file) shared to the app is copied into the device's music (a media
-     * store entry) and the player takes it and shows. (The copy's name goes through MediaTextUtils.sanitizeFileName,
-     * whose pattern is blank in the first commit: the name comes out with "_" between its letters.)
-     */
-    @Test
-    fun sharedAudioAndVideoFilesAreAddedAndPlayed() {
-        // The copy closes a ParcelFileDescriptor, which Robolectric's file descriptor interceptor
-        // does by reflection into java.io: surefire's argLine opens it to the tests.
-        TrackMenuTest.MediaStoreProvider.rows.clear()
-        Robolectric.setupContentProvider(TrackMenuTest.MediaStoreProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
-        val shared = File(RuntimeEnvironment.getApplication().cacheDir, "evening_song.mp3").apply { writeText("mp3 evening") }
-        val activity = send(Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)))
-        waitFor("the copy in the media store") {
-            TrackMenuTest.MediaStoreProvider.rows.singleOrNull()?.let { copied(it) } == "mp3 evening"
-        }
-        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
-            PlaybackController.playlist.tracks.map { it.title } == listOf("evening_song.mp3")
-        }
-        waitFor("the player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
-
-        // A video file the same way, played before what the player held.
-        val clip = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeText("mp4 clip") }
-        send(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)))
-        waitFor("the video's copy") { TrackMenuTest.MediaStoreProvider.rows.any { copied(it) == "mp4 clip" } }
-        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
-            PlaybackController.playlist.tracks.map { it.title } == listOf("clip.mp4", "evening_song.mp3")
-        }
-    }
-
     /** What the file of a media store row holds so far ("" before the copy has made it: the row comes first). */
-    private fun copied(row: android.content.ContentValues): String =
+    fun copied(row: android.content.ContentValues): String =
         File(row.getAsString("_data")).takeIf { it.exists() }?.readText() ?: ""
 
     companion object {
@@ -234,5 +202,52 @@ class SharedIntoAppTest {
             SearchTest.stopServer()
             PlaylistImportTest.stopServer()
         }
+    }
+}
+
+/** A7's shared files, in a JVM of its own (the player keeps its state in static objects, as in a process). */
+@RunWith(RobolectricTestRunner::class)
+class SharedFilesTest {
+    private val sharing = SharedIntoAppTest()
+
+    @Before
+    fun pointTheAppAtTheServers() = sharing.pointTheAppAtTheServers()
+
+    /**
+     * An audio file (then a video file) shared to the app is copied into the device's music (a media
+     * store entry) and the player takes it and shows. (The copy's name goes through MediaTextUtils.sanitizeFileName,
+     * whose pattern is blank in the first commit: the name comes out with "_" between its letters.)
+     */
+    @Test
+    fun sharedAudioAndVideoFilesAreAddedAndPlayed() {
+        // The copy closes a ParcelFileDescriptor, which Robolectric's file descriptor interceptor
+        // does by reflection into java.io: surefire's argLine opens it to the tests.
+        TrackMenuTest.MediaStoreProvider.rows.clear()
+        Robolectric.setupContentProvider(TrackMenuTest.MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
+        val shared = File(RuntimeEnvironment.getApplication().cacheDir, "evening_song.mp3").apply { writeText("mp3 evening") }
+        val activity = sharing.send(Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)))
+        waitFor("the copy in the media store") {
+            TrackMenuTest.MediaStoreProvider.rows.singleOrNull()?.let { sharing.copied(it) } == "mp3 evening"
+        }
+        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
+            PlaybackController.playlist.tracks.map { it.title } == listOf("evening_song.mp3")
+        }
+        waitFor("the player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
+
+        // A video file the same way, played before what the player held.
+        val clip = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeText("mp4 clip") }
+        sharing.send(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)))
+        waitFor("the video's copy") { TrackMenuTest.MediaStoreProvider.rows.any { sharing.copied(it) == "mp4 clip" } }
+        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
+            PlaybackController.playlist.tracks.map { it.title } == listOf("clip.mp4", "evening_song.mp3")
+        }
+    }
+
+    companion object {
+        @AfterClass
+        @JvmStatic
+        fun stopServers() = SharedIntoAppTest.stopServers()
     }
 }
