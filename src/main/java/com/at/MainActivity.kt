@@ -79,6 +79,8 @@ import app.actions2.DrawerToggleListener
 import app.actions2.KeyboardVisibilityListener
 import app.actions2.MainActivityListeners
 import app.actions2.MainActivityTask
+import app.actions2.BitmapPaletteTarget
+import com.bumptech.glide.Glide
 import app.actions2.MainActivityTask2
 import app.ads.AdManager
 import purchase.billing.PurchaseVerifier
@@ -98,6 +100,8 @@ import app.library.OfflinePageFragment
 import app.lyrics.LyricsFragment
 import app.media3.PermissionHelper
 import app.player.PlayerControls
+import app.player.PlayerTask
+import app.search.ListLoadCoroutine
 import app.playlist.Playlist
 import app.search.ListFragment
 import app.search.SearchLauncher
@@ -292,9 +296,9 @@ class MainActivity : LocaleAppCompatActivity() {
     @JvmField var downloadButton: ImageView? = null
     @JvmField var downloadProgress: ProgressBar? = null
     @JvmField var progressSeekBar: SeekBar? = null
-    /** The player's artist line (ProgressUpdater writes the artist here). */
+    /** The track's duration beside the seek bar (ProgressUpdater). */
     @JvmField var durationView: TextView? = null
-    /** The player's title line. */
+    /** The elapsed time beside the seek bar (ProgressUpdater). */
     @JvmField var durationView2: TextView? = null
     /** The loading overlay added to the window manager; null while none shows. */
     @JvmField var rootLayout: View? = null
@@ -486,8 +490,8 @@ class MainActivity : LocaleAppCompatActivity() {
         pipView = findViewById(R.id.ma_pip_container)
         controlsLayout = findViewById(R.id.ma_controls_layout)
         bottomControls = findViewById(R.id.ma_bottom_controls)
-        durationView2 = findViewById(R.id.ma_title)
-        durationView = findViewById(R.id.ma_artist)
+        durationView2 = findViewById(R.id.ma_elapsed)
+        durationView = findViewById(R.id.ma_duration)
         viewPager = findViewById<ViewPager2>(R.id.ma_player_pager).also {
             it.registerOnPageChangeCallback(PageChangeListener(this, 0))
             it.getChildAt(0)?.setOnTouchListener(MainTouchListener(this, 0))
@@ -554,6 +558,15 @@ class MainActivity : LocaleAppCompatActivity() {
     override fun onStart() {
         super.onStart()
         isInForeground = true
+        mainHandler.post(progressTicker)
+    }
+
+    /** While the screen shows and a track plays, its position is stored and shown once a second (PlayerTask 3). */
+    private val progressTicker: Runnable = object : Runnable {
+        override fun run() {
+            PlayerService.playerManager?.takeIf { it.isPlaying() }?.let { PlayerTask(it, 3).run() }
+            mainHandler.postDelayed(this, 1000L)
+        }
     }
 
     override fun onResume() {
@@ -573,6 +586,7 @@ class MainActivity : LocaleAppCompatActivity() {
      */
     override fun onStop() {
         isInForeground = false
+        mainHandler.removeCallbacks(progressTicker)
         Options.lastUsing = System.currentTimeMillis()
         OptionsPersister.saveAsync(applicationContext)
         val context = applicationContext
@@ -715,7 +729,9 @@ class MainActivity : LocaleAppCompatActivity() {
         startActivity(Intent(this, com.at.ui.themes.ThemesActivity::class.java))
     }
 
+    /** Opens the recognition screen; without the microphone, asks for it first (MainActivityTask 0). */
     fun identifyTrack() {
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) return MainActivityTask(this, 0).run()
         startActivity(Intent(this, ShazamActivity::class.java))
     }
 
@@ -1048,16 +1064,15 @@ class MainActivity : LocaleAppCompatActivity() {
         updateBottomMargins()
     }
 
-    /** Keeps the tab pages clear of the mini player. */
+    /**
+     * Keeps the tab pages clear of the mini player: a bottom padding, so the pager keeps its height
+     * and the app bar can still scroll away with a list.
+     */
     fun updateBottomMargins() {
         val pager = findViewById<View>(R.id.ma_view_pager) ?: return
-        val params = pager.layoutParams as? ViewGroup.MarginLayoutParams ?: return
         val behavior = bottomSheetBehavior
         val bottom = if (behavior != null && behavior.state != BottomSheetBehavior.STATE_HIDDEN) behavior.peekHeight else 0
-        if (params.bottomMargin != bottom) {
-            params.bottomMargin = bottom
-            pager.layoutParams = params
-        }
+        if (pager.paddingBottom != bottom) pager.setPadding(0, 0, 0, bottom)
     }
 
     /** The view the player's equalizer bars are drawn over: the mini bar or the cover. */
@@ -1102,8 +1117,10 @@ class MainActivity : LocaleAppCompatActivity() {
     /** Shows the title, artist and cover page of the current track. */
     fun updateCoverArt(animate: Boolean) {
         val track = PlaybackController.getCurrentTrack()
-        durationView2?.text = track.title
-        durationView?.text = track.artist
+        findViewById<TextView>(R.id.ma_title)?.text = track.title
+        findViewById<TextView>(R.id.ma_artist)?.text = track.artist
+        // The cover's colours for the player (BitmapPaletteTarget hands them to MainActivityListeners).
+        track.getCoverArt().takeIf { it.isNotBlank() }?.let { Glide.with(this).asBitmap().load(it).into(BitmapPaletteTarget(this)) }
         val pager = viewPager ?: return
         val position = Options.playlistPosition
         val count = pager.adapter?.itemCount ?: 0
@@ -1115,6 +1132,8 @@ class MainActivity : LocaleAppCompatActivity() {
     /** Shows [playlist] in the player with the current track on top. */
     fun openPlaylist(playlist: Playlist) {
         viewPager?.adapter = PlaylistAdapter(this, playlist)
+        // An open queue reads the list anew.
+        activityRef?.get()?.let { lifecycleScope.launch(Dispatchers.IO) { ListLoadCoroutine(it).invoke() } }
         updateCoverArt(false)
         refreshFavoriteState(this)
         slideUpPlayer(false)

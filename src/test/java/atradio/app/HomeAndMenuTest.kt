@@ -1,5 +1,7 @@
 package atradio.app
 
+import android.content.pm.PackageManager
+import android.Manifest
 import android.view.View
 import android.webkit.WebView
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import java.nio.file.Files
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.actions2.PlaybackController
+import com.at.components.options.Options
 import app.download.DownloadFragment
 import app.playlist.Playlist
 import app.search.ListFragment
@@ -137,6 +140,13 @@ class HomeAndMenuTest {
         waitFor("the home tracks (asked: ${server.requests})") {
             scrollTo { home -> listOf("Open Highway", "City Lights", "Night Drive").all { hasText(home, it) }.takeIf { it } } != null
         }
+        // A row tapped after another track played to 100 s plays its track from the start.
+        Options.positionMs = 100_000L
+        var row: View? = scrollTo { home -> viewShowing(home, R.id.hti_name, "City Lights") }
+        while (row!!.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        waitFor("the home list loaded") { PlaybackController.playlist.tracks.firstOrNull()?.title == "City Lights" }
+        assertEquals(0L, Options.positionMs)
 
         // The carousel: the chart's entries (here the catalogue's artists) after Top hits and
         // Trending; an entry opens its list.
@@ -171,13 +181,21 @@ class HomeAndMenuTest {
 
     /**
      * The popular tiles' header buttons: search opens the search panel, identify the recognition
-     * screen, lyrics the current track's lyrics in the player.
+     * screen (without the microphone, once it is granted), lyrics the current track's lyrics in the player.
      */
     @Test
     fun popularHeaderButtons() {
         val activity = start().get()
         fun button(id: Int) = scrollTo { home -> home.findViewById<View>(id) }!!
         startedScreens()
+        shadowOf(activity.application).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        button(R.id.php_identify).performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+        assertEquals(emptyList<String>(), startedScreens())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf(ShazamActivity::class.java.name), startedScreens())
         button(R.id.php_identify).performClick()
         assertEquals(listOf(ShazamActivity::class.java.name), startedScreens())
 

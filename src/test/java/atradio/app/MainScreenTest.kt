@@ -67,8 +67,8 @@ class MainScreenTest {
         // The last test's database is not this app's: the player service restores its queue from this one.
         app.actions.DatabaseHelper.instance = null
         val app = RuntimeEnvironment.getApplication()
-        // Notifications allowed already, so no permission screen opens over the main screen.
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // Notifications and the microphone allowed already, so no permission screen opens over the main screen.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
             else Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.setup()

@@ -128,6 +128,40 @@ class PlaybackTest {
         }
     }
 
+    /** C1/C14: the sheet shows the playing track's title and artist, and its elapsed time and seek bar move as it plays. */
+    @Test
+    fun sheetShowsTheTrackAndItsMovingPosition() {
+        val activity = startPlaying()
+        fun text(id: Int) = activity.findViewById<android.widget.TextView>(id).text.toString()
+        assertEquals("One", text(R.id.ma_title))
+        assertEquals("The Testers", text(R.id.ma_artist))
+        val bar = activity.findViewById<android.widget.SeekBar>(R.id.ma_seek_bar)
+        // the screen's clock a second on each round, while the track plays on in real time
+        waitFor("two seconds played") { ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); bar.progress >= 2 }
+        assertEquals("04:10", text(R.id.ma_duration))
+        assertEquals(app.media3.TimeUtils.formatDuration(Options.positionMs), text(R.id.ma_elapsed))
+        assertEquals("One", text(R.id.ma_title))
+    }
+
+    /** The playing track's cover colours the player sheet (its palette, through BitmapPaletteTarget). */
+    @Test
+    fun coverColoursThePlayerSheet() {
+        val activity = startApp()
+        val cover = File(activity.filesDir, "cover.png")
+        // pink over light pink: the palette's vibrant and light vibrant swatches
+        val pink = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888).apply {
+            eraseColor(0xFFE91E63.toInt())
+            for (y in 24 until 48) for (x in 0 until 48) setPixel(x, y, 0xFFF8BBD0.toInt())
+        }
+        cover.outputStream().use { pink.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val tracks = localTracks(activity).apply { this.tracks[0].coverArt = cover.path }
+        PlaybackController.loadPlaylist(tracks, 1, 0, 0L)
+        val sheet = activity.findViewById<View>(R.id.ma_player_sheet)
+        fun colour() = (sheet.background as? android.graphics.drawable.ColorDrawable)?.color
+        assertEquals(android.graphics.Color.BLACK, colour())
+        waitFor("the cover's colours, not ${colour()?.let { Integer.toHexString(it) }}") { colour() != android.graphics.Color.BLACK }
+    }
+
     companion object {
         /** The device's media store: one audio row per file in [files], each opened as that file. */
         class MediaStoreProvider : ContentProvider() {

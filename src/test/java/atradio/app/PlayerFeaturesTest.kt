@@ -97,35 +97,41 @@ class PlaybackSpeedTest {
     }
 }
 
-/** C11: A-B repeat from the player menu: the second press loops playback back to A. */
+/**
+ * C11: A-B repeat from the player menu during playback: the second press, a few seconds after the
+ * first, loops playback back to A; the third press stops it.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class ABRepeatTest {
     @Test
     fun abRepeatLoopsBackToA() {
         val activity = startPlaying()
-        // paused (the notification's pause), so the positions stay where the seek bar puts them
-        PlayerService.instance!!.playerNotificationManager.pauseIntent.send()
-        waitFor("pause") { !player.playWhenReady }
         PlayerFeaturesTest.seekTo(activity, 100)
-        waitFor("A") { player.currentPosition == 100_000L }
+        waitFor("the seek") { player.currentPosition >= 100_000L }
+        // the screen's clock a second on each round, while the track plays on in real time
+        fun playedTo(ms: Long) = waitFor("$ms ms played") { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); Options.positionMs >= ms }
+        playedTo(100_500)
         PlayerFeaturesTest.playerMenu(activity, 13L)
         waitFor("the A toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.a_b_position_set) }
-        PlayerFeaturesTest.seekTo(activity, 110)
-        waitFor("B") { player.currentPosition == 110_000L }
+        val a = app.media3.RepeatController.repeatingSince
+        playedTo(a + 3000)
         PlayerFeaturesTest.playerMenu(activity, 13L)
-        waitFor("back to A") { player.currentPosition == 100_000L }
-        // the loop length (10 s) later, back at A again
+        val loop = (app.media3.RepeatController.instanceLazy.value as app.media3.RepeatController).startTime
+        assertTrue("loop of $loop ms", loop >= 3000)
+        waitFor("back to A") { player.currentPosition in a until a + 1500 }
+        // the loop length later, back at A again
         PlayerFeaturesTest.seekTo(activity, 150)
-        waitFor("the seek away") { player.currentPosition == 150_000L }
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        waitFor("A again") { player.currentPosition == 100_000L }
+        waitFor("the seek away") { player.currentPosition >= 150_000L }
+        ShadowLooper.idleMainLooper(loop, TimeUnit.MILLISECONDS)
+        waitFor("A again") { player.currentPosition in a until a + 1500 }
         // a third press stops the repeat
         PlayerFeaturesTest.playerMenu(activity, 13L)
         waitFor("the stopped toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.a_b_repeat_stopped) }
         PlayerFeaturesTest.seekTo(activity, 150)
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        waitFor("no loop") { player.currentPosition == 150_000L }
+        waitFor("the seek away") { player.currentPosition >= 150_000L }
+        ShadowLooper.idleMainLooper(loop, TimeUnit.MILLISECONDS)
+        waitFor("no loop") { player.currentPosition >= 150_000L }
     }
 }
 

@@ -201,6 +201,11 @@ class TrackMenuTest {
         waitFor("Beta at the bottom") { queue() == listOf("Alpha", "Gamma", "Beta") }
         pick(activity, QUEUE, "Alpha", R.id.tm_remove_from_current_playlist)
         waitFor("Alpha removed") { queue() == listOf("Gamma", "Beta") }
+        // A track added while the queue shows comes into it.
+        pick(activity, "Tracks", "Alpha", R.id.tm_add_to_queue)
+        waitFor("Alpha in the open queue") {
+            (list(activity, QUEUE)!!.adapter as TrackListAdapter).playlist.tracks.map { it.title } == listOf("Gamma", "Beta", "Alpha")
+        }
     }
 
     /** Set as ringtone: the track's media-store row becomes a ringtone and the phone's ringtone. */

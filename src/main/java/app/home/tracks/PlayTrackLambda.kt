@@ -31,7 +31,7 @@ class PlayTrackLambda(private val adapter: TrackListAdapter, private val holder:
                 }
                 // Loads a copy of the adapter list, so later edits to the adapter do not change
                 // the queue.
-                PlaybackController.loadPlaylist(Playlist(tracks = ArrayList(adapter.items.map { it as Track })), 1, position, Options.positionMs)
+                PlaybackController.loadPlaylist(Playlist(tracks = ArrayList(adapter.items.map { it as Track })), 1, position, 0L)
                 PlaybackController.refreshNotification()
                 BaseApplication.mainActivity?.getString(R.string.best_c_music_hits)
                 AppHelpers.logTrackPlayback(item, "Main playlist")
