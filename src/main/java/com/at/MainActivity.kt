@@ -1120,7 +1120,7 @@ class MainActivity : LocaleAppCompatActivity() {
         findViewById<TextView>(R.id.ma_title)?.text = track.title
         findViewById<TextView>(R.id.ma_artist)?.text = track.artist
         // The cover's colours for the player (BitmapPaletteTarget hands them to MainActivityListeners).
-        track.getCoverArt().takeIf { it.isNotBlank() }?.let { Glide.with(this).asBitmap().load(it).into(BitmapPaletteTarget(this)) }
+        track.getCoverArt().takeIf { it.isNotBlank() }?.let { Glide.with(applicationContext).asBitmap().load(it).into(BitmapPaletteTarget(this)) }
         val pager = viewPager ?: return
         val position = Options.playlistPosition
         val count = pager.adapter?.itemCount ?: 0
