@@ -136,8 +136,7 @@ class PlaybackTest {
         assertEquals("One", text(R.id.ma_title))
         assertEquals("The Testers", text(R.id.ma_artist))
         val bar = activity.findViewById<android.widget.SeekBar>(R.id.ma_seek_bar)
-        // the screen's clock a second on each round, while the track plays on in real time
-        waitFor("two seconds played") { ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); bar.progress >= 2 }
+        waitWhilePlaying("two seconds played") { bar.progress >= 2 }
         assertEquals("04:10", text(R.id.ma_duration))
         assertEquals(app.media3.TimeUtils.formatDuration(Options.positionMs), text(R.id.ma_elapsed))
         assertEquals("One", text(R.id.ma_title))
@@ -212,6 +211,10 @@ class PlaybackTest {
                 ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS)
             }
         }
+
+        /** [waitFor], the screen's clock a second on each round, while the track plays on in real time. */
+        fun waitWhilePlaying(what: String, cond: () -> Boolean) =
+            waitFor(what) { ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); cond() }
 
         val player get() = PlayerService.playerManager!!.player
 

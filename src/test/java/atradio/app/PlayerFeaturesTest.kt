@@ -109,8 +109,7 @@ class ABRepeatTest {
         val activity = startPlaying()
         PlayerFeaturesTest.seekTo(activity, 100)
         waitFor("the seek") { player.currentPosition >= 100_000L }
-        // the screen's clock a second on each round, while the track plays on in real time
-        fun playedTo(ms: Long) = waitFor("$ms ms played") { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); Options.positionMs >= ms }
+        fun playedTo(ms: Long) = PlaybackTest.waitWhilePlaying("$ms ms played") { Options.positionMs >= ms }
         playedTo(100_500)
         PlayerFeaturesTest.playerMenu(activity, 13L)
         waitFor("the A toast") { ShadowToast.getTextOfLatestToast()?.toString() == activity.getString(R.string.a_b_position_set) }
