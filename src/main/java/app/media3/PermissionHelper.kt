@@ -43,6 +43,20 @@ private val rationaleMessages by lazy {
                 R.string.storage_access_rationale
             )
         )
+        put(
+            25103,
+            PermissionRationale(
+                R.string.notifications_rationale_title,
+                R.string.notifications_rationale
+            )
+        )
+        put(
+            25104,
+            PermissionRationale(
+                R.string.record_audio_rationale_title,
+                R.string.record_audio_rationale
+            )
+        )
     }
 }
 

@@ -105,6 +105,7 @@ import app.search.ListLoadCoroutine
 import app.playlist.Playlist
 import app.search.ListFragment
 import app.search.SearchLauncher
+import app.search2.SearchController
 import app.share.IntentRouter
 import app.ui.tracks.TracksPageFragment
 import atradio.app.R
@@ -561,10 +562,20 @@ class MainActivity : LocaleAppCompatActivity() {
         mainHandler.post(progressTicker)
     }
 
-    /** While the screen shows and a track plays, its position is stored and shown once a second (PlayerTask 3). */
+    /** The position the progress tick stored last. */
+    private var tickPositionMs = 0L
+
+    /**
+     * While the screen shows and a track plays, its position is stored and shown once a second
+     * (PlayerTask 3). A position stored meanwhile by another (a new track's start, a seek) waits for
+     * the player: that tick stores nothing.
+     */
     private val progressTicker: Runnable = object : Runnable {
         override fun run() {
-            PlayerService.playerManager?.takeIf { it.isPlaying() }?.let { PlayerTask(it, 3).run() }
+            PlayerService.playerManager?.takeIf { it.isPlaying() }?.let {
+                if (Options.positionMs == tickPositionMs) PlayerTask(it, 3).run()
+                tickPositionMs = Options.positionMs
+            }
             mainHandler.postDelayed(this, 1000L)
         }
     }
@@ -641,6 +652,11 @@ class MainActivity : LocaleAppCompatActivity() {
         }
         if (isPlayerExpanded) {
             collapseBottomSheet()
+            return
+        }
+        // An open search panel closes as its own back arrow closes it (ActionClickListener 9).
+        if (findViewById<View>(R.id.sp_search_panel)?.visibility == View.VISIBLE) {
+            SearchController.closeSearch()
             return
         }
         val page = getPageForSelectedTab()
@@ -1066,21 +1082,29 @@ class MainActivity : LocaleAppCompatActivity() {
 
     /**
      * Keeps the tab pages clear of the mini player: a bottom padding, so the pager keeps its height
-     * and the app bar can still scroll away with a list.
+     * and the app bar can still scroll away with a list. The search button stands above it.
      */
     fun updateBottomMargins() {
         val pager = findViewById<View>(R.id.ma_view_pager) ?: return
         val behavior = bottomSheetBehavior
         val bottom = if (behavior != null && behavior.state != BottomSheetBehavior.STATE_HIDDEN) behavior.peekHeight else 0
         if (pager.paddingBottom != bottom) pager.setPadding(0, 0, 0, bottom)
+        val fabParams = fab?.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        if (fabParams.bottomMargin != mediumMargin + bottom) {
+            fabParams.bottomMargin = mediumMargin + bottom
+            fab?.requestLayout()
+        }
     }
 
     /** The view the player's equalizer bars are drawn over: the mini bar or the cover. */
     fun getPlayerContainer(mini: Boolean): View? = if (mini) cardContainer else playerContainer
 
-    /** Fades the mini player out as the sheet opens. */
+    /** Fades the mini play button out as the sheet opens (the open sheet has its own); the title, artist and collapse button stay. */
     fun onSheetSlide(slideOffset: Float) {
-        cardContainer?.alpha = 1f - slideOffset.coerceIn(0f, 1f)
+        miniPlayButton?.apply {
+            alpha = 1f - slideOffset.coerceIn(0f, 1f)
+            visibility = if (alpha > 0f) View.VISIBLE else View.INVISIBLE
+        }
     }
 
     /** The open player covers the toolbar. */

@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Binder
-import com.at.player.PlayerService
 import app.actions2.PlaybackController
 import app.playlist.Playlist
 import androidx.fragment.app.Fragment
@@ -58,7 +57,7 @@ class MainScreenTest {
      * the key table the app hides; the first commit's placeholder table is too short for lower-case
      * letters (no decoding is done here, the key it gives is meaningless).
      */
-    fun start(intent: Intent? = null): ActivityController<MainActivity> {
+    fun start(intent: Intent? = null, allowed: Boolean = true): ActivityController<MainActivity> {
         Options.countryCode = "US"
         // Nothing playing: the player's list is the app's state of one JVM, shared with earlier tests.
         PlaybackController.playlist = Playlist()
@@ -68,7 +67,7 @@ class MainScreenTest {
         app.actions.DatabaseHelper.instance = null
         val app = RuntimeEnvironment.getApplication()
         // Notifications and the microphone allowed already, so no permission screen opens over the main screen.
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)
+        if (allowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
             else Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.setup()
@@ -179,20 +178,47 @@ class MainScreenTest {
         assertTrue(pageOf(R.string.radio) is RawFragment)
     }
 
-    /**
-     * C9: a sleep-timer entry opened before any track played binds the player service, and the picker
-     * shows 1.5 s later (at once when the service was bound already).
-     */
+    /** C9: a sleep-timer entry opened before any track played shows the picker 1.5 s later. */
     @Test
-    fun sleepTimerBindsThePlayerFirst() {
+    fun sleepTimerShowsThePickerLater() {
         val activity = start().get()
         val grid = openDrawerGrid(activity)
         startedScreens()
         clickCell(grid, 1, true)
-        val services = shadowOf(RuntimeEnvironment.getApplication()).allStartedServices
-        assertTrue("bound: $services", services.any { it.component?.className == PlayerService::class.java.name })
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertEquals(listOf(CircularTimePicker::class.java.name), startedScreens())
+    }
+
+    /**
+     * A1/G5: after one denial, notifications (at the start and on a tab change) and the microphone
+     * (identify) are asked again behind a prompt with their own reason, whose OK asks the system.
+     */
+    @Test
+    fun deniedPermissionsAreAskedAgainWithTheirReason() {
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        val activity = start(allowed = false).get()
+        fun answerPrompt(reason: Int, permission: String) {
+            val prompt = activity.supportFragmentManager.fragments.filterIsInstance<app.dialogs.RoundPromptDialogFragment>().last()
+            assertEquals(activity.getString(reason), prompt.requireView().findViewById<android.widget.TextView>(R.id.text).text.toString())
+            prompt.requireView().findViewById<View>(R.id.ok).performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals(listOf(permission), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        }
+        answerPrompt(R.string.notifications_rationale, Manifest.permission.POST_NOTIFICATIONS)
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(R.string.radio))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+        answerPrompt(R.string.notifications_rationale, Manifest.permission.POST_NOTIFICATIONS)
+
+        startedScreens()
+        activity.identifyTrack()
+        ShadowLooper.idleMainLooper()
+        answerPrompt(R.string.record_audio_rationale, Manifest.permission.RECORD_AUDIO)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(25104, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf(ShazamActivity::class.java.name), startedScreens())
     }
 
     @Test

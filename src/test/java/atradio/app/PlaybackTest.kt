@@ -10,7 +10,9 @@ import android.net.Uri
 import android.os.Binder
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.actions2.PlaybackController
 import app.search.TrackListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -110,7 +112,15 @@ class PlaybackTest {
     @Test
     fun firstTapOnARowPlaysItsTrack() {
         val activity = startApp()
-        // a list page with the tracks, as the app shows a received playlist (all its rows laid out); the last row tapped
+        tapRow(activity, "Three") {}
+        waitFor("the tapped track to play") {
+            PlayerService.playerManager?.isPlaying() == true && PlaybackController.getCurrentTrack().title == "Three" &&
+                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3")
+        }
+    }
+
+    /** A list page with the local tracks, as the app shows a received playlist (all its rows laid out); [before] runs just before the row [title] is tapped. */
+    private fun tapRow(activity: MainActivity, title: String, before: () -> Unit) {
         activity.showPlaylist(localTracks(activity))
         lateinit var row: View
         waitFor("the track row") {
@@ -118,17 +128,18 @@ class PlaybackTest {
             list?.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
             list?.layout(0, 0, 1080, 8000)
-            list != null && PlaylistsTest.rowShowing(list, "Three")?.also { row = it } != null
+            list != null && PlaylistsTest.rowShowing(list, title)?.also { row = it } != null
         }
+        before()
         row.findViewById<View>(R.id.cr_recycler_item).performClick()
         ShadowLooper.idleMainLooper()
-        waitFor("the tapped track to play") {
-            PlayerService.playerManager?.isPlaying() == true && PlaybackController.getCurrentTrack().title == "Three" &&
-                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3")
-        }
     }
 
-    /** C1/C14: the sheet shows the playing track's title and artist, and its elapsed time and seek bar move as it plays. */
+    /**
+     * C1/C14: the sheet shows the playing track's title and artist, and its elapsed time and seek bar move as it plays;
+     * opened, it keeps them and its collapse button; folded, the search button stands clear of it. A row tapped as the
+     * position tick falls due plays from its start.
+     */
     @Test
     fun sheetShowsTheTrackAndItsMovingPosition() {
         val activity = startPlaying()
@@ -140,6 +151,22 @@ class PlaybackTest {
         assertEquals("04:10", text(R.id.ma_duration))
         assertEquals(app.media3.TimeUtils.formatDuration(Options.positionMs), text(R.id.ma_elapsed))
         assertEquals("One", text(R.id.ma_title))
+
+        click(activity, R.id.ma_mini_player)
+        waitWhilePlaying("the open player") { activity.isPlayerExpanded }
+        assertEquals(1f, activity.findViewById<View>(R.id.ma_mini_player).alpha)
+        click(activity, R.id.ma_collapse)
+        waitWhilePlaying("the folded player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
+        val fab = activity.findViewById<View>(R.id.ma_fab)
+        val at = IntArray(2).also { fab.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + fab.width / 2f, at[1] + fab.height / 2f, 0))
+        waitFor("the search panel") { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE }
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        tapRow(activity, "Three") { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100)) }
+        waitFor("the tapped track to play") { PlayerService.playerManager?.isPlaying() == true && PlaybackController.getCurrentTrack().title == "Three" }
+        assertTrue("from ${player.currentPosition}", player.currentPosition < 1000)
     }
 
     /** The playing track's cover colours the player sheet (its palette, through BitmapPaletteTarget). */

@@ -133,6 +133,10 @@ class SearchTest {
         openSearch(activity)
         // Nothing searched yet: the hot terms.
         waitFor("the hot terms") { suggestions(activity) == listOf("summer hits", "road trip") }
+        // Back closes the panel as its arrow does, and the tabs show again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.findViewById<View>(R.id.sp_search_panel).visibility == View.GONE && activity.findViewById<View>(R.id.ma_view_pager).isShown)
+        openSearch(activity)
 
         val field = activity.findViewById<EditText>(R.id.sp_search_text)
         field.setText("blue b")
