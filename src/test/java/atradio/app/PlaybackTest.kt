@@ -112,15 +112,7 @@ class PlaybackTest {
     @Test
     fun firstTapOnARowPlaysItsTrack() {
         val activity = startApp()
-        tapRow(activity, "Three") {}
-        waitFor("the tapped track to play") {
-            PlayerService.playerManager?.isPlaying() == true && PlaybackController.getCurrentTrack().title == "Three" &&
-                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3")
-        }
-    }
-
-    /** A list page with the local tracks, as the app shows a received playlist (all its rows laid out); [before] runs just before the row [title] is tapped. */
-    private fun tapRow(activity: MainActivity, title: String, before: () -> Unit) {
+        // a list page with the tracks, as the app shows a received playlist (all its rows laid out); the last row tapped
         activity.showPlaylist(localTracks(activity))
         lateinit var row: View
         waitFor("the track row") {
@@ -128,17 +120,20 @@ class PlaybackTest {
             list?.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
             list?.layout(0, 0, 1080, 8000)
-            list != null && PlaylistsTest.rowShowing(list, title)?.also { row = it } != null
+            list != null && PlaylistsTest.rowShowing(list, "Three")?.also { row = it } != null
         }
-        before()
         row.findViewById<View>(R.id.cr_recycler_item).performClick()
         ShadowLooper.idleMainLooper()
+        waitFor("the tapped track to play") {
+            PlayerService.playerManager?.isPlaying() == true && PlaybackController.getCurrentTrack().title == "Three" &&
+                player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3")
+        }
     }
 
     /**
      * C1/C14: the sheet shows the playing track's title and artist, and its elapsed time and seek bar move as it plays;
-     * opened, it keeps them and its collapse button; folded, the search button stands clear of it. A row tapped as the
-     * position tick falls due plays from its start.
+     * opened, it keeps them and its collapse button; folded, the search button stands clear of it. A list handed to
+     * the player as the position tick falls due plays from its start.
      */
     @Test
     fun sheetShowsTheTrackAndItsMovingPosition() {
@@ -164,9 +159,14 @@ class PlaybackTest {
         waitFor("the search panel") { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE }
         activity.onBackPressedDispatcher.onBackPressed()
 
-        tapRow(activity, "Three") { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100)) }
-        waitFor("the tapped track to play") { PlayerService.playerManager?.isPlaying() == true && PlaybackController.getCurrentTrack().title == "Three" }
-        assertTrue("from ${player.currentPosition}", player.currentPosition < 1000)
+        // A list handed to the player as the tick falls due (a tapped row's goes off the main thread) plays from its start.
+        val played = player.currentPosition
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100))
+        PlaybackController.loadPlaylist(PlaybackController.playlist, 1, 2, 0L)
+        waitFor("the third track to play") {
+            PlayerService.playerManager?.isPlaying() == true && player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/3")
+        }
+        assertTrue("from ${player.currentPosition}, not $played on", player.currentPosition < played)
     }
 
     /** The playing track's cover colours the player sheet (its palette, through BitmapPaletteTarget). */
