@@ -747,7 +747,7 @@ class MainActivity : LocaleAppCompatActivity() {
 
     /** Opens the recognition screen; without the microphone, asks for it first (MainActivityTask 0). */
     fun identifyTrack() {
-        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) return MainActivityTask(this, 0).run()
+        if (!PermissionHelper.hasPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO))) return MainActivityTask(this, 0).run()
         startActivity(Intent(this, ShazamActivity::class.java))
     }
 
