@@ -202,7 +202,7 @@ class DatabaseHelper(context: Context?, name: String?, factory: SQLiteDatabase.C
     }
 
     /**
-     * Any failure is reported, not rethrown. Because setTransactionSuccessful is then skipped, the
+     * Any failure is reported and rethrown. Because setTransactionSuccessful is then skipped, the
      * endTransaction in finally rolls back every table, index, trigger and built-in row.
      */
     override fun onCreate(db: SQLiteDatabase) {
@@ -259,6 +259,7 @@ class DatabaseHelper(context: Context?, name: String?, factory: SQLiteDatabase.C
 
         } catch (e:Exception) {
             CrashReporter.report(AtDbCreateException(), true, CrashReporter.buildErrorDetails(e, false))
+            throw e
         } finally {
             db.endTransaction()
         }
