@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.actions2.CrashReporter
 import com.at.AtDbReadException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun DatabaseReadAction(context: Context, fn: suspend (SQLiteDatabase) -> Unit) {
     try {
@@ -11,6 +12,8 @@ suspend fun DatabaseReadAction(context: Context, fn: suspend (SQLiteDatabase) ->
         // failure from success.
         val db = DatabaseHelper.getInstance(context).readableDatabase
         fn(db)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e:Exception) {
         CrashReporter.report(AtDbReadException(), true, CrashReporter.buildErrorDetails(e, false))
     }
