@@ -154,7 +154,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
             12 -> {
                 val intent = Intent("android.speech.action.RECOGNIZE_SPEECH").apply {
                     putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form")
-                    putExtra("android.speech.extra.LANGUAGE", Locale.getDefault())
+                    putExtra("android.speech.extra.LANGUAGE", Locale.getDefault().toLanguageTag())
                     putExtra(
                         "android.speech.extra.PROMPT",
                         BaseApplication.mainActivity?.getString(R.string.search_hint_voice)
