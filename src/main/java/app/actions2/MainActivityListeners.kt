@@ -85,13 +85,14 @@ class MainActivityListeners(private val owner: MainActivity) : OnAdInspectorClos
 
       // Colors change only when both text and primary resolved.
       if (textColor != null && primaryColor != null) {
-        val hsv = primaryColor.hsl
+        val hsv = FloatArray(3)
+        Color.colorToHSV(primaryColor.rgb, hsv)
         // Saturation and value each drop by 15%, so 0.80 becomes 0.68.
         hsv[1] -= (hsv[1] * 0.15).toFloat()
         hsv[2] -= (hsv[2] * 0.15).toFloat()
         owner.currentTabIndex = Color.HSVToColor(hsv)
 
-        // getHsl() hands back the same array, already changed above
+        // getHsl() hands back the swatch's own array
         val hsv2 = primaryColor.hsl
         val saturation = hsv2[1]
         val lightness = hsv2[2]
