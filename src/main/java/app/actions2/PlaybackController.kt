@@ -232,6 +232,7 @@ object PlaybackController {
         // playlist.
         playlist = Playlist().also {
             it.providerId = playlistToLoad.providerId
+            it.id = playlistToLoad.id
             it.title = playlistToLoad.title
             it.coverArt = playlistToLoad.coverArt
             it.position = playlistToLoad.position
