@@ -32,6 +32,8 @@ class ShowQueueFragmentTask(private val activity2: MainActivity, private val pos
                     // Allowing state loss avoids an exception when committing after the state has
                     // been saved. In that case the transaction may not survive a restore.
                     ft.commitAllowingStateLoss()
+                } else {
+                    activity2.activityRef = null
                 }
             }
         }
