@@ -4,6 +4,7 @@ import app.alerts.DialogHelper
 import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
@@ -184,7 +185,7 @@ class TrackMenuClickListener(
                 if (t.urlId.isNotBlank()) {
                     siteUrl = AppUtils.cleanUrlId(t.urlId)
                     // drop the last path segment
-                    siteUrl = siteUrl.substring(0, siteUrl.lastIndexOf("/"))
+                    siteUrl = siteUrl.substringBeforeLast("/")
                     if (siteUrl.startsWith("https://api-v2.hearthis.at/")) {
                         siteUrl = siteUrl.replace("https://api-v2.hearthis.at/", "https://hearthis.at/")
                     }
@@ -196,11 +197,10 @@ class TrackMenuClickListener(
             }
 
             4 -> {
-                // Only spaces are encoded as %20. All other characters of the title pass through
-                // unchanged.
+                // The title is percent-encoded, with spaces encoded as %20.
                 DialogHelper.showWebDialog(
                     c,
-                    YoutubeConfig.baseQueryUrlR + Regex(" ").replace(t.title, "%20"),
+                    YoutubeConfig.baseQueryUrlR + Uri.encode(t.title),
                     true,
                     true
                 )
