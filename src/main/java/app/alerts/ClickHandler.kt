@@ -217,6 +217,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     // Holds the adapter's monitor while reading songs; this only excludes code
                     // that also synchronizes on the same adapter.
                     synchronized(adapter) {
+                        if (pos < 0 || pos >= adapter.songs.size) return
                         val item = adapter.songs[pos]
                         // Paths ending in .jpg, in any case, open a keyword playlist; other paths
                         // build a URL from the part after the slash.
