@@ -464,14 +464,14 @@ object DialogHelper {
             val dialog = builder.create()
 
             if (interceptBack) {
-                builder.setCancelable(false)
+                dialog.setCancelable(false)
 
                 // With interceptBack, key events go to WebViewKeyListener together with this
                 // WebView and dialog.
                 dialog.setOnKeyListener(WebViewKeyListener(webView, dialog))
             }
             else {
-                builder.setCancelable(true)
+                dialog.setCancelable(true)
             }
 
             // The window is sized below, after show().
@@ -531,7 +531,7 @@ object DialogHelper {
         val landingUrl = run {
             // English uses the base page. For example, French loads the base URL followed by
             // "-fr.html".
-            YoutubeConfig.documentBaseUrl.value + (if (lang != "en") "-" + lang else "") + ".html"
+            YoutubeConfig.documentBaseUrl.value + (if (lang != "en" && lang.isNotEmpty()) "-" + lang else "") + ".html"
         }
 
         // Full height with back interception, shown over the main activity.
