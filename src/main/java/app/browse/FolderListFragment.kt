@@ -95,6 +95,9 @@ class FolderListFragment : Fragment() {
         browserState = null
         upView = null
         homeView = null
+        pathRecycler?.adapter = null
+        pathRecycler = null
+        sortLabel = null
         ResultUtils.clearCallbacks(handler)
         super.onDestroyView()
     }
@@ -297,7 +300,7 @@ class FolderListFragment : Fragment() {
         else {
             homeView?.visibility = View.GONE
             if (hasParentFolder()) upView?.visibility = View.VISIBLE
-            else return
+            else upView?.visibility = View.GONE
         }
 
         activity?.invalidateOptionsMenu()
@@ -382,7 +385,7 @@ class FolderListFragment : Fragment() {
          * Resolves the base path of the folder tree.
          * - For DEFAULT_TYPE, Options.mediaFolder is reset to the HOME sentinel when it is
          *   not an existing directory; for other types the path is taken as '/'.
-         * - Unless that path is the HOME sentinel, Options.mediaFolder is returned.
+         * - Unless that path is the HOME sentinel, that path is returned.
          * - Otherwise the top-level keys of itemsByFolder (those that are not the prefix of the
          *   next sorted key) are reduced to a common prefix; "/" is returned when there are no keys.
          */
@@ -426,12 +429,14 @@ class FolderListFragment : Fragment() {
                         outer@ for (i in 0 until first.length) {
                             val c = first[i]
                             for (j in 1 until topLevelDirectories.size) {
-                                if (i <= topLevelDirectories[j].length && topLevelDirectories[j][i] != c) {
+                                if (i >= topLevelDirectories[j].length || topLevelDirectories[j][i] != c) {
                                     val cut = first.lastIndexOf('/', i - 1)
                                     if (cut > 0) {
                                         prefix = topLevelDirectories[j].substring(0, cut)
                                         break@outer
                                     }
+                                    prefix = ROOT_FOLDER
+                                    break@outer
                                 }
                             }
                         }
@@ -440,7 +445,7 @@ class FolderListFragment : Fragment() {
                 }
             }
             else {
-                result = Options.mediaFolder
+                result = mediaFolder
             }
             return result
         }
