@@ -10,9 +10,9 @@ class PathClickListener(private val owner: HorizontalListAdapter, private val pa
         val sb = StringBuilder()
         if (pathSubList.isNotEmpty()) {
             val lastPath = pathSubList[pathSubList.size - 1]
-            for (path in pathSubList) {
+            for ((i, path) in pathSubList.withIndex()) {
                 // Example: ["/", "sdcard", "Music"] with index 2 gives "/sdcard/Music".
-                val pathWithSlash = if (path[path.length - 1] != '/' && path != lastPath) {
+                val pathWithSlash = if (path[path.length - 1] != '/' && i != pathSubList.size - 1) {
                     "$path/"
                 } else path
                 sb.append(pathWithSlash)
