@@ -121,10 +121,12 @@ class TaggedCallback(val target: Any, val kind: Int) : Runnable,
                                 }
                             } else if ("com.android.providers.downloads.documents" == it.authority) { // DownloadsProvider
                                 val id = DocumentsContract.getDocumentId(it)
-                                val contentUri = ContentUris.withAppendedId(
-                                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
-                                path = MediaStoreHelper.getDataColumn(context, contentUri, null, null)
-                                resolved = true
+                                id.toLongOrNull()?.let { numId ->
+                                    val contentUri = ContentUris.withAppendedId(
+                                            Uri.parse("content://downloads/public_downloads"), numId)
+                                    path = MediaStoreHelper.getDataColumn(context, contentUri, null, null)
+                                    resolved = true
+                                }
                             } else if ("com.android.providers.media.documents" == it.authority) { // MediaProvider
                                 val docId = DocumentsContract.getDocumentId(it)
                                 val split = docId.split(":").toTypedArray()
@@ -141,8 +143,8 @@ class TaggedCallback(val target: Any, val kind: Int) : Runnable,
                                 resolved = true
                             }
                         }
-                        // This covers non-document URIs and external storage documents on a
-                        // non-primary volume.
+                        // This covers non-document URIs, external storage documents on a
+                        // non-primary volume and downloads whose document id is not numeric.
                         if (!resolved) {
                             if ("content".equals(it.scheme, ignoreCase = true)) {
                                 // For the Photos authority the last path segment is used directly
