@@ -24,7 +24,7 @@ class SendMessageAction(private val viewModel: ChatViewModel, private val text: 
         withContext(Dispatchers.Main) { viewModel.messages.value = messages }
 
         // Prepare message history for streaming includes old messages that are system/assistant/user
-        val messageHistory = messages.reversed().map {
+        val messageHistory = messages.drop(1).reversed().map {
             when (it) {
                 is AssistantMessage -> Message(role = "Assistant", content = it.text)
                 is OutgoingMessage -> Message(role = "Human", content = it.text)
