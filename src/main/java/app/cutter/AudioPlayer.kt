@@ -60,6 +60,10 @@ class AudioPlayer(soundFile: SoundFile) {
         if (isPlaying) {
             return
         }
+        if (isPaused) {
+            audioTrack.play()
+            return
+        }
         keepPlaying = true
         audioTrack.flush()
         audioTrack.play()
