@@ -73,9 +73,20 @@ class SoundFile private constructor(val file: File) {
         sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
         val durationUs = if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) else 0L
 
-        val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
-        codec.configure(format, null, null, 0)
-        codec.start()
+        val codec = try {
+            MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+        } catch (e: Exception) {
+            extractor.release()
+            throw e
+        }
+        try {
+            codec.configure(format, null, null, 0)
+            codec.start()
+        } catch (e: Exception) {
+            codec.release()
+            extractor.release()
+            throw e
+        }
         // room for the expected length plus a second; grown when the estimate is short
         var pcm = ByteBuffer.allocate(
             max(1L, (durationUs / 1000000L + 1) * sampleRate * channels * 2).toInt()
