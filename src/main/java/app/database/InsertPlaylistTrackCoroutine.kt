@@ -17,7 +17,7 @@ internal suspend fun SQLiteDatabase.insertPlaylistTrackCoroutine(
     // -1 marks a queue id that is not cached yet.
     val pid = PlaylistRepository.queuePlaylistId.takeIf { it != -1L }
         ?: PlaylistRepository.getPlaylistIdByType(this, 17)
-    PlaylistRepository.incrementTrackCount(pid, this)
+    if (track.trackId != -1L) PlaylistRepository.incrementTrackCount(pid, this)
 
     var playlistCount = 0
     var cursor: Cursor? = null
