@@ -68,6 +68,7 @@ class PlaylistPageFetch(val url: String, val accessToken: String, val importer: 
             importer.handler.removeCallbacks(importer.timeoutTask)
             dismissSafely(importer.progressDialog)
             DialogHelper.postToastMessage(context, errorMessage)
+            if (errorMessage.isNotEmpty()) return
         }
 
         try {
