@@ -5,26 +5,26 @@ import java.util.Locale
 
 class AutocompleteItemFilter(private val adapter: AutocompleteItemAdapter) : Filter() {
     override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
-        // filteredItems is shared and reused on every pass, so it is emptied first and refilled
-        // only from allItems.
-        adapter.filteredItems.clear()
+        // Each pass collects its matches from allItems into its own list.
+        val matches = ArrayList<TitleData>()
         for (item in adapter.allItems) {
             // Title and constraint are both lowercased with the default locale so case is ignored;
             // matchAnywhere picks which of the two l_2 helpers decides the match.
             if (if (adapter.matchAnywhere) item.title.lowercase(Locale.getDefault()).contains(constraint.toString().lowercase(Locale.getDefault()), false) else item.title.lowercase(Locale.getDefault()).startsWith(constraint.toString().lowercase(Locale.getDefault()), false)) {
-                adapter.filteredItems.add(item)
+                matches.add(item)
             }
         }
         val filterResults = Filter.FilterResults()
-        filterResults.values = adapter.filteredItems
-        filterResults.count = adapter.filteredItems.size
+        filterResults.values = matches
+        filterResults.count = matches.size
         return filterResults
     }
 
     override fun publishResults(constraint: CharSequence, results: Filter.FilterResults) {
         val filtered = results.values as ArrayList<TitleData>
-        // performFiltering runs on a worker thread and refills the same filteredItems list, so a
-        // copy is iterated here instead.
+        adapter.filteredItems.clear()
+        adapter.filteredItems.addAll(filtered)
+        // Each pass delivers its own list; a copy is iterated here.
         val result = ArrayList(filtered)
         adapter.clear()
         for (c in result) {
