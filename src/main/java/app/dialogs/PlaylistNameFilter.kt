@@ -12,18 +12,18 @@ class PlaylistNameFilter(private val adapter: SuggestionAdapter) : Filter() {
     }
 
     override fun performFiltering(constraint: CharSequence): FilterResults {
-        adapter.filteredItems.clear()
+        val filteredItems = ArrayList<Playlist>()
         for (item in adapter.allItems) {
             // A null entry in allItems throws NullPointerException. Only l_2.Z is used, with no
             // matchAnywhere choice; both sides are lowercased with the default locale.
             if (item!!.title.lowercase(Locale.getDefault()).startsWith(constraint.toString().lowercase(Locale.getDefault()), false)) {
-                adapter.filteredItems.add(item)
+                filteredItems.add(item)
             }
         }
 
         return FilterResults().apply {
-            values = adapter.filteredItems
-            count = adapter.filteredItems.size
+            values = filteredItems
+            count = filteredItems.size
         }
     }
 
@@ -31,7 +31,9 @@ class PlaylistNameFilter(private val adapter: SuggestionAdapter) : Filter() {
         // Iterates the results list directly, with no copy first.
         val filtered = results.values as ArrayList<Playlist>
         adapter.clear()
+        adapter.filteredItems.clear()
         for (c: Playlist in filtered) {
+            adapter.filteredItems.add(c)
             adapter.add(c)
             adapter.notifyDataSetChanged()
         }
