@@ -13,26 +13,28 @@ class PlaylistSearchFilter(private val adapter: PlaylistSearchAdapter) : Filter(
     override fun performFiltering(constraint: CharSequence): FilterResults {
         // Rebuilt from allItems each pass, because items is cleared and refilled in
         // publishResults.
-        adapter.filteredItems.clear()
+        val matches = ArrayList<TitleData>()
         adapter.allItems.forEach {
             // Both sides are lowercased with the default locale; matchAnywhere chooses between the
             // two l_2 helpers.
             if (if (adapter.matchAnywhere) it.title.lowercase(Locale.getDefault()).contains(constraint.toString().lowercase(Locale.getDefault()), false) else it.title.lowercase(Locale.getDefault()).startsWith(constraint.toString().lowercase(Locale.getDefault()), false)) {
-                adapter.filteredItems.add(it)
+                matches.add(it)
             }
         }
 
         return FilterResults().apply {
-            values = adapter.filteredItems
-            count = adapter.filteredItems.size
+            values = matches
+            count = matches.size
         }
     }
 
     override fun publishResults(constraint: CharSequence, results: FilterResults) {
         val filtered = results.values as ArrayList<TitleData>
-        // Copied since a later filtering pass on the worker thread clears and refills
-        // filteredItems.
+        // Copied so the adapter does not share the list built by the filtering pass;
+        // filteredItems is refilled here on the main thread.
         val result = ArrayList(filtered)
+        adapter.filteredItems.clear()
+        adapter.filteredItems.addAll(result)
 
         adapter.clear()
 
