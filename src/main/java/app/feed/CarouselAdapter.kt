@@ -1,6 +1,7 @@
 package app.feed
 
 import android.os.Handler
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -45,15 +46,16 @@ class CarouselAdapter(fragment: Fragment, val handler: Handler)
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         // Targets 5 positions past the value returned by U0().
         recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 5)
-        // The loop continues only while the adapter has items; with zero items no further step is
-        // posted.
+        // The loop continues only while the adapter has items and the fragment has a view;
+        // otherwise no further step is posted.
         val runnable = Runnable {
-            if (itemsAdapter.itemCount > 0) {
+            if (itemsAdapter.itemCount > 0 && fragment.view != null) {
                 autoScroll(itemsAdapter, recyclerView)
             }
         }
         // 15000 ms gives one step every 15 seconds, posted on the shared handler.
-        handler.postDelayed(runnable, 15000)
+        handler.removeCallbacksAndMessages(recyclerView)
+        handler.postAtTime(runnable, recyclerView, SystemClock.uptimeMillis() + 15000)
     }
 
     companion object {
