@@ -12,6 +12,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import okhttp3.Request
 import org.json.JSONArray
 
@@ -164,9 +165,10 @@ object PlaylistParser2 {
         // Initialised to now, so a string neither pattern accepts yields the current time instead
         // of an error.
         var parsedDate: Date = Date()
-        // The quoted 'Z' is matched as a literal, so the time is read in the formatter's default
-        // time zone. A new formatter per call means no formatter state is shared between callers.
+        // The quoted 'Z' is matched as a literal, so the formatter's time zone is set to UTC.
+        // A new formatter per call means no formatter state is shared between callers.
         val rfc: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        rfc.timeZone = TimeZone.getTimeZone("UTC")
         try {
             parsedDate = rfc.parse(date)
         } catch (e: ParseException) {
@@ -174,6 +176,7 @@ object PlaylistParser2 {
                 // Second pattern accepts the same layout with three-digit milliseconds before the
                 // Z.
                 val ms: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                ms.timeZone = TimeZone.getTimeZone("UTC")
                 parsedDate = ms.parse(date)
             } catch (e: ParseException) {
                 CrashReporter.report(e, false)
