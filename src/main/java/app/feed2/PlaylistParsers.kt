@@ -144,7 +144,7 @@ object PlaylistParsers {
                     isHeader = false
                     continue
                 }
-                if (parts.size >= 4) {
+                if (parts.size >= 7) {
                     val track = parseTabTrack(parts)
                     // A url id is set only for supported provider types, so other rows are dropped
                     // here.
@@ -512,6 +512,7 @@ object PlaylistParsers {
                                     playlist.trackCount = playlist.trackCount + 1
                                 }
                             }
+                            enclosure = ""
                         } else if (currentTag.equals("channel", ignoreCase = true)) {
                             playlist.title = channelTitle
                             playlist.typeFilter = author
