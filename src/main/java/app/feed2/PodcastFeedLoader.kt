@@ -26,6 +26,8 @@ class PodcastFeedLoader(private val playlist: Playlist) {
                             PlaylistParsers.parseRssFeed(playlist, stream)
                         }
                     }
+                } else {
+                    response?.body?.close()
                 }
             } catch (e: OutOfMemoryError) {
                 // An OutOfMemoryError is logged and reported instead of propagating.
