@@ -38,7 +38,7 @@ class SearchResultLoader2(val result: Playlist, private val request: Track, priv
         val responseHtml = httpGet.fetchInternal(context, targetUrl, false, null) as String?
 
         val parsedTracks: ArrayList<Track> = when {
-            request.isProvider216 || request.isJamendo -> {
+            request.isProvider216 || request.isProvider218 -> {
                 val list = ArrayList<Track>()
                 if (responseHtml != null) {
                     try {
