@@ -17,7 +17,7 @@ object TrackFilter {
         "eva polna",
         "kevinho",
         "olha explosao",
-        "Olha a Explos\u00e3o",
+        "olha a explos\u00e3o",
         "anitta",
         "red velvet, butterflies",
         "taylor swift",
