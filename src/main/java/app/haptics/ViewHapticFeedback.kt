@@ -1,5 +1,6 @@
 package app.haptics
 
+import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
@@ -12,6 +13,9 @@ class ViewHapticFeedback(val view: View) : HapticFeedback {
     override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {
         // The platform call's Boolean result is discarded, so whether feedback played goes
         // unreported.
-        view.performHapticFeedback(9)
+        view.performHapticFeedback(
+            if (hapticFeedbackType == HapticFeedbackType.LongPress) HapticFeedbackConstants.LONG_PRESS
+            else HapticFeedbackConstants.TEXT_HANDLE_MOVE
+        )
     }
 }
