@@ -11,10 +11,10 @@ class TrackDownloadClick(private val holder: TrackViewHolder, private val adapte
         // the listener was attached.
         val position = holder.adapterPosition
         if (position in adapter.items.indices) {
-            val item = adapter.items[this.position] as Track
+            val item = adapter.items[position] as Track
             // A download starts only for tracks that still need one and are not temporary.
             if (item.needsDownload && !item.isTemporaryTrack) {
-                MediaUtils.playTrack(adapter.fragment.context, track,
+                MediaUtils.playTrack(adapter.fragment.context, item,
                         holder.downloadImage, holder.progress,
                         // Rebinds the rows so the finished track shows its done icon.
                         { adapter.notifyDataSetChanged() }
