@@ -64,7 +64,7 @@ class OfflinePageFragment : TrackListFragment() {
 
         // The track query runs on IO. RecyclerView setup switches to Main because views must be
         // touched there.
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             var items = queryTracks("")
 
             withContext(Dispatchers.Main) {
