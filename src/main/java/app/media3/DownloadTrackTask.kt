@@ -86,6 +86,7 @@ internal class DownloadTrackTask(
                     ) + helper.trackParams(track),
                 )
                 // retry once with a blank user agent
+                SecureUtils.closeQuietly(response.body)
                 val builder = client.newBuilder()
                 builder.interceptors().add(UserAgentInterceptor(" "))
                 response = builder.build().newCall(request).execute()
@@ -164,6 +165,9 @@ internal class DownloadTrackTask(
                         // file is never overwritten on either path, but it is still recorded as
                         // downloaded below.
                         if (Build.VERSION.SDK_INT >= 29) {
+                            if (!file.exists() && context == null) {
+                                return ""
+                            }
                             if (!file.exists() && context != null) {
                                 val entry = MediaStoreHelper.insertPending(
                                     context, filePath, track.subtitle, track.title, track.title, isAudio,
@@ -181,6 +185,7 @@ internal class DownloadTrackTask(
                                 }
                                 sink = stream.sink().buffer()
                                 sink.writeAll(response.body!!.source())
+                                sink.close()
                                 // The entry is published only after the whole body has been
                                 // written.
                                 MediaStoreHelper.finishPending(context, entry)
