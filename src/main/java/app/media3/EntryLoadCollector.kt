@@ -44,6 +44,7 @@ class EntryLoadCollector(
             when (result) {
                 is FolderViewModel.Retrieve1Result.Failure -> {
                     collector.emit(SuccessResult2.DropboxErrorFailure(result.throwable))
+                    return
                 }
                 is FolderViewModel.Retrieve1Result.Success -> {
                     result.result.apply {
