@@ -174,6 +174,6 @@ fun getMimeType(url: String): String =
     MediaTextUtils.getFileExtension(url)
         .replace(".", "", ignoreCase = false)
         .takeIf(String::isNotEmpty)
-        ?.let { "${MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)}" }
+        ?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) }
         .orEmpty()
 }
