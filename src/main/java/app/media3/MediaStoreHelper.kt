@@ -36,6 +36,7 @@ fun addToContentProvider(context: Context, track: Track, artistName: String, alb
     try {
         context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
     } catch (e: Exception) {
+        CrashReporter.report(e, false)
         val action = "" + track.providerName + ";" + track.description + ";" + track.title
         val label = "" + track.urlId
         // the event is built but never sent
@@ -82,7 +83,7 @@ fun insertImage(context: Context, filepath: String): MediaEntry {
     } catch (e: Exception) {
         CrashReporter.report(e, false)
     }
-    mediaStoreEntry = MediaEntry(values, uri!!)
+    mediaStoreEntry = MediaEntry(values, uri ?: Uri.EMPTY)
     return mediaStoreEntry
 }
 
