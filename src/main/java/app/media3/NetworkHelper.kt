@@ -97,6 +97,8 @@ class NetworkHelper {
                             sink.writeAll(responseBody!!.source())
                         } catch (e: IOException) {
                             CrashReporter.report(e, false)
+                            closeQuietly(sink)
+                            result.delete()
                         } finally {
                             sink?.close()
                         }
@@ -193,6 +195,7 @@ class NetworkHelper {
                         if (outputStream != null) {
                             sink = outputStream.sink().buffer()
                             sink.writeAll(responseBody!!.source())
+                            sink.close()
                             MediaStoreHelper.publishPendingMedia(context, result)
                         }
                     }
