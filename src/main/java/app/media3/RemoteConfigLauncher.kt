@@ -28,7 +28,7 @@ object RemoteConfigLauncher {
 		// Data younger than two hours (7,200,000 ms) is reposted instead of refetched.
 		if (timestamp - Options.dataLoaded <= 2 * 3600 * 1000) {
 			
-			EventBus.getDefault().post(RawData(Options.data))
+			EventBus.getDefault().postSticky(RawData(Options.data))
 			Analytics.logEvent("remote_config_loaded_from_cache", arrayOf(arrayOf("timestamp", timestamp.toString())))
 			
 			return@withContext
