@@ -98,7 +98,7 @@ class MenuAdapter(
             MenuEntryLambda.HOUSE_IMAGE,
             GenreMenuLambda.HOUSE_TITLE,
             GenreMenuLambda.OPEN_HOUSE,
-            R.string.identify_music,
+            R.string.sleep_timer,
             GenreMenuLambda.HOUSE_SLEEP_TIMER
         ),
         MenuEntry(
