@@ -138,7 +138,7 @@ class AudioPlayer(context: Context, type: PlayerServiceAction) {
                         else "" }
                 }
             }
-            prepareUri(Uri.parse(queryUri), positionMs)
+            prepareUri(if (queryUri.isNullOrBlank()) Uri.fromFile(File(urlId)) else Uri.parse(queryUri), positionMs)
         } else {
             val uri = Uri.fromFile(File(urlId))
             val factory = ProgressiveMediaSource.Factory(
