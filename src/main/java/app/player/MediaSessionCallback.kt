@@ -142,9 +142,9 @@ class MediaSessionCallback : MediaSessionCompat.Callback() {
     override fun onSkipToQueueItem(id: Long) {
         super.onSkipToQueueItem(id)
         instance?.let {
-            // first() throws NoSuchElementException when no queue item has this id. A match is
+            // An id that matches no queue item is ignored. A match is
             // played by its media ID, the same way as onPlayFromMediaId.
-            val item = PlayerService.toQueueItems(PlaybackController.playlist.tracks).first { queueItem -> queueItem.queueId == id }
+            val item = PlayerService.toQueueItems(PlaybackController.playlist.tracks).firstOrNull { queueItem -> queueItem.queueId == id } ?: return@let
             playTrackById(1, item.description?.mediaId ?: "")
         }
         // Logged even when no service instance exists.
