@@ -68,7 +68,7 @@ class PipTouchListener(private val service: PlayerService) : View.OnTouchListene
                 paramY = startParamY + (event.rawY - touchStartRawY).toInt()
 
                 // X is clamped to [0, screenWidth - windowWidth]. paramX keeps the unclamped
-                // value, which is later used for the tap test and the saved position.
+                // value, which is later used for the tap test and, clamped again, the saved position.
                 if (paramX < 0)
                     layoutParams?.x = 0
                 else if (paramX + windowWidth > screenWidth)
@@ -123,12 +123,12 @@ class PipTouchListener(private val service: PlayerService) : View.OnTouchListene
                     }
                 } else {
                     // A drop over the close area hides the overlay. Any other drop saves the
-                    // position, with negative values stored as 0.
+                    // position, with negative values stored as 0 and x kept within the screen width.
                     if (PlayerService.created) {
                         service.hideOverlay()
                         BaseApplication.mainActivity?.let { BaseApplication.mainHandler.post { it.updatePlayButton() } }
                     } else {
-                        Options.x = if (paramX >= 0) paramX else 0
+                        Options.x = if (paramX >= 0) minOf(paramX, maxOf(screenWidth - windowWidth, 0)) else 0
                         Options.y = if (paramY >= 0) paramY else 0
                     }
                 }
