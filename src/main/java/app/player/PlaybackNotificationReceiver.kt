@@ -392,12 +392,12 @@ class PlaybackNotificationReceiver(val service: PlayerService) : BroadcastReceiv
                 }
                 ACTION_ADD_FAVORITE, ACTION_REMOVE_FAVORITE -> {
                     PlayerService.instance?.refreshNotificationState()
-                    service.lifecycleScope.launch(Dispatchers.IO) {
+                    service.lifecycleScope.launch(Dispatchers.Main) {
                         showNotification(context, coverBitmap)
                     }
                     // Returning here keeps the favorite actions from reaching togglePlayback at
-                    // the end of onReceive. The rebuild runs on an IO thread, off the receiver's
-                    // thread.
+                    // the end of onReceive. The rebuild runs later on the main thread, where the
+                    // cover callbacks also run.
                     return
                 }
                 ACTION_NEXT -> {
