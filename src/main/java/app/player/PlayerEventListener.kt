@@ -170,7 +170,7 @@ internal class PlayerEventListener(val owner: AudioPlayer, val onEnded: () -> Un
                 exception = AtStreamException()
                 if (PlayerService.instance != null) {
                     val currentTrack = PlayerService.getCurrentTrack()
-                    if (currentTrack.isStation) {
+                    if (currentTrack.isStation && MediaUtils.isContextAlive(BaseApplication.mainActivity)) {
                         SnackbarHelper.showSnackbarResource(
                             BaseApplication.mainActivity,
                             R.string.cannot_stream_radio_error
