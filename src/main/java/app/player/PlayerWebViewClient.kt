@@ -38,8 +38,8 @@ class PlayerWebViewClient : WebViewClient() {
         } else {
             PlayerService.instance?.showLinkDialog(R.string.open_link, request.url.toString())
         }
-        // The dialog is shown either way; the return value comes from the default implementation.
-        return super.shouldOverrideUrlLoading(view, request)
+        // The dialog is shown either way; returning true stops the WebView from navigating.
+        return true
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, urlNewString: String): Boolean {
