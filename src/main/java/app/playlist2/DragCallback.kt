@@ -58,7 +58,7 @@ class DragCallback(val kind: Int, val fragment: Fragment) : ItemTouchHelper.Simp
     ): Boolean {
         val from = viewHolder.bindingAdapterPosition
         val to = target.bindingAdapterPosition
-        if (from < 0 || to < 0) return false
+        if (from < 0 || to < 0 || (kind == 0 && viewHolder.itemViewType != target.itemViewType)) return false
         if (fromPosition == -1) fromPosition = from
         toPosition = to
         val adapter = recyclerView.adapter
