@@ -39,6 +39,7 @@ class PlaylistFragment : Fragment(), ViewHolderListener {
      */
     override fun onDestroyView() {
         unregisterClickSupport(recyclerView)
+        itemTouchHelper.attachToRecyclerView(null)
         recyclerView?.setItemAnimator(null)
         recyclerView?.setAdapter(null)
         recyclerView = null
