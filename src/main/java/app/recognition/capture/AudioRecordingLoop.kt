@@ -47,6 +47,11 @@ class AudioRecordingLoop(
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO)
 
         record.startRecording()
+        // The recorder is stopped and released once the collecting job ends, cancelled or not.
+        currentCoroutineContext()[Job]?.invokeOnCompletion {
+            record.stop()
+            record.release()
+        }
 
         while (AppContext.isRecording) {
 
