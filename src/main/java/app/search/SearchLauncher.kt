@@ -2,6 +2,7 @@ package app.search
 
 import app.media3.MediaTextUtils
 import androidx.lifecycle.lifecycleScope
+import android.net.Uri
 import app.actions2.Analytics
 import app.alerts.DialogHelper
 import app.artwork.HomeFragment
@@ -493,7 +494,7 @@ object SearchLauncher : StationCollector, PlaylistChangeListener {
     }
 
     fun openPlaylistByKeyword(keyword: String, playlist: Playlist = Playlist()) {
-        DialogHelper.showWebPage(BaseApplication.mainActivity, Urls.webSearchUrl + keyword, true,
+        DialogHelper.showWebPage(BaseApplication.mainActivity, Urls.webSearchUrl + Uri.encode(keyword), true,
             domStorage = true)
     }
 

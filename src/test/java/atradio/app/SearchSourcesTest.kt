@@ -3,6 +3,7 @@ package atradio.app
 import android.app.Activity
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.TextView
@@ -300,7 +301,7 @@ class SearchSourcesTest {
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val page = findView(dialog.window!!.decorView, WebView::class.java)!!
-        assertEquals(SearchTest.server.baseUrl() + "/videos?q=" + names[0], shadowOf(page).lastLoadedUrl)
+        assertEquals(SearchTest.server.baseUrl() + "/videos?q=" + Uri.encode(names[0]), shadowOf(page).lastLoadedUrl)
         dialog.dismiss()
         ShadowLooper.idleMainLooper()
 
