@@ -257,7 +257,7 @@ class TrackListAdapter(val fragment: Fragment) :
         val baseUrl = Urls.webSearchUrl
         DialogHelper.showWebPage(
             BaseApplication.mainActivity,
-            baseUrl + query,
+            baseUrl + Text.encode(query),
             true,
             domStorage = true
         )
@@ -1304,7 +1304,7 @@ class TrackListAdapter(val fragment: Fragment) :
                             BaseApplication.lastQuery = ""
                             val latest = searchTask?.await() ?: Playlist()
                             if (latest.tracks.size < 10) {
-                                fallbackTask = scope.async { KeywordSearchJob(url, accessToken, token).run() }
+                                fallbackTask = scope.async { KeywordSearchJob(Ref.ObjectRef<String>(), accessToken, Ref.ObjectRef<String>()).run() }
                             }
                             if (main.await().tracks.size < 10) {
                                 fallbackMainTask =

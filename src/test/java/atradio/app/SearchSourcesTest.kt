@@ -173,7 +173,7 @@ class SearchSourcesTest {
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val page = findView(dialog.window!!.decorView, WebView::class.java)!!
-        assertEquals(SearchTest.server.baseUrl() + "/videos?q=blue sky", shadowOf(page).lastLoadedUrl)
+        assertEquals(SearchTest.server.baseUrl() + "/videos?q=blue+sky", shadowOf(page).lastLoadedUrl)
     }
 
     /**
