@@ -12,6 +12,7 @@ import com.at.BaseApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
+import java.net.URLEncoder
 import java.util.Locale
 
 class ArtistSuggestionSource : SearchSuggestionSource {
@@ -27,7 +28,7 @@ class ArtistSuggestionSource : SearchSuggestionSource {
      */
     override suspend fun loadSuggestions(text: String): List<KeywordItem> {
         val fallback = super.loadSuggestions(text)
-        val url = "${ResourceKeys.suggestionsUrl}${text}"
+        val url = "${ResourceKeys.suggestionsUrl}${URLEncoder.encode(text, "UTF-8")}"
         val data = ServiceLocator.networkHelper().prefetch(url)
 
         val items = try {
