@@ -32,10 +32,10 @@ class CategorySuggestionSource(val fragment: Fragment) : SearchSuggestionSource 
         if (text.length > 0) {
 
             // An exact name match must also have the same image as p's cover art, which tells
-            // apart entries with the same localized name. When p is null, only entries whose image
-            // is null match here.
+            // apart entries with the same localized name. When p is null, the first exact name
+            // match is taken.
             PlaylistCatalog.getStations()
-                .firstOrNull { localizedName(it).equals(text, ignoreCase = true) && it.image == p?.coverArt }
+                .firstOrNull { localizedName(it).equals(text, ignoreCase = true) && (p == null || suggestionImage(it) == p.coverArt) }
                 ?.let {
                     AppUtils.openChannel(it, fragment)
                     return
@@ -48,6 +48,15 @@ class CategorySuggestionSource(val fragment: Fragment) : SearchSuggestionSource 
                 ?.let { AppUtils.openChannel(it, fragment) }
         }
     }
+
+    private fun suggestionImage(it: GenreEntry) =
+        if (it.category == "top_by_country") {
+            AppConfig.getPlaylistItemsUrl(YoutubeConfig.topByCountryId)
+        } else if (it.category == "trending_by_country") {
+            AppConfig.getPlaylistItemsUrl(YoutubeConfig.trendingByCountryId)
+        } else {
+            it.image
+        }
 
     override suspend fun loadDefaultSuggestions(): List<KeywordItem> {
         return PlaylistCatalog.getStations().map {
