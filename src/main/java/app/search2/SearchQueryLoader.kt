@@ -1,5 +1,6 @@
 package app.search2
 
+import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -84,10 +85,11 @@ internal class SearchQueryLoader(private val query: String) {
                     )
                 }
                 updateClearButton()
-                ed.doAfterTextChanged {
+                (ed.getTag(R.id.sp_search_text) as? TextWatcher)?.let { ed.removeTextChangedListener(it) }
+                ed.setTag(R.id.sp_search_text, ed.doAfterTextChanged {
                     refreshSuggestions()
                     updateClearButton()
-                }
+                })
                 val clearText = { ed.setText("") }
                 ed.setOnTouchListener { _, event ->
                     if (event.action == MotionEvent.ACTION_UP && event.x >= ed.width - ed.totalPaddingRight) {
@@ -136,7 +138,7 @@ internal class SearchQueryLoader(private val query: String) {
             // Passes the selected item to SearchController.search with the current source.
             autoCompleteAdapter.onSelect = { SearchController.search(SearchController.listener, it) }
             // Deletion runs only while the activity is alive. The history row is removed on the DB
-            // executor, then search is called with the source alone to reload the list.
+            // executor, then the suggestions are refreshed for the current text to reload the list.
             autoCompleteAdapter.onDelete = { value ->
                 val current = BaseApplication.mainActivity
                 if (current != null && !current.isDestroyed && !current.isFinishing) {
@@ -146,7 +148,7 @@ internal class SearchQueryLoader(private val query: String) {
                         withContext(DbExecutors.executor) {
                             WriteBlock(current) { action(it) }
                         }
-                        SearchController.search(SearchController.listener)
+                        withContext(Dispatchers.Main) { refreshSuggestions() }
                     }
                 }
             }
