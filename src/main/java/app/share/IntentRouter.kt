@@ -55,7 +55,7 @@ object IntentRouter {
             if (StringUtils.contains(text, "/play/yt", false)) {
                 val index = text.indexOf(token, 0, false)
                 // The id starts after the slash that follows the token.
-                videoId = text.substring(index + token.length + 1, text.length)
+                videoId = text.substring(minOf(index + token.length + 1, text.length), text.length)
             } else {
                 videoId = ""
             }

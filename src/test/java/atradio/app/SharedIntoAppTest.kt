@@ -14,6 +14,7 @@ import app.playlist.Playlist
 import app.search.ListFragment
 import app.search.SearchLauncher
 import app.search.TrackListAdapter
+import app.share.IntentRouter
 import atradio.app.PlaylistsTest.Companion.findView
 import atradio.app.PlaylistsTest.Companion.waitFor
 import com.at.MainActivity
@@ -23,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -114,6 +116,8 @@ class SharedIntoAppTest {
             PlaybackController.playlist.tracks.map { it.urlId + " " + it.artist + " - " + it.title } == listOf("$VIDEO_ID Blue Band - Wide Open")
         }
         waitFor("the player") { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
+        // A link that ends at the player's path holds no video: it is not taken as one.
+        assertFalse(IntentRouter.handleVideoLink(activity, "https://audio-hub.example/play/yt"))
     }
 
     /** The playlists of the playlists tab as stored, with their tracks, by title. */
