@@ -51,7 +51,7 @@ fun AppTheme(
         // SideEffect runs after every successful composition, so the bars follow the current
         // scheme and darkTheme.
         SideEffect {
-            val light = darkTheme
+            val light = !darkTheme
 
             (view.context as? Activity)?.run {
                 window.statusBarColor = colorScheme.surface.toArgb()
