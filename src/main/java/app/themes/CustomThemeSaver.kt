@@ -30,8 +30,13 @@ class CustomThemeSaver(
                     )
                     .get() ?: return
 
-                FileOutputStream(file).use { out ->
+                val tmp = File(file.path + ".tmp")
+                val written = FileOutputStream(tmp).use { out ->
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                }
+                if (!written || !tmp.renameTo(file)) {
+                    tmp.delete()
+                    return
                 }
 
                 // The path is recorded only after the file has been fully written.
