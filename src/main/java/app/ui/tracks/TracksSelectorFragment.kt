@@ -23,6 +23,7 @@ class TracksSelectorFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val fm = childFragmentManager
+        if (fm.findFragmentByTag("fragment3") != null) return
         fm.beginTransaction().run {
             val fragment = TracksFragment()
             // The container id is read from the inflated layout, so the layout must contain
