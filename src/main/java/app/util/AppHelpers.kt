@@ -1118,10 +1118,10 @@ abstract class AppHelpers {
             // Band" once the brackets go, and the cut at the second dash then leaves "Intro - Part
             // 1".
             val withoutBrackets = Pattern.compile("\\(.*?\\)").matcher(trackTitle).replaceAll("")
-            val secondDash = withoutBrackets.indexOf('-', withoutBrackets.indexOf('-') + 1)
             // Bitrate tags such as 320kbps are removed.
             val withoutBitrate = Pattern.compile("\\d+kbps").matcher(withoutBrackets).replaceAll("")
             var query = withoutBitrate.trim()
+            val secondDash = query.indexOf('-', query.indexOf('-') + 1)
             if (secondDash != -1) {
                 query = query.substring(0, minOf(secondDash, query.length)).trim()
             }
