@@ -318,6 +318,8 @@ class BaseApplication : CoreApplication() {
                     field.set(Options::class.java, value)
                 } catch (e: IllegalAccessException) {
                     CrashReporter.report(e, false)
+                } catch (e: IllegalArgumentException) {
+                    CrashReporter.report(e, false)
                 }
             }
             // A stored pip setting is switched off on devices where picture-in-picture is not
