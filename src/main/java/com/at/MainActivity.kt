@@ -1114,7 +1114,7 @@ class MainActivity : LocaleAppCompatActivity() {
 
     /** Counts a touch on the player's pages as activity. */
     fun dispatchTouchToPager(event: MotionEvent) {
-        lastActiveTime = event.eventTime
+        lastActiveTime = System.currentTimeMillis()
     }
 
     fun launchBackgroundJob() {
