@@ -61,7 +61,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
             intent.putExtra(requestCodeStr, pushUrl)
             // FLAG_IMMUTABLE exists only from API 23. FLAG_ONE_SHOT lets the intent be sent once.
             val mFlag =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
             val pendingIntent =
                 PendingIntent.getActivity(context, requestCode , intent, mFlag)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -133,13 +133,10 @@ class PushOsnFcmService : FirebaseMessagingService() {
             }
             val imageUrl = data["thumbnail_url"]
 
-            // The helper is built only once per service instance. Later messages keep the data,
-            // title and text of the first message.
-            if (notificationHelper == null) {
-                notificationHelper = PushNotificationHelper(
-                    data, this, title, message
-                )
-            }
+            // The helper is built for each message, so it holds that message's data, title and text.
+            notificationHelper = PushNotificationHelper(
+                data, this, title, message
+            )
             BaseApplication.mainHandler.post(PushImageTask(
                 imageUrl, this
             ))
