@@ -177,6 +177,7 @@ class FlexibleRatingBar(context: Context, attrs: AttributeSet?) : RatingBar(cont
         // first measure only.
         if (strokeWidth < 0) {
             strokeWidth = (radius / 15.0f).toInt()
+            strokePaint.strokeWidth = strokeWidth.toFloat()
         }
 
         // Example: height 100 with a derived stroke of 6 gives radius 100 - 6 - 30 = 64.
