@@ -1,5 +1,6 @@
 package app.lyrics
 
+import app.media3.dismissSafely
 import app.media3.setVisibleOrGone
 import android.graphics.Bitmap
 import android.webkit.WebView
@@ -36,6 +37,7 @@ class LyricsWebViewClient(
             }
             LyricsActivity.updateTranslateState(this, url)
             webView.setVisibleOrGone(true)
+            progressDialog.dismissSafely()
         }
     }
 

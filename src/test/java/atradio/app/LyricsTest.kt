@@ -1,6 +1,8 @@
 package atradio.app
 
 import android.Manifest
+import android.app.ProgressDialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -142,8 +144,12 @@ class LyricsTest {
         assertTrue(URL(page).readText().contains("First line of one\nSecond line of one\nThird line of one"))
         // The engine reports the page shown (Robolectric's web view loads nothing by itself): it can be translated.
         val client = shadowOf(webView).webViewClient
+        // The loading dialog shows over the lyrics screen till the page is shown.
+        fun loading() = ShadowDialog.getShownDialogs().filter { it is ProgressDialog && it.isShowing }
+        assertEquals(lyrics, (loading().single().context as ContextWrapper).baseContext)
         client.onPageCommitVisible(webView, page)
         client.onPageFinished(webView, page)
+        assertTrue(loading().isEmpty())
         val translate = lyrics.findViewById<Button>(R.id.la_translate)
         assertEquals(View.VISIBLE, translate.visibility)
         assertEquals(app.getString(R.string.translate), translate.text.toString())

@@ -172,7 +172,7 @@ class LyricsActivity : LocaleAppCompatActivity() {
             search.setOnClickListener(LyricsClickListener(this, 0))
         }
         // Setup basic elements
-        progressDialog = ProgressDialog(mainActivity).apply {
+        progressDialog = ProgressDialog(this).apply {
             setMessage(mainActivity?.getString(R.string.loading) ?: "")
         }
         progressDialog?.show()
