@@ -1238,6 +1238,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         try {
             // Each call attaches a new BassBoost to the given session at priority 0 and replaces
             // the previous reference.
+            bassBoost?.release()
             val boost = BassBoost(0, sessionId)
             bassBoost = boost
             if (boost.enabled) {
@@ -1352,6 +1353,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             return
         }
         try {
+            reverb?.release()
             val presetReverb = PresetReverb(0, sessionId)
             reverb = presetReverb
             if (presetReverb.enabled) {
@@ -1397,6 +1399,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
             return
         }
         try {
+            virtualizer?.release()
             val effect = Virtualizer(0, sessionId)
             virtualizer = effect
             if (effect.enabled) {
@@ -1777,11 +1780,15 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
         // web player is destroyed.
         removeOverlay(floatingView)
         removeOverlay(closeView)
+        removeOverlay(closePanelView)
+        removeOverlay(closeBackground)
+        closePanelView = null
         playerView?.destroy()
         playerView = null
         if (playerManager != null) {
             stopAudioPlayer()
             releaseAudioEffects()
+            bassBoost?.release()
             playerManager = null
         }
         floatingView = null
@@ -1831,6 +1838,7 @@ class PlayerService : MediaBrowserServiceCompat(), LifecycleOwner {
                 CrashReporter.report(e, true, CrashReporter.buildErrorDetails(e, true))
             }
             windowManager = getSystemService("window") as WindowManager?
+            playerManager?.player?.release()
             playerManager = AudioPlayer(this, PlayerServiceAction(this, 0))
             val powerManager = getSystemService("power") as PowerManager?
             if (powerManager != null) {
