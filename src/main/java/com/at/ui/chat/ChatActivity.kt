@@ -199,10 +199,11 @@ class ChatActivity : Flags() {
             adapter?.notifyDataSetChanged()
         }
 
-        // pendingPrompt is not cleared here, so every onCreate with a non-empty value sends it
-        // again.
+        // pendingPrompt is cleared once taken, so a later onCreate does not send it again.
         if (pendingPrompt.isNotEmpty()) {
-            sendMessage(OutgoingMessage(pendingPrompt))
+            val prompt = pendingPrompt
+            pendingPrompt = ""
+            sendMessage(OutgoingMessage(prompt))
         }
     }
 
