@@ -42,6 +42,9 @@ internal class SlideTouchListener(
             MotionEvent.ACTION_DOWN -> {
                 owner.startUnlock()
                 caption?.visibility = View.INVISIBLE
+                exitZone = false
+                nextZone = false
+                playZone = false
             }
             MotionEvent.ACTION_MOVE -> {
                 // Zones measured from the left: exit beyond 60% of the width, next 40-60%, play/pause 20-40%

@@ -115,7 +115,7 @@ class PlayerScreensTest {
 class PocketScreenTest {
     @Test
     fun pocketScreenSlideToUnlock() {
-        PlayerScreensTest.showFloatingPlayer("Web One", "Web Two")
+        PlayerScreensTest.showFloatingPlayer("Web One", "Web Two", "Web Three")
         val service = PlayerService.instance!!
         // a tap shows the controls, among them the lock button
         PlayerScreensTest.drag(PlayerService.playerView!!, 10f, 10f, 10f, 10f)
@@ -133,6 +133,13 @@ class PocketScreenTest {
         waitFor("the next track") { Options.playlistPosition == 1 }
         assertEquals("Web Two", PlaybackController.getCurrentTrack().title)
         assertTrue(PlaybackController.pocketScreenShown)
+        // A tap on the handle, with no slide, does nothing.
+        val tap = SystemClock.uptimeMillis()
+        thumb.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        thumb.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 100, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals("Web Two", PlaybackController.getCurrentTrack().title)
 
         PlayerScreensTest.drag(thumb, 10f, 10f, width * 0.9f, 10f)
         assertFalse(PlaybackController.pocketScreenShown)
