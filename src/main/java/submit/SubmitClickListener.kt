@@ -339,9 +339,9 @@ class SubmitClickListener(
                         DialogHelper.postToastMessage(activity, message)
                         // Create a generic email intent as a fallback
                         val intent = Intent()
-                        // This fallback sets no EXTRA_SUBJECT, so the fixed subject line is not
-                        // passed on.
+                        // This fallback also passes the fixed subject line as EXTRA_SUBJECT.
                         intent.action = Intent.ACTION_SEND
+                        intent.putExtra(Intent.EXTRA_SUBJECT, subjectLine) // Set the email subject
                         intent.putExtra(Intent.EXTRA_STREAM, it)
                         intent.putExtra(
                             Intent.EXTRA_EMAIL, arrayOf(YoutubeConfig.submitRecipientEmail.value)
