@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.actions2.CrashReporter
 import com.at.AtDbReadException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun <T> DatabaseReadWithValue(context: Context, defaultValue: T, fn: suspend (SQLiteDatabase) -> T): T {
     try {
@@ -11,6 +12,8 @@ suspend fun <T> DatabaseReadWithValue(context: Context, defaultValue: T, fn: sus
         // that fn returns is passed through unchanged.
         val db = DatabaseHelper.getInstance(context).readableDatabase
         return fn(db)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e:Exception) {
         CrashReporter.report(AtDbReadException(), true, CrashReporter.buildErrorDetails(e, false))
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.actions2.CrashReporter
 import com.at.AtDbWriteException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * No transaction here: writes made before a failure stay applied; the exception is reported, not
@@ -12,6 +13,8 @@ import com.at.AtDbWriteException
 suspend fun WriteBlock(context: Context, block: suspend (SQLiteDatabase) -> Unit) {
     try {
         block.invoke(DatabaseHelper.getInstance(context).writableDatabase)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         CrashReporter.report(
             AtDbWriteException(),
