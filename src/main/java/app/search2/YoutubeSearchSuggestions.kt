@@ -13,6 +13,7 @@ import app.playlist.Playlist
 import app.search.SearchLauncher
 import kotlinx.coroutines.withContext
 import org.json.JSONException
+import java.net.URLEncoder
 import java.util.Locale
 
 class YoutubeSearchSuggestions : SearchSuggestionSource {
@@ -22,7 +23,7 @@ class YoutubeSearchSuggestions : SearchSuggestionSource {
         get() = BaseApplication.mainActivity?.getString(R.string.search_hint_c_search_for_youtube_and_tracks) ?: ""
 
     override suspend fun loadSuggestions(q: String): List<KeywordItem> {
-        val query = ResourceKeys.yScheme + q
+        val query = ResourceKeys.yScheme + URLEncoder.encode(q, "UTF-8")
         val prefetched = ServiceLocator.networkHelper().prefetch(query)
         return mutableListOf<KeywordItem>().apply {
             try {
