@@ -1,5 +1,6 @@
 package app.track
 
+import android.net.Uri
 import app.actions2.ActivityActionRunnable
 import app.feed2.TrackUrlResolver
 import app.media3.YoutubeConfig
@@ -13,9 +14,8 @@ class PostTrackShareLink(private val act: MainActivity, private val track: Track
         if (preferredName.isBlank()) {
             // Fall back to a search link built from title and artist
             val socialSearch = YoutubeConfig.searchUrlPrefix.value
-            // Only spaces are encoded: "Song" and "Band" give the prefix plus "Song%20Band", and
-            // other characters pass through unchanged.
-            preferredName = socialSearch + Regex(" ").replace(track.title + " " + track.artist, "%20")
+            // Title and artist are percent-encoded: "Song" and "Band" give the prefix plus "Song%20Band".
+            preferredName = socialSearch + Uri.encode(track.title + " " + track.artist)
         }
         // The link action is posted through the activity's handler rather than run inside this
         // coroutine.
