@@ -263,7 +263,7 @@ object PlaylistRepository {
         if (SecureUtils.isSleepTimeAdjusted()) {
             removeTrackFromPlaylist(database, trackId, playListId)
             refreshTrackCount(playListId, database)
-        } else {
+        } else if (trackId != -1L) {
             incrementTrackCount(playListId, database)
         }
         // A -1 track is never linked, but it still becomes lastTrackId and its playcnt update has
