@@ -268,6 +268,7 @@ class ClickHandler(val kind: Int, val target: Any, val argument: Any) : View.OnC
                     // Subtracts one so adapter position 1 maps to genre index 0; position 0 is
                     // never treated as a genre.
                     val position = holder.bindingAdapterPosition - state
+                    if (position < 0 || position >= adapter.items.size) return
                     val ctx = BaseApplication.mainActivity
                     if (ctx == null || ctx.isDestroyed || ctx.isFinishing) return
                     val g = Genres.getGenres(adapter.type)[position]
