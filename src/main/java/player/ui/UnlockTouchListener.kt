@@ -61,6 +61,9 @@ class UnlockTouchListener(
                 }
                 ResultUtils.pocketModeHandler = null
                 caption.visibility = View.INVISIBLE
+                ResultUtils.exitActive = false
+                ResultUtils.nextActive = false
+                ResultUtils.playActive = false
             }
 
             MotionEvent.ACTION_MOVE -> {
