@@ -83,6 +83,7 @@ class ListFragment : Fragment(), ViewHolderListener {
         // Marks the adapter as torn down: scrollToPlayingTrack returns false until onViewCreated
         // clears this flag and gives the adapter a new handler.
         adapter.resultsLoaded = true
+        snapHelper.attachToRecyclerView(null)
         recyclerView?.let { rv ->
             rv.itemAnimator = null
             // Detaching the adapter stops the kept adapter from holding the destroyed
