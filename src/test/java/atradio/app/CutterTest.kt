@@ -47,7 +47,7 @@ import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
- * The ringtone cutter (G4), opened from a local mp3's row menu as the app opens it, on an mp3
+ * The ringtone cutter, opened from a local mp3's row menu as the app opens it, on an mp3
  * written for the run: 32 kbps MPEG-1 Layer III frames at 32 kHz, mono, 144 bytes and 1152 samples
  * each. Robolectric has no media decoder, so the test hands the platform's extractor the file's
  * bytes and plays the mp3 decoder: each frame decodes to 1152 samples at the level its first

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * F4: a change in the media store makes the started app rescan it and bring the track table in
+ * A change in the media store makes the started app rescan it and bring the track table in
  * line: a new audio file is added, a file that is gone is removed.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * The offline tab's local library: its lists, shuffle and sort (F1), the album / artist / genre
- * item menu (F2) and the folder browser (F3), over a media store filled for the run.
+ * The offline tab's local library: its lists, shuffle and sort, the album / artist / genre
+ * item menu and the folder browser, over a media store filled for the run.
  */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {

@@ -55,7 +55,7 @@ import java.net.URL
 import java.net.HttpURLConnection
 
 /**
- * Lyrics (G2) and the tag editor (G7) on two tracks of the player's list, stored in the database as
+ * Lyrics and the tag editor on two tracks of the player's list, stored in the database as
  * the app stores tracks. The lyrics site is the web sources stand-in's /lyrics page (its catalogue:
  * the text files under site/lyrics), reached through the remote config's baseUrl and suffix.
  */

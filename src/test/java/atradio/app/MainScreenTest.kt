@@ -178,7 +178,7 @@ class MainScreenTest {
         assertTrue(pageOf(R.string.radio) is RawFragment)
     }
 
-    /** C9: a sleep-timer entry opened before any track played shows the picker 1.5 s later. */
+    /** A sleep-timer entry opened before any track played shows the picker 1.5 s later. */
     @Test
     fun sleepTimerShowsThePickerLater() {
         val activity = start().get()
@@ -190,7 +190,7 @@ class MainScreenTest {
     }
 
     /**
-     * A1/G5: after one denial, notifications (at the start and on a tab change) and the microphone
+     * After one denial, notifications (at the start and on a tab change) and the microphone
      * (identify) are asked again behind a prompt with their own reason, whose OK asks the system.
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import websources.WebSources
 
 /**
- * C7: a media browser (Android Auto, the Assistant) connects to the player service, lists its
+ * A media browser (Android Auto, the Assistant) connects to the player service, lists its
  * root and the radio, trending, local files and queue folders, plays a browsed track and plays from a search.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +95,7 @@ class MediaBrowserTest {
 }
 
 /**
- * C7's rule for who may browse: a car or Assistant app gets the root with search, any other app
+ * The rule for who may browse: a car or Assistant app gets the root with search, any other app
  * (another uid) only the empty root without search.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import purchase.billing.PurchaseVerifier
 import java.io.File
 
 /**
- * The paywall (G11), opened from the player's premium button, and the launch ad (G12), shown over
+ * The paywall, opened from the player's premium button, and the launch ad, shown over
  * the networks of the remote configuration in their order. Billing, ads and analytics are the
  * stand-ins of stubs/: billing answers unpaid, ads load at once, analytics events go to Logcat.
  */

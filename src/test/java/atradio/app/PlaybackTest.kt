@@ -108,7 +108,7 @@ class PlaybackTest {
         }
     }
 
-    /** C1 on a freshly started app: the first tap on a list page's row plays its track. */
+    /** On a freshly started app: the first tap on a list page's row plays its track. */
     @Test
     fun firstTapOnARowPlaysItsTrack() {
         val activity = startApp()
@@ -131,7 +131,7 @@ class PlaybackTest {
     }
 
     /**
-     * C1/C14: the sheet shows the playing track's title and artist, and its elapsed time and seek bar move as it plays;
+     * The sheet shows the playing track's title and artist, and its elapsed time and seek bar move as it plays;
      * opened, it keeps them and its collapse button; folded, the search button stands clear of it. A list handed to
      * the player as the position tick falls due plays from its start.
      */

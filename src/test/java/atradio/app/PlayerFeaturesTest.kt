@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** C9: the player menu's sleep timer, set on the time picker, pauses playback when it runs out. */
+/** The player menu's sleep timer, set on the time picker, pauses playback when it runs out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class PlayerFeaturesTest {
@@ -79,7 +79,7 @@ class PlayerFeaturesTest {
     }
 }
 
-/** C10: the speed picker's 1.2x button sets the player's speed. */
+/** The speed picker's 1.2x button sets the player's speed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class PlaybackSpeedTest {
@@ -98,7 +98,7 @@ class PlaybackSpeedTest {
 }
 
 /**
- * C11: A-B repeat from the player menu during playback: the second press, a few seconds after the
+ * A-B repeat from the player menu during playback: the second press, a few seconds after the
  * first, loops playback back to A; the third press stops it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -134,7 +134,7 @@ class ABRepeatTest {
     }
 }
 
-/** C8: the headset unplugged (AUDIO_BECOMING_NOISY) pauses playback; plugged in again, with that option on, playback resumes. */
+/** The headset unplugged (AUDIO_BECOMING_NOISY) pauses playback; plugged in again, with that option on, playback resumes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class HeadsetUnplugTest {
@@ -154,7 +154,7 @@ class HeadsetUnplugTest {
     }
 }
 
-/** C18: with scrobbling on, pause and play broadcast the play state for scrobbler apps. */
+/** With scrobbling on, pause and play broadcast the play state for scrobbler apps. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class ScrobbleTest {
@@ -198,7 +198,7 @@ class BookmarksTest {
     }
 }
 
-/** C14: the player's queue button shows the player's list over the cover; a row dragged by its handle moves in the player's list; a tapped row plays; the button hides it again. */
+/** The player's queue button shows the player's list over the cover; a row dragged by its handle moves in the player's list; a tapped row plays; the button hides it again. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class PlayerQueueTest {
@@ -254,7 +254,7 @@ class PlayerQueueTest {
 }
 
 /**
- * C15: the player menu offers "Add to <playlist>" once a track went to a playlist through its
+ * The player menu offers "Add to <playlist>" once a track went to a playlist through its
  * "Add to playlist" entry, and that entry adds the track playing then to the same playlist.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -300,7 +300,7 @@ class PlayerMenuTest {
     }
 }
 
-/** C19: with "Wi-Fi only" on and no Wi-Fi network joined, play is refused with the prompt; once on Wi-Fi it plays. */
+/** With "Wi-Fi only" on and no Wi-Fi network joined, play is refused with the prompt; once on Wi-Fi it plays. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class WifiOnlyTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 /**
- * C2: the floating player window of a web-player track: dragged to a new place (kept in the
+ * The floating player window of a web-player track: dragged to a new place (kept in the
  * options), resized from its menu, and closed by a drop past the bottom of the screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -107,7 +107,7 @@ class PlayerScreensTest {
 }
 
 /**
- * C5: the floating player's lock button shows the pocket screen; its handle slid to the middle
+ * The floating player's lock button shows the pocket screen; its handle slid to the middle
  * and lifted plays the next track, slid to the right end it unlocks (the pocket screen closes).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -148,7 +148,7 @@ class PocketScreenTest {
 }
 
 /**
- * C8 screen off: the player service's screen receiver moves the floating player of a web-player
+ * Screen off: the player service's screen receiver moves the floating player of a web-player
  * track to the middle of the screen, where it shows over the lock screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -170,7 +170,7 @@ class ScreenOffTest {
 }
 
 /**
- * C4: the player's fullscreen button turns the screen to landscape, where the floating player
+ * The player's fullscreen button turns the screen to landscape, where the floating player
  * fills the screen; its collapse button turns back to portrait and the player leaves fullscreen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -203,7 +203,7 @@ class FullscreenTest {
     }
 }
 
-/** C3: the picture-in-picture window's actions (prev, play_pause, next) drive the player. */
+/** The picture-in-picture window's actions (prev, play_pause, next) drive the player. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
 class PictureInPictureTest {

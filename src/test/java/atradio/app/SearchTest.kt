@@ -163,7 +163,7 @@ class SearchTest {
         }
     }
 
-    /** B1: a second search typed and submitted on a results page searches it and shows its own results. */
+    /** A second search typed and submitted on a results page searches it and shows its own results. */
     @Test
     fun secondSearchFromAResultsPageShowsItsResults() {
         val activity = start()

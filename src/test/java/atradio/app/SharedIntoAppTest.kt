@@ -209,7 +209,7 @@ class SharedIntoAppTest {
     }
 }
 
-/** A7's shared files, in a JVM of its own (the player keeps its state in static objects, as in a process). */
+/** The shared files, in a JVM of its own (the player keeps its state in static objects, as in a process). */
 @RunWith(RobolectricTestRunner::class)
 class SharedFilesTest {
     private val sharing = SharedIntoAppTest()

@@ -290,7 +290,7 @@ class TrackMenuTest {
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT)!!.contains("\"Delta-Testband\""))
     }
 
-    /** C17 cast: a video's menu hands its link to the app the user picks to play it on a TV. */
+    /** Cast: a video's menu hands its link to the app the user picks to play it on a TV. */
     @Test
     fun castsAVideoToAnotherApp() {
         val activity = start()
@@ -363,7 +363,7 @@ class TrackMenuTest {
     }
 
     /**
-     * G1, D5: a track downloaded from its menu plays offline from the path saved for it (its media
+     * A track downloaded from its menu plays offline from the path saved for it (its media
      * store entry), then goes from the offline tab's menu: file, entry and its downloaded state.
      */
     @Test
