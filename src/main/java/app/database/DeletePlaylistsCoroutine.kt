@@ -20,16 +20,10 @@ internal suspend fun SQLiteDatabase.deletePlaylistsCoroutine() {
         }
 
     pids.forEach { pid ->
-        val trackIds: MutableList<Long> = ArrayList()
-        rawQuery("select track_id from playlist_track where playlist_id=$pid", null)
-            ?.use {
-                if (it.moveToFirst()) {
-                    do {
-                        trackIds.add(it.getLong(0))
-                    } while (it.moveToNext())
-                }
-            }
-        for (trackId in trackIds) {
+        val playlist = Playlist(id = pid)
+        PlaylistRepository.loadPlaylistTracks(this, playlist)
+        for (t in playlist.tracks) {
+            val trackId = t.trackId
             // Remove the track itself when it is not a local file and is linked to a single playlist
             execSQL(
                 "delete from track where id in (select id from (select t.id, count(*) as total from"
