@@ -50,7 +50,7 @@ object SnackbarHelper {
             snackbar.setAction(actionText, actionOnClick)
 
             snackbar.show()
-        }
+        } else snackbar.show()
     }
 
     /**
