@@ -45,7 +45,7 @@ class PlaylistParser {
             // 4. Extract published date (Content Details)
             if (!MediaTextUtils.isDeletedVideo(parsed.first)) {
                 val contentDetails = item.getJSONObject("contentDetails")
-                val publishedAt = contentDetails.getString("videoPublishedAt") ?: ""
+                val publishedAt = contentDetails.optString("videoPublishedAt", "")
                 track.published = PlaylistParser2.parseTimestamp(publishedAt)
                 tracks.add(track)
             }

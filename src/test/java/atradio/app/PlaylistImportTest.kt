@@ -133,7 +133,7 @@ class PlaylistImportTest {
         runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylists(db, stored) } }
         val imported = stored.first { it.title == "Morning Run" }
         runBlocking { Db.withDatabase(activity) { db -> PlaylistRepository.loadPlaylistTracks(db, imported) } }
-        assertEquals(listOf("Nova Lane - Open Highway"), imported.tracks.map { it.artist + " - " + it.title })
+        assertEquals(listOf("Nova Lane - Open Highway", "The Milers - Night Drive"), imported.tracks.map { it.artist + " - " + it.title }.sorted())
         waitFor("the imported playlist's row") { PlaylistsTest.currentList(activity)?.let { "Morning Run" in rowTitles(it) } == true }
         // With the token the toolbar's menu offers to remove the access; picked and confirmed, the token goes.
         val menu = activity.toolbar!!.menu
@@ -171,7 +171,10 @@ class PlaylistImportTest {
                 "\"description\":\"\",\"thumbnails\":{\"default\":{\"url\":\"\"}}}}]}")
             File(folder, "playlistItems").writeText("{\"items\":[{\"snippet\":{\"title\":\"Nova Lane - Open Highway\"," +
                 "\"thumbnails\":{\"default\":{\"url\":\"\"}},\"resourceId\":{\"videoId\":\"aaaaaaaaaa1\"},\"playlistId\":\"PLmorningrun001\"}," +
-                "\"contentDetails\":{\"videoPublishedAt\":\"2020-01-01T00:00:00Z\"}}]}")
+                "\"contentDetails\":{\"videoPublishedAt\":\"2020-01-01T00:00:00Z\"}}," +
+                // An item without its publishing date (one not yet published) is imported too.
+                "{\"snippet\":{\"title\":\"The Milers - Night Drive\",\"thumbnails\":{\"default\":{\"url\":\"\"}}," +
+                "\"resourceId\":{\"videoId\":\"bbbbbbbbbb2\"},\"playlistId\":\"PLmorningrun001\"},\"contentDetails\":{}}]}")
             WebSources.start(folder)
         }
 
