@@ -63,7 +63,7 @@ object SharedMediaImporter {
 
     // look for tracks already stored under the same path
     val dupPlaylist = Playlist()
-    val canonicalPath = File(fileName).absolutePath
+    val canonicalPath = File(if (isAudio) FileUtils.musicDir else FileUtils.videoDir, MediaTextUtils.sanitizeFileName(fileName)).absolutePath
     withContext(DbExecutors.executor) { DatabaseReadAction(this@importSharedMedia, FileNameTracksQuery(dupPlaylist, canonicalPath)) }
 
     if (dupPlaylist.tracks.isEmpty()) {

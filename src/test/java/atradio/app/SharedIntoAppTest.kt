@@ -247,6 +247,13 @@ class SharedFilesTest {
         waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
             PlaybackController.playlist.tracks.map { it.title } == listOf("clip.mp4", "evening_song.mp3")
         }
+
+        // The audio file shared again plays its stored copy; it is not copied a second time.
+        sharing.send(Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)))
+        waitFor("the player's list, not ${PlaybackController.playlist.tracks.map { it.title }}") {
+            PlaybackController.playlist.tracks.map { it.title } == listOf("evening_song.mp3", "clip.mp4", "evening_song.mp3")
+        }
+        assertEquals(2, TrackMenuTest.MediaStoreProvider.rows.size)
     }
 
     companion object {
