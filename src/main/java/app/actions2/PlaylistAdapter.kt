@@ -110,7 +110,7 @@ class PlaylistAdapter(
                         coverArtUrl
                     )
                 }
-            }
+            } else coverArtViewHolder.coverArt.apply { scaleX = 1.0f; scaleY = 1.0f }
         }
 
         if (artwork != null) {
