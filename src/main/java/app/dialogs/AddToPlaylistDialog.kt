@@ -13,6 +13,8 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import app.alerts.DialogHelper
 import app.database.TrackItem
 import app.media3.PermissionHelper
@@ -51,6 +53,15 @@ class AddToPlaylistDialog(val lifecycleScope: LifecycleCoroutineScope, items: Ar
 
         // Sticky entries enter playlistItems only through this call, after the loop.
         playlistItems = ArrayList(playlistItems + sticky)
+    }
+
+    /** The system re-creates a shown dialog with this; what its caller handed in is not restored. */
+    constructor() : this(ProcessLifecycleOwner.get().lifecycleScope, ArrayList(), null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A restored copy cannot reach the caller that opened it, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -20,6 +20,9 @@ import app.audio.util.ViewLookup
  */
 class LimitReachedDialogFragment(@JvmField val activity: ChatActivity?) : DialogFragment() {
 
+    /** The system re-creates the fragment with this: without the activity, as above. */
+    constructor() : this(null)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // This drops the title bar and sets a colour-0 background, so only the inflated layout
         // shows.

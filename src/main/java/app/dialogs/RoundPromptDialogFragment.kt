@@ -18,6 +18,15 @@ class RoundPromptDialogFragment(private val title:String, private val message:St
 
     private lateinit var b: RoundPromptBinding
 
+    /** The system re-creates a shown dialog with this; what its caller handed in is not restored. */
+    constructor() : this("", "", {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A restored copy cannot reach the caller that opened it, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

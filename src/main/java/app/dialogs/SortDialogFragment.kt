@@ -28,6 +28,15 @@ class SortDialogFragment(sortOption: Int, val onSortSelected: (SortResult) -> Un
         this.sortOption = initialSortOption
     }
 
+    /** The system re-creates a shown dialog with this; what its caller handed in is not restored. */
+    constructor() : this(0, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A restored copy cannot reach the caller that opened it, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

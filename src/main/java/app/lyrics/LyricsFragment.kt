@@ -22,6 +22,15 @@ class LyricsFragment(
     val autoScroll = mutableStateOf(Options.lyricsAutoScroll)
     val textColor = mutableStateOf(Color(textColorFallback))
 
+    /** The system re-creates the fragment with this; the copy goes, and MainActivity.onResume shows the lyrics anew. */
+    constructor() : this("", android.graphics.Color.WHITE)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // MainActivity keeps no hold of a restored copy, so it is taken off the screen.
+        if (savedInstanceState != null) parentFragmentManager.beginTransaction().remove(this).commit()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.actions.DatabaseHelper
 import app.actions2.PlaybackController
 import app.playlist.Playlist
@@ -223,6 +224,13 @@ class LibraryTest {
         activity.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertEquals(listOf("Gamma", "Delta", "Beta", "Alpha"), listed(4))
+
+        // The screen made again with the sort dialog open: the songs page comes back, the dialog closes.
+        click(page()!!.requireView().findViewById(R.id.lcs_sort))
+        activity = PlaylistsTest.recreated(activity)
+        fun shown(fm: FragmentManager): List<Fragment> = fm.fragments.filter { it.isAdded }.flatMap { listOf(it) + shown(it.childFragmentManager) }
+        waitFor("the songs page") { shown(activity.supportFragmentManager).any { it is TracksPageFragment } }
+        assertTrue(shown(activity.supportFragmentManager).none { it is SortDialogFragment })
     }
 
     @Test

@@ -214,6 +214,12 @@ class LyricsTest {
         main.runOnUiThread(ProgressUpdater(60000, main, 30000, "0:30", "1:00"))
         frames()
         assertTrue(scrolled() > 0f)
+
+        // The screen made again: the player shows the lyrics anew, once.
+        val again = PlaylistsTest.recreated(main)
+        frames()
+        assertEquals(again.lyricsFragment, again.supportFragmentManager.findFragmentById(R.id.ma_controls_layout))
+        assertTrue(nodes(again.lyricsFragment!!.requireView()).any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString()?.contains("Second line of one") == true })
     }
 
     @Test

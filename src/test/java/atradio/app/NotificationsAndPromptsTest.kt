@@ -355,6 +355,26 @@ class NotificationsAndPromptsTest {
     }
 
     @Test
+    fun promptShownWhileTheScreenIsMadeAgainCloses() {
+        Options.storageAccessRationaleAsked = false
+        val main = startMain()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO, true)
+        val tabs = main.findViewById<TabLayout>(R.id.ma_tab_layout)
+        tabs.getTabAt(TabConfigHolder.tabConfig!!.titleIds.indexOf(R.string.offline_c_application))!!.view.performClick()
+        ShadowLooper.idleMainLooper()
+        main.supportFragmentManager.fragments.filterIsInstance<RoundPromptDialogFragment>().single()
+        // The restored copy closes; the new screen's page explains again, and its OK asks.
+        val again = PlaylistsTest.recreated(main)
+        lateinit var prompt: RoundPromptDialogFragment
+        PlaylistsTest.waitFor("one prompt") {
+            again.supportFragmentManager.fragments.filterIsInstance<RoundPromptDialogFragment>().singleOrNull()?.also { prompt = it }?.view != null
+        }
+        prompt.requireView().findViewById<View>(R.id.ok).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(25102, shadowOf(again).lastRequestedPermission.requestCode)
+    }
+
+    @Test
     fun appLinkToAVideoAsksToDrawOverOtherApps() {
         ShadowSettings.setCanDrawOverlays(false)
         Options.pip = false

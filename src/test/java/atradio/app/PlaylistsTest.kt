@@ -162,6 +162,12 @@ class PlaylistsTest {
             val page = currentList(activity)
             page != null && rowShowing(page, "Chill")?.findViewById<TextView>(R.id.pi_length)?.visibility == View.GONE
         }
+
+        // The screen made again with the dialog open: the dialog, whose caller is gone, closes.
+        pickTrackMenuItem(activity, track, R.id.tm_add_to_playlist)
+        waitFor("the add-to-playlist dialog") { activity.supportFragmentManager.fragments.any { it is AddToPlaylistDialog } }
+        val again = recreated(activity)
+        waitFor("the dialog closed") { again.supportFragmentManager.fragments.none { it is AddToPlaylistDialog } }
     }
 
     companion object {
@@ -230,6 +236,13 @@ class PlaylistsTest {
                 Thread.sleep(50)
                 ShadowLooper.idleMainLooper()
             }
+        }
+
+        /** Has [activity] made again, as a changed system setting does (the system restores what it showed). */
+        fun recreated(activity: MainActivity): MainActivity {
+            activity.recreate()
+            waitFor("the main screen made again") { com.at.BaseApplication.mainActivity.let { it != null && it !== activity } }
+            return com.at.BaseApplication.mainActivity!!
         }
 
         fun findFragment(fm: FragmentManager): PlaylistFragment? {

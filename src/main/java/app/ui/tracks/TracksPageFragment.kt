@@ -33,6 +33,9 @@ class TracksPageFragment(val hideTitle: Boolean) : TrackListFragment() {
      */
     private val mainHandler2 = Handler(Looper.getMainLooper())
 
+    /** The system re-creates the fragment with this: the page the offline tab shows, as createLocalPageFragment picks it. */
+    constructor() : this(Options.localPageIndex == 0)
+
     companion object {
         const val DEFAULT_MODE = 0
     }
